@@ -1,0 +1,95 @@
+package com.quarevex;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selmevia.www.HouseList;
+import com.selmevia.www.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.adapter.TextListAdapter2;
+import app.config2.FilterOptions;
+
+/**
+ * This fragment lets the user select an area
+ */
+public class FragmentHouseAreaList extends Fragment implements
+		AdapterView.OnItemClickListener {
+	public ListView listView;
+	public AreaPickListener listener;
+	public TextListAdapter2 adapter;
+	public LinearLayout rootLayout;
+
+	public interface AreaPickListener {
+		/**
+		 * Call when ask for an area
+		 * 
+		 * @param code
+		 *            The area code
+		 */
+		public void onAreaPicked(String code,String name,int position);
+	}
+
+	/**
+	 * The host must implement AreaPickListener. If it does not, the failed cast is only logged and
+	 * listener stays null.
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// make sure the activity implements our listener
+		try {
+			listener = (AreaPickListener) activity;
+		} catch (ClassCastException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_house_area_list, container,
+				false);
+		listView = (ListView) v.findViewById(R.id.area_list);
+		ArrayList<String> items = new ArrayList<String>();
+		items.addAll(Arrays.asList(FilterOptions.CITY_LABELS));
+		adapter = new TextListAdapter2(getActivity(),items);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		rootLayout = (LinearLayout)v.findViewById(R.id.ll_root);
+		// Tapping outside the list closes all filter panels. The host must be a HouseList for this
+		// cast.
+		rootLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((HouseList)getActivity()).hideAllFilters();
+			}
+		});
+		return v;
+	}
+
+	// AdapterView.OnItemClickListener
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Row 0 reports a fixed title instead of its label. CITY_CODES must be index-aligned with
+		// CITY_LABELS.
+		String name = position == 0?"区域":FilterOptions.CITY_LABELS[position];
+		listener.onAreaPicked(FilterOptions.CITY_CODES[position], name, position);
+	}
+}

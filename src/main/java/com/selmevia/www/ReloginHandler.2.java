@@ -1,0 +1,35 @@
+package com.selmevia.www;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class ReloginHandler extends Handler {
+    public final ItemDeleteCallback callback;
+
+    public ReloginHandler(ItemDeleteCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 0:
+                MyPostList.setBusy(this.callback.postList, false);
+                this.callback.postList.showToast(msg.getData().getString("errorStr"));
+                break;
+            case 1:
+                MyPostList.setBusy(this.callback.postList, false);
+                this.callback.postList.showToast("请求超时，请检查网络后重试");
+                break;
+            case 2:
+                MyPostList.setBusy(this.callback.postList, false);
+                this.callback.postList.deleteInfo(this.callback.infoId, this.callback.position);
+                break;
+            case 3:
+                MyPostList.setBusy(this.callback.postList, false);
+                this.callback.postList.showToast(msg.getData().getString("errorStr"));
+        }
+
+    }
+}

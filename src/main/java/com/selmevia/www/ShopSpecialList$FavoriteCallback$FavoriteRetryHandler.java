@@ -1,0 +1,45 @@
+package com.selmevia.www;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives the autoLogin result for a failed favorite request and re-issues the toggle in case 2.
+ */
+public class ShopSpecialList$FavoriteCallback$FavoriteRetryHandler extends Handler
+{
+  public final ShopSpecialList$FavoriteCallback callback;
+
+  public ShopSpecialList$FavoriteCallback$FavoriteRetryHandler(ShopSpecialList$FavoriteCallback callback)
+  {
+    this.callback = callback;
+  }
+
+  @Override
+  public void handleMessage(Message msg)
+  {
+    super.handleMessage(msg);
+    // Cleared for every message, including what values with no case here.
+    ShopSpecialList.setRequesting(this.callback.owner, false);
+
+    switch (msg.what) {
+    case 0:
+      String errorStr = msg.getData().getString("errorStr");
+      this.callback.owner.showMessage(errorStr);
+
+      break;
+    case 1:
+      this.callback.owner.showMessage("请求超时，请检查网络后重试");
+
+      break;
+    case 2:
+      // Reloads the session id from prefs before toggling again with the same shop and icon.
+      ShopSpecialList.setSessionId(this.callback.owner, this.callback.owner.prefs.getString("userSessionID"));
+      this.callback.owner.toggleFavorite(this.callback.shop, this.callback.icon);
+
+      break;
+    case 3:
+      this.callback.owner.showMessage(msg.getData().getString("errorStr"));
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package ui;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "cn.davidsu.library";
+  public static final String BUILD_TYPE = "release";
+}

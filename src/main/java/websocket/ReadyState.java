@@ -1,0 +1,8 @@
+package websocket;
+
+/**
+ * Connection states, listed in the order a connection passes through.
+ */
+public enum ReadyState {
+    NOT_YET_CONNECTED, OPEN, CLOSING, CLOSED
+}

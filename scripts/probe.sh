@@ -6,7 +6,7 @@
 # Writes OUT/errors.log and prints the number of files with errors.
 set -uo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${PROBE_TARGET:-$base/target}
 out=$(mkdir -p "$1" && cd "$1" && pwd)
 mode=${2:-}
 rm -rf "$out/classes" "$out/r"; mkdir -p "$out/classes" "$out/r"

@@ -14,7 +14,7 @@ import com.selmevia.www.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class AddressListAdapter extends BaseAdapter {
 

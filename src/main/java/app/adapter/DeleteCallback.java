@@ -2,11 +2,11 @@ package app.adapter;
 
 import android.content.Intent;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selmevia.www.LoginAct;
 
-import app.network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selmevia.www.R;
 
 import app.model.TaggedMessage;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * 评论界面GridView的Adapter类

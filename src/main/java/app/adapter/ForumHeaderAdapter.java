@@ -16,7 +16,7 @@ import com.selmevia.www.R;
 
 import app.model.NodeGroups;
 import app.model.QuintetRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -27,9 +27,9 @@ import com.view.RoundAngleFrameLayout;
 import app.config2.ApiConstants;
 import app.image.CircleTransform;
 import app.model.ContactItem;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
-import app.options.ImageOptions;
+import image.ImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

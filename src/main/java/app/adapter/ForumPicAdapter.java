@@ -17,7 +17,7 @@ import com.solreTor.BitmapCache;
 import com.selmevia.www.R;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
-import app.util.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.selmevia.www.R;
 
 import app.config2.CategoryConstants;
 import app.config2.PrefKeys;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 /**

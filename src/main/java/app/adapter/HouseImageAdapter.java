@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selmevia.www.R;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import java.util.ArrayList;
 

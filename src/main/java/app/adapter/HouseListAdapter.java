@@ -24,7 +24,7 @@ import com.selmevia.www.R;
 
 import app.listener.ImageLoadListener;
 import app.model.ContactRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.common.FilterState;
 
 import java.text.SimpleDateFormat;

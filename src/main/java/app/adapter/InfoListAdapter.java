@@ -28,7 +28,7 @@ import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.ItemDetail;
 import app.model.NamePair;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import java.text.SimpleDateFormat;

@@ -20,11 +20,11 @@ import com.selmevia.www.R;
 
 import app.common.FilterState;
 import app.config2.ApiConstants;
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.listener.ImageLoadListener;
 import app.model.ItemDetail;
 import app.model.NamePair;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import java.text.SimpleDateFormat;

@@ -25,9 +25,9 @@ import app.common.FilterState;
 import app.config2.ApiConstants;
 import app.model.ItemDetail;
 import app.model.NamePair;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selmevia.www.R;
 
 import app.model.AdItem3;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.R;
 
 /**

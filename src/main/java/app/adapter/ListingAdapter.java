@@ -18,8 +18,8 @@ import app.config2.ApiConstants;
 import app.image.RoundedCornersTransform;
 import app.listener.ImageLoadListener;
 import app.model.AdItem3;
-import app.options.ImageOptions;
-import app.util.AppUtils;
+import image.ImageOptions;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -23,7 +23,7 @@ import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.AdItem3;
 import app.popup.TelNumPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ToastUtil;
 
 import java.text.SimpleDateFormat;

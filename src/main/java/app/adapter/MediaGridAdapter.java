@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.config2.ApiConstants;
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.model.EightFieldRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.selmevia.www.ImageFullScreenActivity_Shop;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.listener.ImageLoadListener;
 import app.model.TextBundle;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

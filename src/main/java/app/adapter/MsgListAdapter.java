@@ -15,7 +15,7 @@ import app.dialog.ConfirmDialog;
 import app.listener.ImageLoadListener;
 import app.model.SixSlotRecord;
 import app.popup.MsgReplyPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

@@ -25,12 +25,12 @@ import app.dialog.ConfirmDialog;
 import app.model.SettingsBlock;
 import app.popup.SharePopupWindow;
 import app.shop.PostListPage;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.listener.ImageLoadListener;
-import app.image.ImageOptions;
+import image.ImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

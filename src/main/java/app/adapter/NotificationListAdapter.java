@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.TwelveSlotRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

@@ -26,11 +26,11 @@ import com.view.RoundAngleFrameLayout;
 import app.config2.ApiConstants;
 import app.dialog.ContactDialog;
 import app.image.RoundedCornersTransform;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import app.model.AdItem3;
-import options.ImageOptions;
+import image.ImageOptions;
 import app.shop.AdBannerView;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import java.text.SimpleDateFormat;

@@ -23,7 +23,7 @@ import com.selmevia.www.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * 地址的Adapter

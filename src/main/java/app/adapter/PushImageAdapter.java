@@ -35,7 +35,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ImageDialog;
 import app.listener.ImageLoadListener;
 import app.model.SerialRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;

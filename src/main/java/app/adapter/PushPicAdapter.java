@@ -32,7 +32,7 @@ import app.dialog.ImageDialog;
 import app.listener.ImageLoadListener;
 import app.model.SerialRecord;
 import app.popup.ShopPicClassPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;

@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import app.dialog.PayDialog;
 import app.model.SettingsBlock;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selmevia.www.LoginAct;
 
-import app.network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selmevia.www.R;
 
 import app.model.SchoolInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.selmevia.www.R;
 import com.selmevia.www.SearchAct;
 import com.selmevia.www.YellowpageList;
 import app.common.FilterState;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 

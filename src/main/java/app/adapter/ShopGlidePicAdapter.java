@@ -19,9 +19,9 @@ import com.bumptech.glide.Glide;
 
 import app.config2.ApiConstants;
 import app.dialog.ImageDialog;
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.listener.ImageLoadListener;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.BitmapUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.selmevia.www.R;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -35,11 +35,11 @@ import com.view.TextViewNotLongClick;
 
 import app.common.FilterState;
 import app.config2.ApiConstants;
-import app.image.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import app.model.MapPoi;
 import app.popup.SharePopupWindow;
 import app.shop.ShopListView3;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import java.text.DecimalFormat;

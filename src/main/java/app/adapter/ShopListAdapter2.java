@@ -26,7 +26,7 @@ import app.common.FilterState;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.MapPoi;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * List adapter for shop entries. listType selects one of four modes. The two search modes

@@ -28,7 +28,7 @@ import app.listener.ImageLoadListener;
 import app.model.MapPoi;
 import app.model.ProfileBean;
 import app.shop.CircleBitmapDisplayer;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

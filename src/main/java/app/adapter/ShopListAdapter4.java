@@ -42,7 +42,7 @@ import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.MapPoi;
 import app.popup.SharePopupWindow;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import java.text.DecimalFormat;

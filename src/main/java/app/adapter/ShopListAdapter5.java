@@ -18,11 +18,11 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selmevia.www.R;
 import app.config2.ApiConstants;
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.listener.ImageLoadListener;
 import app.model.MapPoi;
 import app.shop.CircleBitmapDisplayer;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

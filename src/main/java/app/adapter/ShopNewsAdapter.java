@@ -20,7 +20,7 @@ import com.selmevia.www.R;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.EntryDetails;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

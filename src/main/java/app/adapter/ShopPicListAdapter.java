@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.EightFieldRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

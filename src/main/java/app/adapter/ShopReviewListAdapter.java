@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.ContactInfo;
-import app.options.ImageOptions;
-import app.util.AppUtils;
+import image.ImageOptions;
+import util.AppUtils;
 import com.bumptech.glide.c_2;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.model.KeyValue;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selmevia.www.R;
 

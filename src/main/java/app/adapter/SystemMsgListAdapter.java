@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.dialog.ConfirmDialog;
 import app.model.MessageRef;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import com.selmevia.www.MySystemMsgList;

@@ -22,7 +22,7 @@ import app.config2.ApiConstants;
 import app.listener.ImageLoadListener;
 import app.model.LargeRecord;
 import app.shop.CircleBitmapDisplayer;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

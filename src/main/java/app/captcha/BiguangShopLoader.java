@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Random;
 
 import app.config2.FilterOptions2;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import app.config2.ApiConstants;
 import app.dialog.SmsCodeDialog;
-import app.net.ApiCallback;
+import callback.ApiCallback;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;

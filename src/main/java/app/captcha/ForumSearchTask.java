@@ -7,11 +7,11 @@ import android.os.Message;
 
 import app.config2.ForumQuotaManager;
 import app.model.ContactItem;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ApiClient;
 import app.util.CityIdLookup;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -9,10 +9,10 @@ import com.config.MyApplication;
 
 import app.model.AdItem3;
 import app.util.HttpHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

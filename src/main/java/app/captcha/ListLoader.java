@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.Random;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ApiClient;
 import app.config2.YellowPageData;
 import app.util.CityIdLookup;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -11,8 +11,8 @@ import app.model.ScoredItem;
 import app.config2.FilterOptions2;
 
 import app.util.ApiClient;
-import app.util.AppUtils;
-import app.util.PreferenceStore;
+import util.AppUtils;
+import app.util.PrefsStore;
 
 import callback.ResultCallback;
 

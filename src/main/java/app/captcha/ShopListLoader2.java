@@ -10,8 +10,8 @@ import app.model.MapPoi;
 import app.config2.FilterOptions2;
 
 import app.util.ApiClient;
-import app.util.AppUtils;
-import app.util.PreferenceStore;
+import util.AppUtils;
+import app.util.PrefsStore;
 
 import callback.ResultCallback;
 

@@ -7,11 +7,11 @@ import android.os.Message;
 
 import app.config2.FilterOptions2;
 import app.model.MapPoi;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

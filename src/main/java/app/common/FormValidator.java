@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ToastUtil;
 
 /**

@@ -10,7 +10,7 @@ import app.model.MetricsBean;
 import app.model.NamedCount;
 import app.model.NamedGroup;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 

@@ -25,7 +25,7 @@ import app.adapter.LotteryAdapter;
 import app.common.FilterState;
 import app.model.StatusItem;
 import app.popup.PointsTaskPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Full-screen picker of five fixed entries. Taps build a points total and an id list that the join

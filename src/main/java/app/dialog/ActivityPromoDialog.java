@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.listener.ImageLoadListener;
-import app.util.AppUtils;
+import util.AppUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

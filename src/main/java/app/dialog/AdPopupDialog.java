@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.listener.ImageLoadListener;
-import app.util.AppUtils;
+import util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.R;
 
 /**

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.R;
 
 /**

@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ToastUtil;
 
 import com.selmevia.www.R;

@@ -15,7 +15,7 @@ import com.selmevia.www.ModifyEntryActivity;
 import com.selmevia.www.PersonWebviewAct;
 import com.selmevia.www.R;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class PayDialog {
     

@@ -11,7 +11,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.PostPerInfosActivity;
 import com.selmevia.www.PostPersonIntroActivity;
 import com.selmevia.www.PostYpPicIntroActivity;

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 import com.config.MyApplication;
 import com.umeng.message.PushAgent;

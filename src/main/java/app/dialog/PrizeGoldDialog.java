@@ -15,7 +15,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.ForumGiftCenter;
 import com.selmevia.www.R;
 

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selmevia.www.R;
 import com.selmevia.www.ShopTuijianCaiAct_Add;

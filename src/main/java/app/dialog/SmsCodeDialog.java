@@ -25,11 +25,11 @@ import com.selmevia.www.R;
 import com.selmevia.www.SmsLoginAct;
 
 import app.captcha.CaptchaLoader;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
-import network.ApiCallback;
+import callback.ApiCallback;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;

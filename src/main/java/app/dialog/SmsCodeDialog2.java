@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.captcha.CaptchaLoader;
-import app.net.ApiCallback;
-import app.util.AppUtils;
+import callback.ApiCallback;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.selmevia.www.R;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class TipsToast {
     

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import com.selmevia.www.AdDetailAct;
 import com.selmevia.www.BaseActivity;

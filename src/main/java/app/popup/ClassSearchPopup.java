@@ -25,7 +25,7 @@ import app.adapter.SuggestAdapter;
 import app.config2.YellowPageData;
 import app.model.KeyValue;
 import app.model.PublishInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 import com.selmevia.www.BaseActivity;

@@ -24,7 +24,7 @@ import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;
 
 import app.dialog.DimDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class ContactPopupWindow extends PopupWindow implements
 		View.OnClickListener {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.util.HttpHelper;
 import database.VanPeopleDbHelper;
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Popup offering like and report for one target. Call setTargetId before showing it. Each action

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.MapAppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Full-screen sheet listing the given map apps; tapping one opens the address in that app.

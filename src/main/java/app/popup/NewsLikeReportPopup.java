@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 import database.DbHelper;
 import app.dialog.TipsToast;
-import network.ResultCallback;
-import app.util.AppUtils;
+import callback.ResultCallback;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import database.AppDbHelper;

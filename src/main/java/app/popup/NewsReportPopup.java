@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import database.AppDbHelper;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.selmevia.www.PersonWebviewAct;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 /**
  * Opens the publish page for the tapped grid item. position indexes tabIDs, so the grid must show

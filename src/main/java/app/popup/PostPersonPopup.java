@@ -23,7 +23,7 @@ import com.view.MyGridView;
 
 import app.adapter.HomeTabAdapter;
 import app.dialog.DimDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;

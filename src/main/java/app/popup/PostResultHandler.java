@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.selmevia.www.PersonWebviewAct;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ToastUtil;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.DimDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.NetworkUtils;
@@ -35,7 +35,7 @@ import com.selmevia.www.R;
 
 import java.util.HashMap;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import app.dialog.DimDialog;
 import app.permission.PermissionHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;

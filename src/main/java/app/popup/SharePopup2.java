@@ -36,14 +36,14 @@ import org.json.JSONObject;
 import app.dialog.DimDialog;
 import app.config2.ApiConstants;
 import app.shop.GiftCenterView;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * 礼品中心的分享弹窗，分享成功后请求增加抽奖机会

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.config2.ApiConstants;
 import app.dialog.ConfirmDialog;
 import app.dialog.DimDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.dialog.ConfirmDialog;
 import app.model.PlaceInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.dialog.ConfirmDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 

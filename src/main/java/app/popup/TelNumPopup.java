@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import com.selmevia.www.R;
 
 /**

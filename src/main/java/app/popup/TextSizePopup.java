@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.DimDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;

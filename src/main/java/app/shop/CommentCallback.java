@@ -7,7 +7,7 @@ import android.os.Message;
 import app.config2.FilterOptions2;
 import app.model.MapPoi;
 import app.model.ProfileRecord;
-import net.ResultCallback;
+import callback.ResultCallback;
 import util.AppUtils;
 
 import com.selmevia.www.LoginAct;

@@ -20,7 +20,7 @@ import com.selmevia.www.ShopHome;
 import com.selmevia.www.TabHostAct;
 import com.selmevia.www.TuangouHome;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 // 首页各板块通用的标题栏：标题、轮播的副标题和“前往”入口
 public class CommonHeadView {

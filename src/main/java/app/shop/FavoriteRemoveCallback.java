@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import app.model.MapPoi;
-import net.ResultCallback;
+import callback.ResultCallback;
 import util.AppUtils;
 
 import com.selmevia.www.LoginAct;

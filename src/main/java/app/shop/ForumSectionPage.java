@@ -29,16 +29,16 @@ import com.view.ShapedImageView;
 
 import app.adapter.BaseListAdapter;
 import app.model.ForumItem;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
-import app.listener.EndlessScrollListener;
+import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.TipsDialog;
 import app.popup.SharePopup2;
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.Md5Hasher;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;

@@ -33,18 +33,18 @@ import com.view.FlowLayoutViewCenter_New;
 import com.view.RoundAngleFrameLayout;
 
 import app.model.DetailBean;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.MoreMenu;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.image.CircleTransform;
-import app.image.ImageOptions;
+import image.ImageOptions;
 import app.config2.FilterOptions2;
 import app.base.BaseListItem;
 import app.listener.RefreshListener;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 import app.widget.AppBarOffsetListener;
 
 import java.util.ArrayList;

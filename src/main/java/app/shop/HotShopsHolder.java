@@ -18,7 +18,7 @@ import app.config2.ApiConstants;
 import util.AppUtils;
 import app.util.HttpHelper;
 
-import http.ResultCallback;
+import callback.ResultCallback;
 import image.ImageOptions;
 
 import org.json.JSONArray;

@@ -30,16 +30,16 @@ import app.model.NoticeCounter;
 
 import app.adapter.BaseListAdapter;
 import app.config2.ChannelTable;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
-import app.listener.EndlessScrollListener;
+import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;
-import app.network.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

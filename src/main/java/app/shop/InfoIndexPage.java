@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config2.ChannelTable;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;

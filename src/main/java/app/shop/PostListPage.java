@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import app.adapter.MyPostAdapter;
 import app.listener.ScrollListener;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * One pager page listing the user's posts for one status and list type. It fetches pages of 20

@@ -39,7 +39,7 @@ import app.util.HttpHelper;
 import refresh.RefreshListener;
 import list.BaseListItem;
 import callback.ResultCallback;
-import options.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;

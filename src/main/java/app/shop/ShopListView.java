@@ -32,7 +32,7 @@ import app.image.n_2;
 import item.BaseListItem;
 import listener.RefreshListener;
 import app.model.RankedItem;
-import network.ResultCallback;
+import callback.ResultCallback;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;

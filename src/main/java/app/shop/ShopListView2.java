@@ -35,7 +35,7 @@ import app.util.HttpHelper;
 import refresh.RefreshListener;
 import listitem.BaseListItem;
 import callback.ResultCallback;
-import options.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,13 +22,13 @@ import app.captcha.BiguangShopLoader;
 import app.captcha.ShopActivityLoader;
 import app.model.MapPoi;
 import app.model.ScoredItem;
-import net.ResultCallback;
+import callback.ResultCallback;
 import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import widget.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
 import com.lzy.widget.HeaderScrollHelper;
 import com.selmevia.www.BaseActivity;

@@ -25,7 +25,7 @@ import app.util.PrefsStore;
 import util.UserSession;
 
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -51,13 +51,13 @@ import app.dialog.ConfirmDialog;
 import app.model.ItemRecord;
 import app.popup.MyCommentOperatePopup;
 import app.popup.SharePopup5;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
 import database.VanPeopleDbHelper;
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 import org.json.JSONArray;

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.picture.PicSelection;
+import picker.PicSelection;
 
 /**
  * Builds the take-photo / album / file chooser dialog and starts the matching activity. Results

@@ -16,7 +16,7 @@ import app.captcha.ApkDownloader;
 import app.captcha.TaskExecutor;
 import app.config2.ApiConstants;
 import app.dialog.DimDialog;
-import app.network.ResultCallback;
+import callback.ResultCallback;
 import app.permission.PermissionHelper;
 
 import com.config.MyApplication;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.DimDialog;
-import app.network.ResultCallback;
+import callback.ResultCallback;
 
 import com.selmevia.www.R;
 

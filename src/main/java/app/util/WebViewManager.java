@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 
 import app.dialog.TipsDialog;
 import app.permission.PermissionHelper;
-import app.picker.PicSelection;
+import picker.PicSelection;
 
 import com.selmevia.www.AdDetailAct;
 import com.selmevia.www.ForumDetail;

@@ -24,7 +24,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -30,9 +30,9 @@ import com.view.RoundAngleFrameLayout;
 
 import app.config2.ApiConstants;
 import app.dialog.ContactDialog;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import app.model.AdItem3;
-import options.ImageOptions;
+import image.ImageOptions;
 import app.image.RoundedCornersTransform;
 import util.AppUtils;
 import app.util.DisplayUtils;

@@ -27,7 +27,7 @@ import app.model.MapPoi;
 import app.model.ProfileBean;
 import util.AppUtils;
 
-import options.ImageOptions;
+import image.ImageOptions;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

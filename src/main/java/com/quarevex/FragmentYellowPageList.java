@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.adapter.BaseListAdapter;
 import app.adapter.TextListAdapter2;
 import app.config2.YellowPageData;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DataLookup;
 
 import com.selmevia.www.R;

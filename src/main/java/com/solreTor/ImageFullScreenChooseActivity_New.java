@@ -45,14 +45,14 @@ import com.view.TouchImageView;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.ForumCommentDialog;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.ToastUtil;
 
-import l4.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import s4.PermissionHelper;
 import t4.ImageItem;
-import t4.PicSelection;
+import picker.PicSelection;
 
 import java.util.List;
 

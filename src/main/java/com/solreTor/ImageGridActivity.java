@@ -36,7 +36,7 @@ import com.selmevia.www.R;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.ForumCommentDialog;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.popup.ImageFolderPopup;
 import app.util.DisplayUtils;
 import app.util.NetworkUtils;
@@ -47,7 +47,7 @@ import app.permission.PermissionHelper;
 import app.album.ImageBucket;
 import app.album.ImageItem;
 import app.album.ImageRepository;
-import app.album.PicSelection;
+import picker.PicSelection;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,10 +33,10 @@ import app.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 
-import loader.ImageLoadListener;
-import request.ImageOptions;
+import app.listener.ImageLoadListener;
+import image.ImageOptions;
 import album.ImageItem;
-import album.PicSelection;
+import picker.PicSelection;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,13 +21,13 @@ import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;
 
 import app.dialog.ConfirmDialog;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.permission.PermissionHelper;
 
 import app.album.ImageBucket;
 import app.album.ImageRepository;
-import app.album.PicSelection;
+import picker.PicSelection;
 
 import java.util.List;
 

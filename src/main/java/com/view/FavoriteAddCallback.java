@@ -9,7 +9,7 @@ import app.model.ItemRecord;
 
 import util.AppUtils;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

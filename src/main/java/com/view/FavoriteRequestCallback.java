@@ -6,7 +6,7 @@ import com.selmevia.www.LoginAct;
 
 import util.AppUtils;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -32,7 +32,7 @@ import app.model.AdItem;
 import app.model.ContactItem;
 import app.model.NamedCount;
 import app.model.TaggedMessage;
-import net.ResultCallback;
+import callback.ResultCallback;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;

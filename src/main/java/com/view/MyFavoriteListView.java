@@ -61,9 +61,9 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
-import options.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -62,7 +62,7 @@ import app.adapter.ShopSortAdapter;
 import app.config2.YellowPageData;
 import app.config2.FilterOptions2;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import image.ImageOptions;
 

@@ -56,9 +56,9 @@ import app.config2.AppConstants;
 
 import database.LocalDbHelper;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
-import request.ImageOptions;
+import image.ImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

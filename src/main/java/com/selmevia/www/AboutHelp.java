@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 public class AboutHelp extends BaseActivity implements View.OnClickListener{
 	public RelativeLayout backButton;

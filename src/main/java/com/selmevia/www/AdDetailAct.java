@@ -61,7 +61,7 @@ import app.util.WebViewManager;
 
 import database.DatabaseHelper;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import permission.PermissionHelper;
 

@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.dialog.DimDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.MapAppInfo;
 
 import java.net.URLEncoder;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.WebViewManager;
 
 import app.config2.ApiConstants;

@@ -25,10 +25,10 @@ import com.view.x5WebView.X5WebView;
 
 import org.json.JSONObject;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.WebViewManager;
 
 import app.popup.SharePopupWindow;

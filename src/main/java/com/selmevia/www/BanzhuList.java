@@ -35,7 +35,7 @@ import app.adapter.MemberListAdapter;
 
 import config2.AppConstants;
 
-import helper.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
 import callback.ResultCallback;
 

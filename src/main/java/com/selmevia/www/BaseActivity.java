@@ -27,7 +27,7 @@ import app.util.PrefsStore;
 import app.util.StatusBarDialog;
 import app.util.ToastUtil;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import app.config2.ApiConstants;
 import config2.AppConstants;

@@ -19,7 +19,7 @@ import app.dialog.ConfirmDialog;
 
 import model.ActivityHelper;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import util.AppUtils;
 import app.util.HttpHelper;

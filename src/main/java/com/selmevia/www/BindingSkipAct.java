@@ -27,7 +27,7 @@ import app.shop.CircleBitmapDisplayer;
 
 import app.popup.RegisterPopup;
 
-import image.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 /**
  * Shown to a user logged in through QQ or WeChat. They can log in to an existing account to bind

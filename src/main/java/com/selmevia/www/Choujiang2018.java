@@ -27,7 +27,7 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.popup.SharePopupWindow;
 
@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.util.PrefsStore;
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.WebViewManager;
 import app.util.Md5Hasher;
 

@@ -23,7 +23,7 @@ import com.view.MyGridView;
 
 import app.dialog.ConfirmDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.SerialRecord;
 
 import java.io.File;
@@ -33,17 +33,17 @@ import java.util.Date;
 
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PicturePicker;
 import app.util.PicUploader;
 
-import n4.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 
 import app.adapter.PushImageAdapter;
 
-import t4.PicSelection;
+import picker.PicSelection;
 
 /**
  * 发布点评的公共图片页

@@ -7,7 +7,7 @@ import util.AppUtils;
 
 import org.json.JSONObject;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Handles the reply to deleting one row; infoId and position are the values captured when the

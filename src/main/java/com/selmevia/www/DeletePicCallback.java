@@ -8,7 +8,7 @@ import util.AppUtils;
 
 import java.util.HashMap;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import app.util.Md5Hasher;
 
 import java.util.HashMap;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

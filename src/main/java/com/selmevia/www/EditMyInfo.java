@@ -25,14 +25,14 @@ import app.config2.YellowPageData;
 import app.dialog.ConfirmDialog;
 import model.ActivityHelper;
 import app.model.UserProfile;
-import net.ResultCallback;
+import callback.ResultCallback;
 import app.popup.AreaChooserPopup;
 import app.popup.AreaPopup;
 import app.popup.GenderPicker;
 import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PicUploader;
-import util.PreferenceStore;
+import app.util.PrefsStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -39,7 +39,7 @@ import builder.TimePickerBuilder;
 import callback.ResultCallback;
 import app.dialog.ConfirmDialog;
 import app.shop.CircleBitmapDisplayer;
-import imageload.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import listener.OnTimeChangedListener;
 import listener.OnTimeSelectListener;
 import app.model.UserProfile;

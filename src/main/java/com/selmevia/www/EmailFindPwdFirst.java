@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.captcha.CaptchaLoader;
 
-import app.network.ApiCallback;
+import callback.ApiCallback;
 
 import app.util.Md5Hasher;
 import app.util.HttpHelper;

@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.dialog.ConfirmDialog;
 
-import ui.ActivityHelper;
+import model.ActivityHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import util.ApiClient;
 
 import org.json.JSONObject;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Screen for exchanging 金币积分 into 金币 at 100 积分 per 金币. It needs a logged-in user and runs auto

@@ -12,12 +12,12 @@ import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
 
 import app.config2.ApiConstants;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.ProfileRecord;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 import app.popup.SharePopupWindow;
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;

@@ -13,9 +13,9 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.popup.SharePopupWindow;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
 import app.util.WebViewManager;

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.UpdateChecker;
 
-import l4.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import s4.PermissionHelper;
 

@@ -22,11 +22,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.view.x5WebView.X5WebView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.util.PrefsStore;
 import app.util.WebViewManager;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import app.popup.SharePopupWindow;
 

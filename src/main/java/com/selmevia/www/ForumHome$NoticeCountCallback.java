@@ -7,7 +7,7 @@ import util.AppUtils;
 import org.json.JSONObject;
 
 public class ForumHome$NoticeCountCallback
-  implements net.ResultCallback
+  implements callback.ResultCallback
 {
   public final ForumHome home;
   public final boolean silent;

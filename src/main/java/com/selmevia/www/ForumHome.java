@@ -40,7 +40,7 @@ import app.dialog.GiftCenterGuideDialog;
 import model.ActivityHelper;
 import app.model.ContactItem;
 import app.model.NodeGroups;
-import net.ResultCallback;
+import callback.ResultCallback;
 import paging.PageConfig;
 import app.popup.ForumHomeMorePopup;
 import app.popup.ForumMsgPopup;

@@ -63,9 +63,9 @@ import app.popup.ForumHomeMorePopup;
 import app.popup.ForumMsgPopup;
 import app.popup.ForumSortPopup;
 
-import options.ImageOptions;
-import listener.ImageLoadListener;
-import network.ResultCallback;
+import image.ImageOptions;
+import app.listener.ImageLoadListener;
+import callback.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

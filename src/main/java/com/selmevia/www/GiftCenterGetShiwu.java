@@ -21,11 +21,11 @@ import com.view.x5WebView.X5WebView;
 
 import app.dialog.TipsDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.util.PrefsStore;
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.WebViewManager;
 
 import app.config2.ApiConstants;

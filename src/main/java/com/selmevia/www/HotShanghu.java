@@ -37,7 +37,7 @@ import app.config2.ForumQuotaManager;
 
 import app.adapter.ForumListAdapter;
 
-import http.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -52,7 +52,7 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 import java.net.URLEncoder;

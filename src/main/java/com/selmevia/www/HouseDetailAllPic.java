@@ -23,8 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import http.ResultCallback;
-import widget.EndlessScrollListener;
+import callback.ResultCallback;
+import listener.EndlessScrollListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

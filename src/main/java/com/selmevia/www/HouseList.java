@@ -44,8 +44,8 @@ import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.StatusBarDialog;
 
-import support.ActivityRestoreHelper;
-import support.EndlessScrollListener;
+import restore.ActivityRestoreHelper;
+import listener.EndlessScrollListener;
 
 import java.util.ArrayList;
 

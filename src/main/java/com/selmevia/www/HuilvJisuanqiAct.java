@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -21,13 +21,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
 import app.popup.CurrencyPickerPopup;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -28,7 +28,7 @@ import util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

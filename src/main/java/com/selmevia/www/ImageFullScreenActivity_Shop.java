@@ -25,14 +25,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.view.TouchImageViewShop;
 
-import ui.ActivityHelper;
+import model.ActivityHelper;
 import app.popup.ShopPicMorePopup;
 import app.config2.ApiConstants;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 import image.ImageOptions;
 

@@ -39,7 +39,7 @@ import app.util.PrefsStore;
 import app.util.ToastUtil;
 import util.WebViewHelper;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;

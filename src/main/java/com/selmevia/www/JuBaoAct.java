@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ import app.util.ApiClient;
 
 import org.json.JSONObject;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * 举报页面

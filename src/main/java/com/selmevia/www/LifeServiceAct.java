@@ -18,16 +18,16 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.dialog.DimDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.TimedRetryConfig;
 
 import java.util.ArrayList;
 
 import app.util.ToastUtil;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.NetworkUtils;
 
-import app.helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import app.common.FilterState;
 

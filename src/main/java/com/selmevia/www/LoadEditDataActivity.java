@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.PublishInfo;
 import app.model.SerialRecord;
 
@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.util.ApiClient;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DataLookup;
 import app.util.PrefsStore;
 
-import n4.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.SerialRecord;
 import app.model.SettingsBean;
 
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.util.ApiClient;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
-import n4.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

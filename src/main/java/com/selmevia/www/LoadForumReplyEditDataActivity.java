@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import util.ApiClient;
 import util.AppUtils;
-import util.PreferenceStore;
+import app.util.PrefsStore;
 
 import callback.ResultCallback;
 

@@ -27,7 +27,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
-import api.ApiCallback;
+import callback.ApiCallback;
 
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;

@@ -19,10 +19,10 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.view.x5WebView.X5WebView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 

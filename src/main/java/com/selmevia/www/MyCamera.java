@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.dialog.ConfirmDialog;
 import app.dialog.ForumCommentDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PicturePicker;
 import app.util.PrefsStore;
 

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import app.config2.AppConstants;
 import app.dialog.ConfirmDialog;
 import app.dialog.ForumCommentDialog;
-import app.model.ActivityHelper;
-import app.util.AppUtils;
+import model.ActivityHelper;
+import util.AppUtils;
 import app.util.PicturePicker;
 import app.util.PrefsStore;
 

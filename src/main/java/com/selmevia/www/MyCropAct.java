@@ -8,8 +8,8 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.ActivityHelper;
-import app.util.AppUtils;
+import model.ActivityHelper;
+import util.AppUtils;
 import app.util.PicturePicker;
 
 import com.config.MyApplication;

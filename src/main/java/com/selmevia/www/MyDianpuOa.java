@@ -16,7 +16,7 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.view.x5WebView.X5WebView;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.view.MyFavoriteListView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import java.util.ArrayList;
 

@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
 import app.config2.ApiConstants;
 
-import app.callback.ApiCallback;
-import app.callback.ResultCallback;
+import callback.ApiCallback;
+import callback.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -100,7 +100,7 @@ import app.popup.ShopContactPopup;
 import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
         ClusterManager.OnClusterItemClickListener<MapPoi>, ClusterManager.OnClusterClickListener<MapPoi>,

@@ -74,7 +74,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import image.ImageOptions;
 

@@ -27,9 +27,9 @@ import com.view.SwipeMenuListView.SwipeMenuListView;
 
 import app.adapter.MsgListAdapter;
 import app.config2.AppConstants;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.SixSlotRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

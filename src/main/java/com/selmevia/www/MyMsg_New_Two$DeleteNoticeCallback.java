@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import app.model.MessageRef;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONObject;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 public class MyMsg_New_Two$DeleteNoticeCallback
 implements ResultCallback {

@@ -3,12 +3,12 @@ package com.selmevia.www;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 
 import org.json.JSONObject;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 public class MyMsg_New_Two$UnreadCountCallback
 implements ResultCallback {

@@ -24,7 +24,7 @@ import com.view.SwipeMenuListView.SwipeMenuListView;
 
 import app.dialog.ConfirmDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.MessageRef;
 import app.model.TwelveSlotRecord;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
@@ -50,9 +50,9 @@ import app.popup.MsgMorePopup;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
 
-import app.listener.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 public class MyMsg_New_Two
 extends BaseActivity

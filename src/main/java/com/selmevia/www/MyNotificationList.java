@@ -32,7 +32,7 @@ import app.util.PrefsStore;
 
 import listener.EndlessScrollListener;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

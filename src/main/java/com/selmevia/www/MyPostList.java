@@ -38,7 +38,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import app.dialog.ConfirmDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.ExtendedRecord;
 import app.model.PlaceInfo;
 import app.model.SevenPartRecord;
@@ -47,13 +47,13 @@ import app.model.AddressRecord;
 import app.model.AdItem3;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.DataLookup;
 
-import l4.ImageLoadListener;
-import l4.EndlessScrollListener;
-import n4.ResultCallback;
+import app.listener.ImageLoadListener;
+import listener.EndlessScrollListener;
+import callback.ResultCallback;
 
 import app.popup.PostPersonPopup;
 import app.popup.MoreOperatePopup;

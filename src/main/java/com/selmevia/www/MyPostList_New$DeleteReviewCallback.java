@@ -12,7 +12,7 @@ import app.util.HttpHelper;
 
 import app.util.Md5Hasher;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

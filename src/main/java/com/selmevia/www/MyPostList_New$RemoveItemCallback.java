@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import util.AppUtils;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

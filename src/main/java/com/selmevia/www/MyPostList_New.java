@@ -54,7 +54,7 @@ import app.config2.FilterOptions2;
 import app.config2.ForumQuotaManager;
 import dialog.DialogFactory;
 import image.ImageOptions;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import listener.ScrollListener;
 import model.ActivityHelper;
 import app.model.AddressRecord;

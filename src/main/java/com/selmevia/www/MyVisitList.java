@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 import app.adapter.BaseListAdapter;
 import app.dialog.ConfirmDialog;
 import database.DatabaseHelper;
-import scroll.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

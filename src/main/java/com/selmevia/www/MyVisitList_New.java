@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.view.MyVisitListView;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 
 import util.AppUtils;
 import app.util.PrefsStore;

@@ -48,19 +48,19 @@ import app.config2.CategoryConstants;
 import app.config2.CategoryData2;
 import app.config2.YellowPageData;
 import app.image.RoundedCornersTransform;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.AdItem3;
 import app.model.TreeNode;
 import app.popup.PostPersonPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.ToastUtil;
 
 import listener.LoadMoreListener;
 
-import scroll.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
-import options.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.umeng.message.UTrack;
 
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
-import helper.ActivityHelper;
+import model.ActivityHelper;
 import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;

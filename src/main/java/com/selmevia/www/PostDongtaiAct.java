@@ -69,7 +69,7 @@ import app.dialog.ConfirmDialog;
 
 import restore.ActivityRestoreHelper;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -70,7 +70,7 @@ import app.util.PicturePicker;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 import callback.ResultCallback;
 import picker.PicSelection;
 

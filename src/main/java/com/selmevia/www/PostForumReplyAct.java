@@ -48,7 +48,7 @@ import model.ActivityHelper;
 import app.model.SerialRecord;
 import app.model.SettingsBean;
 import app.model.TaggedMessage;
-import pictures.PicSelection;
+import picker.PicSelection;
 import restore.ActivityRestoreHelper;
 import util.AppUtils;
 import app.util.DisplayUtils;

@@ -52,7 +52,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import java.io.File;
 import java.net.URLEncoder;

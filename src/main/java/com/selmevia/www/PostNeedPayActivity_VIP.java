@@ -43,7 +43,7 @@ import com.view.TextViewNotLongClick;
 
 import app.config2.ApiConstants;
 import config.AppConstants;
-import http.ResultCallback;
+import callback.ResultCallback;
 import app.model.PayResult;
 
 import java.util.ArrayList;

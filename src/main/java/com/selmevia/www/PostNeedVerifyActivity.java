@@ -24,8 +24,8 @@ import com.umeng.socialize.media.UMWeb;
 
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
-import app.model.ActivityHelper;
-import app.util.AppUtils;
+import model.ActivityHelper;
+import util.AppUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 

@@ -106,7 +106,7 @@ import app.popup.PostTipsPopup;
 import config.AppConstants;
 import app.config2.YellowPageData;
 
-import album.PicSelection;
+import picker.PicSelection;
 
 import callback.ResultCallback;
 

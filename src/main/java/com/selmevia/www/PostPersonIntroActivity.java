@@ -42,7 +42,7 @@ import app.util.BitmapUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 import org.json.JSONArray;

@@ -50,7 +50,7 @@ import config2.AppConstants;
 
 import app.adapter.PushPicAdapter;
 
-import pick.PicSelection;
+import picker.PicSelection;
 
 import restore.ActivityRestoreHelper;
 

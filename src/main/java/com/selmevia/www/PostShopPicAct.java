@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import app.adapter.ShopPicGridAdapter;
 
-import selection.PicSelection;
+import picker.PicSelection;
 
 import constants.AppConstants;
 import app.config2.FilterOptions2;

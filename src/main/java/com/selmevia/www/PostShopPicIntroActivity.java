@@ -41,7 +41,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 import java.io.File;

@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.dialog.ImageDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.SerialRecord;
 import app.model.ProfileRecord;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.util.PrefsStore;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.BitmapUtils;
 import app.util.Md5Hasher;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import app.config2.ApiConstants;
 
 import app.listener.ImageLoadListener;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 public class PostShopPingjiaPicIntroActivity extends BaseActivity implements View.OnClickListener{
 

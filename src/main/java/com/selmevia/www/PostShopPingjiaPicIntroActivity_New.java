@@ -29,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.dialog.ImageDialog;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.ProfileRecord;
 import app.model.SerialRecord;
 
@@ -37,16 +37,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
 
-import l4.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
-import n4.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -81,7 +81,7 @@ import constants.AppConfig;
 
 import app.common.FormValidator;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 public class PostYpInfosActivity extends BaseFragment implements OnClickListener {
     public LinearLayout addressLayout;

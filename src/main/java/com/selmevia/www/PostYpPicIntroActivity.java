@@ -39,8 +39,8 @@ import app.util.BitmapUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import listener.ImageLoadListener;
-import network.ResultCallback;
+import app.listener.ImageLoadListener;
+import callback.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -69,7 +69,7 @@ import app.config2.ApiConstants;
 import app.config2.ForumQuotaManager;
 
 import callback.ResultCallback;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 public class QianDaoAct extends BaseActivity implements OnClickListener {
 

@@ -8,7 +8,7 @@ import app.model.AdItem3;
 
 import util.AppUtils;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,7 @@ import com.umeng.message.UTrack;
 
 import app.dialog.ConfirmDialog;
 
-import ui.ActivityHelper;
+import model.ActivityHelper;
 
 import util.AppUtils;
 import app.util.HttpHelper;

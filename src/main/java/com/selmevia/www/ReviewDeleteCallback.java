@@ -2,10 +2,10 @@ package com.selmevia.www;
 
 import android.content.Intent;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.config2.ApiConstants;
 import app.model.ItemRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.dialog.CancelOrNotDialog;
 import app.model.ItemRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 
 public class ReviewDeleteListener implements View.OnClickListener
 {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.search.SearchPageView;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 import com.adapter.SearchViewPagerAdapter;

@@ -75,9 +75,9 @@ import java.util.HashMap;
 
 import appbar.AppBarOffsetListener;
 
-import imageconfig.ImageOptions;
+import image.ImageOptions;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.callback.ResultCallback;
-import app.model.ActivityHelper;
+import callback.ResultCallback;
+import model.ActivityHelper;
 import app.popup.BackTipsPopup;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 

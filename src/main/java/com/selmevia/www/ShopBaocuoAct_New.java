@@ -22,7 +22,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.shop.ShopListView3;
 import app.util.PrefsStore;
 

@@ -28,7 +28,7 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.MapAppInfo;
 import app.model.MapPoi;
 
@@ -37,14 +37,14 @@ import app.popup.ShopMorePopup2;
 import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DensityUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 
 import app.listener.InfiniteScrollListener;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

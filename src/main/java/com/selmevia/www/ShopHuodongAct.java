@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.view.x5WebView.X5WebView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.ProfileRecord;
 
 import java.util.ArrayList;
@@ -26,13 +26,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.AppInfo;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.Md5Hasher;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 import app.util.HttpHelper;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -41,7 +41,7 @@ import app.popup.SharePopupWindow;
 import app.common.FilterState;
 import app.config2.FilterOptions2;
 import app.dialog.ConfirmDialog;
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -83,7 +83,7 @@ import listener.LoadMoreListener;
 
 import callback.ResultCallback;
 
-import imaging.ImageOptions;
+import image.ImageOptions;
 
 import ui.OnMoreClickListener;
 

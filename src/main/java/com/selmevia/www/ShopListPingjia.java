@@ -49,7 +49,7 @@ import app.util.PrefsStore;
 import database.VanPeopleDbHelper;
 
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import callback.ResultCallback;
 

@@ -48,7 +48,7 @@ import app.util.HttpHelper;
 import database.DatabaseHelper;
 
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 import java.text.SimpleDateFormat;

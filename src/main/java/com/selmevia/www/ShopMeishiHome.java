@@ -60,7 +60,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import listener.InfiniteScrollListener;
 import callback.ResultCallback;
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 public class ShopNewsDetail extends BaseActivity implements View.OnClickListener {

@@ -27,10 +27,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.view.LoadingImageView;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.EntryDetails;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
@@ -41,10 +41,10 @@ import app.popup.ShopMorePopup;
 
 import app.config2.ApiConstants;
 
-import app.listener.EndlessScrollListener;
+import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import app.adapter.BaseListAdapter;
 import app.config2.ApiConstants;
 import app.dialog.ConfirmDialog;
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import model.ActivityHelper;
 import app.model.EightFieldRecord;
 import util.AppUtils;
@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 
 import app.util.PrefsStore;
 

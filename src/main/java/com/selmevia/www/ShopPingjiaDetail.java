@@ -33,7 +33,7 @@ import com.view.FlowLayoutViewCenter;
 import com.view.MyGridView;
 import com.view.MyScrollView;
 
-import common.ActivityHelper;
+import model.ActivityHelper;
 import app.model.ItemRecord;
 import app.model.MapPoi;
 
@@ -49,8 +49,8 @@ import app.config2.FilterOptions2;
 import app.popup.SharePopup4;
 import app.shop.CircleBitmapDisplayer;
 
-import qrcode.BitmapUtils;
-import listener.ImageLoadListener;
+import app.util.BitmapUtils;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 import permission.PermissionHelper;
 

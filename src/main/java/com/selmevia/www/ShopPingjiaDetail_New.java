@@ -58,7 +58,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import options.ImageOptions;
+import image.ImageOptions;
 
 import callback.ResultCallback;
 

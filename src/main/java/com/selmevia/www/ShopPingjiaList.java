@@ -25,7 +25,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,13 +26,13 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import app.adapter.BaseListAdapter;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.config2.ApiConstants;
-import app.listener.EndlessScrollListener;
+import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.EightFieldRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 

@@ -34,9 +34,9 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 
 import listener.EndlessScrollListener;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

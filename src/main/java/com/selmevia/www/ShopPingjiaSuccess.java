@@ -38,7 +38,7 @@ import app.popup.SharePopup5;
 
 import app.config2.FilterOptions2;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 public class ShopPingjiaSuccess extends BaseActivity implements View.OnClickListener {
 	public static final String SOURCE_DETAIL = "shop_detail";

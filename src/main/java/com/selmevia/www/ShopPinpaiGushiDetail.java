@@ -53,7 +53,7 @@ import org.json.JSONObject;
 import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import callback.ResultCallback;
 
 public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListener {

@@ -21,7 +21,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

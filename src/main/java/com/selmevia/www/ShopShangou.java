@@ -54,7 +54,7 @@ import app.model.CategoryGroup;
 import app.model.CategoryItem;
 import app.model.ProductItem;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.PrefsStore;
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import app.config2.FilterOptions2;
 import app.model.MapPoi;
 import app.model.ProfileRecord;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONObject;
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import app.model.MapPoi;
-import app.net.ResultCallback;
+import callback.ResultCallback;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONObject;
 

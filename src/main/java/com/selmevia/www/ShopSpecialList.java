@@ -40,7 +40,7 @@ import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 import app.config2.YellowPageData;
 import app.dialog.DimDialog;
-import listener.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 import listener.EndlessScrollListener;
 import app.captcha.ShopActivityLoader;
 import model.ActivityHelper;

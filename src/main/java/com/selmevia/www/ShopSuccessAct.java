@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.PlaceInfo;
 
 import java.util.ArrayList;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 /**

@@ -19,7 +19,7 @@ import app.common.FilterState;
 import app.config2.FilterOptions2;
 import model.ActivityHelper;
 import app.model.ProfileRecord;
-import net.ResultCallback;
+import callback.ResultCallback;
 import app.popup.SharePopupWindow;
 import app.util.AppInfo;
 import util.AppUtils;

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.ReasonAdapter;
-import app.model.ActivityHelper;
+import model.ActivityHelper;
 import app.model.StatusRecord;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 import com.config.MyApplication;

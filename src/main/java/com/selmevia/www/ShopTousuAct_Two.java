@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.ActivityHelper;
-import app.net.ResultCallback;
+import model.ActivityHelper;
+import callback.ResultCallback;
 import app.popup.BackTipsPopup;
 import app.util.ApiClient;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PrefsStore;
 
 import com.config.MyApplication;

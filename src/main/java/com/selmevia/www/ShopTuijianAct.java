@@ -26,13 +26,13 @@ import app.adapter.BaseListAdapter;
 import app.config2.ApiConstants;
 import image.ImageOptions;
 import model.ActivityHelper;
-import net.ResultCallback;
+import callback.ResultCallback;
 import app.popup.ShopMorePopup2;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
-import widget.EndlessScrollListener;
+import listener.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

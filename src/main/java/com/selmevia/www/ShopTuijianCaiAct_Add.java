@@ -27,11 +27,11 @@ import java.util.List;
 import util.ApiClient;
 import util.AppUtils;
 import app.util.DisplayUtils;
-import util.PreferenceStore;
+import app.util.PrefsStore;
 
 import app.dialog.RecommendInputDialog;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import callback.ResultCallback;
 

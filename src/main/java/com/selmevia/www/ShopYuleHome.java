@@ -49,7 +49,7 @@ import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 import app.config2.YellowPageData;
 import app.common.FilterState;
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 import listener.InfiniteScrollListener;
 import app.captcha.ShopListLoader2;
 import model.ActivityHelper;

@@ -38,7 +38,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.Md5Hasher;
 
-import net.ApiCallback;
+import callback.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -37,7 +37,7 @@ import app.util.PrefsStore;
 import m7.d_2;
 import m7.p_2;
 
-import network.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -27,7 +27,7 @@ import app.util.PrefsStore;
 
 import org.json.JSONObject;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Full-screen splash ad. It shows an image from a local file, counts down, then closes itself.

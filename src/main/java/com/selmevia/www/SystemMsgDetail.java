@@ -33,7 +33,7 @@ import util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Shows one system notice, fetched by id, as HTML in a WebView.

@@ -68,12 +68,12 @@ import app.shop.HomeShopTuangouListView;
 import app.shop.ShopListView2;
 import app.shop.YpMoreItem;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import app.model.AdItem2;
 import app.model.TaggedList;
 
-import options.ImageOptions;
+import image.ImageOptions;
 
 import refreshapi.RefreshLayout;
 

@@ -51,13 +51,13 @@ import constants.AppConstants;
 import app.popup.MainMenuPopup;
 import app.popup.UploadPicDialog;
 
-import options.ImageOptions;
+import image.ImageOptions;
 
 import permission.PermissionHelper;
 
 import callback.ResultCallback;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -23,7 +23,7 @@ import java.io.IOException;
 
 import app.util.WebViewManager;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import callback.ResultCallback;
 

@@ -27,7 +27,7 @@ import callback.ResultCallback;
 
 import refreshlistener.OnRefreshListener;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.PrefsStore;
-import utils.AppUtils;
+import util.AppUtils;
 import utils.ApiClient;
 
 import keyboard.KeyboardHelper;

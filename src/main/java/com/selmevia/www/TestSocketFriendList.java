@@ -16,7 +16,7 @@ import com.entitynew.ChatContentItem;
 import com.entitynew.ChatFriendItem;
 import com.umeng.analytics.MobclickAgent;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import helper.ActivityHelper;
+import model.ActivityHelper;
 import util.AppUtils;
 
 import socket.ApiConfig;

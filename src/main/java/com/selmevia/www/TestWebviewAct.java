@@ -25,7 +25,7 @@ import util.AppUtils;
 import app.util.WebViewManager;
 import app.util.HttpHelper;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import callback.ResultCallback;
 

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.util.HttpHelper;
 
-import helper.ActivityRestoreHelper;
+import restore.ActivityRestoreHelper;
 
 import callback.ResultCallback;
 

@@ -42,7 +42,7 @@ import app.adapter.TextGridAdapter;
 
 import app.popup.SharePopupWindow;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 import util.AppUtils;
 import app.util.DisplayUtils;

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.config2.AppConstants;
 import app.config2.ApiConstants;
-import helper.ActivityHelper;
+import model.ActivityHelper;
 import util.AppUtils;
 import app.util.ToastUtil;
 import com.config.MyApplication;
@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.umeng.analytics.MobclickAgent;
 import com.view.TouchImageView;
 
-import listener.ImageLoadListener;
+import app.listener.ImageLoadListener;
 
 import permission.PermissionHelper;
 

@@ -61,7 +61,7 @@ import app.config2.ForumQuotaManager;
 
 import app.dialog.ConfirmDialog;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 

@@ -1,4 +1,4 @@
-package k5;
+package util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -71,8 +71,8 @@ import com.selmevia.www.ZhuantiAct;
 import app.image.CenterCropTransform;
 import app.image.RoundedCornersTransform;
 import app.model.TaggedList;
-import n4.ResultCallback;
-import o3.ImageOptions;
+import callback.ResultCallback;
+import image.ImageOptions;
 import s4.PermissionHelper;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;

@@ -1,0 +1,15 @@
+/*
+ * Part of the stand-in for the app's web API server: every area's answers, registered in one
+ * place. Each area keeps its routes in a class of its own.
+ */
+package apiserver;
+
+final class Routes {
+
+	private Routes() {
+	}
+
+	static void registerAll(ApiServer api) {
+		StartApi.register(api);
+	}
+}

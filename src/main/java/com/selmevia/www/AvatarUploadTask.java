@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Random;
 
 import app.config2.ApiConstants;
-import appconfig.AppConstants;
+import app.config2.AppConstants;
 import util.AppUtils;
 import app.util.PicUploader;
 

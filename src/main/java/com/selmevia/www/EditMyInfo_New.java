@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solreTor.ImageGridActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import appconfig.AppConstants;
+import app.config2.AppConstants;
 import app.config2.YellowPageData;
 import builder.TimePickerBuilder;
 import callback.ResultCallback;

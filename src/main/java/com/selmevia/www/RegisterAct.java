@@ -34,7 +34,7 @@ import app.util.PicturePicker;
 import app.util.PrefsStore;
 
 import app.config2.ApiConstants;
-import constants.AppConstants;
+import app.config2.AppConstants;
 
 import callback.ApiCallback;
 import callback.ResultCallback;

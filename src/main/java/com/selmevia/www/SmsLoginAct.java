@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import app.popup.CountryPickerPopup;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 
 public class SmsLoginAct extends BaseActivity implements OnClickListener, SmsCodeDialog.OnCompleteListener2, CountryPickerPopup.CountrySelectListener, OnFocusChangeListener {
     public static SmsLoginAct instance;

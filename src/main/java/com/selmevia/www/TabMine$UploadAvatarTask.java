@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.config2.ApiConstants;
-import constants.AppConstants;
+import app.config2.AppConstants;
 import util.AppUtils;
 import app.util.PicUploader;
 

@@ -46,7 +46,7 @@ import app.util.Md5Hasher;
 import app.util.PicturePicker;
 import app.util.PrefsStore;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 
 import app.popup.MainMenuPopup;
 import app.popup.UploadPicDialog;
@@ -762,10 +762,10 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     item.setPrefix(tcc);
                     dataList.add(item);
                     adsImage.setVisibility(View.VISIBLE);
-                    Glide.B(TabMine.this)
-                            .p(pic)
-                            .g(adsOptions)
-                            .p1(adsImage);
+                    Glide.with(TabMine.this)
+                            .load(pic)
+                            .apply(adsOptions)
+                            .into(adsImage);
                 } else {
                     adsImage.setVisibility(View.GONE);
                 }
@@ -955,16 +955,16 @@ public class TabMine extends BaseActivity implements OnClickListener {
             // and its path cleared, so later loads use the URL.
             if (!avatarLoaded) {
                 if (AppUtils.isNotBlank(localAvatarPath) && new File(localAvatarPath).exists()) {
-                    Glide.B(this)
-                            .b(Uri.fromFile(new File(localAvatarPath)))
-                            .g(avatarOptions)
-                            .p1(avatarView);
+                    Glide.with(this)
+                            .load(Uri.fromFile(new File(localAvatarPath)))
+                            .apply(avatarOptions)
+                            .into(avatarView);
                     localAvatarPath = "";
                 } else {
-                    Glide.B(this)
-                            .p(avatarUrl)
-                            .g(avatarOptions)
-                            .p1(avatarView);
+                    Glide.with(this)
+                            .load(avatarUrl)
+                            .apply(avatarOptions)
+                            .into(avatarView);
                 }
                 avatarLoaded = true;
             }

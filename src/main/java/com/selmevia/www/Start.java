@@ -34,8 +34,8 @@ import app.util.FileSizeFormatter;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import m7.d_2;
-import m7.p_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import callback.ResultCallback;
 
@@ -52,11 +52,11 @@ import app.config2.ForumQuotaManager;
 import app.config2.PrefKeys;
 import app.config2.YellowPageData;
 
-import y6.c0_2;
-import y6.e0_2;
-import y6.e_2;
-import y6.f_2;
-import y6.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class Start extends BaseActivity {
 
@@ -114,23 +114,23 @@ public class Start extends BaseActivity {
 		final long startTime = System.currentTimeMillis();
 		System.out.println("print info startTime=" + startTime);
 				
-		c0_2 request = new c0_2.a_2().q(imageUrl).b();
-		z_2 okHttpClient = new z_2();
-		e_2 newCall = okHttpClient.b(request);
-		newCall.Z(new f_2() {
+		Request request = new Request.Builder().url(imageUrl).build();
+		OkHttpClient okHttpClient = new OkHttpClient();
+		Call newCall = okHttpClient.newCall(request);
+		newCall.enqueue(new Callback() {
 			@Override
-			public void c(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
 				System.out.println("print info download failed");
 			}
 
 			@Override
-			public void e(e_2 call, e0_2 response) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 
-				d_2 sink = null;
+				BufferedSink sink = null;
 				try {
-					sink = p_2.c(p_2.f(new File(path)));
-					sink.d0(response.b().B0());
+					sink = Okio.buffer(Okio.sink(new File(path)));
+					sink.writeAll(response.body().source());
 
 					sink.close();
 					

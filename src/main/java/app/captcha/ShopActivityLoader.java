@@ -33,7 +33,7 @@ public class ShopActivityLoader {
     public List<MapPoi> shops;
     public Handler handler;
     public Message message;
-    public PreferenceStore configStore;
+    public PrefsStore configStore;
     public Context context;
     public static boolean loading = false;
     public String shopCategory;
@@ -53,7 +53,7 @@ public class ShopActivityLoader {
             String orderBy, String sortTag, String nearby, String sids, ArrayList<ScoredItem> distances, String topStr, String noReviews,
             int pageIndex, String tag){
         this.context = context;
-        configStore = new PreferenceStore(context);
+        configStore = new PrefsStore(context);
         this.shops = shops;
         this.handler = handler;
         this.shopCategory = shopCategory;

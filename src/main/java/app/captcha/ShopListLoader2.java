@@ -33,7 +33,7 @@ public class ShopListLoader2 {
     public List<MapPoi> shops;
     public Handler handler;
     public Message message;
-    public PreferenceStore configStore;
+    public PrefsStore configStore;
     public Context context;
     public boolean loading = false;
     public String shopCategory;
@@ -58,7 +58,7 @@ public class ShopListLoader2 {
 
     public ShopListLoader2(Context context){
         this.context = context;
-        configStore = new PreferenceStore(context);
+        configStore = new PrefsStore(context);
         loading = false;
     }
 

@@ -444,7 +444,7 @@ public static SmsCodeDialog2 instance = null;
 
 			
 			@Override
-			public void onError(JSONObject jb) {
+			public void handleErrorResult(JSONObject jb) {
 				if (getSourceType(SmsCodeDialog2.this).equals(SmsCodeDialog2.typeRegistFirst)) {
 					PhoneRegistFirst act = (PhoneRegistFirst) getActivity(SmsCodeDialog2.this);
 					if (act.destroyed == true) {

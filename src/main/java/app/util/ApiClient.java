@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import callback.ApiCallback;
 import callback.ResultCallback;
 import app.config2.ApiConstants;
+import util.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -51,9 +52,9 @@ public class ApiClient {
 
         // one boolean client option turned off, two 30-second timeouts
         httpClient = new OkHttpClient.Builder()
-                .E(false)
-                .i(30, TimeUnit.SECONDS)
-                .C(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -68,7 +69,7 @@ public class ApiClient {
             for (String key : params.keySet()) {
                 String val = params.get(key);
                 if (AppUtils.isBlank(val)) val = "";
-                formBuilder.a(key, val);
+                formBuilder.add(key, val);
             }
         }
 
@@ -83,11 +84,11 @@ public class ApiClient {
      */
     public static void postToUrl(final Context context, final String url, final HashMap<String, String> params, final int tag, final ResultCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a("Content-Type", "application/x-www-form-urlencoded");
-        builder.a("User-Agent", "ExampleApp");
+        builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        builder.addHeader("User-Agent", "ExampleApp");
         builder.url(url);
         if (params != null) {
-            PreferenceStore spf = new PreferenceStore(context);
+            PrefsStore spf = new PrefsStore(context);
             params.put("os", "android");
             params.put("bigV", spf.getString("appVersion_big"));
             AppInfo appInfo = new AppInfo();
@@ -105,7 +106,7 @@ public class ApiClient {
             String languagStr = "" + Locale.getDefault().getLanguage();
             params.put("language", languagStr);
         }
-        builder.l(buildFormBody(params));
+        builder.post(buildFormBody(params));
         Request request = builder.build();
 
         //new a Call object
@@ -145,7 +146,7 @@ public class ApiClient {
                 if (response == null) return;
 
 
-                if (response.e0()) {
+                if (response.isSuccessful()) {
                     // The body is read on the OkHttp thread before posting. string() does blocking
                     // I/O and consumes the body, so the main thread gets only the finished text.
                     final String body = response.body().string();
@@ -227,11 +228,11 @@ public class ApiClient {
      */
     public static void postDefaultLegacy(final Context context, final HashMap<String, String> params, final int tag, final ApiCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a("Content-Type", "application/x-www-form-urlencoded");
-        builder.a("User-Agent", "ExampleApp");
+        builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        builder.addHeader("User-Agent", "ExampleApp");
         builder.url(ApiConstants.userToken);
         if (params != null) {
-            PreferenceStore spf = new PreferenceStore(context);
+            PrefsStore spf = new PrefsStore(context);
             params.put("os", "android");
             params.put("bigV", spf.getString("appVersion_big"));
             AppInfo appInfo = new AppInfo();
@@ -250,7 +251,7 @@ public class ApiClient {
             params.put("language", languagStr);
         }
 
-        builder.l(buildFormBody(params));
+        builder.post(buildFormBody(params));
         Request request = builder.build();
 
         Call call = httpClient.newCall(request);
@@ -283,7 +284,7 @@ public class ApiClient {
                 if (response == null) return;
 
 
-                if (response.e0()) {
+                if (response.isSuccessful()) {
                     final String body = response.body().string();
                     mainHandler.post(new Runnable() {
                         @Override
@@ -346,11 +347,11 @@ public class ApiClient {
      */
     public static void postDefault(final Context context, final Map<String, String> params, final int tag, final ResultCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a("Content-Type", "application/x-www-form-urlencoded");
-        builder.a("User-Agent", "ExampleApp");
+        builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        builder.addHeader("User-Agent", "ExampleApp");
         builder.url(ApiConstants.userToken);
         if (params != null) {
-            PreferenceStore spf = new PreferenceStore(context);
+            PrefsStore spf = new PrefsStore(context);
             params.put("os", "android");
             params.put("bigV", spf.getString("appVersion_big"));
             AppInfo appInfo = new AppInfo();
@@ -368,7 +369,7 @@ public class ApiClient {
             String languagStr = "" + Locale.getDefault().getLanguage();
             params.put("language", languagStr);
         }
-        builder.l(buildFormBody(params));
+        builder.post(buildFormBody(params));
         Request request = builder.build();
 
         Call call = httpClient.newCall(request);
@@ -400,7 +401,7 @@ public class ApiClient {
             public void onResponse(Call call, final Response response) throws IOException {
                 // When both values are present, the outcome is handled exactly as in postToUrl.
                 if (mainHandler != null && response != null) {
-                    if (response.e0()) {
+                    if (response.isSuccessful()) {
                         final String body = response.body().string();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -461,6 +462,16 @@ public class ApiClient {
                 }
             }
         });
+    }
+
+    /** Same as postDefault. */
+    public static void post(Context context, Map<String, String> params, int tag, ResultCallback callback) {
+        postDefault(context, params, tag, callback);
+    }
+
+    /** Same as postToUrl, for any Map (copied into a HashMap, which gets the common fields). */
+    public static void request(Context context, String url, Map<String, String> params, int tag, ResultCallback callback) {
+        postToUrl(context, url, params == null ? null : new HashMap<String, String>(params), tag, callback);
     }
 
 }

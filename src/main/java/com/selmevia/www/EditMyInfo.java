@@ -70,7 +70,7 @@ public class EditMyInfo extends BaseActivity implements OnClickListener{
 	@SuppressLint("SimpleDateFormat")
 	public SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 	public Calendar calendar=Calendar.getInstance(Locale.CHINA);
-	public PreferenceStore sessionStore;
+	public PrefsStore sessionStore;
 	public RelativeLayout btnLeft,btnRight;
 	public TextView titleText, rightText;
 	//界面数据
@@ -131,7 +131,7 @@ public class EditMyInfo extends BaseActivity implements OnClickListener{
 		
 		MyApplication.getInstance().addActivity(this);
 		
-		sessionStore=new PreferenceStore(this);
+		sessionStore=new PrefsStore(this);
 		// Static reference set on create and cleared in onDestroy.
 		instance=this;
 		readIntentBean();

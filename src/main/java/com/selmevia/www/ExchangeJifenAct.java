@@ -27,7 +27,7 @@ import java.util.Map;
 
 import app.util.PrefsStore;
 import util.AppUtils;
-import util.ApiClient;
+import app.util.ApiClient;
 
 import org.json.JSONObject;
 

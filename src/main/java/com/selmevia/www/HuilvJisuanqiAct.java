@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.popup.CurrencyPickerPopup;
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 

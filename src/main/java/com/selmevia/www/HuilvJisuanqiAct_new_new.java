@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.popup.CurrencyPickerPopup;
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 

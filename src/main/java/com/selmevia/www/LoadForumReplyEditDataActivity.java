@@ -15,7 +15,7 @@ import app.model.SettingsBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class LoadForumReplyEditDataActivity extends BaseActivity implements View.OnClickListener {
 	public SettingsBean                     publishBean;
-	public PreferenceStore                  preferences;
+	public PrefsStore                  preferences;
 	public Intent                           forwardIntent;
 	public ArrayList<SerialRecord>          attachments;
 
@@ -48,7 +48,7 @@ public class LoadForumReplyEditDataActivity extends BaseActivity implements View
 		// Only a fresh start loads data. A recreated instance with saved state sends no request.
 		if ( bundle == null ) {
 
-			preferences = new PreferenceStore( this );
+			preferences = new PrefsStore( this );
 
 			this.setContentView( R.layout.act_load_publish_data);
 

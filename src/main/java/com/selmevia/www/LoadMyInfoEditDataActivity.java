@@ -13,7 +13,7 @@ import app.model.UserProfile;
 
 import java.util.HashMap;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class LoadMyInfoEditDataActivity extends BaseActivity implements View.OnClickListener {
 
-	public PreferenceStore          preferences;
+	public PrefsStore          preferences;
 	public UserProfile              userProfile;
 	public Intent                   editIntent;
 
@@ -41,7 +41,7 @@ public class LoadMyInfoEditDataActivity extends BaseActivity implements View.OnC
 		// Only a fresh start loads data. A recreated instance with saved state sends no request.
 		if ( bundle == null) {
 
-			preferences = new PreferenceStore( this );
+			preferences = new PrefsStore( this );
 
 			this.setContentView( R.layout.act_load_publish_data);
 

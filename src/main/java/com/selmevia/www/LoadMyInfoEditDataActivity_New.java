@@ -12,7 +12,7 @@ import app.model.UserProfile;
 
 import java.util.HashMap;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 

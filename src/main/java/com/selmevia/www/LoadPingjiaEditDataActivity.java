@@ -15,7 +15,7 @@ import app.model.ProfileRecord;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 

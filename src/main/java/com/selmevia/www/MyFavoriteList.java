@@ -45,7 +45,7 @@ import app.listener.ImageLoadListener;
 import model.ActivityHelper;
 import callback.ResultCallback;
 import app.popup.SharePopupWindow;
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.DataLookup;
 import app.util.PrefsStore;

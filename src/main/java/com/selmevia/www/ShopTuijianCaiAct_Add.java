@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.PrefsStore;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * unselected when it is "0". Only entries added through addDishByName have active set to true.
  */
 public class ShopTuijianCaiAct_Add extends BaseActivity implements OnClickListener {
-	public PreferenceStore sessionPrefs;
+	public PrefsStore sessionPrefs;
 	public boolean destroyed = false;
 	public TextView tvTitle;
 	public RelativeLayout btnLeft;
@@ -429,7 +429,7 @@ public class ShopTuijianCaiAct_Add extends BaseActivity implements OnClickListen
         if (AppUtils.isBlank(from)) {
             from = FROM_OTHER;
         }
-		sessionPrefs = new PreferenceStore(this);
+		sessionPrefs = new PrefsStore(this);
 
 		loadedFromPingjia = false;
         // Caps the width of dish labels. For example, if 77 dp maps to 231 px on a 1080 px wide

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.util.PrefsStore;
 import util.AppUtils;
-import utils.ApiClient;
+import app.util.ApiClient;
 
 import keyboard.KeyboardHelper;
 

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import model.ActivityHelper;
 import app.popup.ShopPicMorePopup;
-import util.ApiClient;
+import app.util.ApiClient;
 import util.AppUtils;
 import app.util.PrefsStore;
 import app.util.WebViewManager;

@@ -40,7 +40,7 @@ public class TestPicActivity extends BaseActivity {
     public List<ImageBucket> imageList;
     public ImageRepository imageRepository;
     public GridView gridView;
-    public BucketAdapter bucketAdapter;
+    public ImageBucketAdapter bucketAdapter;
     public static TestPicActivity instance;
 
     // 权限辅助类
@@ -278,7 +278,7 @@ public class TestPicActivity extends BaseActivity {
                             return;
                         }
                         gridView = (GridView) findViewById(R.id.gridview);
-                        bucketAdapter = new BucketAdapter(TestPicActivity.this,imageList);
+                        bucketAdapter = new ImageBucketAdapter(TestPicActivity.this,imageList);
                         gridView.setAdapter(bucketAdapter);
                         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

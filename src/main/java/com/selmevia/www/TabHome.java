@@ -54,7 +54,7 @@ import com.view.MyGridView;
 
 import app.config2.ApiConstants;
 import config.AppConstants;
-import config.ForumTypes;
+import app.config2.ForumQuotaManager;
 
 import app.dialog.AdPopupDialog;
 
@@ -866,7 +866,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 					}
 
 					TextView tv_type = cell.findViewById(R.id.tv_type);
-					tv_type.setText(ForumTypes.getForumName(obj.getString("fid")));
+					tv_type.setText(ForumQuotaManager.getForumName(obj.getString("fid")));
 
 					String viewnum = obj.getString("views");
 					LinearLayout ll_views = cell.findViewById(R.id.ll_views);

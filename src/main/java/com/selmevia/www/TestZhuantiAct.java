@@ -15,9 +15,9 @@ import java.util.Objects;
 
 import util.AppUtils;
 
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Test screen that opens the URL typed into the title field in PersonWebviewAct.
@@ -80,10 +80,10 @@ public class TestZhuantiAct extends BaseActivity implements View.OnClickListener
 	
 	public String fetchUrl(String url){
 
-        HttpCall call;
+        Call call;
 		try{
-			HttpClient client=new HttpClient();
-			HttpRequest request=new HttpRequest.Builder().url(url).header("User-Agent","Mozilla/5.0 (Windows NT 6.1; WOW64; rv:45.0) Gecko/20100101 Firefox/45.0").build();
+			OkHttpClient client=new OkHttpClient();
+			Request request=new Request.Builder().url(url).header("User-Agent","Mozilla/5.0 (Windows NT 6.1; WOW64; rv:45.0) Gecko/20100101 Firefox/45.0").build();
 			call=client.newCall(request);
 
 	        // The request runs on a new thread, so fetchUrl returns without waiting for it; the

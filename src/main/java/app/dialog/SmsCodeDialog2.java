@@ -497,7 +497,7 @@ public static SmsCodeDialog2 instance = null;
 				finishFlow();
 				if (toFast) {
 					if(activity instanceof SmsLoginAct) {
-						((SmsLoginAct) activity).onPhoneNotRegistered();
+						((SmsLoginAct) activity).showRegisterDialog();
 					}
 				}
 			}

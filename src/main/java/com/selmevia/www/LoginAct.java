@@ -51,7 +51,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Capt
     private static final String PASSWORD_MASKED = "密文";
     private static final String PASSWORD_PLAIN = "明文";
     private static int captchaRequestCount = 0;
-    private static long captchaLockUntil = 0L;
+    public static long captchaLockUntil = 0L;
     private long lastClickTime = 0;
 
     private RelativeLayout btnLeft;
@@ -73,7 +73,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Capt
 
     private RelativeLayout yzmLayout;
     private EditText yzmEdit;
-    private ImageView codeImage;
+    public ImageView codeImage;
     private String captchaCode;
     private Md5Hasher captchaEncoder;
 
@@ -150,10 +150,10 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Capt
         registerHelper = new RegisterPopup(this, isBinding);
     }
 
-    private static boolean captchaDisabled = false;
+    public static boolean captchaDisabled = false;
     private String yzmInput;
 
-    private String lastYzmMd5 = "";
+    public String lastYzmMd5 = "";
 
     private void clearThirdPartyAuth() {
         if (UMShareAPI.get(this).isAuthorize(this, SHARE_MEDIA.QQ)) {

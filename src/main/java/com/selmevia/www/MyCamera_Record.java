@@ -213,7 +213,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 						if(PostShopOaPicAct.instance != null) PostShopOaPicAct.instance.addPicture(savePath);
 					} else if(getType(MyCamera_Record.this).equals("avatar_my_info"))
 					{
-						if(EditMyInfo_New.instance != null) EditMyInfo_New.instance.onAvatarCaptured(savePath);
+						if(EditMyInfo_New.instance != null) EditMyInfo_New.instance.handleCapturedPhoto(savePath);
 					} else {
 						// Any type not listed above, including "", returns the path as the "path"
 						// extra with RESULT_OK.

@@ -125,7 +125,7 @@ public class PhoneBindingAct extends BaseActivity implements View.OnClickListene
                     resentAction = "2";
                 }
 
-                new SmsCodeDialog(this, "phone_binding").showSmsCodeTip(phone, countryCode, resentAction);
+                new SmsCodeDialog(this, "phone_binding").setPhone(phone, countryCode, resentAction);
                 break;
             case R.id.btn_next_step:
                 if (!isLoggedIn()) {

@@ -69,7 +69,7 @@ public class SmsLoginAct extends BaseActivity implements OnClickListener, SmsCod
     public String errorStr;
     public String uid;
     public boolean isLoading = false;
-    public boolean isDestroy = false;
+    public boolean destroyed = false;
     public boolean isInit = true;
     public Md5Hasher helper;
     public String smsCode;
@@ -79,7 +79,7 @@ public class SmsLoginAct extends BaseActivity implements OnClickListener, SmsCod
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (isDestroy) return;
+            if (destroyed) return;
             if (msg.what == 1) {
                 sendTime--;
                 if (sendTime > 0) {
@@ -493,7 +493,7 @@ public class SmsLoginAct extends BaseActivity implements OnClickListener, SmsCod
     @Override
     public void onDestroy() {
         super.onDestroy();
-        isDestroy = true;
+        destroyed = true;
         instance = null;
     }
 

@@ -1184,7 +1184,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
         startActivity(intent);
     }
 
-    public void onPhotoTaken(String photoPath) {
+    public void onAvatarCaptured(String photoPath) {
         if (AppUtils.isNotBlank(photoPath)) {
             openCropper(photoPath);
         } else {
@@ -1694,7 +1694,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     String newTime = System.currentTimeMillis() / 1000 + "";
                     Md5Hasher hasher = new Md5Hasher();
                     String uid = prefs.get("uid");
-                    String md5thisDay = hasher.hash("FORUM_SIGN_KEY_PLACEHOLDER" + uid + newTime, 32);
+                    String md5thisDay = hasher.md5("FORUM_SIGN_KEY_PLACEHOLDER" + uid + newTime, 32);
                     // 这一段是论坛金币OA添加参数的规则 key+uid+time
                     markUrl = markUrl + "?groupid=" + forumGroupId + "&uid=" + uid + "&time=" + newTime + "&key=" + md5thisDay;
                     startActivity(new Intent(this, ZhuantiAct.class).putExtra("url", markUrl));
@@ -2104,7 +2104,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (savedInstanceState != null) {
+        if (savedState != null) {
             return;
         }
 

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 
-import core.engine.Initializable;
-import core.engine.Resource;
-import core.pool.BitmapPool;
-import core.util.Preconditions;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Preconditions;
 
 public final class BitmapDrawableResource implements Resource<BitmapDrawable>,Initializable {
     public final Resources resources;

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import core.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 import core.options.Options;
 import core.options.ResourceDecoder;
-import core.util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collection;
 
-import core.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A chain transformation that applies several transformations as a chain, using the result of each

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.security.MessageDigest;
 
-import core.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /** Defines a keyed option with an optional default value. */
 public final class Option<T> {

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import core.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decodes resources of type T into resources of type Z.

@@ -2,7 +2,7 @@ package core.options;
 
 import androidx.annotation.NonNull;
 
-import core.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for writing data from a resource to some persistent data store.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import core.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for performing a transformation on a generic resource.

@@ -19,25 +19,27 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
+import image.ImageOptions;
+
 import java.io.File;
 import java.net.URL;
 
 /**
  * Request manager that hands out {@link GlideRequest} builders and
- * always stores its options as {@link GlideOptions}.
+ * always stores its options as {@link ImageOptions}.
  */
 public class GlideRequests extends RequestManager {
   /**
-   * Any plain RequestOptions is copied into a new GlideOptions before storing, so the stored
-   * options are always GlideOptions as the class doc states; options that already are GlideOptions
+   * Any plain RequestOptions is copied into a new ImageOptions before storing, so the stored
+   * options are always ImageOptions as the class doc states; options that already are ImageOptions
    * are stored as given.
    */
   @Override
   public void setRequestOptions(@NonNull final RequestOptions requestOptions) {
-    if (requestOptions instanceof GlideOptions) {
+    if (requestOptions instanceof ImageOptions) {
       super.setRequestOptions(requestOptions);
     } else {
-      super.setRequestOptions(new GlideOptions().apply(requestOptions));
+      super.setRequestOptions(new ImageOptions().apply(requestOptions));
     }
   }
 
@@ -55,9 +57,9 @@ public class GlideRequests extends RequestManager {
 
   @NonNull
   @Override
-  public synchronized GlideRequests s(
+  public synchronized GlideRequests applyDefaultRequestOptions(
       @NonNull RequestOptions requestOptions) {
-    return (GlideRequests) super.s(requestOptions);
+    return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
   }
 
   @NonNull
@@ -89,8 +91,8 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<File> w() {
-    return (GlideRequest<File>) super.w();
+  public GlideRequest<File> asFile() {
+    return (GlideRequest<File>) super.asFile();
   }
 
   @NonNull
@@ -110,8 +112,8 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequest<File> B() {
-    return (GlideRequest<File>) super.B();
+  public GlideRequest<File> downloadOnly() {
+    return (GlideRequest<File>) super.downloadOnly();
   }
 
   @NonNull
@@ -182,8 +184,8 @@ public class GlideRequests extends RequestManager {
 
   @NonNull
   @Override
-  public synchronized GlideRequests V(
+  public synchronized GlideRequests setDefaultRequestOptions(
       @NonNull RequestOptions requestOptions) {
-    return (GlideRequests) super.V(requestOptions);
+    return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
   }
 }

@@ -17,7 +17,9 @@ def write(excluded):
     open(pom, 'w').write(s[:i] + lines + s[j:])
 
 def current():
-    return set(re.findall(r'<exclude>(.*?)</exclude>', open(pom).read()))
+    s = open(pom).read()
+    block = s[s.index(START):s.index(END)]
+    return set(re.findall(r'<exclude>(.*?)</exclude>', block))
 
 def main():
     excluded = current() if '--keep' in sys.argv else set()

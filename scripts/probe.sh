@@ -16,7 +16,7 @@ fi
 cp=$(sed "s#$target/classes#$target/aar/classes-main#" "$target/classpath.txt")
 ( cd "$base" && find src/main/java stubs -name '*.java' 2>/dev/null ) | sort > "$out/sources.txt"
 if [ "$mode" = "--build" ]; then
-  sed -n -E 's#.*<exclude>(.*)</exclude>.*#src/main/java/\1#p' "$base/pom.xml" | sort > "$out/excluded.txt"
+  sed -n '/<!-- EXCLUDED-SOURCES/,/<!-- \/EXCLUDED-SOURCES -->/p' "$base/pom.xml" | sed -n -E 's#.*<exclude>(.*)</exclude>.*#src/main/java/\1#p' | sort > "$out/excluded.txt"
   comm -23 "$out/sources.txt" "$out/excluded.txt" > "$out/sources.tmp" && mv "$out/sources.tmp" "$out/sources.txt"
 fi
 find "$out/r" -name '*.java' >> "$out/sources.txt"

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import app.model.PicGroup;
+import model.PicGroup;
 import app.model.RankedItem2;
 import com.selmevia.www.HouseDetailAllPic;
 import com.selmevia.www.R;

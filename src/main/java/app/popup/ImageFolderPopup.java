@@ -21,7 +21,7 @@ import com.selmevia.www.R;
 
 import java.util.List;
 
-import app.model.ImageBucket;
+import app.album.ImageBucket;
 
 /**
  * 相机相册文件夹列表弹出窗口

@@ -19,7 +19,7 @@ import com.selmevia.www.R;
 import java.io.File;
 import java.util.List;
 
-import album.ImageBucket;
+import app.album.ImageBucket;
 
 /**
  * 

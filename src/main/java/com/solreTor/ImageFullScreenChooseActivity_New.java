@@ -51,7 +51,7 @@ import app.util.ToastUtil;
 
 import app.listener.ImageLoadListener;
 import s4.PermissionHelper;
-import t4.ImageItem;
+import app.album.ImageItem;
 import picker.PicSelection;
 
 import java.util.List;

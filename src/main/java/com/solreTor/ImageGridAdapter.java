@@ -35,7 +35,7 @@ import app.util.ToastUtil;
 
 import app.listener.ImageLoadListener;
 import image.ImageOptions;
-import album.ImageItem;
+import app.album.ImageItem;
 import picker.PicSelection;
 
 import java.io.File;

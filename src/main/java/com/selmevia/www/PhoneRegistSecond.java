@@ -242,7 +242,7 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 
 			ApiCallback callback = new ApiCallback() {
 				@Override
-				public void handleResult(JSONObject okObj) {
+				public void handleErrorResult(JSONObject okObj) {
 					try {
 						Message msg = Message.obtain();
 						msg.what = 0;

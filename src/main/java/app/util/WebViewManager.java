@@ -57,13 +57,13 @@ public class WebViewManager<T> {
 
     public boolean started = false;
 
-    public ImageSelector imageSelector;
+    public PictureSelector imageSelector;
 
     public PermissionHelper permissionHelper;
 
     public WebViewManager(Activity activity) {
         this.context = activity;
-        imageSelector = new ImageSelector(activity, "");
+        imageSelector = new PictureSelector(activity, "");
     }
 
     /**

@@ -73,14 +73,23 @@ import app.image.RoundedCornersTransform;
 import app.model.TaggedList;
 import callback.ResultCallback;
 import image.ImageOptions;
-import s4.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
 import app.config2.ChannelTable;
 import app.config2.CityIdTable;
 import app.config2.ForumQuotaManager;
-import y6.HttpClient;
-import y6.HttpRequest;
+import app.config2.FilterOptions2;
+import app.util.AppInfo;
+import app.util.DisplayUtils;
+import app.util.HttpHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.SaveImagePermissionCallback;
+import app.util.ToastUtil;
+import k5.StringDecoder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -888,10 +897,10 @@ public class AppUtils {
     public static void initServerUrls(Context context){
         PrefsStore prefsStore = new PrefsStore(context);
 
-        ApiConstants.baseDomain = prefsStore.get("base_domain_ip");
-        ApiConstants.picDomain = prefsStore.get("base_domain_pic_ip");
+        ApiConstants.rootUrl = prefsStore.get("base_domain_ip");
+        ApiConstants.siteUrl = prefsStore.get("base_domain_pic_ip");
 
-        ApiConstants.appBaseUrl = ApiConstants.baseDomain + "app/";
+        ApiConstants.appUrl = ApiConstants.rootUrl + "app/";
         ApiConstants.infoIndexImgUrl = "";
         ApiConstants.publicImgUrl = "";
         ApiConstants.vipImgUrl = "";
@@ -900,19 +909,19 @@ public class AppUtils {
         ApiConstants.splashImgUrl = "";
         ApiConstants.dialogAdImgUrl = "";
         ApiConstants.forumLogoUrl = "";
-        ApiConstants.shopManageUrl = ApiConstants.picDomain + "app/static/dianpumanage/";
-        ApiConstants.shopManageImgUrl = ApiConstants.shopManageUrl;
+        ApiConstants.dianpuManageUrl = ApiConstants.siteUrl + "app/static/dianpumanage/";
+        ApiConstants.dianpuManageBase = ApiConstants.dianpuManageUrl;
 
-        ApiConstants.phpBaseUrl = ApiConstants.appBaseUrl + "static/php/";
-        ApiConstants.captchaImgUrl = ApiConstants.appBaseUrl + "static/img/yzm.png/";
-        ApiConstants.versionCheckUrl = ApiConstants.appBaseUrl + "v/" + prefsStore.get("appVersion_big")+".php";
+        ApiConstants.phpApiUrl = ApiConstants.appUrl + "static/php/";
+        ApiConstants.verifyCodeImageUrl = ApiConstants.appUrl + "static/img/yzm.png/";
+        ApiConstants.userToken = ApiConstants.appUrl + "v/" + prefsStore.get("appVersion_big")+".php";
 
-        AppConstants.helpUrl=ApiConstants.appBaseUrl + "static/html/help.html";
-        AppConstants.policyUrl=ApiConstants.appBaseUrl + "static/html/policy.html";
-        AppConstants.siteHelpUrl=ApiConstants.baseDomain + "c/help.html";
-        ApiConstants.googleMapApiUrl= ApiConstants.appBaseUrl + "static/php/map/googleapi.php";
-        ApiConstants.shareIconUrl= getCdnDomain(context, "static")+"public/img/share/app.icon.png"; //分享用的icon
-        AppConstants.weatherShareIconUrl= ApiConstants.picDomain + "app/static/img/public/weather.share.icon.png"; //天气分享用的图标
+        AppConstants.HELP_PAGE_LOCAL_URL=ApiConstants.appUrl + "static/html/help.html";
+        AppConstants.POLICY_PAGE_URL=ApiConstants.appUrl + "static/html/policy.html";
+        AppConstants.HELP_PAGE_URL=ApiConstants.rootUrl + "c/help.html";
+        ApiConstants.googleMapApiUrl= ApiConstants.appUrl + "static/php/map/googleapi.php";
+        ApiConstants.appIconPath= getCdnDomain(context, "static")+"public/img/share/app.icon.png"; //分享用的icon
+        AppConstants.WEATHER_ICON_PATH= ApiConstants.siteUrl + "app/static/img/public/weather.share.icon.png"; //天气分享用的图标
     }
 
     //安装已下载的更新apk
@@ -1347,8 +1356,8 @@ public class AppUtils {
      */
     public static String fetchUrlContent(String url){
         try{
-            HttpClient httpClient = new HttpClient();
-            HttpRequest request = new HttpRequest.Builder()
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder()
                     .url(url)
                     .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:45.0) Gecko/20100101 Firefox/45.0")
                     .build();

@@ -21,7 +21,7 @@ import com.selmevia.www.R;
 
 import app.config2.PrefKeys;
 import app.dialog.DimDialog;
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 

@@ -375,4 +375,24 @@ public class ApiConstants {
      */
     public static String verifyCodeImageUrl = appUrl + "static/img/yzm.png/";
 
+    /**
+     * Hosts put in front of relative picture paths. The server gives full urls, so they stay
+     * empty (AppUtils.initServerUrls sets them so).
+     */
+    public static String imageBaseUrl = "";
+    public static String IMAGE_BASE_URL = "";
+    public static String infoImageUrl = "";
+    public static String forumAttachHost = "";
+    public static String newsImageHost = "";
+    public static String infoIndexImgUrl = "";
+    public static String publicImgUrl = "";
+    public static String vipImgUrl = "";
+    public static String rankImgUrl = "";
+    public static String iconMaterialUrl = "";
+    public static String splashImgUrl = "";
+    public static String dialogAdImgUrl = "";
+    public static String forumLogoUrl = "";
+    /** The server-side proxy of the Google Maps web API, set by AppUtils.initServerUrls. */
+    public static String googleMapApiUrl = "";
+
 }

@@ -26,7 +26,7 @@ import com.selmevia.www.R;
 import com.selmevia.www.ShopPingjiaDetail_New;
 
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.image.n_2;
 import item.BaseListItem;

@@ -24,7 +24,7 @@ import com.selmevia.www.R;
 import com.selmevia.www.ShopPingjiaDetail_New;
 
 import app.config2.ApiConstants;
-import config2.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.image.CircleTransform;
 import app.model.RankedItem;

@@ -50,7 +50,7 @@ import app.util.DisplayUtils;
 import app.util.ToastUtil;
 
 import app.listener.ImageLoadListener;
-import s4.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.album.ImageItem;
 import picker.PicSelection;
 

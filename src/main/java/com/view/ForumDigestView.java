@@ -25,7 +25,7 @@ import com.selmevia.www.R;
 
 import app.adapter.ForumListAdapter;
 import app.common.FilterState;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.ForumQuotaManager;
 import app.model.AdItem;

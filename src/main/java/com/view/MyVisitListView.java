@@ -1523,10 +1523,10 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 											}
 											maps.put("pic", pics_str);
 											String avatar = item.getString("avatar");
-											// AppConstants.avatarVersion is appended as a query
+											// AppConstants.CURRENT_SHARE_TITLE (the avatar version) is appended as a query
 											// string, so "x.png" becomes "x.png?" followed by that
 											// value.
-											avatar = avatar + "?" + AppConstants.avatarVersion;
+											avatar = avatar + "?" + AppConstants.CURRENT_SHARE_TITLE;
 											avatar = AppUtils.identity(activity, avatar);
 											maps.put("avatar", avatar);
 											String username = item.getString("username");

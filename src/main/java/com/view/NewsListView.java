@@ -25,7 +25,7 @@ import com.selmevia.www.InfoDetail;
 import com.selmevia.www.R;
 
 import app.adapter.InfoListAdapter2;
-import config2.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ChannelTable;
 import app.model.AdItem;
 import app.model.AdItem2;

@@ -63,7 +63,7 @@ import database.DatabaseHelper;
 
 import callback.ResultCallback;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.adapter.MemberListAdapter;
 
-import config2.AppConstants;
+import app.config2.AppConstants;
 
 import listener.EndlessScrollListener;
 

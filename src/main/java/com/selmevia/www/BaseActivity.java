@@ -30,7 +30,7 @@ import app.util.ToastUtil;
 import restore.ActivityRestoreHelper;
 
 import app.config2.ApiConstants;
-import config2.AppConstants;
+import app.config2.AppConstants;
 import app.config2.PrefKeys;
 
 /**

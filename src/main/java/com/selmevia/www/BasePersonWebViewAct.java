@@ -51,7 +51,7 @@ import app.util.WebViewManager;
 
 import app.config2.ApiConstants;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import ptr.PtrHandler;
 
 import java.util.ArrayList;

@@ -125,7 +125,7 @@ public class EighteenActivity extends BaseActivity implements View.OnClickListen
 	 * 携带筛选项, 进入黄页列表
 	 */
 	public final void openTarget() {
-		AppConstants.SHOP_TYPE = true;
+		AppConstants.IS_PUSH_ENABLED_FLAG = true;
 		String categoryId = FilterState.categoryId;
 		String categoryName = FilterState.categoryName;
 		int sortField = FilterState.sortField;

@@ -16,7 +16,7 @@ import app.util.UpdateChecker;
 
 import restore.ActivityRestoreHelper;
 
-import s4.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * 说明：强制升级界面

@@ -50,7 +50,7 @@ import app.util.PrefsStore;
 import app.util.ToastUtil;
 
 import app.config2.ApiConstants;
-import settings.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.ForumQuotaManager;
 

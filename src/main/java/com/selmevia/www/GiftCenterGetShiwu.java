@@ -269,7 +269,7 @@ public class GiftCenterGetShiwu extends BaseActivity implements View.OnClickList
         urlParams = AppUtils.encodeParams(urlParams);
         // appVersion_big goes both in the body and in the path; with 5 stored, the path is
         // .../v5/forum/gift/receive5.2.php.
-        String url = ApiConstants.baseUrl + "v" + prefs.getString("appVersion_big") + "/forum/gift/receive5.2.php";
+        String url = ApiConstants.appUrl + "v" + prefs.getString("appVersion_big") + "/forum/gift/receive5.2.php";
         // Sent as a POST body, not a query string.
         webView.postUrl(url, AppUtils.toBytes(urlParams));
     }

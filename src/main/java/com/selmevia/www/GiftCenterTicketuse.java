@@ -264,7 +264,7 @@ public class GiftCenterTicketuse extends BaseActivity implements View.OnClickLis
         urlParams = AppUtils.encodeParams(urlParams);
         // appVersion_big goes both in the body and in the path; with 5 stored, the path is
         // .../v5/forum/gift/ticket_use.php.
-        String url = ApiConstants.baseUrl + "v" + prefs.getString("appVersion_big") + "/forum/gift/ticket_use.php";
+        String url = ApiConstants.appUrl + "v" + prefs.getString("appVersion_big") + "/forum/gift/ticket_use.php";
         webView.postUrl(url, AppUtils.toBytes(urlParams));
     }
 

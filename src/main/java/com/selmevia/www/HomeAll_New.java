@@ -18,7 +18,7 @@ import app.adapter.BaseListAdapter;
 import app.adapter.CategoryGridAdapter2;
 import app.adapter.HomeAllAdapter;
 import app.common.FilterState;
-import data.AppConstants;
+import app.config2.AppConstants;
 import app.config2.CategoryData;
 import app.config2.CategoryData2;
 import app.config2.FilterOptions2;

@@ -31,7 +31,7 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.ForumQuotaManager;
 

@@ -38,7 +38,7 @@ import com.view.x5WebView.X5WebView;
 
 import callback.ResultCallback;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 
 import database.DbHelper;
 

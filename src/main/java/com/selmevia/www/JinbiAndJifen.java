@@ -15,7 +15,7 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import callback.ResultCallback;
-import config.AppConstants;
+import app.config2.AppConstants;
 import model.ActivityHelper;
 import util.AppUtils;
 import app.util.FileSizeFormatter;

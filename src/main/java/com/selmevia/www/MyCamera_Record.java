@@ -23,8 +23,8 @@ import com.cjt2325.cameralibrary.JCameraView;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import permission.PermissionHelper;
-import permission.PermissionHelper.PermissionCallback;
+import app.permission.PermissionHelper;
+import app.permission.PermissionHelper.PermissionCallback;
 
 import listener.CameraErrorListener;
 import listener.CaptureListener;

@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 import app.adapter.AreaListAdapter;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.popup.MapChooserPopup;
 import app.popup.ShopContactPopup;

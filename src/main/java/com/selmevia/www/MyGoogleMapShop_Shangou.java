@@ -82,7 +82,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

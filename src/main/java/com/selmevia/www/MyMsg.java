@@ -24,7 +24,7 @@ import com.view.SwipeMenuListView.SwipeMenuListView;
 import app.adapter.NotificationListAdapter;
 import app.common.FilterState;
 import app.config2.ApiConstants;
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.dialog.ConfirmDialog;
 import model.ActivityHelper;
 import app.model.MessageRef;

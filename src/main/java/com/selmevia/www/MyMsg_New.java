@@ -46,7 +46,7 @@ import app.adapter.NotificationListAdapter;
 
 import app.popup.MsgMorePopup;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ApiConstants;
 
 import listener.EndlessScrollListener;

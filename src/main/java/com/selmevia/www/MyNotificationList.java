@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.adapter.NotificationListAdapter;
 import app.config2.ApiConstants;
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.dialog.ConfirmDialog;
 import app.model.TwelveSlotRecord;
 import util.AppUtils;

@@ -48,7 +48,7 @@ import app.adapter.ForumPicAdapter;
 import app.adapter.ShopGlidePicAdapter;
 import callback.ResultCallback;
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.FilterOptions2;
 import app.config2.ForumQuotaManager;

@@ -48,7 +48,7 @@ import com.view.x5WebView.X5WebView;
 import app.adapter.PersonListAdapter;
 import app.common.FilterState;
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.YellowPageData;
 import app.dialog.ContactDialog;
 import app.dialog.DimDialog;

@@ -79,7 +79,7 @@ import app.adapter.PushImageAdapter;
 import picker.PicSelection;
 
 import app.config2.FaceTable;
-import constant.AppConstants;
+import app.config2.AppConstants;
 
 /**
  * 发布动态

@@ -52,7 +52,7 @@ import com.view.MyGridView;
 
 import app.adapter.FaceGridAdapter;
 import app.adapter.PushImageAdapter;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.ForumQuotaManager;
 import app.dialog.ConfirmDialog;

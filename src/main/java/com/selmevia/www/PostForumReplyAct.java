@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.FaceGridAdapter;
 import app.adapter.PushImageAdapter;
 import callback.ResultCallback;
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.dialog.ConfirmDialog;
 import app.dialog.PostSuccessDialog;

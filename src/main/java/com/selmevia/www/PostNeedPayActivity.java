@@ -44,7 +44,7 @@ import com.view.NoScrollListView;
 import com.view.TextViewNotLongClick;
 
 import app.config2.ApiConstants;
-import config2.AppConstants;
+import app.config2.AppConstants;
 import model.ActivityHelper;
 import app.model.PayResult;
 import app.util.AppInfo;

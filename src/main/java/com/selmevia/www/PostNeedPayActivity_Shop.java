@@ -66,7 +66,7 @@ import util.AppUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ApiConstants;
 
 import app.adapter.VipPrivilegeAdapter;

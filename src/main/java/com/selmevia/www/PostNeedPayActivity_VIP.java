@@ -42,7 +42,7 @@ import com.view.NoScrollListView;
 import com.view.TextViewNotLongClick;
 
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import callback.ResultCallback;
 import app.model.PayResult;
 

@@ -103,7 +103,7 @@ import app.popup.AreaChooserPopup;
 import app.popup.EmojiTipsPopup;
 import app.popup.PostTipsPopup;
 
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.YellowPageData;
 
 import picker.PicSelection;

@@ -49,7 +49,7 @@ import app.adapter.PicGridAdapter;
 import restore.ActivityRestoreHelper;
 import app.listener.ImageLoadListener;
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.dialog.CancelOrNotDialog;
 import app.dialog.ConfirmDialog;

@@ -56,7 +56,7 @@ import com.view.MyGridView;
 import app.adapter.PicGridAdapter2;
 import app.adapter.PlaceAutocompleteAdapter2;
 import builder.TimePickerBuilder;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.config2.YellowPageData;
 import app.dialog.ConfirmDialog;

@@ -46,7 +46,7 @@ import app.util.PrefsStore;
 import app.util.ToastUtil;
 
 import app.config2.ApiConstants;
-import config2.AppConstants;
+import app.config2.AppConstants;
 
 import app.adapter.PushPicAdapter;
 

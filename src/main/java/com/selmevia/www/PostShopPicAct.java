@@ -47,7 +47,7 @@ import app.adapter.ShopPicGridAdapter;
 
 import picker.PicSelection;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 
 public class PostShopPicAct extends BaseActivity implements View.OnClickListener {

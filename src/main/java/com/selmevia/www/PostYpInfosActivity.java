@@ -77,7 +77,7 @@ import picker.PicSelection;
 import app.popup.EmojiTipsPopup;
 
 import app.config2.YellowPageData;
-import constants.AppConfig;
+import app.config2.AppConstants;
 
 import app.common.FormValidator;
 
@@ -1140,7 +1140,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
 
         // 清空图片缓存目录内的图片
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String imageDir = AppConfig.imageDir;
+            String imageDir = AppConstants.POST_IMAGE_DIR;
             File imageDiskDir = new File(imageDir);
             if (imageDiskDir.exists()) {
                 // Empties the image cache directory, then removes MediaStore rows whose file path

@@ -12,7 +12,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 
 import app.common.FilterState;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.YellowPageData;
 import model.ActivityHelper;
 import util.AppUtils;

@@ -55,7 +55,7 @@ import app.common.FilterState;
 
 import app.adapter.SearchTipsAdapter;
 
-import data.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.config2.YellowPageData;
 

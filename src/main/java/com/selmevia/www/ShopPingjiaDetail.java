@@ -52,7 +52,7 @@ import app.shop.CircleBitmapDisplayer;
 import app.util.BitmapUtils;
 import app.listener.ImageLoadListener;
 import callback.ResultCallback;
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -560,7 +560,7 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 						if (AppUtils.isNotBlank(jsonData.getString("review"))) {//data.review
 							JSONObject jsonReview = jsonData.getJSONObject("review");
 							//点评用户信息处理
-							String avatar = jsonReview.getString("avatar") + "?" + AppConstants.avatarVersion;
+							String avatar = jsonReview.getString("avatar") + "?" + AppConstants.CURRENT_SHARE_TITLE;
 							avatar = AppUtils.identity(ShopPingjiaDetail_New.this, avatar);
 							Glide.with(ShopPingjiaDetail_New.this).load(avatar)
 								.apply(avatarOptions).into(imgAvatar);

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import app.adapter.BaseListAdapter;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.shop.CircleBitmapDisplayer;
 import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config2.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ApiConstants;
 import app.config2.CategoryData;
 import app.config2.CategoryData2;

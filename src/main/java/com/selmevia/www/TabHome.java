@@ -822,7 +822,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 					}
 
 					ImageView img_avatar = cell.findViewById(R.id.img_avatar);
-					String avatar = obj.getString("avatar") + "?" + AppConstants.avatarQuery;
+					String avatar = obj.getString("avatar") + "?" + AppConstants.CURRENT_SHARE_TITLE;
 					String avatarUrl = AppUtils.identity(this, avatar);
 					if(AppUtils.isNotBlank(avatarUrl)) {
 						imagerLoader.displayImage(avatarUrl, img_avatar, options_head, icl);

@@ -53,7 +53,7 @@ import app.popup.UploadPicDialog;
 
 import image.ImageOptions;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import callback.ResultCallback;
 

@@ -25,7 +25,7 @@ import app.adapter.NewsSectionAdapter;
 
 import app.popup.MainMenuPopup;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ChannelTable;
 import app.config2.NewsTabs;
 

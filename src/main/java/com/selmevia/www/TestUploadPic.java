@@ -165,7 +165,7 @@ public class TestUploadPic extends BaseActivity implements View.OnClickListener 
 
 					textParams.put("bigV", config.getString("appVersion_big"));
 
-					String resultsFromServer = postMultipartForm(ApiConstants.apiUrl, textParams, null);
+					String resultsFromServer = postMultipartForm(ApiConstants.userToken, textParams, null);
 					
 					if (AppUtils.isBlank(resultsFromServer)){
 						resultsFromServer = "success";

@@ -49,7 +49,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 
-import config.AppConstants;
+import app.config2.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.view.TouchImageView;
 
 import app.listener.ImageLoadListener;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

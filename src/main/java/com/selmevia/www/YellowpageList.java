@@ -66,7 +66,7 @@ import adapter.InfoListAdapter;
 
 import search.YellowPageFilter;
 
-import global.AppConfig;
+import app.config2.ApiConstants;
 import global.Constants;
 import global.GlobalFlags;
 
@@ -243,7 +243,7 @@ public class YellowpageList extends BaseFragment implements
 			Relauncher.relaunch(this);
 			return;
 		}
-		if (AppConfig.sessionId.equals(""))
+		if (ApiConstants.userToken.equals(""))
 		{
 			CommonUtil.reloadConfig(this);
 		}

@@ -68,7 +68,7 @@ import app.model.PayResult;
 import app.model.PlaceInfo;
 import app.model.ProfileRecord;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.popup.PostPersonPopup;
 import app.popup.SharePopup;

@@ -55,7 +55,7 @@ import app.adapter.ZiliaoAdapter;
 import app.popup.MoreMenuPopup;
 
 import app.config2.ApiConstants;
-import config2.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.ForumQuotaManager;
 

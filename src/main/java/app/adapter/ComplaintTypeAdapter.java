@@ -34,7 +34,7 @@ public class ComplaintTypeAdapter extends BaseAdapter {
 		}
 		StatusRecord model = items.get(position);
 
-		String title = model.getTitle();
+		String title = model.getOwner();
 		TextView tvTitle = convertView
 				.findViewById(R.id.tv_title);
 		tvTitle.setText(title);

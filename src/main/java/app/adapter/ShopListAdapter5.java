@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -120,11 +120,11 @@ public class ShopListAdapter5 extends BaseAdapter {
         }
 
         // 显示图片
-        String imgUrl = node.getImagePath();
+        String imgUrl = node.getCity();
         // The request URL is ApiConstants.deviceId followed by the relative path. A blank path
         // skips the request and shows the no-picture drawable directly.
         if(AppUtils.isNotBlank(imgUrl)) {
-            c_2.D(context).p(ApiConstants.deviceId + imgUrl).g(requestOptions).p1(holder.image);
+            Glide.with(context).load(ApiConstants.deviceId + imgUrl).apply(requestOptions).into(holder.image);
         }
         else{
             holder.image.setImageResource(R.drawable.pic_loading_nopic);
@@ -147,14 +147,14 @@ public class ShopListAdapter5 extends BaseAdapter {
         }
 
         // 点评星级
-        String star = node.getStarLevel();
+        String star = node.getArea();
         // The five star views in order; AppUtils.setStarRatingHalf fills them from the star level
         // string, which supports half stars.
         ImageView[] stars = { holder.star1, holder.star2, holder.star3, holder.star4, holder.star5 };
         AppUtils.setStarRatingHalf(stars, star);
 
         // 人均消费
-        String price = node.getPrice();
+        String price = node.getBrief();
         // Only the exact string "0" counts as no price; "25" shows "人均 $25", while "0.0" would
         // still be shown.
         if(AppUtils.isNotBlank(price) && !price.equals("0")){
@@ -166,15 +166,15 @@ public class ShopListAdapter5 extends BaseAdapter {
         }
 
         // 位置
-        String city = node.getCity();
+        String city = node.getImageUrl();
         holder.area.setText(city);
 
         // 行业类型
-        String subType = node.getSubType();
+        String subType = node.getAddressLine();
         holder.type.setText(subType);
 
         // 距离
-        float metricMeters = node.getDistance();
+        float metricMeters = node.getWeight();
         // -1 means no distance. Values of 1,000,000 m (1000 km) or more are also hidden.
         if(metricMeters!=-1 && !(metricMeters>=1000000)){
             DecimalFormat df = new DecimalFormat("#.0");
@@ -196,12 +196,12 @@ public class ShopListAdapter5 extends BaseAdapter {
         }
 
         // 营业状态
-        String openStatus = node.getOpenStatus();
+        String openStatus = node.getThumbnail();
         // "0" shows the closed label in red with the close time, "1" the open label in grey with
         // the open time. A blank status clears only the status label.
         if(AppUtils.isNotBlank(openStatus)){
             if(openStatus.equals("0")) {// Close
-                String closeTime = node.getCloseTime();
+                String closeTime = node.getShortDesc();
                 holder.timeStatus.setText("休息中");
                 holder.timeStatus.setTextColor(0xffd93131);
                 if(AppUtils.isNotBlank(closeTime)){
@@ -212,7 +212,7 @@ public class ShopListAdapter5 extends BaseAdapter {
                 }
             }
             else if(openStatus.equals("1")){// Open
-                String openTime = node.getOpenTime();
+                String openTime = node.getUnit();
                 holder.timeStatus.setText("营业中");
                 holder.timeStatus.setTextColor(0xff8c8c8c);
                 if(AppUtils.isNotBlank(openTime)){

@@ -25,7 +25,7 @@ import app.listener.ImageLoadListener;
 import app.model.ContactInfo;
 import image.ImageOptions;
 import util.AppUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the review candidate list. Tapping a row opens the shop detail page, and the review
@@ -44,9 +44,9 @@ public class ShopReviewAdapter extends BaseAdapter {
         this.context = context;
         this.reviews = reviews;
         this.displayOptions = new ImageOptions()
-                .D0(R.drawable.pic_loading_nopic)
-                .z(R.drawable.pic_loading_nopic)
-                .x(R.drawable.pic_loading_nopic);
+                .placeholder(R.drawable.pic_loading_nopic)
+                .error(R.drawable.pic_loading_nopic)
+                .fallback(R.drawable.pic_loading_nopic);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ShopReviewAdapter extends BaseAdapter {
         // The picture path is ApiConstants.deviceId with the contacter value appended. A blank
         // contacter shows the placeholder directly, so no old picture lingers.
         if (AppUtils.isNotBlank(contacter)) {
-            c_2.D(context).p(ApiConstants.deviceId + contacter).g(displayOptions).p1(holder.image);
+            Glide.with(context).load(ApiConstants.deviceId + contacter).apply(displayOptions).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.pic_loading_nopic);
         }

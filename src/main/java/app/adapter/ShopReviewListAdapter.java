@@ -19,7 +19,7 @@ import app.listener.ImageLoadListener;
 import app.model.ContactInfo;
 import image.ImageOptions;
 import util.AppUtils;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter for the review rows on the home page. Each row shows a picture, an HTML-rendered
@@ -42,9 +42,9 @@ public class ShopReviewListAdapter extends BaseAdapter {
         this.context = context;
         this.reviews = reviews;
         displayOptions = new ImageOptions()
-                .D0(R.drawable.pic_loading_nopic)
-                .z(R.drawable.pic_loading_nopic)
-                .x(R.drawable.pic_loading_nopic);
+                .placeholder(R.drawable.pic_loading_nopic)
+                .error(R.drawable.pic_loading_nopic)
+                .fallback(R.drawable.pic_loading_nopic);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ShopReviewListAdapter extends BaseAdapter {
         if (AppUtils.isNotBlank(contacter)) {
             // The picture path is ApiConstants.deviceId with the contacter value appended. A blank
             // contacter skips the request.
-            c_2.D(context).p(ApiConstants.deviceId + contacter).g(displayOptions).p1(holder.image);
+            Glide.with(context).load(ApiConstants.deviceId + contacter).apply(displayOptions).into(holder.image);
         } else {
             // Setting the placeholder directly stops a recycled row from keeping the previous
             // row's picture.

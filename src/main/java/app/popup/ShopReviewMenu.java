@@ -69,7 +69,7 @@ public class ShopReviewMenu extends PopupWindow implements OnClickListener {
                 // With no item set nothing is forwarded, but the menu still dismisses below.
                 if (this.item != null) {
                     if (callback != null) {
-                        callback.editComment(item);
+                        callback.openEditReview(item);
                     } else {
                         if (this.context instanceof ShopDetailAct) {
                             ((ShopDetailAct) this.context).editComment(this.item);
@@ -81,7 +81,7 @@ public class ShopReviewMenu extends PopupWindow implements OnClickListener {
             case R.id.ll_delete:
                 if (this.item != null) {
                     if (callback != null) {
-                        callback.showDeleteCommentDialog(item);
+                        callback.showDeleteConfirm(item);
                     } else {
                         if (this.context instanceof ShopDetailAct) {
                             ((ShopDetailAct) this.context).showDeleteCommentDialog(this.item);

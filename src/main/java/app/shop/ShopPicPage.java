@@ -22,7 +22,7 @@ import app.adapter.MediaGridAdapter;
 import util.AppUtils;
 import util.MoreMenu;
 import app.util.PrefsStore;
-import util.UserSession;
+import app.util.NetworkUtils;
 
 import listener.EndlessScrollListener;
 import app.listener.ImageLoadListener;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 /**
  * Page listing shop pictures; c() returns the list view.
  */
-public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.a_2.a_3 {
+public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
     public static final String TYPE_OFFICIAL = "guangfang";
     public static final String TYPE_NORMAL = "normal";
@@ -153,7 +153,7 @@ public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.a_2.a_
     }
 
     @Override
-    public View c() {
+    public View getScrollableView() {
         return listView;
     }
 
@@ -188,10 +188,10 @@ public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.a_2.a_
 
 
     /**
-     * An empty token counts as logged out.
+     * As BaseActivity.isLoggedIn: false when there is no network connection.
      */
     public boolean isLoggedIn() {
-        return !UserSession.getToken(activity).equals("");
+        return !NetworkUtils.checkNetwork(activity).equals("");
     }
 
 

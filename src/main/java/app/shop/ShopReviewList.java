@@ -74,7 +74,7 @@ import java.util.HashMap;
  * @文件名: ShopReviewList
  */
 @SuppressLint("SimpleDateFormat")
-public class ShopReviewList implements OnClickListener,OnItemClickListener,com.lzy.widget.a_2.a_3{
+public class ShopReviewList implements OnClickListener,OnItemClickListener,com.lzy.widget.HeaderScrollHelper.ScrollableContainer{
 
 	public static final int MAX_PICS = 4;
 	// like or report
@@ -520,7 +520,7 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 					}
 					if(heartLayout != null){
 						for (int i = 0; i < 8; i++) {
-							heartLayout.h();
+							heartLayout.addFavor();
 						}
 					}
 					item.setStateCode("1");
@@ -1010,7 +1010,7 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 					if(item.getStateCode().equals("1")){
 						if(heartLayout != null){
 							for (int i = 0; i < 8; i++) {
-								heartLayout.h();
+								heartLayout.addFavor();
 							}
 						}
 						activity.showToast("您已赞过!");
@@ -1221,7 +1221,7 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 	}
 
 	@Override
-	public View c() {
+	public View getScrollableView() {
 		return listView;
 	}
 

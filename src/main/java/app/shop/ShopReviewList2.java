@@ -77,7 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShopReviewList2 implements OnClickListener,
-		OnItemClickListener, com.lzy.widget.a_2.a_3 {
+		OnItemClickListener, com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
 	public ListView listView;
 	public View footerView;
@@ -928,7 +928,7 @@ public class ShopReviewList2 implements OnClickListener,
 						if (null != heartLayout) {
 							// Eight hearts play on a repeat tap, and also after a successful like.
 							for (int i = 0; i < 8; i++) {
-								heartLayout.h();
+								heartLayout.addFavor();
 							}
 
 						}
@@ -1404,7 +1404,7 @@ public class ShopReviewList2 implements OnClickListener,
 							}
 							if (heartLayout != null) {
 								for (int i = 0; i < 8; i++) {
-									heartLayout.h();
+									heartLayout.addFavor();
 								}
 							}
 							item.setStateCode("1");
@@ -1649,7 +1649,7 @@ public class ShopReviewList2 implements OnClickListener,
 	}
 
 	@Override
-	public View c() {
+	public View getScrollableView() {
 		return listView;
 	}
 

@@ -23,7 +23,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.selmevia.www.BaseFragment;
 import com.selmevia.www.ImageFullScreenActivity_Shop;
@@ -32,9 +32,9 @@ import com.selmevia.www.R;
 import com.selmevia.www.ShopDetailAct;
 import com.selmevia.www.ShopPingjiaDetail_New;
 
-import refresh.RefreshHost;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.image.CenterCropTransform;
 import app.image.CircleTransform;
@@ -54,7 +54,7 @@ import app.util.PrefsStore;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
 
-import database.LocalDbHelper;
+import database.DbHelper;
 
 import callback.ResultCallback;
 
@@ -148,10 +148,10 @@ public class ShopMorePingjiaListView {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		listView.setLayoutManager(layoutManager);
 		listView.setAdapter(adapter);
-		refreshLayout.I(false);
-		refreshLayout.m(new LoadMoreListener() {
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(@NonNull RefreshHost host) {
+			public void onLoadMore(@NonNull RefreshLayout host) {
 				loadReviews();
 			}
 		});
@@ -162,13 +162,13 @@ public class ShopMorePingjiaListView {
 				if (detached) {
 					return;
 				}
-				// R() runs only on a jump of more than 150dp while not idle. T() runs below 1dp or
+				// pauseRequests() runs only on a jump of more than 150dp while not idle. resumeRequests() runs below 1dp or
 				// when scrolling goes idle. Between those thresholds neither is called, so the
 				// previous state holds.
 				if ((Math.abs(dy) > fastScrollThreshold) && listView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-					c_2.G(activity).R();
+					Glide.with(activity).pauseRequests();
 				} else if (Math.abs(dy) < slowScrollThreshold) {
-					c_2.G(activity).T();
+					Glide.with(activity).resumeRequests();
 				}
 			}
 			@Override
@@ -178,7 +178,7 @@ public class ShopMorePingjiaListView {
 				}
 				switch (newState) {
 					case RecyclerView.SCROLL_STATE_IDLE:
-						c_2.G(activity).T();
+						Glide.with(activity).resumeRequests();
 						break;
 				}
 			}
@@ -213,7 +213,7 @@ public class ShopMorePingjiaListView {
 							.putExtra("catid", record.getFooter()));
 				}
 			});
-			c_2.G(activity).p(record.getEndTime()).g(avatarOptions).p1(vh.avatar);
+			Glide.with(activity).load(record.getEndTime()).apply(avatarOptions).into(vh.avatar);
 			final String userName = record.getCodeValue();
 			vh.username.setText(userName);
 			vh.time.setText(record.getWatermark());
@@ -322,7 +322,7 @@ public class ShopMorePingjiaListView {
 					activity.startActivity(intent);
 				}
 			});
-			c_2.G(activity).p(ApiConstants.deviceId+record.getYOffset()).g(shopImageOptions).p1(vh.shopImage);
+			Glide.with(activity).load(ApiConstants.deviceId+record.getYOffset()).apply(shopImageOptions).into(vh.shopImage);
 			vh.shopName.setText(Html.fromHtml(record.getName()));
 			AppUtils.setStarRatingHalf(new ImageView[]{vh.shopStar1,vh.shopStar2,vh.shopStar3,vh.shopStar4,vh.shopStar5}, record.getAuthKey());
 			String s6 = record.getBodyName();
@@ -563,7 +563,7 @@ public class ShopMorePingjiaListView {
 	 * row exists. Nothing is stored if the database cannot be opened.
 	 */
 	public void saveLike(String ID,String action) {
-		SQLiteDatabase db1 = LocalDbHelper.openDatabase(activity, 2);
+		SQLiteDatabase db1 = DbHelper.openDatabase(activity, 2);
 		if (db1 != null) {
 			ContentValues localContentValues = new ContentValues();
 			localContentValues.put("rid", ID);
@@ -574,7 +574,7 @@ public class ShopMorePingjiaListView {
 	}
 	public final boolean isLiked(String ID) {
 		boolean result = false;
-		SQLiteDatabase db1 = LocalDbHelper.openDatabase(activity, 2);
+		SQLiteDatabase db1 = DbHelper.openDatabase(activity, 2);
 		if (db1 != null) {
 			// type = 1 matches LIKE_FLAG, so only likes count here.
 			Cursor localCursor = db1.query("zan_shop_pingjia", new String[]{"rid"}, "rid=? and type = 1", new String[]{ID}, null, null, null);
@@ -591,7 +591,7 @@ public class ShopMorePingjiaListView {
 		// page and hasMore are reset before loading, otherwise the hasMore guard in loadReviews
 		// would refuse the request.
 		page = 1;
-		refreshLayout.J();
+		refreshLayout.resetNoMoreData();
 		hasMore = true;
 		sortOrder = order;
 		loadReviews();
@@ -682,19 +682,19 @@ public class ShopMorePingjiaListView {
 	public float ellipsisLineWidth;
 	@SuppressWarnings("deprecation")
 	public void loadReviews() {
-		// Every early return still calls refreshLayout.g(), as all the callback paths do.
+		// Every early return still calls refreshLayout.finishLoadMore(), as all the callback paths do.
 		if (!hasMore) {
 			activity.navigateTo("没有更多数据了");
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 		if (!activity.isLoggedIn()) {
 			activity.openLogin();
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 		if (loading) {
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 		// Only the first page swaps the list for the loading view. The success path swaps it back.
@@ -878,7 +878,7 @@ public class ShopMorePingjiaListView {
 								record.setAuthKey(star);
 								record.setBodyName(bodyName);
 								record.setComment(comment);
-								record.setCatId(catid);
+								record.setFooter(catid);
 								record.setDetailText(detailText);
 								record.setExtraInfo(extraInfo);
 								boolean locked = isFavorited(sid);
@@ -893,7 +893,7 @@ public class ShopMorePingjiaListView {
 				activity.navigateTo(e.toString());
 			}
 			try {
-				refreshLayout.g();
+				refreshLayout.finishLoadMore();
 				refreshLayout.setVisibility(View.VISIBLE);
 				int oldSize = records.size();
 				// Page 1 replaces the list and jumps to the top. Later pages append after oldSize.
@@ -918,7 +918,7 @@ public class ShopMorePingjiaListView {
 				page = page + 1;
 				loading = false;
 				if(!hasMore){
-					refreshLayout.C();
+					refreshLayout.finishLoadMoreWithNoMoreData();
 				}
 				loadingScrollView.setVisibility(View.GONE);
 				loadingImage.stopSpinning();
@@ -934,7 +934,7 @@ public class ShopMorePingjiaListView {
 				return;
 			}
 			loading = false;
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			activity.navigateTo(s);
 		}
 
@@ -944,7 +944,7 @@ public class ShopMorePingjiaListView {
 				return;
 			}
 			loading = false;
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			activity.navigateTo("请求超时，请检查网络后重试");
 		}
 
@@ -954,7 +954,7 @@ public class ShopMorePingjiaListView {
 				return;
 			}
 			loading = false;
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			activity.navigateTo(s);
 		}
 	}

@@ -79,7 +79,7 @@ public class ImageFullScreenActivity_Shop extends BaseActivity implements View.O
     private boolean requesting = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             return;
@@ -435,7 +435,6 @@ public class ImageFullScreenActivity_Shop extends BaseActivity implements View.O
     }
 
 
-    @Override
     public void reset() {
 
     }

@@ -60,7 +60,7 @@ import app.model.StatusHolder;
 import callback.ResultCallback;
 import picker.PicSelection;
 import app.popup.UploadPicDialog;
-import app.shop.CenteredImageSpan;
+import app.shop.CenteredImageSpan2;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
@@ -430,7 +430,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         // Characters 8 to 12 of the message are "10金币", which get the highlight colour.
         string.setSpan(new ForegroundColorSpan(0xFFFD8023), 8,
                 12, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        discardDialog.setDescriptionText(string);
+        discardDialog.setDescriptionSpanned(string);
         discardDialog.setPositiveButtonText("确认").setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
@@ -452,7 +452,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
      * 确认弹窗，已填写的数据未保存时是否取消发表
      */
     public final void confirmCancelPublish() {
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+        final CancelOrNotDialog confirmDialog = new CancelOrNotDialog(this);
         confirmDialog.setMessageText("您填写了一些数据，还未保存\n是否取消发表？");
         confirmDialog.setNegativeButtonText("取消").setOnClickListener(
                 new View.OnClickListener() {
@@ -1115,7 +1115,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                                     // Characters 1 to 5 are the four characters after the leading
                                     // space; the image replaces them and the space keeps a gap
                                     // from the title. The drawable is sized to 50 by 19 dp.
-                                    spStr.setSpan(new CenteredImageSpan(d, 2),
+                                    spStr.setSpan(new CenteredImageSpan2(d, 2),
                                             1, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                     titleText.append(spStr);
                                 }

@@ -57,7 +57,7 @@ public class ReportCallback implements ResultCallback {
         } else if (error.equals("forceloginauto")) {
             VideoFullScreenActivity_Shop.getUserPrefs(shop).putString("userSessionID", "");
             VideoFullScreenActivity_Shop.setRequesting(shop, true);
-            AppUtils.autoLogin(shop, new ReloginHandler(this));
+            AppUtils.autoLogin(shop, new ReportReloginHandler(this));
         } else {
             shop.showToast(error);
         }

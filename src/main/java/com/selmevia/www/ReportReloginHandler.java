@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-public class ReloginHandler extends Handler {
+public class ReportReloginHandler extends Handler {
     public final ReportCallback callback;
 
-    public ReloginHandler(ReportCallback callback) {
+    public ReportReloginHandler(ReportCallback callback) {
         this.callback = callback;
     }
 

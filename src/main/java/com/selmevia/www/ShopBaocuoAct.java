@@ -169,7 +169,7 @@ public class ShopBaocuoAct extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		MobclickAgent.onResume(this);
 
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 

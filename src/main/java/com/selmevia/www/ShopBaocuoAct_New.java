@@ -108,7 +108,7 @@ public class ShopBaocuoAct_New extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		// The first resume comes right after onCreate and is skipped. Later resumes show the soft

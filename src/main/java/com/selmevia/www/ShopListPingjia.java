@@ -162,7 +162,7 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 			ActivityHelper activityHelper = new ActivityHelper();
 			activityHelper.attach(this);
-			setActivityHelper(activityHelper);
+			initImmersionBar(activityHelper);
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			// Disk caching only, with RGB_565 at two bytes per pixel and sampled downscaling, to
 			// keep list thumbnails light in memory.
@@ -1034,7 +1034,7 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (savedInstanceState != null) return;
+		if (savedState != null) return;
 		// onCreate already loaded the list, so the first resume is skipped. Later resumes reload
 		// only when the stored session id has changed, for example after returning from the login
 		// screen.

@@ -254,7 +254,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 		loadingLayout = (LinearLayout) findViewById(R.id.include_loading);// 显示动画布局
 		loadingLayout.setVisibility(View.GONE);
 		loadingImage = (LoadingImageView) findViewById(R.id.img_loading);
-		loadingImage.initLoading();
+		loadingImage.loadListAnimation();
 
 		noDataScroll = (ScrollView) findViewById(R.id.include_no_data); // 显示无数据布局
 		noDataScroll.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 		if (searchResultList.getVisibility() == View.GONE && noDataScroll.getVisibility() == View.GONE
 				&& AppUtils.isBlank(searchStr)) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingImage.startLoading();
+			loadingImage.startSpinning();
 		}
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("controlAction", "dianpu/review_shop");
@@ -460,7 +460,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 		// progress bar.
 		if (pageIndex == 1) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingImage.startLoading();
+			loadingImage.startSpinning();
 			noDataScroll.setVisibility(View.GONE);
 		}
 		HashMap<String, String> parameters = new HashMap<String, String>();
@@ -510,7 +510,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 						noDataFooter.setVisibility(View.VISIBLE);
 					}
 					loadingLayout.setVisibility(View.GONE);
-					loadingImage.stopLoading();
+					loadingImage.stopSpinning();
 					// Whether the list or the no-data view is shown is decided only on page 1;
 					// later pages just append rows.
 					if (pageIndex == 1) {
@@ -530,7 +530,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 					resultLoaded = true;
 				} catch (JSONException e) {
 					loadingLayout.setVisibility(View.GONE);
-					loadingImage.stopLoading();
+					loadingImage.stopSpinning();
 					showToast(e.toString());
 				}
 				searchEdit.setEnabled(true);
@@ -540,7 +540,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			public void handleTimeOut() {
 				loading = false;
 				loadingLayout.setVisibility(View.GONE);
-				loadingImage.stopLoading();
+				loadingImage.stopSpinning();
 				showToast("请求超时，请检查网络后重试");
 				searchEdit.setEnabled(true);
 			}
@@ -549,7 +549,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			public void handleErrorStr(String errorStr) {
 				loading = false;
 				loadingLayout.setVisibility(View.GONE);
-				loadingImage.stopLoading();
+				loadingImage.stopSpinning();
 				showToast(errorStr);
 				searchEdit.setEnabled(true);
 			}
@@ -558,7 +558,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			public void handleUnknowResult(String unknowStr) {
 				loading = false;
 				loadingLayout.setVisibility(View.GONE);
-				loadingImage.stopLoading();
+				loadingImage.stopSpinning();
 				showToast(unknowStr);
 				searchEdit.setEnabled(true);
 			}
@@ -997,7 +997,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			// search is in flight.
 			if (!loading) {
 				loadingLayout.setVisibility(View.GONE);
-				loadingImage.stopLoading();
+				loadingImage.stopSpinning();
 			}
 		}
 

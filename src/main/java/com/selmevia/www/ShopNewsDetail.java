@@ -193,7 +193,7 @@ public class ShopNewsDetail extends BaseActivity implements View.OnClickListener
 		// The share API is released here and gets result callbacks in onActivityResult.
 		UMShareAPI.get(this).release();
 		instance = null;
-		if (savedInstanceState != null)
+		if (savedState != null)
 			return;
 		// wvContent is null if onCreate returned before initViews.
 		if (wvContent != null) {
@@ -520,7 +520,7 @@ public class ShopNewsDetail extends BaseActivity implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (savedInstanceState != null)
+		if (savedState != null)
 			return;
 		instance = this;
 	}

@@ -543,7 +543,7 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 
 		@Override
 		public void resetRefreshFlag() {
-			newsAdapter.refreshFlag = false;
+			newsAdapter.enabled = false;
 		}
 	}
 	

@@ -325,13 +325,13 @@ public class ShopPicList extends BaseActivity implements OnClickListener{
 			pageViews.add(allPage.getRootView());
 			tabKeys.add(TAB_ALL);
 		}
-		// The tab strip is hidden unless productId is one of PRODUCT_IDS[1] to [5] or there are
+		// The tab strip is hidden unless productId is one of mainCategoryCodes[1] to [5] or there are
 		// videos. When it is hidden, only the all page (if it has items) goes into the pager.
-		if (!(productId.equals(FilterOptions2.PRODUCT_IDS[1])
-				||productId.equals(FilterOptions2.PRODUCT_IDS[2])
-				||productId.equals(FilterOptions2.PRODUCT_IDS[3])
-				||productId.equals(FilterOptions2.PRODUCT_IDS[4])
-				||productId.equals(FilterOptions2.PRODUCT_IDS[5])
+		if (!(productId.equals(FilterOptions2.mainCategoryCodes[1])
+				||productId.equals(FilterOptions2.mainCategoryCodes[2])
+				||productId.equals(FilterOptions2.mainCategoryCodes[3])
+				||productId.equals(FilterOptions2.mainCategoryCodes[4])
+				||productId.equals(FilterOptions2.mainCategoryCodes[5])
 				) && videoItems.size() <= 0) {
 			typeScrollView.setVisibility(View.GONE);
 			
@@ -383,24 +383,24 @@ public class ShopPicList extends BaseActivity implements OnClickListener{
 				if (tabKey.equals(TAB_ALL)) {
 					typeTitle.setText("全部");
 				}else if(tabKey.equals(TAB_PRODUCT)){
-					if (productId.equals(FilterOptions2.PRODUCT_IDS[1])) {
+					if (productId.equals(FilterOptions2.mainCategoryCodes[1])) {
 						typeTitle.setText("菜品");
-					}else if(productId.equals(FilterOptions2.PRODUCT_IDS[2])
-							||productId.equals(FilterOptions2.PRODUCT_IDS[4])
-							||productId.equals(FilterOptions2.PRODUCT_IDS[5])){
+					}else if(productId.equals(FilterOptions2.mainCategoryCodes[2])
+							||productId.equals(FilterOptions2.mainCategoryCodes[4])
+							||productId.equals(FilterOptions2.mainCategoryCodes[5])){
 						typeTitle.setText("项目");
-					}else if (productId.equals(FilterOptions2.PRODUCT_IDS[3])) {
+					}else if (productId.equals(FilterOptions2.mainCategoryCodes[3])) {
 						typeTitle.setText("产品");
 					}
 					
 				}else if(tabKey.equals(TAB_PRICE)){
-					if (productId.equals(FilterOptions2.PRODUCT_IDS[1])) {
+					if (productId.equals(FilterOptions2.mainCategoryCodes[1])) {
 						typeTitle.setText("菜单");
-					}else if(productId.equals(FilterOptions2.PRODUCT_IDS[2])
-							||productId.equals(FilterOptions2.PRODUCT_IDS[4])
-							||productId.equals(FilterOptions2.PRODUCT_IDS[5])){
+					}else if(productId.equals(FilterOptions2.mainCategoryCodes[2])
+							||productId.equals(FilterOptions2.mainCategoryCodes[4])
+							||productId.equals(FilterOptions2.mainCategoryCodes[5])){
 						typeTitle.setText("价目");
-					}else if (productId.equals(FilterOptions2.PRODUCT_IDS[3])) {
+					}else if (productId.equals(FilterOptions2.mainCategoryCodes[3])) {
 						typeTitle.setText("价目");
 					}
 					

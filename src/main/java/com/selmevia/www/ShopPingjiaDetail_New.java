@@ -41,7 +41,7 @@ import model.ActivityHelper;
 import app.model.MapPoi;
 import app.model.ProfileRecord;
 
-import database.LocalDbHelper;
+import database.DbHelper;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ import image.ImageOptions;
 import callback.ResultCallback;
 
 import app.config2.ApiConstants;
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 
 import org.json.JSONArray;
@@ -163,7 +163,7 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 	public final boolean isZanned(String rid){
 		// Returns false when the database cannot be opened, so the review counts as not liked.
 		// Only rows with type 1 count.
-		SQLiteDatabase requestDb = LocalDbHelper.openDatabase(this, 2);
+		SQLiteDatabase requestDb = DbHelper.openDatabase(this, 2);
 		if (requestDb != null) {
 			Cursor cursor = requestDb.query("zan_shop_pingjia", new String[] { "rid" },
 					"rid=? and type = 1", new String[] { rid }, null, null, null);
@@ -180,7 +180,7 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 	 * tests that a row exists.
 	 */
 	public void saveZanRecord(String rid, String type){
-		SQLiteDatabase requestDb = LocalDbHelper.openDatabase(this, 2);
+		SQLiteDatabase requestDb = DbHelper.openDatabase(this, 2);
 		if (requestDb != null) {
 			ContentValues values = new ContentValues();
 			values.put("rid", rid);
@@ -692,17 +692,17 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 							//type对应的3项评价
 							String sortName = "";
 							// pid is only filled when data.shop is present. Without a shop, or
-							// with a pid not in categoryPids[1..5], sortName stays empty and the
+							// with a pid not in mainCategoryCodes[1..5], sortName stays empty and the
 							// score line is hidden.
-							if (pid.equals(FilterOptions2.categoryPids[1])) {
+							if (pid.equals(FilterOptions2.mainCategoryCodes[1])) {
 								sortName = "口味";
-							}else if (pid.equals(FilterOptions2.categoryPids[2])) {
+							}else if (pid.equals(FilterOptions2.mainCategoryCodes[2])) {
 								sortName = "项目";
-							}else if (pid.equals(FilterOptions2.categoryPids[3])) {
+							}else if (pid.equals(FilterOptions2.mainCategoryCodes[3])) {
 								sortName = "产品";
-							}else if (pid.equals(FilterOptions2.categoryPids[4])) {
+							}else if (pid.equals(FilterOptions2.mainCategoryCodes[4])) {
 								sortName = "效果";
-							}else if (pid.equals(FilterOptions2.categoryPids[5])) {
+							}else if (pid.equals(FilterOptions2.mainCategoryCodes[5])) {
 								sortName = "设施";
 							}
 							String sort1 = jsonReview.getString("sort1");

@@ -311,7 +311,7 @@ public class ShopPingjiaList extends BaseActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if(savedInstanceState != null){
+		if(savedState != null){
 			return;
 		}
 		dismissLoading();

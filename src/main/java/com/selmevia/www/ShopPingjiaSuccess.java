@@ -121,7 +121,7 @@ public class ShopPingjiaSuccess extends BaseActivity implements View.OnClickList
 
 		ActivityHelper helper = new ActivityHelper();
 		helper.setup(this);
-		setActivityHelper(helper);
+		initImmersionBar(helper);
 
 		MyApplication.getInstance().addActivity(this);
 

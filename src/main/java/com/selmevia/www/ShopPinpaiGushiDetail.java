@@ -192,7 +192,7 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
 		UMShareAPI.get(this).release();
 		// The static instance is cleared here and set again in onCreate and onResume.
 		instance = null;
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		// The WebView was created in code, so it is released here.
@@ -922,7 +922,7 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// As in onCreate, a restored instance skips the icon refresh.
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		instance = this;

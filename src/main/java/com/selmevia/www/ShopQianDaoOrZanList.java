@@ -263,17 +263,17 @@ public class ShopQianDaoOrZanList extends BaseActivity implements
 			FileInfo info = items.get(position);
 			ImageView avatarImg = (ImageView) convertView
 					.findViewById(R.id.img_avatar);
-			String img = info.getFileUrl();
+			String img = info.getMimeType();
 			if (AppUtils.isNotBlank(img)) {
 				imageLoader.displayImage(img, avatarImg, displayOptions,
 						imageLoadingListener);
 			}
-			String name = info.getDisplayName();
+			String name = info.getFileUrl();
 			TextView nameTv = (TextView) convertView.findViewById(R.id.tv_name);
 			nameTv.setText(name);
 			
 			TextView timeTv = (TextView) convertView.findViewById(R.id.tv_time); 
-			timeTv.setText(info.getChecksum()); 
+			timeTv.setText(info.getSavePath()); 
 			 
 			TextView lineTv = (TextView) convertView.findViewById(R.id.tv_line); 
 			// The divider is hidden under the last data row.

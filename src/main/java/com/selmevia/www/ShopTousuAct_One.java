@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.adapter.ReasonAdapter;
+import app.adapter.ComplaintTypeAdapter;
 import model.ActivityHelper;
 import app.model.StatusRecord;
 import util.AppUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ShopTousuAct_One extends BaseActivity implements View.OnClickListener {
 
 	public ListView listView;
-	public ReasonAdapter adapter;
+	public ComplaintTypeAdapter adapter;
 	public RelativeLayout leftButton, rightButton;
 	public TextView titleView;
 	public TextView tipsView;
@@ -161,7 +161,7 @@ public class ShopTousuAct_One extends BaseActivity implements View.OnClickListen
 				sr.setCode(""+(i+1));
 				reasons.add(sr);
 			}
-			adapter = new ReasonAdapter(ShopTousuAct_One.this, reasons);
+			adapter = new ComplaintTypeAdapter(ShopTousuAct_One.this, reasons);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -186,7 +186,7 @@ public class ShopTousuAct_One extends BaseActivity implements View.OnClickListen
 				sr.setCode(""+(i+1));
 				reasons.add(sr);
 			}
-			adapter = new ReasonAdapter(ShopTousuAct_One.this, reasons);
+			adapter = new ComplaintTypeAdapter(ShopTousuAct_One.this, reasons);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

@@ -68,8 +68,8 @@ public class ShopTuijianAct extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Bundle savedState = savedInstanceState;
-		// savedInstanceState is the inherited field; the popup is told to stop only when no saved
+		Bundle savedState = this.savedState;
+		// this.savedState is the inherited field; the popup is told to stop only when no saved
 		// state was kept.
 		if(savedState != null ){
 			return;

@@ -8,6 +8,8 @@ import com.config.MyApplication;
 
 import java.io.File;
 
+import util.AppUtils;
+
 public class SaveImageResultRunnable implements Runnable {
     public final SaveImageTask task;
     public final Bitmap bitmap;

@@ -2,6 +2,8 @@ package app.util;
 
 import android.graphics.Bitmap;
 
+import util.AppUtils;
+
 public class SaveImageTask implements Runnable {
     public final SaveImagePermissionCallback callback;
 

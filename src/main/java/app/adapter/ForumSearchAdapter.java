@@ -55,7 +55,7 @@ public class ForumSearchAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.forum_search_list_item, null);
 		}
 		ContactItem contactItem = results.get(position);
-		String title = contactItem.getVersion();
+		String title = contactItem.getNote();
 		//高亮显示处理
 		TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 		highlightKeyword(title, FilterState.regionName, tv_title);

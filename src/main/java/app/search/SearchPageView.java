@@ -466,7 +466,7 @@ public class SearchPageView implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadMore(boolean loadMore) {
+        public void onReachBottom(boolean loadMore) {
             // The task loading flags are static on each task class. They are shared by every page
             // using the same task, so a running search in one page blocks paging in another of the
             // same kind.
@@ -497,12 +497,12 @@ public class SearchPageView implements View.OnClickListener {
         }
 
         @Override
-        public void onItemCountChanged(int totalItemCount) {
+        public void onScrollStateChanged(int totalItemCount) {
 
         }
 
         @Override
-        public void onScrollIdle() {
+        public void onScrollStarted() {
 
         }
 
@@ -511,7 +511,7 @@ public class SearchPageView implements View.OnClickListener {
          * untouched.
          */
         @Override
-        public void onTouchScrolling(boolean trackingIsTouch) {
+        public void onFlingChanged(boolean trackingIsTouch) {
             if (!category.equals("资讯")) {
                 if (category.equals("个人") || category.equals("黄页")) {
                     adAdapter.setLoadingPaused(trackingIsTouch);
@@ -522,7 +522,7 @@ public class SearchPageView implements View.OnClickListener {
         }
 
         @Override
-        public void onVisibleRange(int firstVisibleItem, int visibleItemCount) {
+        public void onScroll(int firstVisibleItem, int visibleItemCount) {
             // Runs the catch-up only on the first range report after a paused scroll. The pause
             // flag is cleared, and the visible rows' images are requested again.
             if (!category.equals("资讯")) {

@@ -395,7 +395,7 @@ public BaseActivity activity ;
 	}
 	public class ForumScrollCallback implements EndlessScrollListener.ScrollCallback{
 		@Override
-		public void onBottomReached(boolean paramBoolean) {
+		public void onReachBottom(boolean paramBoolean) {
 			if (paramBoolean) {
 				// A request already in flight blocks a second one from the same scroll.
 				if (loadingMore) {
@@ -406,7 +406,7 @@ public BaseActivity activity ;
 		}
 
 		@Override
-		public void onScrollProgress(int paramInt) {
+		public void onScrollStateChanged(int paramInt) {
 		}
 
 		@Override
@@ -415,12 +415,12 @@ public BaseActivity activity ;
 		}
 
 		@Override
-		public void onScrollingChanged(boolean paramBoolean) {
+		public void onFlingChanged(boolean paramBoolean) {
 			((ForumSectionAdapter) getAdapter()).setScrolling(paramBoolean);
 		}
 
 		@Override
-		public void onVisibleItemsChanged(int paramInt1, int paramInt2) {
+		public void onScroll(int paramInt1, int paramInt2) {
 			// This runs only once after a scroll. It reloads avatars for rows tagged from one
 			// before the first visible position, clamped to 0. The loop stops at the visible count
 			// or the list size, whichever comes first.

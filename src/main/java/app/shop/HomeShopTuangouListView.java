@@ -45,7 +45,7 @@ import app.config2.FilterOptions2;
 import app.base.BaseListItem;
 import app.listener.RefreshListener;
 import callback.ResultCallback;
-import app.widget.AppBarOffsetListener;
+import appbar.AppBarOffsetListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

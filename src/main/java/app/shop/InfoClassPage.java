@@ -477,7 +477,7 @@ public class InfoClassPage implements View.OnClickListener,
 	public class ListScrollCallback implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onLoadMore(boolean empty) {
+		public void onReachBottom(boolean empty) {
 
 			// refresh() still returns early when moreFlag is "no", so this can only retry a load
 			// that has not completed.
@@ -498,13 +498,13 @@ public class InfoClassPage implements View.OnClickListener,
 		}
 
 		@Override
-		public void onLoadingChanged(boolean loadingMore) {
+		public void onFlingChanged(boolean loadingMore) {
 			adapter.setLoadingMore(loadingMore);
 
 		}
 
 		@Override
-		public void onNoMoreData() {
+		public void onScrollStarted() {
 			adapter.hasMoreData = false;
 		}
 

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapter.MyPostAdapter;
-import app.listener.ScrollListener;
+import listener.EndlessScrollListener;
 import callback.ResultCallback;
 
 /**
@@ -99,7 +99,7 @@ public class PostListPage implements View.OnClickListener {
 		footerProgress = footerView.findViewById(R.id.getmore_progressbar);
 		footerText = footerView.findViewById(R.id.getmore_textview);
 
-		listView.setOnScrollListener(new ScrollListener(new ListScrollCallback()));
+		listView.setOnScrollListener(new EndlessScrollListener(new ListScrollCallback()));
 		// The footer is added before setAdapter below, since older ListView versions reject
 		// addFooterView once an adapter is set.
 		listView.addFooterView(footerView, null, false);
@@ -464,10 +464,10 @@ public class PostListPage implements View.OnClickListener {
 		ToastUtil.promptNetwork(activity);
 	}
 
-	public class ListScrollCallback implements ScrollListener.ScrollCallback {
+	public class ListScrollCallback implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrolled(int first, int count) {
+		public void onScroll(int first, int count) {
 			if (isPaused(PostListPage.this)) {
 				return;
 			}
@@ -476,7 +476,7 @@ public class PostListPage implements View.OnClickListener {
 		}
 
 		@Override
-		public void onReachEnd(boolean allLoaded) {
+		public void onReachBottom(boolean allLoaded) {
 			// 到达底部且当前未在加载时，继续拉取数据
 			if (allLoaded && !isLoading(PostListPage.this)) {
 				loadNextPage();
@@ -489,7 +489,7 @@ public class PostListPage implements View.OnClickListener {
 		}
 
 		@Override
-		public void onScrollIdle(boolean scrollTop) {
+		public void onFlingChanged(boolean scrollTop) {
 			if (scrollTop) {
 				Glide.B(activity).R();
 			}

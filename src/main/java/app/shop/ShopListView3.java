@@ -185,12 +185,12 @@ public class ShopListView3  implements View.OnClickListener, HeaderScrollHelper.
 	public class ScrollListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrollIdle() {
+		public void onScrollStarted() {
 			adapter.enabled = false;
 		}
 
 		@Override
-		public void onVisibleRangeChanged(int firstVisibleItem, int lastVisibleItem) {
+		public void onScroll(int firstVisibleItem, int lastVisibleItem) {
 			// Images are refilled only when loading was paused during a scroll, and only for rows
 			// whose views are currently attached.
 			if (adapter.imageLoadPaused) {
@@ -344,12 +344,12 @@ public class ShopListView3  implements View.OnClickListener, HeaderScrollHelper.
 		}
 
 		@Override
-		public void onScrolled(int y) {
+		public void onScrollStateChanged(int y) {
 
 		}
 
 		@Override
-		public void onScrollingChanged(boolean flag) {
+		public void onFlingChanged(boolean flag) {
 			adapter.setImageLoadPaused(flag);
 		}
 	}

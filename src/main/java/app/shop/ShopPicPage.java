@@ -163,23 +163,23 @@ public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.Header
     public class AdapterCallback implements EndlessScrollListener.ScrollCallback {
 
         @Override
-        public void onPageLoaded(int currentPage, int totalItem) {
+        public void onScroll(int currentPage, int totalItem) {
         }
 
         @Override
-        public void onPageChanged(int currentPage) {
+        public void onScrollStateChanged(int currentPage) {
         }
 
         @Override
-        public void onHasMoreChanged(boolean hasMore) {
+        public void onReachBottom(boolean hasMore) {
         }
 
         @Override
-        public void onCanLoadMoreChanged(boolean canloadMore) {
+        public void onFlingChanged(boolean canloadMore) {
         }
 
         @Override
-        public void onLoadingStopped() {
+        public void onScrollStarted() {
             // This is the only scroll callback that acts: it turns the adapter off once loading
             // stops.
             adapter.enabled = false;

@@ -629,7 +629,7 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 		}
 
 		@Override
-		public void onScrollDirection(boolean isScrolUp) {
+		public void onFlingChanged(boolean isScrolUp) {
 		}
 
 		@Override

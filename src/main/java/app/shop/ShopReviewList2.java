@@ -1044,7 +1044,7 @@ public class ShopReviewList2 implements OnClickListener,
 	public class ScrollCallback implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onEndReached(boolean isEnd) {
+		public void onReachBottom(boolean isEnd) {
 			// loadMoreReviews does not check loading itself, so this test is what keeps scrolling
 			// from requesting the same page twice.
 			if (isEnd && !loading) {
@@ -1061,11 +1061,11 @@ public class ShopReviewList2 implements OnClickListener,
 		}
 
 		@Override
-		public void onLoadingChanged(boolean isLoading) {
+		public void onFlingChanged(boolean isLoading) {
 		}
 
 		@Override
-		public void onNoMoreData() {
+		public void onScrollStarted() {
 			adapter.canLoadMore = false;
 		}
 	}

@@ -30,7 +30,7 @@ import app.util.DisplayUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import widget.ScrollDetector;
+import listener.InfiniteScrollListener;
 
 /**
  * Two-level category picker: category groups on the left, their
@@ -163,7 +163,7 @@ public class FragmentCategoryList_New extends Fragment implements
         rightList.setAdapter(rightAdapter);
         rightList.setOnItemClickListener(this);
         // When a scroll settles, the left list is moved to the group of the top visible row.
-        rightList.setOnScrollListener(new ScrollDetector(new ScrollSyncListener()));
+        rightList.setOnScrollListener(new InfiniteScrollListener(new ScrollSyncListener()));
         return v;
     }
 
@@ -191,15 +191,15 @@ public class FragmentCategoryList_New extends Fragment implements
         }
     }
 
-    public class ScrollSyncListener implements ScrollDetector.ScrollListener {
+    public class ScrollSyncListener implements InfiniteScrollListener.ScrollCallback {
         @Override
         public void onScrollStarted() { }
 
         @Override
-        public void onScrolled(int firstVisible, int visibleCount) { }
+        public void onScroll(int firstVisible, int visibleCount) { }
 
         @Override
-        public void onScrollSettled() {
+        public void onScrolled() {
             // After a jump made by the code, one settle is skipped and sync is switched back on.
             // Later user scrolls update the left side again.
             if (syncEnabled) {
@@ -220,10 +220,10 @@ public class FragmentCategoryList_New extends Fragment implements
         public void onScrollStateChanged(int scrollState) { }
 
         @Override
-        public void onTouchStateChanged(boolean touching) { }
+        public void onReachBottom(boolean touching) { }
 
         @Override
-        public void onFlingStateChanged(boolean flinging) { }
+        public void onFlingChanged(boolean flinging) { }
     }
 
     /**

@@ -27,7 +27,7 @@ import app.model.TimedRetryConfig;
 import util.AppUtils;
 import app.util.DisplayUtils;
 
-import scroll.ScrollDetector;
+import listener.InfiniteScrollListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public class FragmentYellowpageList_New extends Fragment implements
 		listClass2.setOnItemClickListener(this);
 	
 		//监听子类列表滑动，同步一级类别选中
-		listClass2.setOnScrollListener(new ScrollDetector(
+		listClass2.setOnScrollListener(new InfiniteScrollListener(
 				new ScrollSyncCallback()));
 
 		Bundle bundle = getArguments();
@@ -241,20 +241,20 @@ public class FragmentYellowpageList_New extends Fragment implements
 	}
 
 	// Scroll detection and synchronization
-	public class ScrollSyncCallback implements ScrollDetector.ScrollCallback {
+	public class ScrollSyncCallback implements InfiniteScrollListener.ScrollCallback {
 		@Override
 		public void onScroll(int firstVisibleItem, int visibleItemCount) {}
 		@Override
-		public void onEdgeReached(int side) {}
+		public void onScrollStateChanged(int side) {}
 		@Override
-		public void onRapidScroll(boolean rapid) {}
+		public void onFlingChanged(boolean rapid) {}
 		@Override
-		public void onSwipe(boolean swipe) {}
+		public void onReachBottom(boolean swipe) {}
 		@Override
-		public void onScrollStart() {}
+		public void onScrollStarted() {}
 
 		@Override
-		public void onScrollStop() {
+		public void onScrolled() {
 			int location = listClass2.getFirstVisiblePosition();
 			// The first visible position indexes items directly, because listClass2 has no header
 			// rows.

@@ -691,8 +691,8 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 		footerText = (TextView) footerView.findViewById(R.id.getmore_textview);
 
 		// The row-level scroll callbacks come from the inner ScrollListener below, wrapped by
-		// listener.ScrollListener.
-		listView.setOnScrollListener(new listener.ScrollListener(new ScrollListener()));
+		// listener.EndlessScrollListener.
+		listView.setOnScrollListener(new listener.EndlessScrollListener(new ScrollListener()));
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnItemClickListener(this);
 		// Hidden until the first page arrives; ResponseHandler shows either the list or the
@@ -2460,9 +2460,9 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 		}
 	}
 
-	public class ScrollListener implements listener.ScrollListener.ScrollCallback {
+	public class ScrollListener implements listener.EndlessScrollListener.ScrollCallback {
 		@Override
-		public void onBottomReached(boolean bottomReached) {
+		public void onReachBottom(boolean bottomReached) {
 			// Bottom-of-list paging is skipped while another load is in flight.
 			if (bottomReached && !isLoading(MyFavoriteListView.this)) {
 				loadNextPage();
@@ -2477,12 +2477,12 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 		}
 
 		@Override
-		public void onLastVisibleItem(int lastVisibleItem) {
+		public void onScrollStateChanged(int lastVisibleItem) {
 
 		}
 
 		@Override
-		public void onTopReached(boolean topReached) {
+		public void onFlingChanged(boolean topReached) {
 
 		}
 

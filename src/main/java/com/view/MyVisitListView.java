@@ -56,7 +56,7 @@ import app.dialog.CancelOrNotAltDialog;
 import app.dialog.ConfirmDialog;
 import app.image.CircleTransform;
 import app.listener.ImageLoadListener;
-import listener.ScrollListener;
+import listener.EndlessScrollListener;
 import app.model.TaggedMessage;
 import image.ImageOptions;
 import app.popup.SharePopupWindow;
@@ -173,7 +173,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		this.loadMoreView = View.inflate(this.activity, R.layout.listview_footer_new, null);
 		this.loadMoreProgress = (ProgressBar) this.loadMoreView.findViewById(R.id.getmore_progressbar);
 		this.loadMoreText = (TextView) this.loadMoreView.findViewById(R.id.getmore_textview);
-		this.mineBS_shoucang_listview.setOnScrollListener(new ScrollListener(new ListScrollListener()));
+		this.mineBS_shoucang_listview.setOnScrollListener(new EndlessScrollListener(new ListScrollListener()));
 		this.mineBS_shoucang_listview.setSelector(new ColorDrawable(0));
 		this.mineBS_shoucang_listview.setOnItemClickListener(this);
 
@@ -873,7 +873,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 	 * Scroll hooks for the list. It loads the next page at the end and clears adapter.lock when a
 	 * fling finishes.
 	 */
-	public class ListScrollListener implements ScrollListener.ScrollCallback {
+	public class ListScrollListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
 		public void onScroll(int firstVisibleItem, int visibleCount) {
@@ -884,7 +884,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		}
 
 		@Override
-		public void onAtEnd(boolean atEnd) {
+		public void onReachBottom(boolean atEnd) {
 			if (!atEnd) {
 				return;
 			}
@@ -901,14 +901,14 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		}
 
 		@Override
-		public void onDragStateChanged(boolean hasDrag) {
+		public void onFlingChanged(boolean hasDrag) {
 			if (hasDrag) {
 				Glide.B(MyVisitListView.this.activity).R();
 			}
 		}
 
 		@Override
-		public void onFlingFinished() {
+		public void onScrollStarted() {
 			// lock is set to true before each notifyDataSetChanged after a removal and stays set
 			// until a fling ends.
 			MyVisitListView.this.adapter.lock = false;

@@ -67,7 +67,7 @@ public class BanzhuList extends BaseActivity implements View.OnClickListener,
 	public class ScrollImageLoader implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void showVisibleAvatars(int firstItem, int lastItem) {
+		public void onScroll(int firstItem, int lastItem) {
 			if (adapter.avatarHidden) {
 				adapter.setAvatarHidden(false);
 				// The range starts one row early, clamped at 0. Rows are matched by the tag
@@ -90,25 +90,25 @@ public class BanzhuList extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public void onLoadMore(boolean moreLoading) {
+		public void onReachBottom(boolean moreLoading) {
 			// Skipped while a request is in flight, so a fast scroll cannot send duplicate page
 			// requests.
 			if (moreLoading && !loading) loadNextPage();
 		}
 
 		@Override
-		public void onLoadStateChanged(int loadState) {
+		public void onScrollStateChanged(int loadState) {
 		}
 
 		@Override
-		public void onScrollStart() {
+		public void onScrollStarted() {
 			// Avatar loading is switched off during the scroll and turned back on by
 			// showVisibleAvatars.
 			adapter.avatarEnabled = false;
 		}
 
 		@Override
-		public void onFirstCellVisible(boolean firstCellVisible) {
+		public void onFlingChanged(boolean firstCellVisible) {
 		}
 
 	}

@@ -35,7 +35,7 @@ import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.view.MyGridView;
 
-import scroll.ScrollDetector;
+import listener.InfiniteScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -459,7 +459,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
         }
         this.classAdapter = new ClassAdapter(classNames);
         this.classListView.setAdapter(this.classAdapter);
-        this.subClassListView.setOnScrollListener(new ScrollDetector(new ScrollListener()));
+        this.subClassListView.setOnScrollListener(new InfiniteScrollListener(new ScrollListener()));
         // Posted so the selection is applied after the list has been laid out with its adapter. An
         // unmatched or empty position leaves the list at the top.
         this.subClassListView.post(new Runnable() {
@@ -697,19 +697,19 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public class ScrollListener implements ScrollDetector.Callback {
+    public class ScrollListener implements InfiniteScrollListener.ScrollCallback {
 
         @Override
-        public void onScrollingChanged(boolean scrolling) {
+        public void onFlingChanged(boolean scrolling) {
             HomeAll_New.this.scrolling = scrolling;
         }
 
         @Override
-        public void onDirectionChanged(boolean value) {
+        public void onReachBottom(boolean value) {
         }
 
         @Override
-        public void onFirstVisibleChanged() {
+        public void onScrolled() {
             int firstVisible = subClassListView.getFirstVisiblePosition();
             if (firstVisible == 0) {
                 showTopBar(-1);
@@ -748,7 +748,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onScrollStopped() {
+        public void onScrollStarted() {
         }
     }
 

@@ -489,18 +489,18 @@ public class HouseDetailAllPic extends BaseActivity implements View.OnClickListe
 	public class ScrollStateListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onFlippingChanged(boolean isFlingEnabled) {
+		public void onFlingChanged(boolean isFlingEnabled) {
 			listAdapter.setFlipping(isFlingEnabled);
 
 		}
 
 		@Override
-		public void onEnd() {
+		public void onScrollStarted() {
 
 		}
 
 		@Override
-		public void onLoadingChanged(boolean isLoading) {
+		public void onReachBottom(boolean isLoading) {
 
 		}
 
@@ -516,7 +516,7 @@ public class HouseDetailAllPic extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onScrollState(int state) {
+		public void onScrollStateChanged(int state) {
 
 		}
 

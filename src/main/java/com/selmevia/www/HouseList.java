@@ -285,7 +285,7 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
         }
 
         @Override
-        public void onBottomReached(boolean isReachedEnd) {
+        public void onReachBottom(boolean isReachedEnd) {
             // HouseListLoader.loading is static and set before each request, so a second bottom
             // hit cannot start an overlapping load.
             if (isReachedEnd && !HouseListLoader.loading) {
@@ -294,12 +294,12 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
         }
 
         @Override
-        public void setScrollPaused(boolean isPaused) {
+        public void onFlingChanged(boolean isPaused) {
             adapter.setLoading(isPaused);
         }
 
         @Override
-        public void onImageLoadResumed() {
+        public void onScrollStarted() {
             adapter.enabled = false;
         }
     }

@@ -1536,12 +1536,12 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 	public class ScrollLoadListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrollingChanged(boolean scrolling) {
+		public void onFlingChanged(boolean scrolling) {
 			adapter.scrolling = scrolling;
 		}
 
 		@Override
-		public void onLoadMore(boolean enabled) {
+		public void onReachBottom(boolean enabled) {
 			//滚动到底部了，加载数据
 			if (enabled && !loading) {
 				// Runs only when no list request is pending.
@@ -1550,7 +1550,7 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 		}
 
 		@Override
-		public void onRelease() {
+		public void onScrollStarted() {
 			adapter.dataChanged = false;
 		}
 
@@ -1679,7 +1679,7 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 		}
 
 		@Override
-		public void onScrollStateChangedHook(int state) {
+		public void onScrollStateChanged(int state) {
 
 		}
 	}

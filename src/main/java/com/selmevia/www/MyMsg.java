@@ -963,7 +963,7 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
         }
         
         @Override
-        public void onRefreshRequested(boolean scrollUp){
+        public void onReachBottom(boolean scrollUp){
             if (scrollUp && !isRequesting(MyMsg.this)) {
             	reloadNotices(MyMsg.this);
             }
@@ -973,12 +973,12 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
         public void onScrollStateChanged(int scrollState) { }
 
         @Override
-        public void onImagesPausedChanged(boolean paused) {
+        public void onFlingChanged(boolean paused) {
             adapter.setImagesPaused(paused);
         }
 
         @Override
-        public void onScrollIdle() {
+        public void onScrollStarted() {
             adapter.loadImages = false;
         }
     }

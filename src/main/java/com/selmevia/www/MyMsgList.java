@@ -580,14 +580,14 @@ public class MyMsgList extends BaseActivity implements View.OnClickListener, Ada
         }
 
         @Override
-        public void onBottomReached(boolean reachedTheEnd) {
+        public void onReachBottom(boolean reachedTheEnd) {
             if (reachedTheEnd && !loading) {
                 loadMore();
             }
         }
 
         @Override
-        public void onIdleChanged(boolean isIdle) {
+        public void onFlingChanged(boolean isIdle) {
             adapter.setAvatarHidden(isIdle);
         }
 

@@ -432,7 +432,7 @@ public class MyMsg_New extends BaseActivity implements View.OnClickListener, Ada
     public class ImageScrollListener implements EndlessScrollListener.ScrollCallback {
 
         @Override
-        public void onScrollIdle(int firstVisibleItem, int lastVisibleItem) {
+        public void onScroll(int firstVisibleItem, int lastVisibleItem) {
             if (adapter.imagesPaused) {
                 adapter.setImagesPaused(false);
 
@@ -467,7 +467,7 @@ public class MyMsg_New extends BaseActivity implements View.OnClickListener, Ada
         }
 
         @Override
-        public void onScrollToEnd(boolean isToEnd) {
+        public void onReachBottom(boolean isToEnd) {
             // 加载更多数据
             if (isToEnd && !requesting) {
                 loadNextPage();
@@ -480,7 +480,7 @@ public class MyMsg_New extends BaseActivity implements View.OnClickListener, Ada
         }
 
         @Override
-        public void onScrollStart() {
+        public void onScrollStarted() {
             adapter.loadImages = false;
         }
 

@@ -1032,17 +1032,17 @@ AdapterView.OnItemClickListener {
     public class ScrollImageLoader
     implements EndlessScrollListener.ScrollCallback {
 
-        public void onLoadMore(boolean isScrolling) {
+        public void onReachBottom(boolean isScrolling) {
             if (isScrolling && !MyMsg_New_Two.this.isLoading) {
                 MyMsg_New_Two.this.loadMoreData();
             }
         }
 
-        public void onImagesPaused(boolean isPaused) {
+        public void onFlingChanged(boolean isPaused) {
             MyMsg_New_Two.this.adapter.setImagesPaused(isPaused);
         }
 
-        public void onScrollStart() {
+        public void onScrollStarted() {
             MyMsg_New_Two.this.adapter.loadImages = false;
         }
 

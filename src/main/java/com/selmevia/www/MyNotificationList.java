@@ -523,7 +523,7 @@ public class MyNotificationList extends BaseActivity implements OnClickListener,
 		}
 		
 		@Override
-		public void onScrollVisible(int view, int totalItemCount) {
+		public void onScroll(int view, int totalItemCount) {
 			// 启动图片加载
 			if (adapter.imagesPaused) {
 				adapter.setImagesPaused(false);
@@ -560,12 +560,12 @@ public class MyNotificationList extends BaseActivity implements OnClickListener,
 		}
 		
 		@Override
-		public void setPaused(boolean paused) {
+		public void onFlingChanged(boolean paused) {
 			adapter.setImagesPaused(paused);
 		}
 		
 		@Override
-		public void disableImageLoading() {
+		public void onScrollStarted() {
 			adapter.loadImages = false;
 		}
 		@Override

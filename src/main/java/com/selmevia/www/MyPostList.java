@@ -1875,13 +1875,13 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onFlingStateChanged(boolean flying) {
+		public void onFlingChanged(boolean flying) {
 			isFlying = flying;
 		}
 
 
 		@Override
-		public void onShowVisibleItems(int firstVisibleItem, int visibleItemCount) {
+		public void onScroll(int firstVisibleItem, int visibleItemCount) {
 			// After a fling, images are loaded from one row before the first visible position
 			// (never below 0), stopping at the list size. Each row's ImageView is found by its
 			// position tag, and rows not on screen are skipped.

@@ -55,7 +55,7 @@ import app.config2.ForumQuotaManager;
 import dialog.DialogFactory;
 import image.ImageOptions;
 import app.listener.ImageLoadListener;
-import listener.ScrollListener;
+import listener.EndlessScrollListener;
 import model.ActivityHelper;
 import app.model.AddressRecord;
 import app.model.AdItem3;
@@ -350,7 +350,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         }
         moreProgress = (ProgressBar) footerView.findViewById(R.id.getmore_progressbar);
         moreText = (TextView) footerView.findViewById(R.id.getmore_textview);
-        listView.setOnScrollListener(new ScrollListener(new ListScrollCallback()));
+        listView.setOnScrollListener(new EndlessScrollListener(new ListScrollCallback()));
         // The footer is added as non-selectable, so onItemClick never fires for it and position is
         // always an index into the current list.
         listView.addFooterView(footerView, null, false);
@@ -2863,10 +2863,10 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private class ListScrollCallback implements ScrollListener.ScrollCallback {
+    private class ListScrollCallback implements EndlessScrollListener.ScrollCallback {
 
         @Override
-        public void onBottomChanged(boolean isBottom) {
+        public void onReachBottom(boolean isBottom) {
             // Reaching the bottom loads the next page only when no load is running. Once
             // hasMoreFlag is "no", reloadData only shows the end footer.
             if (isBottom && !loadingMore) {
@@ -2875,7 +2875,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onScrollStateChanged(boolean isScrolling) {
+        public void onFlingChanged(boolean isScrolling) {
             // This flag makes getView pass null URIs to universal image loader while the list
             // moves.
             scrollingFlag = isScrolling;
@@ -2887,17 +2887,17 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onFirstVisibleItem(int firstVisibleItem) {
+        public void onScrollStateChanged(int firstVisibleItem) {
 
         }
 
         @Override
-        public void onScrolled(int top, int bottom) {
+        public void onScroll(int top, int bottom) {
             c_2.B(MyPostList_New.this).T();
         }
 
         @Override
-        public void onScrollStart() {
+        public void onScrollStarted() {
             adapter.firstLoad = false;
         }
     }

@@ -353,20 +353,20 @@ public class MyQiandaoRecordList extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onBottomReached(boolean visible) {
+        public void onReachBottom(boolean visible) {
             if (visible && !MyQiandaoRecordList.this.loading) {
                 requestNextPage();
             }
         }
 
         @Override
-        public void onLoadingChanged(boolean loading) {
+        public void onFlingChanged(boolean loading) {
             // Loading-state changes from the scroll listener are forwarded to the adapter.
             adapter.setHighlightEnabled(loading);
         }
 
         @Override
-        public void onLoadingReset() {
+        public void onScrollStarted() {
             adapter.showBadge = false;
         }
     }

@@ -124,7 +124,7 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 	public class ScrollLoadListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrolled(int firstVisibleItem, int visibleItemCount) {
+		public void onScroll(int firstVisibleItem, int visibleItemCount) {
 		}
 
 		@Override
@@ -132,7 +132,7 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 		}
 
 		@Override
-		public void onScrollIdle(boolean isBottom) {
+		public void onFlingChanged(boolean isBottom) {
 		}
 
 		@Override
@@ -145,7 +145,7 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 		}
 
 		@Override
-		public void onScrollEnd() {
+		public void onScrollStarted() {
 		}
 	}
 

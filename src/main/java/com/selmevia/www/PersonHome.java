@@ -955,7 +955,7 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 
 
 		@Override
-		public void onScrolled(int i, int i1) {
+		public void onScroll(int i, int i1) {
 
 		}
 
@@ -970,12 +970,12 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onScrollIdle() {
+		public void onScrollStarted() {
 			adapter.showImages=false;
 		}
 
 		@Override
-		public void onEdgeReached(boolean b) {
+		public void onReachBottom(boolean b) {
 			if(b){
 				if(!loading)
 					loadData();

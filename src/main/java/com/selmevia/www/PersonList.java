@@ -1553,7 +1553,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                         String recordSid = record.getSubId();
                         if (pid.equals(recordPid) && sid.equals(recordSid)) {
                             regionName = record.getTitle();
-                            categoryIndex = record.getIndex();
+                            categoryIndex = record.getSize();
                             subCategoryIndex = record.getSubIndex();
                             found = true;
                             // This break leaves only the inner loop; the outer loop keeps scanning
@@ -1567,7 +1567,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                         // categoryId is replaced by the sub id of the group's first record.
                         categoryId = record.getSubId();
                         regionName = record.getTitle();
-                        categoryIndex = record.getIndex();
+                        categoryIndex = record.getSize();
                         subCategoryIndex = record.getSubIndex();
                         found = true;
                         break;

@@ -937,7 +937,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     appBarLayout = ((AppBarLayout) findViewById(R.id.appBarLayout));
     appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
       @Override
-      public void onOffsetUpdated(AppBarLayout appBarLayout, int offset) {
+      public void onOffset(AppBarLayout appBarLayout, int offset) {
       // With the type bar shown, the sticky tab row and filter row appear once the app bar has
       // scrolled at least to the filter row minus the header height, and hide again below that.
       // Work is done only when visibility actually changes.

@@ -689,7 +689,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 
 		appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
 			@Override
-			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+			public void onOffset(AppBarLayout appBarLayout, int verticalOffset) {
 				// A local copy, so the fallback to 100 below does not change the field.
 				int headerHeight = ShangouList_Meishi.this.headerHeight;
 				int newOffset = Math.abs(verticalOffset);

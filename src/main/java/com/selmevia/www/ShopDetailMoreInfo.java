@@ -43,7 +43,7 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 
-import app.listener.InfiniteScrollListener;
+import listener.InfiniteScrollListener;
 import callback.ResultCallback;
 
 import java.net.URLEncoder;
@@ -546,20 +546,20 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 	public class ScrollLoadListener implements InfiniteScrollListener.ScrollCallback {
 
 		@Override
-		public void onLoadingStateChanged(boolean loading) {
+		public void onFlingChanged(boolean loading) {
 			adapter.setLoading(loading);
 		}
 
 		@Override
-		public void onLoadFinished() {
+		public void onScrollStarted() {
 			adapter.showImages = false;
 		}
 
 		@Override
-		public void onScrollIdle() {}
+		public void onScrolled() {}
 
 		@Override
-		public void onBottomReached(boolean isEnd) {
+		public void onReachBottom(boolean isEnd) {
 			// A load starts only at the very end of the list and only when none is already
 			// running.
 			if (isEnd) {
@@ -570,7 +570,7 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onScrolled(int firstVisibleItem, int visibleItemCount) {}
+		public void onScroll(int firstVisibleItem, int visibleItemCount) {}
 
 		@Override
 		public void onScrollStateChanged(int scrollState) {}

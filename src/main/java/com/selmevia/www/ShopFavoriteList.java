@@ -1077,7 +1077,7 @@ public class ShopFavoriteList extends BaseFragment
 	public class PagingScrollListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onVisibleRangeChanged(int firstVisible, int lastVisible) {
+		public void onScroll(int firstVisible, int lastVisible) {
 			// Images are off while flinging. When they come back on, only rows in a new visible
 			// range are loaded.
 			if (adapter.imagesDisabled) {
@@ -1123,7 +1123,7 @@ public class ShopFavoriteList extends BaseFragment
 		}
 
 		@Override
-		public void onScrollStopped() {
+		public void onScrollStarted() {
 			adapter.enabled = false;
 		}
 
@@ -1133,7 +1133,7 @@ public class ShopFavoriteList extends BaseFragment
 		}
 
 		@Override
-		public void onBottomReached(boolean atBottom) {
+		public void onReachBottom(boolean atBottom) {
 			// A bottom hit during a load is ignored. requestShopList also stops once there are no
 			// more pages.
 			if (atBottom && !loading) {

@@ -41,7 +41,7 @@ import content.ContentListView;
 import app.dialog.AdPopupDialog;
 import app.common.FilterState;
 import image.ImageOptions;
-import listener.AppBarOffsetListener;
+import appbar.AppBarOffsetListener;
 import model.ActivityHelper;
 import app.model.AdItem2;
 import util.AppUtils;
@@ -163,11 +163,11 @@ public class ShopHome extends BaseActivity implements OnClickListener {
         appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
             @Override
-            public void onVerticalOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffset(AppBarLayout appBarLayout, int i) {
             }
 
             @Override
-            public void onCollapseStateChanged(AppBarLayout appBarLayout, CollapseState currentState) {
+            public void onStateChanged(AppBarLayout appBarLayout, CollapseState currentState) {
                 // Only the fully collapsed state shows the shadow and a white bar. Expanded and
                 // intermediate states both use the grey background with no shadow.
                 if(currentState == CollapseState.EXPANDED){

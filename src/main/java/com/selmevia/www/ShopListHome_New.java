@@ -419,7 +419,7 @@ public class ShopListHome_New extends BaseFragment implements
 		appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
 		appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
 			@Override
-			public void onOffsetChanged(AppBarLayout layout, int i) {
+			public void onOffset(AppBarLayout layout, int i) {
 				int offs = Math.abs(i);
 				// The collapse limit is 200dp minus the toolbar height. At density 3 with a 168 px
 				// toolbar that is 600 − 168 = 432 px.

@@ -859,7 +859,7 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 		 * @param loadMore 是否加载下一页
 		 */
 		@Override
-		public void onLoadMore(boolean loadMore) {
+		public void onReachBottom(boolean loadMore) {
 			// loadSearchPage checks loading again; this check only avoids the call.
 			if (loadMore && !loading) {
 				loadSearchPage();
@@ -867,12 +867,12 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onRefreshing(boolean isPulling) {
+		public void onFlingChanged(boolean isPulling) {
 
 		}
 
 		@Override
-		public void onReset() {
+		public void onScrollStarted() {
 
 		}
 	}

@@ -663,7 +663,7 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 	public class LoadMoreListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onLoadMore(boolean onScrollDown) {
+		public void onReachBottom(boolean onScrollDown) {
 			// loadSearchPage repeats the loading check and also stops when hasMore is false.
 			if (onScrollDown && !loading) { // 向下滑动且未在加载
 				loadSearchPage(); // 加载下一页
@@ -679,11 +679,11 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onLoadingChanged(boolean loading) {
+		public void onFlingChanged(boolean loading) {
 		}
 
 		@Override
-		public void onScrollStop() {
+		public void onScrollStarted() {
 		}
 	}
 

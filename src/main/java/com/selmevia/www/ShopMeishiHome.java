@@ -2253,7 +2253,7 @@ public class ShopMeishiHome extends BaseFragment implements
     public class ListScrollListener implements InfiniteScrollListener.ScrollCallback {
 
         @Override
-        public void onVisibleRangeChanged(int firstVisibleItem, int visibleItemCount) {
+        public void onScroll(int firstVisibleItem, int visibleItemCount) {
             // If image loading was paused during a fling, it is turned back on and the visible
             // rows are loaded once, unless the range matches the last one loaded.
             if (adapter.imageLoadingDisabled) {
@@ -2268,7 +2268,7 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void onFooterVisibilityChanged(boolean visible) {
+        public void onReachBottom(boolean visible) {
             if (visible) {
                 // The next page is requested only while the footer has its normal 50dp height.
                 // updateFooterHeight stretches the footer past 50dp to fill the screen when fewer
@@ -2283,13 +2283,13 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void onScrollBusy(boolean busy) {
+        public void onFlingChanged(boolean busy) {
             // Images are not loaded while the list scrolls fast.
             adapter.setImageLoadingDisabled(busy);
         }
 
         @Override
-        public void onScrollAborted() {
+        public void onScrollStarted() {
             adapter.enabled = false;
         }
 
@@ -2298,7 +2298,7 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void onListScrolled() {
+        public void onScrolled() {
             // The pinned bar shows once the tab header at position 1 reaches the top. The
             // selection callbacks update only the tab-header labels, so they are copied to the
             // pinned tabs here; the filter label is fixed.

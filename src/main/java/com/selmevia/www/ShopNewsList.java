@@ -469,10 +469,10 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 		}
 	}
 	
-	public class ScrollCallback implements EndlessScrollListener.Callback {
+	public class ScrollCallback implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrollPosition(int firstVisibleItem, int lastVisibleItem) {
+		public void onScroll(int firstVisibleItem, int lastVisibleItem) {
 			// Images were hidden during a refresh. This restores them once for the rows now on
 			// screen.
 			if (newsAdapter.imagesHidden) {
@@ -523,12 +523,12 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 		}
 
 		@Override
-		public void onScrollState(int scrollState) {
+		public void onScrollStateChanged(int scrollState) {
 
 		}
 
 		@Override
-		public void onScrollBottom(boolean isBottom) {
+		public void onReachBottom(boolean isBottom) {
 			// The bottom of the list triggers the next page. loadNews repeats the loading and
 			// hasMore checks.
 			if (isBottom && !loading) {
@@ -537,12 +537,12 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 		}
 
 		@Override
-		public void onRefreshChanged(boolean refreshing) {
+		public void onFlingChanged(boolean refreshing) {
 			newsAdapter.setImagesHidden(refreshing);
 		}
 
 		@Override
-		public void resetRefreshFlag() {
+		public void onScrollStarted() {
 			newsAdapter.enabled = false;
 		}
 	}

@@ -608,7 +608,7 @@ public class ShopOaPicList extends BaseActivity implements
 	public class ScrollLoadListener implements EndlessScrollListener.ScrollCallback{
 		//如果滚动到底部，则自动加载下一页
 		@Override
-		public void onBottomChanged(boolean hasToBottom) {
+		public void onReachBottom(boolean hasToBottom) {
 			if (hasToBottom) {
 				if (!loading) {
 					loadNextPage();
@@ -617,13 +617,13 @@ public class ShopOaPicList extends BaseActivity implements
 		}
 
 		@Override
-		public void onScrollIdle() {
+		public void onScrollStarted() {
 			// This turns off the adapter's loadImages flag whenever scrolling stops.
 			adapter.loadImages = false;
 		}
 
 		@Override
-		public void onSpeedChanged(int speed, int oldSpeed) {
+		public void onScroll(int speed, int oldSpeed) {
 		}
 
 		@Override
@@ -631,7 +631,7 @@ public class ShopOaPicList extends BaseActivity implements
 		}
 
 		@Override
-		public void onTopChanged(boolean isTopMostItemInList) {
+		public void onFlingChanged(boolean isTopMostItemInList) {
 		}
 
 	}

@@ -229,7 +229,7 @@ public class ShopPingjiaPicList extends BaseActivity implements View.OnClickList
     public class ScrollLoadListener implements EndlessScrollListener.ScrollCallback {
 
         @Override
-        public void onScrollLocked() {
+        public void onScrollStarted() {
             picAdapter.scrollEnabled = false;
         }
 
@@ -253,7 +253,7 @@ public class ShopPingjiaPicList extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onTopReached(boolean arg0) {
+        public void onFlingChanged(boolean arg0) {
         }
 
     }

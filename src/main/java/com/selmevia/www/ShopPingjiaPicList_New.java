@@ -205,7 +205,7 @@ public class ShopPingjiaPicList_New extends BaseActivity implements
 	public class ScrollListener implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onBottomReached(boolean dataNotEnd) {
+		public void onReachBottom(boolean dataNotEnd) {
 			// A next page is requested only while the listener reports more data and no request is
 			// in flight.
 			if (dataNotEnd) {
@@ -216,11 +216,11 @@ public class ShopPingjiaPicList_New extends BaseActivity implements
 		}
 
 		@Override
-		public void onScrolled(int arg0, int arg1) {
+		public void onScroll(int arg0, int arg1) {
 		}
 
 		@Override
-		public void onScrollAbort() {
+		public void onScrollStarted() {
 			adapter.loadMoreEnabled = false;
 		}
 
@@ -229,7 +229,7 @@ public class ShopPingjiaPicList_New extends BaseActivity implements
 		}
 
 		@Override
-		public void onScrollIdle(boolean arg0) {
+		public void onFlingChanged(boolean arg0) {
 		}
 
 	}

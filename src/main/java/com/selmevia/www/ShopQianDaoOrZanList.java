@@ -415,7 +415,7 @@ public class ShopQianDaoOrZanList extends BaseActivity implements
 		}
 
 		@Override
-		public void onScrollPosition(int firstVisibleItem, int totalItemCount)
+		public void onScroll(int firstVisibleItem, int totalItemCount)
 		{
 		}
 
@@ -430,12 +430,12 @@ public class ShopQianDaoOrZanList extends BaseActivity implements
 		}
 
 		@Override
-		public void onReachTop(boolean scrollToTop)
+		public void onFlingChanged(boolean scrollToTop)
 		{ 
 		}
 
 		@Override
-		public void onScrollFinished()
+		public void onScrollStarted()
 		{
 			adapter.autoLoadEnabled = false; 
 		}

@@ -62,7 +62,7 @@ import app.shop.ShangouHomeList;
 
 import app.config2.FilterOptions2;
 
-import app.appbar.AppBarOffsetListener;
+import appbar.AppBarOffsetListener;
 
 import o3.h_2;
 
@@ -280,7 +280,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener() {
             @Override
-            public void onOffsetScrolled(AppBarLayout appBarLayout, int offset) {
+            public void onOffset(AppBarLayout appBarLayout, int offset) {
                 int typeLayoutToolbarHeight = (int) typeLayout.getY();//底部定位距离顶部高度
                 boolean v = (typeLayout.getVisibility() == View.VISIBLE);
                 if (v) {

@@ -1891,10 +1891,10 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public class ListScrollCallback implements InfiniteScrollListener.Callback {
+    public class ListScrollCallback implements InfiniteScrollListener.ScrollCallback {
         // Loads the images of the visible rows once scrolling has settled
         @Override
-        public void onVisibleRangeChanged(int first, int last) {
+        public void onScroll(int first, int last) {
             // Runs only while adapter.pendingLoad is set, and does nothing when the visible range
             // is the same as last time.
             if (adapter.pendingLoad) {
@@ -2008,7 +2008,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         public void onScrollStateChanged(int state) {}
 
         @Override
-        public void onBusyChanged(boolean busy) {
+        public void onFlingChanged(boolean busy) {
             adapter.setBusy(busy);
         }
 

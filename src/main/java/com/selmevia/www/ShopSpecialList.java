@@ -1979,12 +1979,12 @@ public class ShopSpecialList extends BaseFragment
 	public class ScrollLoadController implements EndlessScrollListener.ScrollCallback {
 
 		@Override
-		public void onItemCountChanged(int totalItemCount) {
+		public void onScrollStateChanged(int totalItemCount) {
 
 		}
 
 		@Override
-		public void onScrollIdle(boolean idle) {
+		public void onReachBottom(boolean idle) {
 			if (idle) {
 				if (nearbyMode.equals("0") && !orderBy.equals("2")) {
 					if (!ShopActivityLoader.loading) {
@@ -2015,17 +2015,17 @@ public class ShopSpecialList extends BaseFragment
 		}
 
 		@Override
-		public void onScrollingChanged(boolean scrolling) {
+		public void onFlingChanged(boolean scrolling) {
 			adapter.setImagesDisabled(scrolling);
 		}
 
 		@Override
-		public void onScrollStart() {
+		public void onScrollStarted() {
 			adapter.enabled = false;
 		}
 
 		@Override
-		public void onVisibleRangeChanged(int first, int last) {
+		public void onScroll(int first, int last) {
 			// Images are held back while the list scrolls. Once scrolling has stopped, this pass
 			// loads them for the visible rows and clears the flag, so it runs once per stop.
 			if (!adapter.imagesDisabled) {

@@ -79,7 +79,7 @@ public class ShopTuijianAct extends BaseActivity implements View.OnClickListener
 	}
 	public class ListScrollCallback implements EndlessScrollListener.ScrollCallback{
 		@Override
-		public void onScrolled(int first, int count) {}
+		public void onScroll(int first, int count) {}
 
 		@Override
 		public void onScrollStateChanged(int state) {}
@@ -94,7 +94,7 @@ public class ShopTuijianAct extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onReachTop(boolean reached) {}
+		public void onFlingChanged(boolean reached) {}
 
 		@Override
 		public void onScrollStarted() {

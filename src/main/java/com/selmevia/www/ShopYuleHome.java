@@ -2369,7 +2369,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
     public class ListScrollListener implements InfiniteScrollListener.ScrollCallback {
 
         @Override
-        public void onScrollVisible(int first, int last) {
+        public void onScroll(int first, int last) {
             // When image loading turns back on, thumbnails of the visible rows load once.
             // typeIndex and sortIndex store the last range done so the same range is not loaded
             // twice, and they reset to -1 while loading is off.
@@ -2415,7 +2415,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void onFooterReached(boolean reached) {
+        public void onReachBottom(boolean reached) {
             // Loads the next page only while the footer is exactly 50dp. A taller filler footer
             // from updateFooterHeight means the rows do not fill the screen, so reaching it
             // fetches nothing.
@@ -2425,7 +2425,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void onHeaderScroll() {
+        public void onScrolled() {
             // Once the recommend row reaches the top, the pinned row appears with the header row's
             // labels.
             if(listView.getFirstVisiblePosition() >= 1) {
@@ -2440,12 +2440,12 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
         }
 
         @Override
-        public void onLoadingChanged(boolean disabled) {
+        public void onFlingChanged(boolean disabled) {
             listAdapter.setImageLoadingDisabled(disabled);
         }
 
         @Override
-        public void onRefreshEnd() {
+        public void onScrollStarted() {
             // listAdapter.enabled goes off here; every filter choice turns it back on before
             // reloading.
             listAdapter.enabled = false;

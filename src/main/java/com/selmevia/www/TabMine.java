@@ -2013,9 +2013,9 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 // Only the first ad from the last user info response is opened.
                 if (AppUtils.isListNotEmpty(dataList)) {
                     AdItem2 item = dataList.get(0);
-                    String title = item.getTitle();
-                    String url = item.getUrl();
-                    AppUtils.openAd(this,item.getAdType(),url,title);
+                    String title = item.getLink();
+                    String url = item.getExtra();
+                    AppUtils.openAd(this,item.getPrefix(),url,title);
                 }
                 break;
 

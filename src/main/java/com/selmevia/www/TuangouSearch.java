@@ -50,7 +50,7 @@ import app.util.PrefsStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.AppBarOffsetListener;
+import appbar.AppBarOffsetListener;
 
 import image.ImageOptions;
 

@@ -344,7 +344,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 	public class ScrollListener implements InfiniteScrollListener.ScrollCallback {
 
 		@Override
-		public void onScrollEnd() {
+		public void onScrollStarted() {
 			adapter.enabled = false;
 		}
 
@@ -472,7 +472,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onTopChecked() {
+		public void onScrolled() {
 			if (content_listview.getFirstVisiblePosition() == 0) {
 				View firstChildView = content_listview.getChildAt(0);
 				// The white header shows until the first row has scrolled more than 180dp above
@@ -495,7 +495,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onScrollCheck(boolean isAtTheListBottom) {
+		public void onReachBottom(boolean isAtTheListBottom) {
 			if (isAtTheListBottom && !requestShumengHao) {
 				loadDongtaiData();
 			}
@@ -506,7 +506,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 		}
 
 		@Override
-		public void onScrollBusy(boolean busy) {
+		public void onFlingChanged(boolean busy) {
 			// Busy scrolling switches the adapter to no-picture mode. onScroll rebinds the images
 			// when it ends.
 			adapter.setNoPicMode(busy);

@@ -100,4 +100,13 @@ public class ConfirmDialog {
     public void dismiss() {
         dialog.dismiss();
     }
+
+    /**
+     * The constructor shows the dialog already; this shows it again if it was dismissed.
+     */
+    public void show() {
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
 }

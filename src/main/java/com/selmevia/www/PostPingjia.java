@@ -54,7 +54,7 @@ import app.config2.FilterOptions2;
 import app.dialog.CancelOrNotDialog;
 import app.dialog.ConfirmDialog;
 import model.ActivityHelper;
-import model.ImageItem;
+import app.model.SerialRecord;
 import app.model.ProfileRecord;
 import app.model.StatusHolder;
 import callback.ResultCallback;
@@ -109,7 +109,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
      * So size() > 1 means at least one picture. Submit removes the null before passing the list
      * on, and onResume puts it back.
      */
-    public ArrayList<ImageItem> picList;//存放本地图片数据的集合
+    public ArrayList<SerialRecord> picList;//存放本地图片数据的集合
     public PicGridAdapter picAdapter;//图片表格适配器
     public RelativeLayout leftButton;
     public LinearLayout tipsLayout, rightButton;
@@ -149,7 +149,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions displayOptions;
     public ImageLoadingListener imageLoadingListener = new ImageLoadListener();
-    public ImageItem currentPic = null;//当前上传的图片
+    public SerialRecord currentPic = null;//当前上传的图片
     /**
      * True after a camera shot and false for a gallery batch. It decides which path the dialog's
      * "取消" button restarts.
@@ -515,7 +515,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
     public void refreshPicCount(int count) {
         uploadingCount = 0;
         for (int i = 0; i < picList.size(); i++) {
-            ImageItem item = picList.get(i);
+            SerialRecord item = picList.get(i);
             if (item != null && item.getState().equals("2")) {
                 uploadingCount++;
             }
@@ -531,7 +531,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
     public final void updateTipText(String content) {
         int count = 0;
         for (int i = 0; i < picList.size(); i++) {
-            ImageItem item = picList.get(i);
+            SerialRecord item = picList.get(i);
             if (item != null && item.getState().equals("2")) {
                 count++;
             }
@@ -646,14 +646,14 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
             reuploading = true;
             this.lastPhotoPath = filePath;
             this.lastPicPath = filePath;
-            ImageItem item = new ImageItem();
-            item.setPath(filePath);
-            item.setCompressedPath(filePath);
-            item.setThumbPath(filePath);
+            SerialRecord item = new SerialRecord();
+            item.setNickname(filePath);
+            item.setAvatar(filePath);
+            item.setNote(filePath);
             item.setState("1");
             // Insert before the trailing null cell so the add-picture cell stays last.
             picList.add(picList.size() - 1, item);
-            uploadPic(item, item.getSourcePath(), true);
+            uploadPic(item, item.getNickname(), true);
             picAdapter.notifyDataSetChanged();
         } else {
             showToast("拍照失败");
@@ -663,7 +663,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
     /**
      * 压缩原图和缩略图并上传
      */
-    synchronized public void uploadPic(ImageItem item, String sourcePath, boolean single) {
+    synchronized public void uploadPic(SerialRecord item, String sourcePath, boolean single) {
         // Incremented even when sourcePath is null, so names made within the same second still
         // differ.
         picCounter++;
@@ -681,23 +681,23 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         if (PicturePicker.compressAndSave(sourcePath, fullPathName, 800.0f, false)) {
             File file = new File(fullPathName);
             if (file.exists()) {
-                item.setCompressedPath(fullPathName);
+                item.setAvatar(fullPathName);
                 // Reads only the image header, so width and height are known without decoding the
                 // pixels.
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fullPathName, options);
-                item.setWidth(options.outWidth);
-                item.setHeight(options.outHeight);
+                item.setLevel(options.outWidth);
+                item.setTier(options.outHeight);
                 // The thumbnail, dir/_small_<stamp>_3.jpg, is made from the compressed copy rather
                 // than the source. If it fails, the item keeps its earlier thumbPath.
                 String smallPath = replaceLastSegment(fullPathName, "/_small");
                 if (PicturePicker.compressAndSave(fullPathName, smallPath, 100.0f, false)) {
-                    item.setThumbPath(smallPath);
+                    item.setNote(smallPath);
                 }
                 // Clear results left from an earlier attempt on this item.
-                item.setRemoteUrl("");
-                item.setError("");
+                item.setCode("");
+                item.setContent("");
                 currentPic = item;
                 // Remembered so that cancelling can record which source and which compressed file
                 // were in flight.
@@ -746,19 +746,19 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         if (PicturePicker.compressAndSave(sourcePath, fullPathName, 800.0f, false)) {
             File file = new File(fullPathName);
             if (file.exists()) {
-                ImageItem item = new ImageItem();
-                item.setPath(fullPathName);
+                SerialRecord item = new SerialRecord();
+                item.setNickname(fullPathName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fullPathName, options);
-                item.setWidth(options.outWidth);
-                item.setHeight(options.outHeight);
+                item.setLevel(options.outWidth);
+                item.setTier(options.outHeight);
                 String smallPath = replaceLastSegment(fullPathName, "/_small");
                 if (PicturePicker.compressAndSave(fullPathName, smallPath, 100.0f, false)) {
-                    item.setThumbPath(smallPath);
+                    item.setNote(smallPath);
                 }
-                item.setRemoteUrl("");
-                item.setError("");
+                item.setCode("");
+                item.setContent("");
                 currentPic = item;
                 lastPhotoPath = sourcePath;
                 lastUploadPath = fullPathName;
@@ -790,7 +790,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
      */
     public class UploadCallback implements PicUploader.PicUploadListener {
         @Override
-        public void onSuccess2(ImageItem item, boolean single, String pathStr) {
+        public void onSuccess2(SerialRecord item, boolean single, String pathStr) {
             if (destroyed) {
                 return;
             }
@@ -803,17 +803,17 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
 
             int len = picList.size();
             for (int i = 0; i < len; i++) {
-                ImageItem tmp_img = picList.get(i);
+                SerialRecord tmp_img = picList.get(i);
                 if (tmp_img != null && tmp_img == item) {
                     // State "2" is what the submit check and the coin tip count as done.
                     item.setState("2");// 标记成已上传 upload_success
 
                     // 处理上传列表里的未上传图片项
                     for (int j = 0; j < picList.size(); j++) {
-                        ImageItem next = picList.get(j);
+                        SerialRecord next = picList.get(j);
                         if (next != null && next.getState().equals("0")) {
                             next.setState("1");
-                            uploadPic(next, next.getSourcePath(), single);
+                            uploadPic(next, next.getNickname(), single);
                             break;
                         }
                     }
@@ -828,7 +828,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onError(String error, ImageItem item, boolean single,
+        public void onError(String error, SerialRecord item, boolean single,
                             String pathStr) {
             if (destroyed) {
                 return;
@@ -842,7 +842,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
 
             int len = picList.size();
             for (int i = 0; i < len; i++) {
-                ImageItem tmp_img = picList.get(i);
+                SerialRecord tmp_img = picList.get(i);
                 if (tmp_img != null && tmp_img == item) {
                     // A null message falls back to a generic failure text.
                     if (error == null) {
@@ -855,10 +855,10 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                     picList.remove(item);
                     // 处理上传列表里的未上传图片项
                     for (int j = 0; j < picList.size(); j++) {
-                        ImageItem next = picList.get(j);
+                        SerialRecord next = picList.get(j);
                         if (next != null && next.getState().equals("0")) {
                             next.setState("1");
-                            uploadPic(next, next.getSourcePath(), single);
+                            uploadPic(next, next.getNickname(), single);
                             break;
                         }
                     }
@@ -1351,7 +1351,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                 // Any real picture still waiting ("0") or uploading ("1") blocks submit; the null
                 // cell is skipped.
                 for (int i = 0; i < picList.size(); i++) {
-                    ImageItem tempImg = picList.get(i);
+                    SerialRecord tempImg = picList.get(i);
                     if (tempImg != null) {
                         if (!tempImg.getState().equals("2")) {
                             uploading = true;
@@ -1720,7 +1720,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         }
         shopName = it.getStringExtra("shopName");
         publishBean = (ProfileRecord) it.getSerializableExtra("publishBean");
-        picList = (ArrayList<ImageItem>) it
+        picList = (ArrayList<SerialRecord>) it
                 .getSerializableExtra("picList");
         uploader = new PicUploader(this);
         fromSource = it.getStringExtra("from");
@@ -2230,15 +2230,15 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                 if (PicSelection.selectedPaths.size() > 0) {
                     for (int i = 0; i < PicSelection.selectedPaths.size(); i++) {
                         final String selectedPath = PicSelection.selectedPaths.get(i);
-                        final ImageItem item = new ImageItem();
-                        item.setThumbPath(selectedPath);
-                        item.setPath(selectedPath);
-                        item.setCompressedPath(selectedPath);
+                        final SerialRecord item = new SerialRecord();
+                        item.setNote(selectedPath);
+                        item.setNickname(selectedPath);
+                        item.setAvatar(selectedPath);
                         picList.add(picList.size() - 1, item);
                     }
-                    ImageItem item = null;
+                    SerialRecord item = null;
                     for (int i = 0; i < picList.size(); i++) {
-                        ImageItem tempItem = picList.get(i);
+                        SerialRecord tempItem = picList.get(i);
                         // Only the first item in state "0" is started here.
                         if (tempItem != null && tempItem.getState().equals("0")) {
                             item = tempItem;
@@ -2249,7 +2249,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                     if (item != null) {
                         picAdapter.notifyDataSetChanged();
 
-                        uploadPic(item, item.getSourcePath(), false);
+                        uploadPic(item, item.getNickname(), false);
                     }
                 }
 

@@ -1,18 +1,12 @@
 package k5;
 
-import java.net.URLDecoder;
-
 /**
- * Turns a url-encoded (UTF-8) string back into text, for AppUtils.decodeString.
+ * Stands for the app's decoder of its hidden strings (used only by AppUtils.decodeString, which
+ * nothing calls). The project does not decode the app's hidden strings, so this decodes nothing.
  */
 public class StringDecoder {
 
     public static String decode(String encoded) {
-        try {
-            return URLDecoder.decode(encoded, "UTF-8");
-        } catch (Exception e) {
-            System.out.println("print info exception = " + e.toString());
-            return encoded;
-        }
+        throw new UnsupportedOperationException("hidden strings are not decoded in this build");
     }
 }

@@ -55,6 +55,7 @@ import com.selmevia.www.LoginAct;
 import com.selmevia.www.MyMsg_New_Two;
 import com.selmevia.www.PersonList;
 import com.selmevia.www.PersonWebviewAct;
+import com.selmevia.www.PhoneBindingAct;
 import com.selmevia.www.R;
 import com.selmevia.www.ShangouList;
 import com.selmevia.www.ShangouList_Meishi;
@@ -77,7 +78,6 @@ import app.permission.PermissionHelper;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
 import app.config2.ChannelTable;
-import app.config2.CityIdTable;
 import app.config2.ForumQuotaManager;
 import app.config2.FilterOptions2;
 import app.util.AppInfo;
@@ -276,9 +276,9 @@ public class AppUtils {
                 if(isListNotEmpty(list)){
                     for(int i=0;i<list.size();i++){
                         TaggedList item = list.get(i);
-                        String u=item.getUid();
+                        String u=item.getTitle();
                         //在点赞中是 点赞到的详情的id,历史和存储中是  历史的resid
-                        List<String> resids = item.getIds();
+                        List<String> resids = item.getItems();
                         if (u.equals(uid)) {
                             hasHistory =true;
                             //在点赞和历史中是循环,方便删除,   删除后需要把存储进行保存更新 , 存储中是优先使用
@@ -309,7 +309,7 @@ public class AppUtils {
                                 if (action.equals(ACTION_ADD)) {
                                     List<String> resids2 =new ArrayList();
                                     resids2.add(infoId);
-                                    item.setIds(resids2);
+                                    item.setItems(resids2);
                                     prefsStore.put(storeName,gson.toJson(list));
                                 }
                             }
@@ -321,10 +321,10 @@ public class AppUtils {
                 if (!hasHistory && action.equals(ACTION_ADD)) {
                     //创建新的 用户对象
                     TaggedList newUser =new TaggedList();
-                    newUser.setUid(uid);
+                    newUser.setTitle(uid);
                     List<String> resids =new ArrayList();
                     resids.add(infoId);
-                    newUser.setIds(resids);
+                    newUser.setItems(resids);
 
                     list.add(newUser);
                     prefsStore.put(storeName,gson.toJson(list));
@@ -333,10 +333,10 @@ public class AppUtils {
                 if (action.equals(ACTION_ADD)) {
                     //创建新的 用户对象
                     TaggedList newUser =new TaggedList();
-                    newUser.setUid(uid);
+                    newUser.setTitle(uid);
                     List<String> resids =new ArrayList();
                     resids.add(infoId);
-                    newUser.setIds(resids);
+                    newUser.setItems(resids);
 
                     likedPosts.add(newUser);
                     prefsStore.put(storeName,gson.toJson(likedPosts));
@@ -683,8 +683,8 @@ public class AppUtils {
                 if(isListNotEmpty(list)){
                     for(int i=0;i<list.size();i++){
                         TaggedList item = list.get(i);
-                        String u=item.getUid();
-                        List<String> resids = item.getIds();
+                        String u=item.getTitle();
+                        List<String> resids = item.getItems();
                         if (u.equals(uid)) {
                             if (isListNotEmpty(resids)) {
                                 for (String rid:resids) {
@@ -1534,8 +1534,8 @@ public class AppUtils {
                 if(isListNotEmpty(list)){
                     for(int i=0;i<list.size();i++){
                         TaggedList item = list.get(i);
-                        String u=item.getUid();
-                        List<String> ids = item.getIds();
+                        String u=item.getTitle();
+                        List<String> ids = item.getItems();
                         if (u.equals(uid)) {
                             list.remove(item);
                             prefsStore.put(storagePathName,gson.toJson(list));
@@ -1706,24 +1706,24 @@ public class AppUtils {
         if (catId.equals("474")) {
             return "疫情资讯"; //特殊处理疫情
         }
-        int len = ChannelTable.channelIds.length;
+        int len = ChannelTable.channelIdsTop.length;
         for (int i=0; i< len; i++) {
-            String item = ChannelTable.channelIds[i];
+            String item = ChannelTable.channelIdsTop[i];
             if (item.equals(catId)) {
-                postCatName = ChannelTable.channelNames[i];
+                postCatName = ChannelTable.channelLabelsTop[i];
                 isFinded = true;
                 break;
             }
         }
         if (!isFinded) {
-            len = ChannelTable.subChannelIds.length;
+            len = ChannelTable.labelGroupsC.length;
             for (int i=0; i< len; i++) {
-                String[] arr = ChannelTable.subChannelIds[i];
+                String[] arr = ChannelTable.labelGroupsC[i];
                 int len2 = arr.length;
                 for (int j=0; j< len2; j++) {
                     String catItem = arr[j];
                     if (catItem.equals(catId)) {
-                        postCatName = ChannelTable.subChannelNames[i][j];
+                        postCatName = ChannelTable.labelGroupsB[i][j];
                         isFinded = true;
                         break;
                     }
@@ -2248,7 +2248,7 @@ public class AppUtils {
                                     chooseCity = cityStr;
                                     if (!cityStr.equals(null) && !cityStr.equals("")) {
                                         isGetAddress = true;
-                                        int chooseCityIdInt = CityIdTable.findCityId(cityStr);
+                                        int chooseCityIdInt = FilterOptions2.parseDistrictCode(cityStr);
                                         if (chooseCityIdInt != 0) {
                                             chooseCityId = chooseCityIdInt+"";
                                             if (isNotBlank(address)) { //如果地址不为空
@@ -2416,9 +2416,9 @@ public class AppUtils {
         if (catId.equals("474")) {
             isNews = true;
         } else {
-            int len = ChannelTable.newsChannelIds.length;
+            int len = ChannelTable.channelIdsNews.length;
             for (int i=0; i< len; i++) {
-                String item = ChannelTable.newsChannelIds[i];
+                String item = ChannelTable.channelIdsNews[i];
                 if (catId.equals(item)) {
                     isNews = true;
                     break;
@@ -2434,10 +2434,10 @@ public class AppUtils {
             context.startActivity(intent);
         } else {
             //判断是否有arc对应的 频道id
-            int arcLen = ChannelTable.arcChannelIds.length;
+            int arcLen = ChannelTable.allChannelIds.length;
             boolean isArc = false;
             for (int i=0; i< arcLen; i++) {
-                String arcCatId = ChannelTable.arcChannelIds[i];
+                String arcCatId = ChannelTable.allChannelIds[i];
                 if (catId.equals(arcCatId)) {
                     isArc = true;
                     break;
@@ -2863,5 +2863,246 @@ public class AppUtils {
 
     public static void submitRequest(PermissionHelper acMerchant, BaseActivity baseActivity, String itemHouse, String message){
         acMerchant.requestPermission(new SaveImagePermissionCallback(itemHouse, baseActivity, message, acMerchant));
+    }
+
+    // The other names the screens call these helpers by
+
+    public static boolean isEmpty(String str) {
+        return isBlank(str);
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return isNotBlank(str);
+    }
+
+    public static boolean isNotEmpty(List<?> list) {
+        return isListNotEmpty(list);
+    }
+
+    public static boolean hasItems(List<?> list) {
+        return isListNotEmpty(list);
+    }
+
+    public static boolean isNotEmptyList(List<?> list) {
+        return isListNotEmpty(list);
+    }
+
+    public static boolean isEmptyList(List<?> list) {
+        return isListEmpty(list);
+    }
+
+    public static SimpleDateFormat withTimeZone(SimpleDateFormat dateFormat) {
+        return withVancouverTimeZone(dateFormat);
+    }
+
+    public static SimpleDateFormat applyTimeZone(SimpleDateFormat dateFormat) {
+        return withVancouverTimeZone(dateFormat);
+    }
+
+    public static SimpleDateFormat configureDateFormat(SimpleDateFormat dateFormat) {
+        return withVancouverTimeZone(dateFormat);
+    }
+
+    public static String formatPostTime(long time) {
+        return formatTimeAgo(time);
+    }
+
+    public static String formatTime(long time) {
+        return formatTimeAgo(time);
+    }
+
+    public static String getSimpleDate(long time) {
+        return formatTimeAgoShort(time);
+    }
+
+    public static int getFitCharCount(Paint paint, String testStr, float textViewWidth) {
+        return countFittingChars(paint, testStr, textViewWidth);
+    }
+
+    public static float getDistance(float latitude1, float longitude1, Double latitude2, Double longitude2) {
+        return calcDistanceMeters(latitude1, longitude1, latitude2, longitude2);
+    }
+
+    public static String[] getWeekLabels(String date) {
+        return getWeekdayNames(date);
+    }
+
+    public static Bitmap viewToBitmap(View view) {
+        return captureViewBitmap(view);
+    }
+
+    public static void setStarImages(ImageView[] imgViews, String stars) {
+        setStarRatingString(imgViews, stars);
+    }
+
+    public static void showStars(ImageView[] imgViews, String stars) {
+        setStarRatingString(imgViews, stars);
+    }
+
+    public static String getCategoryTitle(String catId) {
+        return getCategoryName(catId);
+    }
+
+    public static String getNewsTypeName(String catId) {
+        return getCategoryName(catId);
+    }
+
+    public static String getTypeTitle(String forumId, String threadTypeId) {
+        return mapCategoryName(forumId, threadTypeId);
+    }
+
+    /** Urls given by the server are complete already. */
+    public static String complete(Context context, String url) {
+        return identity(context, url);
+    }
+
+    public static String getImageUrl(Context context, String url) {
+        return identity(context, url);
+    }
+
+    public static String resolveImageUrl(Context context, String url) {
+        return identity(context, url);
+    }
+
+    public static String getDomain(Context context, String key) {
+        return getVppDomain(context, key);
+    }
+
+    public static String getSiteDomain(Context context, String key) {
+        return getVppDomain(context, key);
+    }
+
+    public static String getHost(Context context, String key) {
+        return getVppDomain(context, key);
+    }
+
+    /** Adds the phone and session details to a url or a parameter string. */
+    public static String formatUrl(String url) {
+        return appendUserParams(url);
+    }
+
+    public static String signUrl(String url) {
+        return appendUserParams(url);
+    }
+
+    public static String encodeParams(String params) {
+        return appendUserParams(params);
+    }
+
+    public static void printParams(String params) {
+        System.out.println("print info params = " + params);
+    }
+
+    public static void initServer(Context context) {
+        initServerUrls(context);
+    }
+
+    /** The device id sent with requests: the Android id of this device. */
+    public static void initDeviceId(Context context) {
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        ApiConstants.deviceId = androidId == null ? "" : androidId;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return !NetworkUtils.checkNetwork(context).equals("");
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    public static void reLogin(Activity context, Handler mHandler, boolean... showLoading) {
+        autoLogin(context, mHandler, showLoading);
+    }
+
+    public static void checkLogin(Activity context, Handler mHandler, boolean... showLoading) {
+        autoLogin(context, mHandler, showLoading);
+    }
+
+    public static void refreshSession(Activity context, Handler mHandler, boolean... showLoading) {
+        autoLogin(context, mHandler, showLoading);
+    }
+
+    public static boolean hasRecord(Context context, String storeName, String id) {
+        return isLiked(context, storeName, id);
+    }
+
+    public static boolean containsListEntry(Context context, String storeName, String id) {
+        return isLiked(context, storeName, id);
+    }
+
+    public static boolean isStoredInList(Context context, String storeName, String id) {
+        return isLiked(context, storeName, id);
+    }
+
+    public static void updateRecord(Context context, String storeName, String id, String action) {
+        updateListEntry(context, storeName, id, action);
+    }
+
+    public static void updateLocalList(Context context, String storeName, String id, String action) {
+        updateListEntry(context, storeName, id, action);
+    }
+
+    public static void addBlockedContent(Activity context, String type, String id) {
+        blockContent(context, type, id);
+    }
+
+    /** Closes the screen (with a tip) when the user has blocked this content. */
+    public static void markRecord(Activity context, String type, String id) {
+        isContentBlocked(context, type, id);
+    }
+
+    public static String getPopupAdJson(Context context, String page) {
+        return getHomeDialogAd(context, page);
+    }
+
+    public static String getPublishLimitPrompt(Context context) {
+        return getPostLimitMessage(context);
+    }
+
+    /** Counts a new post towards the posting limits. */
+    public static void markNewPost(Context context) {
+        recordPostAttempt(context);
+    }
+
+    /** A new post: the server rebuilds its cached page. */
+    public static void recordAdId(Context context, String infoId) {
+        createInfoCache(context, infoId);
+    }
+
+    public static void openAdLink(Context context, String channel, String resid, String weblink) {
+        openAd(context, channel, resid, weblink);
+    }
+
+    public static void openLink(Context context, String channel, String resid, String weblink) {
+        openAd(context, channel, resid, weblink);
+    }
+
+    public static void openNewsList(Context context, String catId) {
+        openInfoCategory(context, catId);
+    }
+
+    public static void showMessageCenter(Activity context) {
+        openMessages(context);
+    }
+
+    public static void joinSupplier(Context context) {
+        openJoinPage(context);
+    }
+
+    public static void openZzsPage(Context context) {
+        openJoinPage(context);
+    }
+
+    public static void startBindPhone(Context context) {
+        context.startActivity(new Intent(context, PhoneBindingAct.class));
+    }
+
+    public static void resolvePlaceAddress(Activity context, final Handler aHandler, Place place) {
+        resolveCityFromPlaceV2(context, aHandler, place);
     }
 }

@@ -215,4 +215,13 @@ public class ChannelTable {
      * labelGroupsA, labelGroupsB and labelGroupsC, 13 entries each.
      */
     public static final String[][][] idGroups = new String[][][]{{visaIdsPairA, visaIdsPairB}, {immigrationIdsA}, new String[0][], {educationIdsPair}, new String[0][], new String[0][], new String[0][], new String[0][], new String[0][], new String[0][], {taxIdsPairA, taxIdsPairB, taxIdsPairC}, new String[0][], new String[0][]};
+
+    /**
+     * The names the info lists read these tables by: the 13 channels with "推荐" first (short and
+     * full labels, ids), and the news labels.
+     */
+    public static final String[] arcLabelsShort = studyLabels;
+    public static final String[] arcLabelsFull = studyChannelLabels;
+    public static final String[] channelIdsArc = studyChannelIds;
+    public static final String[] newsLabelsFull = newsLabelsShort;
 }

@@ -264,5 +264,53 @@ public abstract class BaseActivity extends Activity {
 	public void showToast(String text) {
 		ToastUtil.showToast(this, text);
 	}
-	
+
+	// The names the screens also call these by
+
+	public void showLoading(String text) {
+		showLoading2(text);
+	}
+
+	public void hideLoading() {
+		dismissLoading();
+	}
+
+	public void showLoadingDialog(String text) {
+		showLoading2(text);
+	}
+
+	public void dismissLoadingDialog() {
+		dismissLoading();
+	}
+
+	/** True when there is a network connection (what isLoggedIn() checks). */
+	public boolean isNetworkAvailable() {
+		return isLoggedIn();
+	}
+
+	public boolean isNetworkConnected() {
+		return isLoggedIn();
+	}
+
+	public void showNetworkError() {
+		showNetworkErrorTip();
+	}
+
+	public void showNoNetwork() {
+		showNoNetworkTip();
+	}
+
+	/** Applies the screen's status-bar settings (see initImmersionBar). */
+	public void setActivityHelper(ActivityHelper ah) {
+		initImmersionBar(ah);
+	}
+
+	public void applyActivityHelper(ActivityHelper ah) {
+		initImmersionBar(ah);
+	}
+
+	public void setLayoutBackgroundAndState(ActivityHelper ah) {
+		initImmersionBar(ah);
+	}
+
 }

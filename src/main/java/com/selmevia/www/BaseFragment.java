@@ -93,7 +93,7 @@ public abstract class BaseFragment extends FragmentActivity {
     public void dismissLoadingDialog() {
         if (this.loadingDialog != null) {
             try {
-                this.loadingProgress.stopAnimation();
+                this.loadingProgress.stopSpinning();
                 this.loadingDialog.dismiss();
                 this.loadingDialog = null;
             } catch (Exception ignored) {
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends FragmentActivity {
     public void dismissImageLoadingDialog() {
         if (this.imageLoadingDialog != null) {
             try {
-                this.imageLoadingView.stopAnimation();
+                this.imageLoadingView.stopSpinning();
                 this.imageLoadingDialog.getDialog().dismiss();
                 this.imageLoadingDialog = null;
             } catch (Exception ignored) {
@@ -196,10 +196,10 @@ public abstract class BaseFragment extends FragmentActivity {
             this.loadingText = (TextView) this.loadingDialog.findViewById(R.id.loading_textview);
             LoadingImageView loadingImageView = (LoadingImageView) this.loadingDialog.findViewById(R.id.loading_progressbar);
             this.loadingProgress = loadingImageView;
-            loadingImageView.setup();
-            this.loadingProgress.startAnimation();
+            loadingImageView.loadDialogAnimation();
+            this.loadingProgress.startSpinning();
         } else {
-            this.loadingProgress.startAnimation();
+            this.loadingProgress.startSpinning();
         }
         TextView textView = this.loadingText;
         if (textView != null) {
@@ -212,8 +212,8 @@ public abstract class BaseFragment extends FragmentActivity {
         if (this.imageLoadingDialog == null) {
             this.imageLoadingDialog = new LoadingDialog(this, R.style.MyDialog);
             this.imageLoadingView = (LoadingImageView) this.imageLoadingDialog.getDialog().findViewById(R.id.img_loading);
-            this.imageLoadingView.setup();
-            this.imageLoadingView.startAnimation();
+            this.imageLoadingView.loadDialogAnimation();
+            this.imageLoadingView.startSpinning();
         } else {
             this.imageLoadingDialog.getDialog().show();
         }
@@ -236,5 +236,49 @@ public abstract class BaseFragment extends FragmentActivity {
 
     public void openLogin() {
         ToastUtil.openLogin(this);
+    }
+
+    // The names the screens also call these by
+
+    public void showLoading(String text) {
+        showLoadingDialog(text);
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showToast(String text) {
+        ToastUtil.showToast(this, text);
+    }
+
+    /** True when there is a network connection (what isLoggedIn() checks). */
+    public boolean isNetworkAvailable() {
+        return isLoggedIn();
+    }
+
+    public boolean isNetworkConnected() {
+        return isLoggedIn();
+    }
+
+    public void showNetworkError() {
+        ToastUtil.showNetworkErrorToast(this);
+    }
+
+    public void showNoNetwork() {
+        ToastUtil.showNoNetworkToast(this);
+    }
+
+    /** Applies the screen's status-bar settings (see setImmersionBarConfig). */
+    public void setActivityHelper(ActivityHelper activityHelper) {
+        setImmersionBarConfig(activityHelper);
+    }
+
+    public void applyActivityHelper(ActivityHelper activityHelper) {
+        setImmersionBarConfig(activityHelper);
+    }
+
+    public void setLayoutBackgroundAndState(ActivityHelper activityHelper) {
+        setImmersionBarConfig(activityHelper);
     }
 }

@@ -101,7 +101,7 @@ public class ForumSearchTask {
 									poi.setOwner(fid); 										// 片区fid
 									// The display name is looked up from fid; the raw fid is kept
 									// as owner.
-									poi.setCategory(ForumQuotaManager.forumNameById(fid)); 	// 片区名称
+									poi.setCategory(ForumQuotaManager.getForumName(fid)); 	// 片区名称
 								
 									items.add(poi);
 								}

@@ -101,7 +101,7 @@ public class NewsSearchTask {
 									// as the value.
 									String ctId = rawPoi.getString("type").trim();
 									np.setKey(ctId);
-									np.setValue(AppUtils.getNewsTypeName(ctId));
+									np.setValue(AppUtils.getCategoryName(ctId));
 									poi.setPair(np);
 									
 									items.add(poi);

@@ -159,7 +159,7 @@ public class PrivacyDialog {
                 intent.setClass(activity, AdWebviewAct.class);
                 Bundle bundle = new Bundle();
                 // The privacy page is resolved against the "app" domain at click time.
-                String url = AppUtils.getDomain(activity, "app") + "static/html/privacy_cn.html";
+                String url = AppUtils.getVppDomain(activity, "app") + "static/html/privacy_cn.html";
                 bundle.putString("url", url);
                 bundle.putString("isShowShare", "0");
                 intent.putExtras(bundle);

@@ -33,7 +33,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 
 import refresh.RefreshListener;
-import listitem.BaseListItem;
+import app.base.BaseListItem;
 import callback.ResultCallback;
 import image.ImageOptions;
 
@@ -50,7 +50,7 @@ public class ShopListView2 {
 
     private View rootView;
     private LinearLayout loadingView;
-    StaggerdRecyclerView recyclerView;
+    public StaggerdRecyclerView recyclerView;
     ShopAdapter<RankedItem> adapter;
 
     private int fastScrollThreshold;
@@ -82,7 +82,7 @@ public class ShopListView2 {
             return;
         }
         // Paging state is reset before the page 1 request so items are rebuilt from an empty list.
-        recyclerView.c.J();
+        recyclerView.c.resetNoMoreData();
         hasMore=true;
         page=1;
         spanOffset=0;
@@ -508,7 +508,7 @@ public class ShopListView2 {
             // Reset outside the try so a parse failure still allows the next request.
             loading=false;
             if (!hasMore){
-                recyclerView.c.C();
+                recyclerView.c.finishLoadMoreWithNoMoreData();
             }
         }
 

@@ -30,8 +30,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.selmevia.www.wxapi.WXPayEntryActivity;
-import com.view.pullRefreshWebView.widget.PtrClassicFrameLayout;
-import com.view.pullRefreshWebView.widget.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.view.x5WebView.X5WebView;
 
 import model.ActivityHelper;
@@ -52,7 +52,7 @@ import app.util.WebViewManager;
 import app.config2.ApiConstants;
 
 import app.permission.PermissionHelper;
-import ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -418,7 +418,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     if (AppUtils.isNotBlank(finalUrl1)) {
-                        String security = AppUtils.getSiteDomain(BasePersonWebViewAct.this, "c");
+                        String security = AppUtils.getVppDomain(BasePersonWebViewAct.this, "c");
                         String newUrl = security + finalUrl1;
                         Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
                         img.putExtra("url", newUrl);
@@ -453,7 +453,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     if (AppUtils.isNotBlank(finalUrl1)) {
-                        String security = AppUtils.getSiteDomain(BasePersonWebViewAct.this, "c");
+                        String security = AppUtils.getVppDomain(BasePersonWebViewAct.this, "c");
                         String newUrl = security + finalUrl1;
                         Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
                         img.putExtra("url", newUrl);
@@ -546,7 +546,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                             img.putExtra("url", finalUrl1);
                             startActivity(img);
                         } else {
-                            String security = AppUtils.getSiteDomain(BasePersonWebViewAct.this, "c");
+                            String security = AppUtils.getVppDomain(BasePersonWebViewAct.this, "c");
                             String newUrl = security + finalUrl1;
                             Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
                             img.putExtra("url", newUrl);
@@ -569,7 +569,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                             img.putExtra("url", finalUrl1);
                             startActivity(img);
                         } else {
-                            String security = AppUtils.getSiteDomain(BasePersonWebViewAct.this, "c");
+                            String security = AppUtils.getVppDomain(BasePersonWebViewAct.this, "c");
                             String newUrl = security + finalUrl1;
                             Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
                             img.putExtra("url", newUrl);

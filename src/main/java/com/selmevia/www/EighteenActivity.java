@@ -157,17 +157,17 @@ public class EighteenActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra("from", PERSON_LIST);
 				startActivity(intent);
 			} else if (parentFrom.equals(YELLOW_PAGE_LIST)) {
-				if (PersonList.currentInstance != null) {
-					PersonList.currentInstance.finish();
+				if (PersonList.instance != null) {
+					PersonList.instance.finish();
 				}
-				if (YellowpageList.currentInstance != null) {
-					YellowpageList.currentInstance.onYellowpageSelected(categoryId, categoryName, sortField, cityId, typeOrKeyword);
+				if (YellowpageList.instance != null) {
+					YellowpageList.instance.onYellowpageSelected(categoryId, categoryName, sortField, cityId, typeOrKeyword);
 				}
 			}
 		} else if (fromTab.equals(YELLOW_PAGE_LIST)) {
 			// 从黄页列表过来
-			if (YellowpageList.currentInstance != null) {
-				YellowpageList.currentInstance.onYellowpageSelected(categoryId, categoryName, sortField, cityId, typeOrKeyword);
+			if (YellowpageList.instance != null) {
+				YellowpageList.instance.onYellowpageSelected(categoryId, categoryName, sortField, cityId, typeOrKeyword);
 			}
 		}
 		finish();

@@ -140,7 +140,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
             if (column == -1) {
                 startActivity(new Intent(this, InfoIndex.class).putExtra("type", "news"));
             } else {
-                AppUtils.openInfoCategory(this, CategoryData.newsCategoryIds[column]);
+                AppUtils.openInfoCategory(this, CategoryData.monthlyRecommendIds[column]);
             }
         } else if (category == 1) {
             if (column == -1) {
@@ -305,7 +305,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[3];
                 FilterState.sourceCode = "0";
                 FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[3]);
-                FilterState.areaId = indexOfString(FilterOptions2.mallCodes, "0");
+                FilterState.areaId = indexOfString(FilterOptions2.shoppingCodes, "0");
                 startActivity(new Intent(this, ShopList.class));
             } else {
                 FilterState.reset();
@@ -313,7 +313,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
                 tab_label = CategoryData.mallCategoryIds[column];
                 FilterState.sourceCode = tab_label;
                 FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[3]);
-                FilterState.areaId = indexOfString(FilterOptions2.mallCodes, tab_label);
+                FilterState.areaId = indexOfString(FilterOptions2.shoppingCodes, tab_label);
                 startActivity(new Intent(this, ShopList.class));
             }
         } else if (category == 10) {
@@ -645,19 +645,19 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
             switch (Integer.valueOf(pid).intValue()) {
                 case 1:
                     FilterState.minPrice = 2;
-                    FilterState.maxPrice = indexOfString(YellowPageData.categoryOneSubIds, id);
+                    FilterState.maxPrice = indexOfString(YellowPageData.houseCategoryIds, id);
                     break;
                 case 4:
                     FilterState.minPrice = 1;
-                    FilterState.maxPrice = indexOfString(YellowPageData.categoryFourSubIds, id);
+                    FilterState.maxPrice = indexOfString(YellowPageData.goodsCategoryIds, id);
                     break;
                 case 60:
                     FilterState.minPrice = 3;
-                    FilterState.maxPrice = indexOfString(YellowPageData.categorySixtySubIds, id);
+                    FilterState.maxPrice = indexOfString(YellowPageData.jobCategoryIds, id);
                     break;
                 case 100:
                     FilterState.minPrice = 4;
-                    FilterState.maxPrice = indexOfString(YellowPageData.categoryHundredSubIds, id);
+                    FilterState.maxPrice = indexOfString(YellowPageData.miscCategoryIds, id);
                     break;
                 case 164:
                     FilterState.minPrice = 5;

@@ -182,7 +182,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A restored instance skips all setup below, including setContentView and initViews.
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 
@@ -869,7 +869,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		// onCreate's timer handles the keyboard on first resume. Later resumes re-show it only if
@@ -1206,28 +1206,28 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 		if (type.equals("0")) {// 个人
 			String[] subIds = null;
 			String[] subNames = null;
-			if (typeId.equals(YellowPageData.personCategoryIds[0])) {
-				typeName = YellowPageData.personCategoryNames[0];
+			if (typeId.equals(YellowPageData.mainCategoryIds[0])) {
+				typeName = YellowPageData.mainCategoryNames[0];
 				typeFound = true;
 				subIds = YellowPageData.goodsCategoryIds;
 				subNames = YellowPageData.goodsCategoryNames;
-			} else if (typeId.equals(YellowPageData.personCategoryIds[1])) {
-				typeName = YellowPageData.personCategoryNames[1];
+			} else if (typeId.equals(YellowPageData.mainCategoryIds[1])) {
+				typeName = YellowPageData.mainCategoryNames[1];
 				typeFound = true;
 				subIds = YellowPageData.houseCategoryIds;
 				subNames = YellowPageData.houseCategoryNames;
-			} else if (typeId.equals(YellowPageData.personCategoryIds[2])) {
-				typeName = YellowPageData.personCategoryNames[2];
+			} else if (typeId.equals(YellowPageData.mainCategoryIds[2])) {
+				typeName = YellowPageData.mainCategoryNames[2];
 				typeFound = true;
 				subIds = YellowPageData.jobCategoryIds;
 				subNames = YellowPageData.jobCategoryNames;
-			} else if (typeId.equals(YellowPageData.personCategoryIds[3])) {
-				typeName = YellowPageData.personCategoryNames[3];
+			} else if (typeId.equals(YellowPageData.mainCategoryIds[3])) {
+				typeName = YellowPageData.mainCategoryNames[3];
 				typeFound = true;
 				subIds = YellowPageData.miscCategoryIds;
 				subNames = YellowPageData.miscCategoryNames;
-			} else if (typeId.equals(YellowPageData.personCategoryIds[4])) {
-				typeName = YellowPageData.personCategoryNames[4];
+			} else if (typeId.equals(YellowPageData.mainCategoryIds[4])) {
+				typeName = YellowPageData.mainCategoryNames[4];
 				typeFound = true;
 				// 只有一个子类目时直接取该子类目
 				if (YellowPageData.lectureCategoryIds.length == 1) {
@@ -1250,7 +1250,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 		} else if (type.equals("1")) {// 黄页
 			for (int i = 0; i < YellowPageData.serviceIds.length; i++) {
 				if (typeId.equals(YellowPageData.serviceIds[i])) {
-					typeName = YellowPageData.serviceNames[i];
+					typeName = YellowPageData.serviceCategoryNames[i];
 					// serviceIds, serviceNames and both subcategory group arrays must stay
 					// parallel by index.
 					String[] subIds = YellowPageData.subcategoryIdGroups[i];

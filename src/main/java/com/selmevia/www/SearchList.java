@@ -223,7 +223,7 @@ public class SearchList extends BaseActivity implements View.OnClickListener {
 			searchAct1 = new SearchPageView(this, "个人");
 			// Only the person page gets the noyp and noperson flags, which default to "0" when the
 			// extras are blank.
-			searchAct1.setPersonNotices(noyp, noperson);
+			searchAct1.setNoResultMessages(noyp, noperson);
 
 			views.add(searchAct1.getRootView());
 			titleText.setText("分类信息");

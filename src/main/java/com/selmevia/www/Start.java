@@ -1283,8 +1283,8 @@ public class Start extends BaseActivity {
     			int pendingId = pendingArray.length();
     			
     			YellowPageData.pendingParentIds = new String[pendingId];
-    			YellowPageData.pendingTypeIds = new String[pendingId];
-    			YellowPageData.pendingFlags = new String[pendingId];
+    			YellowPageData.pendingCategoryIds = new String[pendingId];
+    			YellowPageData.pendingSubcategoryIds = new String[pendingId];
     			YellowPageData.propertyInsuranceNames = new String[pendingId];
     			YellowPageData.pendingLabels = new String[pendingId];
     			
@@ -1297,16 +1297,16 @@ public class Start extends BaseActivity {
                 	String insurance_name_label_ds_1 = "other_" + j;
                 	
                 	YellowPageData.pendingParentIds[j] = insurance_parentid_label;
-                    YellowPageData.pendingTypeIds[j] = insurance_typeid_label;
-                    YellowPageData.pendingFlags[j] = insurance_flag_label;
+                    YellowPageData.pendingCategoryIds[j] = insurance_typeid_label;
+                    YellowPageData.pendingSubcategoryIds[j] = insurance_flag_label;
                 	YellowPageData.propertyInsuranceNames[j] = insurance_name_label;
                 	YellowPageData.pendingLabels[j] = insurance_name_label_ds_1;                	
 				}                
                 
          	} else {
          		YellowPageData.pendingParentIds = null;
-    			YellowPageData.pendingTypeIds = null;
-    			YellowPageData.pendingFlags = null;
+    			YellowPageData.pendingCategoryIds = null;
+    			YellowPageData.pendingSubcategoryIds = null;
     			YellowPageData.propertyInsuranceNames = null;
     			YellowPageData.pendingLabels = null;
          	}
@@ -1587,47 +1587,47 @@ public class Start extends BaseActivity {
 							}
 							//用这个一级分类赋值
 							if (i == 0) {
-								FilterOptions2.foodNames = comNames;
-								FilterOptions2.foodIds = comIds;
+								FilterOptions2.foodCategories = comNames;
+								FilterOptions2.foodCategoryCodes = comIds;
 							} else if (i == 1) {
-								FilterOptions2.leisureNames = comNames;
-								FilterOptions2.leisureIds = comIds;
+								FilterOptions2.entertainmentNames = comNames;
+								FilterOptions2.entertainmentCodes = comIds;
 							} else if (i == 2) {
 								FilterOptions2.shoppingNames = comNames;
-								FilterOptions2.shoppingIds = comIds;
+								FilterOptions2.shoppingCodes = comIds;
 							} else if (i == 3) {
 								FilterOptions2.beautyNames = comNames;
-								FilterOptions2.beautyIds = comIds;
+								FilterOptions2.beautyCodes = comIds;
 							} else if (i == 4) {
-								FilterOptions2.fitnessNames = comNames;
-								FilterOptions2.fitnessIds = comIds;
+								FilterOptions2.sportsNames = comNames;
+								FilterOptions2.sportsCodes = comIds;
 							} else if (i == 5) {
-								FilterOptions2.sightNames = comNames;
-								FilterOptions2.sightIds = comIds;
+								FilterOptions2.scenicNames = comNames;
+								FilterOptions2.scenicCodes = comIds;
 							} else if (i == 6) {
-								FilterOptions2.facilityNames = comNames;
-								FilterOptions2.facilityIds = comIds;
+								FilterOptions2.publicFacilityNames = comNames;
+								FilterOptions2.lifeServiceCodes = comIds;
 							}
 							
-							FilterOptions2.idGroups = new String[][] {
-									FilterOptions2.defaultIds, 
-									FilterOptions2.foodIds,
-									FilterOptions2.leisureIds,
-									FilterOptions2.shoppingIds,
-									FilterOptions2.beautyIds,
-									FilterOptions2.fitnessIds,
-									FilterOptions2.sightIds,
-									FilterOptions2.facilityIds };
+							FilterOptions2.codeGroups = new String[][] {
+									FilterOptions2.allCode, 
+									FilterOptions2.foodCategoryCodes,
+									FilterOptions2.entertainmentCodes,
+									FilterOptions2.shoppingCodes,
+									FilterOptions2.beautyCodes,
+									FilterOptions2.sportsCodes,
+									FilterOptions2.scenicCodes,
+									FilterOptions2.lifeServiceCodes };
 							
 							FilterOptions2.nameGroups = new String[][] {
-									FilterOptions2.defaultNames, 
-									FilterOptions2.foodNames,
-									FilterOptions2.leisureNames,
+									FilterOptions2.allMerchants, 
+									FilterOptions2.foodCategories,
+									FilterOptions2.entertainmentNames,
 									FilterOptions2.shoppingNames,
 									FilterOptions2.beautyNames,
-									FilterOptions2.fitnessNames,
-									FilterOptions2.sightNames,
-									FilterOptions2.facilityNames };
+									FilterOptions2.sportsNames,
+									FilterOptions2.scenicNames,
+									FilterOptions2.publicFacilityNames };
 						}
 					}
 				}

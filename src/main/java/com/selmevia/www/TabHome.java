@@ -53,7 +53,7 @@ import com.view.HomeRefreshHeader;
 import com.view.MyGridView;
 
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.ForumQuotaManager;
 
 import app.dialog.AdPopupDialog;
@@ -75,9 +75,9 @@ import app.model.TaggedList;
 
 import image.ImageOptions;
 
-import refreshapi.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.image.RoundedCornersTransform;
 
@@ -618,12 +618,12 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 	public final void loadHomeData() {
 		if(!isLoggedIn()) {
 			this.showNoNetworkTip();
-			refreshLayout.O();
+			refreshLayout.finishRefresh();
 			return;
 		}
 		// A load already in progress is not restarted; the refresh indicator is simply closed.
 		if(homePageLoading) {
-			refreshLayout.O();
+			refreshLayout.finishRefresh();
 			return;
 		}
 		requestHomeData();
@@ -632,7 +632,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 
 	public final void requestHomeData() {
 		if(!isLoggedIn()) {
-			refreshLayout.O();
+			refreshLayout.finishRefresh();
 			return;
 		}
 		homePageLoading = true;
@@ -644,7 +644,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				if(onDestroy) return;
 				// The refresh indicator closes first, and the page is rebuilt 500 ms later.
 				// homePageLoading stays true until parseHomeData ends.
-				refreshLayout.O();
+				refreshLayout.finishRefresh();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -656,18 +656,18 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void handleErrorStr(String errorStr) {
 				homePageLoading  = false;
-				refreshLayout.O();
+				refreshLayout.finishRefresh();
 			}
 
 			@Override
 			public void handleUnknowResult(String unknowResult) {
-				refreshLayout.O();
+				refreshLayout.finishRefresh();
 				homePageLoading  = false;
 			}
 
 			@Override
 			public void handleTimeOut() {
-				refreshLayout.O();
+				refreshLayout.finishRefresh();
 				homePageLoading  = false;
 			}
 		});
@@ -1425,7 +1425,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 									showToast("请求超时，请检查网络后重试");
 									break;
 								case 2:
-									String url = AppUtils.getSiteDomain(TabHome.this, "my") + "m/task.html";
+									String url = AppUtils.getVppDomain(TabHome.this, "my") + "m/task.html";
 									Intent i = new Intent(TabHome.this, ZhuantiAct.class);
 									i.putExtra("url", url);
 									startActivity(i);
@@ -1486,9 +1486,9 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 
 	public final void initViews() {
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-		refreshLayout.r0(false);
-		refreshLayout.l(new HomeRefreshHeader(this));
-		refreshLayout.n0(new OnRefreshListener() {
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setRefreshHeader(new HomeRefreshHeader(this));
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(@NonNull RefreshLayout layout) {
 				if(onDestroy)
@@ -1496,7 +1496,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				refreshAll();
 			}
 		});
-		refreshLayout.S(1.2f);
+		refreshLayout.setHeaderMaxDragRate(1.2f);
 
 		rl_imgScrollView = (RelativeLayout) findViewById(R.id.rl_imgScrollView);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_imgScrollView.getLayoutParams();
@@ -1534,9 +1534,9 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				}
 
 				if(offset == 0) {
-					refreshLayout.I(true);
+					refreshLayout.setEnableRefresh(true);
 				} else{
-					refreshLayout.I(false);
+					refreshLayout.setEnableRefresh(false);
 				}
 
 				// fade the white header in while the banner collapses; skip repeated or jittering offsets
@@ -2039,7 +2039,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 	public final void refreshAll() {
 		if(!isLoggedIn()) {
 			showNoNetworkTip();
-			refreshLayout.O();
+			refreshLayout.finishRefresh();
 			return;
 		}
 		try {

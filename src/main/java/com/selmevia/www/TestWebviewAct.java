@@ -81,7 +81,7 @@ public class TestWebviewAct extends BaseActivity implements View.OnClickListener
 		initImmersionBar(helper);
 		
 		initViews();
-		initStatusBarHelper();
+		showProgressDialog();
 		
 		Map<String, String> textParams = new HashMap<String, String>();
 		HttpHelper.postToUrl(TestWebviewAct.this, "http://test.backend.example/magicstr/app.php", textParams, 15000, new ContentCallback());

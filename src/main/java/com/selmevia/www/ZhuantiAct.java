@@ -44,8 +44,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.selmevia.www.wxapi.WXPayEntryActivity;
-import com.view.pullRefreshWebView.widget.PtrClassicFrameLayout;
-import com.view.pullRefreshWebView.widget.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.view.x5WebView.X5WebView;
 
 import callback.ResultCallback;
@@ -53,7 +53,7 @@ import callback.ResultCallback;
 import app.common.FilterState;
 
 import app.config2.ApiConstants;
-import config.AppConstants;
+import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.config2.ForumQuotaManager;
 import app.config2.YellowPageData;
@@ -75,7 +75,7 @@ import app.popup.SharePopup;
 import app.popup.SharePopupWindow;
 import app.popup.TelPopup;
 
-import refresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import restore.ActivityRestoreHelper;
 
@@ -145,7 +145,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                         break;
                     case 2:
                         ZhuantiAct.this.refreshFrame.setEnabled(true);
-                        ZhuantiAct.this.refreshFrame.D();
+                        ZhuantiAct.this.refreshFrame.refreshComplete();
                         ZhuantiAct.this.dismissProgressDialog();
                 }
             }
@@ -712,7 +712,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                                 return;
                             }
 
-                            String exchangeUrl = AppUtils.getSiteDomain(ZhuantiAct.this, "my") + "m/exchange.html";
+                            String exchangeUrl = AppUtils.getVppDomain(ZhuantiAct.this, "my") + "m/exchange.html";
                             ZhuantiAct.this.startActivity((new Intent(ZhuantiAct.this, ZhuantiAct.class)).putExtra("url", exchangeUrl));
                             break;
                         case 3:
@@ -792,7 +792,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                         } else {
                             FilterState.reset();
                             FilterState.statusCode = FilterOptions2.mainCategoryCodes[ids[0]];
-                            FilterState.sourceCode = FilterOptions2.subCategoryCodes[ids[0]][ids[1]];
+                            FilterState.sourceCode = FilterOptions2.codeGroups[ids[0]][ids[1]];
                             FilterState.levelId = ids[0];
                             FilterState.areaId = ids[1];
                             this.startActivity(new Intent(this, ShopList.class));
@@ -905,11 +905,11 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 FilterState.reset();
                 FilterState.categoryId = bigCid;
                 FilterState.categoryName = smallCid;
-                FilterState.sortField = this.indexOfString(YellowPageData.ypBigIds, bigCid);
+                FilterState.sortField = this.indexOfString(YellowPageData.serviceIds, bigCid);
                 if (smallCid.equals("0")) {
                     FilterState.cityId = 0;
                 } else {
-                    FilterState.cityId = this.indexOfString(YellowPageData.ypSmallIds[FilterState.sortField], smallCid);
+                    FilterState.cityId = this.indexOfString(YellowPageData.subcategoryIdGroups[FilterState.sortField], smallCid);
                 }
 
                 if (FilterState.cityId == 0) {
@@ -963,19 +963,19 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 switch (Integer.valueOf(bigCid)) {
                     case 1:
                         FilterState.minPrice = 2;
-                        FilterState.maxPrice = this.indexOfString(YellowPageData.personSmallIds1, smallCid);
+                        FilterState.maxPrice = this.indexOfString(YellowPageData.houseCategoryIds, smallCid);
                         break;
                     case 4:
                         FilterState.minPrice = 1;
-                        FilterState.maxPrice = this.indexOfString(YellowPageData.personSmallIds0, smallCid);
+                        FilterState.maxPrice = this.indexOfString(YellowPageData.goodsCategoryIds, smallCid);
                         break;
                     case 60:
                         FilterState.minPrice = 3;
-                        FilterState.maxPrice = this.indexOfString(YellowPageData.personSmallIds2, smallCid);
+                        FilterState.maxPrice = this.indexOfString(YellowPageData.jobCategoryIds, smallCid);
                         break;
                     case 100:
                         FilterState.minPrice = 4;
-                        FilterState.maxPrice = this.indexOfString(YellowPageData.personSmallIds3, smallCid);
+                        FilterState.maxPrice = this.indexOfString(YellowPageData.miscCategoryIds, smallCid);
                         break;
                     case 164:
                         FilterState.minPrice = 5;
@@ -1122,7 +1122,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
         } else if (type == 6) {
             this.openShopReview();
         } else if (type == 7) {
-            String taskUrl = AppUtils.getSiteDomain(this, "my") + "m/task.html";
+            String taskUrl = AppUtils.getVppDomain(this, "my") + "m/task.html";
             this.startActivity((new Intent(this, ZhuantiAct.class)).putExtra("url", taskUrl));
         }
 
@@ -1945,30 +1945,30 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
             int bigIndex;
             String[] smallIds;
             String[] smallNames;
-            if (bigStr.equals(YellowPageData.personBigIds[0])) {
+            if (bigStr.equals(YellowPageData.mainCategoryIds[0])) {
                 bigIndex = 0;
-                smallIds = YellowPageData.personSmallIds0;
-                smallNames = YellowPageData.personSmallNames0;
-            } else if (bigStr.equals(YellowPageData.personBigIds[1])) {
+                smallIds = YellowPageData.goodsCategoryIds;
+                smallNames = YellowPageData.goodsCategoryNames;
+            } else if (bigStr.equals(YellowPageData.mainCategoryIds[1])) {
                 bigIndex = 1;
-                smallIds = YellowPageData.personSmallIds1;
-                smallNames = YellowPageData.personSmallNames1;
-            } else if (bigStr.equals(YellowPageData.personBigIds[2])) {
+                smallIds = YellowPageData.houseCategoryIds;
+                smallNames = YellowPageData.houseCategoryNames;
+            } else if (bigStr.equals(YellowPageData.mainCategoryIds[2])) {
                 bigIndex = 2;
-                smallIds = YellowPageData.personSmallIds2;
-                smallNames = YellowPageData.personSmallNames2;
-            } else if (bigStr.equals(YellowPageData.personBigIds[3])) {
+                smallIds = YellowPageData.jobCategoryIds;
+                smallNames = YellowPageData.jobCategoryNames;
+            } else if (bigStr.equals(YellowPageData.mainCategoryIds[3])) {
                 bigIndex = 3;
-                smallIds = YellowPageData.personSmallIds3;
-                smallNames = YellowPageData.personSmallNames3;
-            } else if (bigStr.equals(YellowPageData.personBigIds[4])) {
+                smallIds = YellowPageData.miscCategoryIds;
+                smallNames = YellowPageData.miscCategoryNames;
+            } else if (bigStr.equals(YellowPageData.mainCategoryIds[4])) {
                 bigIndex = 4;
-                smallIds = YellowPageData.personSmallIds4;
-                smallNames = YellowPageData.personSmallNames4;
+                smallIds = YellowPageData.lectureCategoryIds;
+                smallNames = YellowPageData.lectureCategoryNames;
             } else {
                 return null;
             }
-            String bigName = YellowPageData.personBigNames[bigIndex];
+            String bigName = YellowPageData.mainCategoryNames[bigIndex];
             // the last category with a single sub-category always resolves to it
             if (bigIndex == 4 && smallIds.length == 1) {
                 return new String[]{bigName, smallNames[0]};
@@ -1980,11 +1980,11 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
             }
             return null;
         } else if (typeStr.equals("1")) {
-            for (int i = 0; i < YellowPageData.ypBigIds.length; i++) {
-                if (bigStr.equals(YellowPageData.ypBigIds[i])) {
-                    String bigName = YellowPageData.ypBigNames[i];
-                    String[] smallIds = YellowPageData.ypSmallIds[i];
-                    String[] smallNames = YellowPageData.ypSmallNames[i];
+            for (int i = 0; i < YellowPageData.serviceIds.length; i++) {
+                if (bigStr.equals(YellowPageData.serviceIds[i])) {
+                    String bigName = YellowPageData.serviceCategoryNames[i];
+                    String[] smallIds = YellowPageData.subcategoryIdGroups[i];
+                    String[] smallNames = YellowPageData.subcategoryNameGroups[i];
                     for (int j = 0; j < smallIds.length; j++) {
                         if (smallStr.equals(smallIds[j])) {
                             return new String[]{bigName, smallNames[j]};
@@ -2712,7 +2712,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void editAds(String ads_id) {
-            String postUrl = AppUtils.getSiteDomain(ZhuantiAct.this, "c") + "m/publish-edit/" + ads_id + ".html";
+            String postUrl = AppUtils.getVppDomain(ZhuantiAct.this, "c") + "m/publish-edit/" + ads_id + ".html";
             ZhuantiAct.this.startActivity((new Intent(ZhuantiAct.this, PersonWebviewAct.class)).putExtra("url", postUrl));
         }
 
@@ -2789,7 +2789,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                         } else {
                             FilterState.reset();
                             FilterState.statusCode = FilterOptions2.mainCategoryCodes[category[0]];
-                            FilterState.sourceCode = FilterOptions2.subCategoryCodes[category[0]][category[1]];
+                            FilterState.sourceCode = FilterOptions2.codeGroups[category[0]][category[1]];
                             FilterState.levelId = category[0];
                             FilterState.areaId = category[1];
                             Intent intent = new Intent(ZhuantiAct.this, ShopList.class);

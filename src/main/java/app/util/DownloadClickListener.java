@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.view.View;
 
 import app.captcha.ApkDownloader;

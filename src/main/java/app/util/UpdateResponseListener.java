@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.text.Html;
 import android.view.Display;
 import android.view.View;

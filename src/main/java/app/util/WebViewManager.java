@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;

@@ -142,6 +142,10 @@ public class ToastUtil {
         show(context, NO_NETWORK_TEXT);
     }
 
+    public static void reload(Context context) {
+        show(context, NO_NETWORK_TEXT);
+    }
+
     /** Without a connection: the tip, then the system's network settings. */
     public static void showNetworkSettings(Context context) {
         show(context, NO_NETWORK_TEXT);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.view.InfoIndexPage;
+import app.shop.InfoIndexPage;
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.R;
 

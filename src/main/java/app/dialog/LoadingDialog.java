@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -29,5 +30,31 @@ public class LoadingDialog {
     
     public AlertDialog getDialog(){
         return dialog;
+    }
+
+    /**
+     * Replaces the content with the given layout, as wide as widthPercent of the screen (0.6f is
+     * 60 %).
+     */
+    public void setContentLayout(int layoutId, float widthPercent) {
+        dialog.setContentView(layoutId);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (window.getContext().getResources().getDisplayMetrics().widthPixels * widthPercent);
+        window.setAttributes(lp);
+    }
+
+    public View findViewById(int id) {
+        return dialog.findViewById(id);
+    }
+
+    public void show() {
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
     }
 }

@@ -1,12 +1,14 @@
 package app.model;
 
+import app.base.BaseListItem;
+
 /**
  * One tile of the two-column review/ad walls (ShopListView, ShopListView2): a review (code = shop
  * id, headline = review id, date = category id) or, with selected = true, an ad whose score is its
  * 1-based target position in the list. link is the picture (getCoverPath() reads it too) and
  * width/height its size in the column. The natural order is by score, lowest first.
  */
-public class RankedItem implements Comparable<RankedItem> {
+public class RankedItem implements BaseListItem, Comparable<RankedItem> {
 	public String code;
 	public String subtitle;
 	public String imageUrl;

@@ -36,7 +36,7 @@ import app.model.DetailBean;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
-import app.util.MoreMenu;
+import app.util.ToastUtil;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.image.CircleTransform;
@@ -983,11 +983,11 @@ public class HomeShopTuangouListView {
     }
 
     public void showLoginDialog() {
-        MoreMenu.showLoginDialog(activity);
+        ToastUtil.showLoginDialog(activity);
     }
 
     public void showToast(String message) {
-        MoreMenu.showToast(activity, message);
+        ToastUtil.showToast(activity, message);
     }
 
 }

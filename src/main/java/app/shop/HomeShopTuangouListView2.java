@@ -27,7 +27,7 @@ import com.selmevia.www.ZhuantiAct;
 import com.view.FlowLayoutViewCenter_New;
 import com.view.RoundAngleFrameLayout;
 
-import adapter.BaseListItem;
+import app.base.BaseListItem;
 import appbar.AppBarOffsetListener;
 import app.config2.FilterOptions2;
 import app.image.CircleTransform;

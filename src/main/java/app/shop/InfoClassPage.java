@@ -527,7 +527,7 @@ public class InfoClassPage implements View.OnClickListener,
 
 		@SuppressLint({ "ViewHolder", "InflateParams", "NewApi" })
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getItemView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(

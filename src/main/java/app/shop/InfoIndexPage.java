@@ -31,6 +31,9 @@ import app.util.ToastUtil;
  * one default tab and no strip.
  */
 public class InfoIndexPage implements View.OnClickListener {
+	/** The two values of the "news_show_type" setting: rows with one picture, or three pictures. */
+	public static final String TYPE_LIST = "list";
+	public static final String TYPE_MIX = "mix";
 
 	public BaseActivity activity;
 	public View rootView;
@@ -73,6 +76,9 @@ public class InfoIndexPage implements View.OnClickListener {
 	public float paddingPx = 0;
 
 	public int selectedTab = 0;
+
+	public boolean touching = false;
+	public boolean destroyed = false;
 
 	public InfoIndexPage(BaseActivity activity, String catId) {
 		this.activity = activity;
@@ -465,6 +471,37 @@ public class InfoIndexPage implements View.OnClickListener {
 			if (AppUtils.isListNotEmpty(contentViews)) {
 				contentViews.get(0).onResume();
 			}
+		}
+	}
+
+	/**
+	 * Builds the tabs the first time; later calls do nothing.
+	 */
+	public void loadOnce() {
+		if (!initialized) {
+			initialized = true;
+			buildTabs();
+		}
+	}
+
+	/**
+	 * Set while the screen is paused; clearing it resumes the shown list, which then takes up a
+	 * changed "news_show_type".
+	 */
+	public void setTouching(boolean touching) {
+		this.touching = touching;
+		if (!touching && AppUtils.isListNotEmpty(contentViews)) {
+			contentViews.get(0).onResume();
+		}
+	}
+
+	/**
+	 * Passed on to the lists, which then leave their views alone when answers come late.
+	 */
+	public void setDestroyed(boolean destroyed) {
+		this.destroyed = destroyed;
+		for (int i = 0; i < contentViews.size(); i++) {
+			contentViews.get(i).setDestroyed(destroyed);
 		}
 	}
 

@@ -37,7 +37,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 
 import refresh.RefreshListener;
-import list.BaseListItem;
+import app.base.BaseListItem;
 import callback.ResultCallback;
 import image.ImageOptions;
 

@@ -29,7 +29,7 @@ import app.config2.ApiConstants;
 import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.image.n_2;
-import item.BaseListItem;
+import app.base.BaseListItem;
 import listener.RefreshListener;
 import app.model.RankedItem;
 import callback.ResultCallback;

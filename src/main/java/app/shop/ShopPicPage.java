@@ -20,7 +20,7 @@ import com.view.LoadingImageView;
 import app.model.EightFieldRecord;
 import app.adapter.MediaGridAdapter;
 import util.AppUtils;
-import util.MoreMenu;
+import app.util.ToastUtil;
 import app.util.PrefsStore;
 import app.util.NetworkUtils;
 
@@ -200,7 +200,7 @@ public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.Header
     }
 
     public void showMessage(String message) {
-        MoreMenu.showMessage(activity, message);
+        ToastUtil.showMessage(activity, message);
     }
 
     public View getRootView() {
@@ -208,7 +208,7 @@ public class ShopPicPage  implements View.OnClickListener, com.lzy.widget.Header
     }
 
     public void reload() {
-        MoreMenu.reload(activity);
+        ToastUtil.reload(activity);
     }
 
 

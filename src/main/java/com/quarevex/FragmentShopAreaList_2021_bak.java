@@ -159,7 +159,7 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
         }
 
         @Override
-        public View createItemView(final int position, View convertView, ViewGroup parent) {
+        public View getItemView(final int position, View convertView, ViewGroup parent) {
 
             View itemLayout = View.inflate(getActivity(),R.layout.list_class1_item_shop_2021,null);
             TextView textLeft = (TextView)itemLayout.findViewById(R.id.textview_left);

@@ -146,7 +146,7 @@ public class FragmentShopAreaList_New extends Fragment implements AdapterView.On
         }
 
         @Override
-        public View createItemView(final int position, View convertView, ViewGroup parent) {
+        public View getItemView(final int position, View convertView, ViewGroup parent) {
 
             View itemLayout = View.inflate(getActivity(),R.layout.list_class1_item_shop,null);
             TextView textLeft = (TextView)itemLayout.findViewById(R.id.textview_left);

@@ -86,7 +86,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
         class1Adapter = new NewClass1Adapter(class1Items);
         class1List.setAdapter(class1Adapter);
 
-        // Placeholder only. The first createView of class1Adapter runs with firstLoad true and
+        // Placeholder only. The first getItemView of class1Adapter runs with firstLoad true and
         // replaces this with allMerchants.
         class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[0]));
 
@@ -117,7 +117,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
 
     /**
      * selectedPosition stays -1 until a row is tapped or select() is called. firstLoad makes the
-     * next createView call rebuild the right-hand list once.
+     * next getItemView call rebuild the right-hand list once.
      */
     public class NewClass1Adapter extends BaseListAdapter {
         public int selectedPosition = -1;
@@ -129,7 +129,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
 
         @SuppressLint("ViewHolder")
         @Override
-        public View createView(final int position, View convertView, ViewGroup parent) {
+        public View getItemView(final int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so each click listener captures its own
             // position.
             convertView = View.inflate(getActivity(), R.layout.list_class1_item_shop, null);

@@ -99,7 +99,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
         class1Adapter = new MapClass1Adapter(class1Items);
         class1List.setAdapter(class1Adapter);
 
-        // Placeholder only. The first createView of class1Adapter runs with firstLoad true and
+        // Placeholder only. The first getItemView of class1Adapter runs with firstLoad true and
         // replaces this with foodCategories.
         class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[0]));
 
@@ -163,7 +163,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
 
         @SuppressLint("ViewHolder")
         @Override
-        public View createView(final int position, View convertView, ViewGroup parent) {
+        public View getItemView(final int position, View convertView, ViewGroup parent) {
             convertView = View.inflate(getActivity(), R.layout.list_class1_item_shop_map, null);
             TextView textView2 = convertView.findViewById(R.id.list_item_textview2);
 

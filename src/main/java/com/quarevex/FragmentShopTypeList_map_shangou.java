@@ -202,7 +202,7 @@ public class FragmentShopTypeList_map_shangou extends Fragment implements Adapte
 
         @SuppressLint("ViewHolder")
         @Override
-        public View createItemView(int position, View v, ViewGroup parent){
+        public View getItemView(int position, View v, ViewGroup parent){
             // A fresh row is inflated on every call and the recycled view is ignored. This is why
             // the ViewHolder lint warning is suppressed.
             v=View.inflate(getActivity(), R.layout.list_class1_item_shop_map, null);

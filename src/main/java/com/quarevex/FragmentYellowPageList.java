@@ -143,7 +143,7 @@ public class FragmentYellowPageList extends Fragment implements AdapterView.OnIt
         }
 
         @Override
-        public View createItemView(int position, View v, ViewGroup parent){
+        public View getItemView(int position, View v, ViewGroup parent){
             v=View.inflate(getActivity(), R.layout.list_class1_item, null);
             TextView textviewLeft=(TextView)v.findViewById(R.id.textview_left);
             TextView typeText=(TextView)v.findViewById(R.id.list_item_textview2);

@@ -32,7 +32,7 @@ import app.model.AdItem2;
 import app.model.ItemDetail;
 import app.model.NamePair;
 import app.popup.NewsLikeReportPopup;
-import shop.InfoIndexPage;
+import app.shop.InfoIndexPage;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;

@@ -39,7 +39,7 @@ import app.config2.FilterOptions;
 import app.dialog.DimDialog;
 import app.model.ContactRecord;
 import util.AppUtils;
-import util.MoreMenu;
+import app.util.ToastUtil;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.StatusBarDialog;
@@ -138,7 +138,7 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
                     loadingImage.stopSpinning();
                     listView.setVisibility(View.GONE);
                     noWifiLayout.setVisibility(View.VISIBLE);
-                    MoreMenu.showNetworkError(HouseList.this);
+                    ToastUtil.showNetworkError(HouseList.this);
                     break;
                 case 1:
                     // Records the filter combination that was just loaded; the pick callbacks
@@ -215,7 +215,7 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
                     break;
                 case 5:
                     loadingLayout.setVisibility(View.GONE);
-                    MoreMenu.navigateTo(HouseList.this, msg.getData().getString("errorStr"));
+                    ToastUtil.navigateTo(HouseList.this, msg.getData().getString("errorStr"));
                     break;
             }
         }
@@ -755,7 +755,7 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
 
     @Override
     public void openHome() {
-        MoreMenu.openHomeTab(this);
+        ToastUtil.openHome(this);
     }
 
     @Override
@@ -765,12 +765,12 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
 
     @Override
     public void openLogin() {
-        MoreMenu.openLoginPage(this);
+        ToastUtil.openLoginPage(this);
     }
 
     @Override
     public void navigateTo(String message) {
-        MoreMenu.navigateTo(this, message);
+        ToastUtil.navigateTo(this, message);
     }
 
     @Override

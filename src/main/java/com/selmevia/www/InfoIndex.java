@@ -37,7 +37,6 @@ import model.ActivityHelper;
 import app.popup.NewsLikeReportPopup;
 import app.popup.NewsOperatePopup;
 import app.popup.NewsTypeGridPopup;
-import shop.InfoTypePage;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.PrefsStore;
@@ -45,7 +44,7 @@ import app.util.PrefsStore;
 import com.adapter.InfoViewPagerAdapter;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
-import com.view.InfoIndexPage;
+import app.shop.InfoIndexPage;
 import com.view.LoadingImageView;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
     public InfoIndexPage newsFragment; // 首页片段
 
     // 列表字段
-    public ArrayList<InfoTypePage> fragmentList = new ArrayList<>(); // 类型页面列表
+    public ArrayList<InfoIndexPage> fragmentList = new ArrayList<>(); // 类型页面列表
     public List<View> tabViews = new ArrayList<>(); // 视图列表
     public ArrayList<View> pageViews = new ArrayList<>(); // 视图列表
     public static final String ALL_TYPE = "all"; // 全部
@@ -396,7 +395,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
             ImageView linkView = (ImageView) tabView.findViewById(R.id.img_line);
             linkView.setVisibility(View.INVISIBLE);
 
-            final InfoTypePage fragment = new InfoTypePage(this, id);
+            final InfoIndexPage fragment = new InfoIndexPage(this, id);
             // A tab is highlighted when its id is current or shares an idGroups group with the
             // current id. The last such tab becomes the start page.
             if (id.equals(currentTypeId) || isRelatedType(id, currentTypeId)) {
@@ -447,7 +446,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
                 if (index == 0) {
                     newsFragment.loadOnce();
                 } else {
-                    InfoTypePage fragment = fragmentList.get(index - 1);
+                    InfoIndexPage fragment = fragmentList.get(index - 1);
                     fragment.show();
                 }
             }
@@ -893,7 +892,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
 
         // 设置内容显示状态
         for (int i = 0, l = fragmentList.size(); i < l; i++) {
-            InfoTypePage fragment = fragmentList.get(i);
+            InfoIndexPage fragment = fragmentList.get(i);
             fragment.setContentVisible(true);
         }
         // Set last so that posted runnables which check destroyed stop touching views.

@@ -2948,7 +2948,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         pParams.put("infoid", infoId);
         pParams.put("sessionid", prefs.getString("userSessionID"));
         pParams.put("fromUserList", "1");
-        HttpHelper.postDefault(MyPostList_New.this, pParams, 0, new RefreshCallback(MyPostList_New.this, position, infoId));
+        HttpHelper.postDefault(MyPostList_New.this, pParams, 0, new MyPostList_New$RefreshCallback(MyPostList_New.this, position, infoId));
     }
 
     public void confirmDelete(final int position) {

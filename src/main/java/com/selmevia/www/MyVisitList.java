@@ -480,7 +480,7 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 
 		@SuppressLint({ "ViewHolder", "InflateParams" })
 		@Override
-		public View createItemView(int position, View convertView, ViewGroup parent) {
+		public View getItemView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(MyVisitList.this);
 			convertView = inflater.inflate(R.layout.my_visit_listview_item,
 					null);

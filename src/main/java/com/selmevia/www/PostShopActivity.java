@@ -77,7 +77,7 @@ import app.util.PicUploader;
 import app.util.PicturePicker;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import widget.LoadingDialog;
+import pickerview.LoadingDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

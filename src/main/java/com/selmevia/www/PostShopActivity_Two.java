@@ -37,7 +37,7 @@ import app.util.PrefsStore;
 
 import callback.ResultCallback;
 
-import widget.LoadingDialog;
+import pickerview.LoadingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -34,11 +34,11 @@ import com.view.LoadingImageView;
 import com.view.PullToRefreshListView;
 import com.view.RoundAngleFrameLayout;
 
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 import dialog.TipDialog;
 
 import bean.InfoItem;
-import bean.PageConfig;
+import model.ActivityHelper;
 import bean.YellowPageChild;
 import bean.YellowPageNode;
 
@@ -54,7 +54,7 @@ import util.CommonUtil;
 import util.DensityUtil;
 import util.NetUtil;
 import util.SharedPrefs;
-import util.SystemBarTint;
+import app.util.StatusBarDialog;
 import app.util.ToastUtil;
 
 import image.ImageOptions;
@@ -257,9 +257,9 @@ public class YellowpageList extends BaseFragment implements
 		yellowPageChildren = Constants.getYellowPageChildren();
 		setContentView(R.layout.act_yellowpage_list_new);
 		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
-		PageConfig pageConfig = new PageConfig();
+		ActivityHelper pageConfig = new ActivityHelper();
 		pageConfig.bind(this);
-		setPageConfig(pageConfig);
+		setActivityHelper(pageConfig);
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Example: 1080 px at density 3 gives 360 dp.
@@ -1326,7 +1326,7 @@ public class YellowpageList extends BaseFragment implements
 	{
 		if (isClear)
 		{
-			SystemBarTint tintManager = new SystemBarTint(this);
+			StatusBarDialog tintManager = new StatusBarDialog(this);
 			// enable status bar tint
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setNavigationBarTintEnabled(false);

@@ -14,17 +14,17 @@ import androidx.annotation.NonNull;
 import com.airbnb.lottie.LottieAnimationView;
 import com.selmevia.www.R;
 
-import a5.d_2;
-import a5.e_2;
-import a5.f_2;
-import b5.b_2;
-import b5.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Pull-to-refresh header that swaps a static arrow for a Lottie loading view depending on the
  * refresh state. It serves as its own view, since getView returns this.
  */
-public class HomeRefreshHeader extends LinearLayout implements d_2 {
+public class HomeRefreshHeader extends LinearLayout implements RefreshHeader {
     public ImageView arrowView;
     public LottieAnimationView loadingView;
 
@@ -44,27 +44,27 @@ public class HomeRefreshHeader extends LinearLayout implements d_2 {
     }
 
     @Override
-    public void s(@NonNull e_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void c(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int l(f_2 layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         return 500;//延迟500毫秒之后再弹回
     }
 
     @Override
-    public void m(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -74,17 +74,17 @@ public class HomeRefreshHeader extends LinearLayout implements d_2 {
     }
 
     @Override
-    public void o(@NonNull f_2 refreshLayout, int height, int extendHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
 
     }
 
     @Override
-    public void d(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
-    public void j(@NonNull f_2 refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // The loading view is visible only in Refreshing, and every other listed state shows the
         // arrow instead. States not listed here leave both views as they were.
         switch (newState){
@@ -111,8 +111,8 @@ public class HomeRefreshHeader extends LinearLayout implements d_2 {
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     public HomeRefreshHeader(Context context, AttributeSet attrs) {

@@ -42,10 +42,10 @@ import com.selmevia.www.R;
 import com.selmevia.www.ShangouList_Meishi;
 import com.selmevia.www.ZhuantiAct;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.LoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.model.MapPoi;
 import app.model.ProfileBean;
@@ -489,7 +489,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 ShangouList_view.this.refreshLayout.O();
             }
         });
-        this.refreshLayout.m(new LoadMoreListener() {
+        this.refreshLayout.m(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 ShangouList_view.this.requestShopList();

@@ -1,11 +1,11 @@
 package com.view;
 
-import a5.d_2;
-import a5.e_2;
-import a5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import b5.b_2;
-import b5.c_2;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -24,7 +24,7 @@ import com.selmevia.www.R;
  * A refresh header that shows only a status text. It inflates the same layout and texts as the
  * PullToRefreshListView header.
  */
-public class ShangouRefreshHeader extends LinearLayout implements d_2 {
+public class ShangouRefreshHeader extends LinearLayout implements RefreshHeader {
 
     public TextView statusText;
     public ShangouRefreshHeader(Context context) {
@@ -51,35 +51,36 @@ public class ShangouRefreshHeader extends LinearLayout implements d_2 {
         statusText = view.findViewById(R.id.getmore_textview);
     }
     /**
-     * The callbacks s, c, o, m and d are left empty here.
+     * The callbacks onInitialized, onStartAnimator, onReleased, onMoving and onHorizontalDrag are
+     * left empty here.
      */
     @Override
-    public void s(@NonNull e_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
 
 
     @Override
-    public void c(f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void o(@NonNull f_2 layout, int height, int maxDragHeight) {}
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {}
 
     @Override
-    public void m(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void d(float percent, int offset, int headHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headHeight) {
 
     }
 
     @Override
-    public int l(f_2 layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
 
         return 0;
     }
@@ -91,7 +92,7 @@ public class ShangouRefreshHeader extends LinearLayout implements d_2 {
      * @param newState 最终状态
      */
     @Override
-    public void j(@NonNull f_2 refreshLayout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // None shares the pull text, so the header resets when idle. States not listed leave the
         // text unchanged.
         switch (newState) {
@@ -112,16 +113,16 @@ public class ShangouRefreshHeader extends LinearLayout implements d_2 {
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
 
 
     @Override
-    public c_2 getSpinnerStyle() {
-        // Always returns c_2.d.
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        // Always returns SpinnerStyle.Translate.
+        return SpinnerStyle.Translate;
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.view.MyGridView;
 import com.view.PersonAdsView_PersonHome;
 import com.view.RoundAngleFrameLayout;
 
-import a5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.adapter.HomeTabAdapter;
 import app.captcha.ListLoader;
@@ -56,7 +56,7 @@ import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.ToastUtil;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import listener.EndlessScrollListener;
 
@@ -301,9 +301,9 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 		loadingView.setVisibility(View.VISIBLE);
 		refreshLayout=findViewById(R.id.smartRefreshLayout);
 		refreshLayout.I(false);
-		refreshLayout.m(new LoadMoreListener() {
+		refreshLayout.m(new OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(@NonNull f_2 refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				loadData();
 			}
 		});

@@ -1,6 +1,6 @@
 package com.selmevia.www;
 
-import refreshapi.RefreshView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -54,8 +54,8 @@ import com.view.LoadingImageView;
 import com.view.ShangouRefreshHeader;
 import com.view.ShopHomeMorePaixuBtn;
 
-import refreshlistener.LoadMoreListener;
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.image.RoundedCornersTransform;
 
@@ -1046,9 +1046,9 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
     refreshLayout.r0(false);
     refreshLayout.l(new ShangouRefreshHeader(this));
-    refreshLayout.n0(new RefreshListener() {
+    refreshLayout.n0(new OnRefreshListener() {
       @Override
-      public void onRefresh(@NonNull RefreshView refreshView) {
+      public void onRefresh(@NonNull RefreshLayout refreshView) {
         System.out.println("print info refresh.setOnRefreshListener onRefresh");
         ShangouList.this.refreshLayout.A(0);
         if (!isLoggedIn()) {
@@ -1068,16 +1068,16 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     });
     // 列表刷新
     listRefreshLayout.I(false);
-    listRefreshLayout.n0(new RefreshListener() {
+    listRefreshLayout.n0(new OnRefreshListener() {
       @Override
-      public void onRefresh(@NonNull RefreshView refreshView) {
+      public void onRefresh(@NonNull RefreshLayout refreshView) {
         navigateTo("onrefresh");
         listRefreshLayout.O();
       }
     });
-    listRefreshLayout.m(new LoadMoreListener() {
+    listRefreshLayout.m(new OnLoadMoreListener() {
       @Override
-      public void onLoadMore(@NonNull RefreshView refreshView) {
+      public void onLoadMore(@NonNull RefreshLayout refreshView) {
         loadList();
       }
     });

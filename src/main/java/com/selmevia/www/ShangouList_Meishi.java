@@ -42,9 +42,9 @@ import com.view.FlowLayoutViewCenter_New;
 import com.view.ShangouList_view;
 import com.view.ShangouRefreshHeader;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.image.RoundedCornersTransform;
 

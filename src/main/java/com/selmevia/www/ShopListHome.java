@@ -1,6 +1,6 @@
 package com.selmevia.www;
 
-import refresh.RefreshPanel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -79,7 +79,7 @@ import com.view.InfosPerYpAreaButton_2021;
 import com.view.MyGridView;
 import com.view.RoundAngleFrameLayout;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import callback.ResultCallback;
 
@@ -394,10 +394,10 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
         refreshLayout.I(false);
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout.m(new LoadMoreListener() {
+        refreshLayout.m(new OnLoadMoreListener() {
 
             @Override
-            public void onLoadMore(@NonNull RefreshPanel layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 // Load-more is ignored while a request is already running.
                 if (!shopLoader.loading) {
                     loadShops();

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import cn.davidsu.library.HorizontalDragMoreView;
 
@@ -60,7 +60,7 @@ import com.view.InfosPerYpAreaButton_liren;
 import com.view.MyGridView;
 import com.view.RoundAngleFrameLayout;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import model.ActivityHelper;
 import app.model.AdItem2;
@@ -497,7 +497,7 @@ public class ShopListHome_New extends BaseFragment implements
 		refreshLayout.I(false);
 		refreshLayout.setVisibility(View.GONE);
 		// 添加上拉加载
-		refreshLayout.m(new LoadMoreListener() {
+		refreshLayout.m(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout layout) {
 				if (!listLoader.isLoading) {

@@ -1,6 +1,6 @@
 package com.selmevia.www;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.config.MyApplication;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import listener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -269,7 +269,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshLayout);
         refreshLayout.I(false);
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout.m(new LoadMoreListener() {
+        refreshLayout.m(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (!dataLoader.loading) {

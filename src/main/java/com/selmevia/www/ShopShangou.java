@@ -1,6 +1,6 @@
 package com.selmevia.www;
 
-import a5.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -45,7 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.view.FlowLayoutViewCenter_New;
 import com.view.ShangouRefreshHeader;
 
-import d5.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.image.e0_2;
 
@@ -410,9 +410,9 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         refreshLayout.l(refreshHeader);
 
         // 设置下拉刷新监听器
-        refreshLayout.n0(new g_2() {
+        refreshLayout.n0(new OnRefreshListener() {
             @Override
-            public void h(@NonNull f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 System.out.println("print info refresh.setOnRefreshListener onRefresh");
                 refreshLayout.A(0);
                 // When isLoggedIn() is false, the refresh only shows the no-network tip and leaves

@@ -1,6 +1,6 @@
 package com.selmevia.www;
 
-import refreshlayout.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import callback.ResultCallback;
 
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import model.ActivityHelper;
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import animator.Animator2;
-import animator.ValueAnimator2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import proxy.ViewHelper;
 
 /**
@@ -42,7 +42,7 @@ public class ViewAnimatorImpl extends ViewAnimator {
 	private boolean hasStartDelay = false;
 	private Interpolator interpolator;
 	private boolean hasInterpolator = false;
-	private Animator2.AnimatorListener listener = null;
+	private Animator.AnimatorListener listener = null;
 	private AnimatorEventProxy internalListener = new AnimatorEventProxy();
 	private ArrayList<PropertyUpdate> pendingProperties = new ArrayList<PropertyUpdate>();
 	/**
@@ -104,8 +104,8 @@ public class ViewAnimatorImpl extends ViewAnimator {
 		}
 
 	}
-	private HashMap<ValueAnimator2, PendingAnimation> animators =
-			new HashMap<ValueAnimator2, PendingAnimation>();
+	private HashMap<ValueAnimator, PendingAnimation> animators =
+			new HashMap<ValueAnimator, PendingAnimation>();
 	public ViewAnimatorImpl(View view) {
 		viewRef = new WeakReference<View>(view);
 		viewHelper = ViewHelper.wrap(view);
@@ -176,7 +176,7 @@ public class ViewAnimatorImpl extends ViewAnimator {
 	private void runPending() {
 
 		// a single animator drives all properties queued so far
-		ValueAnimator2 multiplexingAnimator = ValueAnimator2.ofFloat(1f);
+		ValueAnimator multiplexingAnimator = ValueAnimator.ofFloat(1f);
 		// The batch keeps its own copy because pendingProperties is cleared and reused for the
 		// next batch.
 		ArrayList<PropertyUpdate> updates =
@@ -213,10 +213,10 @@ public class ViewAnimatorImpl extends ViewAnimator {
 		if (animators.size() > 0) {
 			// Iterates over a copy because onAnimationEnd removes animators from the map, and
 			// cancelling may lead there.
-			HashMap<ValueAnimator2, PendingAnimation> mapTmp =
-					(HashMap<ValueAnimator2, PendingAnimation>)animators.clone();
-			Set<ValueAnimator2> keys = mapTmp.keySet();
-			for (ValueAnimator2 animator : keys) {
+			HashMap<ValueAnimator, PendingAnimation> mapTmp =
+					(HashMap<ValueAnimator, PendingAnimation>)animators.clone();
+			Set<ValueAnimator> keys = mapTmp.keySet();
+			for (ValueAnimator animator : keys) {
 				animator.cancel();
 			}
 		}
@@ -234,7 +234,7 @@ public class ViewAnimatorImpl extends ViewAnimator {
 			return duration;
 		} else {
 			// Without an explicit duration, the default of a fresh animator is reported.
-			return new ValueAnimator2().getDuration();
+			return new ValueAnimator().getDuration();
 		}
 	}
 	@Override
@@ -278,16 +278,16 @@ public class ViewAnimatorImpl extends ViewAnimator {
 		// Starts the queued updates at once instead of waiting for the posted runnable.
 		runPending();
 	}
-	private class AnimatorEventProxy implements Animator2.AnimatorListener,
-	ValueAnimator2.ValueAnimatorUpdateListener {
+	private class AnimatorEventProxy implements Animator.AnimatorListener,
+	ValueAnimator.AnimatorUpdateListener {
 		@Override
-		public void onAnimationStart(Animator2 animation) {
+		public void onAnimationStart(Animator animation) {
 			if (listener != null) {
 				listener.onAnimationStart(animation);
 			}
 		}
 		@Override
-		public void onAnimationEnd(Animator2 animation) {
+		public void onAnimationEnd(Animator animation) {
 			// The listener is told before the animator leaves the map.
 			if (listener != null) {
 				listener.onAnimationEnd(animation);
@@ -300,19 +300,19 @@ public class ViewAnimatorImpl extends ViewAnimator {
 			}
 		}
 		@Override
-		public void onAnimationCancel(Animator2 animation) {
+		public void onAnimationCancel(Animator animation) {
 			if (listener != null) {
 				listener.onAnimationCancel(animation);
 			}
 		}
 		@Override
-		public void onAnimationRepeat(Animator2 animation) {
+		public void onAnimationRepeat(Animator animation) {
 			if (listener != null) {
 				listener.onAnimationRepeat(animation);
 			}
 		}
 		@Override
-		public void onAnimationUpdate(ValueAnimator2 animation) {
+		public void onAnimationUpdate(ValueAnimator animation) {
 			float fraction = animation.getAnimatedFraction();
 			// Every animator reaching here was put in the map by runPending before it started.
 			PendingAnimation pendingAnimation = animators.get(animation);
@@ -579,7 +579,7 @@ public class ViewAnimatorImpl extends ViewAnimator {
 		return this;
 	}
 	@Override
-	public ViewAnimator setListener(Animator2.AnimatorListener listener) {
+	public ViewAnimator setListener(Animator.AnimatorListener listener) {
 		this.listener = listener;
 		return this;
 	}
@@ -600,9 +600,9 @@ public class ViewAnimatorImpl extends ViewAnimator {
 		// Takes the property away from any running batch so two animators never write it at once.
 		// A batch left with no properties is cancelled.
 		if (animators.size() > 0) {
-			Set<ValueAnimator2> animatorKeys = animators.keySet();
-			ValueAnimator2 animToRemove = null;
-			for (ValueAnimator2 anim : animatorKeys) {
+			Set<ValueAnimator> animatorKeys = animators.keySet();
+			ValueAnimator animToRemove = null;
+			for (ValueAnimator anim : animatorKeys) {
 				PendingAnimation pendingAnimation = animators.get(anim);
 				if (pendingAnimation.removeProperty(property) &&
 						(pendingAnimation.propertyMask == NONE)) {

@@ -62,7 +62,7 @@ public class SlideDateTimeDialog {
             setInitialDate(new Date());
         }
 
-        MySlideDateTimeDialogFragment dialog = MySlideDateTimeDialogFragment.r(
+        MySlideDateTimeDialogFragment dialog = MySlideDateTimeDialogFragment.newInstance(
                 listener, initialDate, minDate, maxDate, is24HourSpecified, is24HourTime,
                 theme, indicatorColor, isCancelable);
         // This tag must match the one looked up in the constructor, or later dialogs will not

@@ -476,6 +476,54 @@ public void setDetail(String detail) {
 public void setRate(String rate) {
 	this.rate = rate;
 }
+/**
+ * key is the shop id (sid), brief the price, phone the ordering flag, icon and lang the highlight
+ * and the picture count of the shop lists; logoPics holds the pictures joined by "@@" and newsId
+ * the shop news id.
+ */
+public String key;
+public String brief;
+public String phone;
+public String icon;
+public String lang;
+public String logoPics;
+public String newsId;
+public String getKey() {
+	return key;
+}
+public void setKey(String key) {
+	this.key = key;
+}
+public String getBrief() {
+	return brief;
+}
+public void setBrief(String brief) {
+	this.brief = brief;
+}
+public String getPhone() {
+	return phone;
+}
+public void setPhone(String phone) {
+	this.phone = phone;
+}
+public String getIcon() {
+	return icon;
+}
+public void setIcon(String icon) {
+	this.icon = icon;
+}
+public String getLang() {
+	return lang;
+}
+public void setLang(String lang) {
+	this.lang = lang;
+}
+public String getLogoPics() {
+	return logoPics;
+}
+public String getNewsId() {
+	return newsId;
+}
 
 
 }

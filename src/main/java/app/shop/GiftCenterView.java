@@ -24,8 +24,8 @@ import com.selmevia.www.SearchList;
 import com.selmevia.www.ShopDetailAct;
 import com.selmevia.www.ShopListPingjia;
 import com.selmevia.www.ViewPicsFullScreenActivity;
-import com.view.pullRefreshWebView.widget.PtrClassicFrameLayout;
-import com.view.pullRefreshWebView.widget.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.view.x5WebView.X5WebView;
 
 import app.config2.ApiConstants;
@@ -39,7 +39,7 @@ import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 import app.util.WebViewManager;
-import app.widget.RefreshHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class GiftCenterView implements OnClickListener {
                 case 2:
                     activity.dismissProgressDialog();
                     refreshLayout.setEnabled(true);
-                    refreshLayout.D();
+                    refreshLayout.refreshComplete();
                     break;
             }
         }
@@ -144,7 +144,7 @@ public class GiftCenterView implements OnClickListener {
         refreshLayout = (PtrClassicFrameLayout)
                 rootView.findViewById(R.id.rotate_header_web_view_frame);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setPtrHandler(new RefreshHandler() {
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (destroyed) {

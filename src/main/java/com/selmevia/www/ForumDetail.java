@@ -32,7 +32,7 @@ import app.popup.ForumMorePopupWindow;
 import app.popup.ForumMsgPopup;
 import app.popup.ReplyPopup;
 import app.popup.SharePopupWindow;
-import app.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import app.util.AppInfo;
 import util.AppUtils;
 import app.util.HttpHelper;
@@ -44,8 +44,8 @@ import database.DbHelper;
 import com.config.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
-import com.view.pullRefreshWebView.widget.PtrClassicFrameLayout;
-import com.view.pullRefreshWebView.widget.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.view.x5WebView.X5WebView;
 import com.wapchief.likestarlibrary.like.TCHeartLayout;
 
@@ -121,7 +121,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                     dismissProgressDialog();
 
                     mHouseListContainer.setEnabled(true);
-                    mHouseListContainer.D();
+                    mHouseListContainer.refreshComplete();
                 }
                 break;
             }

@@ -32,8 +32,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.view.MyX5WebView;
 import com.view.NoScrollListView;
-import com.view.pullRefreshWebView.widget.PtrClassicFrameLayout;
-import com.view.pullRefreshWebView.widget.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.view.x5WebView.X5WebView;
 
 import callback.ResultCallback;
@@ -51,7 +51,7 @@ import app.popup.MainMenuPopup;
 import app.popup.NewsOperatePopup;
 import app.popup.NewsReportPopup;
 
-import ptr.RefreshHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import statusbar.StatusBarConfig;
 
@@ -358,7 +358,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         });
         (ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_web_view_frame))
                 .setLastUpdateTimeRelateObject(this);
-        ptrFrame.setPtrHandler(new RefreshHandler() {
+        ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout layout) {
                 if (destroyed) {

@@ -43,7 +43,7 @@ import app.image.CircleTransform;
 import image.ImageOptions;
 import app.config2.FilterOptions2;
 import app.base.BaseListItem;
-import app.listener.RefreshListener;
+import com.atech.staggedrv.RefreshListener;
 import callback.ResultCallback;
 import appbar.AppBarOffsetListener;
 

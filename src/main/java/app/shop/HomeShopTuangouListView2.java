@@ -40,7 +40,7 @@ import app.util.HttpHelper;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import widget.RefreshListener;
+import com.atech.staggedrv.RefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

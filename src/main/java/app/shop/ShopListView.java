@@ -30,7 +30,7 @@ import app.config2.AppConstants;
 import app.config2.FilterOptions2;
 import app.image.n_2;
 import app.base.BaseListItem;
-import listener.RefreshListener;
+import com.atech.staggedrv.RefreshListener;
 import app.model.RankedItem;
 import callback.ResultCallback;
 import util.AppUtils;

@@ -32,7 +32,7 @@ import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;
 
-import refresh.RefreshListener;
+import com.atech.staggedrv.RefreshListener;
 import app.base.BaseListItem;
 import callback.ResultCallback;
 import image.ImageOptions;

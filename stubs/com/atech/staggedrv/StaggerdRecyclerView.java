@@ -1,0 +1,119 @@
+// Stand-in for StaggedRv's list view (com.atech.staggedrv.StaggerdRecyclerView), which no
+// registry here serves: a RecyclerView (b) laid out as a staggered grid inside a
+// SmartRefreshLayout (c) that gives it pull-to-refresh and load-more. The short method names are
+// the ones the app calls (the library's own names are not known).
+package com.atech.staggedrv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+public class StaggerdRecyclerView extends FrameLayout {
+	/** The list itself. */
+	public final RecyclerView b;
+	/** The pull-to-refresh / load-more frame around the list. */
+	public final SmartRefreshLayout c;
+	private StaggedAdapter<?> adapter;
+	private View footer;
+	private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+		@Override
+		public void onChanged() {
+			loadFinished();
+		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			loadFinished();
+		}
+	};
+
+	public StaggerdRecyclerView(Context context) {
+		this(context, null);
+	}
+
+	public StaggerdRecyclerView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public StaggerdRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		b = new RecyclerView(context);
+		c = new SmartRefreshLayout(context);
+		c.setRefreshFooter(new ClassicsFooter(context));
+		c.setRefreshContent(b);
+		addView(c, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/** Shows the adapter's items in spanCount staggered columns. */
+	public void j(StaggedAdapter<?> newAdapter, int spanCount) {
+		if (adapter != null) {
+			adapter.unregisterAdapterDataObserver(dataObserver);
+		}
+		adapter = newAdapter;
+		adapter.registerAdapterDataObserver(dataObserver);
+		adapter.setFooter(footer);
+		b.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
+		b.setAdapter(adapter);
+	}
+
+	/** Hands pull-down to onRefresh and pull-up to onLoadMore. */
+	public void b(final RefreshListener listener) {
+		c.setOnRefreshListener(new OnRefreshListener() {
+			@Override
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+				listener.onRefresh();
+			}
+		});
+		c.setOnLoadMoreListener(new OnLoadMoreListener() {
+			@Override
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+				listener.onLoadMore();
+			}
+		});
+	}
+
+	/** Turns pull-to-refresh on or off. */
+	public void g(boolean enabled) {
+		c.setEnableRefresh(enabled);
+	}
+
+	/** Removes the footer, as before a first page. */
+	public void e() {
+		d(null);
+	}
+
+	/** Returns the list to its first row. */
+	public void h() {
+		b.scrollToPosition(0);
+	}
+
+	/** Ends the list with the given view (null: no footer), spanning all columns. */
+	public void d(View view) {
+		footer = view;
+		if (adapter != null) {
+			adapter.setFooter(view);
+		}
+	}
+
+	/** A page of count items has been put into the adapter: the refresh or load ends. */
+	public void k(int count) {
+		loadFinished();
+	}
+
+	private void loadFinished() {
+		c.finishRefresh();
+		c.finishLoadMore();
+	}
+}

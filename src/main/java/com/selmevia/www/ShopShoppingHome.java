@@ -67,7 +67,7 @@ import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import widget.DragMoreFooter;
+import app.shop.ShopMoreFooter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -428,7 +428,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         listView.addHeaderView(headerView2);
         (addBtn = (RelativeLayout) findViewById(R.id.btn_add)).setOnClickListener(this);
         (huodongImage = (ImageView) findViewById(R.id.shop_huodong)).setOnClickListener(this);
-        (dragMoreView = (HorizontalDragMoreView) findViewById(R.id.hdm_shangquan)).l(new DragMoreFooter()).k(new OnMoreClickListener() {
+        (dragMoreView = (HorizontalDragMoreView) findViewById(R.id.hdm_shangquan)).l(new ShopMoreFooter()).k(new OnMoreClickListener() {
             @Override
             public void onMoreClick() {
                 dragMoreView.j();

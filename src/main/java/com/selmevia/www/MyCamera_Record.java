@@ -26,8 +26,8 @@ import com.umeng.analytics.MobclickAgent;
 import app.permission.PermissionHelper;
 import app.permission.PermissionHelper.PermissionCallback;
 
-import listener.CameraErrorListener;
-import listener.CaptureListener;
+import app.camera.CameraErrorListener;
+import app.camera.CaptureListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,7 +136,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onAudioPermissionError() {
+			public void onPermissionError() {
 				// runOnUiThread keeps the toast and finish on the main thread, whichever thread
 				// the camera reports from.
 				runOnUiThread(new Runnable() {
@@ -152,7 +152,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 		//JCameraView监听
 		cameraView.setJCameraLisenter(new CaptureListener() {
 			@Override
-			public void onCaptured(Bitmap bitmap) {
+			public void onCapture(Bitmap bitmap) {
 				// The name has one-second resolution. Two captures within the same second share a
 				// file, and saveBitmapToFile deletes the earlier one.
 				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMddHHmmss");
@@ -234,7 +234,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onRecorded(String url, Bitmap bitmap) {
+			public void onRecord(String url, Bitmap bitmap) {
 				System.out.println("print info url = " + url);
 			}
 		});

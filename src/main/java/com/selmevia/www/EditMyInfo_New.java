@@ -419,14 +419,14 @@ public class EditMyInfo_New extends BaseActivity implements OnClickListener{
 			public void onTimeSelect(Date date, View v) {//选中事件回调
 				birthday.setText(sdf.format(date));
 			}
-		}).setTimeSelectChangeListener(new OnTimeChangedListener() {//滚动时间
+		}).setTimeChangedListener(new OnTimeChangedListener() {//滚动时间
 			@Override
-			public void onTimeSelectChanged(Date date) {
+			public void onTimeChanged(Date date) {
 				Log.i("pvTime", "onTimeSelectChanged");
 			}
 		}).setType(new boolean[]{true, true, true, false, false, false})
 				.setSubmitColor(0xFF387AF7) .setCancelColor(0xFF387AF7)
-				.isDialog(true)
+				.setDialogMode(true)
 				.build();
 
 
@@ -439,7 +439,7 @@ public class EditMyInfo_New extends BaseActivity implements OnClickListener{
 
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			timePicker.getDialogContainerLayout().setLayoutParams( params );
+			timePicker.getContentContainer().setLayoutParams( params );
 
 			Window dialogWindow = mDialog.getWindow();
 			if( dialogWindow != null ){

@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import pickerbuilder.TimePickerBuilder;
+import builder.TimePickerBuilder;
 
 import util.AppUtils;
 import app.util.DataLookup;
@@ -87,8 +87,8 @@ import app.util.PicUploader;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
-import pickerlistener.OnTimeChangedListener;
-import pickerlistener.OnTimeSelectListener;
+import listener.OnTimeChangedListener;
+import listener.OnTimeSelectListener;
 
 import pickerview.LoadingDialog;
 

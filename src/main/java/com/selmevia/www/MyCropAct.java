@@ -13,7 +13,7 @@ import util.AppUtils;
 import app.util.PicturePicker;
 
 import com.config.MyApplication;
-import com.edmodo.cropper.CropImageView;
+import cropper.CropImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

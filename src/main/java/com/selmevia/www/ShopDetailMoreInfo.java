@@ -38,7 +38,7 @@ import app.config2.ApiConstants;
 import app.config2.FilterOptions2;
 
 import util.AppUtils;
-import app.util.DensityUtils;
+import app.util.DisplayUtils;
 import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
@@ -160,7 +160,7 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 		case R.id.btn_more:
 			shareHelper.setPayInfo(shopName, this.renlingInfo, this.payOption);
 			// The popup is shifted by -17dp in pixels relative to the more button.
-			shareHelper.showAt(moreButton, DensityUtils.dpToPx(this, -17.0F));
+			shareHelper.showAt(moreButton, DisplayUtils.dpToPx(this, -17.0F));
 			break;
 
 		case R.id.ll_car:
@@ -424,7 +424,7 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 		if (AppUtils.isBlank(position)) {
 			position = TOP_TAB;
 		}
-		topOffset = -DensityUtils.dpToPx(this, 150.0F);
+		topOffset = -DisplayUtils.dpToPx(this, 150.0F);
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// initViews adds the headers and footer, which must happen before setAdapter on older
 		// Android versions.
@@ -894,7 +894,7 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 					// 50dp.
 					if (pageIndex == 1) {
 						branchLayout.setVisibility(View.GONE);
-						footerView.setPadding(0, -DensityUtils.dpToPx(ShopDetailMoreInfo.this, 50.0F), 0, 0);
+						footerView.setPadding(0, -DisplayUtils.dpToPx(ShopDetailMoreInfo.this, 50.0F), 0, 0);
 					}
 					infoListView.setVisibility(View.VISIBLE);
 					hasMore = false;

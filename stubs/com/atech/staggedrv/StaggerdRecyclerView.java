@@ -1,7 +1,7 @@
 // Stand-in for StaggedRv's list view (com.atech.staggedrv.StaggerdRecyclerView), which no
-// registry here serves: a RecyclerView (b) laid out as a staggered grid inside a
-// SmartRefreshLayout (c) that gives it pull-to-refresh and load-more. The short method names are
-// the ones the app calls (the library's own names are not known).
+// registry here serves: a RecyclerView (recyclerView) laid out as a staggered grid inside a
+// SmartRefreshLayout (c) that gives it pull-to-refresh and load-more. The short method names and
+// c are the ones the app calls (the library's own names are not known).
 package com.atech.staggedrv;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class StaggerdRecyclerView extends FrameLayout {
 	/** The list itself. */
-	public final RecyclerView b;
+	public final RecyclerView recyclerView;
 	/** The pull-to-refresh / load-more frame around the list. */
 	public final SmartRefreshLayout c;
 	private StaggedAdapter<?> adapter;
@@ -49,10 +49,10 @@ public class StaggerdRecyclerView extends FrameLayout {
 
 	public StaggerdRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		b = new RecyclerView(context);
+		recyclerView = new RecyclerView(context);
 		c = new SmartRefreshLayout(context);
 		c.setRefreshFooter(new ClassicsFooter(context));
-		c.setRefreshContent(b);
+		c.setRefreshContent(recyclerView);
 		addView(c, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
@@ -64,8 +64,8 @@ public class StaggerdRecyclerView extends FrameLayout {
 		adapter = newAdapter;
 		adapter.registerAdapterDataObserver(dataObserver);
 		adapter.setFooter(footer);
-		b.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
-		b.setAdapter(adapter);
+		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
+		recyclerView.setAdapter(adapter);
 	}
 
 	/** Hands pull-down to onRefresh and pull-up to onLoadMore. */
@@ -96,7 +96,7 @@ public class StaggerdRecyclerView extends FrameLayout {
 
 	/** Returns the list to its first row. */
 	public void h() {
-		b.scrollToPosition(0);
+		recyclerView.scrollToPosition(0);
 	}
 
 	/** Ends the list with the given view (null: no footer), spanning all columns. */

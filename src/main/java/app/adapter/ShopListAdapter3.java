@@ -200,7 +200,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.imageBackground.setVisibility(View.GONE);
 		}
 		
-		String imageUrl = item.getImageUrl();
+		String imageUrl = item.getCity();
 		// Passing null still goes through the loader, so a recycled view shows the listOptions
 		// placeholder instead of the previous row's picture.
 		if (!imageLoadingDisabled) {
@@ -247,9 +247,9 @@ public class ShopListAdapter3 extends BaseAdapter {
 			}
 		}
 		
-		String isDanding = item.getDingFlag();
-		String isWaifu = item.getWaifuFlag();
-		String isDiandan = item.getDiandanFlag();
+		String isDanding = item.getZone();
+		String isWaifu = item.getCategory();
+		String isDiandan = item.getPhone();
 		int hasDing = 0;
 		int hasWai = 0;
 		int hasDian = 0;
@@ -282,7 +282,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.newTagLayout.setVisibility(View.VISIBLE);
 		}
 		
-		if(item.getTop()==1){
+		if(item.getScore()==1){
 			holder.topImage.setVisibility(View.VISIBLE);
 			holder.topLayout.setVisibility(View.VISIBLE);
 		}else {
@@ -290,11 +290,11 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.topLayout.setVisibility(View.GONE);
 		}
 		
-		String rating = item.getRating();
+		String rating = item.getArea();
 		ImageView[] stars = {holder.star1, holder.star2, holder.star3, holder.star4, holder.star5};
 		AppUtils.setStarRatingHalf(stars, rating);
 		
-		String commentNums = item.getCommentNums();
+		String commentNums = item.getRating();
 		// The comment count is compared directly, so it must not be null. A value of "0" hides the
 		// count.
 		if (commentNums.equals("0")) {
@@ -304,7 +304,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.nums.setText(commentNums);
 		}
 		
-		String priceStr = item.getPrice();
+		String priceStr = item.getBrief();
 		// A blank price or "0" hides the price; "25" shows as "$25/人".
 		if (AppUtils.isNotBlank(priceStr) && !priceStr.equals("0")) {
 			holder.price.setText("$" + priceStr + "/人");
@@ -313,7 +313,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.price.setVisibility(View.GONE);
 		}
 		
-		int couponNum = item.getCouponNum();
+		int couponNum = item.getRank();
 		if (couponNum>0) {
 			holder.lianImage.setVisibility(View.VISIBLE);
 		}else{
@@ -323,7 +323,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		// Hidden first because a recycled row keeps its last visibility; only a flag of "1" turns
 		// it back on.
 		holder.xindianImage.setVisibility(View.GONE);
-		String isXindian = item.getXindianFlag();
+		String isXindian = item.getRate();
 		if (AppUtils.isNotBlank(isXindian) && isXindian.equals("1")) {
 			holder.xindianImage.setVisibility(View.VISIBLE);
 		}
@@ -333,7 +333,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		holder.tagFlow.removeAllViews();
 		
 		boolean hanRenqi = false;
-		String renqiFlag = item.getRenqiFlag();
+		String renqiFlag = item.getReviews();
 		if (AppUtils.isNotBlank(renqiFlag) && renqiFlag.equals("1")) {
 			hanRenqi = true;
 			View inflate = View.inflate(context,	R.layout.include_shop_item_tag_renqi_list, null);
@@ -362,7 +362,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		}
 		
 		boolean hasYouzhi = false;
-		String youzhi = item.getYouzhiFlag();
+		String youzhi = item.getCount();
 		if (AppUtils.isNotBlank(youzhi) && youzhi.equals("1")) {
 			hasYouzhi = true;
 			View inflate = View.inflate(context,	R.layout.include_shop_item_tag_youzhi_list, null);
@@ -370,7 +370,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		}
 		
 		boolean hasAnxin = false;
-		String anxin = item.getAnxinFlag();
+		String anxin = item.getSortKey();
 		if (AppUtils.isNotBlank(anxin) && anxin.equals("1")) {
 			hasAnxin = true;
 		}
@@ -380,7 +380,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		}
 		
 		boolean hasTag = false;
-		String tagText = item.getTagText();
+		String tagText = item.getSummary();
 		if (AppUtils.isNotBlank(tagText)) {
 			hasTag = true;
 			View inflate = View.inflate(context,	R.layout.include_shop_item_tag_normal, null);
@@ -390,7 +390,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		}
 		
 		boolean hasSpecialTag = false;
-		String specialTags = item.getSpecialTags();
+		String specialTags = item.getLink();
 		if(AppUtils.isNotBlank(specialTags)){
 			hasSpecialTag = true;
 			// Each comma-separated entry becomes its own special tag, e.g. "a,b" adds two.
@@ -413,13 +413,13 @@ public class ShopListAdapter3 extends BaseAdapter {
 		}
 
 		// area
-		String area = item.getArea();
+		String area = item.getImageUrl();
 		holder.area.setText(area);
 		// shop type
-		String type = item.getType();
+		String type = item.getAddressLine();
 		holder.type.setText(type);
 		
-		float distance = item.getDistance();
+		float distance = item.getWeight();
 		// -1 and anything from 1000000 up hide the distance. Otherwise values under 1000 show
 		// whole metres, e.g. 999.9 becomes "999m" because the int cast truncates.
 		if (distance==-1 || distance>=1000000) {
@@ -438,11 +438,11 @@ public class ShopListAdapter3 extends BaseAdapter {
 			holder.distance.setVisibility(View.VISIBLE);
 		}
 		
-		String isOpen = item.getOpenStatus();
+		String isOpen = item.getThumbnail();
 		if (AppUtils.isNotBlank(isOpen)) {
 			// Only "0" and "1" set the status text; a blank status clears only the status label.
 			if (isOpen.equals("0")) {
-				String closeTime = item.getCloseTime();
+				String closeTime = item.getShortDesc();
 				holder.timeStatus.setText("休息中");
 				if (AppUtils.isNotBlank(closeTime)) {
 					holder.time.setText(Html.fromHtml(closeTime));
@@ -450,7 +450,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 					holder.time.setText("");
 				}
 			} else if (isOpen.equals("1")) {
-				String openTime = item.getOpenTime();
+				String openTime = item.getUnit();
 				holder.timeStatus.setText("营业中");
 				if (AppUtils.isNotBlank(openTime)) {
 					holder.time.setText(Html.fromHtml(openTime+""));
@@ -507,7 +507,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			}
 		}
 
-		ArrayList<ProfileBean> list = item.getDiscountList();
+		ArrayList<ProfileBean> list = item.getPhotos();
 		if (AppUtils.isListNotEmpty(list)) {
 			holder.discountLayout.setVisibility(View.VISIBLE);
 			// With one discount the second row is hidden. With two or more, only the first two are

@@ -19,7 +19,7 @@ public class ShopTextAdapter extends BaseAdapter {
 
 	public ArrayList<String> items; 
 	/**
-	 * -1 matches no position, so no row is highlighted until setSelectedIndex is called.
+	 * -1 matches no position, so no row is highlighted until setSelectedPosition is called.
 	 */
 	public int selectedIndex = -1;
 	public Context context;
@@ -31,7 +31,7 @@ public class ShopTextAdapter extends BaseAdapter {
 	 /**
 	  * Redraws every row; an index outside 0..count-1 leaves all rows unhighlighted.
 	  */
-	 public void setSelectedIndex(int mSelectedIndex) {
+	 public void setSelectedPosition(int mSelectedIndex) {
 		
 		this.selectedIndex = mSelectedIndex;
 		notifyDataSetChanged();

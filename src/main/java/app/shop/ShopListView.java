@@ -28,7 +28,7 @@ import com.selmevia.www.ShopPingjiaDetail_New;
 import app.config2.ApiConstants;
 import app.config2.AppConstants;
 import app.config2.FilterOptions2;
-import app.image.n_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.base.BaseListItem;
 import com.atech.staggedrv.RefreshListener;
 import app.model.RankedItem;
@@ -77,14 +77,14 @@ public class ShopListView {
         random = new Random();
 
         loadingOptions = new RequestOptions()
-                .D0(R.drawable.pic_loading_nopic)
-                .z(R.drawable.pic_loading_nopic)
-                .x(R.drawable.pic_loading_nopic);
+                .placeholder(R.drawable.pic_loading_nopic)
+                .error(R.drawable.pic_loading_nopic)
+                .fallback(R.drawable.pic_loading_nopic);
 
-        avatarOptions = RequestOptions.bitmapTransform(new n_2())
-                .D0(R.drawable.tab_mine_avatar_default)
-                .z(R.drawable.tab_mine_avatar_default)
-                .x(R.drawable.tab_mine_avatar_default);
+        avatarOptions = RequestOptions.bitmapTransform(new CircleCrop())
+                .placeholder(R.drawable.tab_mine_avatar_default)
+                .error(R.drawable.tab_mine_avatar_default)
+                .fallback(R.drawable.tab_mine_avatar_default);
 
         this.rootView = View.inflate(this.activity, R.layout.home_shop_list_view, null);
 
@@ -124,7 +124,7 @@ public class ShopListView {
                     return;
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) { // 滚动停了。
-                    Glide.with(activity).T();
+                    Glide.with(activity).resumeRequests();
                 }
             }
 
@@ -136,12 +136,12 @@ public class ShopListView {
                 }
 
                 final int absDy = Math.abs(dy);
-                // A step over flingThreshold while still scrolling calls R(). A nearly still step,
-                // or reaching the idle state, calls T().
+                // A step over flingThreshold while still scrolling pauses requests. A nearly still
+                // step, or reaching the idle state, resumes them.
                 if (absDy > flingThreshold && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(activity).R();
+                    Glide.with(activity).pauseRequests();
                 } else if (absDy < idleThreshold) {
-                    Glide.with(activity).T();
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class ShopListView {
             return;
         }
 
-        recyclerView.c.J();
+        recyclerView.c.resetNoMoreData();
         // Paging restarts at page 1 with adOffset 0, so computeAdSlots begins a fresh ad pattern.
         hasMore = true;
         page = 1;
@@ -401,7 +401,7 @@ public class ShopListView {
             // error callbacks below reset it too.
             loading = false;
             if (!hasMore) {
-                recyclerView.c.C();
+                recyclerView.c.finishLoadMoreWithNoMoreData();
             }
         }
 

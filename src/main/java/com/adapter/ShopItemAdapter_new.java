@@ -227,7 +227,7 @@ public class ShopItemAdapter_new extends RecyclerView.Adapter<RecyclerView.ViewH
 
             //今日推介
 
-            if (shop.getArea() == 1) {
+            if (shop.getScore() == 1) {
                 myHolder.topImage.setVisibility(View.VISIBLE);
                 myHolder.topLayout.setVisibility(View.VISIBLE);
             } else {
@@ -236,7 +236,7 @@ public class ShopItemAdapter_new extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             //星级判断
-            String starsText = shop.getStars();
+            String starsText = shop.getArea();
             AppUtils.setStarRatingHalf(new ImageView[]{myHolder.star1, myHolder.star2, myHolder.star3, myHolder.star4, myHolder.star5}, starsText);
 
             String numsText = shop.getRating();

@@ -170,7 +170,7 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The host's saved index is copied into subAdapter.selectedIndex before the
+                    // The host's saved index is copied into subAdapter.selected before the
                     // refresh below, because the refill scrolls the right pane to that index.
                     selectedPosition = position;
                     // keep the sub list's highlighted row in sync with the host's current selection
@@ -180,42 +180,42 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
                         // host's static instance must be set while it is showing.
                         if(selectedPosition == ShopList.instance.areaMode ){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopList.instance.areaIndex;
+                                getOuterFragment().subAdapter.selected = ShopList.instance.areaIndex;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopList.instance.areaSubIndex;
+                                getOuterFragment().subAdapter.selected = ShopList.instance.areaSubIndex;
                             }
                         }
                         else {
                             // -1 means no row is highlighted or scrolled to for this tab.
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
                     }
                     else if(getHostActivity(FragmentShopAreaList_2021_bak.this) instanceof ShopFavoriteList){
                         if(selectedPosition == ShopFavoriteList.instance.areaMode){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopFavoriteList.instance.areaIndex;
+                                getOuterFragment().subAdapter.selected = ShopFavoriteList.instance.areaIndex;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopFavoriteList.instance.areaSubIndex;
+                                getOuterFragment().subAdapter.selected = ShopFavoriteList.instance.areaSubIndex;
                             }
                         }
                         else {
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
 
                     }
                     else if(getHostActivity(FragmentShopAreaList_2021_bak.this) instanceof ShopMeishiHome){
                         if(selectedPosition == ShopMeishiHome.instance.areaSubIndex){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopMeishiHome.instance.areaIndex;
+                                getOuterFragment().subAdapter.selected = ShopMeishiHome.instance.areaIndex;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopMeishiHome.instance.subAreaIndex;
+                                getOuterFragment().subAdapter.selected = ShopMeishiHome.instance.subAreaIndex;
                             }
                         }
                         else {
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
 
                     }
@@ -223,42 +223,42 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
 
                         if(selectedPosition == ShopSpecialList.currentInstance.areaTabIndex){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopSpecialList.currentInstance.areaSelected;
+                                getOuterFragment().subAdapter.selected = ShopSpecialList.currentInstance.areaSelected;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopSpecialList.currentInstance.areaSubIndex;
+                                getOuterFragment().subAdapter.selected = ShopSpecialList.currentInstance.areaSubIndex;
                             }
                         }
                         else {
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
 
                     }
                     else if(getHostActivity(FragmentShopAreaList_2021_bak.this) instanceof ShopListHome){
                         if(selectedPosition == ShopListHome.INSTANCE.subAreaPosition){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopListHome.INSTANCE.areaPosition;
+                                getOuterFragment().subAdapter.selected = ShopListHome.INSTANCE.areaPosition;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopListHome.INSTANCE.subAreaIndex;
+                                getOuterFragment().subAdapter.selected = ShopListHome.INSTANCE.subAreaIndex;
                             }
                         }
                         else {
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
 
                     }
                     else if(getHostActivity(FragmentShopAreaList_2021_bak.this) instanceof ShopListHome_New){
                         if(selectedPosition == ShopListHome_New.currentInstance.sortSubIndex2){
                             if(selectedPosition == 0){
-                                getOuterFragment().subAdapter.selectedIndex = ShopListHome_New.currentInstance.subAreaIndex;
+                                getOuterFragment().subAdapter.selected = ShopListHome_New.currentInstance.subAreaIndex;
                             }
                             else if(selectedPosition == 1){
-                                getOuterFragment().subAdapter.selectedIndex = ShopListHome_New.currentInstance.nearbyAreaIndex;
+                                getOuterFragment().subAdapter.selected = ShopListHome_New.currentInstance.nearbyAreaIndex;
                             }
                         }
                         else {
-                            getOuterFragment().subAdapter.selectedIndex = -1;
+                            getOuterFragment().subAdapter.selected = -1;
                         }
 
                     }
@@ -290,7 +290,7 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
                     }
                     subAdapter.notifyDataSetChanged();
                 }
-                subAreaList.setSelection(subAdapter.selectedIndex);
+                subAreaList.setSelection(subAdapter.selected);
             }
 
             // With selectedPosition at -1, no row is highlighted.
@@ -311,7 +311,7 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
 
         /**
          * Sets the tab without a click and scrolls the left list to level. With pending true, the
-         * right pane is refilled and scrolled to subAdapter.selectedIndex, so set that first. With
+         * right pane is refilled and scrolled to subAdapter.selected, so set that first. With
          * pending false, only the highlight redraws.
          */
         public void restoreSelection(int level, boolean pending) {

@@ -266,7 +266,7 @@ public class FragmentShopAreaList_New extends Fragment implements AdapterView.On
          * With pending true, the right pane is refilled and scrolled to subAdapter.selectedIndex,
          * so set that first. With pending false, only the highlight redraws.
          */
-        public void restoreSelection(int level, boolean pending) {
+        public void selectPosition(int level, boolean pending) {
 
             selectedPosition = level;
             initPending = pending;

@@ -109,7 +109,7 @@ public class FragmentShopShaixuan extends Fragment {
 				}else if(activity instanceof ShopYuleHome){
 					((ShopYuleHome)activity).hideAllFragments();
 				}else if(activity instanceof ShopShoppingHome){
-					((ShopShoppingHome)activity).hideAllFragments();
+					((ShopShoppingHome)activity).hideAllTabs();
 				}
 				
 			}

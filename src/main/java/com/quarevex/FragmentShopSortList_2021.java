@@ -35,8 +35,8 @@ import java.util.Arrays;
 public class FragmentShopSortList_2021 extends Fragment implements OnItemClickListener {
 
 	private SortListenerNew listener;
-	private ListView listView;
-	private ClassListAdapter adapter;
+	public ListView listView;
+	public ClassListAdapter adapter;
 
 	private LinearLayout ll_root;
 	

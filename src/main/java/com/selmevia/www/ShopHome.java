@@ -37,7 +37,7 @@ import app.adapter.HomeTabAdapter;
 import app.adapter.ShopHomeAdapter;
 import callback.ResultCallback;
 import app.config2.FilterOptions2;
-import content.ContentListView;
+import app.shop.ShopListView;
 import app.dialog.AdPopupDialog;
 import app.common.FilterState;
 import image.ImageOptions;
@@ -401,7 +401,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pageViews = new ArrayList<View>();
-        homeTab = new ContentListView(this,"0");
+        homeTab = new ShopListView(this,"0");
         pageViews.add(homeTab.getView());
         shopTab = new com.selmevia.www.ShopListView(this);
         pageViews.add(shopTab.getRootView());
@@ -419,7 +419,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
 
     public List<View> pageViews;
 
-    public ContentListView homeTab;
+    public ShopListView homeTab;
 
     public com.selmevia.www.ShopListView shopTab;
 

@@ -446,7 +446,7 @@ public class ShopHomeMore extends BaseFragment implements View.OnClickListener, 
                 }
                 // Ignore the sort button while the current list is loading, so the order cannot
                 // change mid-request.
-                if (pageView.isLoading) {
+                if (pageView.loading) {
                     return;
                 }
                 // Collapse the app bar without animation before toggling the panel.

@@ -47,7 +47,7 @@ import app.captcha.BiguangShopLoader;
 import app.captcha.ShopListLoader2;
 import app.common.FilterState;
 import app.config2.FilterOptions2;
-import config.ServerUrlParent;
+import app.config2.ApiConstants;
 import app.config2.YellowPageData;
 import model.ActivityHelper;
 import app.model.AdItem2;
@@ -100,7 +100,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShopListHome extends BaseFragment implements OnClickListener, FragmentShopTypeList_ShopListHome.ShopListHomeTypeSelectListener, FragmentShopSortList_2021.SortListenerNew, FragmentShopAreaList_2021.ShopArea2021Listener, FragmentShopShaixuan_2021.FilterChangeListener {
+public class ShopListHome extends BaseFragment implements OnClickListener, FragmentShopTypeList_ShopListHome.ShopListHomeTypeSelectListener, FragmentShopSortList_2021.SortListenerNew, FragmentShopAreaList_2021.ShopArea2021Listener, FragmentShopShaixuan_2021.FilterListener {
     public RelativeLayout leftButton;
     public LinearLayout searchLayout;
     public RelativeLayout mapButton;
@@ -265,7 +265,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         if (null != savedInstanceState) {
             return;
         }
-        if (ServerUrlParent.baseUrl.equals("")) {
+        if (ApiConstants.userToken.equals("")) {
             AppUtils.initServerUrls(this);
         }
         setContentView(R.layout.act_shop_list_home);
@@ -392,9 +392,9 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             });
         }
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        refreshLayout.I(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout.m(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
@@ -406,7 +406,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             }
         });
         ClassicsFooter refreshFooter = (ClassicsFooter) refreshLayout.getRefreshFooter();
-        refreshFooter.F(0);
+        refreshFooter.setFinishDuration(0);
         headViewLayout = (LinearLayout) findViewById(R.id.ll_head_view);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("");
@@ -1038,7 +1038,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             FilterState.areaId = this.subCategoryPosition;
             FilterState.versionCode = orderBy;
             FilterState.regionName = "";
-            shopAdapter.enabled = true;
+            shopAdapter.isEnable = true;
             // Long group names are shortened to the labels used on the first filter button.
             if (categoryName.equals("休闲娱乐")) {
                 categoryName = "娱乐";
@@ -1104,7 +1104,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                     areaId = districtId;
                     areaPosition = subAreaMode;
                     selectedGroupId = "";
-                    shopAdapter.enabled = true;
+                    shopAdapter.isEnable = true;
 
                     areaFilterButton.setText(displayText);
                     this.areaName = displayText;
@@ -1133,7 +1133,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
 
                     subAreaIndex = 0;
                     selectedGroupId = "";
-                    shopAdapter.enabled = true;
+                    shopAdapter.isEnable = true;
 
                     areaFilterButton.setText(displayText);
                     this.areaName = "所有地区";
@@ -1165,7 +1165,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                 areaPosition = -1;
                 subAreaIndex = subAreaMode;
                 selectedGroupId = "";
-                shopAdapter.enabled = true;
+                shopAdapter.isEnable = true;
 
                 areaFilterButton.setText(displayText);
                 this.areaName = "所有地区";
@@ -1201,7 +1201,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             FilterState.statusCode = categoryId;
             FilterState.versionCode = orderBy;
             FilterState.regionName = "";
-            shopAdapter.enabled = true;
+            shopAdapter.isEnable = true;
             sortButton.setText(sortText);
             reloadShopList();
         }
@@ -1230,7 +1230,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         queryParams = categoryId + typeId + orderBy + areaId + nearbyFlag + "&" + timeFilter + typeFilter + priceFilter + openFilter + serviceFilter + "&" + subAreaName;
         String old = preferences.getString(tempParamsKey);
         if (!queryParams.equals(old)) {
-            shopAdapter.enabled = true;
+            shopAdapter.isEnable = true;
             reloadShopList();
         }
     }
@@ -1418,19 +1418,19 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             loadMoreProgress.setVisibility(View.GONE);
             loadMoreText.setText(loadErrorText);
             resetLoadState();
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
             return;
         }
         noWifiLayout.setVisibility(View.GONE);
 
         if (!hasMore) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
             return;
         }
 
         if (pageIndex == 1) {
-            refreshLayout.r0(true);
-            refreshLayout.J();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.resetNoMoreData();
         }
         // The loading flag is set before the request and cleared by the loader's callbacks. Filter
         // and load-more taps are ignored while it is set.
@@ -1473,7 +1473,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                     loadMoreProgress.setVisibility(View.GONE);
                     loadMoreText.setText(loadErrorText);
                     resetLoadState();
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     ToastUtil.showNetworkError(ShopListHome.this);
                     break;
                 case 1:
@@ -1517,15 +1517,15 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                             if (!hasMore) {
                                 loadMoreProgress.setVisibility(View.GONE);
                                 loadMoreText.setText("没有更多数据了");
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 // The end-of-list marker goes into shopItems only, never into
                                 // allShops.
                                 MapPoi noMore = new MapPoi();
-                                noMore.setNoMoreItem(true);
+                                noMore.setVisible(true);
                                 shopItems.add(noMore);
                             }
-                            refreshLayout.g();
+                            refreshLayout.finishLoadMore();
                             shopAdapter.notifyDataSetChanged(); // 更新列表
                             listView.setAdapter(shopAdapter);
                             if (pageIndex == 1 && isFirstLoad) {
@@ -1542,7 +1542,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                     loadMoreProgress.setVisibility(View.GONE);
                     loadMoreText.setText(loadErrorText);
                     resetLoadState();
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     ToastUtil.showNetworkError(ShopListHome.this);
                     break;
                 // Same as case 1, except the query key is not stored and the adapter is not set
@@ -1574,14 +1574,14 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                                 return;
                             }
                             if (!hasMore) {
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 MapPoi noMore = new MapPoi();
-                                noMore.setNoMoreItem(true);
+                                noMore.setVisible(true);
                                 shopItems.add(noMore);
                             }
                             refreshLayout.setVisibility(View.VISIBLE);
-                            refreshLayout.g();
+                            refreshLayout.finishLoadMore();
                             shopAdapter.notifyDataSetChanged(); // 更新列表
                             if (pageIndex == 1 && isFirstLoad) {
                                 isFirstLoad = false;
@@ -1900,7 +1900,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                         if (null != split && split.length > 0) {
                             city = split[0];
                         }
-                        String urlImage = ServerUrlParent.imagePrefix + city;
+                        String urlImage = ApiConstants.imageBaseUrl + city;
                         Glide.with(ShopListHome.this).load(urlImage).apply(noPicOptions).into(shopImage);
                     } else {
                         shopImage.setImageResource(R.drawable.pic_loading_nopic);
@@ -2610,7 +2610,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                             if (isopen.equals("0")) {
                                 item.setShortDesc(json.getString("nexttime"));
                             } else if (isopen.equals("1")) {
-                                item.setHours(json.getString("hours"));
+                                item.setUnit(json.getString("hours"));
                             }
                         }
                     }

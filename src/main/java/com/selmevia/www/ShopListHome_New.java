@@ -92,7 +92,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import state.AppConstants;
+import app.common.FilterState;
 
 import ui.OnMoreClickListener;
 
@@ -109,7 +109,7 @@ public class ShopListHome_New extends BaseFragment implements
 		FragmentShopTypeList_ShopListHome.ShopListHomeTypeSelectListener,
 		FragmentShopSortList_2021.SortListenerNew,
 		FragmentShopAreaList_2021.ShopArea2021Listener,
-		FragmentShopShaixuan_2021.FilterChangeListener {
+		FragmentShopShaixuan_2021.FilterListener {
 
 	public static ShopListHome_New currentInstance;
 	public static final int PAGE_SIZE = 20;
@@ -183,8 +183,8 @@ public class ShopListHome_New extends BaseFragment implements
 	public LinearLayout headShowLayout;
 	public ArrayList<MapPoi> shops = new ArrayList<>();
 	public List<MapPoi> allShops = new ArrayList<>();
-	public int pageIndex = AppConstants.pageIndex;
-	public boolean hasMore = AppConstants.hasMore;
+	public int pageIndex = FilterState.pageIndex;
+	public boolean hasMore = FilterState.hasMore;
 	public int savedPosition = -1;
 	public int savedOffset = -1;
 	public boolean isScrolling = false;
@@ -203,19 +203,19 @@ public class ShopListHome_New extends BaseFragment implements
 	public long lastTouchTime = 0L;
 
 	// 保存下载分类、排序、地区时的请求参数
-	public String categoryId = AppConstants.categoryId;
-	public String subCategoryId = AppConstants.subCategoryId;
-	public String orderBy = AppConstants.orderBy;
-	public String areaId = AppConstants.areaId;
-	public String sortValue = AppConstants.sortValue;
+	public String categoryId = FilterState.statusCode;
+	public String subCategoryId = FilterState.sourceCode;
+	public String orderBy = FilterState.versionCode;
+	public String areaId = FilterState.regionId;
+	public String sortValue = FilterState.regionName;
 
 	// 保存下载分类、排序、地区时的 选择项索引
-	public int typeIndex = AppConstants.typeIndex;
-	public int areaSubIndex = AppConstants.subTypeIndex;
-	public int sortSubIndex = AppConstants.sortSubIndex;
-	public int subAreaIndex = AppConstants.subAreaIndex;
-	public int sortSubIndex2 = AppConstants.sortSubIndex2;
-	public String areaName = AppConstants.areaName;
+	public int typeIndex = FilterState.levelId;
+	public int areaSubIndex = FilterState.areaId;
+	public int sortSubIndex = FilterState.orderId;
+	public int subAreaIndex = FilterState.districtId;
+	public int sortSubIndex2 = FilterState.streetId;
+	public String areaName = FilterState.regionLabel;
 
 	public String loadErrorText = "\u6570\u636e\u83b7\u53d6\u5931\u8d25\uff0c\u70b9\u51fb\u5237\u65b0";// 数据获取失败，点击刷新
 	public int nearbyAreaIndex = 0;
@@ -494,19 +494,19 @@ public class ShopListHome_New extends BaseFragment implements
 		}
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-		refreshLayout.I(false);
+		refreshLayout.setEnableRefresh(false);
 		refreshLayout.setVisibility(View.GONE);
 		// 添加上拉加载
-		refreshLayout.m(new OnLoadMoreListener() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout layout) {
-				if (!listLoader.isLoading) {
+				if (!listLoader.loading) {
 					loadShops();
 				}
 			}
 		});
 		ClassicsFooter footer = (ClassicsFooter) refreshLayout.getRefreshFooter();
-		footer.F(0);
+		footer.setFinishDuration(0);
 
 		headViewLayout = (LinearLayout) findViewById(R.id.ll_head_view);
 		// 改变顶部标题文字
@@ -841,11 +841,11 @@ public class ShopListHome_New extends BaseFragment implements
 	@Override
 	public void onTypeSelected(String cateCode, String subCateCode, int index1, int index2, String label) {
 
-		AppConstants.reset();
+		FilterState.reset();
 		categoryId = cateCode;
 		subCategoryId = subCateCode;
-		AppConstants.typeIndex = index1;
-		AppConstants.subTypeIndex = index2;
+		FilterState.levelId = index1;
+		FilterState.areaId = index2;
 		typeIndex = index1;
 		areaSubIndex = index2;
 		sortValue = "";
@@ -860,13 +860,13 @@ public class ShopListHome_New extends BaseFragment implements
 		String tempKey = preferences.getString(tempParamsKey);
 
 		if (!paramsKey.equals(tempKey)) {
-			AppConstants.categoryId = categoryId;
-			AppConstants.subCategoryId = subCategoryId;
-			AppConstants.typeIndex = typeIndex;
-			AppConstants.subTypeIndex = areaSubIndex;
-			AppConstants.orderBy = orderBy;
+			FilterState.statusCode = categoryId;
+			FilterState.sourceCode = subCategoryId;
+			FilterState.levelId = typeIndex;
+			FilterState.areaId = areaSubIndex;
+			FilterState.versionCode = orderBy;
 			// 将排序id重置
-			AppConstants.sortValue = "";
+			FilterState.regionName = "";
 			shopAdapter.enabled = true;
 			if (label.equals("\u4f11\u95f2\u5a31\u4e50")) {// 休闲娱乐
 				label = "\u5a31\u4e50";// 娱乐
@@ -903,11 +903,11 @@ public class ShopListHome_New extends BaseFragment implements
 				return;
 			}
 		}
-		// The shared selection in AppConstants is reset first, and then only the fields this page
+		// The shared selection in FilterState is reset first, and then only the fields this page
 		// owns are written back.
-		AppConstants.reset();
+		FilterState.reset();
 		orderBy = orderByCode;
-		AppConstants.sortSubIndex = index1;
+		FilterState.orderId = index1;
 		sortSubIndex = index1;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.hide(fragments[1]);
@@ -917,9 +917,9 @@ public class ShopListHome_New extends BaseFragment implements
 		paramsKey = categoryId + subCategoryId + orderBy + areaId + nearbyFlag + "&" + timeFilter + typeFilter + priceFilter + openFilter + serviceFilter + "&" + selectedAreaId;
 		String tempKey = preferences.getString(tempParamsKey);
 		if (!paramsKey.equals(tempKey)) {
-			AppConstants.categoryId = categoryId;
-			AppConstants.orderBy = orderBy;
-			AppConstants.sortValue = "";
+			FilterState.statusCode = categoryId;
+			FilterState.versionCode = orderBy;
+			FilterState.regionName = "";
 			shopAdapter.enabled = true;
 			sortButton.setText(label);
 			resetAndLoad();
@@ -965,7 +965,7 @@ public class ShopListHome_New extends BaseFragment implements
 	public final void requestBiguangKeyword(String sids) {
 		BiguangShopLoader loader = new BiguangShopLoader(this);
 		loader.setParams(biguangShops, biguangHandler, "17", "65", "0", "1", "1", "0", sids, nearbyShops, "", "", 1, "");
-		loader.load();
+		loader.loadBiguangShops();
 	}
 
 	@Override
@@ -1164,7 +1164,7 @@ public class ShopListHome_New extends BaseFragment implements
 				View view = View.inflate(this, R.layout.include_shop_biguang_shangquan_item_2021, null);
 				TextView lineText = (TextView) view.findViewById(R.id.tv_line);
 				ImageView shopImage = (ImageView) view.findViewById(R.id.img_shop);
-				String thumb = item.getThumb();
+				String thumb = item.getCity();
 				if (AppUtils.isNotBlank(thumb)) {
 					// thumb may hold several paths separated by "|". Only the first is shown,
 					// prefixed with imageBaseUrl.
@@ -1179,7 +1179,7 @@ public class ShopListHome_New extends BaseFragment implements
 				}
 				((TextView) view.findViewById(R.id.tv_shop_name)).setText(Html.fromHtml(item.getName()));
 				TextView tagText = (TextView) view.findViewById(R.id.tv_tag);
-				String tag = item.getTagText();
+				String tag = item.getSummary();
 				tagText.setVisibility(View.INVISIBLE);
 				// The tag text is used when set. Otherwise the first comma-separated label is
 				// shown. With neither, the view stays invisible but keeps its space.
@@ -1187,7 +1187,7 @@ public class ShopListHome_New extends BaseFragment implements
 					tagText.setText(tag);
 					tagText.setVisibility(View.VISIBLE);
 				} else {
-					String labels = item.getLabels();
+					String labels = item.getLink();
 					if (AppUtils.isNotBlank(labels)) {
 						String[] labelArray = labels.split(",");
 						if (labelArray != null && labelArray.length > 0) {
@@ -1201,15 +1201,15 @@ public class ShopListHome_New extends BaseFragment implements
 				ImageView star3 = (ImageView) view.findViewById(R.id.img_star3);
 				ImageView star4 = (ImageView) view.findViewById(R.id.img_star4);
 				ImageView star5 = (ImageView) view.findViewById(R.id.img_star5);
-				String stars = item.getStars();
+				String stars = item.getArea();
 				AppUtils.setStarImages(new ImageView[]{star1, star2, star3, star4, star5}, stars);
-				((TextView) view.findViewById(R.id.tv_area)).setText(item.getAreaName());
+				((TextView) view.findViewById(R.id.tv_area)).setText(item.getImageUrl());
 				((LinearLayout) view.findViewById(R.id.ll_content)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(ShopListHome_New.this, ShopDetailAct.class);
-						intent.putExtra("sid", item.getSid());
-						intent.putExtra("catid", item.getCatId());
+						intent.putExtra("sid", item.getKey());
+						intent.putExtra("catid", item.getCode());
 						startActivity(intent);
 					}
 				});
@@ -1270,7 +1270,7 @@ public class ShopListHome_New extends BaseFragment implements
 						return;
 					}
 					// 数据加载时，点击筛选无效
-					if (listLoader.isLoading) {
+					if (listLoader.loading) {
 						// While a list request is in flight, filter buttons are ignored, so a
 						// panel choice cannot start a second overlapping load.
 						return;
@@ -1927,15 +1927,15 @@ public class ShopListHome_New extends BaseFragment implements
 		// other tag is read as "action|param" or as a plain URL.
 		if (Pattern.compile("^[0-9]*").matcher(tag).matches()) {
 			if (category.equals(CATEGORY_MEISHI)) {
-				AppConstants.reset();
+				FilterState.reset();
 				Intent intent = new Intent(this, ShopSpecialList.class);
 				intent.putExtra("tag", tag);
 				startActivity(intent);
 			} else if (category.equals(CATEGORY_YULE)) {
-				AppConstants.reset();
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[2];
-				AppConstants.typeIndex = 2;
-				AppConstants.subTypeIndex = 0;
+				FilterState.reset();
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[2];
+				FilterState.levelId = 2;
+				FilterState.areaId = 0;
 				Intent intent = new Intent(this, ShopSpecialList.class);
 				// In yule only tags 3 and 4, and in gouwu only 5 and 6, map to a named list. Any
 				// other number opens the list with no tag extra.
@@ -1946,10 +1946,10 @@ public class ShopListHome_New extends BaseFragment implements
 				}
 				startActivity(intent);
 			} else if (category.equals(CATEGORY_GOUWU)) {
-				AppConstants.reset();
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[3];
-				AppConstants.typeIndex = 3;
-				AppConstants.subTypeIndex = 0;
+				FilterState.reset();
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[3];
+				FilterState.levelId = 3;
+				FilterState.areaId = 0;
 				Intent intent = new Intent(this, ShopSpecialList.class);
 				if (tag.equals("5")) {
 					intent.putExtra("tag", "shopping_remen_xindian");
@@ -1991,35 +1991,35 @@ public class ShopListHome_New extends BaseFragment implements
 				startActivity(new Intent(this, HomeAll_New.class).putExtra("position", CATEGORY_GOUWU));
 			}
 		} else {
-			AppConstants.reset();
+			FilterState.reset();
 			if (category.equals(CATEGORY_MEISHI)) {
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[1];
-				AppConstants.subCategoryId = sid;
-				AppConstants.typeIndex = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[1]);
-				AppConstants.subTypeIndex = indexOfString(FilterOptions2.foodCategoryCodes, sid);
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[1];
+				FilterState.sourceCode = sid;
+				FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[1]);
+				FilterState.areaId = indexOfString(FilterOptions2.foodCategoryCodes, sid);
 			} else if (category.equals(CATEGORY_YULE)) {
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[2];
-				AppConstants.subCategoryId = sid;
-				AppConstants.typeIndex = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[2]);
-				AppConstants.subTypeIndex = indexOfString(FilterOptions2.entertainmentCodes, sid);
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[2];
+				FilterState.sourceCode = sid;
+				FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[2]);
+				FilterState.areaId = indexOfString(FilterOptions2.entertainmentCodes, sid);
 			} else if (category.equals(CATEGORY_GOUWU)) {
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[3];
-				AppConstants.subCategoryId = sid;
-				AppConstants.typeIndex = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[3]);
-				AppConstants.subTypeIndex = indexOfString(FilterOptions2.shoppingCodes, sid);
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[3];
+				FilterState.sourceCode = sid;
+				FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[3]);
+				FilterState.areaId = indexOfString(FilterOptions2.shoppingCodes, sid);
 			} else if (category.equals(CATEGORY_LIREN)) {
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[4];
-				AppConstants.subCategoryId = sid;
-				AppConstants.typeIndex = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[4]);
-				AppConstants.subTypeIndex = indexOfString(FilterOptions2.beautyCodes, sid);
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[4];
+				FilterState.sourceCode = sid;
+				FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[4]);
+				FilterState.areaId = indexOfString(FilterOptions2.beautyCodes, sid);
 			} else if (category.equals(CATEGORY_JIANSHEN)) {
-				AppConstants.categoryId = FilterOptions2.mainCategoryCodes[5];
-				AppConstants.subCategoryId = sid;
-				AppConstants.typeIndex = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[5]);
-				AppConstants.subTypeIndex = indexOfString(FilterOptions2.sportsCodes, sid);
+				FilterState.statusCode = FilterOptions2.mainCategoryCodes[5];
+				FilterState.sourceCode = sid;
+				FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[5]);
+				FilterState.areaId = indexOfString(FilterOptions2.sportsCodes, sid);
 			}
 			// If sid is not in this category's code table, the index is -1 and nothing is opened.
-			if (AppConstants.subTypeIndex == -1) {
+			if (FilterState.areaId == -1) {
 				return;
 			}
 			startActivity(new Intent(this, ShopList.class));
@@ -2038,16 +2038,16 @@ public class ShopListHome_New extends BaseFragment implements
 			return;
 		}
 		noWifiLayout.setVisibility(View.GONE);
-		if (!listLoader.isLoading) {
+		if (!listLoader.loading) {
 			allShops.size();
 			progressBar.setVisibility(View.VISIBLE);
 			loadMoreText.setText(getResources().getString(R.string.loading_moredata));
-			AppConstants.categoryId = categoryId;
-			AppConstants.subCategoryId = subCategoryId;
-			AppConstants.orderBy = orderBy;
-			AppConstants.areaId = areaId;
-			AppConstants.sortValue = "";
-			listLoader.isLoading = true;
+			FilterState.statusCode = categoryId;
+			FilterState.sourceCode = subCategoryId;
+			FilterState.versionCode = orderBy;
+			FilterState.regionId = areaId;
+			FilterState.regionName = "";
+			listLoader.loading = true;
 			fetchedShops.clear();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("controlAction", "dianpu/list5.9.3");
@@ -2101,7 +2101,7 @@ public class ShopListHome_New extends BaseFragment implements
 			} else {
 				params.put("list_service", serviceFilter);
 			}
-			listLoader.isLoading = true;
+			listLoader.loading = true;
 			HttpHelper.postDefault(this, params, 0, new ShopListCallback());
 		}
 	}
@@ -2115,7 +2115,7 @@ public class ShopListHome_New extends BaseFragment implements
 			progressBar.setVisibility(View.GONE);
 			loadMoreText.setText(loadErrorText);
 			onListIdle();
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 
@@ -2123,15 +2123,15 @@ public class ShopListHome_New extends BaseFragment implements
 		// Once hasMore is false, no further page is requested. resetAndLoad must set it back to
 		// true before loading.
 		if (!hasMore) {
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 		// Only the first page resets the refresh layout's footer state.
 		if (pageIndex == 1) {
-			refreshLayout.r0(true);
-			refreshLayout.J();
+			refreshLayout.setEnableLoadMore(true);
+			refreshLayout.resetNoMoreData();
 		}
-		if (!listLoader.isLoading) {
+		if (!listLoader.loading) {
 			// With nothing loaded yet, the full-page loading view replaces the list. Later pages
 			// keep the list on screen.
 			if (allShops.size() == 0) {
@@ -2142,13 +2142,13 @@ public class ShopListHome_New extends BaseFragment implements
 			String load_more = getResources().getString(R.string.loading_moredata);
 			loadMoreText.setText(load_more);
 
-			this.categoryId = AppConstants.categoryId = categoryId;
-			this.subCategoryId = AppConstants.subCategoryId = subCategoryId;
-			this.orderBy = AppConstants.orderBy = orderBy;
-			this.areaId = AppConstants.areaId = areaId;
-			AppConstants.sortValue = "";
+			this.categoryId = FilterState.statusCode = categoryId;
+			this.subCategoryId = FilterState.sourceCode = subCategoryId;
+			this.orderBy = FilterState.versionCode = orderBy;
+			this.areaId = FilterState.regionId = areaId;
+			FilterState.regionName = "";
 
-			this.listLoader.isLoading = true;
+			this.listLoader.loading = true;
 			this.listLoader.setParams(allShops, handler, categoryId,
 					subCategoryId,
 					areaId, // 地区
@@ -2468,7 +2468,7 @@ public class ShopListHome_New extends BaseFragment implements
 				progressBar.setVisibility(View.GONE);
 				loadMoreText.setText(loadErrorText);
 				onListIdle();
-				refreshLayout.g();
+				refreshLayout.finishLoadMore();
 				ToastUtil.showNetworkError(ShopListHome_New.this);
 				break;
 			case 1:
@@ -2511,16 +2511,16 @@ public class ShopListHome_New extends BaseFragment implements
 						if (!hasMore) {
 							progressBar.setVisibility(View.GONE);
 							loadMoreText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");// 没有更多数据了
-							refreshLayout.C();
-							refreshLayout.r0(false);
+							refreshLayout.finishLoadMoreWithNoMoreData();
+							refreshLayout.setEnableLoadMore(false);
 							// When paging ends, a MapPoi marked as footer is appended as the last
 							// row. The adapter uses it to draw the end-of-list item.
 							MapPoi lastItem = new MapPoi();
-							lastItem.setFooter(true);
+							lastItem.setVisible(true);
 							shops.add(lastItem);
 						}
 
-						refreshLayout.g();
+						refreshLayout.finishLoadMore();
 						shopAdapter.notifyDataSetChanged();
 						listView.setAdapter(shopAdapter);
 
@@ -2564,14 +2564,14 @@ public class ShopListHome_New extends BaseFragment implements
 						}
 
 						if (!hasMore) {
-							refreshLayout.C();
-							refreshLayout.r0(false);
+							refreshLayout.finishLoadMoreWithNoMoreData();
+							refreshLayout.setEnableLoadMore(false);
 							MapPoi lastItem = new MapPoi();
-							lastItem.setFooter(true);
+							lastItem.setVisible(true);
 							shops.add(lastItem);
 						}
 						refreshLayout.setVisibility(View.VISIBLE);
-						refreshLayout.g();
+						refreshLayout.finishLoadMore();
 
 						shopAdapter.notifyDataSetChanged();
 
@@ -2589,7 +2589,7 @@ public class ShopListHome_New extends BaseFragment implements
 				progressBar.setVisibility(View.GONE);
 				loadMoreText.setText(loadErrorText);
 				onListIdle();
-				refreshLayout.g();
+				refreshLayout.finishLoadMore();
 				ToastUtil.showNetworkError(ShopListHome_New.this);
 				break;
 			case 5:
@@ -2614,7 +2614,7 @@ public class ShopListHome_New extends BaseFragment implements
 		public void handleErrorStr(String errorStr) {
 			// isLoading is cleared on every outcome before the handler runs, so the next loadShops
 			// call is not blocked.
-			listLoader.isLoading = false;
+			listLoader.loading = false;
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
 			bundle.putString("errorStr", errorStr);
@@ -2722,7 +2722,7 @@ public class ShopListHome_New extends BaseFragment implements
 						}
 					}
 				}
-				listLoader.isLoading = false;
+				listLoader.loading = false;
 				// An empty result with a topstr still loads page 1 using topstr as the id list.
 				// Without a topstr, the list is emptied, paging ends, and the key is stored so the
 				// same selection does not reload.
@@ -2754,7 +2754,7 @@ public class ShopListHome_New extends BaseFragment implements
 					displayShops(nearbyAreaIndex);
 				}
 			} catch (JSONException e) {
-				listLoader.isLoading = false;
+				listLoader.loading = false;
 				Message msg = Message.obtain();
 				Bundle bundle = new Bundle();
 				bundle.putString("json", json.toString());
@@ -2767,14 +2767,14 @@ public class ShopListHome_New extends BaseFragment implements
 		// 请求超时
 		@Override
 		public void handleTimeOut() {
-			listLoader.isLoading = false;
+			listLoader.loading = false;
 			handler.sendEmptyMessage(0);
 		}
 
 		// 服务器返回未知异常
 		@Override
 		public void handleUnknowResult(String res) {
-			listLoader.isLoading = false;
+			listLoader.loading = false;
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
 			bundle.putString("json", res);
@@ -2842,28 +2842,28 @@ public class ShopListHome_New extends BaseFragment implements
 				for (int i = 0; i < resArray.length(); i++) {
 					JSONObject shopJson = (JSONObject) resArray.get(i);
 					MapPoi item = new MapPoi();
-					item.setSid(shopJson.getString("sid").trim());
+					item.setKey(shopJson.getString("sid").trim());
 					item.setName(shopJson.getString("name").trim());
-					item.setThumb(shopJson.getString("thumb").trim());
+					item.setCity(shopJson.getString("thumb").trim());
 					String stars = shopJson.getString("stars");
 					// Blank, "0.00" and "0" star values are all stored as "0".
 					if (AppUtils.isBlank(stars) || stars.equals("0.00") || stars.equals("0")) {
 						stars = "0";
 					}
-					item.setStars(stars);
-					item.setAreaId(shopJson.getString("areaid").trim());
-					item.setAreaName(shopJson.getString("areaname"));
-					item.setFollowState(0);// 默认不关注
+					item.setArea(stars);
+					item.setLogo(shopJson.getString("areaid").trim());
+					item.setImageUrl(shopJson.getString("areaname"));
+					item.setScore(0);// 默认不关注
 
-					item.setPrice(shopJson.getString("price"));
+					item.setBrief(shopJson.getString("price"));
 					String catid = shopJson.getString("catid");
-					item.setCatId(catid);
-					item.setCatName(FilterOptions2.getCategoryName(catid));
+					item.setCode(catid);
+					item.setAddressLine(FilterOptions2.getCategoryName(catid));
 					String reviews = shopJson.getString("reviews");
 					if (AppUtils.isBlank(reviews)) {
 						reviews = "0";
 					}
-					item.setReviews(reviews);
+					item.setRating(reviews);
 
 					// 营业状态
 					if (!shopJson.isNull("isopen")) {
@@ -2871,23 +2871,23 @@ public class ShopListHome_New extends BaseFragment implements
 						// other value stores only isopen.
 						String isOpen = shopJson.getString("isopen");
 						if (AppUtils.isNotBlank(isOpen)) {
-							item.setIsOpen(isOpen);
+							item.setThumbnail(isOpen);
 							if (isOpen.equals("0")) {
 								String nexttime = shopJson.getString("nexttime");
-								item.setNextTime(nexttime);
+								item.setShortDesc(nexttime);
 							} else if (isOpen.equals("1")) {
 								String hours = shopJson.getString("hours");
-								item.setHours(hours);
+								item.setUnit(hours);
 							}
 						}
 					}
 					String youzhi = shopJson.getString("youzhi");
 
-					item.setYouzhi(youzhi);
+					item.setCount(youzhi);
 					String newopen = shopJson.getString("newopen");
-					item.setNewOpen(newopen);
+					item.setRate(newopen);
 					String pic_tag = shopJson.getString("tag");
-					item.setTag(pic_tag);
+					item.setSummary(pic_tag);
 					// Distance is computed only when both the device location and the shop's
 					// coordinates are non-zero. Otherwise it is -1, which the distance filter
 					// treats as unknown.
@@ -2905,12 +2905,12 @@ public class ShopListHome_New extends BaseFragment implements
 						}
 						// 判断有没有经纬度
 						if (latitude2 != 0d && longitude2 != 0d) {
-							item.setDistance(AppUtils.calcDistanceMeters(latitude, longitude, latitude2, longitude2));
+							item.setWeight(AppUtils.calcDistanceMeters(latitude, longitude, latitude2, longitude2));
 						} else {
-							item.setDistance(-1f);
+							item.setWeight(-1f);
 						}
 					} else {
-						item.setDistance(-1f);
+						item.setWeight(-1f);
 					}
 					allShops.add(item);
 				}

@@ -174,19 +174,19 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
             refreshLayout.setVisibility(View.GONE);
             showNoNetwork();
             noWifiLayout.setVisibility(View.VISIBLE);
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
             return;
         }
         noWifiLayout.setVisibility(View.GONE);
         // After code 2, or a reply saying "no", every call returns here until reset sets hasNext
         // back to true.
         if (!hasNext) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
             return;
         }
         if (pageNumber == 1) {
-            refreshLayout.r0(true);
-            refreshLayout.J();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.resetNoMoreData();
         }
         // This stops a second request while one is in flight. The flag is set here before the
         // request, and nothing in this class clears it again.
@@ -267,9 +267,9 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
         refreshButton = (TextView) rootView.findViewById(R.id.tv_refresh);
         refreshButton.setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.I(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout.m(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (!dataLoader.loading) {
@@ -278,7 +278,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
             }
         });
         ClassicsFooter footer = (ClassicsFooter) refreshLayout.getRefreshFooter();
-        footer.F(0);
+        footer.setFinishDuration(0);
         listView = (RecyclerView) rootView.findViewById(R.id.infos_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         listView.setLayoutManager(linearLayoutManager);
@@ -337,7 +337,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                     // Hides the list and shows the no-network layout. Its refresh button calls
                     // loadData to retry the same page.
                     ToastUtil.showNetworkError(activity);
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     break;
                 case 1:
                     cacheStore.putString("tempParams_shop", tempParams);
@@ -377,8 +377,8 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                             if (!hasNext) {
                                 footerProgress.setVisibility(View.GONE);
                                 footerText.setText("没有更多数据了");
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 MapPoi addMessage = new MapPoi();
                                 addMessage.setVisible(true);
                                 // This trailing marker row exists only in shops. It is never
@@ -386,7 +386,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                                 // repeating it.
                                 shops.add(addMessage);
                             }
-                            refreshLayout.g();
+                            refreshLayout.finishLoadMore();
                             adapter.notifyDataSetChanged();
                             listView.setAdapter(adapter);
                             // pageNumber advances only here, after a successful load. The failure
@@ -403,7 +403,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                     footerText.setText("没有更多数据了");
                     loadingLayout.setVisibility(View.GONE);
                     hideFooter();
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     break;
                 case 4:
                     if (msg.getData().getString("ifHaveNextPage") != null) {
@@ -432,14 +432,14 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                             if (!hasNext) {
                                 footerProgress.setVisibility(View.GONE);
                                 footerText.setText("没有更多数据了");
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 MapPoi addMessage = new MapPoi();
                                 addMessage.setVisible(true);
                                 shops.add(addMessage);
                             }
                             refreshLayout.setVisibility(View.VISIBLE);
-                            refreshLayout.g();
+                            refreshLayout.finishLoadMore();
                             adapter.notifyDataSetChanged();
                             pageNumber++;
                             otherPageIndex++;
@@ -450,7 +450,7 @@ public class ShopListView implements View.OnClickListener, AdapterView.OnItemCli
                     loadingLayout.setVisibility(View.GONE);
                     String errorMessage = msg.getData().getString("errorStr");
                     ToastUtil.showToast(activity, errorMessage);
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }

@@ -1835,7 +1835,7 @@ public class ShopMeishiHome extends BaseFragment implements
                             if (isopen.equals("0")) {
                                 info.setShortDesc(jsonObject.getString("nexttime"));
                             } else if (isopen.equals("1")) {
-                                info.setHours(jsonObject.getString("hours"));
+                                info.setUnit(jsonObject.getString("hours"));
                             }
                         }
                     }
@@ -2372,25 +2372,25 @@ public class ShopMeishiHome extends BaseFragment implements
             } catch (JSONException e) {
             }
             // The loading view is hidden on every outcome, including a JSON error.
-            hideLoading();
+            dismissLoadingDialog();
         }
 
         @Override
         public void handleUnknowResult(String str) {
             if (destroyed) return;
-            hideLoading();
+            dismissLoadingDialog();
         }
 
         @Override
         public void handleErrorStr(String json) {
             if (destroyed) return;
-            hideLoading();
+            dismissLoadingDialog();
         }
 
         @Override
         public void handleTimeOut() {
             if (destroyed) return;
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 

@@ -161,8 +161,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
      * Starting values come from the static FilterState, so this screen picks up the shared filter
      * state.
      */
-    public int page = FilterState.page;
-    public boolean hasNextPage = FilterState.hasNextPage;
+    public int page = FilterState.pageIndex;
+    public boolean hasNextPage = FilterState.hasMore;
     /**
      * -1 means no visible range has had its images loaded yet.
      */
@@ -182,17 +182,17 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public long lastPageChangeTime = 0L;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public ImageLoadingListener imageLoadingListener = new ImageLoadListener();
-    public String pid = FilterState.pid;
-    public String catid = FilterState.catid;
-    public String orderBy = FilterState.orderBy;
-    public String areaId = FilterState.areaId;
-    public String subAreaId = FilterState.subAreaId;
-    public int typeIndex = FilterState.typeIndex;
-    public int subTypeIndex = FilterState.subTypeIndex;
-    public int sortIndex = FilterState.sortIndex;
-    public int areaIndex = FilterState.areaIndex;
-    public int areaTabIndex = FilterState.areaTabIndex;
-    public String areaName = FilterState.areaName;
+    public String pid = FilterState.statusCode;
+    public String catid = FilterState.sourceCode;
+    public String orderBy = FilterState.versionCode;
+    public String areaId = FilterState.regionId;
+    public String subAreaId = FilterState.regionName;
+    public int typeIndex = FilterState.levelId;
+    public int subTypeIndex = FilterState.areaId;
+    public int sortIndex = FilterState.orderId;
+    public int areaIndex = FilterState.districtId;
+    public int areaTabIndex = FilterState.streetId;
+    public String areaName = FilterState.regionLabel;
     /**
      * The footer retry compares the footer text against this string, so the same string must be
      * set on failure.
@@ -310,7 +310,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         if (shown != 0) {
             FragmentShopShaixuan_New filter = filterFragment;
             if (fragment == filter) {
-                filter.setPid(pid);
+                filter.applyServiceVisibility(pid);
             }
         }
         transaction.commit();
@@ -380,7 +380,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         noWifiLayout = (LinearLayout) findViewById(R.id.include_nowifi);
         loadingLayout = (LinearLayout) findViewById(R.id.include_loading);
         (refreshText = (TextView) findViewById(R.id.tv_refresh)).setOnClickListener(this);
-        (loadingImage = (LoadingImageView) findViewById(R.id.img_loading)).startLoading();
+        (loadingImage = (LoadingImageView) findViewById(R.id.img_loading)).loadListAnimation();
         listView = (ListView) findViewById(R.id.infos_list_view);
         footerProgress = (ProgressBar) (footerView = View.inflate(this, R.layout.listview_footer, null))
                 .findViewById(R.id.getmore_progressbar);
@@ -439,7 +439,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
     public void loadAds() {
         // Offline, the ad request is skipped silently and the banner stays hidden.
-        if (!isNetworkConnected()) {
+        if (!isLoggedIn()) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -487,7 +487,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // toast is shown and nothing changes.
         if (nearbyValue.equals("1")) {
             if (settings.getString("locationCountry").equals("CN")) {
-                showToast("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
+                navigateTo("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
                 return;
             }
             String longitude = settings.getString("lastLocationLongitude");
@@ -495,7 +495,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             float lng = AppUtils.isNotEmpty(longitude) ? Float.parseFloat(longitude) : 0.0F;
             float lat = AppUtils.isNotEmpty(latitude) ? Float.parseFloat(latitude) : 0.0F;
             if (lng == 0.0F && lat == 0.0F) {
-                showToast("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
+                navigateTo("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
                 return;
             }
         }
@@ -529,13 +529,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     areaId = selectedAreaId;
                     areaIndex = index;
                     subAreaId = "";
-                    adapter.firstLoad = true;
+                    adapter.enabled = true;
                     areaBtnHeader.setText(name);
                     areaName = name;
                     refresh();
                 } else {
                     if (settings.getString("locationCountry").equals("CN")) {
-                        showToast("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
+                        navigateTo("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
                         return;
                     }
                     String longitude = settings.getString("lastLocationLongitude");
@@ -543,19 +543,19 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     float lng = AppUtils.isNotEmpty(longitude) ? Float.parseFloat(longitude) : 0.0F;
                     float lat = AppUtils.isNotEmpty(latitude) ? Float.parseFloat(latitude) : 0.0F;
                     if (lng == 0.0F && lat == 0.0F) {
-                        showToast("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
+                        navigateTo("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
                         return;
                     }
                     nearbyIndex = 0;
                     subAreaId = "";
-                    adapter.firstLoad = true;
+                    adapter.enabled = true;
                     areaBtnHeader.setText(name);
                     areaName = "\u6240\u6709\u5730\u533a";
                     refresh();
                 }
             } else {
                 if (settings.getString("locationCountry").equals("CN")) {
-                    showToast("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
+                    navigateTo("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
                     return;
                 }
                 String longitude = settings.getString("lastLocationLongitude");
@@ -563,7 +563,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 float lng = AppUtils.isNotEmpty(longitude) ? Float.parseFloat(longitude) : 0.0F;
                 float lat = AppUtils.isNotEmpty(latitude) ? Float.parseFloat(latitude) : 0.0F;
                 if (lng == 0.0F && lat == 0.0F) {
-                    showToast("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
+                    navigateTo("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
                     return;
                 }
                 nearby = "1";
@@ -573,7 +573,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 areaIndex = -1;
                 nearbyIndex = index;
                 subAreaId = "";
-                adapter.firstLoad = true;
+                adapter.enabled = true;
                 areaBtnHeader.setText(name);
                 areaName = "\u6240\u6709\u5730\u533a";
                 refresh();
@@ -584,7 +584,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public final void loadBiguangShops(String sids) {
         BiguangShopLoader loader = new BiguangShopLoader(this);
         loader.setParams(biguangShopList, biguangHandler, "17", "65", "0", "1", "1", "0", sids, this.biguangScoredShops, "", "", 1, "");
-        loader.load();
+        loader.loadBiguangShops();
     }
 
     @Override
@@ -595,8 +595,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         FilterState.reset();
         pid = selectedPid;
         catid = selectedCatid;
-        FilterState.typeIndex = selectedTypeIndex;
-        FilterState.subTypeIndex = selectedSubTypeIndex;
+        FilterState.levelId = selectedTypeIndex;
+        FilterState.areaId = selectedSubTypeIndex;
         typeIndex = selectedTypeIndex;
         subTypeIndex = selectedSubTypeIndex;
         subAreaId = "";
@@ -606,13 +606,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         checkBoxes[0].setChecked(false);
         if (!(paramsKey = pid + catid + orderBy + areaId + nearby + "&" + listTime + listType + listPrice + listOpen + listService + "&" + distance)
                 .equals(settings.getString("tempParams_shop_gouwu"))) {
-            FilterState.pid = pid;
-            FilterState.catid = catid;
-            FilterState.typeIndex = typeIndex;
-            FilterState.subTypeIndex = subTypeIndex;
-            FilterState.orderBy = orderBy;
-            FilterState.subAreaId = "";
-            adapter.firstLoad = true;
+            FilterState.statusCode = pid;
+            FilterState.sourceCode = catid;
+            FilterState.levelId = typeIndex;
+            FilterState.areaId = subTypeIndex;
+            FilterState.versionCode = orderBy;
+            FilterState.regionName = "";
+            adapter.enabled = true;
             typeBtnHeader.setText(name);
             refresh();
         }
@@ -625,7 +625,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         if (page == 1) {
             shopList.clear();
             adapter.notifyDataSetChanged();
-            adapter.setBusy(false);
+            adapter.setImageLoadingDisabled(false);
             listView.setAdapter(adapter);
             fetchedList.clear();
             filteredShops.clear();
@@ -708,12 +708,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // Sort row 1 needs a location; without one a toast is shown, the tab stays open and
         // nothing changes.
         if (selectedSortIndex == 1 && !hasLocation()) {
-            showToast("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
+            navigateTo("GPS\u5b9a\u4f4d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u624b\u673a\u662f\u5426\u5f00\u542f\u540e\u518d\u6b21\u91cd\u8bd5");
             return;
         }
         FilterState.reset();
         orderBy = selectedOrderBy;
-        FilterState.sortIndex = selectedSortIndex;
+        FilterState.orderId = selectedSortIndex;
         sortIndex = selectedSortIndex;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(tabFragments[1]);
@@ -722,17 +722,17 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // The key is built from selectedOrderBy, which at this point equals orderBy.
         if (!(paramsKey = pid + catid + selectedOrderBy + areaId + nearby + "&" + listTime + listType + listPrice + listOpen + listService + "&" + distance)
                 .equals(settings.getString("tempParams_shop_gouwu"))) {
-            FilterState.pid = pid;
-            FilterState.orderBy = selectedOrderBy;
-            FilterState.subAreaId = "";
-            adapter.firstLoad = true;
+            FilterState.statusCode = pid;
+            FilterState.versionCode = selectedOrderBy;
+            FilterState.regionName = "";
+            adapter.enabled = true;
             sortBtnHeader.setText(name);
             refresh();
         }
     }
 
     @Override
-    public void onFilterSelected(String time, String type, String price, String open, String service) {
+    public void onFilterChanged(String time, String type, String price, String open, String service) {
         this.listTime = time;
         listType = type;
         this.listPrice = price;
@@ -744,16 +744,16 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // "-1" in every slot means no filter, and both filter buttons lose their active look. Any
         // other value marks them active.
         if (time.equals("-1") && type.equals("-1") && price.equals("-1") && this.listOpen.equals("-1") && service.equals("-1")) {
-            filterBtn.setActive(false);
-            filterBtnHeader.setActive(false);
+            filterBtn.applyCheckedStyle(false);
+            filterBtnHeader.applyCheckedStyle(false);
         } else {
-            filterBtn.setActive(true);
-            filterBtnHeader.setActive(true);
+            filterBtn.applyCheckedStyle(true);
+            filterBtnHeader.applyCheckedStyle(true);
         }
         checkBoxes[3].setChecked(false);
         if (!(paramsKey = pid + catid + orderBy + areaId + nearby + "&" + time + type + price + this.listOpen + service + "&" + distance)
                 .equals(settings.getString("tempParams_shop_gouwu"))) {
-            adapter.firstLoad = true;
+            adapter.enabled = true;
             refresh();
         }
     }
@@ -811,7 +811,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             areaIndex = -1;
             nearbyIndex = 0;
             subAreaId = "";
-            adapter.firstLoad = true;
+            adapter.enabled = true;
             areaBtn.setText("\u9644\u8fd1");
             areaBtnHeader.setText("\u9644\u8fd1");
             areaName = "\u6240\u6709\u5730\u533a";
@@ -842,7 +842,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     lineView.setVisibility(0);
                 }
                 ImageView shopImage = (ImageView) item.findViewById(R.id.img_shop);
-                String thumb = shop.getThumb();
+                String thumb = shop.getCity();
                 if (AppUtils.isNotEmpty(thumb)) {
                     // thumb may hold several paths separated by "|"; only the first one is loaded.
                     String[] parts = thumb.split("\\|");
@@ -856,7 +856,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 }
                 ((TextView) item.findViewById(R.id.tv_shop_name)).setText(Html.fromHtml(shop.getName()));
                 TextView tagView = (TextView) item.findViewById(R.id.tv_tag);
-                String tag = shop.getTag();
+                String tag = shop.getSummary();
                 tagView.setVisibility(4);
                 // The shop's tag wins. Otherwise the first comma-separated part of the category
                 // tags is shown, and with neither the tag view stays hidden.
@@ -864,7 +864,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     tagView.setText(tag);
                     tagView.setVisibility(0);
                 } else {
-                    String tags = shop.getCategoryTags();
+                    String tags = shop.getLink();
                     if (AppUtils.isNotEmpty(tags)) {
                         String[] parts = tags.split(",");
                         if (parts != null && parts.length > 0) {
@@ -878,15 +878,15 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 ImageView star3 = (ImageView) item.findViewById(R.id.img_star3);
                 ImageView star4 = (ImageView) item.findViewById(R.id.img_star4);
                 ImageView star5 = (ImageView) item.findViewById(R.id.img_star5);
-                String stars = shop.getStars();
+                String stars = shop.getArea();
                 AppUtils.showStars(new ImageView[]{star1, star2, star3, star4, star5}, stars);
-                ((TextView) item.findViewById(R.id.tv_area)).setText(shop.getAreaName());
+                ((TextView) item.findViewById(R.id.tv_area)).setText(shop.getImageUrl());
                 ((LinearLayout) item.findViewById(R.id.ll_content)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(ShopShoppingHome.this, ShopDetailAct.class);
-                        intent.putExtra("sid", shop.getSid());
-                        intent.putExtra("catid", shop.getCatid());
+                        intent.putExtra("sid", shop.getKey());
+                        intent.putExtra("catid", shop.getCode());
                         ShopShoppingHome.this.startActivity(intent);
                     }
                 });
@@ -942,8 +942,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 public void onClick(View clicked) {
                     // Taps are ignored while offline or while a list load is running, so filters
                     // can't change during a request.
-                    if (!ShopShoppingHome.this.isNetworkConnected()) {
-                        ShopShoppingHome.this.showNetworkError();
+                    if (!ShopShoppingHome.this.isLoggedIn()) {
+                        ShopShoppingHome.this.openLogin();
                         return;
                     }
                     if (shopListLoader.loading) {
@@ -978,11 +978,11 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                         if (current.subTypeIndex == -1) {
                                             current.subTypeIndex = 0;
                                         }
-                                        ShopClassListAdapter typeAdapter = current.typeFragment.subTypeAdapter;
+                                        ShopClassListAdapter typeAdapter = current.typeFragment.typeAdapter;
                                         ShopShoppingHome owner = ShopShoppingHome.this;
                                         typeAdapter.selectedPosition = owner.subTypeIndex;
-                                        owner.typeFragment.subTypeAdapter.notifyDataSetChanged();
-                                        ShopShoppingHome.this.typeFragment.subTypeListView
+                                        owner.typeFragment.typeAdapter.notifyDataSetChanged();
+                                        ShopShoppingHome.this.typeFragment.typeList
                                                 .setSelection(ShopShoppingHome.this.subTypeIndex);
                                         break;
                                     }
@@ -995,9 +995,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                         if (sortIndex == -1) {
                                             sortIndex = 0;
                                         }
-                                        sortFragment.sortAdapter.selectedPosition = sortIndex;
-                                        sortFragment.sortAdapter.notifyDataSetChanged();
-                                        sortFragment.sortListView.setSelection(sortIndex);
+                                        sortFragment.areaAdapter.selectedPosition = sortIndex;
+                                        sortFragment.areaAdapter.notifyDataSetChanged();
+                                        sortFragment.areaListView.setSelection(sortIndex);
                                         break;
                                     }
                                 case R.id.btn3_header:
@@ -1013,20 +1013,20 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                         if (current.areaTabIndex == -1) {
                                             current.areaTabIndex = 0;
                                         }
-                                        current.areaFragment.areaAdapter.setSelectedItem(ShopShoppingHome.this.areaTabIndex, true);
+                                        current.areaFragment.areaAdapter.selectPosition(ShopShoppingHome.this.areaTabIndex, true);
                                         ShopShoppingHome owner = ShopShoppingHome.this;
                                         int tab = owner.areaTabIndex;
                                         // Area tab 0 lists areas and uses areaIndex. Tab 1 lists
                                         // nearby distances and uses nearbyIndex.
                                         if (tab == 0) {
-                                            owner.areaFragment.subAreaAdapter.setSelectedPosition(ShopShoppingHome.this.areaIndex);
-                                            ShopShoppingHome.this.areaFragment.subAreaListView
+                                            owner.areaFragment.subAdapter.setSelectedPosition(ShopShoppingHome.this.areaIndex);
+                                            ShopShoppingHome.this.areaFragment.subAreaList
                                                     .setSelection(ShopShoppingHome.this.areaIndex);
                                             break;
                                         }
                                         if (tab == 1) {
-                                            owner.areaFragment.subAreaAdapter.setSelectedPosition(ShopShoppingHome.this.nearbyIndex);
-                                            ShopShoppingHome.this.areaFragment.subAreaListView
+                                            owner.areaFragment.subAdapter.setSelectedPosition(ShopShoppingHome.this.nearbyIndex);
+                                            ShopShoppingHome.this.areaFragment.subAreaList
                                                     .setSelection(ShopShoppingHome.this.nearbyIndex);
                                         }
                                         break;
@@ -1037,7 +1037,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                         home.toggleTab(home.filterBtn, ShopShoppingHome.this.filterBtn,
                                                 ShopShoppingHome.this.checkBoxes[3],
                                                 ShopShoppingHome.this.tabFragments[3]);
-                                        filterFragment.setFilters(listTime, listType, listPrice, listOpen, listService);
+                                        filterFragment.selectValues(listTime, listType, listPrice, listOpen, listService);
                                         break;
                                     }
                                 default:
@@ -1053,8 +1053,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             floatingButtons[index].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ShopShoppingHome.this.isNetworkConnected()) {
-                        ShopShoppingHome.this.showNetworkError();
+                    if (!ShopShoppingHome.this.isLoggedIn()) {
+                        ShopShoppingHome.this.openLogin();
                         return;
                     }
                     if (shopListLoader.loading) {
@@ -1074,11 +1074,11 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 if (current.subTypeIndex == -1) {
                                     current.subTypeIndex = 0;
                                 }
-                                ShopClassListAdapter typeAdapter = current.typeFragment.subTypeAdapter;
+                                ShopClassListAdapter typeAdapter = current.typeFragment.typeAdapter;
                                 ShopShoppingHome owner = ShopShoppingHome.this;
                                 typeAdapter.selectedPosition = owner.subTypeIndex;
-                                owner.typeFragment.subTypeAdapter.notifyDataSetChanged();
-                                ShopShoppingHome.this.typeFragment.subTypeListView.setSelection(ShopShoppingHome.this.subTypeIndex);
+                                owner.typeFragment.typeAdapter.notifyDataSetChanged();
+                                ShopShoppingHome.this.typeFragment.typeList.setSelection(ShopShoppingHome.this.subTypeIndex);
                                 break;
                             }
                         case R.id.btn2:
@@ -1089,9 +1089,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 if (sortIndex == -1) {
                                     sortIndex = 0;
                                 }
-                                sortFragment.sortAdapter.selectedPosition = sortIndex;
-                                sortFragment.sortAdapter.notifyDataSetChanged();
-                                sortFragment.sortListView.setSelection(sortIndex);
+                                sortFragment.areaAdapter.selectedPosition = sortIndex;
+                                sortFragment.areaAdapter.notifyDataSetChanged();
+                                sortFragment.areaListView.setSelection(sortIndex);
                                 break;
                             }
                         case R.id.btn3:
@@ -1106,17 +1106,17 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 if (current.areaTabIndex == -1) {
                                     current.areaTabIndex = 0;
                                 }
-                                current.areaFragment.areaAdapter.setSelectedItem(ShopShoppingHome.this.areaTabIndex, true);
+                                current.areaFragment.areaAdapter.selectPosition(ShopShoppingHome.this.areaTabIndex, true);
                                 ShopShoppingHome owner = ShopShoppingHome.this;
                                 int tab = owner.areaTabIndex;
                                 if (tab == 0) {
-                                    owner.areaFragment.subAreaAdapter.setSelectedPosition(ShopShoppingHome.this.areaIndex);
-                                    ShopShoppingHome.this.areaFragment.subAreaListView.setSelection(ShopShoppingHome.this.areaIndex);
+                                    owner.areaFragment.subAdapter.setSelectedPosition(ShopShoppingHome.this.areaIndex);
+                                    ShopShoppingHome.this.areaFragment.subAreaList.setSelection(ShopShoppingHome.this.areaIndex);
                                     break;
                                 }
                                 if (tab == 1) {
-                                    owner.areaFragment.subAreaAdapter.setSelectedPosition(ShopShoppingHome.this.nearbyIndex);
-                                    ShopShoppingHome.this.areaFragment.subAreaListView.setSelection(ShopShoppingHome.this.nearbyIndex);
+                                    owner.areaFragment.subAdapter.setSelectedPosition(ShopShoppingHome.this.nearbyIndex);
+                                    ShopShoppingHome.this.areaFragment.subAreaList.setSelection(ShopShoppingHome.this.nearbyIndex);
                                 }
                                 break;
                             }
@@ -1125,7 +1125,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 ShopShoppingHome home = ShopShoppingHome.this;
                                 home.toggleTab(view, home.filterBtn, ShopShoppingHome.this.checkBoxes[3],
                                         ShopShoppingHome.this.tabFragments[3]);
-                                filterFragment.setFilters(listTime, listType, listPrice, listOpen, listService);
+                                filterFragment.selectValues(listTime, listType, listPrice, listOpen, listService);
                                 break;
                             }
                         default:
@@ -1369,7 +1369,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         if (adapter != null) {
             shopList.clear();
             adapter.notifyDataSetChanged();
-            adapter.setBusy(false);
+            adapter.setImageLoadingDisabled(false);
             listView.setAdapter(adapter);
         }
         page = 1;
@@ -1442,12 +1442,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         } else {
             FilterState.reset();
             String[] pids = YellowPageData.pids;
-            FilterState.pid = pids[3];
-            FilterState.catid = categoryId;
-            FilterState.typeIndex = indexOf(pids, pids[3]);
+            FilterState.statusCode = pids[3];
+            FilterState.sourceCode = categoryId;
+            FilterState.levelId = indexOf(pids, pids[3]);
             // If categoryId is not in catids nothing opens, although FilterState has already been
             // reset and partly filled.
-            if ((FilterState.subTypeIndex = indexOf(YellowPageData.catids, categoryId)) == -1) {
+            if ((FilterState.areaId = indexOf(YellowPageData.catids, categoryId)) == -1) {
                 return;
             }
             startActivity(new Intent(this, ShopList.class));
@@ -1456,17 +1456,17 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
     // A numeric link opens a special shop list, otherwise it is "type|id" or a url
     public final void openActivityLink(String link) {
-        if (!isNetworkConnected()) {
-            showNetworkError();
+        if (!isLoggedIn()) {
+            openLogin();
             return;
         }
         // matches() needs the whole link to be digits. "5" and "6" each pick a tag; other digit
         // strings open ShopSpecialList with no tag.
         if (Pattern.compile("^[0-9]*").matcher(link).matches()) {
             FilterState.reset();
-            FilterState.pid = YellowPageData.pids[3];
-            FilterState.typeIndex = 3;
-            FilterState.subTypeIndex = 0;
+            FilterState.statusCode = YellowPageData.pids[3];
+            FilterState.levelId = 3;
+            FilterState.areaId = 0;
             Intent intent = new Intent(this, ShopSpecialList.class);
             if (link.equals("5")) {
                 intent.putExtra("tag", "shopping_remen_xindian");
@@ -1522,8 +1522,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     break;
                 }
             case R.id.ll_show_all:
-                if (!isNetworkConnected()) {
-                    showNetworkError();
+                if (!isLoggedIn()) {
+                    openLogin();
                     return;
                 }
                 startActivity(new Intent(this, ShopBiguangBang.class));
@@ -1532,8 +1532,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 openActivityLink(biguangUrl);
                 break;
             case R.id.shop_huodong:
-                if (!isNetworkConnected()) {
-                    showNetworkError();
+                if (!isLoggedIn()) {
+                    openLogin();
                     return;
                 }
                 startActivity(new Intent(this, ShopHuodongAct.class));
@@ -1644,8 +1644,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         if (index >= 0) {
             MapPoi shop = shopList.get(index);
             Intent intent = new Intent(this, ShopDetailAct.class);
-            intent.putExtra("sid", shop.getSid());
-            intent.putExtra("catid", shop.getCatid());
+            intent.putExtra("sid", shop.getKey());
+            intent.putExtra("catid", shop.getCode());
             startActivity(intent);
         }
     }
@@ -1674,8 +1674,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     }
 
     public void requestShopList() {
-        if (!isNetworkConnected()) {
-            showNetworkError();
+        if (!isLoggedIn()) {
+            openLogin();
             footerProgress.setVisibility(8);
             footerText.setText(failText);
             adjustFooter();
@@ -1686,11 +1686,11 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             fetchedList.size();
             footerProgress.setVisibility(0);
             footerText.setText(getResources().getString(R.string.loading_moredata));
-            FilterState.pid = pid;
-            FilterState.catid = catid;
-            FilterState.orderBy = orderBy;
-            FilterState.areaId = areaId;
-            FilterState.subAreaId = "";
+            FilterState.statusCode = pid;
+            FilterState.sourceCode = catid;
+            FilterState.versionCode = orderBy;
+            FilterState.regionId = areaId;
+            FilterState.regionName = "";
             shopListLoader.loading = true;
             // scoredShops is emptied before the request, and ShopListCallback clears it again when
             // the result arrives.
@@ -1751,8 +1751,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     }
 
     public final void loadShopList() {
-        if (!isNetworkConnected()) {
-            showNetworkError();
+        if (!isLoggedIn()) {
+            openLogin();
             footerProgress.setVisibility(8);
             footerText.setText(failText);
             adjustFooter();
@@ -1768,16 +1768,16 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             fetchedList.size();
             footerProgress.setVisibility(0);
             footerText.setText(getResources().getString(R.string.loading_moredata));
-            String pidValue = FilterState.pid = pid;
-            String catidValue = FilterState.catid = catid;
-            String orderByValue = FilterState.orderBy = orderBy;
-            String areaIdValue = FilterState.areaId = areaId;
-            FilterState.subAreaId = "";
+            String pidValue = FilterState.statusCode = pid;
+            String catidValue = FilterState.sourceCode = catid;
+            String orderByValue = FilterState.versionCode = orderBy;
+            String areaIdValue = FilterState.regionId = areaId;
+            FilterState.regionName = "";
             ShopListLoader2 loader = this.shopListLoader;
             loader.loading = true;
             // The page number is sent as text, for example "3".
             loader.setParams(fetchedList, listHandler, pidValue, catidValue, areaIdValue, orderByValue, "" + page, nearby, listTime, listType, listPrice, listOpen, listService, distance);
-            this.shopListLoader.load();
+            this.shopListLoader.loadShops();
         }
     }
 
@@ -1895,10 +1895,10 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // Loads the images of the visible rows once scrolling has settled
         @Override
         public void onScroll(int first, int last) {
-            // Runs only while adapter.pendingLoad is set, and does nothing when the visible range
+            // Runs only while adapter.imageLoadingDisabled is set, and does nothing when the visible range
             // is the same as last time.
-            if (adapter.pendingLoad) {
-                adapter.setBusy(false);
+            if (adapter.imageLoadingDisabled) {
+                adapter.setImageLoadingDisabled(false);
                 if (first != lastFirstVisible || last != lastLastVisible) {
                     // Loading starts one row before first, never below 0, and stops at last or at
                     // the end of shopList.
@@ -1909,7 +1909,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     if (adapter != null) {
                         for (; position < last && position < shopList.size(); position++) {
                             MapPoi shop = shopList.get(position);
-                            String thumb = shop.getThumb();
+                            String thumb = shop.getCity();
                             // Thumbnail views are found by an Integer tag equal to the position,
                             // and photo views by tags such as "3_1" to "3_6".
                             ImageView thumbView = (ImageView) listView.findViewWithTag(position);
@@ -1917,15 +1917,15 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 if (AppUtils.isNotEmpty(thumb)) {
                                     String imageUrl = ApiConstants.imageBaseUrl + thumb;
                                     adapter.imageLoader
-                                            .displayImage(imageUrl, thumbView, adapter.thumbOptions,
-                                            adapter.loadingListener);
+                                            .displayImage(imageUrl, thumbView, adapter.listOptions,
+                                            adapter.imageLoadingListener);
                                 } else {
                                     adapter.imageLoader
-                                            .displayImage(null, thumbView, adapter.thumbOptions,
-                                            adapter.loadingListener);
+                                            .displayImage(null, thumbView, adapter.listOptions,
+                                            adapter.imageLoadingListener);
                                 }
                             }
-                            String photos = shop.getPhotos();
+                            String photos = shop.getLogoPics();
                             if (AppUtils.isNotEmpty(photos)) {
                                 // Photos are separated by "@@", and each entry is "path|..." of
                                 // which only the path is used. Up to six are loaded, and only when
@@ -1952,13 +1952,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                                         String photoUrl = ApiConstants.imageBaseUrl + photoPath;
                                                         adapter.imageLoader
                                                                 .displayImage(photoUrl, photoViews[photoIndex],
-                                                                adapter.photoOptions,
-                                                                adapter.loadingListener);
+                                                                adapter.thumbOptions,
+                                                                adapter.imageLoadingListener);
                                                     } else {
                                                         adapter.imageLoader
                                                                 .displayImage(null, photoViews[photoIndex],
-                                                                adapter.photoOptions,
-                                                                adapter.loadingListener);
+                                                                adapter.thumbOptions,
+                                                                adapter.imageLoadingListener);
                                                     }
                                                 }
                                             }
@@ -2009,13 +2009,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onFlingChanged(boolean busy) {
-            adapter.setBusy(busy);
+            adapter.setImageLoadingDisabled(busy);
         }
 
         @Override
         public void onScrollStarted() {
-            // After the user scrolls, adapter.firstLoad is cleared.
-            adapter.firstLoad = false;
+            // After the user scrolls, adapter.enabled is cleared.
+            adapter.enabled = false;
         }
     }
 
@@ -2025,7 +2025,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             if (isDestroyed) {
                 return;
             }
-            ShopShoppingHome.this.hideProgress();
+            ShopShoppingHome.this.dismissLoadingDialog();
         }
 
         @Override
@@ -2081,7 +2081,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     showAds();
                 }
             } catch (JSONException e) {}
-            ShopShoppingHome.this.hideProgress();
+            ShopShoppingHome.this.dismissLoadingDialog();
         }
 
         @Override
@@ -2089,7 +2089,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             if (isDestroyed) {
                 return;
             }
-            ShopShoppingHome.this.hideProgress();
+            ShopShoppingHome.this.dismissLoadingDialog();
         }
 
         @Override
@@ -2097,7 +2097,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             if (isDestroyed) {
                 return;
             }
-            ShopShoppingHome.this.hideProgress();
+            ShopShoppingHome.this.dismissLoadingDialog();
         }
     }
 
@@ -2543,42 +2543,42 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 for (int index = 0; index < array.length(); index++) {
                     JSONObject shopJson = (JSONObject) array.get(index);
                     MapPoi shop = new MapPoi();
-                    shop.setSid(shopJson.getString("sid").trim());
+                    shop.setKey(shopJson.getString("sid").trim());
                     shop.setName(shopJson.getString("name").trim());
-                    shop.setThumb(shopJson.getString("thumb").trim());
+                    shop.setCity(shopJson.getString("thumb").trim());
                     String stars = shopJson.getString("stars");
                     // An empty stars value, "0.00" and "0" all become "0".
                     if (AppUtils.isEmpty(stars) || stars.equals("0.00") || stars.equals("0")) {
                         stars = "0";
                     }
-                    shop.setStars(stars);
-                    shop.setAreaId(shopJson.getString("areaid").trim());
-                    shop.setAreaName(shopJson.getString("areaname"));
-                    shop.setViewType(0);
-                    shop.setPrice(shopJson.getString("price"));
+                    shop.setArea(stars);
+                    shop.setLogo(shopJson.getString("areaid").trim());
+                    shop.setImageUrl(shopJson.getString("areaname"));
+                    shop.setScore(0);
+                    shop.setBrief(shopJson.getString("price"));
                     String shopCatid = shopJson.getString("catid");
-                    shop.setCatid(shopCatid);
-                    shop.setCatName(YellowPageData.getCategoryName(shopCatid));
+                    shop.setCode(shopCatid);
+                    shop.setAddressLine(YellowPageData.getCategoryName(shopCatid));
                     String reviews = shopJson.getString("reviews");
                     if (AppUtils.isEmpty(reviews)) {
                         reviews = "0";
                     }
-                    shop.setReviews(reviews);
+                    shop.setRating(reviews);
                     // nexttime is read only when isopen is "0", and hours only when it is "1".
                     if (!shopJson.isNull("isopen")) {
                         String isOpen = shopJson.getString("isopen");
                         if (AppUtils.isNotEmpty(isOpen)) {
-                            shop.setIsOpen(isOpen);
+                            shop.setThumbnail(isOpen);
                             if (isOpen.equals("0")) {
-                                shop.setNextTime(shopJson.getString("nexttime"));
+                                shop.setShortDesc(shopJson.getString("nexttime"));
                             } else if (isOpen.equals("1")) {
-                                shop.setHours(shopJson.getString("hours"));
+                                shop.setUnit(shopJson.getString("hours"));
                             }
                         }
                     }
-                    shop.setYouzhi(shopJson.getString("youzhi"));
-                    shop.setNewOpen(shopJson.getString("newopen"));
-                    shop.setTag(shopJson.getString("tag"));
+                    shop.setCount(shopJson.getString("youzhi"));
+                    shop.setRate(shopJson.getString("newopen"));
+                    shop.setSummary(shopJson.getString("tag"));
                     if (located != 0) {
                         String shopLatitude = shopJson.getString("latitude").trim();
                         String shopLongitude = shopJson.getString("longitude").trim();
@@ -2591,12 +2591,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                             shopLng = Double.parseDouble(shopLongitude);
                         }
                         if (shopLat.doubleValue() != 0.0 && shopLng.doubleValue() != 0.0) {
-                            shop.setDistance(AppUtils.getDistance(lat, lng, shopLat, shopLng));
+                            shop.setWeight(AppUtils.getDistance(lat, lng, shopLat, shopLng));
                         } else {
-                            shop.setDistance(-1.0F);
+                            shop.setWeight(-1.0F);
                         }
                     } else {
-                        shop.setDistance(-1.0F);
+                        shop.setWeight(-1.0F);
                     }
                     ShopShoppingHome.this.fetchedList.add(shop);
                 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.selmevia.www.R;
 
 import app.config2.CategoryConstants;
@@ -161,7 +161,7 @@ public class HomeTabAdapter extends BaseAdapter {
                 holder.icon.setBackgroundResource(iconRes);
             } else {
                 // The same drawable as the built-in tile icon is passed along with the URL.
-                c_2.D(context).p(url).D0(R.drawable.new_tab_home_shangou).p1(holder.icon);
+                Glide.with(context).load(url).placeholder(R.drawable.new_tab_home_shangou).into(holder.icon);
             }
         } else {
             holder.icon.setBackgroundResource(iconRes);
@@ -175,7 +175,7 @@ public class HomeTabAdapter extends BaseAdapter {
             // it last showed. Only the first tile ("团购") shows the tip.
             if (position == 0) {
                 img_tips.setVisibility(View.VISIBLE);
-                c_2.D(context).l(R.drawable.tab_home_tuangou_tip_new).p1(img_tips);
+                Glide.with(context).load(R.drawable.tab_home_tuangou_tip_new).into(img_tips);
 
             } else {
                 img_tips.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package json;
 
-import org.json.alipay.a_2;
+import org.json.alipay.a;
 
 import types.TypeUtils;
 
@@ -67,7 +67,7 @@ public final class CollectionCodec implements Encoder, Decoder {
         Iterable collection = (Iterable) instance;
         List data = new ArrayList<>();
         for (Object o : collection) {
-            data.add(DensityUtils.encode(o));
+            data.add(JsonDispatcher.encode(o));
         }
         return data;
     }
@@ -83,9 +83,9 @@ public final class CollectionCodec implements Encoder, Decoder {
     @Override
     public final Object decode(Object data, Type targetType) {
         // Exact class match, so any other input gives null and null input throws.
-        if (!data.getClass().equals(a_2.class)) return null;
+        if (!data.getClass().equals(a.class)) return null;
         Class clazz = TypeUtils.rawType(targetType);
-        a_2 arr = (a_2) data;
+        a arr = (a) data;
         Collection c = CollectionCodec.newCollection(clazz, targetType); // 对列表进行实例化
 
         Type itemType;

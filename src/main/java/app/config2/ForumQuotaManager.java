@@ -914,6 +914,13 @@ public class ForumQuotaManager {
         return groupAdId;
     }
 
+    // The names some screens call these by
 
+    public static String forumNameById(String forumId) {
+        return getForumName(forumId);
+    }
 
+    public static String getAdsId(Context context, String threadForumId, String fullAdIdStr) {
+        return pickDetailAd(context, threadForumId, fullAdIdStr);
+    }
 }

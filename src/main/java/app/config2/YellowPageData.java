@@ -438,7 +438,7 @@ public class YellowPageData {
             cardsTemp.add(alpha);
         }
         // Replaced on every call. It receives the allItems position of each header row.
-        FragmentYellowpageList_New.headerPositions = new ArrayList<>();
+        FragmentYellowpageList_New.idx = new ArrayList<>();
 
         int topCategoryLoopIndex = 0;
         // Every add to allItems increments titleIndex, so it always equals allItems.size() and
@@ -482,7 +482,7 @@ public class YellowPageData {
                         }
                         allItems.add(entry);
                         topCategoryList.add(topCategoryName);
-                        FragmentYellowpageList_New.headerPositions.add(titleIndex);
+                        FragmentYellowpageList_New.idx.add(titleIndex);
                         ++titleIndex;
                         deltaStored = 1;
                     }

@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public class PermissionHelper {
 	 * For permissions denied for good: a dialog naming them, whose "去设置" button opens the app's
 	 * page in the system settings; "取消" closes it (callers may give it their own listener).
 	 */
-	public ConfirmDialog showSettingsDialog(final Activity context, List<String> deniedPermissions) {
+	public ConfirmDialog showSettingsDialog(final Context context, List<String> deniedPermissions) {
 		final ConfirmDialog dialog = new ConfirmDialog(context);
 		StringBuilder names = new StringBuilder();
 		for (String permission : deniedPermissions) {
@@ -163,33 +164,36 @@ public class PermissionHelper {
 				dialog.dismiss();
 				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				context.startActivity(intent);
 			}
 		});
 		return dialog;
 	}
 
-	public ConfirmDialog showDeniedDialog(Activity context, List<String> deniedPermissions) {
+	public ConfirmDialog showDeniedDialog(Context context, List<String> deniedPermissions) {
 		return showSettingsDialog(context, deniedPermissions);
 	}
 
-	public ConfirmDialog createDeniedDialog(Activity context, List<String> deniedPermissions) {
+	public ConfirmDialog createDeniedDialog(Context context, List<String> deniedPermissions) {
 		return showSettingsDialog(context, deniedPermissions);
 	}
 
-	public ConfirmDialog createSettingsDialog(Activity context, List<String> deniedPermissions) {
+	public ConfirmDialog createSettingsDialog(Context context, List<String> deniedPermissions) {
 		return showSettingsDialog(context, deniedPermissions);
 	}
 
-	public ConfirmDialog buildSettingsDialog(Activity context, List<String> deniedPermissions) {
+	public ConfirmDialog buildSettingsDialog(Context context, List<String> deniedPermissions) {
 		return showSettingsDialog(context, deniedPermissions);
 	}
 
-	public void showPermissionSettingDialog(Activity context, List<String> deniedPermissions) {
+	public void showPermissionSettingDialog(Context context, List<String> deniedPermissions) {
 		showSettingsDialog(context, deniedPermissions);
 	}
 
-	public void handleDeniedBySystem(Activity context, List<String> deniedPermissions) {
+	public void handleDeniedBySystem(Context context, List<String> deniedPermissions) {
 		showSettingsDialog(context, deniedPermissions);
 	}
 

@@ -237,4 +237,9 @@ public class DataLookup {
                 return null;
         }
     }
+
+    /** The yellow-page category name of a service id (the name some screens call it by). */
+    public static String labelG(String serviceLabelId) {
+        return serviceCategoryName(serviceLabelId);
+    }
 }

@@ -69,4 +69,18 @@ public class DisplayUtils {
         // 四舍五入取整
         return (int) (spValue * SCALED_DENSITY + 0.5f);
     }
+
+    // The names some screens call dpToPx by
+
+    public static int dp2px(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static int dip2px(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
+
+    public static int dpToPixels(Context context, float dpValue) {
+        return dpToPx(context, dpValue);
+    }
 }

@@ -48,4 +48,13 @@ public class Md5Hasher {
         return sb.toString();
     }
 
+    // The names some screens call md5 by
+
+    public String hash(String src, int size) {
+        return md5(src, size);
+    }
+
+    public String encode(String src, int size) {
+        return md5(src, size);
+    }
 }

@@ -98,4 +98,14 @@ public class NetworkUtils {
         }
         return result;
     }
+
+    // The names some screens call checkNetwork by ("" when there is no connection)
+
+    public static String getDeviceId(Context context) {
+        return checkNetwork(context);
+    }
+
+    public static String getToken(Context context) {
+        return checkNetwork(context);
+    }
 }

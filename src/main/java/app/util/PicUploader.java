@@ -46,6 +46,9 @@ public class PicUploader {
 
     public HashMap<String, File> pendingFiles;
 
+    /** Set by the screens for the picture being sent (taken by the camera or picked). */
+    public boolean fromCamera;
+
     /**
      * Creating an instance clears the shared uploading flag, even if another instance's upload is
      * still running.
@@ -125,6 +128,26 @@ public class PicUploader {
         outStream.close();
         conn.disconnect();
         return b.toString();
+    }
+
+    /**
+     * postMultipart for callers that want a marker instead of an exception: "TIMEOUTERROR" when
+     * the server did not answer in time, "OTHERERROR" on any other failure.
+     */
+    public static String post(String actionUrl, Map<String, String> params, Map<String, File> files) {
+        try {
+            return postMultipart(actionUrl, params, files);
+        } catch (java.net.SocketTimeoutException e) {
+            return "TIMEOUTERROR";
+        } catch (Exception e) {
+            System.out.println("print info upload exception = " + e.toString());
+            return "OTHERERROR";
+        }
+    }
+
+    public void upload(String filePath, SerialRecord record, PicUploadListener listener, boolean flag,
+                       String extra, String table) {
+        uploadFile(filePath, record, listener, flag, extra, table);
     }
 
     public void uploadFile(final String filePath, final SerialRecord record, final PicUploadListener listener, final boolean flag,

@@ -93,6 +93,11 @@ public class WebViewManager<T> {
         }
     }
 
+    /** The picture picker was closed without a choice: the page's file input gets nothing. */
+    public void onPickerCanceled() {
+        clearUploadCallbacks();
+    }
+
     /**
      * Validate permissions
      */
@@ -171,7 +176,7 @@ public class WebViewManager<T> {
     /***
      * Handle activity result.
      */
-    public void onActivityResult(T obj, int code, int resultCode, Intent intent) {
+    public void onActivityResult(WebView obj, int code, int resultCode, Intent intent) {
 
         if (null == obj)
             return;
@@ -343,7 +348,7 @@ public class WebViewManager<T> {
     /**
      * Configures the given web view with defaults and settings.
      */
-    public void configureSettings(T obj) {
+    public void configureSettings(WebView obj) {
 
         started = false;
 
@@ -427,7 +432,7 @@ public class WebViewManager<T> {
     /**
      * Installs the chrome client that handles file choosers, fullscreen views and JS alerts.
      */
-    public void bindChromeClient(T obj, final ProgressListener listener) {
+    public void bindChromeClient(WebView obj, final ProgressListener listener) {
 
         WebView webView = (WebView) obj;
 
@@ -595,9 +600,27 @@ public class WebViewManager<T> {
         });
     }
 
-    public void bindWebViewClient(T obj, final PageListener pageListener) {
+    public void bindWebViewClient(WebView obj, final PageListener pageListener) {
         WebView webView = (WebView) obj;
         webView.setWebViewClient(new PageWebViewClient(pageListener));
+    }
+
+    // The names some screens use for the three set-up steps
+
+    public void setupWebView(WebView webView) {
+        configureSettings(webView);
+    }
+
+    public void initSettings(WebView webView) {
+        configureSettings(webView);
+    }
+
+    public void setPageListener(WebView webView, PageListener pageListener) {
+        bindWebViewClient(webView, pageListener);
+    }
+
+    public void setProgressListener(WebView webView, ProgressListener listener) {
+        bindChromeClient(webView, listener);
     }
 
     public interface PageListener {
@@ -661,7 +684,7 @@ public class WebViewManager<T> {
             if(context instanceof ForumDetail) {
                 ForumDetail host = (ForumDetail) context;
                 host.replyUserName = url;
-                if (AppUtils.isNotBlank(url) && (host.replyUserName.indexOf(host.threadUrl) != -1 || host.replyUserName.indexOf(host.noticeUrl) != -1))
+                if (AppUtils.isNotBlank(url) && (host.replyUserName.indexOf(host.postUrl) != -1 || host.replyUserName.indexOf(host.PostNoticeUrl) != -1))
                     mWebView.loadUrl(url);
                 else
                     AppUtils.openUrl(context, url);

@@ -84,7 +84,7 @@ public class MyQiandaoRecordList extends BaseActivity implements View.OnClickLis
         ActivityHelper activityHelper = new ActivityHelper();
         activityHelper.attach(this);
         initImmersionBar(activityHelper);
-        MyApplication.u().h(this);
+        MyApplication.getInstance().addActivity(this);
         prefs = new PrefsStore(this);
         // Every "time" value in the list is formatted in the zone this call applies.
         dateFormat = AppUtils.withVancouverTimeZone(dateFormat);
@@ -157,7 +157,7 @@ public class MyQiandaoRecordList extends BaseActivity implements View.OnClickLis
 
     @Override
     public void finish() {
-        MyApplication.u().E(MyQiandaoRecordList.class);
+        MyApplication.getInstance().removeActivity(MyQiandaoRecordList.class);
         super.finish();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
     }

@@ -31,7 +31,7 @@ public class MyVisit extends BaseActivity implements View.OnClickListener {
         ActivityHelper activityHelper = new ActivityHelper();
         activityHelper.attach(this);
         initImmersionBar(activityHelper);
-        MyApplication.u().h(this);
+        MyApplication.getInstance().addActivity(this);
         initViews();
     }
 
@@ -59,7 +59,7 @@ public class MyVisit extends BaseActivity implements View.OnClickListener {
     @Override
     public void finish() {
         // This runs before super.finish. The exit animation mirrors the one set in onCreate.
-        MyApplication.u().E(MyVisit.class);
+        MyApplication.getInstance().removeActivity(MyVisit.class);
         super.finish();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
     }

@@ -82,7 +82,7 @@ public class ApiClient {
      * entries with the same keys, so a non-null map must be mutable. With a null map none of these
      * fields are added and an empty form is sent. The callback may be null.
      */
-    public static void postToUrl(final Context context, final String url, final HashMap<String, String> params, final int tag, final ResultCallback callback) {
+    public static void postToUrl(final Context context, final String url, final Map<String, String> params, final int tag, final ResultCallback callback) {
         Request.Builder builder = new Request.Builder();
         builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
         builder.addHeader("User-Agent", "ExampleApp");

@@ -108,10 +108,10 @@ public class MyApplication extends Application {
 		activityStack.clear();
 	}
 
-	/** Closes every screen but the main tabs. */
+	/** Closes every screen but the main tabs (TabHostAct and the tab screens it hosts). */
 	public void finishNonMainActivities() {
 		for (Activity a : new ArrayList<Activity>(activityStack)) {
-			if (!a.getClass().getSimpleName().equals("TabHostAct")) {
+			if (!a.getClass().getSimpleName().equals("TabHostAct") && a.getParent() == null) {
 				activityStack.remove(a);
 				a.finish();
 			}

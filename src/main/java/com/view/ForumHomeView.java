@@ -351,7 +351,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 	}
 
 	/** 分页 */
-	public int page = FilterState.firstPage;
+	public int page = FilterState.pageIndex;
 	/**
 	 * page is the next page to request; it rises by one per loaded batch and goes back to 1 on
 	 * reload. canLoad turns false once a response has fewer than 40 rows.

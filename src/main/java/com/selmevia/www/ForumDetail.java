@@ -1978,16 +1978,16 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
         public void skipToPersonOrYp(String type, String key, String value) {
             if (type.equals("c_person")) {
                 FilterState.reset();
-                FilterState.filterKey = key;
-                FilterState.filterValue = value;
+                FilterState.categoryId = key;
+                FilterState.categoryName = value;
                 Intent intent = new Intent();
                 intent.setClass(ForumDetail.this, PersonList.class);
                 intent.putExtra("from", "tab_home");
                 ForumDetail.this.startActivity(intent);
             } else {
                 FilterState.reset();
-                FilterState.filterKey = key;
-                FilterState.filterValue = value;
+                FilterState.categoryId = key;
+                FilterState.categoryName = value;
                 Intent intent = new Intent();
                 intent.setClass(ForumDetail.this, YellowpageList.class);
                 intent.putExtra("from", "tab_home");

@@ -1217,16 +1217,16 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         public void skipToPersonOrYp(String s, String category, String subCategory) {
             if (s.equals("c_person")) {
                 FilterState.reset();
-                FilterState.category = category;
-                FilterState.subCategory = subCategory;
+                FilterState.categoryId = category;
+                FilterState.categoryName = subCategory;
                 Intent intent = new Intent();
                 intent.setClass(InfoDetail.this, PersonList.class);
                 intent.putExtra("from", "tab_home");
                 InfoDetail.this.startActivity(intent);
             } else {
                 FilterState.reset();
-                FilterState.category = category;
-                FilterState.subCategory = subCategory;
+                FilterState.categoryId = category;
+                FilterState.categoryName = subCategory;
                 Intent intent = new Intent();
                 intent.setClass(InfoDetail.this, YellowpageList.class);
                 intent.putExtra("from", "tab_home");

@@ -138,8 +138,8 @@ public class LifeServiceAct extends BaseFragment implements View.OnClickListener
 		// district are set to their defaults.
 		FilterState.categoryId = categoryId;
 		FilterState.categoryName = categoryName;
-		FilterState.firstId = firstId;
-		FilterState.secondId = secondId;
+		FilterState.sortField = firstId;
+		FilterState.cityId = secondId;
 		FilterState.regionId = "0";
 		FilterState.districtId = 0;
 

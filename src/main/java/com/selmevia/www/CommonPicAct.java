@@ -173,7 +173,7 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 			//发布点评
 			if (PostPingjia.instance != null) {
 				//图片集合的桥接
-				pics = PostPingjia.instance.pics;
+				pics = PostPingjia.instance.picList;
 			}
 		}
 		//图片上传类

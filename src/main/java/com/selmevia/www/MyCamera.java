@@ -166,9 +166,9 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (cameraType.equals("shop_pingjia_new")) {
                         if (PostPingjia.instance != null) {
-                            PostPingjia.instance.addCapturedPhoto(jpgPath);
+                            PostPingjia.instance.onPhotoTaken(jpgPath);
                         } else if (PostPingjia.instance != null) {
-                            PostPingjia.instance.addCapturedPhoto(jpgPath);
+                            PostPingjia.instance.onPhotoTaken(jpgPath);
                         }
                     } else if (cameraType.equals("forum")) {
                         if (PostForumAct.activeInstance != null) {

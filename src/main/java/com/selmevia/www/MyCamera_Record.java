@@ -176,10 +176,10 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 						if(CommonPicAct.instance != null) CommonPicAct.instance.addPicture(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_pingjia_new"))
 					{
-						if(PostPingjia.instance != null) PostPingjia.instance.addPicture(savePath);
+						if(PostPingjia.instance != null) PostPingjia.instance.onPhotoTaken(savePath);
 						else {
 							
-							if(PostPingjia.instance != null) PostPingjia.instance.addPicture(savePath);
+							if(PostPingjia.instance != null) PostPingjia.instance.onPhotoTaken(savePath);
 						}
 					} else if(getType(MyCamera_Record.this).equals("forum"))
 					{

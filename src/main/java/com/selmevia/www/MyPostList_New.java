@@ -1535,7 +1535,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             } else {
                 pingjiaViewHolder.getRfImgShop().setVisibility(View.VISIBLE);
                 ShopGlidePicAdapter picsAdapter = new ShopGlidePicAdapter(MyPostList_New.this, picourlsforaction, "dianpu_pingjia");
-                picsAdapter.setItemWidth(imageWidthIndex);
+                picsAdapter.setHeight(imageWidthIndex);
                 pingjiaViewHolder.getGridviewImg().setAdapter(picsAdapter);
                 // The grid is made non-clickable, unpressed and disabled, so it takes no clicks or
                 // pressed state of its own.

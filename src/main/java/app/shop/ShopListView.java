@@ -116,7 +116,7 @@ public class ShopListView {
                 loadMore();
             }
         });
-        recyclerView.b.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Once detached, scroll events no longer call Glide for this activity.
@@ -145,7 +145,7 @@ public class ShopListView {
                 }
             }
         });
-        RecyclerView rv = recyclerView.b;
+        RecyclerView rv = recyclerView.recyclerView;
         int top = DisplayUtils.dpToPx(activity, 10f);
         // The top gap uses clipToPadding off, so items scroll through the padding instead of being
         // clipped at it.
@@ -387,8 +387,8 @@ public class ShopListView {
                 // appended. page advances only after a fully parsed response.
                 if (page == 1) {
                     adapter.d(items);
-                    recyclerView.b.stopScroll();
-                    recyclerView.b.scrollToPosition(0);
+                    recyclerView.recyclerView.stopScroll();
+                    recyclerView.recyclerView.scrollToPosition(0);
                 } else {
                     adapter.c(items);
                 }

@@ -165,7 +165,7 @@ public class FragmentShopAreaList_2021_bak extends Fragment implements AdapterVi
             TextView textLeft = (TextView)itemLayout.findViewById(R.id.textview_left);
             TextView title = (TextView)itemLayout.findViewById(R.id.list_item_textview2);
 
-            String text = items.get(position).toString();
+            String text = listItems.get(position).toString();
             title.setText(text);
             title.setOnClickListener(new View.OnClickListener() {
                 @Override

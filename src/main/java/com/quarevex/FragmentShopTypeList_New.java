@@ -136,7 +136,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
             TextView textView1 = convertView.findViewById(R.id.textview_left);
             TextView textView2 = convertView.findViewById(R.id.list_item_textview2);
 
-            textView2.setText(items.get(position).toString());
+            textView2.setText(listItems.get(position).toString());
 
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -467,21 +467,21 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             LinearLayout.LayoutParams lpLayoutParams = (LayoutParams) topGridView.getLayoutParams();
             lpLayoutParams.setMargins(DisplayUtils.dpToPx(this, 15f), DisplayUtils.dpToPx(this, 5f), DisplayUtils.dpToPx(this, 15f), 0);
             yuleButtonsLayout.setVisibility(View.VISIBLE);
-            // The four large entertainment buttons index FilterOptions2.yuleButtonImages,
-            // yuleButtonCodes and yuleButtonNames in parallel. Each of these arrays needs at least
-            // four entries.
+            // The four large entertainment buttons index FilterOptions2.entertainmentSmallIcons,
+            // entertainmentShortCodes and entertainmentShortNames in parallel. Each of these arrays
+            // needs at least four entries.
             LinearLayout[] btnsLayouts = {(LinearLayout) findViewById(R.id.ll_big_1), (LinearLayout) findViewById(R.id.ll_big_2), (LinearLayout) findViewById(R.id.ll_big_3), (LinearLayout) findViewById(R.id.ll_big_4)};
             for (int i = 0; i < btnsLayouts.length; i++) {
                 LinearLayout bigBtnLayout = btnsLayouts[i];
                 ImageView imgView = (ImageView) bigBtnLayout.findViewById(R.id.img);
-                imgView.setBackgroundResource(FilterOptions2.yuleButtonImages[i]);
+                imgView.setBackgroundResource(FilterOptions2.entertainmentSmallIcons[i]);
                 final int position = i;
                 bigBtnLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        String code = FilterOptions2.yuleButtonCodes[position];
-                        String problemName = FilterOptions2.yuleButtonNames[position];
+                        String code = FilterOptions2.entertainmentShortCodes[position];
+                        String problemName = FilterOptions2.entertainmentShortNames[position];
                         openSubCategory(code, problemName);
                     }
                 });
@@ -1295,7 +1295,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         } else {
             String subCategoryName;
             if (subCategoryPosition == 0) {
-                subCategoryName = FilterOptions2.categoryNames[categoryPosition];
+                subCategoryName = FilterOptions2.mainCategories[categoryPosition];
             } else {
                 subCategoryName = FilterOptions2.subCategoryNames[categoryPosition][subCategoryPosition];
             }
@@ -1311,8 +1311,8 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         // labels.
         if (nearbyFlag.equals("0")) {
             if (areaPosition != -1) {
-                areaFilterButton.setText(FilterOptions2.areaNames[areaPosition]);
-                areaName = FilterOptions2.areaNames[areaPosition]; // 显示最后一次选择的区县名称
+                areaFilterButton.setText(FilterOptions2.districtNamesEn[areaPosition]);
+                areaName = FilterOptions2.districtNamesEn[areaPosition]; // 显示最后一次选择的区县名称
             }
         } else if (nearbyFlag.equals("1")) {
             if (subAreaIndex != -1) {
@@ -2727,7 +2727,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[1];
                 FilterState.sourceCode = pid;
                 FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[1]);
-                FilterState.areaId = indexOfString(FilterOptions2.foodCodes, pid);
+                FilterState.areaId = indexOfString(FilterOptions2.foodCategoryCodes, pid);
             } else if (type.equals(CATEGORY_YULE)) {
                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[2];
                 FilterState.sourceCode = pid;
@@ -2747,7 +2747,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[5];
                 FilterState.sourceCode = pid;
                 FilterState.levelId = indexOfString(FilterOptions2.mainCategoryCodes, FilterOptions2.mainCategoryCodes[5]);
-                FilterState.areaId = indexOfString(FilterOptions2.fitnessCodes, pid);
+                FilterState.areaId = indexOfString(FilterOptions2.sportsCodes, pid);
             }
             if (FilterState.areaId == -1) {
                 return;

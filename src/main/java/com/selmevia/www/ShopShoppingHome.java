@@ -509,7 +509,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         } else if (nearbyValue.equals("1")) {
             nearby = "1";
             areaId = "0";
-            distance = FilterOptions2.nearbyDistances[index];
+            distance = YellowPageData.distanceValues[index];
         }
         paramsKey = pid + catid + orderBy + areaId + nearby + "&" + listTime + listType + listPrice + listOpen + listService + "&" + distance;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -629,7 +629,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             listView.setAdapter(adapter);
             fetchedList.clear();
             filteredShops.clear();
-            int[] range = FilterOptions2.distanceRanges[rangeIndex];
+            int[] range = YellowPageData.distanceRanges[rangeIndex];
             int min = range[0];
             int max = range[1];
             // A range of {-1, -1} keeps every shop. A max of -1 keeps shops farther than min, plus
@@ -1399,9 +1399,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             int subType = subTypeIndex;
             String typeName;
             if (subType == 0) {
-                typeName = YellowPageData.typeNames[type];
+                typeName = FilterOptions2.mainCategories[type];
             } else {
-                typeName = YellowPageData.subTypeNames[type][subType];
+                typeName = FilterOptions2.nameGroups[type][subType];
             }
             typeBtn.setText(typeName);
             typeBtnHeader.setText(typeName);
@@ -1412,7 +1412,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             int area = areaIndex;
             if (area != -1) {
                 InfosPerYpAreaButton_NoBottomLine_new button = this.areaBtn;
-                String[] areaNames = YellowPageData.areaNames;
+                String[] areaNames = FilterOptions2.districtNamesEn;
                 button.setText(areaNames[area]);
                 areaBtnHeader.setText(areaNames[areaIndex]);
                 areaName = areaNames[areaIndex];
@@ -1421,7 +1421,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             int nearbyPosition = nearbyIndex;
             if (nearbyPosition != -1) {
                 InfosPerYpAreaButton_NoBottomLine_new button = this.areaBtn;
-                String[] nearbyNames = FilterOptions2.nearbyNames;
+                String[] nearbyNames = YellowPageData.distanceLabels;
                 button.setText(nearbyNames[nearbyPosition]);
                 areaBtnHeader.setText(nearbyNames[nearbyIndex]);
                 areaName = nearbyNames[nearbyIndex];
@@ -1430,7 +1430,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         int sort = sortIndex;
         if (sort != -1) {
             InfosPerYpAreaButton_NoBottomLine_new button = this.sortBtn;
-            String[] sortNames = YellowPageData.sortNames;
+            String[] sortNames = FilterOptions2.sortOptions;
             button.setText(sortNames[sort]);
             sortBtnHeader.setText(sortNames[sortIndex]);
         }
@@ -1441,13 +1441,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             startActivity(new Intent(this, HomeAll_New.class).putExtra("position", "gouwu"));
         } else {
             FilterState.reset();
-            String[] pids = YellowPageData.pids;
+            String[] pids = FilterOptions2.mainCategoryCodes;
             FilterState.statusCode = pids[3];
             FilterState.sourceCode = categoryId;
             FilterState.levelId = indexOf(pids, pids[3]);
             // If categoryId is not in catids nothing opens, although FilterState has already been
             // reset and partly filled.
-            if ((FilterState.areaId = indexOf(YellowPageData.catids, categoryId)) == -1) {
+            if ((FilterState.areaId = indexOf(FilterOptions2.shoppingCodes, categoryId)) == -1) {
                 return;
             }
             startActivity(new Intent(this, ShopList.class));
@@ -1464,7 +1464,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // strings open ShopSpecialList with no tag.
         if (Pattern.compile("^[0-9]*").matcher(link).matches()) {
             FilterState.reset();
-            FilterState.statusCode = YellowPageData.pids[3];
+            FilterState.statusCode = FilterOptions2.mainCategoryCodes[3];
             FilterState.levelId = 3;
             FilterState.areaId = 0;
             Intent intent = new Intent(this, ShopSpecialList.class);
@@ -1502,7 +1502,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 {
                     Intent intent = new Intent();
                     intent.setClass(this, MyGoogleMapShop.class);
-                    intent.putExtra("pid", YellowPageData.pids[3]);
+                    intent.putExtra("pid", FilterOptions2.mainCategoryCodes[3]);
                     intent.putExtra("sid", catid);
                     startActivity(intent);
                     break;
@@ -1586,7 +1586,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 areaId = "0";
                 areaIndex = -1;
                 nearbyIndex = subAreaLock;
-                distance = FilterOptions2.nearbyDistances[subAreaLock];
+                distance = YellowPageData.distanceValues[subAreaLock];
             }
         }
         (app = MyApplication.getInstance()).addActivity(this);
@@ -2558,7 +2558,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     shop.setBrief(shopJson.getString("price"));
                     String shopCatid = shopJson.getString("catid");
                     shop.setCode(shopCatid);
-                    shop.setAddressLine(YellowPageData.getCategoryName(shopCatid));
+                    shop.setAddressLine(FilterOptions2.getCategoryName(shopCatid));
                     String reviews = shopJson.getString("reviews");
                     if (AppUtils.isEmpty(reviews)) {
                         reviews = "0";

@@ -212,7 +212,7 @@ public class ShopListLoader {
 
 						// The area name is looked up locally from areaid instead of being read
 						// from the reply.
-						o.setImageUrl(FilterOptions2.getAreaName(areaid));
+						o.setImageUrl(FilterOptions2.getDistrictName(areaid));
 
 						int top = e.getInt("top");
 						o.setScore(top);

@@ -97,8 +97,8 @@ public class ShopTypePopup extends PopupWindow implements OnClickListener {
 					// equal length and matching order.
 					typeCode = FilterOptions2.mainCategoryCodes[position];
 					typeName = FilterOptions2.mainCategories[position];
-					subCodes = FilterOptions2.subCodesByType[position];
-					subNames = FilterOptions2.subNamesByType[position];
+					subCodes = FilterOptions2.codeGroups[position];
+					subNames = FilterOptions2.nameGroups[position];
 					// Entry 0 of each sub array is skipped, so there is one flag per remaining
 					// entry and flag i pairs with subNames[i + 1]. Example: 5 sub codes give 4
 					// flags, and row 0 shows subNames[1]. Each sub array needs at least one entry,

@@ -98,7 +98,7 @@ public class FragmentShopTypeList extends Fragment implements AdapterView.OnItem
         // ------------------------------------------------------------------
         // Level-2 adapter, starting with the first category's entries
         // ------------------------------------------------------------------
-        levelTwoItems.addAll(Arrays.asList(FilterOptions2.subCategoriesByLevelOne[0]));
+        levelTwoItems.addAll(Arrays.asList(FilterOptions2.nameGroups[0]));
         // The entries added above are replaced on the first level-one render. selectedPosition
         // starts at -1 and the rebuild flag starts true, so allMerchants is shown until a category
         // is tapped.
@@ -129,7 +129,7 @@ public class FragmentShopTypeList extends Fragment implements AdapterView.OnItem
         // screen, or this lookup throws.
         listener.onTypeSelected(
                 FilterOptions2.mainCategoryCodes[idx],
-                FilterOptions2.subCategoryCodes[idx][position],
+                FilterOptions2.codeGroups[idx][position],
                 idx,
                 position,
                 label
@@ -224,7 +224,7 @@ public class FragmentShopTypeList extends Fragment implements AdapterView.OnItem
                     levelTwoAdapter.notifyDataSetChanged();
                 } else {
                     levelTwoItems.clear();
-                    levelTwoItems.addAll(Arrays.asList(FilterOptions2.subCategoriesByLevelOne[selectedPosition]));
+                    levelTwoItems.addAll(Arrays.asList(FilterOptions2.nameGroups[selectedPosition]));
                     levelTwoAdapter.notifyDataSetChanged();
                 }
 

@@ -101,7 +101,7 @@ public class FragmentShopTypeList_2021 extends Fragment implements AdapterView.O
         levelOneList.setAdapter(levelOneAdapter);
 
         // Level-2 adapter
-        levelTwoItems.addAll(Arrays.asList(FilterOptions2.subCategoriesByLevelOne[0]));
+        levelTwoItems.addAll(Arrays.asList(FilterOptions2.nameGroups[0]));
         // The entries added above are replaced on the first level-one render. selectedPosition
         // starts at -1 and the rebuild flag starts true, so level two shows allMerchants until a
         // category is tapped.
@@ -132,7 +132,7 @@ public class FragmentShopTypeList_2021 extends Fragment implements AdapterView.O
         // this lookup throws.
         listener.onTypeSelected(
                 FilterOptions2.mainCategoryCodes[idx],
-                FilterOptions2.subCategoryCodes[idx][position],
+                FilterOptions2.codeGroups[idx][position],
                 idx, position, label
         );
     }
@@ -225,7 +225,7 @@ public class FragmentShopTypeList_2021 extends Fragment implements AdapterView.O
                     levelTwoAdapter.notifyDataSetChanged();
                 } else {
                     levelTwoItems.clear();
-                    levelTwoItems.addAll(Arrays.asList(FilterOptions2.subCategoriesByLevelOne[selectedPosition]));
+                    levelTwoItems.addAll(Arrays.asList(FilterOptions2.nameGroups[selectedPosition]));
                     levelTwoAdapter.notifyDataSetChanged();
                 }
 

@@ -124,9 +124,9 @@ public class FragmentShopTypeList_Meishi extends Fragment implements AdapterView
         // Row 0 is the whole-category entry, so it is named after the main category rather than a
         // sub type. Example: with yule, tapping position 2 reports mainCategoryCodes[2] and
         // subCategoryCodes[2][2].
-        String name = position == 0 ? FilterOptions2.mainCategories[typeIndex] : FilterOptions2.subCategoryNames[typeIndex][subTypeIndex];
+        String name = position == 0 ? FilterOptions2.mainCategories[typeIndex] : FilterOptions2.nameGroups[typeIndex][subTypeIndex];
 
-        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.subCategoryCodes[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
+        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.codeGroups[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
     }
 
     public void setCategory(String category) {

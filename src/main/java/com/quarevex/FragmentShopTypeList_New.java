@@ -88,7 +88,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
 
         // Placeholder only. The first getItemView of class1Adapter runs with firstLoad true and
         // replaces this with allMerchants.
-        class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[0]));
+        class2Items.addAll(Arrays.asList(FilterOptions2.nameGroups[0]));
 
         class2Adapter = new ShopTextAdapter(getActivity(), class2Items);
         class2List.setAdapter(class2Adapter);
@@ -111,7 +111,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
         // Position 0 reports the main category name; other rows report the text currently shown.
         String name = position == 0 ? FilterOptions2.mainCategories[typeIndex] : class2Items.get(position);
 
-        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.subCategoryCodes[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
+        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.codeGroups[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
 
     }
 
@@ -189,7 +189,7 @@ public class FragmentShopTypeList_New extends Fragment implements AdapterView.On
                     class2Adapter.notifyDataSetChanged();
                 } else {
                     class2Items.clear();
-                    class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[selectedPosition]));
+                    class2Items.addAll(Arrays.asList(FilterOptions2.nameGroups[selectedPosition]));
                     class2Adapter.notifyDataSetChanged();
                 }
                 class2List.setSelection(class2Adapter.selectedIndex);

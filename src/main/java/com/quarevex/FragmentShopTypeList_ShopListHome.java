@@ -131,9 +131,9 @@ public class FragmentShopTypeList_ShopListHome extends Fragment implements Adapt
 
         // Position 0 is the whole-category entry. The list order must match subCategoryNames and
         // subCategoryCodes for that row.
-        String name = position == 0 ? FilterOptions2.mainCategories[typeIndex] : FilterOptions2.subCategoryNames[typeIndex][subTypeIndex];
+        String name = position == 0 ? FilterOptions2.mainCategories[typeIndex] : FilterOptions2.nameGroups[typeIndex][subTypeIndex];
 
-        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.subCategoryCodes[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
+        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex], FilterOptions2.codeGroups[typeIndex][subTypeIndex], typeIndex, subTypeIndex, name);
     }
 
     public void setCategory(String category) {

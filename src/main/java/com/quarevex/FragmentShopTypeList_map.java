@@ -101,7 +101,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
 
         // Placeholder only. The first getItemView of class1Adapter runs with firstLoad true and
         // replaces this with foodCategories.
-        class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[0]));
+        class2Items.addAll(Arrays.asList(FilterOptions2.nameGroups[0]));
 
         class2Adapter = new FilterTabAdapter(getActivity(), class2Items);
         class2List.setAdapter(class2Adapter);
@@ -144,7 +144,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
         // The typeIndex passed to the listener stays the unshifted left position; only the table
         // lookups add 1. Example: left row 0 with position 2 reports mainCategoryCodes[1],
         // subCategoryCodes[1][2] and typeIndex 0.
-        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex + 1], FilterOptions2.subCategoryCodes[typeIndex + 1][position], typeIndex, position, name);
+        listener.onTypeSelected(FilterOptions2.mainCategoryCodes[typeIndex + 1], FilterOptions2.codeGroups[typeIndex + 1][position], typeIndex, position, name);
     }
 
     public class MapClass1Adapter extends BaseListAdapter {
@@ -218,7 +218,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
                 } else {
                     class2Items.clear();
                     // +1 skips mainCategories[0], which the left list leaves out.
-                    class2Items.addAll(Arrays.asList(FilterOptions2.subCategoryNames[selectedPosition + 1]));
+                    class2Items.addAll(Arrays.asList(FilterOptions2.nameGroups[selectedPosition + 1]));
                     class2Adapter.notifyDataSetChanged();
                 }
 

@@ -283,6 +283,17 @@ public abstract class BaseActivity extends Activity {
 		dismissLoading();
 	}
 
+	/** The text the next showLoadingDialog() shows. */
+	public String loadingMessage = "";
+
+	public void setLoadingMessage(String text) {
+		loadingMessage = text;
+	}
+
+	public void showLoadingDialog() {
+		showLoading2(loadingMessage);
+	}
+
 	/** True when there is a network connection (what isLoggedIn() checks). */
 	public boolean isNetworkAvailable() {
 		return isLoggedIn();

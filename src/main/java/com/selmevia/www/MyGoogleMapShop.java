@@ -396,7 +396,7 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
 
             } else {
                 subTypeIndex = indexOfString(FilterOptions2.subCategoryIds[typeIndex + 1], sid);
-                typeName = FilterOptions2.subCategoryNames[typeIndex + 1][subTypeIndex];
+                typeName = FilterOptions2.nameGroups[typeIndex + 1][subTypeIndex];
             }
         }
 

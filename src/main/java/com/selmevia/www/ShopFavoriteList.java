@@ -581,7 +581,7 @@ public class ShopFavoriteList extends BaseFragment
 		} else {
 			// A sub-index of 0 shows the top-level category name. Any other value shows the
 			// sub-category name.
-			String label = typeSubIndex == 0 ? FilterOptions2.categoryNames[typeIndex] : FilterOptions2.subCategoryNames[typeIndex][typeSubIndex];
+			String label = typeSubIndex == 0 ? FilterOptions2.categoryNames[typeIndex] : FilterOptions2.nameGroups[typeIndex][typeSubIndex];
 			allButton.setText(label);
 		}
 		if (areaIndex != -1) {

@@ -227,7 +227,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
                         // before each new filter is written.
                         FilterState.reset();
                         FilterState.statusCode = FilterOptions2.mainCategoryCodes[catePosition[0]];
-                        FilterState.sourceCode = FilterOptions2.subCategoryCodes[catePosition[0]][ catePosition[1] ];
+                        FilterState.sourceCode = FilterOptions2.codeGroups[catePosition[0]][ catePosition[1] ];
                         FilterState.levelId = catePosition[0];
                         FilterState.areaId = catePosition[1];
                         Intent intent = new Intent(ShopHome.this, ShopList.class);

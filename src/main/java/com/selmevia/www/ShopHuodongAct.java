@@ -256,7 +256,7 @@ public class ShopHuodongAct extends BaseActivity implements View.OnClickListener
                             } else {
                                 FilterState.reset();
                                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[indices[0]];
-                                FilterState.sourceCode = FilterOptions2.subCategoryNames[indices[0]][indices[1]];
+                                FilterState.sourceCode = FilterOptions2.nameGroups[indices[0]][indices[1]];
                                 FilterState.levelId = indices[0];
                                 FilterState.areaId = indices[1];
                                 startActivity(new Intent(ShopHuodongAct.this, ShopList.class));

@@ -194,7 +194,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 					}
 					FilterState.reset();
 					FilterState.statusCode = FilterOptions2.mainCategoryCodes[filterPos[0]];
-					FilterState.sourceCode = FilterOptions2.subCategoryCodes[filterPos[0]][filterPos[1]];
+					FilterState.sourceCode = FilterOptions2.codeGroups[filterPos[0]][filterPos[1]];
 					FilterState.levelId = filterPos[0];
 					FilterState.areaId = filterPos[1];
 					Intent intent = new Intent(ShopHuodongDetailAct.this, ShopList.class);

@@ -270,8 +270,8 @@ public class ShopList extends BaseFragment implements View.OnClickListener,
         if (typeIndex > 0) {
             typeLabel = FilterOptions2.mainCategories[typeIndex];
             titleView.setText(typeLabel);
-            if (subTypeIndex > 0 && subTypeIndex < FilterOptions2.subCategoriesByLevelOne[typeIndex].length) {
-                typeLabel = FilterOptions2.subCategoriesByLevelOne[typeIndex][subTypeIndex];
+            if (subTypeIndex > 0 && subTypeIndex < FilterOptions2.nameGroups[typeIndex].length) {
+                typeLabel = FilterOptions2.nameGroups[typeIndex][subTypeIndex];
             }
         } else {
             titleView.setText(typeLabel);

@@ -1297,7 +1297,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             if (subCategoryPosition == 0) {
                 subCategoryName = FilterOptions2.mainCategories[categoryPosition];
             } else {
-                subCategoryName = FilterOptions2.subCategoryNames[categoryPosition][subCategoryPosition];
+                subCategoryName = FilterOptions2.nameGroups[categoryPosition][subCategoryPosition];
             }
             if (subCategoryName.equals("休闲娱乐")) {
                 subCategoryName = "娱乐";

@@ -1889,7 +1889,7 @@ public class ShopListHome_New extends BaseFragment implements
 			if (areaSubIndex == 0) {
 				name = FilterOptions2.mainCategories[typeIndex];
 			} else {
-				name = FilterOptions2.subCategoryNames[typeIndex][areaSubIndex];
+				name = FilterOptions2.nameGroups[typeIndex][areaSubIndex];
 			}
 			if (name.equals("\u4f11\u95f2\u5a31\u4e50")) {// 休闲娱乐
 				name = "\u5a31\u4e50";// 娱乐

@@ -1279,7 +1279,7 @@ public class ShopMeishiHome extends BaseFragment implements
             if (typeSubIndex == 0) {
                 text = FilterOptions2.mainCategories[typeIndex];
             } else {
-                text = FilterOptions2.mainSubNames[typeIndex][typeSubIndex];
+                text = FilterOptions2.nameGroups[typeIndex][typeSubIndex];
             }
             tabFood.setText(text);
             stickyTabFood.setText(text);

@@ -504,7 +504,7 @@ public class ShopTeseBangdanAct extends BaseActivity implements OnClickListener{
 			          	}
 			        	 FilterState.reset();
 			   		 FilterState.statusCode = FilterOptions2.mainCategoryCodes[catIdxs[0]];
-			   		 FilterState.sourceCode = FilterOptions2.subCategoryCodes[catIdxs[0]][catIdxs[1]];
+			   		 FilterState.sourceCode = FilterOptions2.codeGroups[catIdxs[0]][catIdxs[1]];
 			   		 FilterState.levelId = catIdxs[0];
 			   		 FilterState.areaId = catIdxs[1];
 		      	    	 Intent it = new Intent(ShopTeseBangdanAct.this, ShopList.class);

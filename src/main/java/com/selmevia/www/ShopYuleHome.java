@@ -1371,7 +1371,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
             if(subPriceIndex == 0) {
                 label = FilterOptions2.mainCategories[priceIndex];
             } else {
-                label = FilterOptions2.subCategoryNameGroups[priceIndex][subPriceIndex];
+                label = FilterOptions2.nameGroups[priceIndex][subPriceIndex];
             }
             typeButton.setText(label);
             headerButton1.setText(label);

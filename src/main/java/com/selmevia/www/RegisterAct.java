@@ -369,7 +369,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 					map.put("os", "android");
 					map.put("bigV", preferences.getString("appVersion_big"));
 					map.put("sessionid", preferences.getString("userSessionID"));
-					String result = PicUploader.post(ApiConstants.userToken, map, uploadFiles);
+					String result = PicUploader.postMultipart(ApiConstants.userToken, map, uploadFiles);
 					if (!result.equals("TIMEOUTERROR") && !result.equals("OTHERERROR")) {
 						JSONObject json = new JSONObject(result);
 						if (json.getString("status").equals("ok")) {

@@ -130,21 +130,6 @@ public class PicUploader {
         return b.toString();
     }
 
-    /**
-     * postMultipart for callers that want a marker instead of an exception: "TIMEOUTERROR" when
-     * the server did not answer in time, "OTHERERROR" on any other failure.
-     */
-    public static String post(String actionUrl, Map<String, String> params, Map<String, File> files) {
-        try {
-            return postMultipart(actionUrl, params, files);
-        } catch (java.net.SocketTimeoutException e) {
-            return "TIMEOUTERROR";
-        } catch (Exception e) {
-            System.out.println("print info upload exception = " + e.toString());
-            return "OTHERERROR";
-        }
-    }
-
     public void upload(String filePath, SerialRecord record, PicUploadListener listener, boolean flag,
                        String extra, String table) {
         uploadFile(filePath, record, listener, flag, extra, table);

@@ -52,6 +52,24 @@ public class ConfirmDialog {
         return btn;
     }
 
+    // The left (cancel) and right (confirm) buttons under the other names some screens use.
+
+    public Button setLeftButton(String btnLabel) {
+        return setNegativeButton(btnLabel);
+    }
+
+    public Button setRightButton(String btnLabel) {
+        return setPositiveButton(btnLabel);
+    }
+
+    public Button getCancelButton(String btnLabel) {
+        return setNegativeButton(btnLabel);
+    }
+
+    public Button getConfirmButton(String btnLabel) {
+        return setPositiveButton(btnLabel);
+    }
+
     public TextView setDescription(String descriptionLabel) {
         TextView description = (TextView) dialog.getWindow().findViewById(R.id.desc);
         description.setText(descriptionLabel);

@@ -388,4 +388,219 @@ public class ItemRecord implements Serializable {
     public void setWatermark(String watermark) {
         this.watermark = watermark;
     }
+
+    public ArrayList<HashMap<String, String>> getRowList() {
+        return rowList;
+    }
+
+    // My posts (MyPostList_New) keeps its reviews here: the review and shop ids, the shop picture,
+    // the category, the author, the text (whole, first part and folded), the digest, time and
+    // status texts, the share picture, the rating, likes and pictures, and whether the text folds.
+    public String rid;
+    public String shopId;
+    public String shopThumb;
+    public String catId;
+    public String catName;
+    public String userName;
+    public String avatar;
+    public String address;
+    public String area;
+    public String phone;
+    public String content;
+    public String firstContent;
+    public String foldedContent;
+    public String digest;
+    public String postTime;
+    public String statusText;
+    public String sharePic;
+    public int best;
+    public int flowers;
+    public int picCount;
+    public ArrayList<HashMap<String,String>> pics;
+    public boolean expanded;
+    public boolean foldable;
+
+    public String getRid() {
+        return rid;
+    }
+
+    public void setRid(String rid) {
+        this.rid = rid;
+    }
+
+    public String getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
+    }
+
+    public String getShopThumb() {
+        return shopThumb;
+    }
+
+    public void setShopThumb(String shopThumb) {
+        this.shopThumb = shopThumb;
+    }
+
+    public String getCatId() {
+        return catId;
+    }
+
+    public void setCatId(String catId) {
+        this.catId = catId;
+    }
+
+    public String getCatName() {
+        return catName;
+    }
+
+    public void setCatName(String catName) {
+        this.catName = catName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getFirstContent() {
+        return firstContent;
+    }
+
+    public void setFirstContent(String firstContent) {
+        this.firstContent = firstContent;
+    }
+
+    public String getFoldedContent() {
+        return foldedContent;
+    }
+
+    public void setFoldedContent(String foldedContent) {
+        this.foldedContent = foldedContent;
+    }
+
+    public String getDigest() {
+        return digest;
+    }
+
+    public void setDigest(String digest) {
+        this.digest = digest;
+    }
+
+    public String getPostTime() {
+        return postTime;
+    }
+
+    public void setPostTime(String postTime) {
+        this.postTime = postTime;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public String getSharePic() {
+        return sharePic;
+    }
+
+    public void setSharePic(String sharePic) {
+        this.sharePic = sharePic;
+    }
+
+    public int getBest() {
+        return best;
+    }
+
+    public void setBest(int best) {
+        this.best = best;
+    }
+
+    public int getFlowers() {
+        return flowers;
+    }
+
+    public void setFlowers(int flowers) {
+        this.flowers = flowers;
+    }
+
+    public int getPicCount() {
+        return picCount;
+    }
+
+    public void setPicCount(int picCount) {
+        this.picCount = picCount;
+    }
+
+    public ArrayList<HashMap<String,String>> getPics() {
+        return pics;
+    }
+
+    public void setPics(ArrayList<HashMap<String,String>> pics) {
+        this.pics = pics;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public boolean isFoldable() {
+        return foldable;
+    }
+
+    public void setFoldable(boolean foldable) {
+        this.foldable = foldable;
+    }
 }

@@ -368,4 +368,85 @@ public class PublishInfo implements Serializable{
 				+ ", isRemoteDate=" + isRemoteDate + ", areaMustChoose="
 				+ areaMustChoose + "]";
 	}
+
+	// The personal-info posting screen (PostPerInfosActivity) reads and writes these fields under
+	// other names: contact, phone, start/end date and time, infoId, categoryId (big sort id),
+	// sortFlag (sort id), password (the post's pwd, kept in adTag), uploadKey and needIntroType
+	// (the yellow-page flag), picPaths, params (toMap()), and isEdit (editing a loaded post).
+
+	public String getContact() {
+		return contacter;
+	}
+
+	public void setContact(String contact) {
+		this.contacter = contact;
+	}
+
+	public String getPhone() {
+		return tel;
+	}
+
+	public void setPhone(String phone) {
+		this.tel = phone;
+	}
+
+	public String getStartDate() {
+		return beginDate;
+	}
+
+	public void setStartDate(String startDate) {
+		this.beginDate = startDate;
+	}
+
+	public String getStartTime() {
+		return beginHour;
+	}
+
+	public void setStartTime(String startTime) {
+		this.beginHour = startTime;
+	}
+
+	public String getEndTime() {
+		return endHour;
+	}
+
+	public void setEndTime(String endTime) {
+		this.endHour = endTime;
+	}
+
+	public String getInfoId() {
+		return adId;
+	}
+
+	public String getCategoryId() {
+		return bigSortId;
+	}
+
+	public String getSortFlag() {
+		return sortId;
+	}
+
+	public String getPassword() {
+		return adTag;
+	}
+
+	public String getUploadKey() {
+		return yp;
+	}
+
+	public void setNeedIntroType(String needIntroType) {
+		this.yp = needIntroType;
+	}
+
+	public void setPicPaths(String picPaths) {
+		this.pics = picPaths;
+	}
+
+	public HashMap<String, String> getParams() {
+		return toMap();
+	}
+
+	public boolean isEdit() {
+		return isRemoteDate;
+	}
 }

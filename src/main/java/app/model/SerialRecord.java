@@ -233,4 +233,83 @@ public class SerialRecord implements Serializable,Comparable<SerialRecord> {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
+
+	// The forum reply, moment and shop-picture screens use other names for the same fields:
+	// localPath/originalPath/sourcePath is the picture as picked (nickname), bigPath/completePath
+	// the file that is uploaded (avatar), smallPath/displayPath the one shown (note),
+	// status/uploadState the upload state (state: "0" waiting, "1" uploading, "2" done) and
+	// description the text (content). The request strings are the ones above: a new picture
+	// sends "id|", an edited post "id@#@attachment id|", a described shop picture toCompactString().
+
+	public void setLocalPath(String localPath) {
+		this.nickname = localPath;
+	}
+
+	public String getLocalPath() {
+		return nickname;
+	}
+
+	public void setOriginalPath(String originalPath) {
+		this.nickname = originalPath;
+	}
+
+	public String getSourcePath() {
+		return nickname;
+	}
+
+	public void setBigPath(String bigPath) {
+		this.avatar = bigPath;
+	}
+
+	public void setCompletePath(String completePath) {
+		this.avatar = completePath;
+	}
+
+	public void setSmallPath(String smallPath) {
+		this.note = smallPath;
+	}
+
+	public void setDisplayPath(String displayPath) {
+		this.note = displayPath;
+	}
+
+	public void setStatus(String status) {
+		this.state = status;
+	}
+
+	public String getStatus() {
+		return state;
+	}
+
+	public void setUploadState(String uploadState) {
+		this.state = uploadState;
+	}
+
+	public String getUploadState() {
+		return state;
+	}
+
+	public void setDescription(String description) {
+		this.content = description;
+	}
+
+	public String getPicsParam() {
+		return toPipeString();
+	}
+
+	public String getUploadedName() {
+		return toPipeString();
+	}
+
+	public String getEditPicsParam() {
+		return toRecordScoreString();
+	}
+
+	public String getRemoteName() {
+		return toRecordScoreString();
+	}
+
+	public String toPicsParam() {
+		return toCompactString();
+	}
 }

@@ -66,4 +66,61 @@ public class StatusItem {
 	public void setCloseFlag(String closeFlag) {
 		this.closeFlag = closeFlag;
 	}
+
+	// The lucky-draw dialog (ActivityDialog) names the fields by what they hold: the item's name
+	// (label), its points (amount), its level, which is also the number of reviews it needs (kind),
+	// and its status, lottery status, retrieved and selected flags (openFlag, closeFlag, minValue,
+	// maxValue).
+
+	public String getName() {
+		return label;
+	}
+
+	public void setName(String name) {
+		this.label = name;
+	}
+
+	public int getPoints() {
+		return amount;
+	}
+
+	public void setPoints(int points) {
+		this.amount = points;
+	}
+
+	public void setLevel(int level) {
+		this.kind = level;
+	}
+
+	public int getRequiredReviews() {
+		return kind;
+	}
+
+	public String getStatus() {
+		return openFlag;
+	}
+
+	public void setStatus(String status) {
+		this.openFlag = status;
+	}
+
+	public String getLotteryStatus() {
+		return closeFlag;
+	}
+
+	public void setLotteryStatus(String lotteryStatus) {
+		this.closeFlag = lotteryStatus;
+	}
+
+	public void setRetrieved(String retrieved) {
+		this.minValue = retrieved;
+	}
+
+	public String getSelected() {
+		return maxValue;
+	}
+
+	public void setSelected(String selected) {
+		this.maxValue = selected;
+	}
 }

@@ -61,4 +61,24 @@ public class TaggedMessage {
 	public void setTag(String tag) {
 		this.tag = tag;
 	}
+
+	// A face (emoticon) of FaceTable: tag is its set, title its code in the text ("{:4_752:}") and
+	// size its drawable. The post and list screens read the code as getCode()/getText() and the
+	// drawable as getDrawableId()/getResId().
+
+	public String getCode() {
+		return title;
+	}
+
+	public String getText() {
+		return title;
+	}
+
+	public int getDrawableId() {
+		return size;
+	}
+
+	public int getResId() {
+		return size;
+	}
 }

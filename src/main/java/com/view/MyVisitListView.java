@@ -1732,7 +1732,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		if (AppUtils.isNotBlank(content)) {
 			for (TaggedMessage[] facelist : FaceTable.allFaceSets) {
 				for (TaggedMessage face : facelist) {
-					String title = face.getTag();
+					String title = face.getTitle();
 					if (content.indexOf(title) != -1) {
 						content = content.replace(title, "<img src='" + face.getResId() + "'/>");
 						hasMatch = true;

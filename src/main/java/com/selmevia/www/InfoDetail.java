@@ -344,7 +344,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         popupButton.setVisibility(4);
         webViewContainer = (ViewGroup) findViewById(R.id.webView1);
         // 滚动后给标题栏加阴影
-        (webView = (MyX5WebView) findViewById(R.id.webivew)).setOnScrollListener(new MyX5WebView.OnScrollListener() {
+        (webView = (MyX5WebView) findViewById(R.id.webivew)).setOnScrollListener(new MyX5WebView.X5ScrollListener() {
             @Override
             public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
                 if (top <= 0) {

@@ -667,11 +667,11 @@ public class MyMsg_New extends BaseActivity implements View.OnClickListener, Ada
     public void showClearDialog(final String type) {
         String title = type.equals("1") ? "清空评论" : "全部设为已读";
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setTitle(title);
+        confirmDialog.setMessage(title);
         if (type.equals("1")) {
-            confirmDialog.setMessage("评论通知会被清空，但评论不会丢失");
+            confirmDialog.setDescription("评论通知会被清空，但评论不会丢失");
         } else {
-            confirmDialog.setMessage("是否标记所有消息为已读？");
+            confirmDialog.setDescription("是否标记所有消息为已读？");
         }
         confirmDialog.setNegativeButton("取消").setOnClickListener(new View.OnClickListener() {
             @Override

@@ -968,13 +968,13 @@ public class TianqiYubao extends BaseActivity implements OnClickListener {
 					widget.setWind(weeks[0]);
 					widget.setTip(weeks[1]);
 				}
-				widget.setWindPowerDay(item.getString("tempDay"));
+				widget.setWindPowerNight(item.getString("tempDay"));
 				widget.setHumidity(item.getString("tempNight"));
 				widget.setAirQuality(item.getString("windDirDay"));
 				widget.setSunset(item.getString("windLevelDay"));
 
 				widget.setSunrise(item.getString("windDirNight"));
-				widget.setWindLevelNight(item.getString("windLevelNight"));
+				widget.setPressure(item.getString("windLevelNight"));
 
 				futureWeathers.add(widget);
 			}

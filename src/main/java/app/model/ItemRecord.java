@@ -389,10 +389,6 @@ public class ItemRecord implements Serializable {
         this.watermark = watermark;
     }
 
-    public ArrayList<HashMap<String, String>> getRowList() {
-        return rowList;
-    }
-
     // My posts (MyPostList_New) keeps its reviews here: the review and shop ids, the shop picture,
     // the category, the author, the text (whole, first part and folded), the digest, time and
     // status texts, the share picture, the rating, likes and pictures, and whether the text folds.

@@ -158,7 +158,7 @@ public class ShopListView2 {
         });
 
 
-        recyclerView.b.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Listeners may fire after the host is torn down. The destroyed flag keeps Glide
@@ -192,7 +192,7 @@ public class ShopListView2 {
             }
         });
         // Lets items draw into the list's padding while scrolling.
-        recyclerView.b.setClipToPadding(false);
+        recyclerView.recyclerView.setClipToPadding(false);
     }
 
     private void onVisibilityChanged(boolean hidden){
@@ -492,10 +492,10 @@ public class ShopListView2 {
                 if (page == 1){
                     adapter.d(tmp);
 
-                    recyclerView.b.stopScroll();
-                    recyclerView.b.scrollToPosition(0);
+                    recyclerView.recyclerView.stopScroll();
+                    recyclerView.recyclerView.scrollToPosition(0);
                 }else{
-                    recyclerView.b.stopScroll();
+                    recyclerView.recyclerView.stopScroll();
                     adapter.c(tmp);
                 }
 

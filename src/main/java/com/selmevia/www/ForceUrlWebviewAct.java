@@ -230,8 +230,8 @@ public class ForceUrlWebviewAct extends BaseActivity implements View.OnClickList
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		titleView = (TextView) findViewById(R.id.tv_title);
 
-		webViewHelper.initSettings(webView);
-		webViewHelper.setPageListener(webView, new WebViewManager.PageListener() {
+		webViewHelper.configureSettings(webView);
+		webViewHelper.bindWebViewClient(webView, new WebViewManager.PageListener() {
 			@Override
 			public void onPageStarted(String url) {
 				Log.i("webview onPageStarted", "webview onPageStarted");
@@ -247,7 +247,7 @@ public class ForceUrlWebviewAct extends BaseActivity implements View.OnClickList
 			public void onReceivedError() {
 			}
 		});
-		webViewHelper.setProgressListener(webView, new WebViewManager.ProgressListener() {
+		webViewHelper.bindChromeClient(webView, new WebViewManager.ProgressListener() {
 			@Override
 			public void onProgressChanged(int newProgress) {
 				if (newProgress >= 100) {

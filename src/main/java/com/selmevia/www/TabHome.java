@@ -1724,7 +1724,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		hdm_yp = (HorizontalDragMoreView) findViewById(R.id.hdm_yp);
 		hdm_yp.l(new YpMoreItem("yp")).k(new OnMoreClickListener() {
 			@Override
-			public void onMore() {
+			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, LifeServiceAct.class));
 				hdm_yp.postDelayed(new Runnable()
 				{
@@ -1749,7 +1749,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		hdm_news = (HorizontalDragMoreView) findViewById(R.id.hdm_news);
 		hdm_news.l(new YpMoreItem("news")).k(new OnMoreClickListener() {
 			@Override
-			public void onMore() {
+			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, InfoIndex.class));
 				hdm_news.postDelayed(new Runnable()
 				{
@@ -1775,7 +1775,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		hdm_forum = (HorizontalDragMoreView) findViewById(R.id.hdm_forum);
 		hdm_forum.l(new YpMoreItem("forum")).k(new OnMoreClickListener() {
 			@Override
-			public void onMore() {
+			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, ForumHome.class));
 				hdm_forum.postDelayed(new Runnable()
 				{
@@ -2047,7 +2047,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 			loadHomeData();
 			// Only the tab currently shown is reloaded; the other reloads when selected.
 			if(currentTabIndex == 0) {
-				groupBuyPanel.reload();
+				groupBuyPanel.refresh();
 			}else{
 				reviewPanel.reload();
 			}

@@ -248,7 +248,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 String price = paramsJSON.getString("amount");
                 String orderno = paramsJSON.getString("order_no");
                 String vTag = this.prefs.get("appVersion_big");
-                String buildName = (new AppInfo()).getBuildName(this);
+                String buildName = (new AppInfo()).getBuild(this);
                 String globalPrefix = ApiConstants.rootUrl + "pay/stripe/index.php?price=" + price + "&orderno=" + orderno + "&os=android&bigV=" + vTag + "&build=" + buildName;
                 globalPrefix = globalPrefix + "&orderaction=order";
                 globalPrefix = AppUtils.appendUserParams(globalPrefix);
@@ -328,7 +328,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
             String CurrentLongitude = this.prefs.get("lastLocationLongitude");
             String CurrentLatitude = this.prefs.get("lastLocationLatitude");
             String vTag = this.prefs.get("appVersion_big");
-            String buildName = (new AppInfo()).getBuildName(this);
+            String buildName = (new AppInfo()).getBuild(this);
             if (this.initialUrl.indexOf("?") != -1) {
                 this.currentUrl = this.initialUrl + "&";
             } else {
@@ -1790,8 +1790,8 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
         String imageCacheDir = AppConstants.IMAGE_CACHE_DIR;
         String sizeText;
         try {
-            long imageCacheSize = FileSizeFormatter.getInstance().getFolderSize(new File(imageCacheDir));
-            long pickerCacheSize = pickerCachePath != null ? FileSizeFormatter.getInstance().getFolderSize(new File(pickerCachePath)) : 0L;
+            long imageCacheSize = FileSizeFormatter.getInstance().getSize(new File(imageCacheDir));
+            long pickerCacheSize = pickerCachePath != null ? FileSizeFormatter.getInstance().getSize(new File(pickerCachePath)) : 0L;
             sizeText = FileSizeFormatter.getInstance().formatSize(imageCacheSize + pickerCacheSize);
         } catch (Exception e) {
             e.printStackTrace();

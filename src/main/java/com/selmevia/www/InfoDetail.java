@@ -675,7 +675,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                 showOperatePopup();
                 break;
             case R.id.btn_right:
-                menuPopup.show(headerLayout);
+                menuPopup.toggleAtAnchor(headerLayout);
                 break;
             case R.id.btn_search:
                 {

@@ -2997,6 +2997,14 @@ public class AppUtils {
         initServerUrls(context);
     }
 
+    public static void reloadConfig(Context context) {
+        initServerUrls(context);
+    }
+
+    public static void openPost(Activity activity) {
+        openPublish(activity);
+    }
+
     /** The device id sent with requests: the Android id of this device. */
     public static void initDeviceId(Context context) {
         String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);

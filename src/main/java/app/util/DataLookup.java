@@ -242,4 +242,9 @@ public class DataLookup {
     public static String labelG(String serviceLabelId) {
         return serviceCategoryName(serviceLabelId);
     }
+
+    /** The short yellow-page category name of a service id (the tag on list rows). */
+    public static String labelI(String serviceLabelId) {
+        return serviceShortName(serviceLabelId);
+    }
 }

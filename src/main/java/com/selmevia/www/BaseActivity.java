@@ -324,4 +324,8 @@ public abstract class BaseActivity extends Activity {
 		initImmersionBar(ah);
 	}
 
+	public void setStatusBarConfig(ActivityHelper ah) {
+		initImmersionBar(ah);
+	}
+
 }

@@ -68,7 +68,7 @@ import search.YellowPageFilter;
 
 import app.config2.ApiConstants;
 import global.Constants;
-import global.GlobalFlags;
+import app.config2.AppConstants;
 
 public class YellowpageList extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
@@ -402,7 +402,7 @@ public class YellowpageList extends BaseFragment implements
 
 				// For parent "139" without the flag, pull-to-refresh never reloads: it opens
 				// EighteenActivity, shows a message, or shows a location failure.
-				if (parentId.equals("139")&&!GlobalFlags.eighteenVerified)
+				if (parentId.equals("139")&&!AppConstants.IS_PUSH_ENABLED_FLAG)
 				{
 					if(!preferences.getString("locationCountry").equals("CN"))
 					{
@@ -1513,7 +1513,7 @@ public class YellowpageList extends BaseFragment implements
 			pageTitle = tempParentTitle;
 			keyword = "";
 			adapter.showAnimation = true;
-			if (areaId.equals("139")&&!GlobalFlags.eighteenVerified)
+			if (areaId.equals("139")&&!AppConstants.IS_PUSH_ENABLED_FLAG)
 			{
 				if(!preferences.getString("locationCountry").equals("CN"))
 				{
@@ -1630,7 +1630,7 @@ public class YellowpageList extends BaseFragment implements
 			pageTitle = tempParentTitle;
 			keyword = "";
 			adapter.showAnimation = true;
-			if (myareaId.equals("139")&&!GlobalFlags.eighteenVerified)
+			if (myareaId.equals("139")&&!AppConstants.IS_PUSH_ENABLED_FLAG)
 			{
 				if(preferences.getString("locationCountry").equals("CN"))
 				{

@@ -1,0 +1,5 @@
+package app.util;
+
+/** The name the info list loaders use for DataLookup. */
+public class CityIdLookup extends DataLookup {
+}

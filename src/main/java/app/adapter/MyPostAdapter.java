@@ -264,7 +264,7 @@ public class MyPostAdapter extends BaseAdapter
 				}
 
 				// 免费刷新段位处理
-				String nextRefresh = item.getVersion();
+				String nextRefresh = item.getLocation();
 				// The string "false" means a free refresh is allowed now. Any other value is shown
 				// as is, for example "2小时" becomes "距下次刷新: 2小时".
 				if (nextRefresh.equals("false")) {

@@ -353,25 +353,25 @@ public class PostListPage implements View.OnClickListener {
 								}
 
 								// Values go into SettingsBlock slots whose names do not match:
-								// cover goes to title, isshow to description, title to startTime,
+								// cover goes to title, isshow to description, title to checksum,
 								// and so on. MyPostAdapter has to read the same slots.
 								SettingsBlock item = new SettingsBlock();
 								item.setCode(code);
 								item.setTitle(sharePic);
 								item.setDescription(versionStr);
-								item.setStartTime(title);
+								item.setChecksum(title);
 								item.setEndTime(content);
 								item.setLocation(keywords);
 								item.setCapacity(time_C);
 								item.setStatus(sortName_C);
 								item.setCategory(category_C);
 								item.setOwner(owner_C);
-								item.setPriority(priority_C);
-								item.setVersion(ispaid_C);
+								item.setExpireTime(priority_C);
+								item.setPaidFlag(ispaid_C);
 								item.setRemark(sharePicStr);
 								item.setReference(extendpayoption_C);
 								item.setSource(extendexpiretime_C);
-								item.setChecksum(checksum_C);
+								item.setPromoteFlag(checksum_C);
 								newMails.add(item);
 							}
 						}

@@ -107,7 +107,7 @@ public class DeletePicCallback implements ResultCallback {
 			activity.deleting=true;
 			
 			activity.prefs.putString("userSessionID", "");
-			AppUtils.autoLogin(activity, new DeleteRetryHandler(this));
+			AppUtils.autoLogin(activity, new PicDeleteRetryHandler(this));
 		}else {
 			activity.showToast(errorStr);
 		}

@@ -8,12 +8,12 @@ import callback.ResultCallback;
 
 import org.json.JSONObject;
 
-public class DeleteCallback implements ResultCallback {
+public class ForumDeleteCallback implements ResultCallback {
    public final String forumId;
    public final int position;
    public final MyPostList postList;
 
-   public DeleteCallback(MyPostList postList, int position, String forumId) {
+   public ForumDeleteCallback(MyPostList postList, int position, String forumId) {
       this.postList = postList;
       this.position = position;
       this.forumId = forumId;

@@ -33,7 +33,7 @@ public class ItemDeleteCallback implements ResultCallback {
       } else if(error.equals("forceloginauto")) {
          MyPostList.setBusy(this.postList, true);
          MyPostList.getPrefs(this.postList).putString("userSessionID", "");
-         AppUtils.autoLogin(this.postList, new ReloginHandler(this));
+         AppUtils.autoLogin(this.postList, new ItemDeleteRetryHandler(this));
       } else {
          this.postList.showToast(error);
       }

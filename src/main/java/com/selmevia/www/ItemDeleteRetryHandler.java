@@ -3,10 +3,10 @@ package com.selmevia.www;
 import android.os.Handler;
 import android.os.Message;
 
-public class ReloginHandler extends Handler {
+public class ItemDeleteRetryHandler extends Handler {
     public final ItemDeleteCallback callback;
 
-    public ReloginHandler(ItemDeleteCallback callback) {
+    public ItemDeleteRetryHandler(ItemDeleteCallback callback) {
         this.callback = callback;
     }
 

@@ -1286,7 +1286,7 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 		map.put("controlAction", "forum/deleteThread");
 		map.put("tid", tid);
 		map.put("sessionid", prefs.get("userSessionID"));
-		HttpHelper.postDefault(this, map, 0, new DeleteCallback(this, pos,tid));
+		HttpHelper.postDefault(this, map, 0, new ForumDeleteCallback(this, pos,tid));
 	}
 	//删除
 	public void deleteInfo(String adId, final int pos){

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-public class DeleteRetryHandler extends Handler {
+public class PicDeleteRetryHandler extends Handler {
 	public final DeletePicCallback callback;
 
 	@Override
@@ -39,7 +39,7 @@ public class DeleteRetryHandler extends Handler {
 		}
 	}
 
-	public DeleteRetryHandler(DeletePicCallback callback) {
+	public PicDeleteRetryHandler(DeletePicCallback callback) {
 		this.callback = callback;
 	}
 }

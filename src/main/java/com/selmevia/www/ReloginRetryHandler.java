@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 public class ReloginRetryHandler extends Handler {
-    public final DeleteCallback callback;
+    public final ForumDeleteCallback callback;
 
-    public ReloginRetryHandler(DeleteCallback callback) {
+    public ReloginRetryHandler(ForumDeleteCallback callback) {
         this.callback = callback;
     }
 

@@ -51,8 +51,13 @@ public class HorizontalDragMoreView extends FrameLayout {
 		}
 		factory = itemViewFactory;
 		moreView = factory.createView(this);
-		addView(moreView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
-				Gravity.END | Gravity.CENTER_VERTICAL));
+		// The factory's view keeps its own size, if it has one, and sits at the row's end.
+		ViewGroup.LayoutParams own = moreView.getLayoutParams();
+		LayoutParams params = own == null
+				? new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+				: new LayoutParams(own);
+		params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+		addView(moreView, params);
 		factory.attachView(moreView);
 		return this;
 	}
@@ -121,20 +126,26 @@ public class HorizontalDragMoreView extends FrameLayout {
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - downX;
-			View row = row();
-			// Only a leftward drag of a row that cannot scroll any further right is taken.
-			if (moreView != null && dx < -touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
-					&& (row == null || !row.canScrollHorizontally(1))) {
-				dragging = true;
-				downX = ev.getX() + offset / DRAG_RESISTANCE;
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			startDragIfPulled(ev);
 			break;
 		default:
 			break;
 		}
 		return dragging;
+	}
+
+	/** Only a leftward drag of a row that cannot scroll any further right is taken. */
+	private void startDragIfPulled(MotionEvent ev) {
+		float dx = ev.getX() - downX;
+		View row = row();
+		if (!dragging && moreView != null && dx < -touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
+				&& (row == null || !row.canScrollHorizontally(1))) {
+			dragging = true;
+			downX = ev.getX() + offset / DRAG_RESISTANCE;
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
+		}
 	}
 
 	@Override
@@ -143,6 +154,8 @@ public class HorizontalDragMoreView extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			return moreView != null;
 		case MotionEvent.ACTION_MOVE:
+			// When no child took the touch, the moves come here without passing the intercept.
+			startDragIfPulled(ev);
 			if (dragging) {
 				apply(Math.max(0f, (downX - ev.getX()) * DRAG_RESISTANCE));
 			}

@@ -83,10 +83,7 @@ public class SwipeMenuListView extends ListView {
 			startScroll = touchedRow == null ? 0 : touchedRow.getScrollX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dx = ev.getX() - downX;
-			if (touchedRow != null && touchedRow.menuWidth() > 0 && Math.abs(dx) > touchSlop
-					&& Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-				swiping = true;
+			if (startSwipeIfSideways(ev)) {
 				return true;
 			}
 			break;
@@ -96,8 +93,25 @@ public class SwipeMenuListView extends ListView {
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	/** A drag that goes more sideways than up or down, on a row with a menu, swipes that row. */
+	private boolean startSwipeIfSideways(MotionEvent ev) {
+		float dx = ev.getX() - downX;
+		if (!swiping && touchedRow != null && touchedRow.menuWidth() > 0 && Math.abs(dx) > touchSlop
+				&& Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+			swiping = true;
+		}
+		return swiping;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// When no row took the touch, the moves come here without passing the intercept.
+		if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && startSwipeIfSideways(ev)) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
 		if (!swiping) {
 			return super.onTouchEvent(ev);
 		}

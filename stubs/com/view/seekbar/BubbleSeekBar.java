@@ -223,7 +223,9 @@ public class BubbleSeekBar extends View {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			dragging = true;
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			float range = trackRight() - trackLeft();
 			float value = config.min + (range <= 0 ? 0 : (event.getX() - trackLeft()) / range) * (config.max - config.min);
 			value = config.seekStepSection ? snap(value) : clamp(value);

@@ -108,7 +108,10 @@ public class WeatherView extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int columnWidth = MeasureSpec.getSize(widthMeasureSpec) / columnNumber;
+		// Inside a horizontal scroller the width is open: the columns then share the screen's.
+		int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+				? getResources().getDisplayMetrics().widthPixels : MeasureSpec.getSize(widthMeasureSpec);
+		int columnWidth = width / columnNumber;
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).getLayoutParams().width = columnWidth;
 		}

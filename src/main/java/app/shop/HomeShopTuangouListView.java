@@ -203,7 +203,7 @@ public class HomeShopTuangouListView {
 
         // Every scroll callback checks detached first, so nothing touches Glide for a view that
         // has been detached.
-        recyclerView.b.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             /**
              * @param newState 当前滚动状态
              */
@@ -213,7 +213,7 @@ public class HomeShopTuangouListView {
                     return;
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(activity).T();
+                    Glide.with(activity).resumeRequests();
                 }
             }
 
@@ -229,14 +229,14 @@ public class HomeShopTuangouListView {
 
                 // This branch needs both a jump above 150dp and a non-idle scroll state. Jumps
                 // between 1dp and 150dp fall through both branches and call nothing.
-                if (Math.abs(dy) > fastScrollThreshold && HomeShopTuangouListView.this.recyclerView.b.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(activity).R();
+                if (Math.abs(dy) > fastScrollThreshold && HomeShopTuangouListView.this.recyclerView.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                    Glide.with(activity).pauseRequests();
                 } else if (Math.abs(dy) < slowScrollThreshold) {
-                    Glide.with(activity).T();
+                    Glide.with(activity).resumeRequests();
                 }
             }
         });
-        recyclerView.b.setClipToPadding(false);
+        recyclerView.recyclerView.setClipToPadding(false);
 
     }
 
@@ -300,8 +300,8 @@ public class HomeShopTuangouListView {
             return;
         }
 
-        recyclerView.c.r0(true);
-        recyclerView.c.J();
+        recyclerView.c.setEnableLoadMore(true);
+        recyclerView.c.resetNoMoreData();
         recyclerView.e();
 
         hasMore = true;
@@ -530,8 +530,8 @@ public class HomeShopTuangouListView {
                     hasMore = false;
 
                     if (pid.equals("-1") && !(activity instanceof TuangouSearch)) {
-                        recyclerView.c.C();
-                        recyclerView.c.r0(false);
+                        recyclerView.c.finishLoadMoreWithNoMoreData();
+                        recyclerView.c.setEnableLoadMore(false);
                         recyclerView.d(footerView);
                     }
                 } else {
@@ -579,10 +579,10 @@ public class HomeShopTuangouListView {
                 if (page == 1) {
                     adapter.d(latestGoods);
                     recyclerView.k(latestGoods.size());
-                    recyclerView.b.stopScroll();
-                    recyclerView.b.scrollToPosition(0);
+                    recyclerView.recyclerView.stopScroll();
+                    recyclerView.recyclerView.scrollToPosition(0);
                 } else {
-                    recyclerView.b.stopScroll();
+                    recyclerView.recyclerView.stopScroll();
                     adapter.c(latestGoods);
                     recyclerView.k(latestGoods.size());
                 }
@@ -601,7 +601,7 @@ public class HomeShopTuangouListView {
             loading = false;
 
             if (!hasMore) {
-                recyclerView.c.C();
+                recyclerView.c.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -663,7 +663,7 @@ public class HomeShopTuangouListView {
 
             // 图  url
             String imgUrl = entity.getOwner();
-            Glide.with(activity).p(imgUrl).g(imageOptions).p1(vh.getImage());
+            Glide.with(activity).load(imgUrl).apply(imageOptions).into(vh.getImage());
 
             // 分类 category
             String pidStr = entity.getCategory();
@@ -684,9 +684,9 @@ public class HomeShopTuangouListView {
                 vh.getDiscountLayout().setVisibility(View.VISIBLE);
                 vh.getDiscountLayout().getLayoutParams().height = tagHeight;
                 //标签背景
-                Glide.with(activity).p(levelUrl).p1(vh.getDiscountBackground());
+                Glide.with(activity).load(levelUrl).into(vh.getDiscountBackground());
                 if (AppUtils.isNotBlank(entity.getLevel())) {
-                    Glide.with(activity).p(entity.getLevel()).p1(vh.getYouhuiImage());
+                    Glide.with(activity).load(entity.getLevel()).into(vh.getYouhuiImage());
                     vh.getYouhuiImage().setVisibility(View.VISIBLE);
                 } else {
                     vh.getYouhuiImage().setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class HomeShopTuangouListView {
                 vh.getAvatarImage().setVisibility(View.GONE);
             } else {
                 vh.getAvatarImage().setVisibility(View.VISIBLE);
-                Glide.with(activity).p(username).g(avatarOptions).p1(vh.getAvatarImage());
+                Glide.with(activity).load(username).apply(avatarOptions).into(vh.getAvatarImage());
             }
 
             String logoUrl = entity.getHours(); //用户名
@@ -860,14 +860,14 @@ public class HomeShopTuangouListView {
     }
 
     /**
-     * 在FilterOptions2.keys中查找key，返回同一位置的FilterOptions2.values，找不到时返回空串
+     * 在FilterOptions2.mainCategoryCodes中查找key，返回同一位置的FilterOptions2.values，找不到时返回空串
      */
     public final String findOptionValue(String key) {
         // keys and values are matched by index, so values must be at least as long as keys. A null
         // key throws NullPointerException.
-        for (int i = 0; i < FilterOptions2.keys.length; i++) {
-            if (key.equals(FilterOptions2.keys[i])) {
-                return FilterOptions2.values[i];
+        for (int i = 0; i < FilterOptions2.mainCategoryCodes.length; i++) {
+            if (key.equals(FilterOptions2.mainCategoryCodes[i])) {
+                return FilterOptions2.mainCategories[i];
             }
         }
         return "";

@@ -151,12 +151,12 @@ public class HomeShopTuangouListView2 {
             public void onRefresh() {
             }
         });
-        this.recyclerView.b.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.recyclerView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
                 if (!HomeShopTuangouListView2.this.paused) {
                     // A scroll state of 0 is RecyclerView's idle state.
                     if (newState == 0) {
-                        Glide.B(HomeShopTuangouListView2.this.activity).T();
+                        Glide.with(HomeShopTuangouListView2.this.activity).resumeRequests();
                     }
 
                 }
@@ -168,11 +168,11 @@ public class HomeShopTuangouListView2 {
                     // The fast branch needs a per-callback jump over 150dp, which is 450px at
                     // density 3, while the list is not idle. Jumps under 1dp take the other
                     // branch. Anything in between makes neither call.
-                    if (Math.abs(dy) > HomeShopTuangouListView2.this.fastScrollThreshold && HomeShopTuangouListView2.this.recyclerView.b.getScrollState() != 0) {
-                        Glide.B(HomeShopTuangouListView2.this.activity).R();
+                    if (Math.abs(dy) > HomeShopTuangouListView2.this.fastScrollThreshold && HomeShopTuangouListView2.this.recyclerView.recyclerView.getScrollState() != 0) {
+                        Glide.with(HomeShopTuangouListView2.this.activity).pauseRequests();
                     } else {
                         if (Math.abs(dy) < HomeShopTuangouListView2.this.slowScrollThreshold) {
-                            Glide.B(HomeShopTuangouListView2.this.activity).T();
+                            Glide.with(HomeShopTuangouListView2.this.activity).resumeRequests();
                         }
 
                     }
@@ -180,7 +180,7 @@ public class HomeShopTuangouListView2 {
             }
         });
         // Lets items draw into the RecyclerView's padding while scrolling.
-        this.recyclerView.b.setClipToPadding(false);
+        this.recyclerView.recyclerView.setClipToPadding(false);
     }
 
     public final void setUserVisible(boolean visible) {
@@ -201,7 +201,7 @@ public class HomeShopTuangouListView2 {
             // A refresh is ignored while a request is in flight. Filters or keywords set during
             // that time are stored, but they are only sent on a later refresh or loadPage.
             if (!this.loading) {
-                this.recyclerView.c.J();
+                this.recyclerView.c.resetNoMoreData();
                 this.hasMore = true;
                 this.page = 1;
                 this.rowOffset = 0;
@@ -625,10 +625,10 @@ public class HomeShopTuangouListView2 {
                     HomeShopTuangouListView2.this.shopAdapter.d(list);
                     // stopScroll runs before scrollToPosition(0) so that a running fling cannot
                     // carry a reloaded list away from the top.
-                    HomeShopTuangouListView2.this.recyclerView.b.stopScroll();
-                    HomeShopTuangouListView2.this.recyclerView.b.scrollToPosition(0);
+                    HomeShopTuangouListView2.this.recyclerView.recyclerView.stopScroll();
+                    HomeShopTuangouListView2.this.recyclerView.recyclerView.scrollToPosition(0);
                 } else {
-                    HomeShopTuangouListView2.this.recyclerView.b.stopScroll();
+                    HomeShopTuangouListView2.this.recyclerView.recyclerView.stopScroll();
                     HomeShopTuangouListView2.this.shopAdapter.c(list);
                 }
 
@@ -647,7 +647,7 @@ public class HomeShopTuangouListView2 {
             // allowed to run.
             HomeShopTuangouListView2.this.loading = false;
             if (!HomeShopTuangouListView2.isHasMore(HomeShopTuangouListView2.this)) {
-                HomeShopTuangouListView2.this.recyclerView.c.C();
+                HomeShopTuangouListView2.this.recyclerView.c.finishLoadMoreWithNoMoreData();
             }
 
         }
@@ -696,13 +696,13 @@ public class HomeShopTuangouListView2 {
             // share.
             HomeShopTuangouListView2.ItemHolder.getCoverFrame(holder).getLayoutParams().height = HomeShopTuangouListView2.getItemHeight(HomeShopTuangouListView2.this);
             String cover = bean.getOwner();
-            Glide.B(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).p(cover).g(HomeShopTuangouListView2.getPlaceholderOptions(HomeShopTuangouListView2.this)).p1(HomeShopTuangouListView2.ItemHolder.getCoverView(holder));
+            Glide.with(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).load(cover).apply(HomeShopTuangouListView2.getPlaceholderOptions(HomeShopTuangouListView2.this)).into(HomeShopTuangouListView2.ItemHolder.getCoverView(holder));
             String hotIcon = bean.getUpdatedAt();
             // Visibility is reset on both branches so that a recycled holder never shows a
             // previous item's icon.
             if (AppUtils.isNotBlank(hotIcon)) {
                 HomeShopTuangouListView2.ItemHolder.getTagView(holder).setVisibility(View.VISIBLE);
-                Glide.B(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).p(hotIcon).p1(HomeShopTuangouListView2.ItemHolder.getTagView(holder));
+                Glide.with(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).load(hotIcon).into(HomeShopTuangouListView2.ItemHolder.getTagView(holder));
             } else {
                 HomeShopTuangouListView2.ItemHolder.getTagView(holder).setVisibility(View.GONE);
             }
@@ -710,7 +710,7 @@ public class HomeShopTuangouListView2 {
             String pickupIcon = bean.getZone();
             if (AppUtils.isNotBlank(pickupIcon)) {
                 HomeShopTuangouListView2.ItemHolder.getTagView2(holder).setVisibility(View.VISIBLE);
-                Glide.B(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).p(pickupIcon).p1(HomeShopTuangouListView2.ItemHolder.getTagView2(holder));
+                Glide.with(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).load(pickupIcon).into(HomeShopTuangouListView2.ItemHolder.getTagView2(holder));
             } else {
                 HomeShopTuangouListView2.ItemHolder.getTagView2(holder).setVisibility(View.GONE);
             }
@@ -724,7 +724,7 @@ public class HomeShopTuangouListView2 {
                 HomeShopTuangouListView2.ItemHolder.getAvatarView(holder).setVisibility(View.GONE);
             } else {
                 HomeShopTuangouListView2.ItemHolder.getAvatarView(holder).setVisibility(View.VISIBLE);
-                Glide.B(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).p(logo).g(HomeShopTuangouListView2.getAvatarOptions(HomeShopTuangouListView2.this)).p1(HomeShopTuangouListView2.ItemHolder.getAvatarView(holder));
+                Glide.with(HomeShopTuangouListView2.getActivity(HomeShopTuangouListView2.this)).load(logo).apply(HomeShopTuangouListView2.getAvatarOptions(HomeShopTuangouListView2.this)).into(HomeShopTuangouListView2.ItemHolder.getAvatarView(holder));
             }
 
             String shopName = bean.getHours();

@@ -139,7 +139,7 @@ public class ShangouHomeList {
             }
         });
         
-        recyclerView.b.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -149,7 +149,7 @@ public class ShangouHomeList {
                 }
                 // Image loading is paused during flings faster than 150dp per frame and resumed
                 // below 1dp or when idle. Speeds in between leave the current state unchanged.
-                if (Math.abs(dy) > fastScrollDistance && ShangouHomeList.this.recyclerView.b.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                if (Math.abs(dy) > fastScrollDistance && ShangouHomeList.this.recyclerView.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(activity).pauseRequests();
                 } else if (Math.abs(dy) < slowScrollDistance) {
                     Glide.with(activity).resumeRequests();
@@ -167,7 +167,7 @@ public class ShangouHomeList {
             }
         });
 
-        recyclerView.b.setClipToPadding(false);
+        recyclerView.recyclerView.setClipToPadding(false);
     }
 
     // 自定义适配器内部类 ↓↓↓
@@ -196,7 +196,7 @@ public class ShangouHomeList {
             Glide.with(activity).load(url).apply(imageOptions).into(ShangouViewHolder.getCoverImage(viewHolder));
 
             //标签
-            String tag = item.getTagIcon();
+            String tag = item.getOrderIcon();
             if (AppUtils.isBlank(tag))
                 ShangouViewHolder.getTagImage(viewHolder).setVisibility(View.GONE);
             else {
@@ -205,7 +205,7 @@ public class ShangouHomeList {
             }
 
             //标题
-            String title = item.getTitle();
+            String title = item.getName();
             ShangouViewHolder.getTitleText(viewHolder).setText(Html.fromHtml(title));
 
             //折扣
@@ -220,7 +220,7 @@ public class ShangouHomeList {
             } else
                 tv_discount.setVisibility(View.GONE);
 
-            String lsprice = item.getLishengPrice();//立省
+            String lsprice = item.getDiffPrice();//立省
             View lishengView = View.inflate(activity, R.layout.include_shop_shangou_item_price_lisheng_new, null);
             TextView tv_price_lisheng_sheng = (TextView) lishengView.findViewById(R.id.tv_price_sheng);
             if (AppUtils.isNotBlank(lsprice)) {
@@ -430,10 +430,10 @@ public class ShangouHomeList {
                 // Scrolling is stopped first in both cases.
                 if (page == 1) {
                     adapter.d(dataList);
-                    recyclerView.b.stopScroll();
-                    recyclerView.b.scrollToPosition(0);
+                    recyclerView.recyclerView.stopScroll();
+                    recyclerView.recyclerView.scrollToPosition(0);
                 } else {
-                    recyclerView.b.stopScroll();
+                    recyclerView.recyclerView.stopScroll();
                     adapter.c(dataList);
                 }
                 // Only reached after a successful parse, so a failed page keeps the same page
@@ -447,7 +447,7 @@ public class ShangouHomeList {
             // callbacks below clear it too.
             loading = false;
             if (!hasMore) {
-                recyclerView.c.C();
+                recyclerView.c.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -478,7 +478,7 @@ public class ShangouHomeList {
             return;
         }
 
-        recyclerView.c.J();
+        recyclerView.c.resetNoMoreData();
         hasMore = true;
         page = 1;
         adOffset = 0;
@@ -541,7 +541,7 @@ public class ShangouHomeList {
      */
     public void scrollToTopIfNeeded() {
         if (recyclerView.getVisibility() == View.VISIBLE && scrollToTopPending) {
-            recyclerView.b.scrollToPosition(0);
+            recyclerView.recyclerView.scrollToPosition(0);
             scrollToTopPending = false;
         }
     }

@@ -239,7 +239,7 @@ public class FragmentShopShaixuan_Shangou extends Fragment{
 					((ShangouList)getActivity()).hideAllPanels();
 				}
 				else if (getActivity() instanceof ShangouList_Meishi) {
-					((ShangouList_Meishi)getActivity()).listView.hideAllPanels();
+					((ShangouList_Meishi)getActivity()).listView.hideAllFilters();
 				}
 				else if (getActivity() instanceof TuangouSearch) {
 					((TuangouSearch)getActivity()).hideAllPanels();		

@@ -30,8 +30,8 @@ import java.util.Arrays;
 public class FragmentShopSortList extends Fragment implements OnItemClickListener {
 
 	private SortListener listener;
-	private ListView listView;
-	private TextListAdapter2 adapter;
+	public ListView listView;
+	public TextListAdapter2 adapter;
 
 	private LinearLayout ll_root;
 	

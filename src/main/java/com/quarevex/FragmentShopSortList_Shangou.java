@@ -72,14 +72,14 @@ public class FragmentShopSortList_Shangou extends Fragment implements AdapterVie
 
             @Override
             public void onClick(View v) {
-                // For ShangouList_Meishi a backdrop tap refreshes the sort panel through its
-                // listView instead of hiding panels. Unlisted hosts ignore the tap.
+                // A backdrop tap hides the panels (for ShangouList_Meishi through its
+                // listView). Unlisted hosts ignore the tap.
                 if (getActivity() instanceof TuangouHome) {
                     ((TuangouHome)getActivity()).hideAllPanels();
                 } else if (getActivity() instanceof ShangouList) {
                     ((ShangouList)getActivity()).hideAllPanels();
                 } else if (getActivity() instanceof ShangouList_Meishi) {
-                    ((ShangouList_Meishi)getActivity()).listView.refreshSortPanel();
+                    ((ShangouList_Meishi)getActivity()).listView.hideAllFilters();
                 } else if (getActivity() instanceof TuangouSearch) {
                     ((TuangouSearch)getActivity()).hideAllPanels();
                 }

@@ -167,7 +167,7 @@ public class FragmentShopTypeList extends Fragment implements AdapterView.OnItem
             final TextView indicatorBar = itemView.findViewById(R.id.textview_left);
             TextView levelOneLabel = itemView.findViewById(R.id.list_item_textview2);
 
-            levelOneLabel.setText(items.get(position).toString());
+            levelOneLabel.setText(listItems.get(position).toString());
             levelOneLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -254,7 +254,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      */
     public void resetSelection() {
         this.pageIndex = 1;
-        this.refreshLayout.J();
+        this.refreshLayout.resetNoMoreData();
         this.hasMore = true;
         this.shopIdsSeen = ",";
         this.areaType = "0";
@@ -482,20 +482,20 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         linearLayoutManager = new LinearLayoutManager(this.hostFragment, 1, false);
         this.noDataList.setLayoutManager(linearLayoutManager);
         this.noDataList.setAdapter(this.normalAdapter);
-        this.refreshLayout.I(false);
-        this.refreshLayout.n0(new OnRefreshListener() {
+        this.refreshLayout.setEnableRefresh(false);
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
-                ShangouList_view.this.refreshLayout.O();
+                ShangouList_view.this.refreshLayout.finishRefresh();
             }
         });
-        this.refreshLayout.m(new OnLoadMoreListener() {
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 ShangouList_view.this.requestShopList();
             }
         });
-        ((ClassicsFooter) this.refreshLayout.getRefreshFooter()).F(0);
+        ((ClassicsFooter) this.refreshLayout.getRefreshFooter()).setFinishDuration(0);
         this.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int i) {
@@ -504,7 +504,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 }
                 // 0 is SCROLL_STATE_IDLE.
                 if (i == 0) {
-                    Glide.G(ShangouList_view.this.hostFragment).T();
+                    Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
                 }
             }
 
@@ -518,9 +518,9 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 // scrolling take one branch. Moves under scrollSlop (1dp) take the other. Speeds
                 // in between change nothing.
                 if (Math.abs(i2) > ShangouList_view.this.scrollThreshold && ShangouList_view.this.listView.getScrollState() != 0) {
-                    Glide.G(ShangouList_view.this.hostFragment).R();
+                    Glide.with(ShangouList_view.this.hostFragment).pauseRequests();
                 } else if (Math.abs(i2) < ShangouList_view.this.scrollSlop) {
-                    Glide.G(ShangouList_view.this.hostFragment).T();
+                    Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
                 }
             }
         });
@@ -1098,11 +1098,11 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             // indexed by distanceIndex.
             int tab = this.areaTab;
             if (tab == 0) {
-                this.areaFragment.adapter.setSelectedIndex(this.areaIndex);
-                this.areaFragment.listView.setSelection(this.areaIndex);
+                this.areaFragment.subAdapter.setSelectedIndex(this.areaIndex);
+                this.areaFragment.subAreaList.setSelection(this.areaIndex);
             } else if (tab == 1) {
-                this.areaFragment.adapter.setSelectedIndex(this.distanceIndex);
-                this.areaFragment.listView.setSelection(this.distanceIndex);
+                this.areaFragment.subAdapter.setSelectedIndex(this.distanceIndex);
+                this.areaFragment.subAreaList.setSelection(this.distanceIndex);
             }
         } else if (id == R.id.btn_shaixuan) {
             if (!isLoggedIn()) {
@@ -1115,7 +1115,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             toggleFilterTab(this.filterBtn, this.hideCheckBoxes[2], this.fragments[2]);
             // The filter panel is refreshed from the current values every time it is toggled,
             // including when it is being closed.
-            this.filterFragment.setFilters(this.timeFilter, this.typeFilter, this.priceFilter, this.openFilter);
+            this.filterFragment.selectItems(this.timeFilter, this.typeFilter, this.priceFilter, this.openFilter);
         } else if (id == R.id.btn_sort) {
             if (!isLoggedIn()) {
                 showLoginPrompt();
@@ -1128,10 +1128,10 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             if (this.sortIndex == -1) {
                 this.sortIndex = 0;
             }
-            ShopSortAdapter sortAdapter = this.sortFragment.adapter;
+            ShopSortAdapter sortAdapter = this.sortFragment.areaAdapter;
             sortAdapter.selectedIndex = this.sortIndex;
             sortAdapter.notifyDataSetChanged();
-            this.sortFragment.listView.setSelection(this.sortIndex);
+            this.sortFragment.areaListView.setSelection(this.sortIndex);
         }
     }
 
@@ -1141,7 +1141,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      */
     public void resetAndLoad() {
         pageIndex = 1;
-        this.refreshLayout.J();
+        this.refreshLayout.resetNoMoreData();
         this.hasMore = true;
         this.shopIdsSeen = ",";
         this.isRequesting = false;
@@ -1401,15 +1401,15 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      */
     public void requestShopList() {
         if (this.hasMore) {
-            this.refreshLayout.r0(true);
+            this.refreshLayout.setEnableLoadMore(true);
         } else {
             showToast("没有更多数据了");
-            this.refreshLayout.g();
+            this.refreshLayout.finishLoadMore();
             return;
         }
         if (!isLoggedIn()) {
             showLoginPrompt();
-            this.refreshLayout.g();
+            this.refreshLayout.finishLoadMore();
             return;
         }
         // isRequesting is set just before the post and cleared only by ShopListResultCallback.
@@ -1499,7 +1499,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             BaseFragment baseFragment = this.hostFragment;
             HttpHelper.postDefault(baseFragment, hashMap, 0, new ShopListResultCallback());
         } else {
-            this.refreshLayout.g();
+            this.refreshLayout.finishLoadMore();
         }
     }
 
@@ -1567,7 +1567,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 // Rows are recycled, so every optional view is set to visible or gone on each
                 // bind, never only one way.
                 String city = mapPoi.getCity();
-                Glide.G(ShangouList_view.this.hostFragment).p(city).g(ShangouList_view.this.imageOptions).p1(itemViewHolder.thumbImage);
+                Glide.with(ShangouList_view.this.hostFragment).load(city).apply(ShangouList_view.this.imageOptions).into(itemViewHolder.thumbImage);
                 city = mapPoi.getDetailLink();
                 if (AppUtils.isNotBlank(city)) {
                     itemViewHolder.discountText.setVisibility(View.VISIBLE);
@@ -1958,7 +1958,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         public void handleTimeOut() {
             if (!destroyed) {
                 isRequesting = false;
-                refreshLayout.g();
+                refreshLayout.finishLoadMore();
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
                 showToast("请求超时，请检查网络后重试");
@@ -1969,7 +1969,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         public void handleErrorStr(String str) {
             if (!destroyed) {
                 isRequesting = false;
-                refreshLayout.g();
+                refreshLayout.finishLoadMore();
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
                 showToast(str);
@@ -1980,7 +1980,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         public void handleUnknowResult(String str) {
             if (!destroyed) {
                 isRequesting = false;
-                refreshLayout.g();
+                refreshLayout.finishLoadMore();
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
                 showToast(str);
@@ -2001,7 +2001,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                     refreshLayout.setVisibility(View.GONE);
                     nestedScrollView.setVisibility(View.VISIBLE);
                     waitOpenLayout.setVisibility(View.VISIBLE);
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                 } else {
                     String recommend = jSONObject.getString("recommend");
                     ArrayList<MapPoi> arrayList = new ArrayList<>();
@@ -2031,7 +2031,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                 String optString3 = jSONObject2.optString("status");
                                 String string6 = jSONObject2.getString("areaname");
                                 String string7 = jSONObject2.getString("catid");
-                                String categoryName = FilterOptions2.findCategoryName(string7);
+                                String categoryName = FilterOptions2.getCategoryName(string7);
                                 // An absent or blank distance becomes -1, which the adapter treats
                                 // as "no distance" and hides.
                                 int distanceValue = AppUtils.isBlank(jSONObject2.optString("distance")) ? -1 : jSONObject2.getInt("distance");
@@ -2110,7 +2110,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                             }
                         }
                     }
-                    refreshLayout.g();
+                    refreshLayout.finishLoadMore();
                     // A recommend response fills the second list inside the nested scroll view
                     // instead of the paged list. pageIndex and hasMore are left unchanged here.
                     if (AppUtils.isNotBlank(recommend) && recommend.equals("1")) {
@@ -2145,8 +2145,8 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                             // getItemViewType maps it to the footer layout, so it must always be
                             // the last item.
                             if (!hasMore) {
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 MapPoi mapPoi = new MapPoi();
                                 mapPoi.setVisible(true);
                                 listItems.add(mapPoi);
@@ -2168,8 +2168,8 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                             int count = arrayList.size();
                             listItems.addAll(arrayList);
                             if (!hasMore) {
-                                refreshLayout.C();
-                                refreshLayout.r0(false);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setEnableLoadMore(false);
                                 MapPoi mapPoi = new MapPoi();
                                 mapPoi.setVisible(true);
                                 listItems.add(mapPoi);
@@ -2188,7 +2188,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 isRequesting = false;
                 dataLoaded = true;
                 if (!hasMore) {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
@@ -2198,7 +2198,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                     return;
                 }
                 isRequesting = false;
-                refreshLayout.g();
+                refreshLayout.finishLoadMore();
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
                 showToast(e.toString());

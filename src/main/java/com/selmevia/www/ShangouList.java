@@ -218,7 +218,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
           listRefreshLayout.setVisibility(View.GONE);
           scrollView.setVisibility(View.VISIBLE);
           waitOpenLayout.setVisibility(View.VISIBLE);
-          listRefreshLayout.g();
+          listRefreshLayout.finishLoadMore();
         } else {
           // getString throws when "recommend" or "res" is missing. The catch below then ends
           // loading and shows the exception text.
@@ -336,7 +336,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
               }
             }
           }
-          listRefreshLayout.g();
+          listRefreshLayout.finishLoadMore();
           // With recommend set to 1, the results go to the no-data list inside the scroll view
           // instead of the paged list. pageIndex is not advanced, so paging of the main list is
           // untouched.
@@ -374,8 +374,8 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
               topItems.clear();
               topItems.addAll(list);
               if (!hasMore) {
-                listRefreshLayout.C();
-                listRefreshLayout.r0(false);
+                listRefreshLayout.finishLoadMoreWithNoMoreData();
+                listRefreshLayout.setEnableLoadMore(false);
                 // A MapPoi with visible set to true is the end-of-list marker. getItemViewType
                 // maps it to the footer row instead of a shop row.
                 MapPoi m = new MapPoi();
@@ -398,8 +398,8 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
               int itemCount = list.size();
               topItems.addAll(list);
               if (!hasMore) {
-                listRefreshLayout.C();
-                listRefreshLayout.r0(false);
+                listRefreshLayout.finishLoadMoreWithNoMoreData();
+                listRefreshLayout.setEnableLoadMore(false);
                 MapPoi m = new MapPoi();
                 m.setVisible(true);
                 topItems.add(m);
@@ -414,7 +414,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
         // true.
         loading = false;
         if (!hasMore) {
-          listRefreshLayout.C();
+          listRefreshLayout.finishLoadMoreWithNoMoreData();
         }
         loadingLayout.setVisibility(View.GONE);
         loadingImage.stopSpinning();
@@ -425,7 +425,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
         }
         loading = false;
         // 隐藏加载的ui部分
-        listRefreshLayout.g();
+        listRefreshLayout.finishLoadMore();
         loadingLayout.setVisibility(View.GONE);
         loadingImage.stopSpinning();
         navigateTo(e.toString());
@@ -443,7 +443,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       }
       loading = false;
       // 隐藏加载的ui部分
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       loadingLayout.setVisibility(View.GONE);
       loadingImage.stopSpinning();
       navigateTo(errorStr);
@@ -456,7 +456,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       }
       loading = false;
       // 隐藏加载的ui部分
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       loadingLayout.setVisibility(View.GONE);
       loadingImage.stopSpinning();
       navigateTo(error);
@@ -469,7 +469,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       }
       loading = false;
       // 隐藏加载的ui部分
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       loadingLayout.setVisibility(View.GONE);
       loadingImage.stopSpinning();
       navigateTo("请求超时，请检查网络后重试");
@@ -630,7 +630,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
    */
   public void resetFilters() {
     pageIndex = 1;
-    listRefreshLayout.J();
+    listRefreshLayout.resetNoMoreData();
     hasMore = true;
     loadedIds = ",";
     if (searchMode) {
@@ -678,7 +678,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     setRefreshEnabled(false);
     // 不显示分类栏时允许下拉刷新
     if (showTypeBar.equals("0")) {
-      refreshLayout.I(true);
+      refreshLayout.setEnableRefresh(true);
       setRefreshEnabled(true);
     }
     // With the defaults (orderBy "1", areaId "0", flag "0", four "-1" filters, empty distance) the
@@ -707,7 +707,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     if (needRestoreRefresh) {
       // This branch runs only with the type bar hidden and the app bar at offset 0.
       if (showTypeBar.equals("0") && scrollOffset == 0) {
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
         setRefreshEnabled(true);
       }
     } else {
@@ -732,7 +732,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     setPanelsEnabled(false);
     setRefreshEnabled(false);
     if (showTypeBar.equals("0") && scrollOffset == 0) {
-      refreshLayout.I(true);
+      refreshLayout.setEnableRefresh(true);
       setRefreshEnabled(true);
     }
   }
@@ -751,7 +751,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     setRefreshEnabled(false);
     // 不显示分类栏且未滚动时允许下拉刷新
     if (showTypeBar.equals("0") && scrollOffset == 0) {
-      refreshLayout.I(true);
+      refreshLayout.setEnableRefresh(true);
       setRefreshEnabled(true);
     }
   }
@@ -903,7 +903,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     // Keeps all filters, starts again from page 1 and forgets which shops were shown. loading is
     // cleared so the guard in loadList does not block this request.
     pageIndex = 1;
-    listRefreshLayout.J();
+    listRefreshLayout.resetNoMoreData();
     hasMore = true;
     loadedIds = ",";
     loading = false;
@@ -974,13 +974,13 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
         // Only the EXPANDED state passes true to refreshLayout; collapsed and in-between states
         // pass false.
         if (state == CollapseState.EXPANDED) {
-          refreshLayout.I(true);
+          refreshLayout.setEnableRefresh(true);
           setRefreshEnabled(false);
         } else if (state == CollapseState.COLLAPSED) {
-          refreshLayout.I(false);
+          refreshLayout.setEnableRefresh(false);
           setRefreshEnabled(true);
         } else {
-          refreshLayout.I(false);
+          refreshLayout.setEnableRefresh(false);
           setRefreshEnabled(false);
         }
       }
@@ -1044,13 +1044,13 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     noDataListView.setAdapter(noDataAdapter);
     // 刷新
     refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-    refreshLayout.r0(false);
-    refreshLayout.l(new ShangouRefreshHeader(this));
-    refreshLayout.n0(new OnRefreshListener() {
+    refreshLayout.setEnableLoadMore(false);
+    refreshLayout.setRefreshHeader(new ShangouRefreshHeader(this));
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(@NonNull RefreshLayout refreshView) {
         System.out.println("print info refresh.setOnRefreshListener onRefresh");
-        ShangouList.this.refreshLayout.A(0);
+        ShangouList.this.refreshLayout.finishRefresh(0);
         if (!isLoggedIn()) {
           openLogin();
           return;
@@ -1067,21 +1067,21 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
 
     });
     // 列表刷新
-    listRefreshLayout.I(false);
-    listRefreshLayout.n0(new OnRefreshListener() {
+    listRefreshLayout.setEnableRefresh(false);
+    listRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(@NonNull RefreshLayout refreshView) {
         navigateTo("onrefresh");
-        listRefreshLayout.O();
+        listRefreshLayout.finishRefresh();
       }
     });
-    listRefreshLayout.m(new OnLoadMoreListener() {
+    listRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
       public void onLoadMore(@NonNull RefreshLayout refreshView) {
         loadList();
       }
     });
-    ((ClassicsFooter) listRefreshLayout.getRefreshFooter()).F(0);
+    ((ClassicsFooter) listRefreshLayout.getRefreshFooter()).setFinishDuration(0);
     listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
   
       @Override
@@ -2045,17 +2045,17 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
   public void loadList() {
     if (!hasMore) {
       navigateTo("没有更多数据了");
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       return;
     }
-    listRefreshLayout.r0(true);
+    listRefreshLayout.setEnableLoadMore(true);
     if (!isLoggedIn()) {
       openLogin();
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       return;
     }
     if (loading) {
-      listRefreshLayout.g();
+      listRefreshLayout.finishLoadMore();
       return;
     }
     lastRequestTime = System.currentTimeMillis();
@@ -2524,7 +2524,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
         btnShowHideLayout.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);
         scrollToType(false, currentCategory);
-        refreshLayout.I(false);
+        refreshLayout.setEnableRefresh(false);
         setRefreshEnabled(false);
       }
     } else {
@@ -2534,10 +2534,10 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       // With the type bar hidden, opening a panel passes false to refreshLayout. Closing one
       // passes true only at offset 0.
       if (pendingNeedRefresh) {
-        refreshLayout.I(false);
+        refreshLayout.setEnableRefresh(false);
         setRefreshEnabled(false);
       } else if (scrollOffset == 0) {
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
         setRefreshEnabled(true);
       }
     }

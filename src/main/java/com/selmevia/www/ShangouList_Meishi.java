@@ -93,7 +93,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 	private LinearLayout[] itemLayouts;
 	private ViewPager contentPager;
 	private List<View> pageViews;
-	ShangouList_view listView;
+	public ShangouList_view listView;
 	private HomeShopTuangouListView2 listFragment;
 	private RelativeLayout transparentLeftButton;
 	private RelativeLayout transparentRightButton;
@@ -735,15 +735,15 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 				// The sticky header is visible only while the app bar is fully collapsed.
 				if (state == CollapseState.EXPANDED) {
 					//展开状态
-					refreshLayout.I(true);
+					refreshLayout.setEnableRefresh(true);
 					stickyHead.setVisibility(View.GONE);
 				} else if (state == CollapseState.COLLAPSED) {
 					//缩小状态
-					refreshLayout.I(false);
+					refreshLayout.setEnableRefresh(false);
 					stickyHead.setVisibility(View.VISIBLE);
 				} else {
 					//中间状态
-					refreshLayout.I(false);
+					refreshLayout.setEnableRefresh(false);
 					stickyHead.setVisibility(View.GONE);
 				}
 			}
@@ -753,17 +753,17 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 		typeScroll = (HorizontalScrollView) findViewById(R.id.hs_type);
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-		refreshLayout.r0(false);
+		refreshLayout.setEnableLoadMore(false);
 
 		//使用自定义的下拉布局
 		ShangouRefreshHeader header = new ShangouRefreshHeader(this);
-		refreshLayout.l(header);
+		refreshLayout.setRefreshHeader(header);
 
-		refreshLayout.n0(new OnRefreshListener() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(@NonNull RefreshLayout refreshlayout) {
 				System.out.println("print info refresh.setOnRefreshListener onRefresh");
-				refreshLayout.A(0);
+				refreshLayout.finishRefresh(0);
 				if (isLoggedIn()) {
 					firstLoad = true;
 					requestShopIndex();
@@ -1258,7 +1258,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 	 */
 	public void handleBack() {
 		//如果有任何筛选Fragment显示，则关闭它
-		if (listView != null && listView.hasVisibleFragment()) {
+		if (listView != null && listView.isFilterShowing()) {
 			// Closing the filters consumes the back press; the screen stays open.
 			listView.hideAllFilters();
 		} else {
@@ -1696,7 +1696,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 		// the toolbar height plus the list content's Y plus 11 dp. For example, 168 + 600 + 33 =
 		// 801 px at density 3.
 		if (hasFocus && !layoutDone) {
-			listView.onLayoutReady();
+			listView.createFragments();
 			layoutDone = true;
 
 			//计算真实位置，设置内容区上边距

@@ -291,8 +291,8 @@ public class ShopBiguangBang extends BaseActivity implements View.OnClickListene
 
 		//顶部滑动处理
 		// 顶部视差滚动 标题头滚动回调
-		headerPager.setOnScrollListener(new HeaderViewPager.b_2() {
-			public void a(int arg1, int arg2) {
+		headerPager.setOnScrollListener(new HeaderViewPager.OnScrollListener() {
+			public void onScroll(int arg1, int arg2) {
 			}
 		});
 

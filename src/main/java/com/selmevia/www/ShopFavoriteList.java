@@ -581,7 +581,7 @@ public class ShopFavoriteList extends BaseFragment
 		} else {
 			// A sub-index of 0 shows the top-level category name. Any other value shows the
 			// sub-category name.
-			String label = typeSubIndex == 0 ? FilterOptions2.categoryNames[typeIndex] : FilterOptions2.nameGroups[typeIndex][typeSubIndex];
+			String label = typeSubIndex == 0 ? FilterOptions2.mainCategories[typeIndex] : FilterOptions2.nameGroups[typeIndex][typeSubIndex];
 			allButton.setText(label);
 		}
 		if (areaIndex != -1) {
@@ -796,8 +796,8 @@ public class ShopFavoriteList extends BaseFragment
 				if (typeSubIndex == -1) {
 					typeSubIndex = 0;
 				}
-				typeFragment.levelOneAdapter.selectPosition(typeIndex, true);
-				typeFragment.levelTwoAdapter.setSelectedPosition(typeSubIndex);
+				typeFragment.levelOneAdapter.setSelection2(typeIndex, true);
+				typeFragment.levelTwoAdapter.setSelectedIndex(typeSubIndex);
 				typeFragment.levelTwoList.setSelection(typeSubIndex);
 				break;
 			case R.id.btn2:
@@ -819,10 +819,10 @@ public class ShopFavoriteList extends BaseFragment
 				}
 				// Area mode 0 selects by areaIndex, mode 1 by areaSubIndex.
 				if (areaMode == 0) {
-					areaFragment.adapter.setSelectedPosition(areaIndex);
+					areaFragment.adapter.setSelectedIndex(areaIndex);
 					areaFragment.listView.setSelection(areaIndex);
 				} else if (areaMode == 1) {
-					areaFragment.adapter.setSelectedPosition(areaSubIndex);
+					areaFragment.adapter.setSelectedIndex(areaSubIndex);
 					areaFragment.listView.setSelection(areaSubIndex);
 				}
 				break;

@@ -434,7 +434,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 	 * 检查是否点评过，未点评则打开点评页面
 	 */
 	public void submitReview(final String sid, final String phoneBookId, final String shopName) {
-		if (!isFirstRun()) {
+		if (!isLoggedIn()) {
 			showNoNetworkTip();
 			return;
 		}
@@ -594,7 +594,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 	 * 加载页面
 	 */
 	public final void loadPage() {
-		if (!isFirstRun()) {
+		if (!isLoggedIn()) {
 			showNoNetworkTip();
 		} else if (!prefs.get("uid").equals("") && !prefs.get("loginautokey").equals("") && AppUtils.isBlank(prefs.get("userSessionID"))) {
 			AppUtils.autoLogin(this, new Handler() {
@@ -640,7 +640,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 	public boolean requestingList = false;
 	
 	public final void openMyReviews() {
-		if (!isFirstRun()) {
+		if (!isLoggedIn()) {
 			showNoNetworkTip();
 		} else if (!this.prefs.get("uid").equals("") && !this.prefs.get("loginautokey").equals("")) {
 			if (requestingList) {
@@ -684,7 +684,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 	}
 	
 	public final void showReview(final String sid, final String pid, final String shopName) {
-		if (!isFirstRun()) {
+		if (!isLoggedIn()) {
 			showNoNetworkTip();
 		} else if (!loginPending) {
 			if (submitting) {

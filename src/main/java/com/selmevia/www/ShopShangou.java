@@ -3,6 +3,7 @@ package com.selmevia.www;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.adapter.SearchViewPagerAdapter;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.config.MyApplication;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -47,7 +48,7 @@ import com.view.ShangouRefreshHeader;
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.image.e0_2;
+import app.image.RoundedCornersTransform;
 
 import app.model.BannerItem;
 import app.model.CategoryGroup;
@@ -64,7 +65,7 @@ import app.config2.FilterOptions2;
 
 import appbar.AppBarOffsetListener;
 
-import o3.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -167,8 +168,9 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
     public ArrayList<CategoryItem> iconNames = new ArrayList<>();
     public List<ShangouHomeList> fragmentList = new ArrayList<>();
     public static ShopShangou instance;
-    public h_2 glideOptions;
-    public h_2 placeholderOptions;
+    public Activity hostActivity;
+    public RequestOptions glideOptions;
+    public RequestOptions placeholderOptions;
     /**
      * Last absolute app bar offset seen by the offset listener. It starts at -1 so the first event
      * is never treated as a repeat.
@@ -351,18 +353,18 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, CollapseState state) {
                 if (state == CollapseState.EXPANDED) {
-                    refreshLayout.I(true);
+                    refreshLayout.setEnableRefresh(true);
 
                     setSearchLight(false);
                     headLayout.setBackgroundColor(0x00ffffff);
                 } else if (state == CollapseState.COLLAPSED) {
                     //吸顶
-                    refreshLayout.I(false);
+                    refreshLayout.setEnableRefresh(false);
 
                     setSearchLight(true);
                     headLayout.setBackgroundResource(R.drawable.shop_shangou_home_bg_gradient);
                 } else {
-                    refreshLayout.I(false);
+                    refreshLayout.setEnableRefresh(false);
 
                     setSearchLight(false);
                     headLayout.setBackgroundColor(0x00ffffff);
@@ -405,16 +407,16 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         typeScroll = (HorizontalScrollView) findViewById(R.id.hs_type);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh);
-        refreshLayout.r0(false);
+        refreshLayout.setEnableLoadMore(false);
         final ShangouRefreshHeader refreshHeader = new ShangouRefreshHeader(this);
-        refreshLayout.l(refreshHeader);
+        refreshLayout.setRefreshHeader(refreshHeader);
 
         // 设置下拉刷新监听器
-        refreshLayout.n0(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 System.out.println("print info refresh.setOnRefreshListener onRefresh");
-                refreshLayout.A(0);
+                refreshLayout.finishRefresh(0);
                 // When isLoggedIn() is false, the refresh only shows the no-network tip and leaves
                 // isLoadingHomeData unchanged.
                 if (!isLoggedIn()) {
@@ -739,7 +741,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                 TextView tvTitle = (TextView) item.findViewById(R.id.tv_title);
                 tvTitle.setText(nameArray[j]);
                 ImageView imgIcon =(ImageView) item.findViewById(R.id.img_icon);
-                c_2.B(ShopShangou.this).p("").p1(imgIcon);
+                Glide.with(ShopShangou.this).load("").into(imgIcon);
                 item.setOnClickListener(null);
             }
         } else {
@@ -751,9 +753,9 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                     TextView tvTitle = (TextView) item.findViewById(R.id.tv_title);
                     tvTitle.setText(categoryItem2.getTitle());
                     ImageView imgIcon =(ImageView) item.findViewById(R.id.img_icon);
-                    String imgIconUrl = categoryItem2.getImage();
+                    String imgIconUrl = categoryItem2.getImg();
                     if (AppUtils.isNotBlank(imgIconUrl)) {
-                        c_2.B(ShopShangou.this).p(imgIconUrl).p1(imgIcon);
+                        Glide.with(ShopShangou.this).load(imgIconUrl).into(imgIcon);
                     }
                     final String url2 = categoryItem2.getUrl();
                     final String title2 = categoryItem2.getTitle();
@@ -871,7 +873,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                         String url3 = item.optString("url3");
                         String url4 = item.optString("url4");
                         BannerItem bannerItem = new BannerItem();
-                        bannerItem.setImage(pic);
+                        bannerItem.setPic(pic);
                         bannerItem.setUrl1(url1);
                         bannerItem.setUrl2(url2);
                         bannerItem.setUrl3(url3);
@@ -949,7 +951,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                         String url = item.getString("url");
                         CategoryItem categoryItem = new CategoryItem();
                         categoryItem.setTitle(title);
-                        categoryItem.setImage(img);
+                        categoryItem.setImg(img);
                         categoryItem.setUrl(url);
                         iconNames.add(categoryItem);
                     }
@@ -975,7 +977,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                     countDownSeconds = miaoshaObj.optLong("stime");
                     updateCountdown(miaoshaTimeViews, countDownSeconds);
                     handler.sendEmptyMessageDelayed(GET_TEXT_DATA_SUCCESS, 1000);
-                    c_2.B(ShopShangou.this).p(img1).g(glideOptions).p1(miaoshaBg);
+                    Glide.with(ShopShangou.this).load(img1).apply(glideOptions).into(miaoshaBg);
                     miaoshaItemContainer.removeAllViews();
                     JSONArray miaoshaItems = miaoshaObj.optJSONArray("productList");
                     if (miaoshaItems != null && miaoshaItems.length() > 0) {
@@ -997,11 +999,11 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                             rl_price.getLayoutParams().height = mPrice;
                             String img3 = miaoshaItem.optString("img");
                             ImageView img = (ImageView) itemView.findViewById(R.id.img);
-                            c_2.B(ShopShangou.this).p(img3).g(glideOptions).p1(img);
+                            Glide.with(ShopShangou.this).load(img3).apply(glideOptions).into(img);
 
                             ImageView img_bg = (ImageView) itemView.findViewById(R.id.img_bg);
                             // Every product uses the same img2 background.
-                            c_2.B(ShopShangou.this).p(img2).g(glideOptions).p1(img_bg);
+                            Glide.with(ShopShangou.this).load(img2).apply(glideOptions).into(img_bg);
 
                             String price = miaoshaItem.optString("price");
                             ((TextView) itemView.findViewById(R.id.tv_price)).setText(price);
@@ -1049,7 +1051,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                 yunfeiImage.setVisibility(View.GONE);
             } else {
                 yunfeiImage.setVisibility(View.VISIBLE);
-                c_2.B(this).p(yunfeiImg).g(placeholderOptions).p1(yunfeiImage);
+                Glide.with(this).load(yunfeiImg).apply(placeholderOptions).into(yunfeiImage);
             }
 
             JSONObject quanObj = jsonObject.optJSONObject("youhuiArrNew");
@@ -1060,7 +1062,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                 if (AppUtils.isBlank(quanImg)) {
                     quanLayout.setVisibility(View.GONE);
                 } else {
-                    c_2.B(this).p(quanImg).g(glideOptions).p1(quanImage);
+                    Glide.with(this).load(quanImg).apply(glideOptions).into(quanImage);
                 }
                 quanImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1102,7 +1104,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                     final String actUrl = actJson.optString("url");
                     View llRoot = View.inflate(this, R.layout.shop_shangou_home_product_item_new, null);
                     ImageView imgBg = (ImageView) llRoot.findViewById(R.id.img_bg);
-                    c_2.B(ShopShangou.this).p(bgimg).p1(imgBg);
+                    Glide.with(ShopShangou.this).load(bgimg).into(imgBg);
                     LinearLayout item1 = (LinearLayout) llRoot.findViewById(R.id.ll_item_1);
                     // Both slots start INVISIBLE; only slots with data are shown, at most two per
                     // card, and a card with fewer keeps its width.
@@ -1122,7 +1124,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                             LinearLayout item = itemViews[i2];
                             item.setVisibility(View.VISIBLE);
                             ImageView imgLogo = (ImageView) item.findViewById(R.id.img_logo);
-                            c_2.B(ShopShangou.this).p(img2).g(glideOptions).p1(imgLogo);
+                            Glide.with(ShopShangou.this).load(img2).apply(glideOptions).into(imgLogo);
                             ((TextView) item.findViewById(R.id.tv_price)).setText(marketPrice2);
                             TextView priceOriginTxt = (TextView) item.findViewById(R.id.tv_price_origin);
                             if (AppUtils.isNotBlank(price2)) {
@@ -1309,7 +1311,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         if (dotViews.size() == 2) {
             BannerItem item = bannerItemList.get(0);
             BannerItem bannerItem = new BannerItem();
-            bannerItem.setImage(item.getImage());
+            bannerItem.setPic(item.getPic());
             bannerItem.setUrl1(item.getUrl1());
             bannerItem.setUrl2(item.getUrl2());
             bannerItem.setUrl3(item.getUrl3());
@@ -1317,7 +1319,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             bannerItemList.add(bannerItem);
             BannerItem item2 = bannerItemList.get(1);
             BannerItem bannerItem2 = new BannerItem();
-            bannerItem2.setImage(item2.getImage());
+            bannerItem2.setPic(item2.getPic());
             bannerItem2.setUrl1(item2.getUrl1());
             bannerItem2.setUrl2(item2.getUrl2());
             bannerItem2.setUrl3(item2.getUrl3());
@@ -1334,14 +1336,14 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < bannerSize2; i++) {
                 View itemView = View.inflate(this, R.layout.shangou_home_head_product_item, null);
                 BannerItem item = bannerItemList.get(i);
-                String image = item.getImage();
+                String image = item.getPic();
                 final String url1 = item.getUrl1();
                 String url2 = item.getUrl2();
                 String url3 = item.getUrl3();
                 String url4 = item.getUrl4();
                 ImageView bgImage = (ImageView) itemView.findViewById(R.id.img_bg);
                 if (AppUtils.isNotBlank(image)) {
-                    c_2.B(ShopShangou.this).p(image).p1(bgImage);
+                    Glide.with(ShopShangou.this).load(image).into(bgImage);
                 }
                 LinearLayout productContainer = itemView.findViewById(R.id.ll_product);
                 productContainer.removeAllViews();
@@ -1542,17 +1544,17 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             statusBarHeight = DisplayUtils.dpToPx(this, statusBarHeight);
         }
 
-        glideOptions = new h_2()
-                .D0(R.drawable.pic_loading_nopic)
-                .z(R.drawable.pic_loading_nopic)
-                .x(R.drawable.pic_loading_nopic);
+        glideOptions = new RequestOptions()
+                .placeholder(R.drawable.pic_loading_nopic)
+                .error(R.drawable.pic_loading_nopic)
+                .fallback(R.drawable.pic_loading_nopic);
 
-        e0_2 transformRounded = new e0_2(DisplayUtils.dpToPx(this, 4));
+        RoundedCornersTransform transformRounded = new RoundedCornersTransform(DisplayUtils.dpToPx(this, 4));
 
-        placeholderOptions = new h_2()
-                .D0(R.drawable.pic_loading_3)
-                .z(R.drawable.pic_loading_3)
-                .x(R.drawable.pic_loading_3);
+        placeholderOptions = new RequestOptions()
+                .placeholder(R.drawable.pic_loading_3)
+                .error(R.drawable.pic_loading_3)
+                .fallback(R.drawable.pic_loading_3);
 
         // Both URLs stay empty when the value is blank; onClick then shows the failure toast
         // instead of opening a page.
@@ -1592,7 +1594,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             return;
         }
         for (int i = 0; i < fragmentList.size(); i++) {
-            fragmentList.get(i).setDestroyed(true);
+            fragmentList.get(i).setPaused(true);
         }
     }
 
@@ -1814,8 +1816,8 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < fragmentList.size(); i++) {
                     ShangouHomeList list = fragmentList.get(i);
                     if (list.recyclerView.getVisibility() == View.VISIBLE) {
-                        list.recyclerView.list.stopScroll();
-                        list.recyclerView.list.scrollToPosition(0);
+                        list.recyclerView.recyclerView.stopScroll();
+                        list.recyclerView.recyclerView.scrollToPosition(0);
                     }
                 }
             }

@@ -17,7 +17,7 @@ public class ShopSpecialList$ArrowUpdater$ScrollToPosition implements Runnable {
 
   @Override
   public void run() {
-    if (ShopSpecialList.isDestroyed(this.updater.owner)) {
+    if (ShopSpecialList.isDestroyedOf(this.updater.owner)) {
       return;
     }
     int childCount = ShopSpecialList.getSubTypeContainer(this.updater.owner).getChildCount();

@@ -25,7 +25,7 @@ public class ShopSpecialList$ArrowUpdater implements Runnable
   {
     // The owner may be destroyed while this runnable waits in the queue, so its views are not
     // touched then.
-    if (ShopSpecialList.isDestroyed(this.owner)) {
+    if (ShopSpecialList.isDestroyedOf(this.owner)) {
       return;
     }
     int childCount = ShopSpecialList.getSubTypeContainer(this.owner).getChildCount();

@@ -31,7 +31,7 @@ public class ShopSpecialList$CommentCheckCallback implements ResultCallback {
     // isNull is true when "save" is missing or JSON null. Any other value means a review already
     // exists.
     if (!result.isNull("save")) {
-      this.owner.showMessage("您已经点评过！");
+      this.owner.navigateTo("您已经点评过！");
     } else {
       Intent intent = new Intent();
       intent.setClass(this.owner, PostPingjia.class);
@@ -40,7 +40,7 @@ public class ShopSpecialList$CommentCheckCallback implements ResultCallback {
       // Returns null when the shop's code matches no category, and then no screen is opened.
       int[] indexes = FilterOptions2.findCategoryPosition(this.shop.getCode());
       if (indexes == null)
-        this.owner.showMessage("未找到此分类");
+        this.owner.navigateTo("未找到此分类");
       else {
         // Only the first index is used, to pick the main category code passed as pid.
         intent.putExtra("pid", FilterOptions2.mainCategoryCodes[indexes[0]]);
@@ -71,19 +71,19 @@ public class ShopSpecialList$CommentCheckCallback implements ResultCallback {
       ShopSpecialList.setCommentRequesting(this.owner, true);
       AppUtils.autoLogin(this.owner, new ShopSpecialList$CommentCheckCallback$CommentCheckRetryHandler(this));
     } else {
-      this.owner.showMessage(errorStr);
+      this.owner.navigateTo(errorStr);
     }
   }
 
   @Override
   public void handleTimeOut() {
-    this.owner.showMessage("请求超时，请检查网络后再试");
+    this.owner.navigateTo("请求超时，请检查网络后再试");
     ShopSpecialList.setCommentRequesting(this.owner, false);
   }
 
   @Override
   public void handleUnknowResult(String errorStr) {
-    this.owner.showMessage(errorStr);
+    this.owner.navigateTo(errorStr);
     ShopSpecialList.setCommentRequesting(this.owner, false);
   }
 }

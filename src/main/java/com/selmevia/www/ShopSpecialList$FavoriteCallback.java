@@ -33,7 +33,7 @@ public class ShopSpecialList$FavoriteCallback implements ResultCallback {
     this.shop.setLevel(1);
     this.icon.setBackgroundResource(R.drawable.shop_special_list_shoucang_yes);
     AppUtils.updateListEntry(this.owner, "shoucang_shop", this.shop.getKey(), "add");
-    this.owner.showMessage("收藏成功");
+    this.owner.navigateTo("收藏成功");
   }
 
   @Override
@@ -52,19 +52,19 @@ public class ShopSpecialList$FavoriteCallback implements ResultCallback {
       ShopSpecialList.setRequesting(this.owner, true);
       AppUtils.autoLogin(this.owner, new ShopSpecialList$FavoriteCallback$FavoriteRetryHandler(this));
     } else {
-      this.owner.showMessage(errorStr);
+      this.owner.navigateTo(errorStr);
     }
   }
 
   @Override
   public void handleTimeOut() {
-    this.owner.showMessage("请求超时，请检查网络后再试");
+    this.owner.navigateTo("请求超时，请检查网络后再试");
     ShopSpecialList.setRequesting(this.owner, false);
   }
 
   @Override
   public void handleUnknowResult(String errorStr) {
-    this.owner.showMessage(errorStr);
+    this.owner.navigateTo(errorStr);
     ShopSpecialList.setRequesting(this.owner, false);
   }
 }

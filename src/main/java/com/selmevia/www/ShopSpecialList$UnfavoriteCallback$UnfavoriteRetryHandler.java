@@ -26,11 +26,11 @@ public class ShopSpecialList$UnfavoriteCallback$UnfavoriteRetryHandler extends H
     switch (msg.what) {
     case 0:
       String errorStr = msg.getData().getString("errorStr");
-      this.callback.owner.showMessage(errorStr);
+      this.callback.owner.navigateTo(errorStr);
 
       break;
     case 1:
-      this.callback.owner.showMessage("请求超时，请检查网络后重试");
+      this.callback.owner.navigateTo("请求超时，请检查网络后重试");
 
       break;
     case 2:
@@ -41,7 +41,7 @@ public class ShopSpecialList$UnfavoriteCallback$UnfavoriteRetryHandler extends H
 
       break;
     case 3:
-      this.callback.owner.showMessage(msg.getData().getString("errorStr"));
+      this.callback.owner.navigateTo(msg.getData().getString("errorStr"));
     }
   }
 }

@@ -34,7 +34,7 @@ public class ShopSpecialList$UnfavoriteCallback implements ResultCallback {
     this.icon.setBackgroundResource(R.drawable.shop_special_list_shoucang_no);
     // Keeps the locally stored favorite list in step with the server.
     AppUtils.updateListEntry(this.owner, "shoucang_shop", this.shop.getKey(), "delete");
-    this.owner.showMessage("取消收藏成功");
+    this.owner.navigateTo("取消收藏成功");
   }
 
   @Override
@@ -54,19 +54,19 @@ public class ShopSpecialList$UnfavoriteCallback implements ResultCallback {
       ShopSpecialList.setRequesting(this.owner, true);
       AppUtils.autoLogin(this.owner, new ShopSpecialList$UnfavoriteCallback$UnfavoriteRetryHandler(this));
     } else {
-      this.owner.showMessage(errorStr);
+      this.owner.navigateTo(errorStr);
     }
   }
 
   @Override
   public void handleTimeOut() {
-    this.owner.showMessage("请求超时，请检查网络后再试");
+    this.owner.navigateTo("请求超时，请检查网络后再试");
     ShopSpecialList.setRequesting(this.owner, false);
   }
 
   @Override
   public void handleUnknowResult(String errorStr) {
-    this.owner.showMessage(errorStr);
+    this.owner.navigateTo(errorStr);
     ShopSpecialList.setRequesting(this.owner, false);
   }
 }

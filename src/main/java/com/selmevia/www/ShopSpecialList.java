@@ -195,8 +195,8 @@ public class ShopSpecialList extends BaseFragment
          // The search starts at 1, so mainCategoryCodes[0] is never matched here.
          for (int i = 1; i < FilterOptions2.mainCategoryCodes.length; i++) {
           if (FilterOptions2.mainCategoryCodes[i].equals(categoryCode)) {
-           names = FilterOptions2.subTypeNameGroups[i];
-           ids = FilterOptions2.subTypeIdGroups[i];
+           names = FilterOptions2.nameGroups[i];
+           ids = FilterOptions2.codeGroups[i];
            break;
           }
          }
@@ -254,7 +254,7 @@ public class ShopSpecialList extends BaseFragment
                         intent.putExtra("pid", categoryCode);
                         String subStr="";
                         if(typeSelected>=0&&subTypeSelected>=0)
-                        {  subStr = FilterOptions2.subTypeNameGroups[typeSelected][subTypeSelected];}
+                        {  subStr = FilterOptions2.nameGroups[typeSelected][subTypeSelected];}
                         intent.putExtra("subStr", subStr);
                         startActivity(intent);
                        } else {
@@ -344,7 +344,7 @@ public class ShopSpecialList extends BaseFragment
          }
          // Posted to the container rather than run now, so it runs after the newly added children
          // have been laid out.
-         subTypeContainer.post(new SubTypeScrollTask(this, indexSelected));
+         subTypeContainer.post(new ShopSpecialList$ArrowUpdater(this, indexSelected));
         }
        }
 	
@@ -423,7 +423,7 @@ public class ShopSpecialList extends BaseFragment
 			params.put("sid", mapPoi.getKey());
 			params.put("sessionid", prefs.getString("userSessionID"));
 			params.put("controlAction", "dianpu/favoritesDelete");
-			HttpHelper.postDefault(this, params, 0, new UnfavoriteCallback(
+			HttpHelper.postDefault(this, params, 0, new ShopSpecialList$UnfavoriteCallback(
 					this, mapPoi, typeIcon));
 		} else {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -431,7 +431,7 @@ public class ShopSpecialList extends BaseFragment
 			params.put("sessionid", prefs.getString("userSessionID"));
 			params.put("username", prefs.getString("user_name"));
 			params.put("controlAction", "dianpu/favoritesAdd");
-			HttpHelper.postDefault(this, params, 0, new FavoriteCallback(this,
+			HttpHelper.postDefault(this, params, 0, new ShopSpecialList$FavoriteCallback(this,
 					mapPoi, typeIcon));
 		}
 
@@ -511,7 +511,7 @@ public class ShopSpecialList extends BaseFragment
 		params.put("sessionid", prefs.getString("userSessionID"));
 		params.put("type", "1");
 		params.put("controlAction", "dianpu/saveGuestbook5.8.6");
-		HttpHelper.postDefault(this, params, 0, new CommentCheckCallback(this,
+		HttpHelper.postDefault(this, params, 0, new ShopSpecialList$CommentCheckCallback(this,
 				mapPoi));
 	}
 
@@ -530,14 +530,14 @@ public class ShopSpecialList extends BaseFragment
 			if (high == -1) {
 				for (int i = 0; i < size; i++) {
 					MapPoi m = filteredShopList.get(i);
-					if (m.getCount() > low) {
+					if (m.getWeight() > low) {
 						shopList.add(m);
 					}
 				}
 			} else {
 				for (int i = 0; i < size; i++) {
 					MapPoi m = filteredShopList.get(i);
-					float price = m.getCount();
+					float price = m.getWeight();
 					if (price > low && price <= high) {
 						shopList.add(m);
 					}
@@ -1128,7 +1128,7 @@ public class ShopSpecialList extends BaseFragment
 		refreshText = (TextView) findViewById(R.id.tv_refresh);
 		refreshText.setOnClickListener(this);
 		loadingImage = (LoadingImageView) findViewById(R.id.img_loading);
-		loadingImage.init();
+		loadingImage.loadListAnimation();
 		listView = (ListView) findViewById(R.id.infos_list_view);		
 		footerView = View.inflate(this, R.layout.listview_footer, null);
 
@@ -1382,7 +1382,7 @@ public class ShopSpecialList extends BaseFragment
 			shopLoader = new ShopActivityLoader(this, filteredShopList, handler, categoryId, subCategoryId,
 					areaId, orderBy, "" + pageIndex, nearbyMode, shopIdsCsv, pageShops, topStr,
 					noReviewsStr, otherPageIndex, listTag);
-			shopLoader.start();
+			shopLoader.loadActivities();
 		}
 	}
 
@@ -1482,7 +1482,7 @@ public class ShopSpecialList extends BaseFragment
 		
 		MobclickAgent.onResume(this);
 		
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		dismissLoadingDialog();
@@ -1910,7 +1910,7 @@ public class ShopSpecialList extends BaseFragment
 				footerText.setText("没有更多数据了");
 				loadingLayout.setVisibility(View.GONE);
 				
-				finishWithHome();
+				openHome();
 				
 				break;
 			case 4:
@@ -2285,7 +2285,7 @@ public class ShopSpecialList extends BaseFragment
 	}
 
 	@Override
-	public void finishWithHome()
+	public void openHome()
 	{
 		 ToastUtil.showDataError(this);
 	}
@@ -2401,7 +2401,7 @@ public class ShopSpecialList extends BaseFragment
 			if (subTypeSelected == 0) {
 				areaLabel = FilterOptions2.mainCategories[typeSelected];
 			} else {
-				areaLabel = FilterOptions2.subTypeNameGroups[typeSelected][subTypeSelected];
+				areaLabel = FilterOptions2.nameGroups[typeSelected][subTypeSelected];
 			}
 			typeButton.setText(areaLabel);
 		}

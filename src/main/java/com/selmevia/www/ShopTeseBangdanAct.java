@@ -610,7 +610,7 @@ public class ShopTeseBangdanAct extends BaseActivity implements OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
-		if (savedInstanceState != null) return;
+		if (savedState != null) return;
 		if (webView != null) {
 			webView.destroyDrawingCache();
 			webView.removeAllViews();
@@ -645,7 +645,7 @@ public class ShopTeseBangdanAct extends BaseActivity implements OnClickListener{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-    	if (savedInstanceState != null) return;
+    	if (savedState != null) return;
 		
 		dismissLoading();
         if(firstResume){

@@ -504,7 +504,7 @@ public class ShopTeseBangdanDetailAct extends BaseActivity implements View.OnCli
 							
 							FilterState.reset();
 							FilterState.statusCode = FilterOptions2.mainCategoryCodes[position[0]];
-							FilterState.sourceCode = FilterOptions2.subCategoryGrid[position[0]][position[1]];
+							FilterState.sourceCode = FilterOptions2.codeGroups[position[0]][position[1]];
 							FilterState.levelId = position[0];
 							FilterState.areaId = position[1];
 							Intent intent = new Intent(ShopTeseBangdanDetailAct.this, ShopList.class);
@@ -729,7 +729,7 @@ public class ShopTeseBangdanDetailAct extends BaseActivity implements View.OnCli
 		super.onDestroy();
 		this.destroyed  = true;
 		
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		if (this.webView != null) {
@@ -761,7 +761,7 @@ public class ShopTeseBangdanDetailAct extends BaseActivity implements View.OnCli
     	super.onResume();
     	MobclickAgent.onResume(this);
     	
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		

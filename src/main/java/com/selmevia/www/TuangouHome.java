@@ -39,7 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
 import com.adapter.SearchViewPagerAdapter;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.config.MyApplication;
 import com.quarevex.FragmentShopAreaList_Shangou;
 import com.quarevex.FragmentShopShaixuan_Shangou;
@@ -291,9 +291,9 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 	/**
 	 * 列表加载结束：隐藏加载动画，成功时显示内容，失败时提示信息
 	 */
-	public void onListLoaded(boolean success, String message){
+	public void showLoadResult(boolean success, String message){
 		loadingLayout.setVisibility(View.GONE);
-		loadingImage.stopLoading();
+		loadingImage.stopSpinning();
 		if(success){
 			contentLayout.setVisibility(View.VISIBLE);
 		}
@@ -377,7 +377,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 		}
 		else {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingImage.startLoading();
+			loadingImage.startSpinning();
 			shopController.applyFilter(typeId,sourceType,areaSubId,filterA,sortId,filterC,filterB,areaCode);
 		}
 
@@ -492,7 +492,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 		loadingLayout = (LinearLayout)findViewById(R.id.include_loading);
 		loadingLayout.setVisibility(View.GONE);
 		loadingImage = (LoadingImageView)findViewById(R.id.img_loading);
-		loadingImage.prepare();
+		loadingImage.loadListAnimation();
 		shadowView = (TextView)findViewById(R.id.tv_shadow);
 		shadowView.setVisibility(View.GONE);
 		
@@ -678,7 +678,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 	/**
 	 * 切换到第二个分类
 	 */
-	public void changeTuangouType(){
+	public void resetToDefaultType(){
 		hideAllPanels();
 		if(!isLoggedIn()){
 			openLogin();
@@ -856,7 +856,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 	}
 	
 	@Override
-	public void changeAllFilter(String sortCate, String filter_a,
+	public void applyFilter(String sortCate, String filter_a,
 								String filter_b, String filter_c) {
 		if(!isLoggedIn()){
 			openLogin();
@@ -1278,7 +1278,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 				final String ztype = ad.getType();
 				if (AppUtils.isNotEmpty(imgUrl)) {
 
-					c_2.G(this).p(imgUrl).g(imageOptions).p1(iv);
+					Glide.with(this).load(imgUrl).apply(imageOptions).into(iv);
 				}
 				iv.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1406,12 +1406,12 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 				if(this.areaTabIndex==0){
 					// Tab 0 highlights the district row and tab 1 the distance row, each scrolled
 					// into view.
-					this.areaFragment.adapter.setSelectedPosition(this.areaIndex);
-					this.areaFragment.listView.setSelection(this.areaIndex);
+					this.areaFragment.subAdapter.setSelectedIndex(this.areaIndex);
+					this.areaFragment.subAreaList.setSelection(this.areaIndex);
 				}
 				else if(this.areaTabIndex==1){
-					this.areaFragment.adapter.setSelectedPosition(this.secondAreaIndex);
-					this.areaFragment.listView.setSelection(this.secondAreaIndex);
+					this.areaFragment.subAdapter.setSelectedIndex(this.secondAreaIndex);
+					this.areaFragment.subAreaList.setSelection(this.secondAreaIndex);
 				}
 			}break;
 			case R.id.btn_shaixuan: {
@@ -1437,10 +1437,10 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 				if(this.sortIndex==-1){
 					this.sortIndex=0;
 				}
-				ShopSortAdapter sortAdapter = this.sortFragment.adapter;
+				ShopSortAdapter sortAdapter = this.sortFragment.areaAdapter;
 				sortAdapter.selectedIndex = this.sortIndex;
 				sortAdapter.notifyDataSetChanged();
-				this.sortFragment.listView.setSelection(this.sortIndex);
+				this.sortFragment.areaListView.setSelection(this.sortIndex);
 			}break;
 			default:
 				break;

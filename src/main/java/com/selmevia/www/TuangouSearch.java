@@ -901,7 +901,7 @@ public class TuangouSearch extends BaseFragment implements
         super.onDestroy();
         // Set so that a late auto-login reply does nothing once the screen is gone.
         destroyed = true;
-        if( savedInstanceState != null ){
+        if( savedState != null ){
             return;
         }
         // Every page is marked detached so it can tell that its host is gone.

@@ -782,7 +782,7 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.centerText.setText(this.items.get(position).toString());
+            holder.centerText.setText(this.listItems.get(position).toString());
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

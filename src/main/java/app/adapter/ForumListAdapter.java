@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.selmevia.www.R;
 import com.selmevia.www.ZiliaoDetail;
 import com.view.RoundAngleFrameLayout;
@@ -227,7 +227,7 @@ public class ForumListAdapter extends BaseAdapter {
 				adOneImageHolder.imgAvatar.setTag(position + "avatar");
 				String sourceName = item.getSourceName();
 				if(AppUtils.isNotBlank(sourceName)){
-                    c_2.D(context).p(sourceName).g(avatarOptions).p1(adOneImageHolder.imgAvatar);
+                    Glide.with(context).load(sourceName).apply(avatarOptions).into(adOneImageHolder.imgAvatar);
 				}else{
 					// Setting the default avatar explicitly stops a recycled row from keeping the
 					// previous row's avatar.
@@ -255,7 +255,7 @@ public class ForumListAdapter extends BaseAdapter {
                     // The one-picture layout shows only the first picture, whatever the count is.
                     String pic = pics.get(0);
                     if (AppUtils.isNotBlank(pic)) {
-                        c_2.D(context).p(pic).g(adOptions).p1(adOneImageHolder.img1);
+                        Glide.with(context).load(pic).apply(adOptions).into(adOneImageHolder.img1);
                     } else {
                         adOneImageHolder.img1.setImageResource(R.drawable.info_detail_nopic_big);
                     }
@@ -299,7 +299,7 @@ public class ForumListAdapter extends BaseAdapter {
 				adHolder.imgAvatar.setTag(position + "avatar");
 				String sourceName = item.getSourceName();
 				if(AppUtils.isNotBlank(sourceName)){
-                    c_2.D(context).p(sourceName).g(avatarOptions).p1(adHolder.imgAvatar);
+                    Glide.with(context).load(sourceName).apply(avatarOptions).into(adHolder.imgAvatar);
 				}else{
 					adHolder.imgAvatar.setImageResource(R.drawable.tab_mine_avatar_default);
 				}
@@ -353,7 +353,7 @@ public class ForumListAdapter extends BaseAdapter {
 							imageViews[k].setVisibility(View.VISIBLE);
 							String pic = pics.get(k);
 							if (AppUtils.isNotBlank(pic)) {
-								c_2.D(context).p(pic).g(imageOptions).p1(imageViews[k]);
+								Glide.with(context).load(pic).apply(imageOptions).into(imageViews[k]);
 							} else {
 								imageViews[k].setImageResource(R.drawable.pic_loading_nopic);
 							}
@@ -428,7 +428,7 @@ public class ForumListAdapter extends BaseAdapter {
 			
 			String sourceName = item.getSourceName();
 			if(AppUtils.isNotBlank(sourceName)){
-                c_2.D(context).p(sourceName).g(avatarOptions).p1(holder.imgAvatar);
+                Glide.with(context).load(sourceName).apply(avatarOptions).into(holder.imgAvatar);
 			}else {
 				holder.imgAvatar.setImageResource(R.drawable.tab_mine_avatar_default);
 			}
@@ -576,7 +576,7 @@ public class ForumListAdapter extends BaseAdapter {
 						if (AppUtils.isNotBlank(pic)) {
                             // Picture paths in normal posts are prefixed with IMAGE_BASE_URL. Ad
                             // rows load their picture strings as given.
-                            c_2.D(context).p(ApiConstants.IMAGE_BASE_URL + pic).g(imageOptions).p1(imageViews[k]);
+                            Glide.with(context).load(ApiConstants.IMAGE_BASE_URL + pic).apply(imageOptions).into(imageViews[k]);
 						} else {
 							imageViews[k]
 									.setImageResource(R.drawable.pic_loading_nopic);

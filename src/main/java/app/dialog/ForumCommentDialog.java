@@ -1071,6 +1071,12 @@ public class ForumCommentDialog implements OnClickListener{
 		inputEdit.setHint("回复" + name);
 	}
 
+	/** Aims the dialog at a thread or a reply (setReplyTarget) and opens it (showCommentDialog). */
+	public void showReply(String tid, String fid, String pid, String uid, String name) {
+		setReplyTarget(tid, fid, pid, uid, name);
+		showCommentDialog();
+	}
+
 	public void showCommentDialog() {
 		dialog.show();
 		focusHandler.sendEmptyMessageDelayed(0, 100);
@@ -1163,9 +1169,9 @@ public class ForumCommentDialog implements OnClickListener{
 						message = message.replace("\\", "\\\\");
 						message = message.replace("\n", "|wylmq-hhf|");
 						message = message.replace("&", "|vanpp-lianjie|");
-						((ForumDetail) activity).webView.loadUrl("javascript:reply_success_new('" + uid + "','" + username + "','" + message + "','" + picsText
+						((ForumDetail) activity).mFaceBookView.loadUrl("javascript:reply_success_new('" + uid + "','" + username + "','" + message + "','" + picsText
 								+ "','" + pid + "')");
-						((ForumDetail) activity).updateReplyCount(1);
+						((ForumDetail) activity).updateCommentNum(1);
 					}
 				}
 

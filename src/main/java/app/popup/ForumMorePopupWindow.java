@@ -156,7 +156,7 @@ public class ForumMorePopupWindow extends PopupWindow implements OnClickListener
 		// The favorite, report, host-only and block items cast the host to ForumDetail, so this
 		// window must only be opened from that activity.
 		case R.id.shoucang:  //收藏
-			((ForumDetail)activity).requestFavorite();
+			((ForumDetail)activity).favor();
 			break;
 		case R.id.search:  //搜索
 			intent = new Intent();
@@ -165,15 +165,15 @@ public class ForumMorePopupWindow extends PopupWindow implements OnClickListener
 			activity.startActivity(intent);
 			break;
 		case R.id.jubao:  //举报
-			((ForumDetail)activity).reportThread();
+			((ForumDetail)activity).report();
 			break;
 		// The current label is passed along, so the host decides the filter state from the visible
 		// text. Keep setHostOnlyText in step with that state.
 		case R.id.louzhu:  //只看楼主
-			((ForumDetail)activity).switchFloorFilter(hostOnlyText.getText().toString());
+			((ForumDetail)activity).switchLouzhu(hostOnlyText.getText().toString());
 			break;
 		case R.id.pingbi:  //屏蔽
-			((ForumDetail)activity).showShieldDialog();
+			((ForumDetail)activity).showBlockDialog();
 			break;
 		default:
 			break;

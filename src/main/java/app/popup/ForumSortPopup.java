@@ -90,7 +90,7 @@ public class ForumSortPopup extends PopupWindow implements OnClickListener {
 
                 if(choiceType.equals("kantie_xintie")){
                     if (ForumHome.newPostsPage != null) {
-                        ForumHome.newPostsPage.setPostType(position);
+                        ForumHome.newPostsPage.openDigestList(position);
                     }
                 }
                 else if(choiceType.equals("paixu_xintie")){
@@ -106,7 +106,7 @@ public class ForumSortPopup extends PopupWindow implements OnClickListener {
                 else if(choiceType.equals("paixu_bankuai")){
                     
                     if(ForumList.instance != null){
-                        ForumList.instance.setSortOrder(position);
+                        ForumList.instance.changeSortOrder(position);
                     }
                     
                 }

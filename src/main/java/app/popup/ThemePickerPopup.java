@@ -19,7 +19,7 @@ import com.selmevia.www.R;
 
 /**
  * Full-screen list for picking a forum section or a theme class. The choice goes to
- * PostForumAct.activeInstance.
+ * PostForumAct.instance.
  */
 public class ThemePickerPopup extends PopupWindow implements View.OnClickListener {
 
@@ -66,12 +66,12 @@ public class ThemePickerPopup extends PopupWindow implements View.OnClickListene
                 // are indexed by the same position, so labels must be at least as long as options.
                 String selectedLabel = labels[position];
                 if( mode.equals(KEY_THEME) ) {
-                    PostForumAct instance = PostForumAct.activeInstance;
+                    PostForumAct instance = PostForumAct.instance;
                     if (instance != null) {
                         instance.selectForum(selectedLabel, "");
                     }
                 }else if( mode.equals(KEY_THEME_CLASS)){
-                    PostForumAct instance = PostForumAct.activeInstance;
+                    PostForumAct instance = PostForumAct.instance;
                     if( instance!=null ){
                         instance.selectTypeId(selectedLabel);
                     }

@@ -1426,7 +1426,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                     String tag = entry.getTitle();
                     int pos = text.indexOf(tag);
                     if (pos != -1) {
-                        String img = entry.getSize();
+                        int img = entry.getSize();
                         String replacement = "<img src='" + img + "'/>";
                         text = text.replace(tag, replacement);
                         replaced = true;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.ForumDetail;
@@ -334,7 +334,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					if (AppUtils.isNotBlank(hongbaoImageUrl)) {
 						adsLayout.setVisibility(View.VISIBLE);
 						separatorText.setVisibility(View.GONE);
-						c_2.B(activity).p(hongbaoImageUrl).g(loadingOptions).p1(adsImage);
+						Glide.with(activity).load(hongbaoImageUrl).apply(loadingOptions).into(adsImage);
 					} else {
 						adsLayout.setVisibility(View.GONE);
 						separatorText.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				AdItem ad = ads.get(i);
 				final String imgUrl = ad.getImage();
 				if (AppUtils.isNotBlank(imgUrl)) {
-					c_2.B(activity).p(imgUrl).g(noPicOptions).p1(img);
+					Glide.with(activity).load(imgUrl).apply(noPicOptions).into(img);
 				}
 				ad.getLinkId();
 				img.setOnClickListener(new View.OnClickListener() {
@@ -875,8 +875,8 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 			headerAds.clear();
 			pendingThreads.clear();
 			BaseActivity current = activity;
-			if (current instanceof ForumHome && ForumHome.instance != null) {
-				((ForumHome) current).setRefreshing(true);
+			if (current instanceof ForumHome && ForumHome.currentInstance != null) {
+				((ForumHome) current).listRefreshing = true;
 			}
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("fid", fid);
@@ -1729,7 +1729,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					}
 					if (AppUtils.isNotBlank(hongbaoImg)) {
 						adsLayout.setVisibility(View.VISIBLE);
-						c_2.B(activity).p(hongbaoImg).g(loadingOptions).p1(adsImage);
+						Glide.with(activity).load(hongbaoImg).apply(loadingOptions).into(adsImage);
 					} else {
 						adsLayout.setVisibility(View.GONE);
 					}

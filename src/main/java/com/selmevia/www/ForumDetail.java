@@ -206,7 +206,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
         } else {
             mMsgCountTv.setVisibility(View.GONE);
         }
-        mMsgPopup.setCount(message, CommentMessage);
+        mMsgPopup.setCounts(message, CommentMessage);
         if (!isAdResumeGet)
             mMsgPopup.toggle(topLineTv);
         bSendReplyQuery = false;
@@ -273,7 +273,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                     ForumDetail.this.dismissLoading();
                     ForumDetail.this.showToast("\u4e3e\u62a5\u6210\u529f");
                     isHasReportOfFaceBook = true;
-                    mPopup.setReported(isHasReportOfFaceBook);
+                    mPopup.showReportResult(isHasReportOfFaceBook);
                 }
 
                 @Override
@@ -379,7 +379,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void shareSuccess(String type) {
+    public void notifyShareSuccess(String type) {
         if (mFaceBookView != null) {
             String uid = prefs.getString("uid");
             if (AppUtils.isNotBlank(uid)) {
@@ -446,7 +446,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                     public void handleOkResult(JSONObject json) {
                         favorSending = false;
                         isFavor = false;
-                        mPopup.setFavor(isFavor);
+                        mPopup.setFavorite(isFavor);
                         AppUtils.updateLocalList(ForumDetail.this, "shoucang_forum", mTid, "delete");
                         ForumDetail.this.showToast("\u53d6\u6d88\u6536\u85cf\u6210\u529f");
                     }
@@ -517,7 +517,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                 public void handleOkResult(JSONObject json) {
                     favorSending = false;
                     isFavor = true;
-                    mPopup.setFavor(isFavor);
+                    mPopup.setFavorite(isFavor);
                     AppUtils.updateLocalList(ForumDetail.this, "shoucang_forum", mTid, "add");
                     ForumDetail.this.showToast("\u6536\u85cf\u6210\u529f");
                 }
@@ -543,7 +543,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             if (dialog == null) {
                 (customDialog = new ForumCommentDialog(this)).showReply(mTid, fid, "0", "0", "\u697c\u4e3b");
             } else {
-                dialog.reset();
+                dialog.resetState();
                 customDialog.showReply(mTid, fid, "0", "0", "\u697c\u4e3b");
             }
         } else {
@@ -554,7 +554,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
     public void switchLouzhu(String state) {
         mIsNotice = "0";
         if (state.equals("\u53ea\u770b\u697c\u4e3b")) {
-            mPopup.setLouzhuText("\u5168\u90e8");
+            mPopup.setHostOnlyText("\u5168\u90e8");
             louzhuStatus = "\u5168\u90e8";
             String app_version = prefs.getString("appVersion_big");
             String buildNumber = new AppInfo().getBuildNumber(this);
@@ -564,7 +564,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             String url = ApiConstants.appUrl + "v" + prefs.getString("appVersion_big") + "/forum/viewthread.php";
             mFaceBookView.postUrl(url, AppUtils.toBytes(i));
         } else {
-            mPopup.setLouzhuText("\u53ea\u770b\u697c\u4e3b");
+            mPopup.setHostOnlyText("\u53ea\u770b\u697c\u4e3b");
             louzhuStatus = "\u53ea\u770b\u697c\u4e3b";
             String app_version = prefs.getString("appVersion_big");
             String buildNumber = new AppInfo().getBuildNumber(this);
@@ -580,7 +580,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             showToast("\u8bf7\u4e0d\u8981\u91cd\u590d\u70b9\u8d5e");
             if (mLikeRainbow != null) {
                 for (int i1 = 0; i1 < 8; i1++) {
-                    mLikeRainbow.h();
+                    mLikeRainbow.addFavor();
                 }
             }
             return;
@@ -639,7 +639,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                         bHaveClickLike = true;
                         if (mLikeRainbow != null) {
                             for (int i2 = 0; i2 < 8; i2++) {
-                                mLikeRainbow.h();
+                                mLikeRainbow.addFavor();
                             }
                         }
                     }
@@ -668,7 +668,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                                 layoutParams.width = mLike_RV.getWidth();
                                 mLikeRainbow.setLayoutParams(layoutParams);
                                 for (int i1 = 0; i1 < 8; i1++) {
-                                    mLikeRainbow.h();
+                                    mLikeRainbow.addFavor();
                                 }
                             }
                         });
@@ -679,7 +679,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                             String choujiang = json.optString("is_choujiang");
                             if (AppUtils.isNotBlank(choujiang) && !choujiang.equals("0")) {
                                 LotteryResultDialog dialog = new LotteryResultDialog(ForumDetail.this);
-                                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                                dialog.getGoButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -687,7 +687,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                                                 ForumGiftCenter.class).putExtra("type", "\u62bd\u5956"));
                                     }
                                 });
-                                dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+                                dialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -697,7 +697,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onCancel(DialogInterface di) {}
                                 });
-                                dialog.show("", choujiang);
+                                dialog.setResult("", choujiang);
                             }
                         }
                     } catch (Exception e) {
@@ -775,7 +775,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             appContext = getApplicationContext();
             shareBoard = new SharePopupWindow(this, shareTitle, shareContent, shareUrl, sharePic);
         }
-        shareBoard.show(mBackBtn);
+        shareBoard.togglePopup(mBackBtn);
     }
 
     public final void goBackComment() {
@@ -806,7 +806,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
 
     public final void showLotteryChance() {
         if (AppUtils.isNotBlank(mLotteryChance) && !mLotteryChance.equals("0")) {
-            new PrizeGoldDialog(this).show(mAlertType, mLotteryChance, "0");
+            new PrizeGoldDialog(this).showPrize(mAlertType, mLotteryChance, "0");
         }
     }
 
@@ -823,7 +823,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                 goBackComment();
                 break;
             case R.id.btn_more:
-                mPopup.show(topLineTv);
+                mPopup.toggle(topLineTv);
                 break;
             case R.id.btn_msg:
                 if (!isLoggedIn()) {
@@ -1691,10 +1691,10 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
     public final void Refresh_Favor() {
         if (AppUtils.isLiked(this, "shoucang_forum", mTid)) {
             isFavor = true;
-            mPopup.setFavor(true);
+            mPopup.setFavorite(true);
         } else {
             isFavor = false;
-            mPopup.setFavor(false);
+            mPopup.setFavorite(false);
         }
     }
 
@@ -1896,7 +1896,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             }
             fid = newFid;
             mainPid = pid;
-            mPopup.setFid(newFid);
+            mPopup.setForumId(newFid);
             ForumDetail.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1957,7 +1957,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                             customDialog = new ForumCommentDialog(ForumDetail.this);
                             customDialog.showReply(mTid, fid, tempReplypid, replyuid, tempUsername);
                         } else {
-                            dialog.reset();
+                            dialog.resetState();
                             customDialog.showReply(mTid, fid, tempReplypid, replyuid, tempUsername);
                         }
                     } else {
@@ -2007,7 +2007,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             }
             fid = newFid;
             mainPid = pid;
-            mPopup.setFid(newFid);
+            mPopup.setForumId(newFid);
         }
 
         @JavascriptInterface
@@ -2032,11 +2032,11 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                     ReplyPopup popup = mReplyPopup;
                     if (popup == null) {
                         mReplyPopup = new ReplyPopup(ForumDetail.this);
-                        mReplyPopup.setReplyPid(replypid);
-                        mReplyPopup.show(mTitleTv);
+                        mReplyPopup.setReplyId(replypid);
+                        mReplyPopup.toggle(mTitleTv);
                     } else {
-                        popup.setReplyPid(replypid);
-                        mReplyPopup.show(mTitleTv);
+                        popup.setReplyId(replypid);
+                        mReplyPopup.toggle(mTitleTv);
                     }
                 }
             });

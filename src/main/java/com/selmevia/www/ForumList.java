@@ -1842,7 +1842,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                 break;
             }
         case R.id.btn_more: //下拉框
-            moreMenu.show(tvLine);
+            moreMenu.toggle(tvLine);
             break;
         case R.id.btn_msg: //消息
             // isLoggedIn() is checked here before the stored credentials, the reverse of
@@ -2290,7 +2290,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         noticeCounter.setCounts(pm, notice);
         if (!autoLock) {
             // pop弹出
-            noticeCounter.show(tvLine);
+            noticeCounter.toggle(tvLine);
         }
         notiLoading = false;
     }
@@ -2316,7 +2316,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                 startActivity(new Intent(this, LoginAct.class));
         } else {
             if (notiRequesting && !autoLock) {
-                noticeCounter.show(tvLine);
+                noticeCounter.toggle(tvLine);
                 return;
             }
             String sessionID = preferences.getString("userSessionID");
@@ -2365,7 +2365,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
 
     public void showKanTieSortMenu() {
         ForumSortPopup sortMenu = new ForumSortPopup(ForumList.this, tabNames, "kantie_bankuai");
-        sortMenu.show(tvKanTie);
+        sortMenu.toggle(tvKanTie);
     }
 
     /**
@@ -2396,7 +2396,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
 
     public void showPaiXuSortMenu() {
         ForumSortPopup sortMenu = new ForumSortPopup(ForumList.this, orderLabels, "paixu_bankuai");
-        sortMenu.show(tvPaiXu);
+        sortMenu.toggle(tvPaiXu);
     }
 
     public final void openGiftCenter() {

@@ -108,7 +108,7 @@ public class JiaoyouActivity extends BaseActivity implements View.OnClickListene
 		prefs.putString("person_tips_time", "" + System.currentTimeMillis());
 		// PersonList may already be gone; the selection is applied only while it exists.
 		if (PersonList.instance != null) {
-			PersonList.instance.applyLocalSelection(pid, sid);
+			PersonList.instance.applyCategoryIds(pid, sid);
 		}
 		finish();
 	}

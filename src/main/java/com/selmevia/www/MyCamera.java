@@ -171,12 +171,12 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
                             PostPingjia.instance.onPhotoTaken(jpgPath);
                         }
                     } else if (cameraType.equals("forum")) {
-                        if (PostForumAct.activeInstance != null) {
-                            PostForumAct.activeInstance.addCapturedPicture(jpgPath);
+                        if (PostForumAct.instance != null) {
+                            PostForumAct.instance.addCapturedPicture(jpgPath);
                         }
                     } else if (cameraType.equals("forum_reply")) {
-                        if (PostForumReplyAct.currentInstance != null) {
-                            PostForumReplyAct.currentInstance.addCapturedPhoto(jpgPath);
+                        if (PostForumReplyAct.instance != null) {
+                            PostForumReplyAct.instance.addCapturedPhoto(jpgPath);
                         }
                     } else if (cameraType.equals("person")) {
                         if (PostPerInfosActivity.instance != null) {
@@ -193,8 +193,8 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
                             PostYpInfosActivity.instance.addPhotoFromCamera(jpgPath);
                         }
                     } else if (cameraType.equals("dongtai")) {
-                        if (PostDongtaiAct.activeInstance != null) {
-                            PostDongtaiAct.activeInstance.onPhotoTaken(jpgPath);
+                        if (PostDongtaiAct.instance != null) {
+                            PostDongtaiAct.instance.onPhotoTaken(jpgPath);
                         }
                     } else if (cameraType.equals("shop_post_pic")) {
                         if (PostShopActivity.instance != null) {

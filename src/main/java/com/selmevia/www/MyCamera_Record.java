@@ -170,7 +170,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 					} else if(getType(MyCamera_Record.this).equals("forum_comment"))
 					{
 						if(ForumCommentDialog.instance != null)
-							ForumCommentDialog.instance.addPicture(savePath);
+							ForumCommentDialog.instance.onCameraPhoto(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_pingjia"))
 					{
 						if(CommonPicAct.instance != null) CommonPicAct.instance.addPicture(savePath);
@@ -183,10 +183,10 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 						}
 					} else if(getType(MyCamera_Record.this).equals("forum"))
 					{
-						if(PostForumAct.instance != null) PostForumAct.instance.addPicture(savePath);
+						if(PostForumAct.instance != null) PostForumAct.instance.addCapturedPicture(savePath);
 					} else if(getType(MyCamera_Record.this).equals("forum_reply"))
 					{
-						if(PostForumReplyAct.instance != null) PostForumReplyAct.instance.addPicture(savePath);
+						if(PostForumReplyAct.instance != null) PostForumReplyAct.instance.addCapturedPhoto(savePath);
 					} else if(getType(MyCamera_Record.this).equals("person"))
 					{
 						if(PostPerInfosActivity.instance != null) PostPerInfosActivity.instance.addPicture(savePath);
@@ -201,7 +201,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 						if(PostYpInfosActivity.instance!= null) PostYpInfosActivity.instance.addPicture(savePath);
 					} else if(getType(MyCamera_Record.this).equals("dongtai"))
 					{
-						if(PostDongtaiAct.instance != null) PostDongtaiAct.instance.addPicture(savePath);
+						if(PostDongtaiAct.instance != null) PostDongtaiAct.instance.onPhotoTaken(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_post_pic"))
 					{
 						if(PostShopActivity.instance != null) PostShopActivity.instance.addPicture(savePath);

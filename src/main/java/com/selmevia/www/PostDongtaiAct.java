@@ -86,7 +86,7 @@ import app.config2.AppConstants;
  */
 public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 
-	public static PostDongtaiAct activeInstance;
+	public static PostDongtaiAct instance;
 	public static final String softInputHeightKey = "soft_input_height";
 
 	public RelativeLayout leftButton;
@@ -749,7 +749,7 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 			ActivityRestoreHelper.restore(this);
 			return;
 		}
-		activeInstance = this;
+		instance = this;
 		storage = new PrefsStore(this);
 		isPublishing = false;
 		stateFlag = false;

@@ -87,7 +87,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 	/**
 	 * Static handle to the latest fully created instance, set in onCreate.
 	 */
-	public static PostForumAct activeInstance;
+	public static PostForumAct instance;
 
 	public static final String SOFT_INPUT_HEIGHT_KEY = "soft_input_height";
 	// 键盘的输入工具
@@ -451,7 +451,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 			return;
 		}
 		// 全局变量
-		activeInstance = this;
+		instance = this;
 		// 全局变量
 		this.preferences = new PrefsStore(this);
 		this.isPosting = false;
@@ -1991,7 +1991,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 				tipDialog.setTipsText(choujiangchance);
 				tipDialog.setTipsImage(tipIconRes);
 				// An open detail screen is closed, so the one opened below is the only one left.
-				ForumDetail detail = ForumDetail.current;
+				ForumDetail detail = ForumDetail.forumAct;
 				if (detail != null) {
 					detail.finish();
 				}

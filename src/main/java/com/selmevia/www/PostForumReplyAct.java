@@ -81,7 +81,7 @@ public class PostForumReplyAct extends BaseActivity
 	 */
 	public static final String SOFT_INPUT_HEIGHT_KEY = "soft_input_height";
 	
-	public static PostForumReplyAct currentInstance;
+	public static PostForumReplyAct instance;
 	
 	public RelativeLayout leftButton;
 	public RelativeLayout rightButton;
@@ -300,16 +300,16 @@ public class PostForumReplyAct extends BaseActivity
 			return;
 		}
 
-		currentInstance = this;
+		instance = this;
 		userPrefs = new PrefsStore(this);
 		isSubmitting = false;
 		faceLoaded = false;
 		
 		//其他图片选择参数设置-- 最多9张,最多加30张，含已经选择的
-		ImageGridActivity.singleMode = false;
+		ImageGridActivity.clearOnConfirm = false;
 		// These static picker settings must be set before the picker opens.
-		ImageGridActivity.maxSelect = 9;
-		ImageGridActivity.maxTotal = 30;
+		ImageGridActivity.maxSinglePick = 9;
+		ImageGridActivity.maxTotalPick = 30;
 		
 		initData();
 		initView();
@@ -985,7 +985,7 @@ public class PostForumReplyAct extends BaseActivity
 				// Display "1" gets the success text and anything else gets the review text. In the
 				// first case an open ForumDetail is finished, so the one started below is new.
 				if (display.equals("1")) {
-					ForumDetail detail = ForumDetail.currentInstance;
+					ForumDetail detail = ForumDetail.forumAct;
 					if (detail != null) {
 						detail.finish();
 					}
@@ -998,8 +998,8 @@ public class PostForumReplyAct extends BaseActivity
 				if (resultDialog == null) {
 					resultDialog = new PostSuccessDialog(PostForumReplyAct.this);
 				}
-				resultDialog.showMessage(toastMsg);
-				resultDialog.setIcon(tipIconRes);
+				resultDialog.setTipsText(toastMsg);
+				resultDialog.setTipsImage(tipIconRes);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1256,7 +1256,7 @@ public class PostForumReplyAct extends BaseActivity
 		startActivity(cameraIntent);
 	}
 
-	public void onPhotoTaken(String path) {
+	public void addCapturedPhoto(String path) {
 		// A camera shot is always a single picture.
 		pendingCount = 1;
 
@@ -1310,7 +1310,7 @@ public class PostForumReplyAct extends BaseActivity
 		return false;
 	}
 
-	public void onPicsSelected() {
+	public void restoreDraftPics() {
 		// 延迟处理从图库选择的图片
 		Handler handler = new Handler();
 		// Runs 200 ms later and does nothing if the page has been destroyed by then.

@@ -25,15 +25,15 @@ public class ResultCallbackListener implements ResultCallback {
 
     @Override
     public void handleOkResult(JSONObject obj) {
-        ForumList.applyNoticeCounts(forumList, obj, true, silent);
+        forumList.handleNoticeCounts(obj, true, silent);
     }
 
     @Override
     public void handleErrorStr(String errorStr) {
         // The loading flag is cleared before the finished check, so it resets even when the page
         // is gone.
-        ForumList.setNotiLoading(forumList, false);
-        if (ForumList.isFinished(forumList)) return;
+        forumList.notiLoading = false;
+        if (forumList.finished) return;
         forumList.hideLoading();
         // forceRelogin wipes the stored login keys and opens login. forceloginauto only clears the
         // session ID and retries through autoLogin. RetryHandler reuses this listener, so the
@@ -56,16 +56,16 @@ public class ResultCallbackListener implements ResultCallback {
 
     @Override
     public void handleTimeOut() {
-        ForumList.setNotiLoading(forumList, false);
-        if (ForumList.isFinished(forumList)) return;
+        forumList.notiLoading = false;
+        if (forumList.finished) return;
         if (!silent) forumList.showToast("请求超时，请稍后再试");
         forumList.hideLoading();
     }
 
     @Override
     public void handleUnknowResult(String errStr) {
-        ForumList.setNotiLoading(forumList, false);
-        if (ForumList.isFinished(forumList)) return;
+        forumList.notiLoading = false;
+        if (forumList.finished) return;
         if (!silent) forumList.showToast(errStr);
         forumList.hideLoading();
     }

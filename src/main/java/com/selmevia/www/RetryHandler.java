@@ -17,7 +17,7 @@ public class RetryHandler extends Handler {
     public void handleMessage(Message msg) {
         // Checked first, so a message that arrives after the page has finished is ignored
         // entirely.
-        if (ForumList.isFinished(listener.getForumList())) {
+        if (listener.getForumList().finished) {
             return;
         }
         super.handleMessage(msg);

@@ -209,7 +209,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (savedInstanceState != null) {
+		if (savedState != null) {
 			return;
 		}
 		// The first resume follows onCreate, where initList and the page-one parse already set the

@@ -46,27 +46,27 @@ public class NotificationListAdapter extends BaseAdapter {
 	public List<TwelveSlotRecord> items;
 	public Context context;
 
-	public DisplayImageOptions options1;
-	public DisplayImageOptions options2;
-	public boolean isLoaded = true;
+	public DisplayImageOptions avatarOptions;
+	public DisplayImageOptions subImageOptions;
+	public boolean loadImages = true;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	public ImageLoadingListener animateFirstListener = new ImageLoadListener();
+	public ImageLoadingListener loadingListener = new ImageLoadListener();
 	public ImageView iv;
 	/**
 	 * While true, getView shows placeholder drawables instead of starting loads. A change only
 	 * affects rows bound after it; rows already on screen keep their image until rebound.
 	 */
-	public boolean pause = false;
+	public boolean imagesPaused = false;
 	public boolean isLogin = false;
 
 	public NotificationListAdapter(Context context,
 			List<TwelveSlotRecord> items) {
 		this.sdf = AppUtils.withVancouverTimeZone(sdf);
-		this.pause = false;
+		this.imagesPaused = false;
 		this.items = items;
 		this.context = context;
 		// 头像
-		options1 = new DisplayImageOptions.Builder()
+		avatarOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.tab_mine_avatar_default)
 				.showImageForEmptyUri(R.drawable.tab_mine_avatar_default)
 				.showImageOnFail(R.drawable.tab_mine_avatar_default)
@@ -78,7 +78,7 @@ public class NotificationListAdapter extends BaseAdapter {
 								23))).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		// 贴图
-		options2 = new DisplayImageOptions.Builder()
+		subImageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.pic_loading)
 				.showImageForEmptyUri(R.drawable.pic_loading)
 				.showImageOnFail(R.drawable.pic_loading).cacheInMemory(false)
@@ -134,10 +134,10 @@ public class NotificationListAdapter extends BaseAdapter {
 		// The tag ties the view to its row, e.g. position 3 gives "3avatar".
 		holder.avatar.setTag(position + "avatar");
 
-		if (!pause) {
+		if (!imagesPaused) {
 			String imageUri = twelveSlot.getNinth(); // 头像
-			imageLoader.displayImage(imageUri, holder.avatar, options1,
-					animateFirstListener);
+			imageLoader.displayImage(imageUri, holder.avatar, avatarOptions,
+					loadingListener);
 		} else {
 			holder.avatar.setImageResource(R.drawable.tab_mine_avatar_default);
 		}
@@ -206,11 +206,11 @@ public class NotificationListAdapter extends BaseAdapter {
 		if (AppUtils.isNotBlank(imageSubUrl)) {
 			holder.subImage.setVisibility(View.VISIBLE);
 			holder.subContent.setVisibility(View.GONE);
-			if (!pause) {
+			if (!imagesPaused) {
 				// The relative path is prefixed with ApiConstants.channelId to form the full URI.
 				String imageUri = ApiConstants.channelId + imageSubUrl;
-				imageLoader.displayImage(imageUri, holder.subImage, options2,
-						animateFirstListener);
+				imageLoader.displayImage(imageUri, holder.subImage, subImageOptions,
+						loadingListener);
 			} else {
 				holder.subImage.setImageResource(R.drawable.pic_loading);
 			}
@@ -241,7 +241,7 @@ public class NotificationListAdapter extends BaseAdapter {
 	 * 设置是否暂停加载图片
 	 */
 	public void setImagesPaused(boolean pause) {
-		this.pause = pause;
+		this.imagesPaused = pause;
 	}
 
 	/**

@@ -17,13 +17,14 @@ import android.widget.RelativeLayout;
 
 import com.selmevia.www.BaseActivity;
 import com.selmevia.www.MyPostList;
+import com.selmevia.www.MyPostList_New;
 import com.selmevia.www.R;
 
 import app.dialog.DimDialog;
 
 /**
- * Full-screen edit/delete/cancel menu for one item. activity must be a MyPostList, or edit and
- * delete throw ClassCastException.
+ * Full-screen edit/delete/cancel menu for one item of MyPostList or MyPostList_New, whose edit and
+ * delete it calls.
  */
 public class MoreOperatePopup extends PopupWindow implements View.OnClickListener {
 	public BaseActivity activity;
@@ -34,7 +35,7 @@ public class MoreOperatePopup extends PopupWindow implements View.OnClickListene
 	public LinearLayout cancelLayout;
 	public DimDialog resultCallback;
 	/**
-	 * Index of the bound item, passed back to MyPostList for edit and delete.
+	 * Index of the bound item, passed back to the list screen for edit and delete.
 	 */
 	public int position = 0;
 	public LinearLayout itemLayout;
@@ -150,11 +151,19 @@ public class MoreOperatePopup extends PopupWindow implements View.OnClickListene
 			dismiss();
 			break;
 		case R.id.ll_edit:
-			((MyPostList) activity).editItem(position);
+			if (activity instanceof MyPostList_New) {
+				((MyPostList_New) activity).editItem(position);
+			} else {
+				((MyPostList) activity).editItem(position);
+			}
 			dismiss();
 			break;
 		case R.id.ll_delete:
-			((MyPostList) activity).showDeleteDialog(position);
+			if (activity instanceof MyPostList_New) {
+				((MyPostList_New) activity).confirmDelete(position);
+			} else {
+				((MyPostList) activity).showDeleteDialog(position);
+			}
 			dismiss();
 			break;
 		default:

@@ -472,7 +472,7 @@ public class PostListPage implements View.OnClickListener {
 				return;
 			}
 
-			Glide.B(activity).T();
+			Glide.with(activity).resumeRequests();
 		}
 
 		@Override
@@ -491,7 +491,7 @@ public class PostListPage implements View.OnClickListener {
 		@Override
 		public void onFlingChanged(boolean scrollTop) {
 			if (scrollTop) {
-				Glide.B(activity).R();
+				Glide.with(activity).pauseRequests();
 			}
 		}
 

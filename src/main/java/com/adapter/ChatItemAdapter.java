@@ -22,7 +22,8 @@ import util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import socket.ChatSocketManager;
+import socket.ApiConfig;
+import socket.SocketManager;
 
 /**
  * Renders chat messages: incoming on the left, and outgoing on the right with a status label that
@@ -127,8 +128,8 @@ public class ChatItemAdapter extends RecyclerView.Adapter<ChatItemAdapter.Messag
                                 }
 
                                 String jsonStr = jsonObject.toString();
-                                ChatSocketManager socketManager = ChatSocketManager.getInstance();
-                                socketManager.sendMessage(jsonStr);
+                                ApiConfig socketManager = SocketManager.getInstance();
+                                socketManager.send(jsonStr);
                             }
                         }
                     }else{

@@ -77,7 +77,7 @@ class FavoriteRequestCallback implements ResultCallback
 		if ( MyFavoriteListView.isDetached( owner ) )
 			return;
 		owner.activity.showToast( "取消收藏成功" );
-		MyFavoriteListView.getAdapter( owner ).itemDeleted = true;
+		MyFavoriteListView.getAdapter( owner ).dataChanged = true;
 		// Uses the index captured at request time. Each removal shifts the items after it down by
 		// one.
 		MyFavoriteListView.getItems( owner ).remove( position );

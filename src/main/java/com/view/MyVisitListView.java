@@ -484,7 +484,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			holder.title.setText(Html.fromHtml(title));
 
 			final String pic = item.get("pic");
-			Glide.E(view).p(ApiConstants.userAvatarUrl + pic).g(options).p1(holder.img);
+			Glide.with(view).load(ApiConstants.userAvatarUrl + pic).apply(options).into(holder.img);
 
 			final String pic_n = item.get("pic_n");
 			// pic_n is defaulted to "0" during parsing, so this reads "0图" rather than "null图".
@@ -579,7 +579,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			}
 
 			final String pic = item.get("pic");
-			Glide.E(view).p(ApiConstants.userAvatarUrl + pic).g(options).p1(holder.img);
+			Glide.with(view).load(ApiConstants.userAvatarUrl + pic).apply(options).into(holder.img);
 
 			final String language = item.get("language");
 			if (AppUtils.isNotBlank(language)) {
@@ -616,7 +616,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 				}
 			});
 
-			Glide.B(activity).p(ApiConstants.deviceId + item.get("pic")).g(options).p1(holder.img);
+			Glide.with(activity).load(ApiConstants.deviceId + item.get("pic")).apply(options).into(holder.img);
 			final String num = item.get("nums");
 			if (num.equals("0")) {
 				holder.num.setVisibility(View.GONE);
@@ -680,7 +680,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			});
 
 			final String avatar = item.get("avatar");
-			Glide.B(MyVisitListView.this.activity).p(avatar).g(optionsHead).p1(holder.avatar);
+			Glide.with(MyVisitListView.this.activity).load(avatar).apply(optionsHead).into(holder.avatar);
 
 			holder.username.setText(item.get("username"));
 			holder.time.setText(item.get("date"));
@@ -820,7 +820,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			}
 
 			final String pic = item.get("pic");
-			Glide.E(view).p(ApiConstants.userPhone + pic).g(options).p1(holder.img);
+			Glide.with(view).load(ApiConstants.userPhone + pic).apply(options).into(holder.img);
 
 			return view;
 		}
@@ -855,7 +855,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 				}
 			});
 
-			Glide.B(activity).p(ApiConstants.deviceId + item.get("pic")).g(options).p1(holder.img);
+			Glide.with(activity).load(ApiConstants.deviceId + item.get("pic")).apply(options).into(holder.img);
 
 			String title = item.get("title");
 			holder.title.setText(Html.fromHtml(title));
@@ -880,7 +880,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			if (MyVisitListView.this.isIsDesory) {
 				return;
 			}
-			Glide.B(MyVisitListView.this.activity).T();
+			Glide.with(MyVisitListView.this.activity).resumeRequests();
 		}
 
 		@Override
@@ -903,7 +903,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		@Override
 		public void onFlingChanged(boolean hasDrag) {
 			if (hasDrag) {
-				Glide.B(MyVisitListView.this.activity).R();
+				Glide.with(MyVisitListView.this.activity).pauseRequests();
 			}
 		}
 
@@ -1057,7 +1057,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		this.mineBS_shoucang_listview.setVisibility(View.GONE);
 		this.items.clear();
 		if (this.activity instanceof MyVisitList_New) {
-			((MyVisitList_New) this.activity).onListChanged();
+			((MyVisitList_New) this.activity).updateClearButton();
 		}
 		this.sqLiteDatabase = DbHelper.openDatabase(this.activity, 2);
 		if (this.sqLiteDatabase != null) {
@@ -1626,7 +1626,7 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 			MyVisitListView.this.loadingLayout.setVisibility(View.GONE);
 			MyVisitListView.this.loadingImg.stopSpinning();
 			if (MyVisitListView.this.activity instanceof MyVisitList_New) {
-				((MyVisitList_New) MyVisitListView.this.activity).onListChanged();
+				((MyVisitList_New) MyVisitListView.this.activity).updateClearButton();
 			}
 		}
 

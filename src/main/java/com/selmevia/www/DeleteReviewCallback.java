@@ -68,7 +68,7 @@ public class DeleteReviewCallback implements ResultCallback {
       params.put("rid", this.rid);
       params.put("sid", this.sid);
       params.put("key", (new Md5Hasher()).md5("YOUR_REVIEW_SALT" + this.rid, 16));
-      HttpHelper.postToUrl(this.postList, ApiConstants.rootUrl + "dianpu/php/update_review_app.php", params, 0, (String)null);
+      HttpHelper.postToUrl(this.postList, ApiConstants.rootUrl + "dianpu/php/update_review_app.php", params, 0, null);
    }
 
    @Override

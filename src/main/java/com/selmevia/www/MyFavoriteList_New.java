@@ -104,7 +104,7 @@ public class MyFavoriteList_New extends BaseActivity implements View.OnClickList
         // early.
         for (int i = 0; i < favoriteViews.size(); i++) {
             MyFavoriteListView fv = favoriteViews.get(i);
-            fv.setDestroyed(true);
+            fv.setDetached(true);
         }
     }
 

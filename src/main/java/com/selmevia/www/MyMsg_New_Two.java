@@ -167,7 +167,7 @@ AdapterView.OnItemClickListener {
         this.application.addActivity(this);
         this.store = new PrefsStore(this);
         if (MyMsg_New.instance != null) {
-            MyMsg_New.instance.lastRequestTime = 0L;
+            MyMsg_New.instance.lastLoadTime = 0L;
         }
         this.initViews();
         this.handler = new ListHandler();
@@ -210,7 +210,7 @@ AdapterView.OnItemClickListener {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (this.savedInstanceState != null) {
+        if (this.savedState != null) {
             return;
         }
         if (this.isFirstEnter) {
@@ -561,7 +561,7 @@ AdapterView.OnItemClickListener {
                 rec.setEleventh("0");
                 this.adapter.notifyDataSetChanged();
                 if (MyMsg_New.instance != null) {
-                    MyMsg_New.instance.lastRequestTime = 0L;
+                    MyMsg_New.instance.lastLoadTime = 0L;
                 }
                 this.store.putString("forum_noti_num_str", "");
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -675,7 +675,7 @@ AdapterView.OnItemClickListener {
                 MyMsg_New_Two.this.footerText.setVisibility(0);
                 msg = "\u8bc4\u8bba\u901a\u77e5\u5df2\u6e05\u7a7a";
                 if (MyMsg_New.instance != null) {
-                    MyMsg_New.instance.lastRequestTime = 0L;
+                    MyMsg_New.instance.lastLoadTime = 0L;
                 }
             } else {
                 for (int i = 0; i < MyMsg_New_Two.this.records.size(); ++i) {
@@ -685,7 +685,7 @@ AdapterView.OnItemClickListener {
                 MyMsg_New_Two.this.adapter.notifyDataSetChanged();
                 msg = "\u8bbe\u7f6e\u6210\u529f";
                 if (MyMsg_New.instance != null) {
-                    MyMsg_New.instance.lastRequestTime = 0L;
+                    MyMsg_New.instance.lastLoadTime = 0L;
                 }
             }
             MyMsg_New_Two.this.store.putString("forum_noti_num_str", "");
@@ -961,7 +961,7 @@ AdapterView.OnItemClickListener {
                     MyMsg_New_Two.this.footerProgress.setVisibility(8);
                     MyMsg_New_Two.this.footerText.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
                     MyMsg_New_Two.this.loadingLayout.setVisibility(8);
-                    MyMsg_New_Two.this.showDataErrorTip();
+                    MyMsg_New_Two.this.showNetworkErrorTip();
                     return;
                 }
                 case 1: {

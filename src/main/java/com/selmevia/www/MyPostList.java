@@ -317,6 +317,10 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 	@SuppressLint("NewApi")
 	public class PostListAdapter extends BaseExpandableListAdapter implements View.OnClickListener{
 		public boolean needsReload = true;
+
+		public static void setNeedsReload(PostListAdapter postListAdapter, boolean needsReload) {
+			postListAdapter.needsReload = needsReload;
+		}
 		@Override
 		public void onClick(View view) {
 		}
@@ -2009,5 +2013,42 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 				}
 			}
 		}
+	}
+
+	/**
+	 * These static helpers read or write the given screen's fields for the delete and refresh
+	 * callbacks (ForumDeleteCallback, ItemDeleteCallback, DeleteReviewCallback,
+	 * RefreshTimeCallback and their retry handlers).
+	 */
+	public static void setBusy(MyPostList list, boolean busy) {
+		list.isOperating = busy;
+	}
+
+	public static PrefsStore getPrefs(MyPostList list) {
+		return list.prefs;
+	}
+
+	public static PostListAdapter getListAdapter(MyPostList list) {
+		return list.adapter;
+	}
+
+	public static ArrayList<AdItem3> getInfoList(MyPostList list) {
+		return list.infoList;
+	}
+
+	public static ArrayList<ExtendedRecord> getPingjiaList(MyPostList list) {
+		return list.pingjiaList;
+	}
+
+	public static ArrayList<ContactItem> getForumList(MyPostList list) {
+		return list.forumList;
+	}
+
+	public static ExpandableListView getListView(MyPostList list) {
+		return list.listView;
+	}
+
+	public static LinearLayout getNoDataLayout(MyPostList list) {
+		return list.llNoData;
 	}
 }

@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.config.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +52,7 @@ import app.config2.AppConstants;
 import app.config2.FaceTable;
 import app.config2.FilterOptions2;
 import app.config2.ForumQuotaManager;
-import dialog.DialogFactory;
+import app.dialog.ConfirmDialog;
 import image.ImageOptions;
 import app.listener.ImageLoadListener;
 import listener.EndlessScrollListener;
@@ -60,7 +60,7 @@ import model.ActivityHelper;
 import app.model.AddressRecord;
 import app.model.AdItem3;
 import app.model.ContactItem;
-import model.FaceItem;
+import app.model.TaggedMessage;
 import app.model.ItemRecord;
 import app.model.PlaceInfo;
 import app.model.SevenPartRecord;
@@ -667,8 +667,8 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < groupCount; i++) {
                 int subCount = FaceTable.allFaceSets[i].length;
                 for (int j = 0; j < subCount; j++) {
-                    FaceItem faceItem = FaceTable.allFaceSets[i][j];
-                    String s0 = faceItem.getText();
+                    TaggedMessage faceItem = FaceTable.allFaceSets[i][j];
+                    String s0 = faceItem.getTitle();
                     // Every occurrence of a code is replaced by an img tag whose src is the
                     // drawable's resource id as a decimal string. Codes are tried in the order of
                     // FaceTable.allFaceSets.
@@ -717,7 +717,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         sharePending = true;
         appContext = getApplicationContext();
         shareHelper = new SharePopupWindow(MyPostList_New.this, shareTitle, shareContent, shareUrl, shareImage);
-        shareHelper.show(leftButton);
+        shareHelper.togglePopup(leftButton);
     }
 
     /**
@@ -908,9 +908,13 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
     }
 
     @SuppressLint("NewApi")
-    private class PostListAdapter extends BaseAdapter {
+    class PostListAdapter extends BaseAdapter {
 
         private boolean firstLoad = true;
+
+        public static void setFirstLoad(PostListAdapter postListAdapter, boolean firstLoad) {
+            postListAdapter.firstLoad = firstLoad;
+        }
 
         public void clearTempLists() {
             if (type.equals(TYPE_SHOP_PINGJIA)) {
@@ -1278,8 +1282,8 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                             if (popupMenu == null) {
                                 popupMenu = new MoreOperatePopup(MyPostList_New.this);
                             }
-                            popupMenu.bind(position, morellayout, morebuview);
-                            popupMenu.show(titleView);
+                            popupMenu.bindItem(position, morellayout, morebuview);
+                            popupMenu.toggle(titleView);
                         }
                     });
                 } else if (type.equals(TYPE_YELLOWPAGE)) {
@@ -1453,7 +1457,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             } else {
                 pingjiaViewHolder.getImgDigest().setVisibility(View.GONE);
             }
-            c_2.B(MyPostList_New.this).p(curItem.getAvatar()).g(avatarOptions).p1(pingjiaViewHolder.getImgAvatar());
+            Glide.with(MyPostList_New.this).load(curItem.getAvatar()).apply(avatarOptions).into(pingjiaViewHolder.getImgAvatar());
             pingjiaViewHolder.getTvUsername().setText(curItem.getUserName());
             pingjiaViewHolder.getTvTime().setText(curItem.getPostTime());
             int bestRate = curItem.getBest();
@@ -1554,7 +1558,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 }
             });
             String pjshopurl = curItem.getShopThumb();
-            c_2.B(MyPostList_New.this).p(ApiConstants.deviceId + pjshopurl).g(forumImageOptions).p1(pingjiaViewHolder.getImgShop());
+            Glide.with(MyPostList_New.this).load(ApiConstants.deviceId + pjshopurl).apply(forumImageOptions).into(pingjiaViewHolder.getImgShop());
             pingjiaViewHolder.getTvShopName().setText(Html.fromHtml(curItem.getName()));
             String area = curItem.getArea();
             if (AppUtils.isEmpty(area)) {
@@ -1600,8 +1604,8 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                     String pingjiaShareUrl = "https://dp.classifieds.example/item-" + curItem.getShopId() + ".html";
                     String shareImg = curItem.getSharePic();
                     sharePopup5 = new SharePopup5(MyPostList_New.this, curItem.getName(), shareContent, pingjiaShareUrl, shareImg, curItem.getShopId());
-                    sharePopup5.setReviewInfo(curItem.getRid(), prefs.getString("uid"));
-                    sharePopup5.show(view);
+                    sharePopup5.setIds(curItem.getRid(), prefs.getString("uid"));
+                    sharePopup5.toggle(view);
                 }
             });
             pingjiaViewHolder.getLlEdit().setOnClickListener(new View.OnClickListener() {
@@ -1939,7 +1943,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                     startActivity(forumIntent);
                 }
             });
-            c_2.B(MyPostList_New.this).p(curItem.getAvatar()).g(avatarOptions).p1(itemViewHolder.getImgAvatar());
+            Glide.with(MyPostList_New.this).load(curItem.getAvatar()).apply(avatarOptions).into(itemViewHolder.getImgAvatar());
             itemViewHolder.getTvUsername().setText(curItem.getAuthor());
             itemViewHolder.getTvTime().setText(curItem.getTimeText());
             itemViewHolder.getTvType().setText(curItem.getCatName());
@@ -2007,7 +2011,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             } else {
                 itemViewHolder.getRfImgForum().setVisibility(View.VISIBLE);
                 ForumPicAdapter forumPicAdapter = new ForumPicAdapter(MyPostList_New.this, picArray);
-                forumPicAdapter.setItemSize(imageWidthIndex, imageHeightIndex);
+                forumPicAdapter.setImageSize(imageWidthIndex, imageHeightIndex);
                 itemViewHolder.getGridviewImg().setAdapter(forumPicAdapter);
                 itemViewHolder.getGridviewImg().setClickable(false);
                 itemViewHolder.getGridviewImg().setPressed(false);
@@ -2036,7 +2040,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                     String shareUrl = "https://forum.classifieds.example/showtopic-" + curItem.getTid() + ".php";
                     String shareImg = curItem.getSharePic();
                     shareHelper = new SharePopupWindow(MyPostList_New.this, shareTitle, shareContent, shareUrl, shareImg);
-                    shareHelper.show(leftButton);
+                    shareHelper.togglePopup(leftButton);
                 }
             });
             itemViewHolder.getLlEdit().setOnClickListener(new View.OnClickListener() {
@@ -2247,7 +2251,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 shopViewHolder = (ShopItemViewHolder) convertView.getTag();
             }
             String shopPicUrl = shopItem.getThumb();
-            c_2.B(MyPostList_New.this).p(ApiConstants.deviceId + shopPicUrl).g(defaultImageOptions).p1(shopViewHolder.getImg());
+            Glide.with(MyPostList_New.this).load(ApiConstants.deviceId + shopPicUrl).apply(defaultImageOptions).into(shopViewHolder.getImg());
 
             String status = shopItem.getStatusText();
             shopViewHolder.getTvStatus().setText(status);
@@ -2880,9 +2884,9 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             // moves.
             scrollingFlag = isScrolling;
             if (scrollingFlag) {
-                c_2.B(MyPostList_New.this).R();
+                Glide.with(MyPostList_New.this).pauseRequests();
             } else {
-                c_2.B(MyPostList_New.this).T();
+                Glide.with(MyPostList_New.this).resumeRequests();
             }
         }
 
@@ -2893,7 +2897,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onScroll(int top, int bottom) {
-            c_2.B(MyPostList_New.this).T();
+            Glide.with(MyPostList_New.this).resumeRequests();
         }
 
         @Override
@@ -2988,9 +2992,9 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         final String itemId = rid;
         final String statusParam = infoid;
 
-        final DialogFactory dialog = new DialogFactory(this);
+        final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage("您确定要删除这条信息吗？");
-        dialog.setPositiveText("确定").setOnClickListener(new View.OnClickListener() {
+        dialog.setPositiveButton("确定").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -3007,7 +3011,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        dialog.setNegativeText("取消").setOnClickListener(new View.OnClickListener() {
+        dialog.setNegativeButton("取消").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -3031,10 +3035,10 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             ItemRecord pingjiaItem = pingjiaList.get(position);
             String rid = pingjiaItem.getRid();
             String sid = pingjiaItem.getShopId();
-            // findIndex gives null for an unknown category id, and then an empty pid is sent.
-            // Otherwise its first element indexes FilterOptions2.parentIds.
-            int[] pp = FilterOptions2.findIndex(pingjiaItem.getCatId());
-            String pid = pp == null ? "" : FilterOptions2.parentIds[pp[0]];
+            // findCategoryPosition gives null for an unknown category id, and then an empty pid is
+            // sent. Otherwise its first element indexes FilterOptions2.mainCategoryCodes.
+            int[] pp = FilterOptions2.findCategoryPosition(pingjiaItem.getCatId());
+            String pid = pp == null ? "" : FilterOptions2.mainCategoryCodes[pp[0]];
             String shopName = pingjiaItem.getName();
 
             Intent editPingjiaItentent = new Intent(this, LoadPingjiaEditDataActivity.class);
@@ -3079,7 +3083,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         delParams.put("infoid", infoId);
         delParams.put("fromUserList", "1");
         delParams.put("sessionid", prefs.getString("userSessionID"));
-        HttpHelper.postDefault(MyPostList_New.this, delParams, 0, new RemoveItemCallback(MyPostList_New.this, position, infoId));
+        HttpHelper.postDefault(MyPostList_New.this, delParams, 0, new MyPostList_New$RemoveItemCallback(MyPostList_New.this, position, infoId));
     }
 
     //删除论坛帖子
@@ -3094,7 +3098,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         delParams.put("controlAction", "my/publish/del/tie");
         delParams.put("id", tid);
         delParams.put("sessionid", prefs.getString("userSessionID"));
-        HttpHelper.postDefault(MyPostList_New.this, delParams, 0, new DeleteItemCallback(MyPostList_New.this, position, tid));
+        HttpHelper.postDefault(MyPostList_New.this, delParams, 0, new MyPostList_New$DeleteItemCallback(MyPostList_New.this, position, tid));
     }
 
     /**
@@ -3114,7 +3118,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         pParams.put("rid", rid);
         pParams.put("status", infoId);
         pParams.put("sessionid", prefs.getString("userSessionID"));
-        HttpHelper.postDefault(MyPostList_New.this, pParams, 0, new DeleteReviewCallback(MyPostList_New.this, position, rid, pingjiaId, infoId));
+        HttpHelper.postDefault(MyPostList_New.this, pParams, 0, new MyPostList_New$DeleteReviewCallback(MyPostList_New.this, position, rid, pingjiaId, infoId));
     }
 
     /**
@@ -3136,5 +3140,41 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 }
             }
         }
+    }
+
+    /**
+     * These static helpers read or write the given screen's fields for the delete and refresh
+     * callbacks (MyPostList_New$DeleteItemCallback and the others beside it).
+     */
+    public static void setDeleting(MyPostList_New list, boolean deleting) {
+        list.deleting = deleting;
+    }
+
+    public static PrefsStore getUserPrefs(MyPostList_New list) {
+        return list.prefs;
+    }
+
+    public static PostListAdapter getAdapter(MyPostList_New list) {
+        return list.adapter;
+    }
+
+    public static ArrayList<AdItem3> getPersonList(MyPostList_New list) {
+        return list.personList;
+    }
+
+    public static ArrayList<ContactItem> getPostList(MyPostList_New list) {
+        return list.forumList;
+    }
+
+    public static ArrayList<ItemRecord> getReviewList(MyPostList_New list) {
+        return list.pingjiaList;
+    }
+
+    /**
+     * Shows the no-data layout in place of the list, as the first page does for an empty list.
+     */
+    public static void showEmptyState(MyPostList_New list) {
+        list.noDataLayout.setVisibility(View.VISIBLE);
+        list.listView.setVisibility(View.GONE);
     }
 }

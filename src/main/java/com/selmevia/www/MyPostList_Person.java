@@ -374,8 +374,8 @@ public class MyPostList_Person extends BaseActivity implements View.OnClickListe
         if (savedInstanceState != null) {
             return;
         }
-        this.myApplication = MyApplication.getInstance();
-        this.myApplication.addActivity(this);
+        this.app = MyApplication.getInstance();
+        this.app.addActivity(this);
         instance = this;
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
         setContentView(R.layout.act_my_post_list_person);

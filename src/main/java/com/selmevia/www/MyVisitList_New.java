@@ -108,7 +108,7 @@ public class MyVisitList_New extends BaseActivity implements OnClickListener {
 			return;
 		for (int i = 0; i < pageLists.size(); i++) {
 			MyVisitListView temp = pageLists.get(i);
-			temp.setDestroyed(true);
+			temp.setIsDestroy(true);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class MyVisitList_New extends BaseActivity implements OnClickListener {
 		// Pages are built in tabTypes order, so a page index is also its tab index.
 		for (int i = 0; i < 5; i++) {
 			MyVisitListView infoView = new MyVisitListView(this, tabTypes[i]);
-			pageViews.add(infoView.getRootView());
+			pageViews.add(infoView.getContentView());
 			pageLists.add(infoView);
 		}
 		pagerAdapter.setViews(pageViews);

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import socket.SocketClient;
+import socket.SocketManager;
 
 import socketdata.ResponseBody;
 
@@ -146,7 +146,7 @@ public class TestSocketChat extends BaseActivity {
                             obj.put("command","read");
                             obj.put("toUid",this.toUid);
                             String bodyStr = obj.toString();
-                            SocketClient.getInstance().send(bodyStr);
+                            SocketManager.getInstance().send(bodyStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -300,14 +300,14 @@ public class TestSocketChat extends BaseActivity {
         updateOnlineStatus();
 
         refreshLayout = findViewById(R.id.smartRefreshLayout);
-        refreshLayout.r0(false);
-        refreshLayout.n0(new OnRefreshListener(){
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener(){
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if(destroyed){
                     return;
                 }
-                refreshLayout.A(0);
+                refreshLayout.finishRefresh(0);
                 if (!isLoggedIn()){
                     showNoNetworkTip();
                     return;
@@ -320,7 +320,7 @@ public class TestSocketChat extends BaseActivity {
             }
         });
 
-        refreshLayout.S(1.0f);
+        refreshLayout.setHeaderMaxDragRate(1.0f);
 
         recyclerView = (RecyclerView) findViewById(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -359,7 +359,7 @@ public class TestSocketChat extends BaseActivity {
                     e.printStackTrace();
                 }
                 String bodyStr = chatParams.toString();
-                SocketClient.getInstance().send(bodyStr);
+                SocketManager.getInstance().send(bodyStr);
 
 
 
@@ -378,20 +378,20 @@ public class TestSocketChat extends BaseActivity {
         ((TextView) findViewById(R.id.tv_disconnect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocketClient.getInstance().disconnect();
+                SocketManager.getInstance().disconnect();
             }
         });
 
         ((TextView) findViewById(R.id.tv_reconnect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocketClient.getInstance().reconnect();
+                SocketManager.getInstance().reconnect();
             }
         });
 
         loadChatRecords();
 
-        if(!SocketClient.getInstance().isConnected()){
+        if(!SocketManager.getInstance().isConnected()){
             showToast("is not connect");
         }else {
             showToast("is connect 123");

@@ -35,11 +35,11 @@ import socket.DensityUtils;
 import socket.SocketManager;
 import socket.TabPage;
 
-import response.SectionAdapter;
+import socketdata.ResponseBody;
 
 import callback.ResultCallback;
 
-import error.AppFlags;
+import socketerror.SendResponse;
 
 public class TestSocketFriendList extends BaseActivity {
 
@@ -98,7 +98,7 @@ public class TestSocketFriendList extends BaseActivity {
             try {
                 //收到的消息内容
                 if (TestSocketChat.instance != null) {
-                    TestSocketChat.instance.handleSocketMessage(info);
+                    TestSocketChat.instance.onSocketMessage(info);
                 }
                 JSONObject jb = new JSONObject(info);
                 String type = jb.optString("type");
@@ -141,12 +141,12 @@ public class TestSocketFriendList extends BaseActivity {
         }
 
         @Override
-        public void onSendDataError(AppFlags errorResponse) {
+        public void onSendDataError(SendResponse errorResponse) {
             //请求出错 获得的内容
             System.out.println("print info onSendDataError errorResponse = " + errorResponse);
             // The chat screen must see the error before release() is called on it.
             if (TestSocketChat.instance != null) {
-                TestSocketChat.instance.handleSendError(errorResponse);
+                TestSocketChat.instance.onSendDataError(errorResponse);
             }
             errorResponse.release();
 
@@ -171,7 +171,7 @@ public class TestSocketFriendList extends BaseActivity {
         }
 
         @Override
-        public void onSendSuccess(SectionAdapter response) {
+        public void onSendSuccess(ResponseBody response) {
             //发送成功 回调
             System.out.println("print info onSendSuccess request = " + response);
             // A send acknowledgement only updates the list when this user sent it, so our own
@@ -224,8 +224,8 @@ public class TestSocketFriendList extends BaseActivity {
         instance = this;
 
         ///////////////////////////////////
-        application = MyApplication.getInstance();
-        application.addActivity(this);
+        app = MyApplication.getInstance();
+        app.addActivity(this);
         setContentView(R.layout.activity_test_socket_friend_list);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 

@@ -35,8 +35,8 @@ public class TestSocketUserLogin extends BaseActivity {
             return;
         }
         ///////////////////////////////////
-        application = MyApplication.getInstance();
-        application.addActivity(this);
+        app = MyApplication.getInstance();
+        app.addActivity(this);
         setContentView(R.layout.activity_test_socket_user_login);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 

@@ -22,7 +22,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -59,7 +61,8 @@ import util.AppUtils;
 
 /**
  * The main tab shell. It hosts the tab screens, which are Activities, through a
- * LocalActivityManager (as an ActivityGroup does): home TabHome, shop and flash orders ShopShangou,
+ * LocalActivityManager (as an ActivityGroup does; each tab's window is shown in the content frame
+ * as TabHost shows intent tabs): home TabHome, shop and flash orders ShopShangou,
  * messages MyMsg_New and mine TabMine, with the centre publish button between shop and messages.
  * Besides the tab bar it keeps the status bar for the tab shown, the message badge, the publish
  * panel, the device location (stored for the lists that filter by distance or region), the silent
@@ -96,7 +99,9 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 	public static final int POST_PANEL_DELAY = 300;
 
 	public LocalActivityManager activityManager;
-	public TabHost tabHost;
+	public FrameLayout tabContent;
+	/** The window content of each tab screen started so far, by tab key. */
+	public HashMap<String, View> tabViews = new HashMap<String, View>();
 	public LinearLayout[] tabButtons;
 	public ImageView[] tabIcons;
 	public TextView[] tabTitles;
@@ -199,34 +204,43 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 		postClose.setOnClickListener(this);
 	}
 
-	/** The tab screens start as their tab is first shown; the first one at once. */
+	/** The tab screens start as their tab is first shown; the home tab at once. */
 	public final void initTabs() {
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
-		tabHost.setup(activityManager);
-		for (int i = 0; i < TAB_KEYS.length; i++) {
-			tabHost.addTab(tabHost.newTabSpec(TAB_KEYS[i]).setIndicator(TAB_TITLES[i])
-					.setContent(new Intent(this, TAB_CLASSES[i])));
-		}
-		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			@Override
-			public void onTabChanged(String tabId) {
-				currentTab = tabId;
-				updateTabButtons();
-				Float alpha = statusBarAlphas.get(tabId);
-				applyStatusBar(alpha == null ? 0f : alpha);
-			}
-		});
-		currentTab = tabHost.getCurrentTabTag();
-		updateTabButtons();
+		tabContent = (FrameLayout) findViewById(R.id.fl_tab_content);
+		showTab(0);
 	}
 
 	public final void selectTab(String tabKey) {
 		for (int i = 0; i < TAB_KEYS.length; i++) {
 			if (TAB_KEYS[i].equals(tabKey)) {
-				tabHost.setCurrentTab(i);
+				showTab(i);
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Starts the tab's screen the first time (later it is brought back as it was) and shows its
+	 * window in the content frame, the other tabs' windows hidden.
+	 */
+	public final void showTab(int index) {
+		String key = TAB_KEYS[index];
+		Window window = activityManager.startActivity(key, new Intent(this, TAB_CLASSES[index]));
+		View view = window != null ? window.getDecorView() : null;
+		if (view != null && view.getParent() == null) {
+			tabContent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		if (view != null) {
+			tabViews.put(key, view);
+		}
+		for (String k : tabViews.keySet()) {
+			tabViews.get(k).setVisibility(k.equals(key) ? View.VISIBLE : View.GONE);
+		}
+		currentTab = key;
+		updateTabButtons();
+		Float alpha = statusBarAlphas.get(key);
+		applyStatusBar(alpha == null ? 0f : alpha);
 	}
 
 	public final void updateTabButtons() {
@@ -258,7 +272,7 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 			}
 			return;
 		}
-		tabHost.setCurrentTab(index);
+		showTab(index);
 	}
 
 	/** Closes the screens open above the shell (not the tab screens it hosts). */
@@ -603,7 +617,7 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		String tab = intent.getStringExtra("currentTab");
-		if (AppUtils.isNotBlank(tab) && tabHost != null) {
+		if (AppUtils.isNotBlank(tab) && tabContent != null) {
 			selectTab(tab);
 		}
 	}

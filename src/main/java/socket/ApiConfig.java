@@ -68,7 +68,6 @@ public class ApiConfig {
 
     public void disconnect() {
         closedByUser = true;
-        mainHandler.removeCallbacksAndMessages(null);
         if (client != null) {
             client.close();
         }

@@ -27,6 +27,12 @@ public class AreaAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
+	// 选中某项
+	public void setSelectedIndex(int pos) {
+		this.selectedIndex = pos;
+		notifyDataSetChanged();
+	}
+
 	@SuppressLint("ViewHolder")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {

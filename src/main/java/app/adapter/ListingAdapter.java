@@ -245,7 +245,7 @@ public class ListingAdapter extends BaseAdapter {
                         js = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
                         .load(ApiConstants.IMAGE_BASE_URL + imgUrl)
                         .apply(imageOptions)
-                        .s();
+                        .centerCrop();
                         js.into(yellowHolder.image);
             } else {
                 yellowHolder.image.setImageResource(R.drawable.pic_loading_nopic);

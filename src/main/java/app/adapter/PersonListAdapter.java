@@ -145,9 +145,9 @@ public class PersonListAdapter extends BaseAdapter {
 		}
 		String img = item.getImageUrl();
 		if (AppUtils.isNotBlank(img)) {
-			com.bumptech.glide.c_2.B(activity)
-					.p(ApiConstants.userAvatarUrl + img)
-					.g(photoOptions).p1(picImage);
+			com.bumptech.glide.Glide.with(activity)
+					.load(ApiConstants.userAvatarUrl + img)
+					.apply(photoOptions).into(picImage);
 		} else {
 			picImage.setImageResource(R.drawable.pic_loading_nopic);
 		}
@@ -272,9 +272,9 @@ public class PersonListAdapter extends BaseAdapter {
 		}
 		String img = item.getImageUrl();
 		if (AppUtils.isNotBlank(img)) {
-			com.bumptech.glide.c_2.B(activity)
-					.p(ApiConstants.userAvatarUrl + img)
-					.g(photoOptions).p1(picImage);
+			com.bumptech.glide.Glide.with(activity)
+					.load(ApiConstants.userAvatarUrl + img)
+					.apply(photoOptions).into(picImage);
 		} else {
 			picImage.setImageResource(R.drawable.pic_loading_nopic);
 		}
@@ -492,9 +492,9 @@ public class PersonListAdapter extends BaseAdapter {
 							.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
 				if (AppUtils.isNotBlank(img)) {
-					com.bumptech.glide.c_2.B(activity)
-							.p(ApiConstants.userAvatarUrl + img)
-							.g(photoOptions).p1(houseItemHolder.picImage);
+					com.bumptech.glide.Glide.with(activity)
+							.load(ApiConstants.userAvatarUrl + img)
+							.apply(photoOptions).into(houseItemHolder.picImage);
 				} else {
 					houseItemHolder.picImage
 							.setImageResource(R.drawable.pic_loading_nopic);
@@ -661,8 +661,8 @@ public class PersonListAdapter extends BaseAdapter {
 			zufangItemHolder.imageFrame.setVisibility(View.VISIBLE);
 			String zufang_img = item.getImageUrl();
 			if (AppUtils.isNotBlank(zufang_img)) {
-				com.bumptech.glide.c_2.B(activity).p(ApiConstants.userAvatarUrl + zufang_img)
-						.g(photoOptions).p1(zufangItemHolder.picImage);
+				com.bumptech.glide.Glide.with(activity).load(ApiConstants.userAvatarUrl + zufang_img)
+						.apply(photoOptions).into(zufangItemHolder.picImage);
 			} else {
 				zufangItemHolder.picImage
 						.setImageResource(R.drawable.pic_loading_nopic);
@@ -859,8 +859,8 @@ public class PersonListAdapter extends BaseAdapter {
 			}
 			String yellowImg = item.getImageUrl();
 			if (AppUtils.isNotBlank(yellowImg)) {
-				((com.bumptech.glide.k_2) com.bumptech.glide.c_2.B(activity).p(ApiConstants.userAvatarUrl + yellowImg)
-						.g(photoOptions).s()).p1(yellowItemHolder.picImage);
+				((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).load(ApiConstants.userAvatarUrl + yellowImg)
+						.apply(photoOptions).centerCrop()).into(yellowItemHolder.picImage);
 			} else {
 				yellowItemHolder.picImage
 						.setImageResource(R.drawable.pic_loading_nopic);
@@ -975,9 +975,9 @@ public class PersonListAdapter extends BaseAdapter {
 			// 图片
 			String yellowOtherImg = item.getImageUrl();
 			if (AppUtils.isNotBlank(yellowOtherImg)) {
-				com.bumptech.glide.c_2.B(activity)
-						.p(ApiConstants.userAvatarUrl + yellowOtherImg)
-						.g(photoOptions).p1(yellowOtherHolder.picImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(ApiConstants.userAvatarUrl + yellowOtherImg)
+						.apply(photoOptions).into(yellowOtherHolder.picImage);
 			} else {
 				yellowOtherHolder.picImage
 						.setImageResource(R.drawable.pic_loading_nopic);
@@ -1209,8 +1209,8 @@ public class PersonListAdapter extends BaseAdapter {
 			// other rows add. A blank URL leaves the recycled image in place.
 			String cat_id_ad = item.getImageUrl();
 			if (AppUtils.isNotBlank(cat_id_ad)) {
-				com.bumptech.glide.c_2.B(activity).p(cat_id_ad).g(adOptions)
-						.p1(adItemHolder.adImage);
+				com.bumptech.glide.Glide.with(activity).load(cat_id_ad).apply(adOptions)
+						.into(adItemHolder.adImage);
 			}
 			break;
 		default:

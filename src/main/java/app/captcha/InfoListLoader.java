@@ -280,9 +280,9 @@ public class InfoListLoader {
                     if (InfoListLoader.this.pageIndex.equals("1")) {
                         String ad = json.optString("ads");
                         if (InfoListLoader.this.context instanceof PersonList) {
-                            ((PersonList)InfoListLoader.this.context).loadTopAd(ad);
+                            ((PersonList)InfoListLoader.this.context).showHeaderAd(ad);
                         } else if (InfoListLoader.this.context instanceof YellowpageList) {
-                            ((YellowpageList)InfoListLoader.this.context).loadAdBanner(ad);
+                            ((YellowpageList)InfoListLoader.this.context).showAd(ad);
                         }
                     }
                     String ifHaveNextPage = size < 20 ? "no" : "yes";

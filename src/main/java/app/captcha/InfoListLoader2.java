@@ -581,10 +581,10 @@ public class InfoListLoader2 {
 						// Only the first page hands the ad data to the host screen. Only
 						// PersonList also gets the banner and total.
 						if (context instanceof PersonList) {
-							((PersonList) context).loadTopAd(ads);
-							((PersonList) context).showHouseList(banners, totalCount);
+							((PersonList) context).showHeaderAd(ads);
+							((PersonList) context).showAdsList(banners, totalCount);
 						} else if (context instanceof YellowpageList) {
-							((YellowpageList) context).loadAdBanner(ads);
+							((YellowpageList) context).showAd(ads);
 						}
 					}
 					String ifHaveNextPage = "yes";

@@ -191,9 +191,9 @@ public class ClassSearchPopup extends PopupWindow{
 					if(!categoryName.equals("生活服务")) {
 						intent.setClass(activity, PostPerInfosActivity.class);
 						infoBean.setBigSortId(categoryType);
-						// Subcategories listed in houseRentSubIds require an area to be chosen.
-						for(int i = 0;i < YellowPageData.houseRentSubIds.length;i++) {
-							if(id.equals(YellowPageData.houseRentSubIds[i])) {
+						// Subcategories listed in houseShortcutIds require an area to be chosen.
+						for(int i = 0;i < YellowPageData.houseShortcutIds.length;i++) {
+							if(id.equals(YellowPageData.houseShortcutIds[i])) {
 								infoBean.setAreaMustChoose(true);
 								break;
 							}
@@ -240,8 +240,8 @@ public class ClassSearchPopup extends PopupWindow{
 								if(!categoryName.equals("生活服务")) {
 									intent.setClass(activity, PostPerInfosActivity.class);
 									infoBean.setBigSortId(categoryType);
-									for(int i = 0;i < YellowPageData.houseRentSubIds.length;i++) {
-										if(id.equals(YellowPageData.houseRentSubIds[i])) {
+									for(int i = 0;i < YellowPageData.houseShortcutIds.length;i++) {
+										if(id.equals(YellowPageData.houseShortcutIds[i])) {
 											infoBean.setAreaMustChoose(true);
 											break;
 										}

@@ -303,7 +303,7 @@ public class FragmentCategoryList_New extends Fragment implements
 
             TextView textName = (TextView) view
                     .findViewById(R.id.list_item_textview2);
-            textName.setText(this.items.get(position).toString());
+            textName.setText(this.listItems.get(position).toString());
 
             view.setOnClickListener(new View.OnClickListener() {
 

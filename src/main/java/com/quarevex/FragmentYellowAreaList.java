@@ -136,7 +136,7 @@ public class FragmentYellowAreaList extends Fragment implements AdapterView.OnIt
             v=View.inflate(getActivity(), R.layout.list_class1_item, null);
             TextView textviewLeft=(TextView)v.findViewById(R.id.textview_left);
             TextView typeText=(TextView)v.findViewById(R.id.list_item_textview2);
-            typeText.setText(items.get(position).toString());
+            typeText.setText(listItems.get(position).toString());
             typeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,11 +144,11 @@ public class FragmentYellowAreaList extends Fragment implements AdapterView.OnIt
 
                     // The right-list highlight is restored only when the tapped scope is the one
                     // YellowpageList last used. Otherwise it is cleared with -1.
-                    if((YellowpageList.instance!=null) && (selectedPosition==YellowpageList.instance.lastPrimaryIndex)){
-                        subAdapter.selectedPosition=YellowpageList.instance.tertiaryIndex;
+                    if((YellowpageList.instance!=null) && (selectedPosition==YellowpageList.instance.lastSelection)){
+                        subAdapter.selectedIndex=YellowpageList.instance.regionIndex;
                     }
                     else{
-                        subAdapter.selectedPosition=-1;
+                        subAdapter.selectedIndex=-1;
                     }
 
                     needsInit=true;
@@ -176,7 +176,7 @@ public class FragmentYellowAreaList extends Fragment implements AdapterView.OnIt
                     }
                     subAdapter.notifyDataSetChanged();
                 }
-                subList.setSelection(subAdapter.selectedPosition);
+                subList.setSelection(subAdapter.selectedIndex);
             }
             if(selectedPosition==position){
                 textviewLeft.setVisibility(View.VISIBLE);

@@ -100,8 +100,8 @@ public class FragmentYellowPageList extends Fragment implements AdapterView.OnIt
             // The label is matched against pendingLabels. If no match is found, both ids stay "0".
             for(int i=0;i<YellowPageData.pendingLabels.length;i++){
                 if(s.equals(YellowPageData.pendingLabels[i])){
-                    serviceCategoryId=YellowPageData.pendingTypeIds[i];
-                    secondLevelId=YellowPageData.pendingFlags[i];
+                    serviceCategoryId=YellowPageData.pendingCategoryIds[i];
+                    secondLevelId=YellowPageData.pendingSubcategoryIds[i];
                     break;
                 }
             }
@@ -147,7 +147,7 @@ public class FragmentYellowPageList extends Fragment implements AdapterView.OnIt
             v=View.inflate(getActivity(), R.layout.list_class1_item, null);
             TextView textviewLeft=(TextView)v.findViewById(R.id.textview_left);
             TextView typeText=(TextView)v.findViewById(R.id.list_item_textview2);
-            typeText.setText(items.get(position).toString());
+            typeText.setText(listItems.get(position).toString());
             typeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -156,11 +156,11 @@ public class FragmentYellowPageList extends Fragment implements AdapterView.OnIt
                     // The right-list highlight is restored only under YellowpageList and only when
                     // the tapped category is its current primary one. Otherwise it is cleared with
                     // -1.
-                    if(getActivity() instanceof YellowpageList && (YellowpageList.instance!=null) && (selectedPosition==YellowpageList.instance.primaryIndex)){
-                        subAdapter.selectedPosition=YellowpageList.instance.secondaryIndex;
+                    if(getActivity() instanceof YellowpageList && (YellowpageList.instance!=null) && (selectedPosition==YellowpageList.instance.parentIndex)){
+                        subAdapter.selectedIndex=YellowpageList.instance.childIndex;
                     }
                     else{
-                        subAdapter.selectedPosition=-1;
+                        subAdapter.selectedIndex=-1;
                     }
 
                     needsInit=true;
@@ -182,7 +182,7 @@ public class FragmentYellowPageList extends Fragment implements AdapterView.OnIt
                     subAdapter.notifyDataSetChanged();
                     // Scrolling happens only after an explicit selection. The default branch
                     // leaves the right list's position alone.
-                    subList.setSelection(subAdapter.selectedPosition);
+                    subList.setSelection(subAdapter.selectedIndex);
                 }
             }
             // The selected category shows the left marker on white, and the others hide it on

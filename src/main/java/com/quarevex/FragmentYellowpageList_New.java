@@ -141,8 +141,8 @@ public class FragmentYellowpageList_New extends Fragment implements
 		String temp = item.getCode();
 		// Only type-2 rows are reported to the listener; title and icon rows ignore clicks.
 		if (item.getRetryCount() == 2) {
-			// An "other_" code is looked up in the parallel arrays pendingLabels, pendingTypeIds
-			// and pendingFlags, then matched to a type-2 row by both name and code.
+			// An "other_" code is looked up in the parallel arrays pendingLabels, pendingCategoryIds
+			// and pendingSubcategoryIds, then matched to a type-2 row by both name and code.
 			if (temp.contains("other_")) {// 如果是“其他”项目，则去找相应的行
 				int len = YellowPageData.pendingLabels.length;
 				boolean flag = false;
@@ -152,8 +152,8 @@ public class FragmentYellowpageList_New extends Fragment implements
 				// 查找到相应的行的信息
 				for (int i = 0; i < len; i++) {
 					if (temp.equals(YellowPageData.pendingLabels[i])) {
-						searchInnerName = YellowPageData.pendingTypeIds[i];
-						searchInnerValue = YellowPageData.pendingFlags[i];
+						searchInnerName = YellowPageData.pendingCategoryIds[i];
+						searchInnerValue = YellowPageData.pendingSubcategoryIds[i];
 						break;
 					}
 				}
@@ -209,7 +209,7 @@ public class FragmentYellowpageList_New extends Fragment implements
 			TextView left =convertView.findViewById(R.id.textview_left);
 			TextView contentView = (TextView) convertView
 					.findViewById(R.id.list_item_textview2);
-			contentView.setText(dataList.get(position).toString());
+			contentView.setText(listItems.get(position).toString());
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 

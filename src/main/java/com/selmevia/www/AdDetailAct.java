@@ -41,7 +41,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.view.MyX5WebView;
 import com.view.x5WebView.X5WebView;
 
-import constants.AppConstants;
+import app.config2.AppConstants;
 import app.common.FilterState;
 import app.dialog.ConfirmDialog;
 import app.dialog.PayDialog;
@@ -1223,7 +1223,7 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
                 if (mapList.size() >= 2) {
                     //显示地图列表
                     MapChooserPopup chooser = new MapChooserPopup(this, mapList, address);
-                    chooser.show();
+                    chooser.toggle();
                 } else {
                     String mapAppPag = first.getPackageName();
                     if (mapAppPag.equals("com.autonavi.minimap")) {

@@ -265,11 +265,11 @@ public class ChoosePostSubTypeAct extends BaseActivity implements View.OnClickLi
 							{
 								intent.setClass(ChoosePostSubTypeAct.this, PostPerInfosActivity.class);	
 								publishBean.setBigSortId(typeCode);
-								// Only sort ids listed in houseRentSubIds make the area required;
+								// Only sort ids listed in houseShortcutIds make the area required;
 								// other ids leave that flag as PublishInfo has it.
-								for(int i = 0;i < YellowPageData.houseRentSubIds.length;i++)
+								for(int i = 0;i < YellowPageData.houseShortcutIds.length;i++)
 								{
-									if(categoryCode.equals(YellowPageData.houseRentSubIds[i]))
+									if(categoryCode.equals(YellowPageData.houseShortcutIds[i]))
 									{
 										publishBean.setAreaMustChoose(true);
 										break;
@@ -364,9 +364,9 @@ public class ChoosePostSubTypeAct extends BaseActivity implements View.OnClickLi
 												{
 													intent.setClass(ChoosePostSubTypeAct.this, PostPerInfosActivity.class);	
 													publishBean.setBigSortId(typeCode);
-													for(int i = 0;i < YellowPageData.houseRentSubIds.length;i++)
+													for(int i = 0;i < YellowPageData.houseShortcutIds.length;i++)
 													{
-														if(categoryCode.equals(YellowPageData.houseRentSubIds[i]))
+														if(categoryCode.equals(YellowPageData.houseShortcutIds[i]))
 														{
 															publishBean.setAreaMustChoose(true);
 															break;
@@ -413,9 +413,9 @@ public class ChoosePostSubTypeAct extends BaseActivity implements View.OnClickLi
 						{
 							intent.setClass(ChoosePostSubTypeAct.this, PostPerInfosActivity.class);	
 							publishBean.setBigSortId(typeCode);
-							for(int i = 0;i < YellowPageData.houseRentSubIds.length;i++)
+							for(int i = 0;i < YellowPageData.houseShortcutIds.length;i++)
 							{
-								if(categoryCode.equals(YellowPageData.houseRentSubIds[i]))
+								if(categoryCode.equals(YellowPageData.houseShortcutIds[i]))
 								{
 									publishBean.setAreaMustChoose(true);
 									break;

@@ -364,9 +364,9 @@ public class LoadEditDataActivity extends BaseActivity implements
 				if (!publishBean.getYp().equals("1")) {
 					// 这些分类必须选择地区
 					int i = 0;
-					for (i = 0; i < YellowPageData.houseRentSubIds.length; i++) {
+					for (i = 0; i < YellowPageData.houseShortcutIds.length; i++) {
 						if (publishBean.getSortId().equals(
-								YellowPageData.houseRentSubIds[i])) {
+								YellowPageData.houseShortcutIds[i])) {
 							publishBean.setAreaMustChoose(true);
 							break;
 						}

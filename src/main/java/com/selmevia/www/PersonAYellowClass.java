@@ -59,27 +59,27 @@ public class PersonAYellowClass extends BaseActivity implements View.OnClickList
 			int iPid = Integer.valueOf(pid);
 			switch (iPid) {
 			case 1:
-				labels = YellowPageData.personLabels1;
-				values = YellowPageData.personValues1;
-				title = YellowPageData.personTitles[2];
+				labels = YellowPageData.houseCategoryNames;
+				values = YellowPageData.houseCategoryIds;
+				title = YellowPageData.mainCategoryNames[1];
 				break;
 				
 			case 4:
-				labels = YellowPageData.personLabels4;
-				values = YellowPageData.personValues4;
-				title = YellowPageData.personTitles[1];
+				labels = YellowPageData.goodsCategoryNames;
+				values = YellowPageData.goodsCategoryIds;
+				title = YellowPageData.mainCategoryNames[0];
 				break;
 
 			case 100:
-				labels = YellowPageData.personLabels100;
-				values = YellowPageData.personValues100;
-				title = YellowPageData.personTitles[4];
+				labels = YellowPageData.miscCategoryNames;
+				values = YellowPageData.miscCategoryIds;
+				title = YellowPageData.mainCategoryNames[3];
 				break;
 				
 			case 60:
-				labels = YellowPageData.personLabels60;
-				values = YellowPageData.personValues60;
-				title = YellowPageData.personTitles[3];
+				labels = YellowPageData.jobCategoryNames;
+				values = YellowPageData.jobCategoryIds;
+				title = YellowPageData.mainCategoryNames[2];
 				break;
 			
 			default:
@@ -87,22 +87,22 @@ public class PersonAYellowClass extends BaseActivity implements View.OnClickList
 			}
 			
 		}else if(type.equals(TYPE_YELLOWPAGE)){
-			int len = YellowPageData.yellowPageIds.length;
+			int len = YellowPageData.serviceIds.length;
 			for(int i = 1;i < len;i++){
-				if(YellowPageData.yellowPageIds[i].equals(pid)){
-					labels = YellowPageData.yellowPageLabels[i];
-					values = YellowPageData.yellowPageValues[i];
-					title = YellowPageData.yellowPageTitles[i];
+				if(YellowPageData.serviceIds[i].equals(pid)){
+					labels = YellowPageData.subcategoryNameGroups[i];
+					values = YellowPageData.subcategoryIdGroups[i];
+					title = YellowPageData.serviceCategoryNames[i];
 					break;
 				}
 			}
 		}else if(type.equals(TYPE_SHOP)){
-			int len = FilterOptions2.shopTypeIds.length;
+			int len = FilterOptions2.mainCategoryCodes.length;
 			for(int i = 1;i < len;i++){
-				if(FilterOptions2.shopTypeIds[i].equals(pid)){
-					labels = FilterOptions2.shopNameGroups[i];
-					values = FilterOptions2.shopIdGroups[i];
-					title = FilterOptions2.shopTypeTitles[i];
+				if(FilterOptions2.mainCategoryCodes[i].equals(pid)){
+					labels = FilterOptions2.nameGroups[i];
+					values = FilterOptions2.codeGroups[i];
+					title = FilterOptions2.mainCategories[i];
 					break;
 				}
 			}

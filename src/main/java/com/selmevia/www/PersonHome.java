@@ -300,14 +300,14 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 		loadingView=findViewById(R.id.ll_loading);
 		loadingView.setVisibility(View.VISIBLE);
 		refreshLayout=findViewById(R.id.smartRefreshLayout);
-		refreshLayout.I(false);
-		refreshLayout.m(new OnLoadMoreListener() {
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				loadData();
 			}
 		});
-		((ClassicsFooter)refreshLayout.getRefreshFooter()).F(0);
+		((ClassicsFooter)refreshLayout.getRefreshFooter()).setFinishDuration(0);
 		listView = ((RecyclerView) findViewById(R.id.listview));
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		listView.setLayoutManager(linearLayoutManager);
@@ -775,19 +775,19 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 	}
 
 	public final void loadData() {
-		// Each early return still calls refreshLayout.g(), just like the handler paths.
+		// Each early return still calls refreshLayout.finishLoadMore(), just like the handler paths.
 		if(!isLoggedIn()){
 			showNoNetworkTip();
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return ;
 		}
 
 		if(!hasNextPage){
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return ;
 		}
 		if (dataLoader.loading) {
-			refreshLayout.g();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 		// The full-screen loading view replaces the list only when the list for the current mode
@@ -853,7 +853,7 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 				case ERROR:
 					ToastUtil.showError(PersonHome.this);
-					refreshLayout.g();
+					refreshLayout.finishLoadMore();
 					break;
 				case REFRESH:
 					// Only "no" clears hasNextPage; any other value sets it, and a missing value
@@ -897,7 +897,7 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 							// page is advanced inside the delayed runnable, after the adapter has
 							// been updated.
 							page++;
-							refreshLayout.g();
+							refreshLayout.finishLoadMore();
 						}
 					}, 1);
 					break;
@@ -906,12 +906,12 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 					hasNextPage=false;
 					loadingView.setVisibility(View.GONE);
 					showNetworkErrorTip();
-					refreshLayout.g();
+					refreshLayout.finishLoadMore();
 					break;
 				case REMOVEREFRESH:
 					loadingView.setVisibility(View.GONE);
 					ToastUtil.show(PersonHome.this, msg.getData().getString("errorStr"));
-					refreshLayout.g();
+					refreshLayout.finishLoadMore();
 					break;
 				case LOAD:
 					if (msg.getData().getString("ifHaveNextPage").equals("no")) {
@@ -931,7 +931,7 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 							refreshLayout.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
 							page++;
-							refreshLayout.g();
+							refreshLayout.finishLoadMore();
 						}
 					}, 1);
 					break;

@@ -920,8 +920,8 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                     return;
                 }
                 switchTab(eventView, categoryButton, tabButtons[0], tabFragments[0]);
-                categoryFragment.leftAdapter.setSelectedIndex(categoryIndex);
-                categoryFragment.rightAdapter.setSelectedIndex(subCategoryIndex);
+                categoryFragment.leftAdapter.setSelectedPosition(categoryIndex);
+                categoryFragment.rightAdapter.scrollToSection(subCategoryIndex);
                 break;
             case R.id.btn2:
                 if (!isLoggedIn()) {
@@ -932,8 +932,8 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                     return;
                 }
                 switchTab(eventView, serviceButton, tabButtons[1], tabFragments[1]);
-                yellowPageFragment.categoryAdapter.setSelectedIndex(-1);
-                yellowPageFragment.yellowpageAdapter.setSelectedIndex(-1);
+                yellowPageFragment.categoryAdapter.setSelectedPosition(-1);
+                yellowPageFragment.yellowpageAdapter.selectPosition(-1);
                 break;
             case R.id.btn3:
                 if (!isLoggedIn()) {

@@ -62,7 +62,7 @@ import app.dialog.ConfirmDialog;
 import app.dialog.PayTipsDialog;
 
 import model.ActivityHelper;
-import model.PicItem;
+import app.model.SerialRecord;
 import app.model.PublishInfo;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	public Button scrollPublishButton;
 	public String headTitle = "";
 	public String categoryId = "-1";
-	public ArrayList<PicItem> picItems;
+	public ArrayList<SerialRecord> picItems;
     public int picCount;
 	public PushImageAdapter picAdapter;
 	public PicturePicker picHelper;
@@ -184,7 +184,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		Intent intent = PostPerInfosActivity.this.getIntent();
 		category = intent.getStringExtra("category");
 		publishBean = (PublishInfo) intent.getSerializableExtra("publishBean");
-		picItems = (ArrayList<PicItem>) intent.getSerializableExtra("picList");
+		picItems = (ArrayList<SerialRecord>) intent.getSerializableExtra("picList");
 		uploader = new PicUploader(this);
 		userId = intent.getStringExtra("userid");
 	}
@@ -362,7 +362,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		cityLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AreaChooserPopup popup = new AreaChooserPopup(PostPerInfosActivity.this, YellowPageData.areaNames_sent, "post_person", null);
+				AreaChooserPopup popup = new AreaChooserPopup(PostPerInfosActivity.this, YellowPageData.areaNamesWithPrompt, "post_person", null);
 				popup.toggle(getCityTextView(PostPerInfosActivity.this));
 			}
 		});
@@ -414,11 +414,11 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	public void selectCityByName(String city) {
 		// Case-insensitive match against the area names. With no match, the label and categoryId
 		// stay unchanged.
-		int length = YellowPageData.areaNames_sent.length;
+		int length = YellowPageData.areaNamesWithPrompt.length;
 		for (int i = 0; i < length; i++) {
-			if (city.equalsIgnoreCase(YellowPageData.areaNames_sent[i])) {
+			if (city.equalsIgnoreCase(YellowPageData.areaNamesWithPrompt[i])) {
 				cityLabel.setText(city);
-				categoryId = YellowPageData.areaIds_sent[i];
+				categoryId = YellowPageData.areaIdsWithPrompt[i];
 				break;
 			}
 		}
@@ -474,9 +474,9 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 						addressInput.setText(temp[0]);
 						if (! temp[1].equals("-1")) {
                             int pos = DataLookup.indexOfLabel(temp[1]);
-                            String text = YellowPageData.areaNames_sent[pos];
+                            String text = YellowPageData.areaNamesWithPrompt[pos];
                             cityLabel.setText(text);
-                            categoryId = YellowPageData.areaIds_sent[pos];
+                            categoryId = YellowPageData.areaIdsWithPrompt[pos];
                         }
 					}
 				}
@@ -610,16 +610,16 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 					String path = "";
 					for (int i = 0; i < PicSelection.paths.size(); i++) {
 						path = PicSelection.paths.get(i);
-						PicItem item = new PicItem();
-						item.setThumbPath(path);
+						SerialRecord item = new SerialRecord();
+						item.setNote(path);
 						item.setLocalPath(path);
-						item.setPicPath(path);
+						item.setAvatar(path);
 						// Inserted at size() - 1, just before the trailing null slot, so the
 						// add-picture cell stays at the end of the grid.
 						picItems.add(picItems.size() - 1, item);
 					}
-					PicItem waitProcessPic = null;
-					PicItem item = null;
+					SerialRecord waitProcessPic = null;
+					SerialRecord item = null;
 					// Picture states run "0" queued, then "1" uploading, then "2" uploaded. Only
 					// the first queued item is started here. Each upload callback starts the next
 					// one, so pictures upload one at a time.
@@ -1134,7 +1134,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	}
 	public int uploadSeq = 0;
 
-	public PicItem currentPic = null;
+	public SerialRecord currentPic = null;
 	public String lastUploadPath = "";
 	/**
 	 * Drives the upload chain. Each result finishes the matching item and starts the next item
@@ -1143,7 +1143,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	 */
 	public class PicUploadCallback implements PicUploader.PicUploadListener {
 		@Override
-		public void onSuccess2(PicItem pictureItem, boolean waitProcess,
+		public void onSuccess2(SerialRecord pictureItem, boolean waitProcess,
 				String path) {
 
 			if (isDestroyed(PostPerInfosActivity.this)) {
@@ -1160,7 +1160,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 			}
 
 			for (int i = 0; i < picItems.size(); i++) {
-				PicItem item = picItems.get(i);
+				SerialRecord item = picItems.get(i);
 				if (item != null) {
 					// Marked uploaded ("2") before the recount, since updatePicCountLabel counts
 					// only state "2".
@@ -1182,7 +1182,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 			}
 		}
 		@Override
-		public void onError(String string, PicItem pictureItem,
+		public void onError(String string, SerialRecord pictureItem,
 				boolean waitProcess, String path) {
 
 			if (isDestroyed(PostPerInfosActivity.this)) {
@@ -1196,7 +1196,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 				thumbPath = pathArray[1];
 			}
 			for (int i = 0; i < picItems.size(); i++) {
-				PicItem item = picItems.get(i);
+				SerialRecord item = picItems.get(i);
 				if (item != null) {
 					if (item == pictureItem) {
 						if (string == null) {
@@ -1229,7 +1229,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	 * uploaded unless compression succeeded and the saved file exists. Synchronized so uploadSeq
 	 * and the current-upload fields change together.
 	 */
-	public synchronized void uploadPicture(PicItem item, String path,
+	public synchronized void uploadPicture(SerialRecord item, String path,
 			boolean waitProcess) {
 		// uploadSeq is appended to the file name, so two pictures saved within the same second
 		// still get distinct names.
@@ -1256,10 +1256,10 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 				String thumbPath = replaceLastPathSegment(savePath, "/_small");
 				if (PicturePicker.compressAndSave(savePath, thumbPath,
 						100.0F, false)) {
-					item.setThumbPath(thumbPath);
+					item.setNote(thumbPath);
 				}
 
-				item.setPicPath(savePath);
+				item.setAvatar(savePath);
 
 				currentPic = item;
 				lastPicPath = path;
@@ -1354,11 +1354,11 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		PostPerInfosActivity.activeInstance = this;
 		fromPush = getIntent().getBooleanExtra("isPush", false);
 		// 修改照片相关参数
-		ImageGridActivity.singleMode = false;
+		ImageGridActivity.clearOnConfirm = false;
 		// Up to 9 pictures per gallery pick and 30 in total, the same 30 used by
 		// updatePicCountLabel.
-		ImageGridActivity.maxSelectCount = 9;
-		ImageGridActivity.maxPicCount = 30;//最多发布30张图片
+		ImageGridActivity.maxSinglePick = 9;
+		ImageGridActivity.maxTotalPick = 30;//最多发布30张图片
 		try {
 			apiKey = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.google.android.geo.API_KEY");
 			// Places may be initialized only once per process.
@@ -1461,7 +1461,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
         // The argument is not used. The count is always rebuilt from pictures in state "2".
         picCount = 0;
         for (int i = 0; i < picItems.size(); i++) {
-            PicItem item = picItems.get(i);
+            SerialRecord item = picItems.get(i);
             if (null != item) {
                 if (item.getState().equals("2")) {
                     picCount++;
@@ -1503,8 +1503,8 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		if (flag == 0) {
 			navigateTo("该分类区域必填");
 		}
-		cityLabel.setText(YellowPageData.areaNames_sent[flag]);
-		categoryId = YellowPageData.areaIds_sent[flag];
+		cityLabel.setText(YellowPageData.areaNamesWithPrompt[flag]);
+		categoryId = YellowPageData.areaIdsWithPrompt[flag];
 	}
 
 	/**
@@ -1516,10 +1516,10 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 			hasPendingPic = true;
 			lastPicPath = filePath;
 			takenPhotoPath = filePath;
-			PicItem item = new PicItem();
+			SerialRecord item = new SerialRecord();
 			item.setLocalPath(filePath);
-			item.setPicPath(filePath);
-			item.setThumbPath(filePath);
+			item.setAvatar(filePath);
+			item.setNote(filePath);
 			item.setState("1");
 			picItems.add(picItems.size() - 1, item);
 			uploadPicture(item, item.getLocalPath(), true);
@@ -1692,7 +1692,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		// The loop stops one short of the end to skip the trailing null slot. Every earlier item
 		// must be non-null here.
 		for (int i = 0; i < picItems.size() - 1; i++) {
-			picpath = picpath + picItems.get(i).getPathEntry();
+			picpath = picpath + picItems.get(i).toSimpleString();
 		}
 		// The last three characters of the joined entries are cut off. With no pictures picpath
 		// stays "".
@@ -1734,7 +1734,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		}
 		boolean shouldWait = false;
 		for (int i = 0; i < picItems.size(); i++) {
-			PicItem item = picItems.get(i);
+			SerialRecord item = picItems.get(i);
 			if (item != null && ! item.getState().equals("2")) {
 				shouldWait = true;
 				break;

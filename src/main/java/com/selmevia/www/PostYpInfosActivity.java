@@ -298,9 +298,9 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
             selectedTextViewLayout.width = (int)text_width;
             spinner.setLayoutParams(selectedTextViewLayout);
             // The row's index in addressLayout must match its index in addressValues, and
-            // areaCodes must cover every spinner position.
+            // areaIdsWithPrompt must cover every spinner position.
             int index = getAddressLayout(PostYpInfosActivity.this).indexOfChild(row);
-            getTagList(PostYpInfosActivity.this).set(index, YellowPageData.areaCodes[position]);
+            getTagList(PostYpInfosActivity.this).set(index, YellowPageData.areaIdsWithPrompt[position]);
         }
 
         @Override
@@ -649,7 +649,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
         // A blank sort id falls back to the first yellow-page sort id before the category label is
         // looked up.
         if (AppUtils.isBlank(_tag)) {
-            _tag = YellowPageData.sortIds[0];
+            _tag = YellowPageData.serviceIds[0];
         }
         category = DataLookup.labelG(_tag);
         picList = (ArrayList<SerialRecord>)intent.getSerializableExtra("picList");

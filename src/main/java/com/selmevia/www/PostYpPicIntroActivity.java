@@ -31,7 +31,7 @@ import app.config2.ApiConstants;
 import app.dialog.ImageDialog;
 import app.dialog.PayTipsDialog;
 import model.ActivityHelper;
-import model.PicItem;
+import app.model.SerialRecord;
 import app.model.PublishInfo;
 import app.popup.PostTipsPopup;
 import util.AppUtils;
@@ -76,7 +76,7 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
     public PrefsStore userStore;
 
     public PublishInfo publishBean;
-    public ArrayList<PicItem> picItemList;
+    public ArrayList<SerialRecord> picItemList;
 
 
     public ImageLoader imageLoader = ImageLoader.getInstance();
@@ -146,7 +146,7 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
     public void readIntentExtras() {
         Intent intent = getIntent();
         publishBean = (PublishInfo) intent.getSerializableExtra("publishBean");
-        picItemList = (ArrayList<PicItem>) intent.getSerializableExtra("picItemList");
+        picItemList = (ArrayList<SerialRecord>) intent.getSerializableExtra("picItemList");
         category = intent.getStringExtra("category");
 
         headTitle = intent.getStringExtra("head_title");
@@ -265,7 +265,7 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
 
     }
 
-    public void addPicItemViews(final ArrayList<PicItem> list) {
+    public void addPicItemViews(final ArrayList<SerialRecord> list) {
 
         for (int i = 0; i < list.size(); i++) {
             final int position = i;
@@ -332,7 +332,7 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
                 }
             });
 
-            PicItem picItem = list.get(i);
+            SerialRecord picItem = list.get(i);
             // New listings get codes "1".."n" in list order and the first picture as cover; with 3
             // pictures the codes are "1","2","3" and item 0 is selected.
             if (autoNumbering && !publishBean.isRemoteDate()) {

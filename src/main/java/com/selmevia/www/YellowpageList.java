@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -35,12 +36,11 @@ import com.view.PullToRefreshListView;
 import com.view.RoundAngleFrameLayout;
 
 import app.dialog.LoadingDialog;
-import dialog.TipDialog;
+import app.dialog.TipsDialog;
 
-import bean.InfoItem;
+import app.model.AdItem3;
 import model.ActivityHelper;
-import bean.YellowPageChild;
-import bean.YellowPageNode;
+import app.model.TimedRetryConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import launch.Relauncher;
 
-import loader.YellowPageLoader;
+import app.captcha.InfoListLoader;
 
 import util.CommonUtil;
 import util.DensityUtil;
@@ -62,19 +62,19 @@ import image.ImageOptions;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapter.InfoListAdapter;
+import app.adapter.PersonListAdapter;
 
-import search.YellowPageFilter;
+import app.common.FilterState;
 
 import app.config2.ApiConstants;
-import global.Constants;
+import app.config2.YellowPageData;
 import app.config2.AppConstants;
 
 public class YellowpageList extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		FragmentCategoryList_New.OnCategorySelectedListener,
-		FragmentYellowpageList_New.OnServiceSelectedListener,
-		FragmentAreaList_New.OnAreaSelectedListener
+		FragmentCategoryList_New.CategoryPickListener,
+		FragmentYellowpageList_New.OnYellowpageSelectedListener,
+		FragmentAreaList_New.AreaPickListener
 {
 	// 首页能转到这个页面的来源标记
 	public static final String FROM_TAB_HOME = "tab_home";
@@ -99,29 +99,29 @@ public class YellowpageList extends BaseFragment implements
 	public SharedPrefs preferences;
 	public PullToRefreshListView listView;
 	public ImageView imgPost;
-	public ArrayList<InfoItem> displayList = new ArrayList<InfoItem>();
-	public List<InfoItem> pageList = new ArrayList<InfoItem>();// 此list只存放分页数据
+	public ArrayList<AdItem3> displayList = new ArrayList<AdItem3>();
+	public List<AdItem3> pageList = new ArrayList<AdItem3>();// 此list只存放分页数据
 	public Handler handler;
-	public String parentId = YellowPageFilter.parentId;
-	public String childId = YellowPageFilter.childId;
+	public String parentId = FilterState.categoryId;
+	public String childId = FilterState.categoryName;
 	// 三个过滤条件
-	public String regionId = YellowPageFilter.regionId;
-	public String keyword = YellowPageFilter.keyword;
+	public String regionId = FilterState.regionId;
+	public String keyword = FilterState.regionName;
 	public String pageTitle = "";
-	public int page = YellowPageFilter.page;
+	public int page = FilterState.pageIndex;
 
-	public boolean hasMore = YellowPageFilter.hasMore;
+	public boolean hasMore = FilterState.hasMore;
 
 	public boolean isPush = false;
 	// 城市/区域条目（不随adapter刷新变化）
-	public int parentIndex = YellowPageFilter.parentIndex;
-	public int childIndex = YellowPageFilter.childIndex;
-	public int regionIndex = YellowPageFilter.regionIndex;
-	public int lastSelection = YellowPageFilter.lastSelection;
+	public int parentIndex = FilterState.sortField;
+	public int childIndex = FilterState.cityId;
+	public int regionIndex = FilterState.districtId;
+	public int lastSelection = FilterState.sortField;
 	// topBtn
 	public InfosButton categoryButton;
 	public InfosButton serviceButton;
-	public String regionName = YellowPageFilter.regionName;
+	public String regionName = FilterState.regionLabel;
 	public InfosButton areaButton;
 	public InfosButton[] tabButtons;
 	public Fragment[] fragments;
@@ -129,14 +129,14 @@ public class YellowpageList extends BaseFragment implements
 	public FragmentAreaList_New areaFragment;
 	public FragmentYellowpageList_New yellowpageFragment;
 	public int priceIndex = 0;
-	public InfoListAdapter adapter;
+	public PersonListAdapter adapter;
 	public View footerView;
 	public ProgressBar footerProgress;
 	public TextView footerText;
-	public YellowPageLoader loader;
+	public InfoListLoader loader;
 	public TextView areaSpace;
 	public TextView loadingText;
-	public TipDialog tipDialog;
+	public TipsDialog tipDialog;
 	public ImageView adImage;
 	public RoundAngleFrameLayout adLayout;
 	public LoadingDialog loadingDialog;
@@ -159,7 +159,7 @@ public class YellowpageList extends BaseFragment implements
 	 */
 	public boolean destroyed = false;
 
-	public ArrayList<YellowPageChild> yellowPageChildren = new ArrayList<YellowPageChild>();
+	public ArrayList<TimedRetryConfig> yellowPageChildren = new ArrayList<TimedRetryConfig>();
 	public TextView shadowView;
 	public int scrollY = 0;
 	/**
@@ -190,7 +190,6 @@ public class YellowpageList extends BaseFragment implements
 		this.finish();
 	}
 
-	@Override
 	public void showNoMoreData()
 	{
 		ToastUtil.showNoMore(this);
@@ -254,7 +253,7 @@ public class YellowpageList extends BaseFragment implements
 		// 10 dp in pixels; at density 3 that is 30 px. The shadow stays hidden until the list
 		// scrolls past it.
 		shadowThreshold = DensityUtil.dp2px(this, 10f);
-		yellowPageChildren = Constants.getYellowPageChildren();
+		yellowPageChildren = YellowPageData.buildCategoryRows();
 		setContentView(R.layout.act_yellowpage_list_new);
 		this.overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 		ActivityHelper pageConfig = new ActivityHelper();
@@ -266,7 +265,7 @@ public class YellowpageList extends BaseFragment implements
 		screenWidthDp = (int) (dm.widthPixels / dm.density);
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 		instance = this;
-		loader = new YellowPageLoader(this);
+		loader = new InfoListLoader(this);
 		// This overwrites the default source with the launcher's extra, which is null when the
 		// extra is absent.
 		from = this.getIntent().getStringExtra("from");
@@ -301,7 +300,7 @@ public class YellowpageList extends BaseFragment implements
 
 	/**
 	 * Maps a legacy id through three parallel arrays that share an index. An unknown legacy id
-	 * leaves both ids at "0". Unless "0" is in parentIds, that falls back to the first parent and
+	 * leaves both ids at "0". Unless "0" is in serviceIds, that falls back to the first parent and
 	 * its first child. A child id of "0" keeps index 0. A child that is missing under its parent
 	 * becomes that parent's first child.
 	 */
@@ -311,31 +310,31 @@ public class YellowpageList extends BaseFragment implements
 		String ElseSetupId = "0";
 		String categoryId = "0";
 
-		for (int i = 0, length = Constants.legacyIds.length; i < length; i++)
+		for (int i = 0, length = YellowPageData.pendingLabels.length; i < length; i++)
 		{
-			if (tempArea.equals(Constants.legacyIds[i]))
+			if (tempArea.equals(YellowPageData.pendingLabels[i]))
 			{
-				ElseSetupId = Constants.legacyParentIds[i];
-				categoryId = Constants.legacyChildIds[i];
+				ElseSetupId = YellowPageData.pendingCategoryIds[i];
+				categoryId = YellowPageData.pendingSubcategoryIds[i];
 				break;
 
 			}
 		}
 		// The assignment in the condition sets parentIndex on every path.
-		if ((parentIndex = indexOf(Constants.parentIds, ElseSetupId)) == -1)
+		if ((parentIndex = indexOf(YellowPageData.serviceIds, ElseSetupId)) == -1)
 		{/* 默认取第一个城市的第一个区域 */
 			parentIndex = 0;
-			ElseSetupId = Constants.parentIds[0];
-			categoryId = Constants.childIds[0][0];
+			ElseSetupId = YellowPageData.serviceIds[0];
+			categoryId = YellowPageData.subcategoryIdGroups[0][0];
 		}
 		if (categoryId.equals("0"))
 		{
 			childIndex = 0;
-		} else if ((childIndex = indexOf(Constants.childIds[parentIndex],
+		} else if ((childIndex = indexOf(YellowPageData.subcategoryIdGroups[parentIndex],
 				categoryId)) == -1)
 		{
 			childIndex = 0;
-			categoryId = Constants.childIds[parentIndex][0];
+			categoryId = YellowPageData.subcategoryIdGroups[parentIndex][0];
 		}
 		parentId = ElseSetupId;
 		childId = categoryId;
@@ -375,7 +374,7 @@ public class YellowpageList extends BaseFragment implements
 		refreshView = (TextView) this.findViewById(R.id.tv_refresh);
 		refreshView.setOnClickListener(this);
 		loadingImage = (LoadingImageView) this.findViewById(R.id.img_loading);
-		loadingImage.init();
+		loadingImage.loadListAnimation();
 		listView = (PullToRefreshListView) this.findViewById(R.id.infos_list_view);
 		footerView = (View) View.inflate(this, R.layout.listview_footer_new, null);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.getmore_progressbar);
@@ -394,7 +393,7 @@ public class YellowpageList extends BaseFragment implements
 					listView.onRefreshComplete();
 					return;
 				}
-				if (loader.isLoading)
+				if (loader.loading)
 				{
 					listView.onRefreshComplete();
 					return;
@@ -455,7 +454,7 @@ public class YellowpageList extends BaseFragment implements
 	{
 		categoryButton = (InfosButton) this.findViewById(R.id.btn1);
 		serviceButton = (InfosButton) this.findViewById(R.id.btn2);
-		serviceButton.setHighlight(true);
+		serviceButton.setHighlighted(true);
 		areaButton = (InfosButton) this.findViewById(R.id.btn3);
 		areaSpace = (TextView) this.findViewById(R.id.tv_area_space);
 
@@ -602,9 +601,9 @@ public class YellowpageList extends BaseFragment implements
 		regionIndex = 0;
 		regionName = "选择区域";
 		setRegionTitle(regionName);
-		// regionParentIds is wrapped in commas. Wrapping parentId the same way matches whole ids
-		// only, so "13" is not found inside ",113,".
-		if (Constants.regionParentIds.contains("," + parentId + ","))
+		// The service ids are joined and wrapped in commas. Wrapping parentId the same way matches
+		// whole ids only, so "13" is not found inside ",113,".
+		if (("," + TextUtils.join(",", YellowPageData.serviceIds) + ",").contains("," + parentId + ","))
 		{
 			areaButton.setVisibility(View.VISIBLE);
 			areaSpace.setVisibility(View.VISIBLE);
@@ -627,10 +626,10 @@ public class YellowpageList extends BaseFragment implements
 		}
 		if (titleName.equals("选择区域"))
 		{
-			areaButton.setHighlight(false);
+			areaButton.setHighlighted(false);
 		} else
 		{
-			areaButton.setHighlight(true);
+			areaButton.setHighlighted(true);
 		}
 		areaButton.setText(titleName);
 	}
@@ -638,12 +637,12 @@ public class YellowpageList extends BaseFragment implements
 	public void initTabTitles()
 	{
 
-		if (parentIndex != -1 && parentIndex < Constants.serviceTabTitles.size())
-			serviceButton.setText(Constants.serviceTabTitles.get(parentIndex));
-		// regionIndex is 0 after onCreate, so regionNames must have at least one entry.
+		if (parentIndex != -1 && parentIndex < YellowPageData.topCategoryList.size())
+			serviceButton.setText(YellowPageData.topCategoryList.get(parentIndex));
+		// regionIndex is 0 after onCreate, so areaNamesEn must have at least one entry.
 		if (regionIndex != -1)
 		{
-			regionName = Constants.regionNames[regionIndex];
+			regionName = YellowPageData.areaNamesEn[regionIndex];
 			setRegionTitle(regionName);
 		}
 	}
@@ -651,9 +650,9 @@ public class YellowpageList extends BaseFragment implements
 	public void initData()
 	{
 		handler = new LoadHandler();
-		displayList = new ArrayList<InfoItem>();
-		pageList = new ArrayList<InfoItem>();
-		adapter = new InfoListAdapter(this, displayList, "黄页");
+		displayList = new ArrayList<AdItem3>();
+		pageList = new ArrayList<AdItem3>();
+		adapter = new PersonListAdapter(this, displayList, "黄页");
 		// The key is the four ids joined with no separator, in the order parent, child, region,
 		// sort. Example: "5", "12", "0", "0" gives "51200". The selection handlers build it in the
 		// same order so that string equality works. The region counts only when parentId is "0";
@@ -676,7 +675,7 @@ public class YellowpageList extends BaseFragment implements
 		{
 			displayList.clear();
 			adapter.notifyDataSetChanged();
-			adapter.setClickEnabled(false);
+			adapter.setPaging(false);
 			listView.setAdapter(adapter);
 		}
 		if (page != 1)
@@ -708,7 +707,7 @@ public class YellowpageList extends BaseFragment implements
 			listView.onRefreshComplete();
 			return;
 		}
-		if (!loader.isLoading)
+		if (!loader.loading)
 		{
 			// The full-screen loader appears only when nothing is listed yet. Otherwise the
 			// existing rows stay visible.
@@ -716,16 +715,16 @@ public class YellowpageList extends BaseFragment implements
 			{
 				listView.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
-				loadingImage.start();
+				loadingImage.startSpinning();
 				updateShadow(0);
 
 			}
-			// The flag is set before start so that tab clicks, pull-to-refresh and the top-reached
+			// The flag is set before start so that tab clicks, pull-to-refresh and the bottom-reached
 			// callback all back off while a request runs.
-			loader.isLoading = true;
+			loader.loading = true;
 			readLastLocation(parentId);
-			loader.setParams(pageList, handler, parentId, childId, regionId, page + "", keyword, nearbyFlag, "1", sortType, "", "0");
-			loader.start();
+			loader.configure(pageList, handler, parentId, childId, regionId, page + "", keyword, nearbyFlag, "1", sortType, "", "0");
+			loader.loadInfos();
 		} else
 		{
 			listView.onRefreshComplete();
@@ -770,7 +769,7 @@ public class YellowpageList extends BaseFragment implements
 			// "errorStr".
 			case 0:
 				loadingLayout.setVisibility(View.GONE);
-				loadingImage.stop();
+				loadingImage.stopSpinning();
 				listView.setVisibility(View.GONE);
 				noWifiLayout.setVisibility(View.VISIBLE);
 				ToastUtil.showLoadFailed(YellowpageList.this);
@@ -824,15 +823,15 @@ public class YellowpageList extends BaseFragment implements
 				{
 					displayList.clear();
 					if(CommonUtil.isNotEmptyList(pageList)){
-						// Sorting uses InfoItem's natural order, so InfoItem must be Comparable.
+						// Sorting uses AdItem3's natural order, so AdItem3 must be Comparable.
 						// The sorted rows are copied back into the same pageList instance before
 						// the price filter reads it.
-						InfoItem[] infosList = new InfoItem[infosSize=pageList.size()];
+						AdItem3[] infosList = new AdItem3[infosSize=pageList.size()];
 						pageList.toArray(infosList);//对象转数组
 						Arrays.sort(infosList);//排序
 						pageList.clear();//清空
 						for (int i = 0; i < infosSize; i++) {
-							InfoItem info=infosList[i];
+							AdItem3 info=infosList[i];
 							pageList.add(info);//转回list
 						}
 					}
@@ -890,7 +889,7 @@ public class YellowpageList extends BaseFragment implements
 		// Each range is {min, max}, and -1 means unbounded. {-1, -1} keeps every row. A max of -1
 		// keeps prices above min. Otherwise the test is min < price <= max; for example {100, 500}
 		// drops 100 and keeps 500.
-		int[] range = Constants.priceRanges[child];
+		int[] range = YellowPageData.distanceRanges[child];
 		displayList.clear();
 		if (range[0] != -1 || range[1] != -1)
 		{
@@ -901,8 +900,8 @@ public class YellowpageList extends BaseFragment implements
 			{
 				for (int i = 0, length = infosSize; i < length; i++)
 				{
-					InfoItem info = pageList.get(i);
-					if (info.getPrice() > min)
+					AdItem3 info = pageList.get(i);
+					if (Float.parseFloat(info.getPrice()) > min)
 					{
 						displayList.add(info);
 					}
@@ -911,8 +910,8 @@ public class YellowpageList extends BaseFragment implements
 			{
 				for (int i = 0, length = infosSize; i < length; i++)
 				{
-					InfoItem info = pageList.get(i);
-					float price = info.getPrice();
+					AdItem3 info = pageList.get(i);
+					float price = Float.parseFloat(info.getPrice());
 					if (price > min && price <= max)
 					{
 						displayList.add(info);
@@ -934,7 +933,7 @@ public class YellowpageList extends BaseFragment implements
 	public final void filterByRegion(String classId)
 	{
 		// 获取加载的数据方式
-		int[] range = Constants.priceRanges[priceIndex];
+		int[] range = YellowPageData.distanceRanges[priceIndex];
 		displayList.clear();
 		int min = range[0];
 		int max = range[1];
@@ -948,8 +947,8 @@ public class YellowpageList extends BaseFragment implements
 			int infosSize = pageList.size();
 			for (int i = 0, length = infosSize; i < length; i++)
 			{
-				InfoItem info = pageList.get(i);
-				ArrayList<String> classIds = info.getClassIds();
+				AdItem3 info = pageList.get(i);
+				ArrayList<String> classIds = new ArrayList<String>(Arrays.asList(info.getArea().split(",")));
 				if (CommonUtil.isNotEmptyList(classIds))
 				{
 					for (int j = 0, length2 = classIds.size(); j < length2; j++)
@@ -1012,7 +1011,7 @@ public class YellowpageList extends BaseFragment implements
 			adLayout.setVisibility(View.VISIBLE);
 			Glide.with(this)
 					.load(tempUrl)
-					.g(imageOptions)
+					.apply(imageOptions)
 					.into(adImage);
 			final String tempOutUrl = ads_url;
 			adLayout.setOnClickListener(new View.OnClickListener()
@@ -1117,15 +1116,15 @@ public class YellowpageList extends BaseFragment implements
 				showNoNetwork();
 				return;
 			}
-			if (loader.isLoading)
+			if (loader.loading)
 			{
 				return;
 			}
 			switchTab(v, categoryButton, tabButtons[0], fragments[0]);
 			// The category panel always opens on its first parent with no child selected. The
 			// service panel instead restores the current indices.
-			categoryFragment.parentAdapter.setCheckedPosition(0);
-			categoryFragment.childAdapter.setSelectedPosition(-1);
+			categoryFragment.leftAdapter.setSelectedPosition(0);
+			categoryFragment.rightAdapter.scrollToSection(-1);
 			break;
 		case R.id.btn2:
 			if (!isNetworkAvailable())
@@ -1133,13 +1132,13 @@ public class YellowpageList extends BaseFragment implements
 				showNoNetwork();
 				return;
 			}
-			if (loader.isLoading)
+			if (loader.loading)
 			{
 				return;
 			}
 			switchTab(v, serviceButton, tabButtons[1], fragments[1]);
-			yellowpageFragment.parentAdapter.setCheckedPosition(parentIndex);
-			yellowpageFragment.childAdapter.setSelectedPosition(childIndex);
+			yellowpageFragment.categoryAdapter.setSelectedPosition(parentIndex);
+			yellowpageFragment.yellowpageAdapter.selectPosition(childIndex);
 			break;
 		case R.id.btn3:
 			if (!isNetworkAvailable())
@@ -1147,7 +1146,7 @@ public class YellowpageList extends BaseFragment implements
 				showNoNetwork();
 				return;
 			}
-			if (loader.isLoading)
+			if (loader.loading)
 			{
 				return;
 			}
@@ -1156,7 +1155,7 @@ public class YellowpageList extends BaseFragment implements
 			if(regionIndex==-1){
 				regionIndex=0;
 			}
-			areaFragment.areaAdapter.setSelectedPosition(regionIndex);
+			areaFragment.leftAdapter.setSelectedIndex(regionIndex);
 
 			break;
 
@@ -1172,12 +1171,12 @@ public class YellowpageList extends BaseFragment implements
 		int index = position - 2;
 		if (index >= 0)
 		{
-			InfoItem info = displayList.get(index);
+			AdItem3 info = displayList.get(index);
 			Intent it = new Intent(this, AdDetailAct.class);
 			it.putExtra("adId", info.getAdId());
 			it.putExtra("position", position);
 			it.putExtra("fromTab", "yellow");
-			it.putExtra("counter", info.getCounter());
+			it.putExtra("counter", info.getViewCount());
 			startActivity(it);
 		}
 	}
@@ -1189,16 +1188,16 @@ public class YellowpageList extends BaseFragment implements
 		public int mFirstVisibleItemPosition = 0;
 
 		@Override
-		public void onScrolling(int totalCount, int pageIndex)
+		public void onRangeChanged(int totalCount, int pageIndex)
 		{
 			if (destroyed)
 				return;
 			Glide.with(
-					YellowpageList.this).T();
+					YellowpageList.this).resumeRequests();
 		}
 
 		@Override
-		public void onStateChanged(int scrollState)
+		public void onScrollState(int scrollState)
 		{
 		}
 
@@ -1261,11 +1260,11 @@ public class YellowpageList extends BaseFragment implements
 		}
 		
 		@Override
-		public void onTopReached(boolean isOnTop)
+		public void onBottomReached(boolean isOnTop)
 		{
 			if (isOnTop)
 			{
-				if (!loader.isLoading)
+				if (!loader.loading)
 				{
 					loadData();
 				}
@@ -1274,24 +1273,24 @@ public class YellowpageList extends BaseFragment implements
 		}
 
 		@Override
-		public void onBottomReached(boolean isOnBottom)
+		public void onFlingSpeed(boolean isOnBottom)
 		{
 			if (isOnBottom)
 			{
 				Glide.with(
-						YellowpageList.this).R();
+						YellowpageList.this).pauseRequests();
 			}
 
 		}
 
 		/**
-		 * showAnimation is turned on by each selection change and turned off here once the
-		 * animation ends.
+		 * enabled is turned on by each selection change and turned off here once scrolling
+		 * starts.
 		 */
 		@Override
-		public void onAnimationFinished()
+		public void onScrollStarted()
 		{
-			adapter.showAnimation = false;
+			adapter.enabled = false;
 		}
 
 	}
@@ -1322,7 +1321,7 @@ public class YellowpageList extends BaseFragment implements
 	 * holder height is changed only when the status bar height is known.
 	 */
 	@Override
-	public void setStatusBar(boolean isClear, String windowColor)
+	public void initStatusBar(boolean isClear, String windowColor)
 	{
 		if (isClear)
 		{
@@ -1367,22 +1366,22 @@ public class YellowpageList extends BaseFragment implements
 	}
 
 	@Override
-	public void onCategorySelected(String data_id, String data_name, int cityIndex,
+	public void onCategoryPicked(String data_id, String data_name, int cityIndex,
 			int areaIndex, String tempParentTitle)
 	{
-		YellowPageFilter.parentId = data_id;
-		YellowPageFilter.childId = data_name;
-		YellowPageFilter.categoryIndex = cityIndex;
-		YellowPageFilter.categoryChildIndex = areaIndex;
+		FilterState.categoryId = data_id;
+		FilterState.categoryName = data_name;
+		FilterState.minPrice = cityIndex;
+		FilterState.maxPrice = areaIndex;
 		// The service indices are set to -1 and the region is reset, because the choice moves to
 		// the category list.
-		YellowPageFilter.parentIndex = -1;
-		YellowPageFilter.childIndex = -1;
-		YellowPageFilter.regionId = "0";
-		YellowPageFilter.regionIndex = 0;
-		YellowPageFilter.parentTitle = Constants.categoryTitles[cityIndex];
-		YellowPageFilter.childTitle = tempParentTitle;
-		YellowPageFilter.keyword = keyword;
+		FilterState.sortField = -1;
+		FilterState.cityId = -1;
+		FilterState.regionId = "0";
+		FilterState.districtId = 0;
+		FilterState.typeName = YellowPageData.mainCategoryNames[cityIndex];
+		FilterState.keyword = tempParentTitle;
+		FilterState.regionName = keyword;
 		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.hide(fragments[0]);
 		transaction.commit();
@@ -1399,7 +1398,7 @@ public class YellowpageList extends BaseFragment implements
 			// Reuses the open PersonList when one exists, then closes this screen.
 			if (PersonList.instance != null)
 			{
-				PersonList.instance.applyFilter(data_id, data_name, cityIndex,
+				PersonList.instance.applyCategoryAndArea(data_id, data_name, cityIndex,
 						areaIndex, tempParentTitle, "0", 0, "选择区域");
 			}
 			finish();
@@ -1417,24 +1416,24 @@ public class YellowpageList extends BaseFragment implements
 		back:{
 			if(ifLocateLastSetTabTitle){
 				for (int i = 0, size=yellowPageChildren.size(); i < size; i++) {
-					YellowPageChild child=yellowPageChildren.get(i);
-					String provinceId = child.getParentId();
-					String cityId2 = child.getChildId();
-					int dataRank=child.getRank();
+					TimedRetryConfig child=yellowPageChildren.get(i);
+					String provinceId = child.getName();
+					String cityId2 = child.getCode();
+					int dataRank=child.getRetryCount();
 					if ( dataRank== 2) {
 						if (CommonUtil.isNotEmpty(areaId)&&!areaId.equals("0")) {
 							if (cityId.equals(provinceId) && areaId.equals(cityId2)) {
 								pageTitle = child.getTitle();
-								parentIndex = child.getCityIndex();
-								childIndex = child.getAreaIndex();
+								parentIndex = child.getSize();
+								childIndex = child.getIndex();
 								break back;
 							}
 						} else {
 							if (cityId.equals(provinceId)) {
 								childId = cityId2;
 								pageTitle = child.getTitle();
-								parentIndex = child.getCityIndex();
-								childIndex = child.getAreaIndex();
+								parentIndex = child.getSize();
+								childIndex = child.getIndex();
 								break back;
 							}
 						}
@@ -1442,9 +1441,9 @@ public class YellowpageList extends BaseFragment implements
 				}
 			}
 			//数据不存在，就加载默认黄页标题
-			YellowPageNode infos_classification_child=yellowPageChildren.get(2);
-			parentId = infos_classification_child.getParentId();
-			childId = infos_classification_child.getChildId();
+			TimedRetryConfig infos_classification_child=yellowPageChildren.get(2);
+			parentId = infos_classification_child.getName();
+			childId = infos_classification_child.getCode();
 			pageTitle = infos_classification_child.getTitle();
 			parentIndex= 0;
 			childIndex=2;
@@ -1475,7 +1474,7 @@ public class YellowpageList extends BaseFragment implements
 
 	}
 
-	public void onServiceAndRegionSelected(String areaId, String cityId, int cityIndex, int areaIndex,
+	public void applyAreaSelection(String areaId, String cityId, int cityIndex, int areaIndex,
                    String tempParentTitle, String myCategoryId, int myCategoryIndex,
                    String myCategoryName)
 	{
@@ -1512,7 +1511,7 @@ public class YellowpageList extends BaseFragment implements
 			regionIndex = myCategoryIndex;
 			pageTitle = tempParentTitle;
 			keyword = "";
-			adapter.showAnimation = true;
+			adapter.enabled = true;
 			if (areaId.equals("139")&&!AppConstants.IS_PUSH_ENABLED_FLAG)
 			{
 				if(!preferences.getString("locationCountry").equals("CN"))
@@ -1533,21 +1532,21 @@ public class YellowpageList extends BaseFragment implements
 					}
 					// The selection is handed over through the static filter, and EighteenActivity
 					// opens instead of a reload.
-					YellowPageFilter.reset();
-					YellowPageFilter.parentId = areaId;
-					YellowPageFilter.childId = cityId;
-					YellowPageFilter.parentIndex = cityIndex;
-					YellowPageFilter.childIndex = areaIndex;
+					FilterState.reset();
+					FilterState.categoryId = areaId;
+					FilterState.categoryName = cityId;
+					FilterState.sortField = cityIndex;
+					FilterState.cityId = areaIndex;
 					// Index 0 means the parent itself was chosen, so only the parent title is
 					// kept.
 					if (areaIndex == 0)
 					{
-						YellowPageFilter.parentTitle = tempParentTitle;
-						YellowPageFilter.childTitle = "";
+						FilterState.typeName = tempParentTitle;
+						FilterState.keyword = "";
 					} else
 					{
-						YellowPageFilter.parentTitle = Constants.parentTitles[cityIndex];
-						YellowPageFilter.childTitle = tempParentTitle;
+						FilterState.typeName = YellowPageData.topCategoryNames[cityIndex];
+						FilterState.keyword = tempParentTitle;
 					}
 
 					Intent it = new Intent(
@@ -1565,9 +1564,9 @@ public class YellowpageList extends BaseFragment implements
 			
 			} else
 			{
-				if (cityIndex != -1 && cityIndex < Constants.serviceTabTitles.size())
+				if (cityIndex != -1 && cityIndex < YellowPageData.topCategoryList.size())
 				{
-					serviceButton.setText(Constants.serviceTabTitles.get(cityIndex));
+					serviceButton.setText(YellowPageData.topCategoryList.get(cityIndex));
 				}
 				regionName = myCategoryName;
 				setRegionTitle(myCategoryName);
@@ -1594,7 +1593,7 @@ public class YellowpageList extends BaseFragment implements
 				regionId = myCategoryId;
 				regionIndex = myCategoryIndex;
 				keyword = "";
-				adapter.showAnimation = true;
+				adapter.enabled = true;
 				setRegionTitle(myCategoryName);
 				filterByRegion(regionId);
 			}
@@ -1602,7 +1601,7 @@ public class YellowpageList extends BaseFragment implements
 	}
 
 	@Override
-	public void onServiceSelected(String myareaId, String mycityId, int cityIndex,
+	public void onYellowpageSelected(String myareaId, String mycityId, int cityIndex,
 			int areaIndex, String tempParentTitle)
 	{
 		if (myareaId.equals("0"))
@@ -1629,7 +1628,7 @@ public class YellowpageList extends BaseFragment implements
 			childIndex = areaIndex;
 			pageTitle = tempParentTitle;
 			keyword = "";
-			adapter.showAnimation = true;
+			adapter.enabled = true;
 			if (myareaId.equals("139")&&!AppConstants.IS_PUSH_ENABLED_FLAG)
 			{
 				if(preferences.getString("locationCountry").equals("CN"))
@@ -1649,19 +1648,19 @@ public class YellowpageList extends BaseFragment implements
 					showToast("定位失败");
 					return;
 				}
-				YellowPageFilter.reset();
-				YellowPageFilter.parentId = myareaId;
-				YellowPageFilter.childId = mycityId;
-				YellowPageFilter.parentIndex = cityIndex;
-				YellowPageFilter.childIndex = areaIndex;
+				FilterState.reset();
+				FilterState.categoryId = myareaId;
+				FilterState.categoryName = mycityId;
+				FilterState.sortField = cityIndex;
+				FilterState.cityId = areaIndex;
 				if (areaIndex == 0)
 				{
-					YellowPageFilter.parentTitle = tempParentTitle;
-					YellowPageFilter.childTitle = "";
+					FilterState.typeName = tempParentTitle;
+					FilterState.keyword = "";
 				} else
 				{
-					YellowPageFilter.parentTitle = Constants.parentTitles[cityIndex];
-					YellowPageFilter.childTitle = tempParentTitle;
+					FilterState.typeName = YellowPageData.topCategoryNames[cityIndex];
+					FilterState.keyword = tempParentTitle;
 
 				}
 
@@ -1672,9 +1671,9 @@ public class YellowpageList extends BaseFragment implements
 				startActivity(it);
 			} else
 			{
-				if (cityIndex != -1 && cityIndex < Constants.serviceTabTitles.size())
+				if (cityIndex != -1 && cityIndex < YellowPageData.topCategoryList.size())
 				{
-					serviceButton.setText(Constants.serviceTabTitles.get(cityIndex));
+					serviceButton.setText(YellowPageData.topCategoryList.get(cityIndex));
 				}
 				reload(false);
 			}
@@ -1691,7 +1690,7 @@ public class YellowpageList extends BaseFragment implements
 	}
 
 	@Override
-	public void onAreaSelected(String areaId, String m_title, int categoryIndex)
+	public void onAreaPicked(String areaId, String m_title, int categoryIndex)
 	{
 		if (areaId.equals("0"))
 		{
@@ -1716,7 +1715,7 @@ public class YellowpageList extends BaseFragment implements
 			regionId = areaId;
 			regionIndex = categoryIndex;
 			keyword = "";
-			adapter.showAnimation = true;
+			adapter.enabled = true;
 			regionName = m_title;
 			setRegionTitle(m_title);
 			reload(false);
@@ -1730,7 +1729,7 @@ public class YellowpageList extends BaseFragment implements
 				regionId = areaId;
 				regionIndex = categoryIndex;
 				keyword = "";
-				adapter.showAnimation = true;
+				adapter.enabled = true;
 				regionName = m_title;
 				setRegionTitle(m_title);
 				filterByRegion(regionId);

@@ -105,13 +105,13 @@ public class ActivityDialog implements OnItemClickListener{
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
-                            new PointsTaskPopup(activity).show();
+                            new PointsTaskPopup(activity).toggleAtTop();
                         }
                     });
                 }else{
                     
                     if(activity instanceof JinliAct){
-                        ((JinliAct)activity).joinActivity(selectedIds, total);
+                        ((JinliAct)activity).submitJoin(selectedIds, total);
                     }
                     dismiss();
                 }

@@ -101,10 +101,10 @@ public class ShopTypePopup2 extends PopupWindow implements OnClickListener {
 				
 				// The row position is shifted by one because ShopTypeAdapter hides entry 0 of the
 				// FilterOptions2 arrays. For example, row 0 reads index 1.
-				parentCode = FilterOptions2.shopTypeCodes[position + 1];
-				parentName = FilterOptions2.shopTypeNames[position + 1];
-				secondTypeCodes = FilterOptions2.shopSubTypeCodes[position + 1];
-				secondTypeNames = FilterOptions2.shopSubTypeNames[position + 1];
+				parentCode = FilterOptions2.mainCategoryCodes[position + 1];
+				parentName = FilterOptions2.mainCategories[position + 1];
+				secondTypeCodes = FilterOptions2.codeGroups[position + 1];
+				secondTypeNames = FilterOptions2.nameGroups[position + 1];
 				// There is one flag per visible sub type, so a codes array of length 5 gives 4
 				// rows and 4 flags. A new array on every parent pick clears earlier choices.
 				selectedFlags = new String[secondTypeCodes.length - 1];
@@ -280,12 +280,12 @@ public class ShopTypePopup2 extends PopupWindow implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			return FilterOptions2.shopTypeNames.length - 1;
+			return FilterOptions2.mainCategories.length - 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return FilterOptions2.shopTypeNames[position + 1];
+			return FilterOptions2.mainCategories[position + 1];
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class ShopTypePopup2 extends PopupWindow implements OnClickListener {
 			}
 			
 			TextView textview = (TextView) convertView.findViewById(R.id.tv_title);
-			textview.setText(FilterOptions2.shopTypeNames[position + 1]);
+			textview.setText(FilterOptions2.mainCategories[position + 1]);
 			
 			return convertView;
 		}

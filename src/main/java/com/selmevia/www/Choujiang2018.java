@@ -422,7 +422,7 @@ public class Choujiang2018 extends BaseActivity implements View.OnClickListener 
         super.onResume();
         // 友盟统计
         MobclickAgent.onResume(this);
-        if (loadingView != null) {
+        if (savedState != null) {
             return;
         }
         dismissLoading();

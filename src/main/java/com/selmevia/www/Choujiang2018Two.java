@@ -509,7 +509,7 @@ public class Choujiang2018Two extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (savedInstanceState != null) {
+        if (savedState != null) {
             return;
         }
         dismissLoading();

@@ -60,10 +60,10 @@ public class GiftCenterExchange extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				showProgress();
+				showProgressDialog();
 				break;
 			case 2:
-				dismissProgress();
+				dismissProgressDialog();
 				break;
 			}
 		}

@@ -908,6 +908,15 @@ public final void shareWithLoginCheck(){
 	
 	public String reviewNum = "0";
 
+	/** Logged in: uid and loginautokey are both stored (the check checkBeforeJoin makes). */
+	public boolean isLogin(){
+		return !prefs.getString("uid").equals("") && !prefs.getString("loginautokey").equals("");
+	}
+
+	public void toLogin(){
+		startActivity(new Intent(JinliAct.this, LoginAct.class));
+	}
+
 	public final void openTopic(String lun){
 		if(!isLoggedIn()){
 			showNoNetworkTip();

@@ -396,7 +396,7 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 			finish();
 			break;
 		case R.id.ll_password_help:
-			if (!hasNetworkAll()) {
+			if (!isNetworkAvailable()) {
 				showNoNetworkTip();
 				return;
 			}
@@ -435,7 +435,7 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 				return;
 			}
 			// Without a network this returns silently, with no tip shown.
-			if (!hasNetworkAll()) {
+			if (!isNetworkAvailable()) {
 				return;
 			}
 			// Guards against a second order while a request is in flight. paying is set before

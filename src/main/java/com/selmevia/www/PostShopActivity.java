@@ -829,9 +829,9 @@ public class PostShopActivity extends BaseFragment implements OnClickListener {
 		isPush = getIntent().getBooleanExtra("isPush", false);
 		// A single pick allows at most 9 images, while the screen-wide limit shown to the user is
 		// 30.
-		ImageGridActivity.singleSelect = false;
-		ImageGridActivity.maxCount = 9;
-		ImageGridActivity.maxSelectCount = 9;
+		ImageGridActivity.clearOnConfirm = false;
+		ImageGridActivity.maxSinglePick = 9;
+		ImageGridActivity.maxTotalPick = 9;
 		/* Google Places 地址自动补全 */
 		try {
 			apiKey = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData

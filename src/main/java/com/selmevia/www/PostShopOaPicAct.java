@@ -28,7 +28,7 @@ import com.view.MyGridView;
 import app.dialog.ConfirmDialog;
 
 import model.ActivityHelper;
-import model.PicItem;
+import app.model.SerialRecord;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 	public PushPicAdapter adapter;
 	public static PostShopOaPicAct instance;
 	public PicUploader uploader;
-	public ArrayList<PicItem> items = new ArrayList<PicItem>();
+	public ArrayList<SerialRecord> items = new ArrayList<SerialRecord>();
 	public int uploadedCount;
 	public LinearLayout postLayout;
 	public PrefsStore prefs;
@@ -80,7 +80,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 	public int pendingCount = 0;
 	public boolean hasPendingPics = false;
 	public String tempDir = "";
-	public PicItem lastItem = null;
+	public SerialRecord lastItem = null;
 	public boolean photoTaken = false;
 	public String lastPhoto = ""; // 最后拍的照片路径
 	public int photoSeq = 0; // 每次处理图片递增，用于文件名去重（避免同秒多张覆盖）
@@ -160,7 +160,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 					// "1" blocks the submit.
 					for (int i = 0; i < items.size(); i++)
 					{
-						PicItem item = items.get(i);
+						SerialRecord item = items.get(i);
 						if (item != null)
 						{
 							if (!item.getState().equals("2"))
@@ -215,7 +215,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 			// Stops before the last entry, which is the trailing null placeholder.
 			for (int i = 0; i < items.size() - 1; i++)
 			{
-				PicItem item = items.get(i);
+				SerialRecord item = items.get(i);
 				str += item.toSimpleString();
 			}
 			// Cuts the final three characters off the joined string. This is skipped when nothing
@@ -512,7 +512,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 			photoTaken = true;
 			currentPhotoPath = path;
 			lastPhoto = path;
-			PicItem item = new PicItem();
+			SerialRecord item = new SerialRecord();
 			item.setNickname(path);
 			item.setAvatar(path);
 			item.setNote(path);
@@ -531,7 +531,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 	/**
 	 * 压缩图片并生成缩略图，然后交给上传器上传
 	 */
-	public synchronized void processPhoto(PicItem item, String path, boolean isFromPhoto)
+	public synchronized void processPhoto(SerialRecord item, String path, boolean isFromPhoto)
 	{
 		// Bumped before the null check, so a failed call still uses up a sequence number.
 		photoSeq++;
@@ -601,7 +601,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 	{
 
 		@Override
-		public void onSuccess2(PicItem item, boolean isFromPhoto, String paths)
+		public void onSuccess2(SerialRecord item, boolean isFromPhoto, String paths)
 		{
 			// A late callback after the screen is gone must not touch the list or the views.
 			if (destroyed) return;
@@ -610,7 +610,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 			String newPath = pathsForRemove.length == 2 ? pathsForRemove[1] : null;
 			for (int i = 0; i < items.size(); i++)
 			{
-				PicItem item1 = items.get(i);
+				SerialRecord item1 = items.get(i);
 				// Matches by identity, not equality, so two items with the same path are told
 				// apart.
 				if (item1 != null && item1 == item)
@@ -637,7 +637,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onError(String errorStr, PicItem item, boolean isFromPhoto, String paths)
+		public void onError(String errorStr, SerialRecord item, boolean isFromPhoto, String paths)
 		{
 			if (destroyed) return;
 			String[] pathsForRemove = paths.split("&");
@@ -645,7 +645,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 			String newPath = pathsForRemove.length == 2 ? pathsForRemove[1] : null;
 			for (int i = 0; i < items.size(); i++)
 			{
-				PicItem item1 = items.get(i);
+				SerialRecord item1 = items.get(i);
 				if (item1 != null && item1 == item)
 				{
 					if (errorStr == null)
@@ -683,7 +683,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 		uploadedCount = 0;
 		for (int i = 0; i < items.size(); i++)
 		{
-			PicItem item = items.get(i);
+			SerialRecord item = items.get(i);
 			if (item != null && item.getState().equals("2"))
 			{
 				uploadedCount++;
@@ -728,7 +728,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 					for (int i = 0; i < PicSelection.paths.size(); i++)
 					{
 						String path = PicSelection.paths.get(i);
-						PicItem item = new PicItem();
+						SerialRecord item = new SerialRecord();
 						item.setNote(path);
 						item.setNickname(path);
 						item.setAvatar(path);
@@ -738,10 +738,10 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 						items.add(items.size() - 1, item);
 					}
 					// 取第一张 state==0 的进入上传链路
-					PicItem first = null;
+					SerialRecord first = null;
 					for (int j = 0; j < items.size(); j++)
 					{
-						PicItem it = items.get(j);
+						SerialRecord it = items.get(j);
 						if (it != null && it.getState().equals("0"))
 						{
 							first = it;

@@ -181,11 +181,11 @@ public class ShopSuccessAct extends BaseFragment implements View.OnClickListener
 						return;
 					switch (msg.what) {
 						case 0:
-							showMessage(msg.getData().getString("errorStr"));
+							showToast(msg.getData().getString("errorStr"));
 							requesting = false;
 							break;
 						case 1:
-							showMessage("请求超时，请检查网络后重试");
+							showToast("请求超时，请检查网络后重试");
 							requesting = false;
 							break;
 						case 2:
@@ -206,7 +206,7 @@ public class ShopSuccessAct extends BaseFragment implements View.OnClickListener
 							startActivity(intent);
 							break;
 						case 3:
-							showMessage(msg.getData().getString("errorStr"));
+							showToast(msg.getData().getString("errorStr"));
 							requesting = false;
 							break;
 					}

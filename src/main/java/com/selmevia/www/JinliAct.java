@@ -34,10 +34,10 @@ import app.popup.SharePopupWindow;
 import app.util.AppInfo;
 import util.AppUtils;
 import app.util.HttpHelper;
-import util.Md5;
+import app.util.Md5Hasher;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
-import util.WebViewHelper;
+import app.util.WebViewManager;
 
 import callback.ResultCallback;
 
@@ -78,11 +78,11 @@ public class JinliAct extends BaseActivity implements OnClickListener{
 
 	public String defaultTitle = "";
 	public Map<String, String> titleMap = new HashMap<String, String>();
-	public WebViewHelper webViewHelper = null;
+	public WebViewManager webViewHelper = null;
 	public boolean webError = false;
 	public String pageUrl = "";
-	public Md5 keyHasher = null;
-	public Md5 signHelper = null;
+	public Md5Hasher keyHasher = null;
+	public Md5Hasher signHelper = null;
 	/**
 	 * Page callbacks post 1 to show and 2 to dismiss the progress dialog, so the dialog calls run
 	 * through this handler.
@@ -127,7 +127,7 @@ public class JinliAct extends BaseActivity implements OnClickListener{
 		webViewHelper.configureSettings(webView);
 		webView.setFocusable(false);
 
-		webViewHelper.bindWebViewClient(webView, new WebViewHelper.PageListener() {
+		webViewHelper.bindWebViewClient(webView, new WebViewManager.PageListener() {
 
 			@Override
 			public void onPageStarted(String url) {
@@ -137,7 +137,7 @@ public class JinliAct extends BaseActivity implements OnClickListener{
 				// Created lazily on the first page start; onReceivedTitle uses keyHasher without a
 				// null check, so it relies on this callback running first.
 				if(keyHasher == null){
-					keyHasher = new Md5();
+					keyHasher = new Md5Hasher();
 				}
 				if(titleMap.size() != 0){
 					String md5Key = keyHasher.md5(url, 16);
@@ -159,7 +159,7 @@ public class JinliAct extends BaseActivity implements OnClickListener{
 			}
 
 		});
-        webViewHelper.bindChromeClient(webView, new WebViewHelper.ProgressListener() {
+        webViewHelper.bindChromeClient(webView, new WebViewManager.ProgressListener() {
 			@Override
 			public void onReceivedTitle(String title) {
 				// Only the first title recorded is replaced by defaultTitle, and only when
@@ -453,7 +453,7 @@ public final void shareWithLoginCheck(){
 		}
 		// Must come before initViews, which calls webViewHelper. setContentView must also come
 		// first, for findViewById.
-		this.webViewHelper = new WebViewHelper<>(this);
+		this.webViewHelper = new WebViewManager<>(this);
 		setContentView(R.layout.act_jinli);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 		ActivityHelper helper = new ActivityHelper();
@@ -464,7 +464,7 @@ public final void shareWithLoginCheck(){
 		MyApplication.getInstance().addActivity(this);
 		instance = this;
 		
-		signHelper = new Md5();
+		signHelper = new Md5Hasher();
 		
 		initViews();
 		

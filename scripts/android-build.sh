@@ -20,7 +20,8 @@ unpack() { # $1 aar, $2 class folder
     # aapt v1 does not know aapt2's <id name="x"/> shorthand
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
+      # SmartRefreshLayout's AARs were built against the old support library: rename as Jetifier does
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" && python3 "$base/scripts/jetify.py" --jar "$jar" "$2"
     done
     touch "$dir/.done"
   fi

@@ -22,13 +22,15 @@ def current():
     return set(re.findall(r'<exclude>(.*?)</exclude>', block))
 
 def main():
-    excluded = current() if '--keep' in sys.argv else set()
+    before = current()
+    excluded = set(before) if '--keep' in sys.argv else set()
     out = os.path.join(base, 'target', 'probe-build')
     while True:
         write(excluded)
         r = subprocess.run(['bash', os.path.join(base, 'scripts', 'probe.sh'), out, '--build'])
         if r.returncode == 2:
-            sys.exit('aapt failed')
+            write(before)
+            sys.exit('aapt failed: the list is left as it was')
         bad = {l.strip()[len('src/main/java/'):] for l in open(os.path.join(out, 'error-files.txt'))
                if l.startswith('src/main/java/')}
         if not bad:

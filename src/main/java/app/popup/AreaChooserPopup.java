@@ -96,8 +96,8 @@ public class AreaChooserPopup extends PopupWindow implements OnClickListener {
 				if (AreaChooserPopup.this.type.equals(typePostPerson)) {
 					// Targets are reached through their static instances. If that screen is gone,
 					// the choice is dropped without notice.
-					if (PostPerInfosActivity.activeInstance != null) {
-						PostPerInfosActivity.activeInstance.selectCategory(arg2);
+					if (PostPerInfosActivity.instance != null) {
+						PostPerInfosActivity.instance.selectCategory(arg2);
 					}
 				} else if (AreaChooserPopup.this.type
 						.equals(AreaChooserPopup.typePostYellowPage)) {

@@ -104,8 +104,8 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 				// static instance. The time-hour type has no branch here, so a row pick for it
 				// only closes the popup.
 				if (ShopAreaChooserPopup.this.type.equals(typePostPerson)) {
-					if (PostPerInfosActivity.activeInstance != null) {
-						PostPerInfosActivity.activeInstance.selectCategory(arg2);
+					if (PostPerInfosActivity.instance != null) {
+						PostPerInfosActivity.instance.selectCategory(arg2);
 					}
 				} else if (ShopAreaChooserPopup.this.type.equals(ShopAreaChooserPopup.typePostYellowPage)) {
 					if (YpAddAddressAct.instance != null) {

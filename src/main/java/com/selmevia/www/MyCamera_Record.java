@@ -173,7 +173,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 							ForumCommentDialog.instance.onCameraPhoto(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_pingjia"))
 					{
-						if(CommonPicAct.instance != null) CommonPicAct.instance.addPicture(savePath);
+						if(CommonPicAct.instance != null) CommonPicAct.instance.onPhotoTaken(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_pingjia_new"))
 					{
 						if(PostPingjia.instance != null) PostPingjia.instance.onPhotoTaken(savePath);
@@ -189,28 +189,28 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 						if(PostForumReplyAct.instance != null) PostForumReplyAct.instance.addCapturedPhoto(savePath);
 					} else if(getType(MyCamera_Record.this).equals("person"))
 					{
-						if(PostPerInfosActivity.instance != null) PostPerInfosActivity.instance.addPicture(savePath);
+						if(PostPerInfosActivity.instance != null) PostPerInfosActivity.instance.addTakenPhoto(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_pic"))
 					{
-						if(PostShopPicAct.instance != null) PostShopPicAct.instance.addPicture(savePath);
+						if(PostShopPicAct.instance != null) PostShopPicAct.instance.addCameraPic(savePath);
 						else {
-							if(PostShopPicAct.instance != null) PostShopPicAct.instance.addPicture(savePath);
+							if(PostShopPicAct.instance != null) PostShopPicAct.instance.addCameraPic(savePath);
 						}
 					} else if(getType(MyCamera_Record.this).equals("yellowpage"))
 					{
-						if(PostYpInfosActivity.instance!= null) PostYpInfosActivity.instance.addPicture(savePath);
+						if(PostYpInfosActivity.instance!= null) PostYpInfosActivity.instance.addPhotoFromCamera(savePath);
 					} else if(getType(MyCamera_Record.this).equals("dongtai"))
 					{
 						if(PostDongtaiAct.instance != null) PostDongtaiAct.instance.onPhotoTaken(savePath);
 					} else if(getType(MyCamera_Record.this).equals("shop_post_pic"))
 					{
-						if(PostShopActivity.instance != null) PostShopActivity.instance.addPicture(savePath);
+						if(PostShopActivity.instance != null) PostShopActivity.instance.addCapturedPic(savePath);
 						else {
-							if(PostShopActivity.instance != null) PostShopActivity.instance.addPicture(savePath);
+							if(PostShopActivity.instance != null) PostShopActivity.instance.addCapturedPic(savePath);
 						}
 					} else if(getType(MyCamera_Record.this).equals("shop_oa_pic"))
 					{
-						if(PostShopOaPicAct.instance != null) PostShopOaPicAct.instance.addPicture(savePath);
+						if(PostShopOaPicAct.instance != null) PostShopOaPicAct.instance.onPhotoTaken(savePath);
 					} else if(getType(MyCamera_Record.this).equals("avatar_my_info"))
 					{
 						if(EditMyInfo_New.instance != null) EditMyInfo_New.instance.handleCapturedPhoto(savePath);
@@ -321,7 +321,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 		super.onPause();
 		MobclickAgent.onPause(this);
 		if(savedState!=null) return;
-		cameraView.J();
+		cameraView.onPause();
 	}
 	
 	@Override
@@ -344,7 +344,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 		}
 		// Repeated on every resume once permissions are granted.
 		if(previewPending) {
-			cameraView.K();
+			cameraView.onResume();
 		}
 	}
 	

@@ -338,8 +338,8 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
 					cache.put("google_map_search_histroy",gson.toJson(histories));
 					//第二步：返回原来activity
 					if(fromSource.equals(POST_PERSON_SOURCE)){
-						if(PostPerInfosActivity.activeInstance!=null){
-							PostPerInfosActivity.activeInstance.applyPlaceSelection(address, city, cityId);
+						if(PostPerInfosActivity.instance!=null){
+							PostPerInfosActivity.instance.applyPlaceSelection(address, city, cityId);
 						}
 					}else if(fromSource.equals(POST_YELLOWPAGE_SOURCE)){
 						if(YpAddAddressAct.instance!=null){
@@ -347,7 +347,7 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
 						}
 					}else if(fromSource.equals(POST_SHOP_SOURCE)){
 						if(PostShopActivity.instance!=null){
-							PostShopActivity.instance.setCity(address, city, cityId);
+							PostShopActivity.instance.setAddressAndCity(address, city, cityId);
 						}
 					}
 					finish();

@@ -115,7 +115,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 	public static final int MSG_LOGIN_SUCCESS = 0x02;
 	public static final int FIRST = 0x01;
 	public InputMethodManager inputMethodManager;
-	public static PostPerInfosActivity activeInstance;
+	public static PostPerInfosActivity instance;
 	public PrefsStore userPrefs;
 	public String startTime, endTime, titleValue, contactValue, priceValue, addressValue, contentValue,
     phoneValue, emailValue, qqValue, wechatValue;
@@ -1351,7 +1351,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		} else {
 			wasLoggedIn = false;
 		}
-		PostPerInfosActivity.activeInstance = this;
+		PostPerInfosActivity.instance = this;
 		fromPush = getIntent().getBooleanExtra("isPush", false);
 		// 修改照片相关参数
 		ImageGridActivity.clearOnConfirm = false;

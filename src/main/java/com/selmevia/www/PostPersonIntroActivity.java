@@ -418,7 +418,7 @@ public class PostPersonIntroActivity extends BaseActivity implements
 					if (curAdDetail != null)
 						curAdDetail.finish();
 
-					PostPerInfosActivity postInfos = PostPerInfosActivity.activeInstance;
+					PostPerInfosActivity postInfos = PostPerInfosActivity.instance;
 					if (postInfos != null)
 						postInfos.finish();
 

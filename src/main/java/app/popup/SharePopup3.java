@@ -172,7 +172,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
                     platformStr = "msg";
                 }
 
-                ((InfoDetail) activity).notifyShareSuccess(platformStr);
+                ((InfoDetail) activity).onShareSuccess(platformStr);
             }
 
 
@@ -399,7 +399,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
                 ((BaseActivity) activity).showToast("复制成功，可以发给你的好友了");
 
                 if(activity instanceof InfoDetail) {
-                    ((InfoDetail) activity).notifyShareSuccess("copylink");
+                    ((InfoDetail) activity).onShareSuccess("copylink");
                 }
 
             }
@@ -425,7 +425,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
                     showLoginRequired();
                     return;
                 }
-                ((InfoDetail)activity).reportNews();
+                ((InfoDetail)activity).report();
 
                 dismiss();
             }

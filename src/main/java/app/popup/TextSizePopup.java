@@ -73,28 +73,28 @@ import com.view.seekbar.BubbleSeekBar;
 		
 		BubbleSeekBar seekBar = (BubbleSeekBar) rootView.findViewById(R.id.seekbar_text_size);
 		seekBar.getConfigBuilder()
-        .T(0.0f)
-        .S(3.0f)
-        .U(defaultSize)
-        .Y(3)
-        .p0(0xFFCDCDCD)
-        .W(0xFF6E6E6E)
-        .j0(0xFF6E6E6E)
-        .g0()
-        .e0()
-        .o0()
-        .F()
-        .h();
-		seekBar.setOnProgressChangedListener(new BubbleSeekBar.k_2() {
+        .min(0.0f)
+        .max(3.0f)
+        .progress(defaultSize)
+        .sectionCount(3)
+        .trackColor(0xFFCDCDCD)
+        .secondTrackColor(0xFF6E6E6E)
+        .thumbColor(0xFF6E6E6E)
+        .showSectionText()
+        .showSectionMark()
+        .seekStepSection()
+        .autoAdjustSectionMark()
+        .build();
+		seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 
 			@Override
-			public void a(BubbleSeekBar bubbleSeekBar,
+			public void onProgressChanged(BubbleSeekBar bubbleSeekBar,
 					int progress, float progressFloat, boolean fromUser) {
 				System.out.println("print info onProgressChanged progress = "+progress);
 			}
 
 			@Override
-			public void b(BubbleSeekBar bubbleSeekBar,
+			public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar,
 					int progress, float progressFloat) {
 				System.out.println("print info getProgressOnActionUp progress = "+progress);
 				// Other activities can open this popup, but for them the progress is dropped.
@@ -104,7 +104,7 @@ import com.view.seekbar.BubbleSeekBar;
 			}
 
 			@Override
-			public void c(BubbleSeekBar bubbleSeekBar,
+			public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar,
 					int progress, float progressFloat, boolean fromUser) {
 			}
 			

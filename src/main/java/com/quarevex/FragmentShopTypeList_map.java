@@ -115,7 +115,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
                 if (activity instanceof MyGoogleMapShop_Shangou) {
                     ((MyGoogleMapShop_Shangou) activity).closeFilterPanels();
                 } else if (activity instanceof MyGoogleMapShop) {
-                    ((MyGoogleMapShop) activity).closeFilterPanels();
+                    ((MyGoogleMapShop) activity).hideAllFragments();
                 }
             }
         });
@@ -167,7 +167,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
             convertView = View.inflate(getActivity(), R.layout.list_class1_item_shop_map, null);
             TextView textView2 = convertView.findViewById(R.id.list_item_textview2);
 
-            textView2.setText(items.get(position).toString());
+            textView2.setText(listItems.get(position).toString());
 
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,27 +178,27 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
                     // value onItemClick reports as typeIndex.
                     if (activity instanceof MyGoogleMapShop) {
                         if (selectedPosition == ((MyGoogleMapShop) activity).typeIndex) {
-                            class2Adapter.selectedIndex = ((MyGoogleMapShop) activity).subTypeIndex;
+                            class2Adapter.selectedPosition = ((MyGoogleMapShop) activity).subTypeIndex;
                         } else {
-                            class2Adapter.selectedIndex = -1;
+                            class2Adapter.selectedPosition = -1;
                         }
                     } else if (activity instanceof ShopList) {
                         if (selectedPosition == ShopList.instance.typeIndex) {
-                            class2Adapter.selectedIndex = ShopList.instance.subTypeIndex;
+                            class2Adapter.selectedPosition = ShopList.instance.subTypeIndex;
                         } else {
-                            class2Adapter.selectedIndex = -1;
+                            class2Adapter.selectedPosition = -1;
                         }
                     } else if (activity instanceof ShopFavoriteList) {
                         if (selectedPosition == ShopFavoriteList.instance.typeIndex) {
-                            class2Adapter.selectedIndex = ShopFavoriteList.instance.typeSubIndex;
+                            class2Adapter.selectedPosition = ShopFavoriteList.instance.typeSubIndex;
                         } else {
-                            class2Adapter.selectedIndex = -1;
+                            class2Adapter.selectedPosition = -1;
                         }
                     } else if (activity instanceof MyGoogleMapShop_Shangou) {
                         if (selectedPosition == MyGoogleMapShop_Shangou.instance.typeIndex) {
-                            class2Adapter.selectedIndex = MyGoogleMapShop_Shangou.instance.subTypeIndex;
+                            class2Adapter.selectedPosition = MyGoogleMapShop_Shangou.instance.typeSubIndex;
                         } else {
-                            class2Adapter.selectedIndex = -1;
+                            class2Adapter.selectedPosition = -1;
                         }
                     }
 
@@ -222,7 +222,7 @@ public class FragmentShopTypeList_map extends Fragment implements AdapterView.On
                     class2Adapter.notifyDataSetChanged();
                 }
 
-                int index = class2Adapter.selectedIndex;
+                int index = class2Adapter.selectedPosition;
                 // -1 means there is no sub type to restore, so scroll the right list to its top.
                 if (index == -1) {
                     class2List.setSelection(0);

@@ -179,7 +179,7 @@ public class FragmentShopTypeList_map_shangou extends Fragment implements Adapte
         }
         // The code comes from the id table, not from the shown names. Each row of
         // subcategoryIdGroups must line up with the names shown for that type.
-        subcategoryCode=FilterOptions2.subcategoryIdGroups[selectedMainPosition][selectedSubPosition];
+        subcategoryCode=FilterOptions2.altCodeGroups[selectedMainPosition][selectedSubPosition];
         listener.onTypeSelected(FilterOptions2.retailTypeCodes[selectedMainPosition], subcategoryCode, selectedMainPosition, selectedSubPosition, contrastTitle);
     }
 
@@ -208,7 +208,7 @@ public class FragmentShopTypeList_map_shangou extends Fragment implements Adapte
             v=View.inflate(getActivity(), R.layout.list_class1_item_shop_map, null);
 
             TextView typeText=(TextView)v.findViewById(R.id.list_item_textview2);
-            typeText.setText(items.get(position).toString());
+            typeText.setText(listItems.get(position).toString());
             typeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -281,7 +281,7 @@ public class FragmentShopTypeList_map_shangou extends Fragment implements Adapte
                     // Only types 0 and 4 get their first entry renamed. Other types keep their
                     // group's own first entry as row 0.
                     subItems.clear();
-                    subcategories=FilterOptions2.subcategoryNameGroups[selectedPosition];
+                    subcategories=FilterOptions2.altNameGroups[selectedPosition];
                     // A null group leaves the right list empty.
                     if(subcategories!=null){
                         subItems.addAll(Arrays.asList(subcategories));

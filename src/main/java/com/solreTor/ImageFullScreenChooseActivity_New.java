@@ -96,18 +96,18 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
     public PermissionHelper permissionRequester;
 
     /**
-     * what 0 reports the per-batch limit (maxSelectCount) and what 1 the overall limit
-     * (maxTotalCount).
+     * what 0 reports the per-batch limit (maxSinglePick) and what 1 the overall limit
+     * (maxTotalPick).
      */
     public android.os.Handler messageHandler = new android.os.Handler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 0:
-                    ToastUtil.show(ImageFullScreenChooseActivity_New.this, "单次只能选择" + ImageGridActivity.maxSelectCount + "张图片");
+                    ToastUtil.show(ImageFullScreenChooseActivity_New.this, "单次只能选择" + ImageGridActivity.maxSinglePick + "张图片");
                     break;
                 case 1:
-                    ToastUtil.show(ImageFullScreenChooseActivity_New.this, "最多只能选择" + ImageGridActivity.maxTotalCount + "张图片");
+                    ToastUtil.show(ImageFullScreenChooseActivity_New.this, "最多只能选择" + ImageGridActivity.maxTotalPick + "张图片");
                     break;
                 default:
                     break;
@@ -595,8 +595,8 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
         // so only the current selections count toward maxSelectCount. Otherwise earlier paths
         // count too. For example, with a maximum of 9, 4 earlier paths and 5 selections, 4+5 = 9
         // reaches the limit, so only deselection is allowed.
-        if ((ImageGridActivity.clearOnConfirm && count < ImageGridActivity.maxSelectCount)
-                || (!ImageGridActivity.clearOnConfirm && (count + PicSelection.pathList.size()) < ImageGridActivity.maxSelectCount)){
+        if ((ImageGridActivity.clearOnConfirm && count < ImageGridActivity.maxSinglePick)
+                || (!ImageGridActivity.clearOnConfirm && (count + PicSelection.pathList.size()) < ImageGridActivity.maxSinglePick)){
 
             if (item.selected) {
                 item.selected = !item.selected;
@@ -604,7 +604,7 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
                 ImageGridActivity.instance.imageAdapter.selectedItems.remove(item);
 
                 ImageGridActivity.instance.imageAdapter.updateVisibleItems();
-            } else if ((count + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalCount) {
+            } else if ((count + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalPick) {
                 Message.obtain(messageHandler, 1).sendToTarget();
             } else {
 
@@ -612,7 +612,7 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
 
                 // Blocks further selection once this addition reaches either limit. For example,
                 // with maxSelectCount 9 and 8 already chosen, this pick makes 9.
-                if ((count + 1 + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalCount || (count + 1) >= ImageGridActivity.maxSelectCount) {
+                if ((count + 1 + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalPick || (count + 1) >= ImageGridActivity.maxSinglePick) {
                     ImageGridActivity.instance.imageAdapter.canSelectMore = false;
                 }
 
@@ -625,8 +625,8 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
                 ImageGridActivity.instance.imageAdapter.updateVisibleItems();
             }
 
-        } else if ((ImageGridActivity.clearOnConfirm && count >= ImageGridActivity.maxSelectCount)
-                || (!ImageGridActivity.clearOnConfirm && (count + PicSelection.pathList.size()) >= ImageGridActivity.maxSelectCount)){
+        } else if ((ImageGridActivity.clearOnConfirm && count >= ImageGridActivity.maxSinglePick)
+                || (!ImageGridActivity.clearOnConfirm && (count + PicSelection.pathList.size()) >= ImageGridActivity.maxSinglePick)){
             if (item.selected) {
                 item.selected = !item.selected;
                 ImageGridActivity.instance.imageAdapter.canSelectMore = true;
@@ -667,7 +667,7 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
             if (ImageGridActivity.instance.imageAdapter.selectedItems.size() > 0) {
                 for (int i = 0; i < ImageGridActivity.instance.imageAdapter.selectedItems.size(); i++) {
                     // Paths beyond maxSelectCount are dropped without notice.
-                    if (PicSelection.pathList.size() < ImageGridActivity.maxSelectCount) {
+                    if (PicSelection.pathList.size() < ImageGridActivity.maxSinglePick) {
                         PicSelection.pathList.add(ImageGridActivity.instance.imageAdapter.selectedItems.get(i).path);
                     }
                 }
@@ -756,7 +756,7 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);//友盟
-        if (savedInstanceState != null) return;
+        if (savedState != null) return;
         // The first onResume follows onCreate while the permission request is still pending, so it
         // is skipped.
         if (skipFirstResume) {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -166,7 +166,7 @@ public class ImageGridAdapter extends BaseAdapter {
         {
             String url = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
         }
-        ((k_2) c_2.B(activity).d(file).g(requestOptions).B0(itemSize)).I1(AppUtils.loadCircleImage(activity, R.drawable.pic_loading, 4.0f)).p1(viewHolder.getThumbnail());
+        ((RequestBuilder) Glide.with(activity).load(file).apply(requestOptions).override(itemSize)).thumbnail(AppUtils.loadCircleImage(activity, R.drawable.pic_loading, 4.0f)).into(viewHolder.getThumbnail());
      
 
         // This selection rendering must stay in step with updateVisibleItems, which redraws

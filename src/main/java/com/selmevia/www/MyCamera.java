@@ -291,7 +291,7 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
         if (savedState != null) {
             return;
         }
-        this.cameraView.J();
+        this.cameraView.onPause();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
         }
         // Reached only after the permission callback has reported a grant.
         if (resumeCapture) {
-            cameraView.K();
+            cameraView.onResume();
         }
     }
 

@@ -395,7 +395,7 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
                 }
 
             } else {
-                subTypeIndex = indexOfString(FilterOptions2.subCategoryIds[typeIndex + 1], sid);
+                subTypeIndex = indexOfString(FilterOptions2.codeGroups[typeIndex + 1], sid);
                 typeName = FilterOptions2.nameGroups[typeIndex + 1][subTypeIndex];
             }
         }
@@ -1289,14 +1289,14 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * While pendingDialog is set, the method returns before clearing paused, so activate and
-     * moveToMyLocation stay inert.
+     * When the screen was restored from a saved state (savedState set, onCreate returned early),
+     * the method returns before clearing paused, so activate and moveToMyLocation stay inert.
      */
     @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (pendingDialog != null) {
+        if (savedState != null) {
             return;
         }
         paused = false;
@@ -2124,8 +2124,8 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
                     subTypeIndex = 0;
                 }
 
-                typeFragment.class1Adapter.selectItem(typeIndex, true);
-                typeFragment.class2Adapter.selectItem(subTypeIndex);
+                typeFragment.class1Adapter.select(typeIndex, true);
+                typeFragment.class2Adapter.setSelectedPosition(subTypeIndex);
                 typeFragment.class2List.setSelection(subTypeIndex);
                 break;
             case R.id.btn_area: {

@@ -857,7 +857,7 @@ public class MyGoogleMapShop_Shangou extends BaseFragment implements OnMapReadyC
 			if(typeSubIndex == -1){
 				typeSubIndex = 0;
 			}
-			typeFragment.typeAdapter.setSelectedPosition(typeIndex,true);
+			typeFragment.typeAdapter.select(typeIndex,true);
 			typeFragment.subAdapter.setSelectedPosition(typeSubIndex);
 			typeFragment.class2List.setSelection(typeSubIndex);
 			break;
@@ -1853,8 +1853,8 @@ public class MyGoogleMapShop_Shangou extends BaseFragment implements OnMapReadyC
 				// nestedCodes and nestedNames hold references to the arrays above, so they are
 				// rebuilt on every parse. Slots 0, 2 and 4 are filled and slots 1 and 3 stay null;
 				// initTypeSelection indexes them by type index.
-				FilterOptions2.nestedCodes = new String[][]{FilterOptions2.foodSubcategoryCodes,null,FilterOptions2.beautyCodes,null,FilterOptions2.shoppingCodeAlt};
-				FilterOptions2.nestedNames = new String[][]{FilterOptions2.foodSubcategoryNames,null,FilterOptions2.beautyNames,null,FilterOptions2.shoppingLabels};
+				FilterOptions2.altCodeGroups = new String[][]{FilterOptions2.foodSubcategoryCodes,null,FilterOptions2.beautyCodes,null,FilterOptions2.shoppingCodeAlt};
+				FilterOptions2.altNameGroups = new String[][]{FilterOptions2.foodSubcategoryNames,null,FilterOptions2.beautyNames,null,FilterOptions2.shoppingLabels};
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1887,12 +1887,12 @@ public class MyGoogleMapShop_Shangou extends BaseFragment implements OnMapReadyC
 					typeName = "全部" + typeName;
 				}
 			} else {
-				typeSubIndex = indexOfString(FilterOptions2.nestedCodes[typeIndex], categoryId);
+				typeSubIndex = indexOfString(FilterOptions2.altCodeGroups[typeIndex], categoryId);
 				if (typeSubIndex == -1) {
 					typeSubIndex = 0;
 					categoryId = "0";
 				}
-				typeName = FilterOptions2.nestedNames[typeIndex][typeSubIndex];
+				typeName = FilterOptions2.altNameGroups[typeIndex][typeSubIndex];
 			}
 		}
 	}

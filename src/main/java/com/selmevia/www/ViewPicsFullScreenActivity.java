@@ -623,7 +623,7 @@ public class ViewPicsFullScreenActivity extends BaseActivity implements View.OnC
 					// Uses the application context so the success toast can still show after this
 					// activity is destroyed; the failure branch instead checks destroyed first.
 					ToastUtil.show(MyApplication.getInstance().getApplicationContext(), "图片已保存至"+task.paths[0]);
-					task.activity.context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(new java.io.File(task.paths[0]+task.paths[1]))));
+					task.activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(new java.io.File(task.paths[0]+task.paths[1]))));
 				}
 			} else {
 				if (task.activity.destroyed) {

@@ -11,5 +11,6 @@ final class Routes {
 
 	static void registerAll(ApiServer api) {
 		StartApi.register(api);
+		Accounts.register(api);
 	}
 }

@@ -260,8 +260,8 @@ public class InfoListAdapter2 extends BaseAdapter {
 			if (AppUtils.isNotBlank(imgUrl)) {
 				// The ad image URL is used as given, while the list thumbnails below get the
 				// ApiConstants.userPhone prefix.
-				Glide.B(activity).p(imgUrl).g(bigPicOptions)
-						.p1(adHolder.image);
+				Glide.with(activity).load(imgUrl).apply(bigPicOptions)
+						.into(adHolder.image);
 			} else {
 				adHolder.image.setImageResource(R.drawable.info_detail_nopic_big);
 			}
@@ -315,8 +315,8 @@ public class InfoListAdapter2 extends BaseAdapter {
 				holder.rootLayout.setLayoutParams (lp);
 
 				if (AppUtils.isNotBlank(images[0])) {
-					Glide.B(activity).p(ApiConstants.userPhone+images[0]).g(smallPicOptions)
-							.p1(holder.image);
+					Glide.with(activity).load(ApiConstants.userPhone+images[0]).apply(smallPicOptions)
+							.into(holder.image);
 				} else {
 					holder.image.setImageResource(R.drawable.pic_loading_nopic);
 				}
@@ -343,22 +343,22 @@ public class InfoListAdapter2 extends BaseAdapter {
 				holder2.rootLayout.setLayoutParams (lp);
 
 				if (AppUtils.isNotBlank(images[0])) {
-					Glide.B(activity).p(ApiConstants.userPhone+images[0]).g(smallPicOptions)
-							.p1(holder2.image1);
+					Glide.with(activity).load(ApiConstants.userPhone+images[0]).apply(smallPicOptions)
+							.into(holder2.image1);
 				} else {
 					holder2.image1.setImageResource(R.drawable.pic_loading_nopic);
 				}
 				// Indexes 1 and 2 exist because this type needs at least three parts. isNotBlank
 				// still guards empty parts such as "a,,b".
 				if (AppUtils.isNotBlank(images[1])) {
-					Glide.B(activity).p(ApiConstants.userPhone+images[1]).g(smallPicOptions)
-							.p1(holder2.image2);
+					Glide.with(activity).load(ApiConstants.userPhone+images[1]).apply(smallPicOptions)
+							.into(holder2.image2);
 				} else {
 					holder2.image2.setImageResource(R.drawable.pic_loading_nopic);
 				}
 				if (AppUtils.isNotBlank(images[2])) {
-					Glide.B(activity).p(ApiConstants.userPhone+images[2]).g(smallPicOptions)
-							.p1(holder2.image3);
+					Glide.with(activity).load(ApiConstants.userPhone+images[2]).apply(smallPicOptions)
+							.into(holder2.image3);
 				} else {
 					holder2.image3.setImageResource(R.drawable.pic_loading_nopic);
 				}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selmevia.www.BaseActivity;
@@ -404,7 +404,7 @@ public class NewsListView implements  View.OnClickListener {
 								adBanner = adItem2;
 
 							if(AppUtils.isNotBlank(img)){
-								c_2.B(activity).p(img).g(imageOptions).p1(adsImage);
+								Glide.with(activity).load(img).apply(imageOptions).into(adsImage);
 							}
 								adsFrame.setVisibility(View.VISIBLE);
 
@@ -1212,6 +1212,13 @@ public class NewsListView implements  View.OnClickListener {
 		destroyed = flag;
 	}
 
+
+	/**
+	 * Shows or hides the list's view.
+	 */
+	public void setVisible(boolean visible) {
+		rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 
 	public void setListener(InfoIndexPage listener) {
 		this.listener = listener;

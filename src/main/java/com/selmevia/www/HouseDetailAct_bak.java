@@ -37,7 +37,7 @@ import app.popup.SharePopupWindow;
 
 import callback.ResultCallback;
 
-import listener.ImageDisplayListener;
+import app.listener.ImageLoadListener;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class HouseDetailAct_bak extends BaseActivity implements
 
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public ImageLoadingListener imageLoadingListener = new ImageDisplayListener();
+	public ImageLoadingListener imageLoadingListener = new ImageLoadListener();
 
 	public DisplayImageOptions picDisplayOptions;
 

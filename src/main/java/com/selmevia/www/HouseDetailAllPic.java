@@ -60,8 +60,8 @@ public class HouseDetailAllPic extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		
-		if(!isAppReady()){
-			onAppNotReady();
+		if(!isLoggedIn()){
+			showNoNetworkTip();
 			finish();
 			return;
 		}

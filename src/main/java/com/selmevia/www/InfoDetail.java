@@ -42,14 +42,14 @@ import app.config2.AppConstants;
 
 import database.DbHelper;
 
-import dialog.AppAlertDialog;
+import app.dialog.ConfirmDialog;
 
 import app.common.FilterState;
 
-import popup.ClosePopup;
 import app.popup.MainMenuPopup;
 import app.popup.NewsOperatePopup;
 import app.popup.NewsReportPopup;
+import app.popup.SharePopup3;
 
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -83,7 +83,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public LinearLayout moreNewsLayout;
     public LinearLayout preNextLayout;
     public RelativeLayout popupButton;
-    public NewsOperatePopup operatePopup;
+    public SharePopup3 operatePopup;
     public ViewGroup webViewContainer;
     public MyX5WebView webView;
     public PtrClassicFrameLayout ptrFrame;
@@ -103,7 +103,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public TextView sourceText;
     public TextView preInfoText;
     public TextView nextInfoText;
-    public ClosePopup closePopup;
+    public NewsOperatePopup closePopup;
     public ImageView topAdImage;
     public ImageView bottomAdImage;
     public LinearLayout relationLayout;
@@ -228,10 +228,10 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public final void showOperatePopup() {
         if (!popupCreated) {
             popupCreated = true;
-            operatePopup = new NewsOperatePopup(this, shareTitle, shareDesc, shareUrl, shareImage, infoId);
+            operatePopup = new SharePopup3(this, shareTitle, shareDesc, shareUrl, shareImage, infoId);
         }
         operatePopup.show(leftButton);
-        operatePopup.setCollected(isCollected);
+        operatePopup.setFavorited(isCollected);
         checkReported();
         operatePopup.setReported(reported);
     }
@@ -251,7 +251,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         } else {
             NewsReportPopup reportPopup = new NewsReportPopup(this);
             reportPopup.setInfoId(infoId);
-            reportPopup.show();
+            reportPopup.toggle();
         }
     }
 
@@ -266,15 +266,15 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         if (!prefs.get("uid").equals("") && !prefs.get("loginautokey").equals("")) {
             // 第三方登录需先绑定官方账号
             if (!prefs.get("logintype").equals("")) {
-                AppAlertDialog appAlertDialog = new AppAlertDialog(this);
+                ConfirmDialog appAlertDialog = new ConfirmDialog(this);
                 appAlertDialog.setMessage("\u5fc5\u987b\u7ed1\u5b9a\u5b98\u65b9\u8d26\u53f7\u624d\u80fd\u6536\u85cf,\u662f\u5426\u73b0\u5728\u7ed1\u5b9a\uff1f");
-                appAlertDialog.setNegativeText("\u53d6\u6d88").setOnClickListener(new View.OnClickListener() {
+                appAlertDialog.setNegativeButton("\u53d6\u6d88").setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         appAlertDialog.dismiss();
                     }
                 });
-                appAlertDialog.setPositiveText("\u786e\u5b9a").setOnClickListener(new View.OnClickListener() {
+                appAlertDialog.setPositiveButton("\u786e\u5b9a").setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         appAlertDialog.dismiss();
@@ -435,15 +435,15 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public final void checkCollected() {
         if (AppUtils.hasRecord(this, "shoucang_news", infoId)) {
             isCollected = true;
-            NewsOperatePopup popup = operatePopup;
+            SharePopup3 popup = operatePopup;
             if (popup != null) {
-                popup.setCollected(true);
+                popup.setFavorited(true);
             }
         } else {
             isCollected = false;
-            NewsOperatePopup popup = operatePopup;
+            SharePopup3 popup = operatePopup;
             if (popup != null) {
-                popup.setCollected(false);
+                popup.setFavorited(false);
             }
         }
     }
@@ -634,8 +634,8 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     }
 
     public void showClosePopup(View view, String id) {
-        closePopup.setTargetId(id);
-        closePopup.show(view);
+        closePopup.setInfoId(id);
+        closePopup.toggle(view);
     }
 
     public void setFontSize(int index) {
@@ -739,7 +739,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         elevation = DisplayUtils.dp2px(this, 10.0F);
-        closePopup = new ClosePopup(this);
+        closePopup = new NewsOperatePopup(this);
         isCollecting = false;
         instance = this;
         destroyed = false;
@@ -786,7 +786,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        if (savedInstanceState != null) {
+        if (savedState != null) {
             return;
         }
         WebView detail = this.detailWebView;
@@ -822,7 +822,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (savedInstanceState != null) {
+        if (savedState != null) {
             return;
         }
         // 登录状态变化后重新加载页面
@@ -896,7 +896,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                         isCollecting = false;
                         isCollected = false;
                         if (operatePopup != null) {
-                            operatePopup.setCollected(isCollected);
+                            operatePopup.setFavorited(isCollected);
                             operatePopup.dismiss();
                         }
                         AppUtils.updateRecord(InfoDetail.this, "shoucang_news", infoId, "delete");
@@ -970,7 +970,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                     isCollecting = false;
                     isCollected = true;
                     if (operatePopup != null) {
-                        operatePopup.setCollected(isCollected);
+                        operatePopup.setFavorited(isCollected);
                         operatePopup.dismiss();
                     }
                     AppUtils.updateRecord(InfoDetail.this, "shoucang_news", infoId, "add");

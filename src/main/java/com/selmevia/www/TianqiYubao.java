@@ -391,10 +391,10 @@ public class TianqiYubao extends BaseActivity implements OnClickListener {
 
 		weatherView.setLineType(1);
 		weatherView.setLineWidth(DisplayUtils.dip2px(this, 2.0F));
-		weatherView.setOnWeatherItemClickListener(new WeatherView.d_2() {
+		weatherView.setOnWeatherItemClickListener(new WeatherView.OnWeatherItemClickListener() {
 
 			@Override
-			public void a(WeatherItemView view, int position,
+			public void onItemClick(WeatherItemView view, int position,
 					ForecastItem item) {
 			}
 		});

@@ -17,7 +17,7 @@ final class StartApi {
 		final Store store = api.store;
 
 		// the server discovery: which domain the app talks to from now on
-		api.route("startPing.php", r -> store.object("ping"));
+		api.route("startPing.php", r -> copy(store.object("ping"), ApiServer.ok()));
 
 		// start-up configuration; "getclas" is the version of the category tree
 		api.route("public/start5.5", r -> copy(store.object("start"), ApiServer.ok()));

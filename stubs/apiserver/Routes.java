@@ -12,5 +12,6 @@ final class Routes {
 	static void registerAll(ApiServer api) {
 		StartApi.register(api);
 		Accounts.register(api);
+		ShopListApi.register(api);
 	}
 }

@@ -13,5 +13,6 @@ final class Routes {
 		StartApi.register(api);
 		Accounts.register(api);
 		ShopListApi.register(api);
+		ForumApi.register(api);
 	}
 }

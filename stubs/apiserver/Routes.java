@@ -14,5 +14,6 @@ final class Routes {
 		Accounts.register(api);
 		ShopListApi.register(api);
 		ForumApi.register(api);
+		ShangouApi.register(api);
 	}
 }

@@ -188,4 +188,42 @@ public final class ProgramDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/**
+	 * Signs in through LoginAct as a user would: opens it from the screen on top (as any
+	 * sign-in-required action does), types the name and password, taps 登录 and runs until the
+	 * session is stored and LoginAct has closed. Starts the program to the main tabs first when
+	 * nothing runs yet. Returns whether the sign-in succeeded.
+	 */
+	public boolean signIn(String user, String password) {
+		if (current() == null) {
+			startToMainTabs(30000);
+		}
+		Activity from = current();
+		from.startActivity(new Intent(from, LoginAct.class));
+		runUntil(5000, () -> current() != from && current() instanceof LoginAct);
+		Activity login = current();
+		((TextView) login.findViewById(R.id.user_name)).setText(user);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		app.util.PrefsStore prefs = new app.util.PrefsStore(login);
+		boolean signedIn = runUntil(10000, () -> login.isFinishing() && !prefs.get("loginautokey").isEmpty());
+		resumeTop();
+		return signedIn;
+	}
+
+	/**
+	 * Brings the screen on top back to the front after the screens above it have closed, as the
+	 * system does on return: it is paused and resumed (a tab host resumes its current tab too).
+	 */
+	public Activity resumeTop() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = started.get(i);
+			if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().resume();
+				return c.get();
+			}
+		}
+		return null;
+	}
 }

@@ -15,6 +15,7 @@ final class Routes {
 		ProfileApi.register(api);
 		ShopListApi.register(api);
 		ForumApi.register(api);
+		ShopDetailApi.register(api);
 		ShangouApi.register(api);
 	}
 }

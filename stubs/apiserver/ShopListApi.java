@@ -127,6 +127,7 @@ public final class ShopListApi {
 					found.add(review);
 				}
 			}
+			found.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("dateline")).reversed());
 			JSONArray reviews = Store.page(found, page, FEED_PAGE_SIZE);
 			JSONArray res = new JSONArray();
 			for (int i = 0; i < reviews.length(); i++) {

@@ -20,8 +20,11 @@ import java.util.UUID;
 
 public final class Accounts {
 
-	/** What SmsCodeDialog signs the phone number with ("key" of public/sendsms). */
-	static final String PHONE_KEY_SALT = "YOUR_PHONE_KEY_SALT";
+	/**
+	 * What the app signs the phone number with ("key" of public/sendsms): SmsCodeDialog and
+	 * SmsCodeDialog2 append different words to it, and both are taken.
+	 */
+	static final String[] PHONE_KEY_SALTS = {"YOUR_PHONE_KEY_SALT", "vppphone"};
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private Accounts() {
@@ -205,7 +208,8 @@ public final class Accounts {
 			if (phone.isEmpty()) {
 				return ApiServer.error("手机号不能为空");
 			}
-			if (!md5(r.get("phone") + PHONE_KEY_SALT, 16).equals(r.get("key"))) {
+			if (!md5(r.get("phone") + PHONE_KEY_SALTS[0], 16).equals(r.get("key"))
+					&& !md5(r.get("phone") + PHONE_KEY_SALTS[1], 16).equals(r.get("key"))) {
 				return ApiServer.error("非法请求");
 			}
 			if (!takeCaptcha(store, r)) {

@@ -62,9 +62,10 @@ public class LoginActTest {
 		return driver.api.store.first("smscodes", "phone", phone).optString("code");
 	}
 
-	/** Types the picture code into the SMS code dialog a tap on 发送 opened and confirms it. */
+	/** Types the picture code into the SMS code dialog (either kind) a tap on 发送 opened, once shown, and confirms it. */
 	static void confirmSmsDialog(ProgramDriver driver, Activity a) {
-		driver.runUntil(5000, () -> app.dialog.SmsCodeDialog.instance != null && app.dialog.SmsCodeDialog.instance.captchaToken != null);
+		driver.runUntil(5000, () -> !app.dialog.SmsCodeDialog.captchaDisabled
+				&& driver.api.store.first("captchas", "sessionid", new PrefsStore(a).get("userSessionID")) != null);
 		((EditText) driver.latestDialog().findViewById(R.id.yzmEdt)).setText(pictureCode(driver, a));
 		driver.tapInDialog("positive_btn");
 	}

@@ -401,7 +401,13 @@ final class ShangouApi {
 		String price = shop.optString("price");
 		row.put("price", price.isEmpty() ? "" : "$" + price).put("new_open", row.optString("newopen"));
 		if (order != null) {
-			row.put("peisong", order.optString("peisong")).put("discount", order.optString("discount"))
+			JSONArray labels = new JSONArray();
+			for (String label : order.optString("peisong").split("\\|")) {
+				if (!label.isEmpty()) {
+					labels.put(label);
+				}
+			}
+			row.put("peisong", order.optString("peisong")).put("peisong_new", labels).put("discount", order.optString("discount"))
 					.put("status", order.optString("status")).put("othertag", order.optString("othertag"))
 					.put("appoint", order.optString("appoint")).put("products", order.optJSONArray("products"));
 		}

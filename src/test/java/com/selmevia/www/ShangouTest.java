@@ -1,0 +1,106 @@
+package com.selmevia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J10: the shop tab's flash orders (闪购), the ordering shops' lists and the group buys (团购). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ShangouTest {
+
+	private ProgramDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new ProgramDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	static List<String> texts(View v) {
+		return ProgramDriver.visibleTexts(v);
+	}
+
+	static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The main tabs, then the shop tab tapped: the flash mall with its home and first tab. */
+	private ShopShangou openShopTab() {
+		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
+		host.findViewById(R.id.ll_tab_shop).performClick();
+		ShopShangou shop = (ShopShangou) host.activityManager.getCurrentActivity();
+		driver.runUntil(10000, () -> texts(shop.fragmentList.get(0).getRootView()).contains("招牌水煮鱼（两人份）"));
+		return shop;
+	}
+
+	@Test
+	public void shopTabShowsTheFlashMallAndATabListsItsOwnProducts() {
+		ShopShangou shop = openShopTab();
+		List<String> home = texts(shop);
+		assertTrue(home.containsAll(List.of("美食自提", "团购优惠", "精选", "秒杀", "水煮鱼")));
+		// the flash-sale tab: only the products on sale, best sellers first
+		shop.tabLayouts[3].performClick();
+		View sale = shop.fragmentList.get(3).getRootView();
+		driver.runUntil(10000, () -> texts(sale).contains("杨枝甘露"));
+		List<String> onSale = texts(sale);
+		assertTrue(onSale.indexOf("杨枝甘露") < onSale.indexOf("招牌水煮鱼（两人份）"));
+		assertFalse(onSale.contains("满杯百香果"));
+	}
+
+	@Test
+	public void aCategoryIconOpensItsOrderingShopsAndAShopOpensItsOrderPage() {
+		ShopShangou shop = openShopTab();
+		shop.categoryItems[4].performClick();
+		Activity list = driver.waitFor("ShangouList", 5000);
+		driver.runUntil(10000, () -> texts(list).contains("一芳水果茶"));
+		List<String> shown = texts(list);
+		assertTrue(shown.containsAll(List.of("奶茶甜品", "第二杯半价", "仅限自提", "杨枝甘露")));
+		assertFalse(shown.contains("蜀香川菜馆"));
+	}
+	@Test
+	public void foodIconListsTheOrderingRestaurantsAndTheDishesTab() {
+		ShopShangou shop = openShopTab();
+		shop.categoryItems[0].performClick();
+		ShangouList_Meishi food = (ShangouList_Meishi) driver.waitFor("ShangouList_Meishi", 5000);
+		driver.runUntil(10000, () -> texts(food).contains("蜀香川菜馆"));
+		assertTrue(texts(food).containsAll(List.of("一芳水果茶", "满$30免配送费", "好菜自提")));
+		// the dishes tab (好菜), best sellers first
+		food.findViewById(R.id.ll_type_2).performClick();
+		driver.runUntil(10000, () -> texts(food).contains("羊肉串"));
+		List<String> shown = texts(food);
+		assertTrue(shown.indexOf("水煮鱼") < shown.indexOf("羊肉串"));
+	}
+
+	@Test
+	public void groupBuysFromTheHomeTabAndTheirSearch() {
+		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
+		TabHome home = (TabHome) host.activityManager.getCurrentActivity();
+		home.gridview_top_small.performItemClick(home.gridview_top_small.getChildAt(0), 0, 0);
+		TuangouHome tuan = (TuangouHome) driver.waitFor("TuangouHome", 5000);
+		driver.runUntil(10000, () -> texts(tuan).contains("早茶双人点心券"));
+		assertTrue(texts(tuan).containsAll(List.of("推荐", "美食", "火锅双人餐", "KTV欢唱3小时（小包）")));
+		tuan.searchEdit.setText("火锅");
+		tuan.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TuangouSearch search = (TuangouSearch) driver.waitFor("TuangouSearch", 5000);
+		driver.runUntil(10000, () -> texts(search).contains("火锅双人餐"));
+		assertFalse(texts(search).contains("早茶双人点心券"));
+	}
+}

@@ -92,6 +92,10 @@ final class ProfileApi {
 				return ApiServer.error("短信验证码错误");
 			}
 			user.put("phone", phone);
+			if (!user.optBoolean("phoneRewarded")) {
+				// "绑定手机号，送1金币": the first phone bound gives a coin
+				user.put("jinbi", String.valueOf(user.optInt("jinbi", 0) + 1)).put("phoneRewarded", true);
+			}
 			return ApiServer.ok();
 		});
 

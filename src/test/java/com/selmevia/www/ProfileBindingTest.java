@@ -189,4 +189,25 @@ public class ProfileBindingTest {
 		assertEquals(avatar, new PrefsStore(mine).get("avatar_url"));
 		assertTrue(crop.isFinishing());
 	}
+
+	@Test
+	public void theSettingsPageOpensTheBindingListWhereTheBoundPhoneIsUnbound() {
+		assertTrue(driver.signIn("demo", "demo123"));
+		TabHostAct tabs = (TabHostAct) driver.current();
+		tabs.findViewById(R.id.ll_tab_mine).performClick();
+		driver.runUntil(2000, null);
+		tabs.activityManager.getCurrentActivity().findViewById(R.id.ll_soft_setting).performClick();
+		ZhuantiAct settings = (ZhuantiAct) driver.waitFor("ZhuantiAct", 5000);
+		((ZhuantiAct.JsBridge) shadowOf(settings.webView).getJavascriptInterface("android")).skipToBindingPage();
+		BindingAct bindings = (BindingAct) driver.waitFor("BindingAct", 5000);
+		driver.runUntil(5000, () -> bindings.contentLayout.isShown());
+		assertEquals("尾号100", text(bindings, R.id.status_tel));
+		bindings.findViewById(R.id.rl_tel).performClick();
+		assertTrue(ProgramDriver.visibleTexts(driver.latestDialog().getWindow().getDecorView()).contains("您是否要解除绑定？"));
+		driver.tapInDialog("positive_btn");
+		driver.runUntil(5000, () -> "未绑定".equals(text(bindings, R.id.status_tel)));
+		assertEquals("未绑定", text(bindings, R.id.status_tel));
+		assertEquals("", driver.api.store.first("users", "uid", "1").optString("phone"));
+		assertEquals("0", new PrefsStore(bindings).get("bind_phone"));
+	}
 }

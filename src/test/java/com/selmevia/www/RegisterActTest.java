@@ -123,7 +123,7 @@ public class RegisterActTest {
 	}
 
 	@Test
-	public void userNameRegistrationWithThePictureCodeCreatesTheAccountAndOffersBindingAPhone() {
+	public void userNameRegistrationWithThePictureCodeCreatesTheAccountAndThenBindsAPhoneForACoin() {
 		Activity reg = openRegistration(R.id.ll_username, "RegisterAct");
 		leaveUserName(reg, "robson88");
 		type(reg, R.id.password, "robson88x");
@@ -140,8 +140,17 @@ public class RegisterActTest {
 		assertEquals(user.optString("uid"), new PrefsStore(reg).get("uid"));
 		assertTrue(ProgramDriver.visibleTexts(driver.latestDialog().getWindow().getDecorView()).contains("绑定手机号，送1金币"));
 		driver.tapInDialog("positive_btn");
-		assertEquals("PhoneBindingAct", driver.waitFor("PhoneBindingAct", 5000).getClass().getSimpleName());
+		Activity bind = driver.waitFor("PhoneBindingAct", 5000);
 		assertTrue(reg.isFinishing());
+		type(bind, R.id.edit_tel, "7785550199");
+		bind.findViewById(R.id.btn_resend).performClick();
+		confirmSmsDialog(driver, bind);
+		driver.runUntil(5000, () -> "短信已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(bind, R.id.smsEdt, smsCode(driver, "7785550199"));
+		bind.findViewById(R.id.btn_next_step).performClick();
+		driver.runUntil(8000, bind::isFinishing);
+		assertEquals("7785550199", user.optString("phone"));
+		assertEquals("1", user.optString("jinbi"));
 	}
 
 	@Test

@@ -7,7 +7,7 @@ package app.model;
 public class FlagBean {
 	public String label;
 	public String alias;
-	public boolean active;
+	public boolean active = true;
 	public boolean hidden;
 
 	public FlagBean() {

@@ -1,0 +1,134 @@
+package com.selmevia.www;
+
+import static com.selmevia.www.ShopDetailTest.openShop;
+import static com.selmevia.www.ShopDetailTest.tap;
+import static com.selmevia.www.ShopDetailTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: writing a review of a shop (stars, text, price, dishes, photos) and editing it. */
+@RunWith(RobolectricTestRunner.class)
+public class WriteReviewTest {
+
+	static final String TEXT = "锅底是招牌麻辣，羊肉切得很薄，涮十秒就好，服务员很勤快地加汤，下次还来。";
+
+	private ProgramDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new ProgramDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	/** Signed in as demo, from the shop's page to its review form. */
+	static PostPingjia openForm(ProgramDriver driver, String sid) {
+		assertTrue(driver.signIn("demo", "demo123"));
+		ShopDetailAct shop = openShop(driver, sid);
+		PostPingjia form = (PostPingjia) tap(driver, shop.findViewById(R.id.tv_write_pingjia), "PostPingjia");
+		driver.runUntil(3000, () -> form.tagList.size() > 0);
+		return form;
+	}
+
+	/** Taps the stars (1-5) of the overall, taste, environment and service rows. */
+	static void rate(PostPingjia form, int overall, int taste, int env, int service) {
+		form.overallStarViews[overall - 1].performClick();
+		form.tasteStarViews[taste - 1].performClick();
+		form.envStarViews[env - 1].performClick();
+		form.serviceStarViews[service - 1].performClick();
+	}
+
+	@Test
+	public void aReviewWithStarsTextPriceAndADishIsPostedRewardedAndListed() throws Exception {
+		PostPingjia form = openForm(driver, "1003");
+		rate(form, 5, 5, 4, 4);
+		((EditText) form.findViewById(R.id.edit_pingjia)).setText(TEXT);
+		((EditText) form.findViewById(R.id.edit_price)).setText("45");
+		form.recommendFlow.getChildAt(1).performClick();
+		form.findViewById(R.id.submit).performClick();
+
+		Activity done = driver.waitFor("ShopPingjiaSuccess", 8000);
+		driver.runUntil(2000, null);
+		assertEquals("ShopPingjiaSuccess", done.getClass().getSimpleName());
+		JSONObject review = driver.api.store.where("reviews", "sid", "1003").get(0);
+		assertEquals("demo", review.optString("username"));
+		assertEquals(5, review.optInt("best"));
+		assertEquals(TEXT, review.optString("content"));
+		assertEquals("45", review.optString("price"));
+		assertEquals("麻辣锅底", review.getJSONArray("cookbook").getJSONObject(0).optString("title"));
+		assertEquals(65, driver.api.store.first("shops", "sid", "1003").optInt("reviews"));
+
+		ShopDetailAct shop = openShop(driver, "1003");
+		assertTrue(texts(shop).containsAll(List.of("点评(65)", "demo", TEXT)));
+	}
+
+	@Test
+	public void theFormRefusesMissingStarsOrShortTextAndASecondReviewOfTheSameShop() {
+		PostPingjia form = openForm(driver, "1003");
+		form.findViewById(R.id.submit).performClick();
+		driver.runUntil(300, null);
+		assertEquals("请选择星级", ShadowToast.getTextOfLatestToast());
+		form.overallStarViews[3].performClick();
+		form.findViewById(R.id.submit).performClick();
+		driver.runUntil(300, null);
+		assertEquals("请给商户的口味打分", ShadowToast.getTextOfLatestToast());
+		rate(form, 4, 4, 4, 4);
+		((EditText) form.findViewById(R.id.edit_pingjia)).setText("羊肉新鲜，汤底好喝");
+		form.findViewById(R.id.submit).performClick();
+		driver.runUntil(300, null);
+		assertEquals("点评需要满20字才能提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, driver.api.store.where("reviews", "sid", "1003").size());
+		form.finish();
+
+		ShopDetailAct shop = openShop(driver, "1001");
+		shop.findViewById(R.id.tv_write_pingjia).performClick();
+		driver.runUntil(3000, () -> "您已经点评过！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shop, driver.current());
+	}
+
+	@Test
+	public void theWritersReviewOpensFilledInAndItsChangesAreSaved() throws Exception {
+		assertTrue(driver.signIn("demo", "demo123"));
+		ShopDetailAct shop = openShop(driver, "1001");
+		shop.pingjiaListLayout.getChildAt(2).findViewById(R.id.ll_my_operate).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.ll_edit).performClick();
+		PostPingjia form = (PostPingjia) driver.waitFor("PostPingjia", 5000);
+		driver.runUntil(1000, null);
+		EditText text = form.findViewById(R.id.edit_pingjia);
+		assertEquals("早茶虾饺皮薄馅大，周末要排队，建议十点前到，服务员推车很快。", text.getText().toString());
+		assertEquals("35", ((EditText) form.findViewById(R.id.edit_price)).getText().toString());
+		assertEquals(2, form.picList.size());
+
+		text.setText("早茶虾饺皮薄馅大，周末要排队，现在工作日十点前去也要等二十分钟。");
+		form.overallStarViews[3].performClick();
+		form.findViewById(R.id.submit).performClick();
+		Activity pics = driver.waitFor("PostShopPingjiaPicIntroActivity_New", 5000);
+		pics.findViewById(R.id.publish_edited).performClick();
+		driver.waitFor("ShopPingjiaSuccess", 5000);
+		JSONObject review = driver.api.store.first("reviews", "rid", "8001");
+		assertEquals("早茶虾饺皮薄馅大，周末要排队，现在工作日十点前去也要等二十分钟。", review.optString("content"));
+		assertEquals(4, review.optInt("best"));
+		assertEquals("9101", review.getJSONArray("pics").getJSONObject(0).optString("picid"));
+		assertTrue(driver.api.requests().contains("dianpu/guestbookEditSave"));
+	}
+}

@@ -1,0 +1,93 @@
+package com.selmevia.www;
+
+import static com.selmevia.www.ShopDetailTest.openShop;
+import static com.selmevia.www.ShopDetailTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9: reporting wrong information of a shop and complaining about a shop, from the shop page's more menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopReportTest {
+
+	private ProgramDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new ProgramDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	/** The shop page's more menu, one of its rows tapped. */
+	static Activity fromMoreMenu(ProgramDriver driver, ShopDetailAct shop, int row, String screen) {
+		shop.findViewById(R.id.btn_more).performClick();
+		shop.moreMenu.getContentView().findViewById(row).performClick();
+		Activity next = driver.waitFor(screen, 5000);
+		driver.runUntil(500, null);
+		return next;
+	}
+
+	static void fill(Activity form, String email, String content) {
+		((EditText) form.findViewById(R.id.edit_email)).setText(email);
+		((EditText) form.findViewById(R.id.edit_content)).setText(content);
+		form.findViewById(R.id.tv_submit).performClick();
+	}
+
+	@Test
+	public void wrongInformationIsReportedAndAComplaintFiled() {
+		ShopDetailAct shop = openShop(driver, "1001");
+		Activity report = fromMoreMenu(driver, shop, R.id.ll_baocuo_shop, "ShopBaocuoAct_New");
+		fill(report, "demo@shaw.ca", "营业时间已改为 9:30-22:00");
+		Activity thanks = driver.waitFor("ShopBaocuoSuccess_New", 5000);
+		assertTrue(texts(thanks).contains("感谢您的反馈，\n我们将尽快核实与更正！"));
+		JSONObject stored = driver.api.store.first("shopErrorReports", "sid", "1001");
+		assertEquals("营业时间已改为 9:30-22:00", stored.optString("content"));
+		assertEquals("shop", stored.optString("type"));
+		thanks.findViewById(R.id.tv_back).performClick();
+		driver.runUntil(500, null);
+		driver.resumeTop();
+
+		ShopTousuAct_One reasons = (ShopTousuAct_One) fromMoreMenu(driver, shop, R.id.ll_tousu_shop, "ShopTousuAct_One");
+		ListView list = reasons.listView;
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Activity complaint = driver.waitFor("ShopTousuAct_Two", 5000);
+		fill(complaint, "demo@shaw.ca", "店内宣传的特价菜实际不供应");
+		thanks = driver.waitFor("ShopBaocuoSuccess_New", 5000);
+		assertEquals("返回商家", ((android.widget.TextView) thanks.findViewById(R.id.tv_back)).getText().toString());
+		assertTrue(reasons.isFinishing());
+		JSONObject filed = driver.api.store.first("shopComplaints", "sid", "1001");
+		assertEquals("2", filed.optString("sort"));
+		assertEquals("2", filed.optString("type"));
+		assertEquals("店内宣传的特价菜实际不供应", filed.optString("content"));
+	}
+
+	@Test
+	public void aReportWithoutAValidEmailOrTextIsRefused() {
+		ShopDetailAct shop = openShop(driver, "1001");
+		Activity report = fromMoreMenu(driver, shop, R.id.ll_baocuo_shop, "ShopBaocuoAct_New");
+		fill(report, "", "地址写错了");
+		assertEquals("请填写电子邮箱", ShadowToast.getTextOfLatestToast());
+		fill(report, "demo@mail", "地址写错了");
+		assertEquals("请填写正确的电子邮箱!   如：admin@admin.com", ShadowToast.getTextOfLatestToast());
+		fill(report, "demo@shaw.ca", "  ");
+		assertEquals("请填写页面中出错的内容与正确信息", ShadowToast.getTextOfLatestToast());
+		driver.runUntil(1000, null);
+		assertEquals(report, driver.current());
+		assertTrue(driver.api.store.all("shopErrorReports").isEmpty());
+	}
+}

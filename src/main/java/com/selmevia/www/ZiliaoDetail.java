@@ -602,6 +602,7 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 						content_listview.setVisibility(View.VISIBLE);
 						adapter.notifyDataSetChanged();
 						currentPage++;
+						requestShumengHao = false;
 					}
 				}, 1);
 				break;
@@ -873,10 +874,11 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 				message.setData(data);
 				message.what = MSG_TYPE_PARSE_FAILED;
 				mHandler.sendMessage(message);
+				requestShumengHao = false;
 			}
-			// This clears the single-request flag on the normal path, so the next bottom-of-list
-			// check can load again.
-			requestShumengHao = false;
+			// On the normal path the single-request flag is cleared by the handler once the page
+			// is counted: the layout pass that the new rows trigger runs before the handler's
+			// message and would otherwise ask for the same page again.
 		}
 
 		@Override

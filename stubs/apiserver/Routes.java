@@ -17,5 +17,6 @@ final class Routes {
 		ForumApi.register(api);
 		ShopDetailApi.register(api);
 		ShangouApi.register(api);
+		InfosApi.register(api);
 	}
 }

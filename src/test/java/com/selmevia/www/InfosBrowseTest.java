@@ -1,0 +1,112 @@
+package com.selmevia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import java.util.List;
+
+import com.quarevex.FragmentAreaList_New;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: classified infos by category and area, an ad's page, contacting the poster, a report. */
+@RunWith(RobolectricTestRunner.class)
+public class InfosBrowseTest {
+
+	private ProgramDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new ProgramDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	static void tapItem(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** Taps the row of the list whose title is given, as a user taps it (two header rows come first). */
+	static void tapRow(PersonList list, String title) {
+		for (int i = 0; i < list.normalItems.size(); i++) {
+			if (title.equals(list.normalItems.get(i).getTitle())) {
+				list.listView.performItemClick(null, i + 2, i + 2);
+				return;
+			}
+		}
+		throw new AssertionError(title + " not in " + titles(list));
+	}
+
+	static List<String> titles(PersonList list) {
+		List<String> out = new java.util.ArrayList<>();
+		list.normalItems.forEach(a -> out.add(a.getTitle()));
+		return out;
+	}
+
+	/** From the home tab's 房屋 icon through the house home's 租房/合租 to its list. */
+	PersonList openRentals() {
+		TabHostAct tabs = (TabHostAct) driver.startToMainTabs(30000);
+		TabHome home = (TabHome) tabs.activityManager.getCurrentActivity();
+		tapItem(home.findViewById(R.id.gridview_top), 0);
+		PersonHome personHome = (PersonHome) driver.waitFor("PersonHome", 5000);
+		driver.runUntil(8000, () -> personHome.page > 1);
+		tapItem(personHome.headContainer.findViewById(R.id.gridview), 0);
+		PersonList list = (PersonList) driver.waitFor("PersonList", 5000);
+		driver.runUntil(8000, () -> driver.api.requests().contains("infos/listPersion5.9.1") && !list.dataLoader.loading);
+		driver.runUntil(500, null);
+		return list;
+	}
+
+	@Test
+	public void rentalsByAreaOpenAnAdWhosePosterCanBeCalledTextedFoundAndReported() throws Exception {
+		PersonList list = openRentals();
+		assertEquals(List.of("本拿比地铁站旁一房出租", "北温山景公寓出租", "列治文两房一厅出租，近天车站"), titles(list));
+		// the area panel: Richmond
+		list.tabButtons[2].performClick();
+		((FragmentAreaList_New) list.tabFragments[2]).listView.performItemClick(null, 2, 2);
+		driver.runUntil(8000, () -> titles(list).size() == 1);
+		List<String> texts = ProgramDriver.visibleTexts(list.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Richmond", "为您找到1个房源")));
+		tapRow(list, "列治文两房一厅出租，近天车站");
+		AdDetailAct ad = (AdDetailAct) driver.waitFor("AdDetailAct", 5000);
+		assertTrue(shadowOf(ad.webView).getLastLoadedUrl(), shadowOf(ad.webView).getLastLoadedUrl().contains("m/5101.html?os=android"));
+		// the page's phone link, its SMS button and its map link reach the phone's apps and the map screen
+		shadowOf(ad.webView).getWebViewClient().shouldOverrideUrlLoading(ad.webView, "tel:604-555-0100");
+		Intent dial = shadowOf(ad).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:604-555-0100", dial.getDataString());
+		AdDetailAct.JsBridge page = (AdDetailAct.JsBridge) shadowOf(ad.webView).getJavascriptInterface("android");
+		page.sendMsg("6045550100", "您好，房子还在吗？");
+		Intent sms = shadowOf(ad).getNextStartedActivity();
+		assertEquals("smsto:6045550100", sms.getDataString());
+		assertEquals("您好，房子还在吗？", sms.getStringExtra("sms_body"));
+		page.skipToMap("No.3 Road, Richmond");
+		AdMapActivity map = (AdMapActivity) driver.waitFor("AdMapActivity", 5000);
+		assertTrue(shadowOf(map.webView).getLastLoadedUrl().contains("map/fullmap.php?fullScreen=yes&address=No.3+Road%2C+Richmond"));
+		// a report of the ad (JuBaoAct, which no screen starts any more, opened as its extras say)
+		map.finish();
+		ad.startActivity(new Intent(ad, JuBaoAct.class).putExtra("adId", ad.adId));
+		JuBaoAct report = (JuBaoAct) driver.waitFor("JuBaoAct", 5000);
+		report.findViewById(R.id.ll_2).performClick();
+		report.findViewById(R.id.tv_submit).performClick();
+		driver.runUntil(5000, report::isFinishing);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		JSONObject stored = driver.api.store.first("infoReports", "infoid", "5101");
+		assertEquals("2", stored.getString("type"));
+	}
+}

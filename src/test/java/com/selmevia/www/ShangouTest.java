@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import java.util.List;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quarevex.FragmentShopSortList_Shangou;
 
 /** J10: the shop tab's flash orders (闪购), the ordering shops' lists and the group buys (团购). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,28 @@ public class ShangouTest {
 		return texts(a.getWindow().getDecorView());
 	}
 
+	/** Taps the text as a user would: the nearest view around it that takes clicks. */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The main tabs, then the shop tab tapped: the flash mall with its home and first tab. */
 	private ShopShangou openShopTab() {
 		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
@@ -55,7 +83,7 @@ public class ShangouTest {
 	public void shopTabShowsTheFlashMallAndATabListsItsOwnProducts() {
 		ShopShangou shop = openShopTab();
 		List<String> home = texts(shop);
-		assertTrue(home.containsAll(List.of("美食自提", "团购优惠", "精选", "秒杀", "水煮鱼")));
+		assertTrue(home.containsAll(List.of("美食自提", "团购优惠", "精选", "秒杀", "外卖")));
 		// the flash-sale tab: only the products on sale, best sellers first
 		shop.tabLayouts[3].performClick();
 		View sale = shop.fragmentList.get(3).getRootView();
@@ -102,5 +130,61 @@ public class ShangouTest {
 		TuangouSearch search = (TuangouSearch) driver.waitFor("TuangouSearch", 5000);
 		driver.runUntil(10000, () -> texts(search).contains("火锅双人餐"));
 		assertFalse(texts(search).contains("早茶双人点心券"));
+	}
+	/** The shop tab's hot search 外卖: every restaurant taking flash orders. */
+	private ShangouList openTakeAway() {
+		ShopShangou shop = openShopTab();
+		tap(shop.getWindow().getDecorView(), "外卖");
+		ShangouList list = (ShangouList) driver.waitFor("ShangouList", 5000);
+		driver.runUntil(10000, () -> texts(list).contains("蜀香川菜馆"));
+		return list;
+	}
+
+	@Test
+	public void aTypeWithoutOrderingShopsRecommendsTheCategorysOthers() {
+		ShangouList list = openTakeAway();
+		tap(list.getWindow().getDecorView(), "火锅");
+		driver.runUntil(10000, () -> texts(list).contains("暂无相关商家，为您推荐以下商家"));
+		List<String> shown = texts(list);
+		assertTrue(shown.containsAll(List.of("蜀香川菜馆", "一芳水果茶")));
+		assertFalse(shown.contains("小肥羊火锅"));
+	}
+
+	@Test
+	public void nearestFirstNeedsTheDevicesLocation() {
+		ShangouList list = openTakeAway();
+		ListView sorts = null;
+		list.findViewById(R.id.btn_sort).performClick();
+		for (androidx.fragment.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentShopSortList_Shangou) {
+				sorts = f.getView().findViewById(R.id.area_list);
+			}
+		}
+		sorts.performItemClick(null, 1, 1);
+		assertEquals("GPS定位失败，请检查手机是否开启后再次重试", ShadowToast.getTextOfLatestToast());
+		// the device's location, as the tab host stores it: next to 蜀香川菜馆 in Burnaby
+		app.util.PrefsStore prefs = new app.util.PrefsStore(list);
+		prefs.put("lastLocationLatitude", "49.2270");
+		prefs.put("lastLocationLongitude", "-123.0010");
+		sorts.performItemClick(null, 1, 1);
+		driver.runUntil(10000, () -> texts(list).indexOf("蜀香川菜馆") >= 0
+				&& texts(list).indexOf("蜀香川菜馆") < texts(list).indexOf("一芳水果茶"));
+		List<String> shown = texts(list);
+		assertTrue(shown.indexOf("蜀香川菜馆") < shown.indexOf("一芳水果茶"));
+		assertTrue(shown.contains("离我最近"));
+	}
+
+	@Test
+	public void aGroupBuySearchNeedsTwoCharacters() {
+		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
+		TabHome home = (TabHome) host.activityManager.getCurrentActivity();
+		home.gridview_top_small.performItemClick(home.gridview_top_small.getChildAt(0), 0, 0);
+		TuangouHome tuan = (TuangouHome) driver.waitFor("TuangouHome", 5000);
+		driver.runUntil(10000, () -> texts(tuan).contains("早茶双人点心券"));
+		tuan.searchEdit.setText("锅");
+		tuan.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		driver.runUntil(1000, null);
+		assertEquals("最少输入2个有效字符", ShadowToast.getTextOfLatestToast());
+		assertEquals("TuangouHome", driver.current().getClass().getSimpleName());
 	}
 }

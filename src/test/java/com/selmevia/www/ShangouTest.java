@@ -102,6 +102,22 @@ public class ShangouTest {
 		List<String> shown = texts(list);
 		assertTrue(shown.containsAll(List.of("奶茶甜品", "第二杯半价", "仅限自提", "杨枝甘露")));
 		assertFalse(shown.contains("蜀香川菜馆"));
+		// ordering itself is the shop's web page
+		tap(list.getWindow().getDecorView(), "一芳水果茶");
+		Activity page = driver.waitFor("ZhuantiAct", 5000);
+		assertEquals("http://order.shop.example/m/shop-1004.html", page.getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void theOrdersButtonAsksForSignInThenOpensTheOrderPage() {
+		ShopShangou shop = openShopTab();
+		shop.findViewById(R.id.btn_right).performClick();
+		assertEquals("LoginAct", driver.waitFor("LoginAct", 5000).getClass().getSimpleName());
+		driver.current().finish();
+		assertTrue(driver.signIn("demo", "demo123"));
+		shop.findViewById(R.id.btn_right).performClick();
+		Activity page = driver.waitFor("ZhuantiAct", 5000);
+		assertEquals("http://order.shop.example/m/my/orderList.html", page.getIntent().getStringExtra("url"));
 	}
 	@Test
 	public void foodIconListsTheOrderingRestaurantsAndTheDishesTab() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -62,6 +63,7 @@ public class ShopCampaignTest {
 	private ShopHuodongAct openCampaigns() {
 		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
 		TabHome home = (TabHome) host.activityManager.getCurrentActivity();
+		assertEquals(View.VISIBLE, home.rl_shop_huodong.getVisibility());
 		home.shop_huodong.performClick();
 		return (ShopHuodongAct) driver.waitFor("ShopHuodongAct", 5000);
 	}

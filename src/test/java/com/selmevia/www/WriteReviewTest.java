@@ -7,19 +7,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import com.solreTor.ImageGridActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: writing a review of a shop (stars, text, price, dishes, photos) and editing it. */
@@ -130,5 +149,106 @@ public class WriteReviewTest {
 		assertEquals(4, review.optInt("best"));
 		assertEquals("9101", review.getJSONArray("pics").getJSONObject(0).optString("picid"));
 		assertTrue(driver.api.requests().contains("dianpu/guestbookEditSave"));
+	}
+
+	/** The device's gallery: the media store answers with the pictures of the given files. */
+	public static class Gallery extends ContentProvider {
+		static final List<String> files = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < files.size(); i++) {
+				c.addRow(new Object[] {String.valueOf(i + 1), files.get(i), "1", "Camera"});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A photo in the gallery, and storage mounted and readable as on a phone. */
+	static void photoInGallery() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/hotpot.jpg");
+		photo.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFFCC4422);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.files.clear();
+		Gallery.files.add(photo.getPath());
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+	}
+
+	/** Taps the form's add-picture tile and picks 拍照 (0) or 相册 (1) in the dialog it opens. */
+	static void addPicture(ProgramDriver driver, PostPingjia form, int choice) {
+		GridView grid = form.pushPicGridView;
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.push_pic).performClick();
+		driver.runUntil(300, null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
+	}
+
+	@Test
+	public void aPhotoFromTheGalleryIsUploadedWithTheReviewAndEarnsACoin() throws Exception {
+		photoInGallery();
+		PostPingjia form = openForm(driver, "1003");
+		addPicture(driver, form, 1);
+		ImageGridActivity album = (ImageGridActivity) driver.waitFor("ImageGridActivity", 5000);
+		driver.runUntil(3000, () -> album.imageAdapter != null);
+		album.gridView.getChildAt(0).findViewById(R.id.rl_choose).performClick();
+		album.findViewById(R.id.bt).performClick();
+		driver.runUntil(5000, () -> form.picList.size() == 2 && "2".equals(form.picList.get(0).getState()));
+		JSONObject upload = driver.api.store.all("reviewUploads").get(0);
+		assertEquals(form.picList.get(0).getRecordId(), upload.optString("picid"));
+
+		rate(form, 5, 5, 5, 4);
+		((EditText) form.findViewById(R.id.edit_pingjia)).setText(TEXT);
+		form.findViewById(R.id.submit).performClick();
+		Activity pics = driver.waitFor("PostShopPingjiaPicIntroActivity_New", 5000);
+		((EditText) pics.findViewById(R.id.desc_edit)).setText("招牌锅底");
+		pics.findViewById(R.id.publish_edited).performClick();
+		driver.waitFor("ShopPingjiaSuccess", 8000);
+		driver.runUntil(1000, null);
+		JSONObject picture = driver.api.store.where("reviews", "sid", "1003").get(0).getJSONArray("pics").getJSONObject(0);
+		assertEquals(upload.optString("pic"), picture.optString("pic"));
+		assertEquals("招牌锅底", picture.optString("comments"));
+		assertEquals("13", driver.api.store.first("users", "uid", "1").optString("jinbi"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theCameraChoiceOpensTheCameraWhichHasNoCameraHere() throws Exception {
+		photoInGallery();
+		PostPingjia form = openForm(driver, "1003");
+		addPicture(driver, form, 0);
+		MyCamera camera = (MyCamera) driver.waitFor("MyCamera", 5000);
+		assertEquals("shop_pingjia_new", camera.getIntent().getStringExtra("type"));
+		assertTrue(texts(camera).contains("No camera"));
 	}
 }

@@ -73,33 +73,91 @@ public class ShopListsTest {
 	}
 
 	@Test
-	public void aCategoryHomeListsTheShopsOfItsCategory() {
-		tap(openShopHome().hot_grid_view_1, 5);// 娱乐
-		ShopListHome yule = (ShopListHome) loaded("ShopListHome");
-		assertEquals("娱乐", yule.titleView.getText().toString());
-		List<String> shops = texts(yule.listView);
-		assertTrue(shops.toString(), shops.contains("星光KTV") && shops.contains("谜境密室逃脱"));
-		assertFalse(shops.contains("海港海鲜酒家"));
+	public void aCategoryHomeAndItsIconsListTheirShops() {
+		tap(openShopHome().hot_grid_view_1, 0);// 美食
+		ShopListHome meishi = (ShopListHome) loaded("ShopListHome");
+		assertEquals("美食", meishi.titleView.getText().toString());
+		List<String> shops = texts(meishi.listView);
+		assertTrue(shops.toString(), shops.contains("海港海鲜酒家") && !shops.contains("星光KTV"));
+
+		meishi.topGridView.getChildAt(1).performClick();// 火锅
+		ShopList hotpot = (ShopList) loaded("ShopList");
+		assertEquals("火锅", hotpot.typeButton.getText());
+		assertEquals(List.of("小肥羊火锅"), names(hotpot));
+		hotpot.typeButton.performClick();
+		driver.runUntil(300, null);
+		hotpot.typeListFragment.levelOneList.getChildAt(2).findViewById(R.id.list_item_textview2).performClick();// 休闲娱乐
+		driver.runUntil(300, null);
+		tap(hotpot.typeListFragment.levelTwoList, 2);// KTV
+		driver.runUntil(3000, null);
+		assertEquals("休闲娱乐", hotpot.titleView.getText().toString());
+		assertEquals(List.of("星光KTV"), names(hotpot));
 	}
 
 	@Test
-	public void sortAndFilterChangeTheList() {
+	public void beautyTheMoreShopsPageAndTheShopTabHaveTheirOwnScreens() {
+		ShopHome home = openShopHome();
+		home.typeTabs[1].performClick();// 商户推荐
+		driver.runUntil(5000, () -> home.shopTab.shops.size() > 0);
+		List<String> recommended = texts(home.shopTab.listView);
+		assertTrue(recommended.toString(), recommended.contains("海港海鲜酒家"));
+
+
+		tap(home.hot_grid_view_1, 3);// 丽人
+		ShopListHome_New liren = (ShopListHome_New) loaded("ShopListHome_New");
+		List<String> shops = texts(liren.listView);
+		assertTrue(shops.toString(), shops.contains("发艺坊") && shops.contains("悦颜医美") && !shops.contains("海港海鲜酒家"));
+
+		liren.finish();
+		driver.runUntil(300, null);
+		tap(home.hot_grid_view_1, 9);// 更多: the most reviewed shops of each category
+		ShopHomeMore more = (ShopHomeMore) driver.waitFor("ShopHomeMore", 5000);
+		driver.runUntil(3000, null);
+		assertEquals("海港海鲜酒家", texts(more.topPageHelpers.get(0).shopContainer).get(0));
+		more.topTabLayouts[1].performClick();// 娱乐
+		driver.runUntil(3000, null);
+		View first = more.topPageHelpers.get(1).shopContainer.getChildAt(0);
+		assertEquals(List.of("星光KTV", "55人在点评", "Richmond", "KTV"), texts(first));
+		first.performClick();
+		assertEquals("1007", driver.waitFor("ShopDetailAct", 5000).getIntent().getStringExtra("sid"));
+	}
+
+	/** The shops the list shows, in order (without the end-of-list row). */
+	private static List<String> names(ShopList list) {
+		List<String> names = new java.util.ArrayList<>();
+		for (app.model.MapPoi shop : list.shops) {
+			if (!shop.isVisible()) {
+				names.add(shop.getName());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void sortAreaAndFilterChangeTheList() {
 		ShopList list = openShopList();
-		assertEquals("海港海鲜酒家", texts(list.listView.getChildAt(0)).get(0));// promoted first
+		assertEquals("海港海鲜酒家", names(list).get(0));// promoted first
+		list.areaButton.performClick();
+		driver.runUntil(300, null);
+		tap(list.areaListFragment.subAreaList, 5);// Richmond
+		driver.runUntil(3000, null);
+		assertEquals("Richmond", list.areaButton.getText());
+		assertEquals(List.of("海港海鲜酒家", "一芳水果茶"), names(list));
+
 		list.sortButton.performClick();
 		driver.runUntil(300, null);
 		tap(list.sortListFragment.listView, 6);// 人均最低
 		driver.runUntil(3000, null);
 		assertEquals("人均最低", list.sortButton.getText());
-		assertEquals("一芳水果茶", texts(list.listView.getChildAt(0)).get(0));
+		assertEquals(List.of("一芳水果茶", "海港海鲜酒家"), names(list));
 
 		list.filterButton.performClick();
 		driver.runUntil(300, null);
-		tap(list.filterFragment.statusGrid, 1);// 24小时营业
+		tap(list.filterFragment.serviceGrid, 0);// 优惠团购
 		list.filterFragment.getView().findViewById(R.id.tv_queding).performClick();
 		driver.runUntil(3000, null);
-		List<String> shops = texts(list.listView);
-		assertTrue(shops.toString(), shops.contains("面面俱到") && !shops.contains("一芳水果茶"));
+		assertEquals(List.of("海港海鲜酒家"), names(list));
+		assertEquals("海港海鲜酒家", texts(list.listView.getChildAt(0)).get(0));
 	}
 
 	@Test
@@ -144,6 +202,34 @@ public class ShopListsTest {
 		driver.runUntil(5000, () -> list.allShops.size() > 0);
 		assertEquals(View.GONE, list.noWifiLayout.getVisibility());
 		assertEquals(6, list.allShops.size());
+	}
+
+	@Test
+	public void theNearestFirstSortNeedsALocationOutsideChina() {
+		tap(openShopHome().hot_grid_view_1, 0);// 美食
+		ShopListHome meishi = (ShopListHome) loaded("ShopListHome");
+		meishi.sortButton.performClick();
+		driver.runUntil(300, null);
+		tap(meishi.sortListFragment.listView, 1);// 离我最近
+		assertEquals("GPS定位失败，请检查手机是否开启后再次重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("智能排序", meishi.sortButton.getText());
+
+		PrefsStore prefs = new PrefsStore(meishi);
+		prefs.put("lastLocationLatitude", "49.1830");// Richmond, at 一芳水果茶
+		prefs.put("lastLocationLongitude", "-123.1343");
+		tap(meishi.sortListFragment.listView, 1);
+		driver.runUntil(3000, null);
+		assertEquals("离我最近", meishi.sortButton.getText());
+		assertEquals("一芳水果茶", meishi.shopItems.get(0).getName());
+		assertEquals("海港海鲜酒家", meishi.shopItems.get(1).getName());
+
+		prefs.put("locationCountry", "CN");
+		int asked = lists();
+		meishi.areaFilterButton.performClick();
+		driver.runUntil(300, null);
+		tap(meishi.areaListFragment.listView, 5);// Richmond
+		assertEquals("您所在的国家不支持", ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, lists());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quarevex.FragmentShopShaixuan_Shangou;
 import com.quarevex.FragmentShopSortList_Shangou;
 
 /** J10: the shop tab's flash orders (闪购), the ordering shops' lists and the group buys (团购). */
@@ -166,16 +167,34 @@ public class ShangouTest {
 		assertFalse(shown.contains("小肥羊火锅"));
 	}
 
+	/** The view of the filter panel of a list screen. */
+	static View panel(androidx.fragment.app.FragmentActivity screen, Class<?> type) {
+		for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theDineInFilterKeepsTheShopsWithSeats() {
+		ShangouList list = openTakeAway();
+		list.findViewById(R.id.btn_shaixuan).performClick();
+		View filters = panel(list, FragmentShopShaixuan_Shangou.class);
+		((android.widget.AdapterView<?>) filters.findViewById(R.id.gridview_type)).performItemClick(null, 0, 0);
+		filters.findViewById(R.id.tv_queding).performClick();
+		driver.runUntil(10000, () -> texts(list).contains("蜀香川菜馆") && !texts(list).contains("一芳水果茶"));
+		List<String> shown = texts(list);
+		assertTrue(shown.contains("蜀香川菜馆"));
+		assertFalse(shown.contains("一芳水果茶"));
+	}
+
 	@Test
 	public void nearestFirstNeedsTheDevicesLocation() {
 		ShangouList list = openTakeAway();
-		ListView sorts = null;
 		list.findViewById(R.id.btn_sort).performClick();
-		for (androidx.fragment.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
-			if (f instanceof FragmentShopSortList_Shangou) {
-				sorts = f.getView().findViewById(R.id.area_list);
-			}
-		}
+		ListView sorts = panel(list, FragmentShopSortList_Shangou.class).findViewById(R.id.area_list);
 		sorts.performItemClick(null, 1, 1);
 		assertEquals("GPS定位失败，请检查手机是否开启后再次重试", ShadowToast.getTextOfLatestToast());
 		// the device's location, as the tab host stores it: next to 蜀香川菜馆 in Burnaby

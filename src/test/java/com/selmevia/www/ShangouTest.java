@@ -142,6 +142,10 @@ public class ShangouTest {
 		TuangouHome tuan = (TuangouHome) driver.waitFor("TuangouHome", 5000);
 		driver.runUntil(10000, () -> texts(tuan).contains("早茶双人点心券"));
 		assertTrue(texts(tuan).containsAll(List.of("推荐", "美食", "火锅双人餐", "KTV欢唱3小时（小包）")));
+		// a category's tab: its shops' deals only
+		tap(tuan.getWindow().getDecorView(), "休闲娱乐");
+		driver.runUntil(10000, () -> !texts(tuan).contains("早茶双人点心券") && texts(tuan).contains("KTV欢唱通宵（大包）"));
+		assertFalse(texts(tuan).contains("火锅双人餐"));
 		tuan.searchEdit.setText("火锅");
 		tuan.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TuangouSearch search = (TuangouSearch) driver.waitFor("TuangouSearch", 5000);

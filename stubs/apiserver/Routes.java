@@ -12,6 +12,7 @@ final class Routes {
 	static void registerAll(ApiServer api) {
 		StartApi.register(api);
 		Accounts.register(api);
+		MyPostsApi.register(api);
 		ProfileApi.register(api);
 		ShopListApi.register(api);
 		ForumApi.register(api);

@@ -19,5 +19,7 @@ final class Routes {
 		ShopDetailApi.register(api);
 		ShangouApi.register(api);
 		InfosApi.register(api);
+		HomeApi.register(api);
+		SearchApi.register(api);
 	}
 }

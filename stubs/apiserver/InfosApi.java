@@ -210,7 +210,8 @@ final class InfosApi {
 				"enddate", "beginhour", "endhour", "blocktype"}) {
 			o.put(f, r.get(f).trim());
 		}
-		String[] address = r.get("address").split(";#;");
+		// a person ad's address is "text@#@areaid"; a yellow page's addresses come as its blocktype
+		String[] address = (r.get("address").isEmpty() ? r.get("blocktype") : r.get("address")).split(";#;");
 		JSONArray addr = new JSONArray();
 		for (String a : address) {
 			if (!a.trim().isEmpty()) {
@@ -220,6 +221,16 @@ final class InfosApi {
 		o.put("address", addr);
 		String areaid = addr.length() > 0 && addr.getString(0).contains("@#@") ? addr.getString(0).replaceFirst(".*@#@", "") : o.optString("areaid");
 		o.put("areaid", areaid);
+		JSONObject conf = store.object("infoConfig");
+		o.put("area", conf.optJSONObject("areas") == null ? "" : conf.getJSONObject("areas").optString(areaid));
+		String sort = r.get("sortid").isEmpty() ? o.optString("sortid") : r.get("sortid");
+		JSONObject names = conf.optJSONObject(o.optString("isyp").equals("1") ? "ypSorts" : "sorts");
+		String sortname = names == null ? "" : names.optString(sort);
+		o.put("sortname", sortname).put("sortname_short", sortname).put("bigsortname_short", sortname);
+		if (o.optString("intro").isEmpty()) {
+			String text = o.optString("content");
+			o.put("intro", text.length() > 60 ? text.substring(0, 60) : text);
+		}
 		o.put("price", r.get("price").trim());
 		o.put("en", r.get("language_en")).put("sc", r.get("language_sc")).put("tc", r.get("language_tc"));
 		JSONArray images = images(store, r.get("pics"));

@@ -278,28 +278,50 @@ final class ShopDetailApi {
 			return ApiServer.ok().put("res", rows).put("ifHaveNextPage", more(found.size(), r.getInt("pageIndex", 1), REVIEW_PAGE));
 		});
 
-		// the featured reviews of all shops of a main category (type, "0" all), newest or most
-		// liked first (order "2"), with their shops, 10 a page
+		// the reviews of the shop home's tabs (type 1 eat: 美食; 2 play: 休闲娱乐, 景点; 3 shop:
+		// 购物; 4 try: 丽人, 运动健身, 公共设施) in the sort order of the shop lists (order 1 newest,
+		// 2 nearest shop, 3 best rated, 4 most liked, 5 most viewed shop, 6/7 dearest/cheapest
+		// shop), 10 a page
 		api.route("dianpu/hotReviewsByType", r -> {
+			List<String> pids = List.of(new String[][] {{"1"}, {"16", "99"}, {"17"}, {"130", "142", "18"}}[Math.max(0, Math.min(3, r.getInt("type", 1) - 1))]);
+			double[] here = ShopListApi.location(r);
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject rv : HomeApi.newest(store.all("reviews"), "posttime", Integer.MAX_VALUE)) {
 				JSONObject s = store.first("shops", "sid", rv.optString("sid"));
-				String type = r.get("type");
-				if (s != null && (type.isEmpty() || type.equals("0") || type.equals(s.optString("pid")))) {
+				if (s != null && pids.contains(s.optString("pid"))) {
 					found.add(rv);
 				}
 			}
-			if (r.get("order").equals("2")) {
-				found.sort(Comparator.comparingInt((JSONObject rv) -> rv.optInt("flowers")).reversed());
+			java.util.function.Function<JSONObject, JSONObject> shop = rv -> store.first("shops", "sid", rv.optString("sid"));
+			switch (r.get("order")) {
+				case "2":
+					found.sort(Comparator.comparingDouble(rv -> ShopListApi.distance(shop.apply(rv), here)));
+					break;
+				case "3":
+					found.sort(Comparator.comparingInt((JSONObject rv) -> rv.optInt("best")).reversed());
+					break;
+				case "4":
+					found.sort(Comparator.comparingInt((JSONObject rv) -> rv.optInt("flowers")).reversed());
+					break;
+				case "5":
+					found.sort(Comparator.comparingInt((JSONObject rv) -> shop.apply(rv).optInt("views")).reversed());
+					break;
+				case "6":
+					found.sort(Comparator.comparingDouble((JSONObject rv) -> shop.apply(rv).optDouble("price", 0)).reversed());
+					break;
+				case "7":
+					found.sort(Comparator.comparingDouble((JSONObject rv) -> shop.apply(rv).optDouble("price", 0)));
+					break;
+				default:
+					break;
 			}
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(found, r.getInt("page", 1), REVIEW_PAGE)) {
-				JSONObject rv = o, s = store.first("shops", "sid", rv.optString("sid"));
-				JSONObject row = detailReview(rv);
-				row.put("rid", rv.optString("rid")).put("sid", s.optString("sid")).put("name", s.optString("name"))
+			for (JSONObject rv : pageOf(found, r.getInt("page", 1), REVIEW_PAGE)) {
+				JSONObject s = shop.apply(rv);
+				rows.put(detailReview(rv).put("rid", rv.optString("rid")).put("sid", s.optString("sid")).put("name", s.optString("name"))
 						.put("thumb", s.optString("thumb")).put("star", s.optString("stars", "0"))
-						.put("area_name", s.optString("areaname")).put("sub_category", subCategory(s));
-				rows.put(row);
+						.put("area_name", s.optString("areaname")).put("sub_category", subCategory(s))
+						.put("address", s.optString("adds")).put("phone", s.optString("tel")).put("sharepic", ""));
 			}
 			return ApiServer.ok().put("data", rows);
 		});

@@ -106,6 +106,32 @@ public class ShopDetailTest {
 	}
 
 	@Test
+	public void aNewsItemAPictureInFullAndNavigationWithoutGoogleMaps() {
+		ShopDetailAct shop = openShop(driver, "1001");
+		ShopNewsList news = (ShopNewsList) tap(driver, shop.findViewById(R.id.ll_news), "ShopNewsList");
+		news.listView.performItemClick(row(news.listView, "周一至周四早茶八折"), 1, 1);
+		Activity item = driver.waitFor("ShopNewsDetail", 5000);
+		driver.runUntil(2000, () -> texts(item).contains("查看商户"));
+		assertTrue(texts(item).containsAll(List.of("周一至周四早茶八折", "海港海鲜酒家", "$38/人", "粤菜/海鲜/早茶")));
+		back(driver);
+		back(driver);
+
+		ShopPicList album = (ShopPicList) tap(driver, shop.findViewById(R.id.img_shop), "ShopPicList");
+		ListView pictures = (ListView) album.allPage.getScrollableView();
+		pictures.getChildAt(0).findViewById(R.id.img1).performClick();
+		Activity full = driver.waitFor("ImageFullScreenActivity_Shop", 5000);
+		driver.runUntil(1000, null);
+		assertTrue(texts(full).containsAll(List.of("早茶点心单", "1/5")));
+		back(driver);
+		back(driver);
+
+		Activity info = tap(driver, shop.findViewById(R.id.rl_address), "ShopDetailMoreInfo");
+		info.findViewById(R.id.ll_car).performClick();
+		driver.runUntil(300, null);
+		assertEquals("没有检测到谷歌地图", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aSignedInLikeCountsOnceAndTheContactRowDialsTheShop() {
 		assertTrue(driver.signIn("demo", "demo123"));
 		ShopDetailAct shop = openShop(driver, "1001");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -95,5 +96,23 @@ public class ShopReviewsTest {
 		assertEquals("点评已删除", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, driver.api.store.first("reviews", "rid", "8001"));
 		assertEquals(127, driver.api.store.first("shops", "sid", "1001").optInt("reviews"));
+	}
+
+	@Test
+	public void theShopHomesReviewTabsListTheirCategorysReviewsAndFavouriteTheirShops() {
+		assertTrue(driver.signIn("demo", "demo123"));
+		Activity top = driver.current();
+		top.startActivity(new Intent(top, ShopHomeMore.class));
+		ShopHomeMore home = (ShopHomeMore) driver.waitFor("ShopHomeMore", 5000);
+		com.view.ShopMorePingjiaListView eat = home.reviewPageList.get(0);
+		driver.runUntil(5000, () -> eat.records.size() > 0);
+		List<String> rids = new ArrayList<>();
+		eat.records.forEach(r -> rids.add(r.getFileRef()));
+		assertEquals(List.of("8005", "8004", "8001", "8002"), rids);
+		assertTrue(ProgramDriver.visibleTexts(eat.listView).containsAll(List.of("Kevin", "海港海鲜酒家")));
+
+		eat.listView.getChildAt(0).findViewById(R.id.ll_shoucang).performClick();
+		driver.runUntil(3000, () -> eat.records.get(0).getLocked());
+		assertEquals("1", driver.api.store.first("shopFavorites", "sid", "1001").optString("uid"));
 	}
 }

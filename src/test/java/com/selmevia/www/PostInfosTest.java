@@ -154,7 +154,7 @@ public class PostInfosTest {
 	}
 
 	@Test
-	public void aGuestsAdWaitsForReviewAndItsPasswordOpensTheEditForm() throws Exception {
+	public void aGuestsAdWaitsForReviewAndIsEditedWithItsPassword() throws Exception {
 		PostPerInfosActivity form = (PostPerInfosActivity) openForm(R.id.rl1, 0, "PostPerInfosActivity");
 		fill(form, "出售二手显示器");
 		form.publishButton.performClick();
@@ -182,6 +182,34 @@ public class PostInfosTest {
 		modify.findViewById(R.id.modify_btn).performClick();
 		PostPerInfosActivity edit = (PostPerInfosActivity) driver.waitFor("PostPerInfosActivity", 8000);
 		assertTrue(edit != form && texts(edit).containsAll(List.of("出售二手显示器", "保存修改")));
+		type(edit, R.id.price, "40");
+		edit.publishButton.performClick();
+		driver.tapInDialog("positive_btn");
+		Activity saved = driver.waitFor("PostNeedVerifyActivity", 8000);
+		driver.runUntil(5000, () -> ad.optString("price").equals("40"));
+		assertTrue(saved != done && ad.getString("price").equals("40"));
+	}
+
+	/** ModifyEntryActivity's refresh and delete modes (opened with the extras it reads): password and picture code. */
+	@Test
+	public void theManagementPasswordRefreshesAndDeletesAnAd() throws Exception {
+		Activity top = driver.startToMainTabs(30000);
+		String[][] modes = {{"isRefresh", "5101", "4821", "刷新成功"}, {"isDelete", "5102", "3307", "删除成功"}};
+		for (String[] m : modes) {
+			top.startActivity(new Intent(top, ModifyEntryActivity.class).putExtra(m[0], true).putExtra("adId", m[1]));
+			ModifyEntryActivity modify = (ModifyEntryActivity) driver.waitFor("ModifyEntryActivity", 5000);
+			type(modify, R.id.pwd_edit, m[2]);
+			driver.runUntil(5000, () -> modify.expectedYzmHash != null);
+			type(modify, R.id.yzmEdt, driver.api.store.all("captchas").get(0).getString("code"));
+			modify.findViewById(R.id.modify_btn).performClick();
+			if (m[0].equals("isDelete")) {
+				assertTrue(driver.tapInDialog("positive_btn"));
+			}
+			driver.runUntil(5000, modify::isFinishing);
+			assertEquals(m[3], ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(driver.api.store.first("infos", "id", "5101").getLong("refreshtime") > 1795000000L);
+		assertEquals(null, driver.api.store.first("infos", "id", "5102"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public final class ProgramDriver {
 
 	public final ApiServer api;
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private final java.util.Set<ActivityController<? extends Activity>> resumed = new java.util.HashSet<>();
 
 	public ProgramDriver() throws IOException {
 		api = ApiServer.startWithSeed();
@@ -71,8 +72,13 @@ public final class ProgramDriver {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			ActivityController<? extends Activity> below = top();
+			if (below != null && resumed.remove(below)) {
+				below.pause();
+			}
 			started.add(c);
 			c.setup();
+			resumed.add(c);
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
@@ -85,10 +91,12 @@ public final class ProgramDriver {
 	 * are shown. Stops early once the condition holds.
 	 */
 	public boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + millis;
+		// a wait for a condition gets three times its time on a busy machine; it ends once it holds
+		long end = System.currentTimeMillis() + (condition == null ? millis : 3 * millis);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			startPending();
+			settle();
 			if (condition != null && condition.getAsBoolean()) {
 				return true;
 			}
@@ -100,6 +108,37 @@ public final class ProgramDriver {
 			}
 		}
 		return condition == null;
+	}
+
+	private ActivityController<? extends Activity> top() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			Activity a = started.get(i).get();
+			if (!a.isFinishing() && !a.isDestroyed()) {
+				return started.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * As the system does: closes the activities that finished and resumes the one they leave
+	 * on top.
+	 */
+	public void settle() {
+		for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				if (resumed.remove(c)) {
+					c.pause();
+				}
+				c.stop().destroy();
+			}
+		}
+		ActivityController<? extends Activity> top = top();
+		if (top != null && !resumed.contains(top)) {
+			top.resume();
+			resumed.add(top);
+		}
 	}
 
 	/** Shows the activities the program asked to start since the last step. */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start program: `mvn -q test-compile exec:java [-Dexec.args="ActivityClass key=value ..."]`.
+ * The start program: `mvn -q test-compile exec:java [-Dscreen="ActivityClass key=value ..."]`.
  * Starts the API stand-in and the launcher activity under Robolectric with native graphics, lets
  * the start chain run to the main tabs, then (given an activity class and extras) opens that
  * screen; prints the screen on top and its visible texts and saves a screenshot under target/.
@@ -25,6 +25,10 @@ public class RunProgram {
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		String screen = System.getProperty("screen", "").trim();
+		if (args.length == 0 && !screen.isEmpty()) {
+			args = screen.split("\\s+");
+		}
 		System.setProperty("program.args", String.join("\u0001", args));
 		Result result = new JUnitCore().run(RunProgram.class);
 		result.getFailures().forEach(f -> {

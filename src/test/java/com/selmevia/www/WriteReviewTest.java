@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -98,6 +100,24 @@ public class WriteReviewTest {
 
 		ShopDetailAct shop = openShop(driver, "1003");
 		assertTrue(texts(shop).containsAll(List.of("点评(65)", "demo", TEXT)));
+	}
+
+	@Test
+	public void aShopFromTheShopsToReviewIsReviewedWithItsOverallStarsOnly() throws Exception {
+		assertTrue(driver.signIn("demo", "demo123"));
+		Activity top = driver.current();
+		top.startActivity(new Intent(top, ShopListPingjia.class));
+		ShopListPingjia toReview = (ShopListPingjia) driver.waitFor("ShopListPingjia", 5000);
+		driver.runUntil(3000, () -> toReview.remenListView.getChildCount() > 0);
+		assertTrue(texts(toReview).containsAll(List.of("待点评", "斯坦利公园", "写点评")));
+		PostPingjia form = (PostPingjia) tap(driver, toReview.remenListView.getChildAt(0).findViewById(R.id.tv_pingjia), "PostPingjia");
+		assertEquals(View.GONE, form.specialStarsLayout.getVisibility());
+		form.overallStarViews[4].performClick();
+		((EditText) form.findViewById(R.id.edit_pingjia)).setText("秋天的枫叶很美，海堤骑车一圈大概一个小时，停车位周末很难找。");
+		form.findViewById(R.id.submit).performClick();
+		driver.waitFor("ShopPingjiaSuccess", 8000);
+		JSONObject review = driver.api.store.where("reviews", "sid", "1014").get(0);
+		assertEquals(List.of(5, "5", "5", "5"), List.of(review.optInt("best"), review.optString("sort1"), review.optString("sort2"), review.optString("sort3")));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public final class Accounts {
 				.put("avatar", user.optString("avatar"))
 				.put("groupid", user.optString("groupid", "10"))
 				.put("looknews", user.optString("looknews", "1"))
-				.put("dongtai", user.optString("dongtai", "0"))
+				.put("dongtai", user.optString("dongtai", "4"))
 				.put("extgroupids", user.optString("extgroupids"))
 				.put("isbindphone", user.optString("phone").isEmpty() ? "0" : "1");
 	}

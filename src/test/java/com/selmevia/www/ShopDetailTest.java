@@ -159,6 +159,24 @@ public class ShopDetailTest {
 	}
 
 	@Test
+	public void aSignedInUserRecommendsANewDish() {
+		assertTrue(driver.signIn("demo", "demo123"));
+		ShopDetailAct shop = openShop(driver, "1001");
+		Activity reviews = tap(driver, shop.findViewById(R.id.tv_pingjia_more), "ShopPingjiaList_New");
+		Activity dishes = tap(driver, reviews.findViewById(R.id.rl_add_tuijiancai), "ShopTuijianCaiAct_Add");
+		assertTrue(texts(dishes).containsAll(List.of("虾饺皇", "避风塘炒蟹")));
+		dishes.findViewById(R.id.btn_right).performClick();
+		driver.runUntil(300, null);
+		((android.widget.EditText) driver.latestDialog().findViewById(R.id.input_info)).setText("姜葱焗龙虾");
+		driver.tapInDialog("positive_btn");
+		dishes.findViewById(R.id.tv_add_cai).performClick();
+		driver.runUntil(3000, dishes::isFinishing);
+		assertEquals("推荐成功", ShadowToast.getTextOfLatestToast());
+		JSONObject dish = driver.api.store.first("cookbooks", "title", "姜葱焗龙虾");
+		assertEquals(List.of("1001", 1), List.of(dish.optString("sid"), dish.optInt("num")));
+	}
+
+	@Test
 	public void anUnknownShopSaysSoAndShowsNothing() {
 		ShopDetailAct shop = openShop(driver, "9999");
 		assertEquals("该商家不存在或已被删除", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -144,8 +145,13 @@ public class ShopCampaignTest {
 
 	@Test
 	public void aShopSearchWithoutResultsShowsTheTopList() {
-		Activity top = driver.startToMainTabs(30000);
-		top.startActivity(new Intent(top, ShopFavoriteList.class).putExtra("searchKey", "烤鸭"));
+		TabHostAct host = (TabHostAct) driver.startToMainTabs(30000);
+		host.activityManager.getCurrentActivity().findViewById(R.id.ll_search_bg).performClick();
+		SearchAct search = (SearchAct) driver.waitFor("SearchAct", 5000);
+		search.editSearch.setText("烤鸭");
+		search.editSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		driver.runUntil(10000, () -> texts(search).contains("在 大温点评 中找到"));
+		ShangouTest.tap(search.getWindow().getDecorView(), "在 大温点评 中找到");
 		Activity list = driver.waitFor("ShopFavoriteList", 5000);
 		driver.runUntil(10000, () -> texts(list).contains("海港海鲜酒家"));
 		assertTrue(texts(list).contains("搜索：烤鸭"));

@@ -362,6 +362,29 @@ final class ShopDetailApi {
 			return ApiServer.ok().put("data", data.put("shop_recommend", recommend));
 		});
 
+		// the share poster of a review: the review with its shop's name, tags and address, and how
+		// many reviews its writer has posted
+		api.route("dianpu/gethuabao", r -> {
+			JSONObject rv = store.first("reviews", "rid", r.get("rid"));
+			JSONObject s = rv == null ? null : store.first("shops", "sid", rv.optString("sid"));
+			if (s == null) {
+				return ApiServer.error("该点评不存在或已被删除");
+			}
+			JSONArray thumbs = new JSONArray();
+			JSONArray ps = rv.optJSONArray("pics") == null ? new JSONArray() : rv.getJSONArray("pics");
+			for (int i = 0; i < ps.length(); i++) {
+				thumbs.put(ps.getJSONObject(i).optString("thumb"));
+			}
+			return ApiServer.ok().put("num", String.valueOf(store.where("reviews", "uid", rv.optString("uid")).size())).put("name", s.optString("name"))
+					.put("thumb", s.optString("thumb")).put("catid", s.optString("catid")).put("tag", s.optString("tag"))
+					.put("othertag", s.optString("othertag")).put("youzhi", s.optString("youzhi", "0"))
+					.put("renqi", s.optString("renqi", "0")).put("areaname", s.optString("areaname"))
+					.put("price", s.optString("price")).put("newopen", ShopListApi.isNew(s) ? "1" : "0")
+					.put("address", s.optString("adds")).put("avatar", rv.optString("avatar"))
+					.put("username", rv.optString("username")).put("best", rv.optInt("best")).put("pic", thumbs)
+					.put("cookbook", listRow(rv).getString("cookbook")).put("content", rv.optString("content"));
+		});
+
 		// like (type 1) or report (type 2) a review
 		api.route("dianpu/guestbookTipoffOrGood", r -> {
 			JSONObject rv = store.first("reviews", "rid", r.get("rid"));

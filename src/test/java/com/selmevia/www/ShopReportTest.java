@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +76,21 @@ public class ShopReportTest {
 		assertEquals("2", filed.optString("sort"));
 		assertEquals("2", filed.optString("type"));
 		assertEquals("店内宣传的特价菜实际不供应", filed.optString("content"));
+	}
+
+	@Test
+	public void theNewsPagesMoreMenuFilesAComplaintOnTheOlderForm() {
+		ShopDetailAct shop = openShop(driver, "1001");
+		ShopNewsList news = (ShopNewsList) ShopDetailTest.tap(driver, shop.findViewById(R.id.ll_news), "ShopNewsList");
+		news.findViewById(R.id.btn_more).performClick();
+		news.newsRequest.getContentView().findViewById(R.id.ll_tousu_shop).performClick();
+		ShopTousuAct form = (ShopTousuAct) driver.waitFor("ShopTousuAct", 5000);
+		form.reasonListView.getChildAt(4).performClick();
+		fill(form, "demo@shaw.ca", "后厨卫生很差");
+		Activity thanks = driver.waitFor("ShopBaocuoSuccess", 5000);
+		assertEquals("ShopBaocuoSuccess", thanks.getClass().getSimpleName());
+		JSONObject filed = driver.api.store.first("shopComplaints", "sid", "1001");
+		assertEquals(List.of("5", "后厨卫生很差"), List.of(filed.optString("sort"), filed.optString("content")));
 	}
 
 	@Test

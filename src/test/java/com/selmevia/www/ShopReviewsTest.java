@@ -80,6 +80,19 @@ public class ShopReviewsTest {
 	}
 
 	@Test
+	public void aReviewIsSharedAsAPoster() {
+		assertTrue(driver.signIn("demo", "demo123"));
+		ShopDetailAct shop = openShop(driver, "1001");
+		ShopPingjiaList_New reviews = (ShopPingjiaList_New) tap(driver, shop.findViewById(R.id.tv_pingjia_more), "ShopPingjiaList_New");
+		ListView featured = (ListView) reviews.jingxuanFragment.getScrollableView();
+		row(featured, "demo").findViewById(R.id.ll_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_huabao).performClick();
+		Activity poster = driver.waitFor("ShopPingjiaDetail", 5000);
+		driver.runUntil(3000, () -> texts(poster).contains("虾饺皇"));
+		assertTrue(texts(poster).containsAll(List.of("demo", "海港海鲜酒家", "TA在大温点评已累计发布了1条点评", "8011 Saba Rd, Richmond")));
+	}
+
+	@Test
 	public void onlyTheWritersOwnReviewHasTheMenuAndDeletingItRemovesIt() {
 		assertTrue(driver.signIn("demo", "demo123"));
 		ShopDetailAct shop = openShop(driver, "1001");

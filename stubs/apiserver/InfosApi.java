@@ -206,7 +206,11 @@ final class InfosApi {
 
 	/** Writes the posted fields into the record. */
 	static void fill(Store store, JSONObject o, ApiServer.Request r) throws Exception {
-		for (String f : new String[] {"title", "content", "intro", "contacter", "tel", "tel2", "email", "qq", "wechat", "begindate",
+		// an edit sends no text when it keeps the stored one (the yellow-page editor clears it)
+		if (!(o.has("content") && r.get("content").trim().isEmpty())) {
+			o.put("content", r.get("content").trim());
+		}
+		for (String f : new String[] {"title", "intro", "contacter", "tel", "tel2", "email", "qq", "wechat", "begindate",
 				"enddate", "beginhour", "endhour", "blocktype"}) {
 			o.put(f, r.get(f).trim());
 		}

@@ -109,4 +109,20 @@ public class InfosBrowseTest {
 		JSONObject stored = driver.api.store.first("infoReports", "infoid", "5101");
 		assertEquals("2", stored.getString("type"));
 	}
+	@Test
+	public void aReportNeedsAKindAndOtherNeedsItsReason() throws Exception {
+		Activity top = driver.startToMainTabs(30000);
+		top.startActivity(new Intent(top, JuBaoAct.class).putExtra("adId", "6001"));
+		JuBaoAct report = (JuBaoAct) driver.waitFor("JuBaoAct", 5000);
+		report.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+		report.findViewById(R.id.ll_4).performClick();
+		report.findViewById(R.id.tv_submit).performClick();
+		driver.runUntil(5000, () -> "请填写举报原因".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(driver.api.store.where("infoReports", "infoid", "6001").isEmpty());
+		((android.widget.EditText) report.findViewById(R.id.edit_other)).setText("电话打不通，疑似虚假信息");
+		report.findViewById(R.id.tv_submit).performClick();
+		driver.runUntil(5000, report::isFinishing);
+		assertEquals("电话打不通，疑似虚假信息", driver.api.store.first("infoReports", "infoid", "6001").getString("reason"));
+	}
 }

@@ -11,7 +11,8 @@
  * these; a post validates as the server does and adds a record; an edit, refresh or delete needs
  * the poster's session or the management password with a picture code. Reports go to
  * "infoReports", favourites to "infoFavorites" (uid, infoid, isyp, create_time); "infoConfig"
- * holds the paid categories' price options, "infoListAds" the list banners.
+ * holds the paid categories' price options, the sort and area names and the car sorts,
+ * "infoListAds" the list banners.
  */
 package apiserver;
 

@@ -569,9 +569,9 @@ final class ShopDetailApi {
 					.put("ifHaveNextPage", more(left.size(), r.getInt("pageIndex", 1), 10));
 		});
 
-		// wrong shop information (no type) or a wrong picture (type 1)
+		// wrong shop information (no type) or a wrong picture (type 1, sid is then the picture's id)
 		api.route("dianpu/dianpubc", r -> {
-			String bad = feedback(store, r);
+			String bad = feedback(store, r, !r.get("type").isEmpty());
 			if (bad != null) {
 				return ApiServer.error(bad);
 			}
@@ -582,9 +582,10 @@ final class ShopDetailApi {
 			return ApiServer.ok();
 		});
 
-		// a complaint about a shop (type 2) or a picture (type 3), with its reason sort
+		// a complaint about a shop (type 2) or a picture (type 3, sid is then the picture's id),
+		// with its reason sort
 		api.route("dianpu/dianpujb", r -> {
-			String bad = feedback(store, r);
+			String bad = feedback(store, r, r.get("type").equals("3"));
 			if (bad != null) {
 				return ApiServer.error(bad);
 			}
@@ -810,10 +811,10 @@ final class ShopDetailApi {
 				.put("pic", pic).put("sharepic", pic);
 	}
 
-	/** What a report or complaint lacks (shop, e-mail); null if it may be kept. */
-	static String feedback(Store store, ApiServer.Request r) {
-		if (store.first("shops", "sid", r.get("sid")) == null) {
-			return "该商家不存在或已被删除";
+	/** What a report or complaint lacks (its shop or picture, e-mail); null if it may be kept. */
+	static String feedback(Store store, ApiServer.Request r, boolean picture) throws Exception {
+		if (picture ? !pictureExists(store, r.get("sid")) : store.first("shops", "sid", r.get("sid")) == null) {
+			return picture ? "图片不存在或已被删除" : "该商家不存在或已被删除";
 		}
 		if (r.get("email").trim().isEmpty()) {
 			return "请填写电子邮箱";
@@ -822,6 +823,28 @@ final class ShopDetailApi {
 			return "请填写正确的电子邮箱!   如：admin@admin.com";
 		}
 		return null;
+	}
+
+	/** A picture of a shop's album, of a shop's own ("sid-n") or of a review, by its id. */
+	static boolean pictureExists(Store store, String picid) throws Exception {
+		if (picid.isEmpty() || store.first("shopPics", "picid", picid) != null || store.first("reviewUploads", "picid", picid) != null) {
+			return !picid.isEmpty();
+		}
+		JSONObject shop = store.first("shops", "sid", picid.replaceFirst("-\\d+$", ""));
+		for (int i = 0; shop != null && i < official(shop).length(); i++) {
+			if (official(shop).getJSONObject(i).optString("picid").equals(picid)) {
+				return true;
+			}
+		}
+		for (JSONObject rv : store.all("reviews")) {
+			JSONArray ps = rv.optJSONArray("pics");
+			for (int i = 0; ps != null && i < ps.length(); i++) {
+				if (ps.getJSONObject(i).optString("picid").equals(picid)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static JSONObject report(Store store, ApiServer.Request r) throws Exception {

@@ -4,6 +4,7 @@ import static com.selmevia.www.ShopDetailTest.openShop;
 import static com.selmevia.www.ShopDetailTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: reporting wrong information of a shop and complaining about a shop, from the shop page's more menu. */
@@ -91,6 +93,25 @@ public class ShopReportTest {
 		assertEquals("ShopBaocuoSuccess", thanks.getClass().getSimpleName());
 		JSONObject filed = driver.api.store.first("shopComplaints", "sid", "1001");
 		assertEquals(List.of("5", "后厨卫生很差"), List.of(filed.optString("sort"), filed.optString("content")));
+	}
+
+	@Test
+	public void aPictureOfTheAlbumIsComplainedAbout() {
+		ShopDetailAct shop = openShop(driver, "1001");
+		ShopPicList album = (ShopPicList) ShopDetailTest.tap(driver, shop.findViewById(R.id.img_shop), "ShopPicList");
+		((ListView) album.allPage.getScrollableView()).getChildAt(0).findViewById(R.id.img1).performClick();
+		Activity full = driver.waitFor("ImageFullScreenActivity_Shop", 5000);
+		full.findViewById(R.id.ll_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_jubao).performClick();
+		ShopTousuAct_One reasons = (ShopTousuAct_One) driver.waitFor("ShopTousuAct_One", 5000);
+		driver.runUntil(300, null);
+		assertTrue(texts(reasons).containsAll(List.of("选择举报原因", "疑似欺诈")));
+		reasons.listView.performItemClick(reasons.listView.getChildAt(2), 2, 2);
+		fill(driver.waitFor("ShopTousuAct_Two", 5000), "demo@shaw.ca", "这张图是别家店的菜单");
+		Activity thanks = driver.waitFor("ShopBaocuoSuccess_New", 5000);
+		assertTrue(texts(thanks).contains("感谢您的反馈，\n我们将尽快核实与处理！"));
+		JSONObject filed = driver.api.store.first("shopComplaints", "sid", "9005");
+		assertEquals(List.of("3", "3"), List.of(filed.optString("type"), filed.optString("sort")));
 	}
 
 	@Test

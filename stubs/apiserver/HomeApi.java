@@ -3,8 +3,9 @@
  * news and forum rows with their 24-hour counts, the weather chip and forecast, the review
  * panel, ad clicks, the signed-in user's forum group) and the app's update check. Records come
  * from the collections of seed/home.json ("homeAds", "searchHot", "news", "threads" (which the
- * forum adds its threads to), "reviewAds", "forumGroups", "weather", "appRelease") and from the
- * shops' "shops" and "reviews" (seed/shops.json, seed/shopdetail.json). The group-buy panel's
+ * forum adds its threads to), "reviewAds", "forumGroups", "weather", "appRelease"), a
+ * "siteNotice" {text, url} when one is up, and the shops' "shops" and "reviews"
+ * (seed/shops.json, seed/shopdetail.json). The group-buy panel's
  * dianpu/get_tuan_list is ShangouApi's.
  */
 package apiserver;
@@ -29,12 +30,19 @@ final class HomeApi {
 	static void register(final ApiServer api) {
 		final Store store = api.store;
 
-		// the home page: top (type 1) and middle banners, hot search words, newest news and threads
-		api.route("public/appindex", r -> ApiServer.ok()
-				.put("ads", new JSONArray(store.all("homeAds")))
-				.put("searchhot", SearchApi.hotRows(store, 10))
-				.put("news", new JSONArray(newest(store.all("news"), "dateline", 6)))
-				.put("forum", new JSONArray(newest(forumThreads(store), "dateline", 6))));
+		// the home page: top (type 1) and middle banners, hot search words, newest news and
+		// threads; while a site notice is up (maintenance), its text and page instead
+		api.route("public/appindex", r -> {
+			JSONObject notice = store.object("siteNotice");
+			if (!notice.optString("url").isEmpty()) {
+				return ApiServer.error(notice.optString("text")).put("url", notice.getString("url"));
+			}
+			return ApiServer.ok()
+					.put("ads", new JSONArray(store.all("homeAds")))
+					.put("searchhot", SearchApi.hotRows(store, 10))
+					.put("news", new JSONArray(newest(store.all("news"), "dateline", 6)))
+					.put("forum", new JSONArray(newest(forumThreads(store), "dateline", 6)));
+		});
 
 		// how many news came in the last 24 hours and how many threads were posted today
 		api.route("public/appindexnum", r -> {

@@ -21,5 +21,6 @@ final class Routes {
 		InfosApi.register(api);
 		HomeApi.register(api);
 		SearchApi.register(api);
+		TestBackendApi.register(api);
 	}
 }

@@ -1,6 +1,5 @@
 package com.selmevia.www;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,8 +46,10 @@ public class StartTest {
 		PrefsStore prefs = new PrefsStore(top);
 		assertEquals("ca", prefs.get("server_country"));
 		assertEquals("1", prefs.get("yinsi_xieyi_agree"));
-		assertEquals("房屋租售", YellowPageData.mainCategoryNames[1]);
-		assertArrayEquals(new String[] {"出租", "求租", "出售"}, YellowPageData.houseCategoryNames);
+		assertEquals("3", prefs.get("class_array_version"));
+		assertEquals(driver.api.store.object("classes").optJSONArray("class").length(),
+				new org.json.JSONObject(prefs.get("class_array_data")).getJSONArray("class").length());
+		assertEquals("租房/合租", YellowPageData.houseCategoryNames[0]);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void launcherReachesTheHomeTabWithTheServedConfiguration() {
+	public void launcherReachesTheHomeTabWithTheServedConfiguration() throws Exception {
 		Activity top = driver.startToMainTabs(30000);
 		assertEquals("TabHostAct", top.getClass().getSimpleName());
 		assertEquals(TabHome.class, ((TabHostAct) top).activityManager.getCurrentActivity().getClass());

@@ -19,8 +19,6 @@ final class ProfileApi {
 	/** The profile fields public/getprofile answers and public/saveprofile takes back. */
 	static final String[] PROFILE_FIELDS = {"nickname", "gender", "birthyear", "birthmonth", "birthday", "email", "tel",
 			"wechat", "qq", "city", "address", "identity", "graduateschool", "occupation", "company"};
-	/** Points a daily check-in gives. */
-	static final int CHECKIN_POINTS = 5;
 
 	private ProfileApi() {
 	}
@@ -162,24 +160,14 @@ final class ProfileApi {
 			return answer;
 		});
 
-		// the daily check-in: once a day, with a bound phone; gives points
+		// the daily check-in: once a day, with a bound phone; gives points (PointsApi's sign-in,
+		// the same as the sign-in page's)
 		api.route("my/user/qiandao", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
 				return forceLoginAuto();
 			}
-			if (user.optString("phone").isEmpty()) {
-				return ApiServer.error("请先绑定手机号");
-			}
-			LocalDate day = today();
-			if (user.optString("qiandao").equals(day.toString())) {
-				return ApiServer.error("今天已签过!");
-			}
-			int points = user.optInt("jifen", 0) + CHECKIN_POINTS;
-			user.put("jifen", String.valueOf(points)).put("qiandao", day.toString());
-			return ApiServer.ok().put("jifen_total", String.valueOf(points))
-					.put("time", day.getMonthValue() + "月" + day.getDayOfMonth())
-					.put("tips", "签到成功，获得" + CHECKIN_POINTS + "金币积分");
+			return PointsApi.signIn(store, user);
 		});
 	}
 }

@@ -14,6 +14,7 @@ final class Routes {
 		Accounts.register(api);
 		MyPostsApi.register(api);
 		ProfileApi.register(api);
+		PointsApi.register(api);
 		ShopListApi.register(api);
 		ForumApi.register(api);
 		ShopDetailApi.register(api);

@@ -91,6 +91,18 @@ public class HomeFeedTest {
 	}
 
 	@Test
+	public void shortcutsOpenTheirSections() {
+		TabHome home = home();
+		home.gridview_top.performItemClick(home.gridview_top.getChildAt(0), 0, 0);
+		assertEquals("house", driver.waitFor("PersonHome", 5000).getIntent().getStringExtra("type"));
+		home.gridview_top.performItemClick(home.gridview_top.getChildAt(9), 9, 9);
+		Activity all = driver.waitFor("HomeAll_New", 5000);
+		assertTrue(ProgramDriver.visibleTexts(all.getWindow().getDecorView()).contains("物品买卖"));
+		home.gridview_top_small.performItemClick(home.gridview_top_small.getChildAt(0), 0, 0);
+		assertEquals("TuangouHome", driver.waitFor("TuangouHome", 5000).getClass().getSimpleName());
+	}
+
+	@Test
 	public void reviewTabListsReviewsWithTheServedAdAndOpensAReview() {
 		TabHome home = home();
 		home.rl_tabs[1].performClick();

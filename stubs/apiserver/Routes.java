@@ -18,6 +18,7 @@ final class Routes {
 		ShopListApi.register(api);
 		ForumApi.register(api);
 		ShopDetailApi.register(api);
+		MediaApi.register(api);
 		ShangouApi.register(api);
 		InfosApi.register(api);
 		HomeApi.register(api);

@@ -239,7 +239,7 @@ public class SerialRecord implements Serializable,Comparable<SerialRecord> {
 	// the file that is uploaded (avatar), smallPath/displayPath the one shown (note),
 	// status/uploadState the upload state (state: "0" waiting, "1" uploading, "2" done) and
 	// description the text (content). The request strings are the ones above: a new picture
-	// sends "id|", an edited post "id@#@attachment id|", a described shop picture toCompactString().
+	// sends "id|", an edited post "id@#@attachment id|", a described shop picture toFullString() (its type and text).
 
 	public void setLocalPath(String localPath) {
 		this.nickname = localPath;
@@ -310,6 +310,6 @@ public class SerialRecord implements Serializable,Comparable<SerialRecord> {
 	}
 
 	public String toPicsParam() {
-		return toCompactString();
+		return toFullString();
 	}
 }

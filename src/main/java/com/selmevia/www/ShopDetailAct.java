@@ -456,7 +456,9 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 					timeStatusText.setText("");
 					timeText.setText(Html.fromHtml(json.optString("hours")));
 				}
-				addressText.setText(Html.fromHtml(json.optString("adds") + " " + json.optString("areaname")));
+				// The area is added only when the address does not name it already, as the more-info page does.
+				String adds = json.optString("adds"), areaName = json.optString("areaname");
+				addressText.setText(Html.fromHtml(adds.contains(areaName) ? adds : adds + " " + areaName));
 
 				tel = json.optString("tel");
 				telLayout.setVisibility(AppUtils.isNotBlank(tel) ? View.VISIBLE : View.GONE);

@@ -24,5 +24,7 @@ final class Routes {
 		HomeApi.register(api);
 		SearchApi.register(api);
 		TestBackendApi.register(api);
+		NewsApi.register(api);
+		HouseApi.register(api);
 	}
 }

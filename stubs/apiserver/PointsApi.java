@@ -7,7 +7,7 @@
  * "shopDetails"; what was bought in "giftOrders"), the lottery chances ("lotteryNums" of the user)
  * and a share's extra chance; the new shops users send in (dianpu/savedianpu5.8: they wait for
  * review in MyPostsApi's "publishedShops"); and the payment orders of paid posts and shop
- * listings (infos/savePayment, pay/index.php, pay/paypal/index.php, kept in "payOrders"). No order
+ * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders"). No order
  * is ever marked paid here: that needs the payment service's confirmation, which the stand-in
  * never gets, so the ad or shop stays unpaid.
  */
@@ -357,8 +357,8 @@ final class PointsApi {
 		});
 
 		// a PayPal order: the checkout page PaypalPay opens (the page reports back once PayPal
-		// has confirmed the payment)
-		api.route("pay/paypal/index.php", r -> {
+		// has confirmed the payment); asked for under the app's PHP path (ApiConstants.phpApiUrl)
+		api.route("app/static/php/pay/paypal/index.php", r -> {
 			String kind = r.get("orderaction");
 			JSONObject option = option(options(store, kind, r.get("id")), "payprice", r.get("payprice"), r.get("paymonth"));
 			if (option == null) {

@@ -514,7 +514,7 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
 		progressBar.setVisibility(View.VISIBLE);
 
 		String loginInfo = "&os=android" + "&bigV=" + cache.get("appVersion_big") + "&build=" + new AppInfo().getVersionName(this) + "&key=" + new Md5Hasher().md5("YOUR_API_SECRET", 32);
-		String url = ApiConstants.shareUrl+"?longitude="+lon+"&latitude="+lat + AppUtils.appendUserParams(loginInfo);
+		String url = ApiConstants.googleMapApiUrl+"?longitude="+lon+"&latitude="+lat + AppUtils.appendUserParams(loginInfo);
 		HttpHelper.postToUrl(this, url, null, 0, new ResultCallback(){
 			@Override
 			public void handleOkResult(JSONObject response) {

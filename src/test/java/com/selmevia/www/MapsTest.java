@@ -1,0 +1,133 @@
+package com.selmevia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12 shops on a Google map, J13 a place picked on the map or by Places autocomplete. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+	static final String NO_PLAY_SERVICES = "SelmeVia won't run without Google Play services, which are not supported by your device.";
+
+	private ProgramDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new ProgramDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	static List<String> texts(Activity a) {
+		return ProgramDriver.visibleTexts(a.getWindow().getDecorView());
+	}
+
+	/** The main tabs with the device's location at the point, stored as the location updates do. */
+	TabHostAct tabsAt(double latitude, double longitude) {
+		TabHostAct tabs = (TabHostAct) driver.startToMainTabs(30000);
+		Location here = new Location("fused");
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		tabs.saveLocation(here);
+		return tabs;
+	}
+
+	/** The person-ad form (goods), reached through the native publish chooser. */
+	PostPerInfosActivity openAdForm(Activity from) {
+		from.startActivity(new Intent(from, ChoosePostTypeAct.class));
+		driver.waitFor("ChoosePostTypeAct", 5000).findViewById(R.id.rl1).performClick();
+		ChoosePostSubTypeAct sorts = (ChoosePostSubTypeAct) driver.waitFor("ChoosePostSubTypeAct", 5000);
+		sorts.listView.performItemClick(null, 0, 0);
+		PostPerInfosActivity form = (PostPerInfosActivity) driver.waitFor("PostPerInfosActivity", 8000);
+		driver.runUntil(500, null);
+		return form;
+	}
+
+	/** The form's map picker, once it has asked for the address of the stored location. */
+	MyGoogleMap openPicker(PostPerInfosActivity form) {
+		form.locationLayout.performClick();
+		MyGoogleMap map = (MyGoogleMap) driver.waitFor("MyGoogleMap", 5000);
+		driver.runUntil(3000, () -> map.progressBar.getVisibility() != android.view.View.VISIBLE);
+		return map;
+	}
+
+	@Test
+	public void theMapPickerAndThePlacesAutocompleteFillTheAdFormsAddress() {
+		PostPerInfosActivity form = openAdForm(tabsAt(49.2828, -123.1185));
+		MyGoogleMap map = openPicker(form);
+		// the map needs Google Play services, absent here; the address comes from the server's geocoder
+		assertTrue(texts(map).containsAll(List.of("地图选点", NO_PLAY_SERVICES, "701 W Georgia St")));
+		map.tvSubmit.performClick();
+		driver.runUntil(1000, map::isDestroyed);
+		assertEquals("701 W Georgia St", form.addressInput.getText().toString());
+		assertEquals("Vancouver", form.cityLabel.getText().toString());
+		assertEquals("5", form.categoryId);
+
+		// typing in the address field suggests Places' addresses; one chosen fills address and city
+		form.addressInput.setText("6551 no");
+		driver.runUntil(2000, () -> form.placesAdapter.predictions != null);
+		assertEquals("6551 No. 3 Rd", form.placesAdapter.getItem(0).getPrimaryText(null).toString());
+		form.addressInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		driver.runUntil(2000, () -> "Richmond".equals(form.cityLabel.getText().toString()));
+		assertEquals("6551 No. 3 Rd", form.addressInput.getText().toString());
+	}
+
+	@Test
+	public void thePickerRefusesAPlaceWithoutACanadianAddress() {
+		String[][] places = {
+				{"0", "0", "GPS定位失败，请检查手机是否开启后再次重试"},
+				{"47.6206", "-122.3492", "非加拿大地址请重新选择"},
+				{"49.5", "-123.5", "获取地址失败"}};
+		TabHostAct tabs = (TabHostAct) driver.startToMainTabs(30000);
+		PostPerInfosActivity form = openAdForm(tabs);
+		for (String[] p : places) {
+			Location here = new Location("fused");
+			here.setLatitude(Double.parseDouble(p[0]));
+			here.setLongitude(Double.parseDouble(p[1]));
+			tabs.saveLocation(here);
+			MyGoogleMap map = openPicker(form);
+			assertEquals(p[2], map.tvAddress.getText().toString());
+			map.tvSubmit.performClick();
+			assertEquals(p[2], "请选择正确的地址", ShadowToast.getTextOfLatestToast());
+			map.finish();
+			driver.runUntil(300, null);
+		}
+		assertEquals("", form.addressInput.getText().toString());
+	}
+
+	@Test
+	public void theShopMapOpensWithoutGooglePlayServicesAndItsFiltersSaySo() {
+		TabHostAct tabs = tabsAt(49.2828, -123.1185);
+		tabs.startActivity(new Intent(tabs, ShopHome.class));
+		driver.waitFor("ShopHome", 5000).findViewById(R.id.btn_right).performClick();
+		MyGoogleMapShop map = (MyGoogleMapShop) driver.waitFor("MyGoogleMapShop", 5000);
+		driver.runUntil(1000, null);
+		assertTrue(texts(map).containsAll(List.of("全部美食", "全部城市", "筛选", NO_PLAY_SERVICES)));
+		map.findViewById(R.id.btn_area).performClick();
+		driver.runUntil(300, null);
+		ListView areas = map.areaFragment.areaList;
+		assertTrue(ProgramDriver.visibleTexts(areas).containsAll(List.of("Vancouver", "Richmond")));
+		areas.performItemClick(areas.getChildAt(3), 3, 3);
+		assertEquals("地图未加载", ShadowToast.getTextOfLatestToast());
+		assertFalse(driver.api.requests().contains("dianpu/maplist5.9"));
+	}
+}

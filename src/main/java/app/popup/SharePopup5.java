@@ -399,7 +399,7 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
 			toggle(rootLayout);
 			ClipboardManager cmb1 = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb1.setText(shareUrl);
-			((BaseActivity)activity).showToast("复制成功，可以发给你的好友了");
+			ToastUtil.showToast(activity, "复制成功，可以发给你的好友了");
 			break;
 			
 		case R.id.rl_root:

@@ -39,10 +39,6 @@ public class GiftsTest {
 		driver.close();
 	}
 
-	private static ShadowPostingWebView page(app.shop.GiftCenterView view) {
-		return Shadow.extract(view.webView);
-	}
-
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -64,9 +60,7 @@ public class GiftsTest {
 	public void aShopGiftBoughtWithPointsWaitsInTheCardPackOfTheGiftCentre() {
 		TabMine mine = (TabMine) steps.signedInTab("demo", "demo123", R.id.ll_tab_mine);
 		ForumGiftCenter centre = (ForumGiftCenter) steps.tap(mine.findViewById(R.id.rl_gift_center), "ForumGiftCenter");
-		ShadowPostingWebView gifts = page(centre.giftCenterFragment);
-		assertTrue(gifts.postedUrl, gifts.postedUrl.endsWith("/forum/gift/index5.4.php"));
-		assertTrue(gifts.postedData.contains("sessionid=" + new app.util.PrefsStore(centre).get("userSessionID")));
+		assertPosted(centre.giftCenterFragment.webView, "index5.4.php", "&sessionid=" + new app.util.PrefsStore(centre).get("userSessionID") + "&");
 		centre.finish();
 
 		ShopDetailAct shop = shop("1001");
@@ -85,9 +79,8 @@ public class GiftsTest {
 		popup().getContentView().findViewById(R.id.tv_duihuan).performClick();
 		ForumGiftCenter pack = (ForumGiftCenter) driver.waitFor("ForumGiftCenter", 5000);
 		assertEquals(ForumGiftCenter.TAB_KAQUAN, pack.currentTab);
-		driver.runUntil(3000, () -> page(pack.kaquanFragment).postedData != null);
-		assertTrue(page(pack.kaquanFragment).postedUrl.endsWith("/forum/gift/my_gifts5.2.php"));
-		assertTrue(page(pack.kaquanFragment).postedData.endsWith("&ticket=1"));
+		driver.runUntil(3000, () -> ((ShadowPostingWebView) Shadow.extract(pack.kaquanFragment.webView)).postedData != null);
+		assertPosted(pack.kaquanFragment.webView, "my_gifts5.2.php", "&ticket=1&");
 	}
 
 	@Test
@@ -104,5 +97,55 @@ public class GiftsTest {
 		assertEquals("12/150", balances.jinbiText.getText() + "/" + balances.jifenText.getText());
 		assertFalse(driver.api.requests().contains("public/exchange_gift"));
 		assertEquals(0, driver.api.store.all("giftOrders").size());
+	}
+
+	private static app.shop.GiftCenterView.JsBridge bridge(app.shop.GiftCenterView view) {
+		return (app.shop.GiftCenterView.JsBridge) shadowOf(view.webView).getJavascriptInterface("android");
+	}
+
+	/** The page a gift screen posted: its address's end and its form. */
+	private static String posted(android.webkit.WebView web) {
+		ShadowPostingWebView page = Shadow.extract(web);
+		return page.postedUrl.substring(page.postedUrl.indexOf("/forum/gift/")) + "?" + page.postedData + "&";
+	}
+
+	private static void assertPosted(android.webkit.WebView web, String page, String form) {
+		assertTrue(posted(web), posted(web).startsWith("/forum/gift/" + page + "?") && posted(web).contains(form));
+	}
+
+	@Test
+	public void theGiftCentresPagesOpenTheExchangeThePrizeClaimTheCouponAndTheLotteryOfTheirGift() {
+		TabMine mine = (TabMine) steps.signedInTab("demo", "demo123", R.id.ll_tab_mine);
+		ForumGiftCenter centre = (ForumGiftCenter) steps.tap(mine.findViewById(R.id.rl_gift_center), "ForumGiftCenter");
+		bridge(centre.giftCenterFragment).showExchange("301");
+		GiftCenterExchange exchange = (GiftCenterExchange) driver.waitFor("GiftCenterExchange", 5000);
+		assertPosted(exchange.webView, "exchange5.2.php", "&gid=301&");
+		((GiftCenterExchange.JsBridge) shadowOf(exchange.webView).getJavascriptInterface("android")).skipToMyGift();
+		driver.runUntil(1000, () -> exchange.isDestroyed());
+		assertEquals(ForumGiftCenter.TAB_MY_GIFT, centre.currentTab);
+		assertPosted(centre.myGiftFragment.webView, "my_gifts5.2.php", "&username=demo&");
+
+		bridge(centre.myGiftFragment).getShiWu("301", "s88", "请填写收货地址", "0");
+		driver.tapInDialog("positive_btn");
+		GiftCenterGetShiwu prize = (GiftCenterGetShiwu) driver.waitFor("GiftCenterGetShiwu", 5000);
+		assertPosted(prize.webView, "receive5.2.php", "&gid=301&sid=s88&");
+		prize.finish();
+		driver.runUntil(500, null);
+
+		bridge(centre.myGiftFragment).skipToKaQuan();
+		driver.runUntil(500, null);
+		bridge(centre.kaquanFragment).skipToTicketuse("301", "d7");
+		GiftCenterTicketuse coupon = (GiftCenterTicketuse) driver.waitFor("GiftCenterTicketuse", 5000);
+		assertPosted(coupon.webView, "ticket_use.php", "&gid=301&devid=d7&");
+		coupon.finish();
+		driver.runUntil(500, null);
+
+		bridge(centre.kaquanFragment).clickChouJiang();
+		driver.runUntil(500, null);
+		assertEquals(ForumGiftCenter.TAB_LOTTERY, centre.currentTab);
+		assertPosted(centre.lotteryFragment.webView, "choujiang_dn.php", "&username=demo&");
+		bridge(centre.lotteryFragment).showRule_choujiang2018();
+		Choujiang2018 rules = (Choujiang2018) driver.waitFor("Choujiang2018", 5000);
+		assertTrue(shadowOf(rules.webView).getLastLoadedUrl().contains("forum/m/gift/2020hb/choujiang_view.php?from=app"));
 	}
 }

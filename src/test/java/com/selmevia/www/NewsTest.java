@@ -294,4 +294,29 @@ public class NewsTest {
 		assertEquals("请勿重复提交!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("news/newsreport"));
 	}
+
+	@Test
+	public void aChannelsRecommendedListPutsTheMostLikedFirstAndTheLocalListCarriesItsAd() {
+		Activity tabs = driver.startToMainTabs(30000);
+		// InfoClassPage's recommended row opens it so; the channel's page has no such row today
+		tabs.startActivity(new android.content.Intent(tabs, InfoRecommend.class).putExtra("catId", "75"));
+		Activity recommended = driver.waitFor("InfoRecommend", 5000);
+		driver.runUntil(8000, () -> shows("五年定息房贷利率降至四厘"));
+		java.util.List<String> texts = ProgramDriver.visibleTexts(recommended.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.indexOf("大温房价十一月环比微跌") < texts.indexOf("本拿比铂金湾楼花开盘在即"));
+		assertTrue(texts.toString(), texts.indexOf("本拿比铂金湾楼花开盘在即") < texts.indexOf("五年定息房贷利率降至四厘"));
+		recommended.finish();
+
+		tabs.startActivity(new android.content.Intent(tabs, InfoIndex.class).putExtra("type", "news").putExtra("catId", "52"));
+		InfoIndex index = (InfoIndex) driver.waitFor("InfoIndex", 5000);
+		driver.runUntil(8000, () -> shows("温哥华春季樱花季开幕"));
+		com.view.NewsListView local = index.fragmentList.get(0).contentViews.get(0);
+		// the ad takes the fifth row, after four of the channel's articles
+		assertEquals("1", local.newsList.get(4).getState());
+		assertEquals("温哥华冬季美食节", local.newsList.get(4).getSummary());
+		assertEquals("7007", local.newsList.get(5).getUrl());
+		local.getListView().performItemClick(null, 4 + 2, 0);
+		Activity ad = driver.waitFor("AdWebviewAct", 5000);
+		assertEquals("https://www.site.example/m/zhuanti/food.html", ad.getIntent().getStringExtra("url"));
+	}
 }

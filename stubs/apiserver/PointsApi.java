@@ -296,10 +296,21 @@ final class PointsApi {
 			if (!r.get("phone").isEmpty() && !r.get("phone").matches("[0-9]{3}-?[0-9]{3}-?[0-9]{4}")) {
 				return ApiServer.error("请输入正确的电话号码。");
 			}
+			// the pictures: "picid@#@width@#@height@#@..." joined by ";#;", uploaded before
+			// (dianpu/uploadPicSave keeps them in "reviewUploads"); the cover is one picid
+			JSONArray pics = new JSONArray();
+			for (String pic : r.get("pics").split(";#;")) {
+				String[] f = pic.split("@#@");
+				JSONObject upload = store.first("reviewUploads", "picid", f[0]);
+				if (upload != null && f.length >= 3) {
+					pics.put(new JSONObject().put("picid", f[0]).put("pic", upload.getString("pic")).put("w", f[1]).put("h", f[2]));
+				}
+			}
+			JSONObject cover = store.first("reviewUploads", "picid", r.get("thumb"));
 			JSONObject shop = new JSONObject().put("sid", store.newId()).put("uid", user == null ? "" : user.getString("uid"))
 					.put("addtime", String.valueOf(now())).put("status", "0").put("renling", "0").put("jinbi", "0")
-					.put("thumb", r.get("thumb").isEmpty() ? "" : "http://app.example/dianpu/" + r.get("thumb"));
-			for (String field : new String[] {"name", "subname", "pics", "pid", "catid", "aid", "adds", "price", "phone", "url",
+					.put("thumb", cover == null ? "" : cover.getString("thumb")).put("pics", pics);
+			for (String field : new String[] {"name", "subname", "pid", "catid", "aid", "adds", "price", "phone", "url",
 					"hours", "infoid", "content"}) {
 				shop.put(field, r.get(field).trim());
 			}

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: a new shop sent in from the publish panel waits for review among the user's shops. */
@@ -72,7 +77,7 @@ public class PostShopTest {
 	}
 
 	@Test
-	public void aNewShopWithItsHoursWaitsForReviewAmongTheUsersShops() throws Exception {
+	public void aNewShopWithAPictureAndItsHoursWaitsForReviewAmongTheUsersShops() throws Exception {
 		PostShopActivity form = openForm();
 		form.shopNameEdit.setText("老码头茶餐厅");
 		chooseFood(form);
@@ -81,6 +86,15 @@ public class PostShopTest {
 		pick(R.id.listview, 4);
 		assertEquals("Richmond", form.areaText.getText().toString());
 		form.addressEdit.setText("8391 Alexandra Rd, Richmond");
+		// a picture chosen in the gallery, handed over as the picker screens do
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		picker.PicSelection.selectedPaths.add(jpg.getPath());
+		form.loadPendingPics();
+		driver.runUntil(8000, () -> form.picCount == 1);
 		form.submitButton.performClick();
 
 		PostShopActivity_Two two = (PostShopActivity_Two) driver.waitFor("PostShopActivity_Two", 5000);
@@ -111,6 +125,9 @@ public class PostShopTest {
 				+ "/" + shop.getString("catid") + "/" + shop.getString("aid") + "/" + shop.getString("phone"));
 		JSONObject slot = new org.json.JSONArray(shop.getString("hours")).getJSONObject(0);
 		assertEquals("周一,周二,周三,周四,周五 11:00-21:30", slot.getString("day") + " " + slot.getString("startTime") + "-" + slot.getString("endTime"));
+		JSONObject pic = shop.getJSONArray("pics").getJSONObject(0);
+		assertEquals("400x300", pic.getString("w") + "x" + pic.getString("h"));
+		assertEquals(shop.getString("thumb"), driver.api.store.first("reviewUploads", "picid", pic.getString("picid")).getString("thumb"));
 		assertNull(driver.api.store.first("shops", "name", "老码头茶餐厅"));
 
 		done.findViewById(R.id.tv_back).performClick();

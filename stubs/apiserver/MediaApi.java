@@ -4,6 +4,12 @@
  * with dianpu/uploadPicSave (ShopDetailApi, collection "reviewUploads"); saving adds each to the
  * shop's album ("shopPics" of seed/shopdetail.json), so it shows in dianpu/shopPicturesList5.8
  * and in the shop page's picture count.
+ * The merchant's picture pages (app/static/dianpumanage/*.php, J8): a shop's merchant (a user
+ * whose claim of the shop is checked, "claimedShops" of seed/mine.json) uploads pictures
+ * (uploadPicSave.php, kept in "oaUploads"), saves them as the shop's pictures of a kind
+ * (saveDianpuPic.php, "shopOaPics"), lists them (piclist.php) and deletes them (deletepic.php).
+ * Saved ones are the shop's own pictures too ("pics" of its record), which the album shows as
+ * its official pictures.
  * The server's proxy of Google's geocoding (app/static/php/map/googleapi.php, J13): the address
  * at a point, in the geocoding API's form, from the places of seed/media.json ("geoPlaces").
  */
@@ -20,11 +26,106 @@ final class MediaApi {
 	private MediaApi() {
 	}
 
+	static final int OA_PAGE = 20;
+	/** Where the merchant pages keep pictures; the app puts ApiConstants.dianpuManageUrl before the paths. */
+	static final String OA_HOST = "http://app.example/app/static/dianpumanage/";
+
 	/** How far from a known place a point may be and still get its address, in metres. */
 	static final double GEOCODE_RADIUS = 1500;
 
 	static void register(final ApiServer api) {
 		final Store store = api.store;
+
+		api.route("uploadPicSave.php", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return ShopDetailApi.noSession();
+			}
+			if (r.get("uploadedfile").isEmpty() || r.getInt("uploadedfile.size", 0) == 0) {
+				return ApiServer.error("图片上传失败，请稍后再试");
+			}
+			String id = store.newId();
+			store.add("oaUploads", new JSONObject().put("id", id).put("uid", user.optString("uid"))
+					.put("pic", "upload/" + id + ".jpg").put("smallpic", "upload/" + id + "_s.jpg"));
+			return ApiServer.ok().put("pic", id).put("size", r.getInt("uploadedfile.size", 0));
+		});
+
+		// pics: "id@#@width@#@height@#@size@#@kind;#;" per picture, the last without its ";#;"
+		api.route("saveDianpuPic.php", r -> {
+			JSONObject user = Accounts.user(store, r);
+			JSONObject refused = merchantRefusal(store, user, r.get("sid"));
+			if (refused != null) {
+				return refused;
+			}
+			List<JSONObject> saved = new ArrayList<JSONObject>();
+			for (String entry : r.get("pics").split(";#;")) {
+				if (entry.trim().isEmpty()) {
+					continue;
+				}
+				JSONObject upload = store.first("oaUploads", "id", entry.split("@#@")[0]);
+				if (upload == null || !upload.optString("uid").equals(user.optString("uid"))) {
+					return ApiServer.error("图片上传失败，请重新上传");
+				}
+				saved.add(new JSONObject().put("id", upload.getString("id")).put("sid", r.get("sid")).put("type", r.get("type"))
+						.put("text", r.get("username")).put("time", String.valueOf(System.currentTimeMillis() / 1000))
+						.put("pic", upload.getString("pic")).put("smallpic", upload.getString("smallpic")));
+			}
+			if (saved.isEmpty()) {
+				return ApiServer.error("请先选择图片");
+			}
+			JSONObject shop = store.first("shops", "sid", r.get("sid"));
+			if (shop.optJSONArray("pics") == null) {
+				shop.put("pics", new JSONArray());
+			}
+			for (JSONObject p : saved) {
+				store.add("shopOaPics", p);
+				shop.getJSONArray("pics").put(OA_HOST + p.getString("pic"));
+			}
+			return ApiServer.ok();
+		});
+
+		// a shop's pictures of one kind, newest first, as "text@#@id@#@time@#@pic@#@smallpic"
+		// joined by ";@;"
+		api.route("piclist.php", r -> {
+			JSONObject refused = merchantRefusal(store, Accounts.user(store, r), r.get("sid"));
+			if (refused != null) {
+				return refused;
+			}
+			List<JSONObject> pics = new ArrayList<JSONObject>();
+			for (JSONObject p : store.where("shopOaPics", "sid", r.get("sid"))) {
+				if (p.optString("type").equals(r.get("type"))) {
+					pics.add(p);
+				}
+			}
+			int page = r.getInt("pageIndex", 1);
+			StringBuilder res = new StringBuilder();
+			for (JSONObject p : ShopDetailApi.pageOf(pics, page, OA_PAGE)) {
+				res.append(res.length() == 0 ? "" : ";@;").append(p.getString("text")).append("@#@").append(p.getString("id"))
+						.append("@#@").append(p.getString("time")).append("@#@").append(p.getString("pic"))
+						.append("@#@").append(p.getString("smallpic"));
+			}
+			return ApiServer.ok().put("res", res.toString()).put("ifHaveNextPage", page * OA_PAGE < pics.size() ? "yes" : "no");
+		});
+
+		api.route("deletepic.php", r -> {
+			JSONObject pic = store.first("shopOaPics", "id", r.get("id"));
+			if (pic == null) {
+				return ApiServer.error("图片不存在或已删除");
+			}
+			JSONObject refused = merchantRefusal(store, Accounts.user(store, r), pic.getString("sid"));
+			if (refused != null) {
+				return refused;
+			}
+			store.remove("shopOaPics", "id", pic.getString("id"));
+			JSONArray own = store.first("shops", "sid", pic.getString("sid")).optJSONArray("pics");
+			for (int i = 0; own != null && i < own.length(); i++) {
+				if (own.getString(i).equals(OA_HOST + pic.getString("pic"))) {
+					own.remove(i);
+					break;
+				}
+			}
+			return ApiServer.ok();
+		});
 
 		// reverse geocoding: the known place nearest to latitude/longitude, or ZERO_RESULTS when
 		// none is within GEOCODE_RADIUS
@@ -81,6 +182,22 @@ final class MediaApi {
 			}
 			return ApiServer.ok().put("num", String.valueOf(saved.size()));
 		});
+	}
+
+	/** Why a user may not manage the shop's pictures (not signed in, not its merchant), or null. */
+	static JSONObject merchantRefusal(Store store, JSONObject user, String sid) {
+		if (user == null) {
+			return ShopDetailApi.noSession();
+		}
+		if (store.first("shops", "sid", sid) == null) {
+			return ApiServer.error("该商家不存在或已被删除");
+		}
+		for (JSONObject claim : store.where("claimedShops", "sid", sid)) {
+			if (claim.optString("uid").equals(user.optString("uid")) && claim.optString("ischeck").equals("1")) {
+				return null;
+			}
+		}
+		return ApiServer.error("您没有管理该商家的权限");
 	}
 
 	/** A place as one result of the geocoding API: its address parts and the whole address. */

@@ -98,6 +98,52 @@ public class ShopPhotosTest {
 	}
 
 	@Test
+	public void aMerchantAddsAPictureToTheShopsOwnPicturesAndDeletesIt() throws Exception {
+		WriteReviewTest.photoInGallery();
+		driver.api.store.first("users", "uid", "1").put("extgroupids", "48");// demo runs 海港海鲜酒家 (its claim is checked)
+		assertTrue(driver.signIn("demo", "demo123"));
+		TabHostAct tabs = (TabHostAct) driver.current();
+		tabs.findViewById(R.id.ll_tab_mine).performClick();
+		driver.runUntil(2000, null);
+		tabs.activityManager.getCurrentActivity().findViewById(R.id.ll_mine_dianpuoa).performClick();
+		MyDianpuOa oa = (MyDianpuOa) driver.waitFor("MyDianpuOa", 5000);
+		// the merchant page's links to its native picture screens
+		MyDianpuOa.JsBridge page = (MyDianpuOa.JsBridge) shadowOf(oa.webView).getJavascriptInterface("android");
+		page.skipToPicList("1003", "1");
+		driver.waitFor("ShopOaPicList", 5000);
+		driver.runUntil(3000, () -> "您没有管理该商家的权限".equals(ShadowToast.getTextOfLatestToast()));
+		ShopDetailTest.back(driver);
+
+		page.skipToPostPic("1001", "1");
+		PostShopOaPicAct upload = (PostShopOaPicAct) driver.waitFor("PostShopOaPicAct", 5000);
+		GridView grid = (GridView) upload.findViewById(R.id.push_pic_gridview);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.push_pic).performClick();
+		driver.runUntil(300, null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ImageGridActivity album = (ImageGridActivity) driver.waitFor("ImageGridActivity", 5000);
+		driver.runUntil(3000, () -> album.imageAdapter != null);
+		album.gridView.getChildAt(0).findViewById(R.id.rl_choose).performClick();
+		album.findViewById(R.id.bt).performClick();
+		driver.runUntil(8000, () -> upload.uploadedCount == 1);
+		assertTrue(MapsTest.texts(upload).contains("1张"));
+		upload.findViewById(R.id.ll_post).performClick();
+		driver.runUntil(3000, upload::isFinishing);
+		assertEquals("传图片成功", ShadowToast.getTextOfLatestToast());
+		String own = driver.api.store.first("shops", "sid", "1001").getJSONArray("pics").toString().replace("\\/", "/");
+		assertTrue(own, own.contains("app/static/dianpumanage/upload/"));
+
+		page.skipToPicList("1001", "1");
+		ShopOaPicList list = (ShopOaPicList) driver.waitFor("ShopOaPicList", 5000);
+		driver.runUntil(3000, () -> list.listView.getChildCount() > 1);
+		assertTrue(MapsTest.texts(list).toString(), MapsTest.texts(list).get(3).startsWith("demo | "));
+		list.listView.getChildAt(0).findViewById(R.id.ll_delete_btn_1).performClick();
+		driver.tapInDialog("positive_btn");
+		driver.runUntil(3000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, driver.api.store.all("shopOaPics").size());
+		assertFalse(driver.api.store.first("shops", "sid", "1001").getJSONArray("pics").toString().contains("dianpumanage"));
+	}
+
+	@Test
 	public void nothingIsPostedWithoutAPictureNorMoreThanNineAtOnce() throws Exception {
 		PostShopPicAct upload = openUpload();
 		upload.findViewById(R.id.ll_post).performClick();

@@ -10,6 +10,9 @@
  * (saveDianpuPic.php, "shopOaPics"), lists them (piclist.php) and deletes them (deletepic.php).
  * Saved ones are the shop's own pictures too ("pics" of its record), which the album shows as
  * its official pictures.
+ * The shops on the map (dianpu/maplist5.9, J12): the shops of the category, area and filters,
+ * nearest to the map's centre first; only flash-order shops for the flash-order map. The map
+ * screens ask for it once Google's map is ready, which needs Google Play services.
  * The server's proxy of Google's geocoding (app/static/php/map/googleapi.php, J13): the address
  * at a point, in the geocoding API's form, from the places of seed/media.json ("geoPlaces").
  */
@@ -30,11 +33,33 @@ final class MediaApi {
 	/** Where the merchant pages keep pictures; the app puts ApiConstants.dianpuManageUrl before the paths. */
 	static final String OA_HOST = "http://app.example/app/static/dianpumanage/";
 
+	/** Shops one map answer shows at most. */
+	static final int MAP_SHOPS = 50;
+
 	/** How far from a known place a point may be and still get its address, in metres. */
 	static final double GEOCODE_RADIUS = 1500;
 
 	static void register(final ApiServer api) {
 		final Store store = api.store;
+
+		api.route("dianpu/maplist5.9", r -> {
+			double[] centre = ShopListApi.location(r);
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject shop : store.all("shops")) {
+				if (ShopListApi.matches(shop, r, centre, false) && (!r.get("ordering").equals("1") || shop.optString("ordering").equals("1"))) {
+					found.add(shop);
+				}
+			}
+			ShopListApi.sort(found, centre == null ? "1" : "2", centre);
+			JSONArray res = new JSONArray();
+			for (int i = 0; i < found.size() && i < MAP_SHOPS; i++) {
+				JSONObject s = found.get(i);
+				res.put(ShopListApi.row(s, centre).put("address", s.optString("adds")).put("phone", s.optString("tel"))
+						.put("appoint", s.optString("appoint")).put("tuan", s.optString("tuan", "0"))
+						.put("kabudache", s.optString("kabudache")).put("renqi", s.optString("renqi", "0")));
+			}
+			return ApiServer.ok().put("res", res.toString());
+		});
 
 		api.route("uploadPicSave.php", r -> {
 			JSONObject user = Accounts.user(store, r);

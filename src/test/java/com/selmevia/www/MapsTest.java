@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.widget.ListView;
 
 import java.util.List;
+
+import app.util.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 shops on a Google map, J13 a place picked on the map or by Places autocomplete. */
@@ -129,5 +134,25 @@ public class MapsTest {
 		areas.performItemClick(areas.getChildAt(3), 3, 3);
 		assertEquals("地图未加载", ShadowToast.getTextOfLatestToast());
 		assertFalse(driver.api.requests().contains("dianpu/maplist5.9"));
+	}
+
+	@Test
+	public void aShopsDirectionsAreHandedToGoogleMapsExceptInChina() {
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+		ShopDetailAct shop = ShopDetailTest.openShop(driver, "1001");
+		Activity info = ShopDetailTest.tap(driver, shop.findViewById(R.id.rl_address), "ShopDetailMoreInfo");
+		info.findViewById(R.id.ll_gongjiao).performClick();
+		Intent route = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.google.android.apps.maps", route.getPackage());
+		assertEquals("google.navigation:q=8011 Saba Rd, Richmond,canada&mode=transit", route.getDataString());
+
+		new PrefsStore(info).put("locationCountry", "CN");
+		info.findViewById(R.id.ll_car).performClick();
+		assertEquals("您所在地区暂时无法使用导航功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
 	}
 }

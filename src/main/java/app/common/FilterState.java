@@ -11,8 +11,6 @@ public class FilterState {
 	public static String regionName = "";
 	public static String typeName = "全部信息";
 	public static String keyword = "";
-	/** The keyword of the last search a search page sent. */
-	public static String searchKeyword = "";
 	public static int pageIndex = 1;
 	public static boolean hasMore = true;
 	

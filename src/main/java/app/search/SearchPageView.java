@@ -639,7 +639,7 @@ public class SearchPageView implements View.OnClickListener {
                     }
                     // The keyword is also written to shared FilterState, so the last page that
                     // requested wins.
-                    FilterState.searchKeyword = keyword2;
+                    FilterState.regionName = keyword2;
                     // Set before the request starts, so a scroll event arriving meanwhile cannot
                     // fire a second request.
                     InfoSearchTask.loading = true;
@@ -658,7 +658,7 @@ public class SearchPageView implements View.OnClickListener {
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingImage.startSpinning();
                     }
-                    FilterState.searchKeyword = keyword2;
+                    FilterState.regionName = keyword2;
                     NewsSearchTask.loading = true;
                     infoLoader = new NewsSearchTask(activity, infoBuffer, handler, "" + pageIndex, keyword2);
                     infoLoader.requestNewsSearch();
@@ -670,7 +670,7 @@ public class SearchPageView implements View.OnClickListener {
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingImage.startSpinning();
                     }
-                    FilterState.searchKeyword = keyword2;
+                    FilterState.regionName = keyword2;
                     ShopSearchTask.loading = true;
                     shopLoader = new ShopSearchTask(activity, shopBuffer, handler, "" + pageIndex, keyword2);
                     shopLoader.requestShopSearch();
@@ -682,7 +682,7 @@ public class SearchPageView implements View.OnClickListener {
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingImage.startSpinning();
                     }
-                    FilterState.searchKeyword = keyword2;
+                    FilterState.regionName = keyword2;
                     ShopOrderListTask.loading = true;
                     flashLoader = new ShopOrderListTask(activity, shopBuffer, handler, "" + pageIndex, keyword2);
                     flashLoader.requestShopOrders();
@@ -694,7 +694,7 @@ public class SearchPageView implements View.OnClickListener {
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingImage.startSpinning();
                     }
-                    FilterState.searchKeyword = keyword2;
+                    FilterState.regionName = keyword2;
                     ForumSearchTask.loading = true;
                     forumLoader = new ForumSearchTask(activity, forumBuffer, handler, "" + pageIndex, keyword2);
                     forumLoader.requestForumSearch();

@@ -101,6 +101,24 @@ public class SearchTest {
 	}
 
 	@Test
+	public void theForumListMarksTheKeywordInTitlesAndOpensTheThread() {
+		SearchAct search = openSearch();
+		search.editSearch.setText("早茶");
+		search.btnSearch.performClick();
+		driver.runUntil(10000, () -> search.llNum.getChildCount() == 5);
+		search.llNum.getChildAt(4).performClick();
+		Activity list = driver.waitFor("SearchList", 5000);
+		driver.runUntil(10000, () -> texts(list).contains("列治文哪家早茶最好吃"));
+		ListView listView = list.findViewById(R.id.listview);
+		android.text.Spanned title = (android.text.Spanned) ((android.widget.TextView) listView.getChildAt(0).findViewById(R.id.tv_title)).getText();
+		android.text.style.ForegroundColorSpan[] marks = title.getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class);
+		assertEquals(1, marks.length);
+		assertEquals("早茶", title.subSequence(title.getSpanStart(marks[0]), title.getSpanEnd(marks[0])).toString());
+		listView.performItemClick(listView.getChildAt(0), 0, 0);
+		assertEquals("9001", driver.waitFor("ForumDetail", 5000).getIntent().getStringExtra("tid"));
+	}
+
+	@Test
 	public void infoSearchListsPersonAdsBeforeYellowPagesAndOpensAnAd() {
 		SearchAct search = openSearch();
 		search.editSearch.setText("出租");

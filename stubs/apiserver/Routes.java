@@ -13,6 +13,8 @@ final class Routes {
 		StartApi.register(api);
 		Accounts.register(api);
 		MyPostsApi.register(api);
+		FavoritesApi.register(api);
+		HistoryApi.register(api);
 		ProfileApi.register(api);
 		PointsApi.register(api);
 		ShopListApi.register(api);

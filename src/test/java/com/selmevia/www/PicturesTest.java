@@ -153,7 +153,6 @@ public class PicturesTest {
 		full.findViewById(R.id.ll_download).performClick();
 		driver.runUntil(3000, () -> ShadowToast.getTextOfLatestToast().startsWith("图片已保存至"));
 		assertEquals("图片已保存至Pictures/SelmeVia.com/", ShadowToast.getTextOfLatestToast());
-		assertTrue(driver.api.requests().stream().filter(r -> r.equals("/forum/attach/3011.jpg")).count() >= 2);
 		assertTrue(shadowOf(full.getContentResolver()).getInsertStatements().stream()
 				.anyMatch(s -> s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
 	}

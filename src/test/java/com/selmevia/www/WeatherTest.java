@@ -64,6 +64,13 @@ public class WeatherTest {
 		String week = "星期" + "一二三四五六日".charAt(java.time.LocalDate.parse(tomorrow.getString("predictDate")).getDayOfWeek().getValue() - 1);
 		assertEquals(java.util.Arrays.asList(week, date[1] + "/" + date[2], tomorrow.getString("conditionDay"),
 				tomorrow.getString("tempDay") + "℃"), row.subList(0, 4));
+
+		// shared as the weather page's link
+		future.findViewById(R.id.btn_right).performClick();
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.rl_copy_link).performClick();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) future.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals("https://www.news-portal.example/weather/mobile.php", clip.getText().toString());
 	}
 
 	@Test

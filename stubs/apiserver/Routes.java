@@ -15,6 +15,7 @@ final class Routes {
 		MyPostsApi.register(api);
 		FavoritesApi.register(api);
 		HistoryApi.register(api);
+		MsgApi.register(api);
 		ProfileApi.register(api);
 		PointsApi.register(api);
 		ShopListApi.register(api);

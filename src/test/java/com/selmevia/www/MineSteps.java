@@ -33,8 +33,13 @@ final class MineSteps {
 
 	/** Taps a view of a screen and waits for the named screen it opens. */
 	Activity tap(View view, String screen) {
+		return after(view::performClick, screen);
+	}
+
+	/** Does what a user does (a tap) and waits for the named screen it opens. */
+	Activity after(Runnable action, String screen) {
 		Activity before = driver.current();
-		view.performClick();
+		action.run();
 		driver.runUntil(8000, () -> driver.current() != before && driver.current().getClass().getSimpleName().equals(screen));
 		if (!driver.current().getClass().getSimpleName().equals(screen)) {
 			throw new AssertionError("expected " + screen + " but " + driver.current().getClass().getSimpleName() + " is on top");
@@ -56,6 +61,30 @@ final class MineSteps {
 			}
 		}
 		return find(list, text);
+	}
+
+	/** Taps the row of a list view showing the text, as a finger on the row does. */
+	void tapRow(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The text view under a view showing exactly the text (a button of a row's swipe menu). */
+	static View button(View parent, String text) {
+		if (parent instanceof TextView && text.equals(((TextView) parent).getText().toString())) {
+			return parent;
+		}
+		if (parent instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) parent;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = button(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static View find(ViewGroup list, String text) {

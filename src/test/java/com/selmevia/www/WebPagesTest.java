@@ -121,8 +121,12 @@ public class WebPagesTest {
 	@Test
 	public void aSiteNoticeOpensItsPageInsteadOfTheHomeFeed() throws Exception {
 		driver.api.store.load("{\"siteNotice\": {\"text\": \"系统维护中\", \"url\": \"https://app.example/m/notice-maintain.html\"}}");
-		driver.startToMainTabs(30000);
-		Activity notice = driver.waitFor("ForceUrlWebviewAct", 10000);
+		driver.launch();
+		driver.runUntil(30000, () -> {
+			driver.tapInDialog("positive_btn");
+			return driver.current() instanceof ForceUrlWebviewAct;
+		});
+		Activity notice = driver.current();
 		String url = shadowOf(web(notice)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://app.example/m/notice-maintain.html?"));
 	}

@@ -2,10 +2,10 @@
  * Part of the stand-in for the app's web API server: the home tab (banners and hot words, the
  * news and forum rows with their 24-hour counts, the weather chip and forecast, the review
  * panel, ad clicks, the signed-in user's forum group) and the app's update check. Records come
- * from the collections of seed/home.json ("homeAds", "searchHot", "news", "threads" (which the
+ * from the collections of seed/home.json ("homeAds", "searchHot", "threads" (which the
  * forum adds its threads to), "reviewAds", "forumGroups", "weather", "appRelease"), a
- * "siteNotice" {text, url} when one is up, and the shops' "shops" and "reviews"
- * (seed/shops.json, seed/shopdetail.json). The group-buy panel's
+ * "siteNotice" {text, url} when one is up, the news' "news" (seed/news.json) and the shops'
+ * "shops" and "reviews" (seed/shops.json, seed/shopdetail.json). The group-buy panel's
  * dianpu/get_tuan_list is ShangouApi's.
  */
 package apiserver;

@@ -3,8 +3,8 @@
  * counts the matches of a keyword among the classified infos, news, shops, flash-order shops and
  * forum threads, and records the keyword, so that the hot-search list ranks the words searched
  * most; each kind then has its own paged list of matches. Records come from the collections
- * "news", "threads" (dynamics left out) and "searchHot" (seed/home.json), "infos"
- * (seed/infos.json) and "shops" (seed/shops.json).
+ * "threads" (dynamics left out) and "searchHot" (seed/home.json), "news" (seed/news.json),
+ * "infos" (seed/infos.json) and "shops" (seed/shops.json).
  */
 package apiserver;
 

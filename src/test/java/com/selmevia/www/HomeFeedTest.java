@@ -82,6 +82,18 @@ public class HomeFeedTest {
 	}
 
 	@Test
+	public void postsOfTheLastDayAreCountedOnTheNewsAndForumHeads() throws Exception {
+		long now = System.currentTimeMillis() / 1000L;
+		driver.api.store.add("news", new JSONObject().put("itemid", "7100").put("type", "52").put("subject", "今日快讯").put("dateline", now - 600));
+		driver.api.store.add("threads", new JSONObject().put("tid", "9100").put("fid", "2").put("subject", "今天的新帖").put("dateline", now - 60));
+		driver.api.store.add("threads", new JSONObject().put("tid", "9101").put("fid", "88").put("subject", "个人动态").put("dateline", now - 60));
+		TabHome home = home();
+		driver.runUntil(15000, () -> home.newsModule.extraView.getText().length() > 0);
+		assertEquals("过去24hr有1条新闻", home.newsModule.extraView.getText().toString());
+		assertEquals("今日有1条新帖", home.forumModule.extraView.getText().toString());
+	}
+
+	@Test
 	public void bannersOfTypeAndIdOpenTheirNativeScreens() {
 		TabHome home = home();
 		driver.runUntil(15000, () -> home.imageViews.size() == 3);

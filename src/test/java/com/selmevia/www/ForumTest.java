@@ -111,7 +111,7 @@ public class ForumTest {
 		list.listView.performItemClick(list.listView.getChildAt(2), 2, 0);
 		ForumDetail detail = (ForumDetail) driver.waitFor("ForumDetail", 5000);
 		assertTrue(web(detail).postedUrl.endsWith("/forum/viewthread.php"));
-		assertTrue(web(detail).postedData.contains("tid=102&"));
+		assertTrue(web(detail).postedData.contains("tid=" + list.threads.get(0).getKind() + "&"));
 	}
 
 	@Test

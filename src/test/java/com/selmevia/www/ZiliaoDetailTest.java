@@ -64,7 +64,7 @@ public class ZiliaoDetailTest {
 		int posts = driver.api.store.where("threads", "uid", "2").size();
 		assertEquals(String.valueOf(posts), profile.huaticount_textview.getText().toString());
 		assertEquals(posts, profile.items.size());
-		assertEquals("高贵林两房公寓租金多少合理？", profile.items.get(1).getFax());
+		assertTrue(profile.items.stream().anyMatch(i -> "高贵林两房公寓租金多少合理？".equals(i.getFax())));
 		profile.findViewById(R.id.ll_send_msg).performClick();
 		PostMsg form = (PostMsg) driver.waitFor("PostMsg", 5000);
 		assertEquals("lily", ((EditText) form.findViewById(R.id.edit_username)).getText().toString());

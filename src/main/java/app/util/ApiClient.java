@@ -127,7 +127,7 @@ public class ApiClient {
                             // unknown hosts all go to handleTimeOut.
                             if (errorStr.indexOf("SocketTimeoutException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
-                            } else if (errorStr.indexOf("HttpHostConnectException") > 0) {
+                            } else if (errorStr.indexOf("ConnectException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
                             } else if (errorStr.indexOf("UnknownHostException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
@@ -266,7 +266,7 @@ public class ApiClient {
                             String errorStr = e.toString();
                             if (errorStr.indexOf("SocketTimeoutException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
-                            } else if (errorStr.indexOf("HttpHostConnectException") > 0) {
+                            } else if (errorStr.indexOf("ConnectException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
                             } else if (errorStr.indexOf("UnknownHostException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
@@ -385,7 +385,7 @@ public class ApiClient {
                             System.out.println("print info onFailure errorStr = " + errorStr);
                             if (errorStr.indexOf("SocketTimeoutException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
-                            } else if (errorStr.indexOf("HttpHostConnectException") > 0) {
+                            } else if (errorStr.indexOf("ConnectException") > 0) {
                                 if (callback != null) callback.handleTimeOut();
                             } else if (errorStr.indexOf("UnknownHostException") > 0) {
                                 if (callback != null) callback.handleTimeOut();

@@ -16,6 +16,7 @@ final class Routes {
 		FavoritesApi.register(api);
 		HistoryApi.register(api);
 		MsgApi.register(api);
+		ChatApi.register(api);
 		ProfileApi.register(api);
 		PointsApi.register(api);
 		ShopListApi.register(api);

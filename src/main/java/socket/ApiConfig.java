@@ -9,9 +9,15 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -59,10 +65,34 @@ public class ApiConfig {
         }
         try {
             client = new ChatClient(URI.create(config.getUrl()), config.getTimeout());
+            useSystemProxy(client);
             client.connect();
         } catch (IllegalArgumentException e) {
             client = null;
             notifyConnectFailed(e);
+        }
+    }
+
+    /**
+     * The connection goes the way the system's proxy settings send https (for wss) or http (for
+     * ws) traffic to its host; through a proxy the host name is left for the proxy to resolve. A
+     * wss connection speaks TLS with the platform's default SSL settings.
+     */
+    public static void useSystemProxy(WebSocketClient client) {
+        URI uri = client.getURI();
+        boolean secure = "wss".equals(uri.getScheme());
+        int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);
+        List<Proxy> proxies = ProxySelector.getDefault().select(URI.create((secure ? "https://" : "http://") + uri.getHost() + ":" + port));
+        if (!proxies.isEmpty() && proxies.get(0).type() == Proxy.Type.HTTP) {
+            client.setProxy(proxies.get(0));
+            client.setDnsResolver(null);
+        }
+        if (secure) {
+            try {
+                client.setSocketFactory(SSLContext.getDefault().getSocketFactory());
+            } catch (NoSuchAlgorithmException e) {
+                System.out.println("print info socket tls " + e);
+            }
         }
     }
 

@@ -164,6 +164,22 @@ final class FavoritesApi {
 		return MyPostsApi.list(rows, r.getInt("page", 1));
 	}
 
+	/** A page of the older favourites list: "pageIndex", and whether another page follows. */
+	static JSONObject older(Store store, ApiServer.Request r, String collection, String timeField, RowMaker maker) throws Exception {
+		JSONObject user = Accounts.user(store, r);
+		if (user == null) {
+			return MyPostsApi.noSession();
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject f : favorites(store, collection, user, timeField)) {
+			JSONObject row = maker.make(f);
+			if (row != null) {
+				rows.add(row);
+			}
+		}
+		return MyPostsApi.list(rows, MyPostsApi.page(r));
+	}
+
 	static void register(final ApiServer api) {
 		final Store store = api.store;
 
@@ -198,6 +214,44 @@ final class FavoritesApi {
 			JSONObject rv = store.first("reviews", "rid", f.optString("rid"));
 			return rv == null ? null : reviewRow(store, rv);
 		}));
+
+		// the older favourites list (MyFavoriteList): shops, threads and rankings, pageIndex
+		api.route("dianpu/favoritesList5.3", r -> older(store, r, "shopFavorites", "addtime", f -> {
+			JSONObject shop = store.first("shops", "sid", f.optString("sid"));
+			return shop == null ? null : new JSONObject().put("sid", shop.optString("sid")).put("name", shop.optString("name"))
+					.put("posttime", f.optString("addtime")).put("catid", shop.optString("catid")).put("thumb", shop.optString("thumb"))
+					.put("stars", shop.optString("stars", "0")).put("aid", shop.optString("areaid")).put("adds", shop.optString("adds"))
+					.put("phone", shop.optString("tel")).put("sharepic", shop.optString("cover"));
+		}));
+
+		api.route("forum/favoritesList", r -> older(store, r, "forumFavorites", "dateline", f -> {
+			JSONObject t = store.first("threads", "tid", f.optString("tid"));
+			return t == null ? null : new JSONObject().put("tid", t.optString("tid")).put("title", t.optString("subject"))
+					.put("dateline", f.optString("dateline")).put("fid", t.optString("fid")).put("message", t.optString("message"))
+					.put("pic", t.optJSONArray("attachs") == null || t.getJSONArray("attachs").length() == 0 ? (Object) "" : t.getJSONArray("attachs"))
+					.put("sharepic", "");
+		}));
+
+		api.route("dianpu/mybangdanList", r -> older(store, r, "themeFavorites", "create_time", f -> new JSONObject()
+				.put("id", f.optString("id")).put("title", f.optString("title")).put("posttime", f.optString("create_time"))
+				.put("create_time", f.optString("create_time")).put("thumb", f.optString("pic")).put("url", f.optString("url"))));
+
+		// a ranking favourite removed ("sid"), or all of them
+		api.route("dianpu/bangdanDelete", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return MyPostsApi.noSession();
+			}
+			if (!r.get("sid").isEmpty()) {
+				return remove(store, new ApiServer.Request(r.host, r.path, java.util.Map.of("id", r.get("sid"), "sessionid", r.get("sessionid"))), "themeFavorites", "id");
+			}
+			List<String> all = new ArrayList<String>();
+			for (JSONObject f : store.where("themeFavorites", "uid", user.optString("uid"))) {
+				all.add(f.optString("id"));
+			}
+			return all.isEmpty() ? ApiServer.ok() : remove(store, new ApiServer.Request(r.host, r.path,
+					java.util.Map.of("ids", String.join(",", all), "sessionid", r.get("sessionid"))), "themeFavorites", "id");
+		});
 
 		api.route("my/collect/del/news", r -> remove(store, r, "newsFavorites", "itemid"));
 		api.route("my/collect/del/c", r -> remove(store, r, "infoFavorites", "infoid"));

@@ -187,8 +187,32 @@ final class MyPostsApi {
 		return rows;
 	}
 
+	/** One page of rows; "ifHaveNextPage" says whether rows are left after it. */
 	static JSONObject list(List<JSONObject> rows, int page) throws Exception {
-		return ApiServer.ok().put("res", Store.page(rows, page, PAGE));
+		return ApiServer.ok().put("res", Store.page(rows, page, PAGE)).put("ifHaveNextPage", rows.size() > page * PAGE ? "yes" : "no");
+	}
+
+	/** The page a list asks for: "page", or "pageIndex" in the older lists. */
+	static int page(ApiServer.Request r) {
+		return r.getInt("page", r.getInt("pageIndex", 1));
+	}
+
+	/** An ad as the older lists (MyPostList, infos/listMyPost) read it. */
+	static JSONObject infoRow(JSONObject o) throws Exception {
+		String isshow = o.optString("isshow");
+		return new JSONObject()
+				.put("infoid", o.optString("id"))
+				.put("cover", o.optString("cover"))
+				.put("title", o.optString("title"))
+				.put("posttime", o.optLong("posttime"))
+				.put("tel", o.optString("tel"))
+				.put("email", o.optString("email"))
+				.put("sortid", o.optString("sortid"))
+				.put("intro", o.optString("intro"))
+				.put("price", o.isNull("price") ? "" : o.optString("price"))
+				.put("sharepic", o.optString("cover"))
+				.put("isshow", isshow.equals("0") || isshow.equals("1") ? isshow : "-1")
+				.put("expired", o.optString("expired", "0"));
 	}
 
 	static String md5Middle(String s) throws Exception {
@@ -210,7 +234,7 @@ final class MyPostsApi {
 			for (JSONObject o : newest(mine(store, "infos", user, o -> o.optString("isyp").equals("0") && personTab(tab, o)), "posttime")) {
 				rows.add(personRow(o));
 			}
-			return list(rows, r.getInt("page", 1));
+			return list(rows, page(r));
 		});
 
 		// yellow-page (local service) ads
@@ -224,7 +248,7 @@ final class MyPostsApi {
 			for (JSONObject o : newest(mine(store, "infos", user, o -> o.optString("isyp").equals("1") && ypTab(tab, o)), "posttime")) {
 				rows.add(ypRow(o));
 			}
-			return list(rows, r.getInt("page", 1));
+			return list(rows, page(r));
 		});
 
 		// the free refresh of a shown ad, once every three days; before that the paid one
@@ -273,7 +297,7 @@ final class MyPostsApi {
 			for (JSONObject o : newest(mine(store, "reviews", user, o -> true), "posttime")) {
 				rows.add(reviewRow(store, o, user));
 			}
-			return list(rows, r.getInt("page", 1));
+			return list(rows, page(r));
 		});
 
 		// forum threads (type forum)
@@ -286,7 +310,7 @@ final class MyPostsApi {
 			for (JSONObject o : newest(mine(store, "threads", user, o -> true), "dateline")) {
 				rows.add(threadRow(store, o, user));
 			}
-			return list(rows, r.getInt("page", 1));
+			return list(rows, page(r));
 		});
 
 		// shops the user published (type shop)
@@ -295,7 +319,7 @@ final class MyPostsApi {
 			if (user == null) {
 				return noSession();
 			}
-			return list(mine(store, "publishedShops", user, o -> true), r.getInt("page", 1));
+			return list(mine(store, "publishedShops", user, o -> true), page(r));
 		});
 
 		// shops the user claimed (type shop_renling), with the renewal prices and the claim page
@@ -305,7 +329,7 @@ final class MyPostsApi {
 				return noSession();
 			}
 			JSONObject conf = store.object("claimPrices");
-			return list(mine(store, "claimedShops", user, o -> true), r.getInt("page", 1))
+			return list(mine(store, "claimedShops", user, o -> true), page(r))
 					.put("pay_option", conf.optJSONArray("pay_option") == null ? "" : conf.getJSONArray("pay_option").toString())
 					.put("url", conf.optString("url"));
 		});
@@ -334,6 +358,65 @@ final class MyPostsApi {
 			}
 			store.remove("reviews", "rid", r.get("rid"));
 			return ApiServer.ok();
+		});
+
+		// the older my-posts list (MyPostList): ads by isyp, reviews, threads and shops
+		api.route("infos/listMyPost", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return noSession();
+			}
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : newest(mine(store, "infos", user, o -> o.optString("isyp").equals(r.get("isyp").isEmpty() ? "0" : r.get("isyp"))), "posttime")) {
+				rows.add(infoRow(o));
+			}
+			return list(rows, page(r));
+		});
+
+		api.route("dianpu/guestbookMyList", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return noSession();
+			}
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : newest(mine(store, "reviews", user, o -> true), "posttime")) {
+				JSONObject shop = store.first("shops", "sid", o.optString("sid"));
+				rows.add(new JSONObject().put("rid", o.optString("rid")).put("sid", o.optString("sid"))
+						.put("content", o.optString("content")).put("posttime", o.optLong("posttime"))
+						.put("status", o.optString("status", "1")).put("best", o.optString("best"))
+						.put("title", shop == null ? "" : shop.optString("name")).put("catid", shop == null ? "" : shop.optString("catid"))
+						.put("thumb", shop == null ? "" : shop.optString("thumb")).put("aid", shop == null ? "" : shop.optString("areaid")));
+			}
+			return list(rows, page(r));
+		});
+
+		api.route("forum/listMyPost", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return noSession();
+			}
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : newest(mine(store, "threads", user, o -> true), "dateline")) {
+				rows.add(new JSONObject().put("tid", o.optString("tid")).put("subject", o.optString("subject"))
+						.put("dateline", o.optLong("dateline")).put("ismobile", o.optString("ismobile", "1"))
+						.put("displayorder", o.optString("displayorder", "0")));
+			}
+			return list(rows, page(r));
+		});
+
+		api.route("dianpu/mydianpu", r -> {
+			JSONObject user = Accounts.user(store, r);
+			if (user == null) {
+				return noSession();
+			}
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : newest(mine(store, "publishedShops", user, o -> true), "addtime")) {
+				rows.add(new JSONObject().put("sid", o.optString("sid")).put("title", o.optString("name"))
+						.put("posttime", o.optLong("addtime")).put("status", o.optString("status"))
+						.put("thumb", o.optString("thumb")).put("renling", o.optString("renling")).put("jinbi", o.optString("jinbi")));
+			}
+			JSONObject conf = store.object("claimPrices");
+			return list(rows, page(r)).put("pay_option", conf.optJSONArray("pay_option") == null ? "" : conf.getJSONArray("pay_option").toString());
 		});
 
 		// after a review is written or deleted the app tells the shop's page to update, signed with a key

@@ -103,4 +103,17 @@ public class MyFavoritesTest {
 		assertTrue(steps.toast("收藏不存在或已取消"));
 		assertNotNull(MineSteps.find(rankings.listView, "列治文十大必吃早茶"));
 	}
+
+	@Test
+	public void theOlderFavouritesScreenClearsAllRankingFavourites() {
+		Activity mine = steps.signedInTab("demo", "demo123", R.id.ll_tab_mine);
+		Activity kinds = steps.after(() -> mine.startActivity(new Intent(mine, MyFavorite.class)), "MyFavorite");
+		Activity rankings = steps.tap(kinds.findViewById(R.id.rl_bangdan), "MyFavoriteList");
+		assertNotNull(steps.row(rankings.findViewById(R.id.mine_listview), "列治文十大必吃早茶"));
+		rankings.findViewById(R.id.btn_right).performClick();
+		driver.tapInDialog("positive_btn");
+		driver.runUntil(5000, () -> driver.api.store.where("themeFavorites", "uid", "1").isEmpty());
+		assertTrue(driver.api.store.where("themeFavorites", "uid", "1").isEmpty());
+		assertEquals(1, driver.api.store.where("themeFavorites", "uid", "2").size());
+	}
 }

@@ -159,4 +159,16 @@ public class MyPostsTest {
 		assertEquals(java.util.List.of("my/publish/shop", "public/loginAuto", "my/publish/shop"),
 				asked.subList(asked.indexOf("my/publish/shop"), asked.size()).stream().filter(a -> !a.endsWith(".jpg")).collect(java.util.stream.Collectors.toList()));
 	}
+
+	@Test
+	public void theOlderMyPostsScreenListsReviewsThreadsAndShops() throws Exception {
+		Activity mine = steps.signedInTab("demo", "demo123", R.id.ll_tab_mine);
+		Activity posts = steps.after(() -> mine.startActivity(new android.content.Intent(mine, MyPost.class)), "MyPost");
+		Activity reviews = steps.tap(posts.findViewById(R.id.rl_pingjia), "MyPostList");
+		assertTrue(ProgramDriver.visibleTexts(steps.row(reviews.findViewById(R.id.post_listview), "海港海鲜酒家")).contains("已通过"));
+		reviews.finish();
+		driver.runUntil(500, null);
+		Activity shops = steps.tap(posts.findViewById(R.id.rl_shop), "MyPostList");
+		assertTrue(ProgramDriver.visibleTexts(steps.row(shops.findViewById(R.id.post_listview), "金边面包房")).contains("待审核"));
+	}
 }

@@ -165,7 +165,7 @@ public class ShopCampaignTest {
 		ShopSpecialList list = (ShopSpecialList) driver.waitFor("ShopSpecialList", 5000);
 		driver.runUntil(10000, () -> texts(list).contains("Metropolis at Metrotown"));
 		list.listView.findViewById(R.id.ll_shoucang).performClick();
-		driver.runUntil(5000, () -> !driver.api.store.where("shopFavorites", "sid", "1010").isEmpty());
+		driver.runUntil(5000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject kept = driver.api.store.first("shopFavorites", "sid", "1010");
 		assertNotNull(kept);
 		assertEquals("1", kept.getString("uid"));

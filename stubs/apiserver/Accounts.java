@@ -39,6 +39,11 @@ public final class Accounts {
 		return store.first("users", "uid", session.optString("uid"));
 	}
 
+	/** The answer to a request that needs a session and has none: the app signs in again. */
+	public static JSONObject noSession() {
+		return ApiServer.error("forceloginauto");
+	}
+
 	/** Opens a session for the user and returns its id. */
 	public static String openSession(Store store, JSONObject user) throws Exception {
 		String sessionid = UUID.randomUUID().toString().replace("-", "");

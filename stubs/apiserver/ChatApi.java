@@ -448,7 +448,7 @@ final class ChatApi {
 					return;
 				}
 				JSONObject m = store.add("chatMessages", new JSONObject().put("id", store.newId()).put("fromUid", uid)
-						.put("toUid", friend).put("msg", in.optString("msg")).put("time", MyPostsApi.now()).put("read", "0"));
+						.put("toUid", friend).put("msg", in.optString("msg")).put("time", Store.now()).put("read", "0"));
 				synchronized (store) {
 					JSONArray hiddenList = store.list("chatHidden");
 					for (int i = hiddenList.length() - 1; i >= 0; i--) {

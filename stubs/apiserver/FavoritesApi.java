@@ -124,7 +124,7 @@ final class FavoritesApi {
 	static JSONObject remove(Store store, ApiServer.Request r, String collection, String field) throws Exception {
 		JSONObject user = Accounts.user(store, r);
 		if (user == null) {
-			return MyPostsApi.noSession();
+			return Accounts.noSession();
 		}
 		List<String> ids = ids(r);
 		int removed = 0;
@@ -152,7 +152,7 @@ final class FavoritesApi {
 	static JSONObject page(Store store, ApiServer.Request r, String collection, String timeField, RowMaker maker) throws Exception {
 		JSONObject user = Accounts.user(store, r);
 		if (user == null) {
-			return MyPostsApi.noSession();
+			return Accounts.noSession();
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject f : favorites(store, collection, user, timeField)) {
@@ -168,7 +168,7 @@ final class FavoritesApi {
 	static JSONObject older(Store store, ApiServer.Request r, String collection, String timeField, RowMaker maker) throws Exception {
 		JSONObject user = Accounts.user(store, r);
 		if (user == null) {
-			return MyPostsApi.noSession();
+			return Accounts.noSession();
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject f : favorites(store, collection, user, timeField)) {
@@ -240,7 +240,7 @@ final class FavoritesApi {
 		api.route("dianpu/bangdanDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			if (!r.get("sid").isEmpty()) {
 				return remove(store, new ApiServer.Request(r.host, r.path, java.util.Map.of("id", r.get("sid"), "sessionid", r.get("sessionid"))), "themeFavorites", "id");

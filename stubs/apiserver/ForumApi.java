@@ -40,10 +40,6 @@ final class ForumApi {
 	private ForumApi() {
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
 	/** A time in seconds as the thread lists show it. */
 	static String shown(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
@@ -60,7 +56,6 @@ final class ForumApi {
 	static JSONObject board(Store store, String fid) {
 		return store.first("forumBoards", "fid", fid);
 	}
-
 
 	/** A thread as the lists read it (ForumHomeView, ForumList, ForumDigestView, ZiliaoDetail). */
 	static JSONObject row(Store store, JSONObject t) throws Exception {
@@ -122,10 +117,6 @@ final class ForumApi {
 		return out.toString();
 	}
 
-	static JSONObject error(String s) {
-		return ApiServer.error(s);
-	}
-
 	static JSONObject owned(JSONObject record, JSONObject user) {
 		return record != null && record.optString("uid").equals(user.optString("uid")) ? record : null;
 	}
@@ -153,7 +144,7 @@ final class ForumApi {
 	/** A new thread record of the user's, first post included. */
 	static JSONObject thread(Store store, String tid, String fid, String typeid, JSONObject user, String subject,
 			String message, String pics) throws Exception {
-		long time = now();
+		long time = Store.now();
 		return new JSONObject().put("tid", tid).put("pid", store.newId()).put("fid", fid)
 				.put("typeid", typeid.isEmpty() ? "0" : typeid).put("uid", user.getString("uid"))
 				.put("username", user.optString("username")).put("avatar", user.optString("avatar"))
@@ -238,7 +229,7 @@ final class ForumApi {
 					.put("resfield", resfield)
 					.put("ads", new JSONArray())
 					.put("top_pic", new JSONArray())
-					.put("first_time", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("first_time", String.valueOf(Store.now()))
 					.put("mypostnum", String.valueOf(myPosts))
 					.put("mytid", myTid)
 					.put("res", rows(store, threads, r.getInt("page", 1), THREAD_PAGE));
@@ -262,14 +253,14 @@ final class ForumApi {
 		api.route("forum/postThread", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			if (board(store, r.get("fid")) == null) {
-				return error("版块不存在");
+				return ApiServer.error("版块不存在");
 			}
 			String message = r.get("message").trim();
 			if (message.isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			// the title is optional in the app: a thread without one is titled by its first words
 			String subject = r.get("subject").trim();
@@ -287,11 +278,11 @@ final class ForumApi {
 		api.route("forum/getoneEdit", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject t = owned(store.first("threads", "tid", r.get("tid")), user);
 			if (t == null) {
-				return error("您无权编辑该帖");
+				return ApiServer.error("您无权编辑该帖");
 			}
 			return ApiServer.ok()
 					.put("res", new JSONObject().put("subject", t.optString("subject")).put("message", t.optString("message"))
@@ -302,17 +293,17 @@ final class ForumApi {
 		api.route("forum/saveEdit", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject t = owned(store.first("threads", "tid", r.get("tid")), user);
 			if (t == null) {
-				return error("您无权编辑该帖");
+				return ApiServer.error("您无权编辑该帖");
 			}
 			if (board(store, r.get("fid")) == null) {
-				return error("版块不存在");
+				return ApiServer.error("版块不存在");
 			}
 			if (r.get("message").trim().isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			if (!r.get("subject").trim().isEmpty()) {
 				t.put("subject", r.get("subject").trim());
@@ -326,18 +317,18 @@ final class ForumApi {
 		api.route("forum/postNewreply", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject t = store.first("threads", "tid", r.get("tid"));
 			if (t == null) {
-				return error("帖子不存在或已被删除");
+				return ApiServer.error("帖子不存在或已被删除");
 			}
 			String message = r.get("message").trim();
 			if (message.isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			String pid = store.newId();
-			long time = now();
+			long time = Store.now();
 			store.add("forumPosts", new JSONObject().put("pid", pid).put("tid", t.getString("tid"))
 					.put("uid", user.getString("uid")).put("username", user.optString("username"))
 					.put("message", message).put("dateline", time)
@@ -346,7 +337,7 @@ final class ForumApi {
 					.put("attachs", attachs(store, r.get("pics"))));
 			t.put("lastpost", time).put("replies", String.valueOf(num(t, "replies") + 1));
 			return ApiServer.ok().put("pid", pid).put("type", "1")
-					.put("lastposttime", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("lastposttime", String.valueOf(Store.now()))
 					.put("tipstr", new JSONObject().put("str", "回复成功"))
 					.put("choujiang_chance", "0").put("year_chance", "0").put("alert_type", "");
 		});
@@ -355,11 +346,11 @@ final class ForumApi {
 		api.route("forum/replyEdit5.6", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject p = owned(store.first("forumPosts", "pid", r.get("pid")), user);
 			if (p == null || !p.optString("tid").equals(r.get("tid"))) {
-				return error("您无权编辑该回复");
+				return ApiServer.error("您无权编辑该回复");
 			}
 			JSONObject quoted = store.first("forumPosts", "pid", p.optString("replypid"));
 			return ApiServer.ok()
@@ -371,14 +362,14 @@ final class ForumApi {
 		api.route("forum/saveEditReply5.6", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject p = owned(store.first("forumPosts", "pid", r.get("pid")), user);
 			if (p == null || !p.optString("tid").equals(r.get("tid"))) {
-				return error("您无权编辑该回复");
+				return ApiServer.error("您无权编辑该回复");
 			}
 			if (r.get("message").trim().isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			p.put("message", r.get("message").trim()).put("attachs", attachs(store, r.get("pics")));
 			return ApiServer.ok().put("tid", p.getString("tid")).put("display", "1");
@@ -387,10 +378,10 @@ final class ForumApi {
 		api.route("forum/deleteThread", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			if (owned(store.first("threads", "tid", r.get("tid")), user) == null) {
-				return error("您无权删除该帖");
+				return ApiServer.error("您无权删除该帖");
 			}
 			store.remove("threads", "tid", r.get("tid"));
 			store.remove("forumPosts", "tid", r.get("tid"));
@@ -400,11 +391,11 @@ final class ForumApi {
 		api.route("forum/deleteReply", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			String pid = r.get("pid");
 			if (owned(store.first("forumPosts", "pid", pid), user) == null) {
-				return error("您无权删除该回复");
+				return ApiServer.error("您无权删除该回复");
 			}
 			JSONObject t = store.first("threads", "tid", store.first("forumPosts", "pid", pid).optString("tid"));
 			store.remove("forumPosts", "pid", pid);
@@ -418,16 +409,16 @@ final class ForumApi {
 		api.route("forum/favoritesAdd", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject t = store.first("threads", "tid", r.get("tid"));
 			if (t == null) {
-				return error("帖子不存在或已被删除");
+				return ApiServer.error("帖子不存在或已被删除");
 			}
 			String key = user.getString("uid") + "/" + t.getString("tid");
 			if (store.first("forumFavorites", "key", key) == null) {
 				store.add("forumFavorites", new JSONObject().put("key", key).put("uid", user.getString("uid"))
-						.put("tid", t.getString("tid")).put("subject", t.optString("subject")).put("dateline", now()));
+						.put("tid", t.getString("tid")).put("subject", t.optString("subject")).put("dateline", Store.now()));
 			}
 			return ApiServer.ok();
 		});
@@ -435,7 +426,7 @@ final class ForumApi {
 		api.route("forum/favoritesDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			store.remove("forumFavorites", "key", user.getString("uid") + "/" + r.get("tid"));
 			return ApiServer.ok();
@@ -445,15 +436,15 @@ final class ForumApi {
 		api.route("forum/recommend", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject t = store.first("threads", "tid", r.get("tid"));
 			if (t == null) {
-				return error("帖子不存在或已被删除");
+				return ApiServer.error("帖子不存在或已被删除");
 			}
 			String key = user.getString("uid") + "/" + t.getString("tid");
 			if (store.first("forumLikes", "key", key) != null) {
-				return error("您已经赞过该帖");
+				return ApiServer.error("您已经赞过该帖");
 			}
 			store.add("forumLikes", new JSONObject().put("key", key).put("uid", user.getString("uid")).put("tid", t.getString("tid")));
 			t.put("recommend", String.valueOf(num(t, "recommend") + 1));
@@ -463,13 +454,13 @@ final class ForumApi {
 		api.route("forum/postReport", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			if (store.first("threads", "tid", r.get("tid")) == null) {
-				return error("帖子不存在或已被删除");
+				return ApiServer.error("帖子不存在或已被删除");
 			}
 			store.add("forumReports", new JSONObject().put("uid", user.getString("uid")).put("tid", r.get("tid"))
-					.put("pid", r.get("pid")).put("dateline", now()));
+					.put("pid", r.get("pid")).put("dateline", Store.now()));
 			return ApiServer.ok();
 		});
 
@@ -505,11 +496,11 @@ final class ForumApi {
 		api.route("forum/postdongtai", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			String message = r.get("message").trim();
 			if (message.isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			String tid = store.newId();
 			String subject = r.get("subject").trim().isEmpty() ? "个人动态" : r.get("subject").trim();
@@ -522,10 +513,10 @@ final class ForumApi {
 		api.route("public/setdongtai", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			if (!r.get("type").matches("[0-4]")) {
-				return error("参数错误");
+				return ApiServer.error("参数错误");
 			}
 			user.put("dongtai", r.get("type"));
 			return ApiServer.ok();
@@ -535,7 +526,7 @@ final class ForumApi {
 		api.route("forum/dongtai", r -> {
 			JSONObject u = store.first("users", "uid", r.get("uid"));
 			if (u == null) {
-				return error("用户不存在");
+				return ApiServer.error("用户不存在");
 			}
 			String dongtai = u.optString("dongtai", "4");
 			List<JSONObject> mine = store.where("threads", "uid", u.getString("uid"));
@@ -557,7 +548,7 @@ final class ForumApi {
 			long days = dongtai.equals("2") ? 183 : dongtai.equals("3") ? 3 : -1;
 			List<JSONObject> shown = new ArrayList<JSONObject>();
 			for (JSONObject t : mine) {
-				if (days < 0 || now() - t.optLong("dateline") <= days * 86400) {
+				if (days < 0 || Store.now() - t.optLong("dateline") <= days * 86400) {
 					shown.add(t);
 				}
 			}
@@ -570,13 +561,13 @@ final class ForumApi {
 		api.route("forum/userjubao", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			if (store.first("users", "uid", r.get("userid")) == null) {
-				return error("用户不存在");
+				return ApiServer.error("用户不存在");
 			}
 			store.add("userReports", new JSONObject().put("uid", user.getString("uid")).put("userid", r.get("userid"))
-					.put("dateline", now()));
+					.put("dateline", Store.now()));
 			return ApiServer.ok();
 		});
 
@@ -584,22 +575,22 @@ final class ForumApi {
 		api.route("forum/pm", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return error("forceRelogin");
+				return ApiServer.error("forceRelogin");
 			}
 			JSONObject to = store.first("users", "username", r.get("username").trim());
 			if (to == null) {
-				return error("收件人不存在");
+				return ApiServer.error("收件人不存在");
 			}
 			if (to.getString("uid").equals(user.getString("uid"))) {
-				return error("不能给自己发送短消息");
+				return ApiServer.error("不能给自己发送短消息");
 			}
 			if (r.get("message").trim().isEmpty()) {
-				return error("内容不能为空");
+				return ApiServer.error("内容不能为空");
 			}
 			store.add("pms", new JSONObject().put("pmid", store.newId())
 					.put("fromuid", user.getString("uid")).put("fromusername", user.optString("username"))
 					.put("touid", to.getString("uid")).put("tousername", to.optString("username"))
-					.put("message", r.get("message").trim()).put("dateline", now()).put("isnew", "1"));
+					.put("message", r.get("message").trim()).put("dateline", Store.now()).put("isnew", "1"));
 			return ApiServer.ok().put("uid", to.getString("uid"));
 		});
 

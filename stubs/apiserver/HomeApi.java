@@ -46,7 +46,7 @@ final class HomeApi {
 
 		// how many news came in the last 24 hours and how many threads were posted today
 		api.route("public/appindexnum", r -> {
-			long now = System.currentTimeMillis() / 1000L;
+			long now = Store.now();
 			long today = LocalDate.now(VANCOUVER).atStartOfDay(VANCOUVER).toEpochSecond();
 			int news = 0, forum = 0;
 			for (JSONObject n : store.all("news")) {

@@ -34,10 +34,6 @@ final class InfosApi {
 	private InfosApi() {
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	static boolean any(String param) {
 		return param.isEmpty() || param.equals("0") || param.equals("-1");
 	}
@@ -131,12 +127,7 @@ final class InfosApi {
 			}
 		}
 		return ApiServer.ok().put("toplist", rows(top)).put("grtoplist", rows(grtop)).put("list_ads", new JSONArray())
-				.put("res", rows(pageOf(rest, page))).put("totalCount", String.valueOf(rest.size()));
-	}
-
-	static List<JSONObject> pageOf(List<JSONObject> items, int page) {
-		int from = Math.max(0, (page - 1) * PAGE);
-		return new ArrayList<JSONObject>(items.subList(Math.min(from, items.size()), Math.min(from + PAGE, items.size())));
+				.put("res", rows(Store.pageOf(rest, page, PAGE))).put("totalCount", String.valueOf(rest.size()));
 	}
 
 	static JSONObject info(Store store, ApiServer.Request r) {
@@ -154,7 +145,7 @@ final class InfosApi {
 		if (r.get("fromUserList").equals("1")) {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			return user.optString("uid").equals(info.optString("uid")) ? null : ApiServer.error("您无权操作此信息");
 		}
@@ -285,7 +276,7 @@ final class InfosApi {
 				}
 			}
 			promoted.addAll(rest);
-			return ApiServer.ok().put("res", rows(pageOf(promoted, r.getInt("pageIndex", 1)))).put("ads", ads(store, "yp", r.get("sortid")));
+			return ApiServer.ok().put("res", rows(Store.pageOf(promoted, r.getInt("pageIndex", 1), PAGE))).put("ads", ads(store, "yp", r.get("sortid")));
 		});
 
 		// one ad as its page shows it; an ad in review is seen by its poster only; views count
@@ -318,7 +309,7 @@ final class InfosApi {
 			}
 			JSONObject user = Accounts.user(store, r);
 			store.add("infoReports", new JSONObject().put("id", store.newId()).put("infoid", o.getString("id")).put("type", type)
-					.put("reason", r.get("jubao_other_str").trim()).put("uid", user == null ? "" : user.optString("uid")).put("dateline", now()));
+					.put("reason", r.get("jubao_other_str").trim()).put("uid", user == null ? "" : user.optString("uid")).put("dateline", Store.now()));
 			return ApiServer.ok();
 		});
 
@@ -326,7 +317,7 @@ final class InfosApi {
 		api.route("infos/favoritesAdd", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			JSONObject o = info(store, r);
 			if (o == null) {
@@ -336,14 +327,14 @@ final class InfosApi {
 				return ApiServer.error("您已经收藏过了");
 			}
 			store.add("infoFavorites", new JSONObject().put("uid", user.getString("uid")).put("infoid", o.getString("id"))
-					.put("isyp", o.optString("isyp")).put("create_time", now()));
+					.put("isyp", o.optString("isyp")).put("create_time", Store.now()));
 			return ApiServer.ok();
 		});
 
 		api.route("infos/favoritesList", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject f : favorites(store, user, null)) {
@@ -356,13 +347,13 @@ final class InfosApi {
 				}
 			}
 			int page = r.getInt("pageIndex", 1);
-			return ApiServer.ok().put("res", new JSONArray(pageOf(rows, page))).put("ifHaveNextPage", page * PAGE < rows.size() ? "yes" : "no");
+			return ApiServer.ok().put("res", new JSONArray(Store.pageOf(rows, page, PAGE))).put("ifHaveNextPage", page * PAGE < rows.size() ? "yes" : "no");
 		});
 
 		api.route("infos/favoritesDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			int removed = 0;
 			synchronized (store) {
@@ -402,7 +393,7 @@ final class InfosApi {
 			JSONObject o = new JSONObject().put("id", store.newId()).put("uid", user == null ? "" : user.getString("uid"))
 					.put("username", user == null ? "" : user.optString("username")).put("isyp", yp ? "1" : "0")
 					.put("bigsortid", yp ? "31" : r.get("bigsortid")).put("sortid", r.get("sortid")).put("tagid", r.get("tagid"))
-					.put("posttime", now()).put("refreshtime", now()).put("views", 0).put("ispaid", "0").put("top", "0").put("gerentop", "0")
+					.put("posttime", Store.now()).put("refreshtime", Store.now()).put("views", 0).put("ispaid", "0").put("top", "0").put("gerentop", "0")
 					.put("pwd", String.format("%04d", RANDOM.nextInt(10000))).put("editKey", UUID.randomUUID().toString().replace("-", ""));
 			fill(store, o, r);
 			boolean pay = payOptions(store, o) != null;
@@ -470,11 +461,11 @@ final class InfosApi {
 				return ApiServer.error("该信息未在展示中，无法刷新");
 			}
 			long last = o.optLong("refreshtime", o.optLong("posttime"));
-			if (last + FREE_REFRESH_SECONDS > now()) {
+			if (last + FREE_REFRESH_SECONDS > Store.now()) {
 				return ApiServer.ok().put("pay_option", o.optString("refresh_price", "2.00")).put("updatetime", String.valueOf(last));
 			}
-			o.put("refreshtime", now());
-			return ApiServer.ok().put("updatetime", String.valueOf(now()));
+			o.put("refreshtime", Store.now());
+			return ApiServer.ok().put("updatetime", String.valueOf(Store.now()));
 		});
 
 		// a delete removes the ad and the favourites of it

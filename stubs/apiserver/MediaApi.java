@@ -64,7 +64,7 @@ final class MediaApi {
 		api.route("uploadPicSave.php", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ShopDetailApi.noSession();
+				return Accounts.noSession();
 			}
 			if (r.get("uploadedfile").isEmpty() || r.getInt("uploadedfile.size", 0) == 0) {
 				return ApiServer.error("图片上传失败，请稍后再试");
@@ -92,7 +92,7 @@ final class MediaApi {
 					return ApiServer.error("图片上传失败，请重新上传");
 				}
 				saved.add(new JSONObject().put("id", upload.getString("id")).put("sid", r.get("sid")).put("type", r.get("type"))
-						.put("text", r.get("username")).put("time", String.valueOf(System.currentTimeMillis() / 1000))
+						.put("text", r.get("username")).put("time", String.valueOf(Store.now()))
 						.put("pic", upload.getString("pic")).put("smallpic", upload.getString("smallpic")));
 			}
 			if (saved.isEmpty()) {
@@ -124,7 +124,7 @@ final class MediaApi {
 			}
 			int page = r.getInt("pageIndex", 1);
 			StringBuilder res = new StringBuilder();
-			for (JSONObject p : ShopDetailApi.pageOf(pics, page, OA_PAGE)) {
+			for (JSONObject p : Store.pageOf(pics, page, OA_PAGE)) {
 				res.append(res.length() == 0 ? "" : ";@;").append(p.getString("text")).append("@#@").append(p.getString("id"))
 						.append("@#@").append(p.getString("time")).append("@#@").append(p.getString("pic"))
 						.append("@#@").append(p.getString("smallpic"));
@@ -178,7 +178,7 @@ final class MediaApi {
 		api.route("dianpu/saveDianpuPic5.8", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ShopDetailApi.noSession();
+				return Accounts.noSession();
 			}
 			JSONObject shop = store.first("shops", "sid", r.get("sid"));
 			if (shop == null) {
@@ -196,7 +196,7 @@ final class MediaApi {
 				}
 				saved.add(new JSONObject().put("picid", f[0]).put("sid", shop.optString("sid")).put("type", f[4])
 						.put("title", f.length > 5 ? f[5] : "").put("thumb", upload.optString("thumb"))
-						.put("filename", upload.optString("pic")).put("addtime", String.valueOf(System.currentTimeMillis() / 1000))
+						.put("filename", upload.optString("pic")).put("addtime", String.valueOf(Store.now()))
 						.put("uid", user.optString("uid")).put("username", user.optString("username")));
 			}
 			if (saved.isEmpty()) {
@@ -212,7 +212,7 @@ final class MediaApi {
 	/** Why a user may not manage the shop's pictures (not signed in, not its merchant), or null. */
 	static JSONObject merchantRefusal(Store store, JSONObject user, String sid) {
 		if (user == null) {
-			return ShopDetailApi.noSession();
+			return Accounts.noSession();
 		}
 		if (store.first("shops", "sid", sid) == null) {
 			return ApiServer.error("该商家不存在或已被删除");

@@ -141,7 +141,7 @@ final class MsgApi {
 		// the unread counts of the messages tab and its badge
 		api.route("forum/noreadmessage", r -> {
 			JSONObject user = Accounts.user(store, r);
-			return user == null ? MyPostsApi.noSession() : counts(store, user, ApiServer.ok());
+			return user == null ? Accounts.noSession() : counts(store, user, ApiServer.ok());
 		});
 
 		// the comment notices, 30 a page; page 1 also carries the unread counts, nored the unread
@@ -149,7 +149,7 @@ final class MsgApi {
 		api.route("forum/notice5.9", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> all = notices(store, user);
 			int page = r.getInt("page", 1);
@@ -166,7 +166,7 @@ final class MsgApi {
 		api.route("forum/noticeClear", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			if (!r.get("id").isEmpty()) {
 				setState(store, user, r.get("id"), "read");
@@ -185,7 +185,7 @@ final class MsgApi {
 		api.route("forum/systemnotice", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject n : MyPostsApi.newest(store.where("systemNotices", "uid", user.optString("uid")), "dateline")) {
@@ -200,7 +200,7 @@ final class MsgApi {
 		api.route("forum/systemnoticeviews", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			for (JSONObject n : store.where("systemNotices", "uid", user.optString("uid"))) {
 				if (n.optString("id").equals(r.get("id"))) {
@@ -215,7 +215,7 @@ final class MsgApi {
 		api.route("forum/delsystem", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			synchronized (store) {
 				JSONArray all = store.list("systemNotices");
@@ -234,7 +234,7 @@ final class MsgApi {
 		api.route("forum/pmlist", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			String uid = user.optString("uid");
 			Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
@@ -266,7 +266,7 @@ final class MsgApi {
 		api.route("forum/pmdelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return MyPostsApi.noSession();
+				return Accounts.noSession();
 			}
 			String uid = user.optString("uid");
 			int n = 0;

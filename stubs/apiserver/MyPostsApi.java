@@ -27,14 +27,7 @@ final class MyPostsApi {
 	private MyPostsApi() {
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	/** The answer for a request without a valid session: the app opens a new one with its key. */
-	static JSONObject noSession() {
-		return ApiServer.error("forceloginauto");
-	}
 
 	/** The records of a collection written by the user, newest first, filtered by a rule. */
 	static List<JSONObject> mine(Store store, String collection, JSONObject user, java.util.function.Predicate<JSONObject> keep) {
@@ -50,7 +43,7 @@ final class MyPostsApi {
 	/** "false" once a free refresh is due, else the time left ("2天", "5小时"). */
 	static String nextRefresh(JSONObject info) {
 		long last = info.optLong("refreshtime", info.optLong("posttime"));
-		long left = last + FREE_REFRESH_SECONDS - now();
+		long left = last + FREE_REFRESH_SECONDS - Store.now();
 		if (left <= 0) {
 			return "false";
 		}
@@ -227,7 +220,7 @@ final class MyPostsApi {
 		api.route("my/publish/getPersonList", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			String tab = r.get("status");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -241,7 +234,7 @@ final class MyPostsApi {
 		api.route("my/publish/getYpList", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			String tab = r.get("status");
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -255,7 +248,7 @@ final class MyPostsApi {
 		api.route("my/publish/infosRefresh", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> found = mine(store, "infos", user, o -> o.optString("id").equals(r.get("infoid")));
 			if (found.isEmpty()) {
@@ -269,15 +262,15 @@ final class MyPostsApi {
 			if (!nextRefresh(info).equals("false")) {
 				return ApiServer.ok().put("pay_option", info.optString("refresh_price", "2.00"));
 			}
-			info.put("refreshtime", now());
-			return ApiServer.ok().put("updatetime", String.valueOf(now()));
+			info.put("refreshtime", Store.now());
+			return ApiServer.ok().put("updatetime", String.valueOf(Store.now()));
 		});
 
 		// delete one of the user's ads
 		api.route("my/publish/del/infos", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (mine(store, "infos", user, o -> o.optString("id").equals(r.get("infoid"))).isEmpty()) {
 				return ApiServer.error("信息不存在或已删除");
@@ -291,7 +284,7 @@ final class MyPostsApi {
 		api.route("my/publish/loadDianping", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "reviews", user, o -> true), "posttime")) {
@@ -304,7 +297,7 @@ final class MyPostsApi {
 		api.route("my/publish/loadTie", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "threads", user, o -> true), "dateline")) {
@@ -317,7 +310,7 @@ final class MyPostsApi {
 		api.route("my/publish/shop", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			return list(mine(store, "publishedShops", user, o -> true), page(r));
 		});
@@ -326,7 +319,7 @@ final class MyPostsApi {
 		api.route("dianpu/myrenling", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject conf = store.object("claimPrices");
 			return list(mine(store, "claimedShops", user, o -> true), page(r))
@@ -338,7 +331,7 @@ final class MyPostsApi {
 		api.route("my/publish/del/tie", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (mine(store, "threads", user, o -> o.optString("tid").equals(r.get("id"))).isEmpty()) {
 				return ApiServer.error("帖子不存在或已删除");
@@ -351,7 +344,7 @@ final class MyPostsApi {
 		api.route("my/publish/del/dianping", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (mine(store, "reviews", user, o -> o.optString("rid").equals(r.get("rid")) && o.optString("sid").equals(r.get("sid"))).isEmpty()) {
 				return ApiServer.error("点评不存在或已删除");
@@ -364,7 +357,7 @@ final class MyPostsApi {
 		api.route("infos/listMyPost", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "infos", user, o -> o.optString("isyp").equals(r.get("isyp").isEmpty() ? "0" : r.get("isyp"))), "posttime")) {
@@ -376,7 +369,7 @@ final class MyPostsApi {
 		api.route("dianpu/guestbookMyList", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "reviews", user, o -> true), "posttime")) {
@@ -393,7 +386,7 @@ final class MyPostsApi {
 		api.route("forum/listMyPost", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "threads", user, o -> true), "dateline")) {
@@ -407,7 +400,7 @@ final class MyPostsApi {
 		api.route("dianpu/mydianpu", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : newest(mine(store, "publishedShops", user, o -> true), "addtime")) {

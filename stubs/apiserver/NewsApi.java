@@ -28,10 +28,6 @@ final class NewsApi {
 	private NewsApi() {
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	/** The articles of a category: a channel gives its own and its sub-categories' articles. */
 	static List<JSONObject> inCategory(Store store, String catid) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -139,7 +135,7 @@ final class NewsApi {
 				return ApiServer.error(type.equals("1") ? "您已赞过!" : "您已举报!");
 			}
 			store.add("newsActions", new JSONObject().put("uid", uid).put("itemid", n.getString("itemid")).put("type", type)
-					.put("dateline", now()));
+					.put("dateline", Store.now()));
 			if (type.equals("1")) {
 				n.put("good", String.valueOf(n.optInt("good") + 1));
 			}
@@ -162,7 +158,7 @@ final class NewsApi {
 				return ApiServer.error("请勿重复提交!");
 			}
 			store.add("newsReports", new JSONObject().put("uid", uid).put("itemid", n.getString("itemid")).put("type", type)
-					.put("jubao", r.get("jubao")).put("dateline", now()));
+					.put("jubao", r.get("jubao")).put("dateline", Store.now()));
 			return ApiServer.ok();
 		});
 
@@ -170,7 +166,7 @@ final class NewsApi {
 		api.route("news/favoritesAdd", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			JSONObject n = article(store, r.get("newsid"));
 			if (n == null) {
@@ -180,7 +176,7 @@ final class NewsApi {
 				return ApiServer.error("您已经收藏过了");
 			}
 			store.add("newsFavorites", new JSONObject().put("uid", user.getString("uid")).put("itemid", n.getString("itemid"))
-					.put("create_time", now()));
+					.put("create_time", Store.now()));
 			return ApiServer.ok();
 		});
 
@@ -188,7 +184,7 @@ final class NewsApi {
 		api.route("news/favoritesDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			String itemid = r.get("newsid");
 			int removed = 0;
@@ -213,7 +209,7 @@ final class NewsApi {
 		api.route("news/favoritesList", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ApiServer.error("forceloginauto");
+				return Accounts.noSession();
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject f : HomeApi.newest(store.where("newsFavorites", "uid", user.getString("uid")), "create_time", Integer.MAX_VALUE)) {

@@ -31,10 +31,6 @@ final class PointsApi {
 	private PointsApi() {
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	static int balance(JSONObject user, String field) {
 		return user.optInt(field, 0);
 	}
@@ -42,7 +38,7 @@ final class PointsApi {
 	/** Adds (or with a negative amount takes) points and keeps the change in the points record. */
 	static void changePoints(Store store, JSONObject user, int amount, String mark) throws Exception {
 		user.put("jifen", String.valueOf(balance(user, "jifen") + amount));
-		store.add("pointsLog", new JSONObject().put("uid", user.getString("uid")).put("time", now())
+		store.add("pointsLog", new JSONObject().put("uid", user.getString("uid")).put("time", Store.now())
 				.put("add_fen", amount > 0 ? String.valueOf(amount) : "0")
 				.put("cut_fen", amount < 0 ? String.valueOf(-amount) : "0").put("mark", mark));
 	}
@@ -135,10 +131,10 @@ final class PointsApi {
 
 	/** A new unpaid order. */
 	static JSONObject order(Store store, ApiServer.Request r, String kind, String id, JSONObject option, String way) throws Exception {
-		String number = "SV" + now() + store.newId();
+		String number = "SV" + Store.now() + store.newId();
 		return store.add("payOrders", new JSONObject().put("ordersum", number).put("kind", kind).put("id", id)
 				.put("uid", r.get("useruid")).put("price", option.optString("price")).put("payprice", option.optString("payprice"))
-				.put("month", option.optString("month")).put("way", way).put("status", "unpaid").put("time", now()));
+				.put("month", option.optString("month")).put("way", way).put("status", "unpaid").put("time", Store.now()));
 	}
 
 	static void register(final ApiServer api) {
@@ -148,7 +144,7 @@ final class PointsApi {
 		api.route("qiandao/getInfo", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			JSONObject rule = store.object("signInRule");
 			return ApiServer.ok().put("jifen_total", user.optString("jifen", "0")).put("lianxu_days", streak(user))
@@ -163,14 +159,14 @@ final class PointsApi {
 
 		api.route("qiandao/do", r -> {
 			JSONObject user = Accounts.user(store, r);
-			return user == null ? ProfileApi.forceLoginAuto() : signIn(store, user);
+			return user == null ? Accounts.noSession() : signIn(store, user);
 		});
 
 		// the points record, newest first, 30 a page
 		api.route("qiandao/jifen_log", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			return ApiServer.ok().put("list", Store.page(store.where("pointsLog", "uid", user.getString("uid")),
 					Math.max(1, r.getInt("pageIndex", 1)), LOG_PAGE));
@@ -179,7 +175,7 @@ final class PointsApi {
 		api.route("public/get_jinbi_jifen", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			return ApiServer.ok().put("jinbi_nums", balance(user, "jinbi")).put("jifen_nums", balance(user, "jifen"));
 		});
@@ -188,7 +184,7 @@ final class PointsApi {
 		api.route("qiandao/duihuan", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			int nums = amount(r);
 			if (nums < 0 || nums % 100 != 0) {
@@ -206,7 +202,7 @@ final class PointsApi {
 		api.route("qiandao/duihuanjifen", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			int nums = amount(r);
 			if (nums < 0) {
@@ -225,7 +221,7 @@ final class PointsApi {
 		api.route("public/exchange_gift", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			JSONObject gift = gift(store, r.get("sid"), r.get("id"));
 			if (gift == null) {
@@ -250,7 +246,7 @@ final class PointsApi {
 			store.add("giftOrders", new JSONObject().put("oid", store.newId()).put("uid", user.getString("uid"))
 					.put("sid", r.get("sid")).put("gid", gift.getString("id")).put("name", gift.getString("name"))
 					.put("paytype", coins ? "jinbi" : "jifen").put("price", String.valueOf(price))
-					.put("address", r.get("address")).put("time", now()).put("status", "0"));
+					.put("address", r.get("address")).put("time", Store.now()).put("status", "0"));
 			return ApiServer.ok();
 		});
 
@@ -282,7 +278,7 @@ final class PointsApi {
 		api.route("dianpu/savedianpu5.8", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null && !r.get("sessionid").isEmpty()) {
-				return ProfileApi.forceLoginAuto();
+				return Accounts.noSession();
 			}
 			if (r.get("name").trim().isEmpty()) {
 				return ApiServer.error("请填写商户名");
@@ -308,7 +304,7 @@ final class PointsApi {
 			}
 			JSONObject cover = store.first("reviewUploads", "picid", r.get("thumb"));
 			JSONObject shop = new JSONObject().put("sid", store.newId()).put("uid", user == null ? "" : user.getString("uid"))
-					.put("addtime", String.valueOf(now())).put("status", "0").put("renling", "0").put("jinbi", "0")
+					.put("addtime", String.valueOf(Store.now())).put("status", "0").put("renling", "0").put("jinbi", "0")
 					.put("thumb", cover == null ? "" : cover.getString("thumb")).put("pics", pics);
 			for (String field : new String[] {"name", "subname", "pid", "catid", "aid", "adds", "price", "phone", "url",
 					"hours", "infoid", "content"}) {
@@ -358,13 +354,13 @@ final class PointsApi {
 						.put("out_trade_no", number).put("total_amount", option.optString("payprice"))
 						.put("subject", "SelmeVia " + option.optString("month") + "个月").put("product_code", "QUICK_MSECURITY_PAY")
 						.toString(), StandardCharsets.UTF_8) + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
-						+ now() + "&version=1.0";
+						+ Store.now() + "&version=1.0";
 				return ApiServer.ok().put("ordersum", number).put("infostr", content + "&sign=" + sha256(content));
 			}
 			String nonce = sha256(number).substring(0, 32);
 			return ApiServer.ok().put("ordersum", number).put("infostr", new JSONObject().put("appId", "YOUR_WECHAT_APP_ID")
 					.put("partnerId", "1900000109").put("prepayId", "wx" + number).put("nonceStr", nonce)
-					.put("timeStamp", String.valueOf(now())).put("packageValue", "Sign=WXPay").put("sign", sha256(number + nonce)));
+					.put("timeStamp", String.valueOf(Store.now())).put("packageValue", "Sign=WXPay").put("sign", sha256(number + nonce)));
 		});
 
 		// a PayPal order: the checkout page PaypalPay opens (the page reports back once PayPal

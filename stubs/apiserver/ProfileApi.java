@@ -23,10 +23,6 @@ final class ProfileApi {
 	private ProfileApi() {
 	}
 
-	static JSONObject forceLoginAuto() {
-		return ApiServer.error("forceloginauto");
-	}
-
 	static LocalDate today() {
 		return LocalDate.now(ZoneId.of("America/Vancouver"));
 	}
@@ -37,7 +33,7 @@ final class ProfileApi {
 		api.route("public/getprofile", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			JSONObject answer = ApiServer.ok();
 			for (String field : PROFILE_FIELDS) {
@@ -49,7 +45,7 @@ final class ProfileApi {
 		api.route("public/saveprofile", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			String email = r.get("email").trim();
 			JSONObject owner = email.isEmpty() ? null : store.first("users", "email", email);
@@ -66,7 +62,7 @@ final class ProfileApi {
 		api.route("public/saveEditAvatar", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			if (r.getInt("uploadedfile.size", 0) <= 0) {
 				return ApiServer.error("请选择头像图片");
@@ -80,7 +76,7 @@ final class ProfileApi {
 		api.route("public/bindphone", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			String phone = r.get("phone").replace("-", "").trim();
 			if (Accounts.userByPhone(store, phone) != null) {
@@ -101,7 +97,7 @@ final class ProfileApi {
 		api.route("public/openLoginGetBindStatus", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			return ApiServer.ok()
 					.put("guanfang", user.optString("password").isEmpty() ? "0" : "1")
@@ -116,7 +112,7 @@ final class ProfileApi {
 		api.route("public/openLoginRemoveBind", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			String type = r.get("logintype");
 			String field = type.equals("phonekey") ? "phone" : type;
@@ -165,7 +161,7 @@ final class ProfileApi {
 		api.route("my/user/qiandao", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return forceLoginAuto();
+				return Accounts.noSession();
 			}
 			return PointsApi.signIn(store, user);
 		});

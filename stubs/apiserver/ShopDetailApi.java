@@ -83,7 +83,7 @@ final class ShopDetailApi {
 				}
 			}
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(branches, r.getInt("pageIndex", 1), 10)) {
+			for (JSONObject o : Store.pageOf(branches, r.getInt("pageIndex", 1), 10)) {
 				JSONObject b = o, open = ShopListApi.openState(b);
 				rows.put(new JSONObject().put("sid", b.optString("sid")).put("name", b.optString("name"))
 						.put("thumb", b.optString("thumb")).put("stars", b.optString("stars", "0"))
@@ -123,7 +123,7 @@ final class ShopDetailApi {
 			List<JSONObject> news = HomeApi.newest(store.where("shopNews", "sid", r.get("sid")), "posttime", Integer.MAX_VALUE);
 			news.sort(Comparator.comparing((JSONObject n) -> !n.optString("type").equals("1")));
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(news, r.getInt("pageIndex", 1), 10)) {
+			for (JSONObject o : Store.pageOf(news, r.getInt("pageIndex", 1), 10)) {
 				JSONObject n = o;
 				rows.put(new JSONObject().put("id", n.optString("id")).put("title", n.optString("title"))
 						.put("type", n.optString("type")).put("thumb", n.optString("thumb")).put("posttime", n.optLong("posttime")));
@@ -171,7 +171,7 @@ final class ShopDetailApi {
 		api.route("dianpu/cookbookList", r -> {
 			List<JSONObject> dishes = byCount(store.where("cookbooks", "sid", r.get("sid")));
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(dishes, r.getInt("pageIndex", 1), 10)) {
+			for (JSONObject o : Store.pageOf(dishes, r.getInt("pageIndex", 1), 10)) {
 				JSONObject c = o;
 				rows.put(new JSONObject().put("id", c.optString("id")).put("title", c.optString("title"))
 						.put("thumb", c.optString("thumb")).put("bigthumb", c.optString("bigthumb"))
@@ -200,7 +200,7 @@ final class ShopDetailApi {
 		api.route("dianpu/savecookbook", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (store.first("shops", "sid", r.get("sid")) == null) {
 				return ApiServer.error("该商家不存在或已被删除");
@@ -220,7 +220,7 @@ final class ShopDetailApi {
 		api.route("dianpu/zan", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject s = store.first("shops", "sid", r.get("sid"));
 			if (s == null) {
@@ -233,7 +233,7 @@ final class ShopDetailApi {
 			}
 			store.add("shopZans", new JSONObject().put("id", store.newId()).put("sid", r.get("sid"))
 					.put("uid", user.optString("uid")).put("username", user.optString("username"))
-					.put("avatar", user.optString("avatar")).put("posttime", now()));
+					.put("avatar", user.optString("avatar")).put("posttime", Store.now()));
 			s.put("zan", String.valueOf(s.optInt("zan") + 1));
 			return ApiServer.ok().put("zan_num", s.getString("zan"));
 		});
@@ -242,7 +242,7 @@ final class ShopDetailApi {
 		api.route("dianpu/favoritesAdd", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject s = store.first("shops", "sid", r.get("sid"));
 			if (s == null) {
@@ -252,7 +252,7 @@ final class ShopDetailApi {
 			if (store.first("shopFavorites", "key", key) == null) {
 				store.add("shopFavorites", new JSONObject().put("key", key).put("uid", user.optString("uid")).put("sid", r.get("sid"))
 						.put("username", user.optString("username")).put("name", s.optString("name"))
-						.put("thumb", s.optString("thumb")).put("addtime", now()));
+						.put("thumb", s.optString("thumb")).put("addtime", Store.now()));
 			}
 			return ApiServer.ok();
 		});
@@ -260,7 +260,7 @@ final class ShopDetailApi {
 		api.route("dianpu/favoritesDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (store.remove("shopFavorites", "key", user.optString("uid") + "/" + r.get("sid")) == 0) {
 				return ApiServer.error("您还没有收藏该商家");
@@ -272,7 +272,7 @@ final class ShopDetailApi {
 		api.route("dianpu/guestbookList5.2", r -> {
 			List<JSONObject> found = reviews(store, r.get("sid"), r.get("type").equals("1"));
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(found, r.getInt("pageIndex", 1), REVIEW_PAGE)) {
+			for (JSONObject o : Store.pageOf(found, r.getInt("pageIndex", 1), REVIEW_PAGE)) {
 				rows.put(listRow(o));
 			}
 			return ApiServer.ok().put("res", rows).put("ifHaveNextPage", more(found.size(), r.getInt("pageIndex", 1), REVIEW_PAGE));
@@ -316,7 +316,7 @@ final class ShopDetailApi {
 					break;
 			}
 			JSONArray rows = new JSONArray();
-			for (JSONObject rv : pageOf(found, r.getInt("page", 1), REVIEW_PAGE)) {
+			for (JSONObject rv : Store.pageOf(found, r.getInt("page", 1), REVIEW_PAGE)) {
 				JSONObject s = shop.apply(rv);
 				rows.put(detailReview(rv).put("rid", rv.optString("rid")).put("sid", s.optString("sid")).put("name", s.optString("name"))
 						.put("thumb", s.optString("thumb")).put("star", s.optString("stars", "0"))
@@ -396,7 +396,7 @@ final class ShopDetailApi {
 				return ApiServer.ok().put("flowers", rv.getString("flowers"));
 			}
 			if (r.get("type").equals("2")) {
-				store.add("reviewReports", new JSONObject().put("rid", r.get("rid")).put("sid", rv.optString("sid")).put("addtime", now()));
+				store.add("reviewReports", new JSONObject().put("rid", r.get("rid")).put("sid", rv.optString("sid")).put("addtime", Store.now()));
 				return ApiServer.ok();
 			}
 			return ApiServer.error("参数错误");
@@ -406,12 +406,12 @@ final class ShopDetailApi {
 		api.route("dianpu/jubaopic", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (r.get("picid").isEmpty()) {
 				return ApiServer.error("图片不存在");
 			}
-			store.add("picReports", new JSONObject().put("picid", r.get("picid")).put("uid", user.optString("uid")).put("addtime", now()));
+			store.add("picReports", new JSONObject().put("picid", r.get("picid")).put("uid", user.optString("uid")).put("addtime", Store.now()));
 			return ApiServer.ok().put("str", "举报成功，我们会尽快处理");
 		});
 
@@ -420,7 +420,7 @@ final class ShopDetailApi {
 		api.route("dianpu/saveGuestbook5.8.6", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject s = store.first("shops", "sid", r.get("sid"));
 			if (s == null) {
@@ -443,7 +443,7 @@ final class ShopDetailApi {
 			JSONObject rv = new JSONObject().put("rid", store.newId()).put("sid", r.get("sid")).put("pid", s.optString("pid"))
 					.put("uid", user.optString("uid")).put("username", user.optString("username"))
 					.put("avatar", user.optString("avatar")).put("flowers", "0").put("digest", "0").put("status", "1")
-					.put("posttime", now()).put("dateline", now());
+					.put("posttime", Store.now()).put("dateline", Store.now());
 			fill(store, rv, r, user);
 			store.add("reviews", rv);
 			s.put("stars", String.format(Locale.US, "%.1f", (s.optDouble("stars", 0) * s.optInt("reviews") + rv.getInt("best")) / (s.optInt("reviews") + 1)));
@@ -455,7 +455,7 @@ final class ShopDetailApi {
 		api.route("dianpu/guestbookEditGet", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject rv = store.first("reviews", "rid", r.get("rid"));
 			if (rv == null || !rv.optString("uid").equals(user.optString("uid"))) {
@@ -482,7 +482,7 @@ final class ShopDetailApi {
 		api.route("dianpu/guestbookEditSave", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject rv = store.first("reviews", "rid", r.get("rid"));
 			if (rv == null || !rv.optString("uid").equals(user.optString("uid"))) {
@@ -505,7 +505,7 @@ final class ShopDetailApi {
 		api.route("dianpu/guestbookDelete", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			JSONObject rv = store.first("reviews", "rid", r.get("rid"));
 			if (rv == null) {
@@ -528,7 +528,7 @@ final class ShopDetailApi {
 		api.route("dianpu/uploadPicSave", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			if (r.get("uploadedfile").isEmpty() || r.getInt("uploadedfile.size", 0) == 0) {
 				return ApiServer.error("图片上传失败，请稍后再试");
@@ -544,7 +544,7 @@ final class ShopDetailApi {
 		api.route("dianpu/review_shop", r -> {
 			JSONObject user = Accounts.user(store, r);
 			if (user == null) {
-				return noSession();
+				return Accounts.noSession();
 			}
 			List<JSONObject> left = new ArrayList<JSONObject>();
 			for (JSONObject s : store.all("shops")) {
@@ -558,7 +558,7 @@ final class ShopDetailApi {
 			}
 			left.sort(Comparator.comparingDouble((JSONObject s) -> s.optDouble("stars", 0)).reversed());
 			JSONArray rows = new JSONArray();
-			for (JSONObject o : pageOf(left, r.getInt("pageIndex", 1), 10)) {
+			for (JSONObject o : Store.pageOf(left, r.getInt("pageIndex", 1), 10)) {
 				JSONObject s = o;
 				rows.put(new JSONObject().put("sid", s.optString("sid")).put("name", s.optString("name"))
 						.put("thumb", s.optString("thumb")).put("areaid", s.optString("areaid"))
@@ -599,20 +599,6 @@ final class ShopDetailApi {
 			store.add("shopComplaints", report(store, r).put("type", r.get("type")).put("sort", r.get("sort")));
 			return ApiServer.ok();
 		});
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000L;
-	}
-
-	static JSONObject noSession() {
-		return ApiServer.error("forceloginauto");
-	}
-
-	/** One page of records: page counts from 1. */
-	static List<JSONObject> pageOf(List<JSONObject> items, int page, int size) {
-		int from = Math.max(0, (page - 1) * size);
-		return from >= items.size() ? new ArrayList<JSONObject>() : items.subList(from, Math.min(items.size(), from + size));
 	}
 
 	/** "yes" when records lie beyond this page. */
@@ -717,7 +703,7 @@ final class ShopDetailApi {
 	static JSONObject people(Store store, String collection, ApiServer.Request r) throws Exception {
 		List<JSONObject> found = HomeApi.newest(store.where(collection, "sid", r.get("sid")), "posttime", Integer.MAX_VALUE);
 		JSONArray rows = new JSONArray();
-		for (JSONObject o : pageOf(found, r.getInt("pageIndex", 1), LIST_PAGE)) {
+		for (JSONObject o : Store.pageOf(found, r.getInt("pageIndex", 1), LIST_PAGE)) {
 			JSONObject p = o;
 			rows.put(new JSONObject().put("id", p.optString("id")).put("uid", p.optString("uid"))
 					.put("username", p.optString("username")).put("avatar", p.optString("avatar")).put("posttime", p.optLong("posttime")));
@@ -851,6 +837,6 @@ final class ShopDetailApi {
 		JSONObject user = Accounts.user(store, r);
 		return new JSONObject().put("id", store.newId()).put("sid", r.get("sid")).put("uid", user == null ? "" : user.optString("uid"))
 				.put("username", r.get("username")).put("email", r.get("email").trim()).put("content", r.get("content").trim())
-				.put("addtime", now());
+				.put("addtime", Store.now());
 	}
 }

@@ -127,14 +127,20 @@ public final class Store {
 		return String.valueOf(nextId++);
 	}
 
+	/** The time of a record, in seconds as the app reads it. */
+	public static long now() {
+		return System.currentTimeMillis() / 1000L;
+	}
+
 	/** One page of a list: page counts from 1. */
 	public static JSONArray page(List<JSONObject> items, int page, int size) {
-		JSONArray out = new JSONArray();
-		int from = Math.max(0, (page - 1) * size);
-		for (int i = from; i < items.size() && i < from + size; i++) {
-			out.put(items.get(i));
-		}
-		return out;
+		return new JSONArray(pageOf(items, page, size));
+	}
+
+	/** The records of one page of a list: page counts from 1. */
+	public static List<JSONObject> pageOf(List<JSONObject> items, int page, int size) {
+		int from = Math.min(Math.max(0, (page - 1) * size), items.size());
+		return new ArrayList<JSONObject>(items.subList(from, Math.min(from + size, items.size())));
 	}
 
 	public synchronized List<JSONObject> all(String name) {

@@ -35,7 +35,7 @@ final class TestBackendApi {
 			if (m == null) {
 				m = store.add("magicStrings", new JSONObject().put("id", store.newId()));
 			}
-			m.put("in_text", r.get("in_text")).put("in_textarea", r.get("in_textarea")).put("updated", System.currentTimeMillis() / 1000L);
+			m.put("in_text", r.get("in_text")).put("in_textarea", r.get("in_textarea")).put("updated", Store.now());
 			return ApiServer.ok().put("id", m.getString("id"));
 		});
 	}

@@ -537,9 +537,11 @@ final class ForumApi {
 						.put("uid", u.getString("uid")).put("username", u.optString("username"))
 						.put("avatar", u.optString("avatar")).put("groupid", u.optString("groupid", "0"))
 						.put("threads", String.valueOf(mine.size()))
-						.put("extcredits1", u.optString("extcredits1", "0"))
-						.put("extcredits2", u.optString("extcredits2", "0"))
-						.put("extcredits3", u.optString("extcredits3", "0"))
+						// 威望 (no reputation is kept), 枫叶币 the points and 金币 the coins of the
+						// user's record, as the Mine tab's answer gives them
+						.put("extcredits1", "0")
+						.put("extcredits2", u.optString("jifen", "0"))
+						.put("extcredits3", u.optString("jinbi", "0"))
 						.put("dongtai", dongtai)));
 			}
 			if (dongtai.equals("0")) {

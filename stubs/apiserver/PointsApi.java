@@ -7,9 +7,10 @@
  * "shopDetails"; what was bought in "giftOrders"), the lottery chances ("lotteryNums" of the user)
  * and a share's extra chance; the new shops users send in (dianpu/savedianpu5.8: they wait for
  * review in MyPostsApi's "publishedShops"); and the payment orders of paid posts and shop
- * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders"). No order
- * is ever marked paid here: that needs the payment service's confirmation, which the stand-in
- * never gets, so the ad or shop stays unpaid.
+ * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders")
+ * and the card payments of web pages' orders (pay/stripe/index.php). No order is ever marked paid
+ * here: that needs the payment service's confirmation, which the stand-in never gets, so the ad or
+ * shop stays unpaid.
  */
 package apiserver;
 
@@ -336,6 +337,17 @@ final class PointsApi {
 			}
 			JSONObject o = order(store, r, "c", r.get("infoid"), option, r.get("paymode"));
 			return ApiServer.ok().put("ordersum", o.getString("ordersum"));
+		});
+
+		// a card (Stripe) payment for a web page's order (ZhuantiAct's makepay): the order kept
+		// unpaid, and the payment's client secret, which the card screen would confirm with Stripe
+		api.route("pay/stripe/index.php", r -> {
+			if (r.get("orderno").isEmpty() || !r.get("price").matches("[0-9]+(\\.[0-9]+)?")) {
+				return ApiServer.error("支付选项错误");
+			}
+			JSONObject o = order(store, r, r.get("orderaction"), r.get("orderno"), new JSONObject().put("payprice", r.get("price")), "stripe");
+			String number = o.getString("ordersum");
+			return ApiServer.ok().put("ordersum", number).put("clientSecret", "pi_" + number + "_secret_" + sha256(number).substring(0, 24));
 		});
 
 		// an Alipay or WeChat Pay order for an ad (orderAction "c") or a shop listing ("dianpu"):

@@ -208,7 +208,7 @@ final class ShopDetailApi {
 			if (r.get("cookbook").trim().isEmpty()) {
 				return ApiServer.error("请选择推荐菜");
 			}
-			recommend(store, r.get("sid"), r.get("cookbook"));
+			recommend(store, r.get("sid"), r.get("cookbook"), null);
 			return ApiServer.ok().put("str", "推荐成功");
 		});
 
@@ -726,7 +726,7 @@ final class ShopDetailApi {
 	static void fill(Store store, JSONObject rv, ApiServer.Request r, JSONObject user) throws Exception {
 		rv.put("best", Integer.parseInt(r.get("best"))).put("sort1", r.get("sort1")).put("sort2", r.get("sort2"))
 				.put("sort3", r.get("sort3")).put("price", r.get("price")).put("content", r.get("content").trim());
-		rv.put("cookbook", recommend(store, rv.optString("sid"), r.get("cookbook")));
+		rv.put("cookbook", recommend(store, rv.optString("sid"), r.get("cookbook"), rv.optJSONArray("cookbook")));
 		JSONArray pics = new JSONArray();
 		for (String p : r.get("pics").split(";#;")) {
 			String[] f = p.split("@#@", -1);
@@ -757,9 +757,10 @@ final class ShopDetailApi {
 
 	/**
 	 * Recommends the dishes of "id##name##lid@#@...": a known dish (by id or name) counts one
-	 * more, a new name becomes a dish of the shop. Returns them as {id, title}.
+	 * more, unless it is among those already counted (an edited review's dishes), and a new name
+	 * becomes a dish of the shop. Returns them as {id, title}.
 	 */
-	static JSONArray recommend(Store store, String sid, String text) throws Exception {
+	static JSONArray recommend(Store store, String sid, String text, JSONArray counted) throws Exception {
 		JSONArray picked = new JSONArray();
 		for (String entry : text.split("@#@")) {
 			String[] f = entry.split("##", -1);
@@ -774,7 +775,13 @@ final class ShopDetailApi {
 				dish = store.add("cookbooks", new JSONObject().put("id", store.newId()).put("sid", sid).put("lid", "1")
 						.put("title", f[1].trim()).put("thumb", "").put("bigthumb", "").put("num", 0));
 			}
-			dish.put("num", dish.optInt("num") + 1);
+			boolean again = false;
+			for (int i = 0; counted != null && i < counted.length(); i++) {
+				again |= counted.getJSONObject(i).optString("id").equals(dish.optString("id"));
+			}
+			if (!again) {
+				dish.put("num", dish.optInt("num") + 1);
+			}
 			picked.put(new JSONObject().put("id", dish.optString("id")).put("title", dish.optString("title")));
 		}
 		return picked;

@@ -20,7 +20,7 @@ public class DbHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS browsing_history_news (_id INTEGER PRIMARY KEY AUTOINCREMENT, adId TEXT, title TEXT, tag TEXT, date TEXT)",
             "CREATE TABLE IF NOT EXISTS browsing_history_forum (_id INTEGER PRIMARY KEY AUTOINCREMENT, tId TEXT, title TEXT, tag TEXT, date TEXT)",
             "CREATE TABLE IF NOT EXISTS browsing_history_person_yellowpage (_id INTEGER PRIMARY KEY AUTOINCREMENT, adId TEXT, title TEXT, tag1 TEXT, tag2 TEXT, date TEXT, isyp TEXT)",
-            "CREATE TABLE IF NOT EXISTS browsing_history_dianpu (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, title TEXT, catid TEXT, tag TEXT, date TEXT)"
+            "CREATE TABLE IF NOT EXISTS browsing_history_dianpu (_id INTEGER PRIMARY KEY AUTOINCREMENT, sid TEXT, title TEXT, catid TEXT, catname TEXT, date TEXT)"
     };
 
     public DbHelper(Context context, int version) {

@@ -1,13 +1,14 @@
 package listener;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
  * The scroll listener of the paged lists. It passes the list's scrolling on to a ScrollCallback:
  * every state change, the start of a touch scroll, whether a fling is running (the lists hold
  * back their images meanwhile), the visible rows once the list comes to rest (first and last,
- * exclusive) and, on every scroll, whether the last row is in view (the lists then load their
- * next page).
+ * exclusive) and, on every scroll of a list that holds rows, whether the last row is in view (the
+ * lists then load their next page).
  */
 public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
@@ -56,9 +57,17 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
 		}
 	}
 
+	/**
+	 * A list without rows of its own (only its header and footer views) has no bottom to report:
+	 * its first page is the screen's own load, which a layout pass must not start a second time.
+	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (totalItemCount > 0) {
+		int rows = totalItemCount;
+		if (view instanceof ListView) {
+			rows -= ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount();
+		}
+		if (rows > 0) {
 			callback.onReachBottom(firstVisibleItem + visibleItemCount >= totalItemCount);
 		}
 	}

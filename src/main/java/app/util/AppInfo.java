@@ -5,7 +5,8 @@ import android.content.pm.PackageInfo;
 
 /**
  * The installed app's version, as the API requests and the update check send it: versionName
- * ("5.9.3") and versionCode (the build number), as strings ("" when unknown).
+ * ("5.9.3") and versionCode (the build number), as strings ("" when unknown). getVersion is the
+ * versionCode: the privacy consent stores it and the start compares it with getVersionCode.
  */
 public class AppInfo {
 
@@ -27,7 +28,7 @@ public class AppInfo {
     }
 
     public String getVersion(Context context) {
-        return getVersionName(context);
+        return getVersionCode(context);
     }
 
     public String getVersionCode(Context context) {

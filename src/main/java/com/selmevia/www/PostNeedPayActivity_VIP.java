@@ -701,6 +701,8 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
     // highlight.
     ColorDrawable sage = new ColorDrawable(00000000);
     moneyList.setSelector(sage);
+    moneyAdapter = new PayMoneyAdapter(this, moneyLabels, moneyMonths, moneyTotals);
+    moneyList.setAdapter(moneyAdapter);
 
     // 免责声明
     disclaimerCheck = (ImageView) this.findViewById(R.id.disclaimer_check);

@@ -536,7 +536,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 			values.put("sid", shopId);
 			values.put("title", shopName);
 			values.put("catid", catId);
-			values.put("tag", catNames);
+			values.put("catname", catNames);
 			values.put("date", date);
 			database.insert("browsing_history_dianpu", null, values);
 			database.close();

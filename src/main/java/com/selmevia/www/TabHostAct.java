@@ -49,6 +49,7 @@ import app.adapter.HomeTabAdapter;
 import app.model.PlaceInfo;
 import app.permission.PermissionHelper;
 import app.util.BackPressExit;
+import app.util.DataLookup;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
@@ -501,7 +502,8 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Starts the device location (the location permission is already held): the last known place
 	 * at once, then updates. Each place is stored as lastLocationLatitude/lastLocationLongitude,
-	 * its country code as locationCountry and its city as locationCity.
+	 * its country code as locationCountry, its city as locationCity and the city's area id as
+	 * locationCityId; a new place first clears the address, city and area of the old one.
 	 */
 	public void startLocation() {
 		if (locationHelper == null) {
@@ -546,8 +548,16 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 		if (destroyed) {
 			return;
 		}
-		prefs.put("lastLocationLatitude", location.getLatitude() + "");
-		prefs.put("lastLocationLongitude", location.getLongitude() + "");
+		String latitude = location.getLatitude() + "";
+		String longitude = location.getLongitude() + "";
+		if (!latitude.equals(prefs.get("lastLocationLatitude")) || !longitude.equals(prefs.get("lastLocationLongitude"))) {
+			// A new place: the address, city and area found for the old one no longer hold.
+			prefs.put("locationAddress", "");
+			prefs.put("locationCity", "");
+			prefs.put("locationCityId", "");
+		}
+		prefs.put("lastLocationLatitude", latitude);
+		prefs.put("lastLocationLongitude", longitude);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -557,7 +567,12 @@ public class TabHostAct extends BaseActivity implements View.OnClickListener {
 					if (addresses != null && !addresses.isEmpty()) {
 						Address address = addresses.get(0);
 						prefs.put("locationCountry", address.getCountryCode() == null ? "" : address.getCountryCode());
-						prefs.put("locationCity", address.getLocality() == null ? "" : address.getLocality());
+						// The city and its area id as the address picker finds them: a city the
+						// area list lacks is "Other", area 12.
+						String city = address.getLocality() == null ? "" : address.getLocality();
+						int cityCode = DataLookup.parseCode(city);
+						prefs.put("locationCity", cityCode != 0 ? city : "Other");
+						prefs.put("locationCityId", "" + (cityCode != 0 ? cityCode : 12));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

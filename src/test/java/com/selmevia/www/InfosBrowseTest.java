@@ -60,12 +60,22 @@ public class InfosBrowseTest {
 
 	/** From the home tab's 房屋 icon through the house home's 租房/合租 to its list. */
 	PersonList openRentals() {
+		return openList(0, 0);
+	}
+
+	/** From the home tab's icon at the position through its home's category at the position to its list. */
+	PersonList openList(int icon, int category) {
 		TabHostAct tabs = (TabHostAct) driver.startToMainTabs(30000);
 		TabHome home = (TabHome) tabs.activityManager.getCurrentActivity();
-		tapItem(home.findViewById(R.id.gridview_top), 0);
+		tapItem(home.findViewById(R.id.gridview_top), icon);
 		PersonHome personHome = (PersonHome) driver.waitFor("PersonHome", 5000);
 		driver.runUntil(8000, () -> personHome.page > 1);
-		tapItem(personHome.headContainer.findViewById(R.id.gridview), 0);
+		tapItem(personHome.headContainer.findViewById(R.id.gridview), category);
+		driver.runUntil(5000, () -> driver.current() instanceof PersonList || driver.current() instanceof JiaoyouActivity);
+		if (driver.current() instanceof JiaoyouActivity) {
+			// the job lists first show their warning, passed with 我已知晓，进入
+			driver.current().findViewById(R.id.enter1).performClick();
+		}
 		PersonList list = (PersonList) driver.waitFor("PersonList", 5000);
 		driver.runUntil(8000, () -> driver.api.requests().contains("infos/listPersion5.9.1") && !list.dataLoader.loading);
 		driver.runUntil(500, null);
@@ -109,6 +119,15 @@ public class InfosBrowseTest {
 		JSONObject stored = driver.api.store.first("infoReports", "infoid", "5101");
 		assertEquals("2", stored.getString("type"));
 	}
+	@Test
+	public void aJobCategoryListsItsAds() {
+		// 求职招聘 → 餐饮行业 → 进入: the job lists draw their rows (short title) without a picture
+		PersonList list = openList(1, 0);
+		assertEquals(List.of("列治文餐馆招聘厨师和服务员"), titles(list));
+		List<String> texts = ProgramDriver.visibleTexts(list.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("全职/兼职"));
+	}
+
 	@Test
 	public void aReportNeedsAKindAndOtherNeedsItsReason() throws Exception {
 		Activity top = driver.startToMainTabs(30000);

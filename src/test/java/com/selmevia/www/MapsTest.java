@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.widget.ListView;
 
 import java.util.List;
+import java.util.Locale;
 
 import app.util.PrefsStore;
 
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 shops on a Google map, J13 a place picked on the map or by Places autocomplete. */
@@ -75,17 +81,56 @@ public class MapsTest {
 		return map;
 	}
 
+	/** The device's geocoder: it names the city that the test gives for every place. */
+	@Implements(Geocoder.class)
+	public static class ShadowDeviceGeocoder {
+		static volatile List<Address> found = List.of();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return found;
+		}
+	}
+
+	static void deviceGeocoderFinds(String city) {
+		Address found = new Address(Locale.CANADA);
+		found.setLocality(city);
+		found.setCountryCode("CA");
+		ShadowDeviceGeocoder.found = List.of(found);
+	}
+
 	@Test
+	@Config(shadows = ShadowDeviceGeocoder.class)
 	public void theMapPickerAndThePlacesAutocompleteFillTheAdFormsAddress() {
-		PostPerInfosActivity form = openAdForm(tabsAt(49.2828, -123.1185));
+		deviceGeocoderFinds("Vancouver");
+		TabHostAct tabs = tabsAt(49.2828, -123.1185);
+		PrefsStore prefs = new PrefsStore(tabs);
+		driver.runUntil(2000, () -> "5".equals(prefs.get("locationCityId")));
+		assertEquals("Vancouver", prefs.get("locationCity"));
+		PostPerInfosActivity form = openAdForm(tabs);
+		// the first opening asks the server's geocoder, the second takes the stored address and area
+		for (int opening = 1; opening <= 2; opening++) {
+			form.categoryId = "-1";
+			MyGoogleMap map = openPicker(form);
+			// the map needs Google Play services, absent here
+			assertTrue(texts(map).containsAll(List.of("地图选点", NO_PLAY_SERVICES, "701 W Georgia St")));
+			map.tvSubmit.performClick();
+			driver.runUntil(1000, map::isDestroyed);
+			assertEquals("701 W Georgia St", form.addressInput.getText().toString());
+			assertEquals("Vancouver", form.cityLabel.getText().toString());
+			assertEquals("opening " + opening, "5", form.categoryId);
+		}
+		// after the device moves, the picker looks up the new place, not the old address
+		deviceGeocoderFinds("Richmond");
+		Location moved = new Location("fused");
+		moved.setLatitude(49.1666);
+		moved.setLongitude(-123.1366);
+		tabs.saveLocation(moved);
+		driver.runUntil(2000, () -> "4".equals(prefs.get("locationCityId")));
 		MyGoogleMap map = openPicker(form);
-		// the map needs Google Play services, absent here; the address comes from the server's geocoder
-		assertTrue(texts(map).containsAll(List.of("地图选点", NO_PLAY_SERVICES, "701 W Georgia St")));
-		map.tvSubmit.performClick();
-		driver.runUntil(1000, map::isDestroyed);
-		assertEquals("701 W Georgia St", form.addressInput.getText().toString());
-		assertEquals("Vancouver", form.cityLabel.getText().toString());
-		assertEquals("5", form.categoryId);
+		assertEquals("6551 No. 3 Rd", map.tvAddress.getText().toString());
+		map.finish();
+		driver.runUntil(300, null);
 
 		// typing in the address field suggests Places' addresses; one chosen fills address and city
 		form.addressInput.setText("6551 no");

@@ -81,6 +81,16 @@ public class MyHistoryTest {
 		assertNotNull(steps.row(list, "海港海鲜酒家"));
 		assertTrue(ProgramDriver.visibleTexts(list.getChildAt(1)).contains("小肥羊火锅"));
 		assertTrue(history.rightButton.isShown());
+		// the older history screen (MyVisit, which nothing starts) lists them with their categories
+		history.startActivity(new Intent(history, MyVisit.class));
+		Activity older = driver.waitFor("MyVisit", 5000);
+		MyVisitList olderShops = (MyVisitList) steps.tap(older.findViewById(R.id.rl_dianpu), "MyVisitList");
+		driver.runUntil(500, null);
+		assertEquals(2, olderShops.items.size());
+		assertTrue(ProgramDriver.visibleTexts(olderShops.listView).contains("小肥羊火锅"));
+		olderShops.finish();
+		older.finish();
+		driver.runUntil(500, null);
 
 		history.rightButton.performClick();
 		assertTrue(driver.tapInDialog("positive_btn"));

@@ -103,6 +103,11 @@ public class MyPostsTest {
 				ProgramDriver.visibleTexts(edit.getWindow().getDecorView()).contains("出售九成新宜家书桌 Burnaby自取"));
 		edit.finish();
 		driver.runUntil(1000, null);
+		// a thread with a picture opens in the editor with it (before the add-picture cell)
+		PostForumAct withPicture = (PostForumAct) steps.tap(steps.row(lv, "列治文哪家早茶最好吃").findViewById(R.id.ll_edit), "PostForumAct");
+		assertEquals("9011", withPicture.pictures.get(0).getScore() + "");
+		withPicture.finish();
+		driver.runUntil(1000, null);
 
 		steps.row(lv, "列治文No.3 Road新开的拉面店").findViewById(R.id.ll_edit).performClick();
 		assertTrue(steps.toast("该帖不支持手机端编辑"));

@@ -79,11 +79,8 @@ public class PaymentTest {
 		assertEquals("1780000000", driver.api.store.first("claimedShops", "sid", "1001").getString("paidtime"));
 	}
 
-	@Test
-	public void anAdPaymentNeedsAWayAndTheDisclaimerAndEveryOtherWayStaysUnpaid() throws Exception {
-		assertTrue(driver.signIn("demo", "demo123"));
-		// demo's yellow page waiting for payment, with its sort's options, as the intro screen
-		// hands them on after the post (PostYpPicIntroActivity.startPayActivity)
+	/** The served pay options of sort 31, as the screens that start a pay screen bundle them. */
+	private Bundle payOptions() throws Exception {
 		JSONArray served = driver.api.store.object("infoConfig").getJSONObject("paidSorts").getJSONArray("31");
 		Bundle options = new Bundle();
 		for (int i = 0; i < served.length() - 1; i++) {
@@ -92,6 +89,32 @@ public class PaymentTest {
 					o.getString("payprice"), o.getString("serviceprice")});
 		}
 		options.putString("recommendStr", served.getJSONObject(served.length() - 1).getString("str"));
+		return options;
+	}
+
+	@Test
+	public void theVipScreenListsItsDurationsToChooseFrom() throws Exception {
+		assertTrue(driver.signIn("demo", "demo123"));
+		Activity top = driver.current();
+		Bundle options = payOptions();
+		top.startActivity(new Intent(top, PostNeedPayActivity_VIP.class).putExtra("payBundle", options));
+		PostNeedPayActivity_VIP vip = (PostNeedPayActivity_VIP) driver.waitFor("PostNeedPayActivity_VIP", 5000);
+		driver.runUntil(300, null);
+		assertEquals(options.size() - 1, vip.moneyList.getAdapter().getCount());
+		assertTrue(ProgramDriver.visibleTexts(vip.moneyList).contains(options.getStringArray("payOption0")[1] + "个月"));
+		vip.nextButton.performClick();
+		assertEquals("您忘记选择支付价格了！", ShadowToast.getTextOfLatestToast());
+		vip.moneyList.performItemClick(null, 0, 0);
+		vip.nextButton.performClick();
+		assertEquals("您忘记选择支付方式了！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anAdPaymentNeedsAWayAndTheDisclaimerAndEveryOtherWayStaysUnpaid() throws Exception {
+		assertTrue(driver.signIn("demo", "demo123"));
+		// demo's yellow page waiting for payment, with its sort's options, as the intro screen
+		// hands them on after the post (PostYpPicIntroActivity.startPayActivity)
+		Bundle options = payOptions();
 		Activity top = driver.current();
 		top.startActivity(new Intent(top, PostNeedPayActivity.class).putExtra("title", "列治文汽车维修保养").putExtra("category", "汽车维修")
 				.putExtra("adId", "5202").putExtra("password", "").putExtra("payBundle", options).putExtra("isEdit", true));

@@ -123,8 +123,9 @@ public class ShopCampaignTest {
 		Activity top = driver.startToMainTabs(30000);
 		AppUtils.openUrl(top, "http://app.example/m/biguangbang.html");
 		Activity board = driver.waitFor("ShopBiguangBang", 5000);
-		driver.runUntil(10000, () -> texts(board).contains("海港海鲜酒家"));
-		assertTrue(driver.api.requests().contains("dianpu/biguang"));
+		assertTrue(driver.runUntil(10000, () -> texts(board).contains("Metropolis at Metrotown")));
+		driver.runUntil(500, null);
+		assertEquals(1, java.util.Collections.frequency(driver.api.requests(), "dianpu/biguang"));
 	}
 
 	@Test
@@ -164,6 +165,9 @@ public class ShopCampaignTest {
 		top.startActivity(new Intent(top, ShopSpecialList.class).putExtra("tag", "shopping_renqi_haodian"));
 		ShopSpecialList list = (ShopSpecialList) driver.waitFor("ShopSpecialList", 5000);
 		driver.runUntil(10000, () -> texts(list).contains("Metropolis at Metrotown"));
+		driver.runUntil(500, null);
+		// the first page is asked for once: laying out the still empty list loads nothing more
+		assertEquals(1, java.util.Collections.frequency(driver.api.requests(), "dianpu/listhuodong"));
 		list.listView.findViewById(R.id.ll_shoucang).performClick();
 		driver.runUntil(5000, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject kept = driver.api.store.first("shopFavorites", "sid", "1010");

@@ -50,6 +50,10 @@ public class StartTest {
 		assertEquals(driver.api.store.object("classes").optJSONArray("class").length(),
 				new org.json.JSONObject(prefs.get("class_array_data")).getJSONArray("class").length());
 		assertEquals("租房/合租", YellowPageData.houseCategoryNames[0]);
+
+		// the consent is kept: a second launch reaches the main tabs with nothing tapped
+		driver.launch();
+		assertTrue(driver.runUntil(30000, () -> driver.current() instanceof TabHostAct && driver.current() != top));
 	}
 
 	@Test

@@ -52,6 +52,12 @@ public class WeatherTest {
 		assertEquals(now.getString("condition"), weather.todayWeatherText.getText().toString());
 		assertEquals(now.getString("windDir") + now.getString("windLevel") + "级 湿度" + now.getString("humidity") + "%",
 				weather.todayWindText.getText().toString());
+		// the current temperature is drawn in digit pictures, each told apart from the others
+		java.util.Set<Integer> digits = new java.util.HashSet<>();
+		for (int picture : weather.tempDrawables) {
+			digits.add(javax.imageio.ImageIO.read(weather.getResources().openRawResource(picture)).getRGB(0, 0) & 0xF0F0F0);
+		}
+		assertEquals(10, digits.size());
 
 		weather.findViewById(R.id.ll_future_temp).performClick();
 		Activity future = driver.waitFor("TianqiFutureTemp", 5000);

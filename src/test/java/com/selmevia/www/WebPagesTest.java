@@ -44,7 +44,7 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void checkInOpensTheTaskPageSignedInAndThePageCallsTheApp() {
+	public void checkInOpensTheTaskPageSignedInAndThePageCallsTheApp() throws Exception {
 		TabHome home = home();
 		assertTrue(driver.signIn("demo", "demo123"));
 		home.btn_qiandao.performClick();
@@ -58,6 +58,12 @@ public class WebPagesTest {
 		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
 		// WeChat is not installed here: the pay request stops at the app's version check
 		bridge.makepay("{\"appId\":\"wx1\"}", "wechat_app");
+		assertEquals("微信版本不支持支付", ShadowToast.getTextOfLatestToast());
+		// a card payment: the page's order is handed to the card screen, and stays unpaid
+		bridge.makepay("{\"amount\":\"25\",\"order_no\":\"Z1001\"}", "stripe");
+		assertTrue(driver.runUntil(3000, () -> !driver.api.store.where("payOrders", "id", "Z1001").isEmpty()));
+		assertEquals("unpaid", driver.api.store.first("payOrders", "id", "Z1001").getString("status"));
+		driver.runUntil(500, null);
 		assertEquals("微信版本不支持支付", ShadowToast.getTextOfLatestToast());
 		bridge.toForumDetail("9001");
 		assertEquals("9001", driver.waitFor("ForumDetail", 5000).getIntent().getStringExtra("tid"));

@@ -169,6 +169,9 @@ public class WriteReviewTest {
 		assertEquals(4, review.optInt("best"));
 		assertEquals("9101", review.getJSONArray("pics").getJSONObject(0).optString("picid"));
 		assertTrue(driver.api.requests().contains("dianpu/guestbookEditSave"));
+		// its dish, kept, is not counted a second time
+		assertEquals("701", review.getJSONArray("cookbook").getJSONObject(0).optString("id"));
+		assertEquals(12, driver.api.store.first("cookbooks", "id", "701").optInt("num"));
 	}
 
 	/** The device's gallery: the media store answers with the pictures of the given files. */

@@ -59,8 +59,12 @@ public class ZiliaoDetailTest {
 
 	@Test
 	public void theAuthorsProfileListsHerPostsAndTakesAPrivateMessage() throws Exception {
+		driver.api.store.first("users", "uid", "2").put("jinbi", "8");
 		ZiliaoDetail profile = openAuthorFromTheForum();
 		assertTrue(texts(profile).contains("lily"));
+		// her coins and points as her record holds them
+		assertEquals("8", profile.jinbicount_textview.getText().toString());
+		assertEquals("20", profile.fengyecount_textview.getText().toString());
 		int posts = driver.api.store.where("threads", "uid", "2").size();
 		assertEquals(String.valueOf(posts), profile.huaticount_textview.getText().toString());
 		assertEquals(posts, profile.items.size());

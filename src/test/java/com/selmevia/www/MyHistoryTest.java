@@ -81,7 +81,7 @@ public class MyHistoryTest {
 		assertNotNull(steps.row(list, "海港海鲜酒家"));
 		assertTrue(ProgramDriver.visibleTexts(list.getChildAt(1)).contains("小肥羊火锅"));
 		assertTrue(history.rightButton.isShown());
-		// the older history screen (MyVisit, which nothing starts) lists them with their categories
+		// the older history screen (MyVisit, which nothing starts) lists them; its rows read the catname column
 		history.startActivity(new Intent(history, MyVisit.class));
 		Activity older = driver.waitFor("MyVisit", 5000);
 		MyVisitList olderShops = (MyVisitList) steps.tap(older.findViewById(R.id.rl_dianpu), "MyVisitList");

@@ -7,9 +7,10 @@
  * "shopDetails"; what was bought in "giftOrders"), the lottery chances ("lotteryNums" of the user)
  * and a share's extra chance; the new shops users send in (dianpu/savedianpu5.8: they wait for
  * review in MyPostsApi's "publishedShops"); and the payment orders of paid posts and shop
- * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders")
- * and the card payments of web pages' orders (pay/stripe/index.php). No order is ever marked paid
- * here: that needs the payment service's confirmation, which the stand-in never gets, so the ad or
+ * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders"),
+ * where a request that names no ad or shop is the signed-in user's VIP order (PostNeedPayActivity_VIP,
+ * at the "vipPrices"), and the card payments of web pages' orders (pay/stripe/index.php). No order
+ * is ever marked paid here: that needs the payment service's confirmation, which the stand-in never gets, so the ad or
  * shop stays unpaid.
  */
 package apiserver;
@@ -107,11 +108,25 @@ final class PointsApi {
 		return hex.toString();
 	}
 
+	/** What an order pays for: the request's orderAction, or "vip" when it names no ad or shop. */
+	static String kind(String id, String orderAction) {
+		return id.isEmpty() ? "vip" : orderAction;
+	}
+
+	/** A VIP order asked for without a session. */
+	static boolean signedOut(Store store, ApiServer.Request r, String kind) {
+		return kind.equals("vip") && Accounts.user(store, r) == null;
+	}
+
 	/**
 	 * The pay options of what an order pays for: a classified ad (orderAction "c", InfosApi's
-	 * options of its sort) or a shop listing (orderAction "dianpu", the claim prices), or null.
+	 * options of its sort), a shop listing (orderAction "dianpu", the claim prices) or the user's
+	 * VIP membership ("vip", the VIP prices), or null.
 	 */
 	static JSONArray options(Store store, String orderAction, String id) {
+		if (orderAction.equals("vip")) {
+			return store.object("vipPrices").optJSONArray("pay_option");
+		}
 		if (orderAction.equals("dianpu")) {
 			return store.first("shops", "sid", id) == null ? null : store.object("claimPrices").optJSONArray("pay_option");
 		}
@@ -315,14 +330,18 @@ final class PointsApi {
 			return ApiServer.ok().put("id", shop.getString("sid")).put("pay_option", "").put("jinbikey", "");
 		});
 
-		// the chosen way of paying for an ad (card, PayPal, cheque, cash): kept with the ad as
-		// unpaid; the ad shows once the payment arrives
+		// the chosen way of paying for an ad or VIP (card, PayPal, cheque, cash): kept as unpaid;
+		// the ad shows once the payment arrives
 		api.route("infos/savePayment", r -> {
+			String kind = kind(r.get("infoid"), "c");
+			if (signedOut(store, r, kind)) {
+				return Accounts.noSession();
+			}
 			JSONObject info = store.first("infos", "id", r.get("infoid"));
-			if (info == null) {
+			if (info == null && !kind.equals("vip")) {
 				return ApiServer.error("信息不存在或已删除");
 			}
-			JSONArray options = InfosApi.payOptions(store, info);
+			JSONArray options = options(store, kind, r.get("infoid"));
 			if (options == null) {
 				return ApiServer.error("该信息无需付费");
 			}
@@ -335,7 +354,7 @@ final class PointsApi {
 			if (option == null || !List.of("cc", "paypal", "cheque", "cash").contains(r.get("paymode"))) {
 				return ApiServer.error("支付选项错误");
 			}
-			JSONObject o = order(store, r, "c", r.get("infoid"), option, r.get("paymode"));
+			JSONObject o = order(store, r, kind, r.get("infoid"), option, r.get("paymode"));
 			return ApiServer.ok().put("ordersum", o.getString("ordersum"));
 		});
 
@@ -350,10 +369,13 @@ final class PointsApi {
 			return ApiServer.ok().put("ordersum", number).put("clientSecret", "pi_" + number + "_secret_" + sha256(number).substring(0, 24));
 		});
 
-		// an Alipay or WeChat Pay order for an ad (orderAction "c") or a shop listing ("dianpu"):
-		// the order string the Alipay SDK takes, or the WeChat PayReq fields
+		// an Alipay or WeChat Pay order for an ad (orderAction "c"), a shop listing ("dianpu") or
+		// VIP: the order string the Alipay SDK takes, or the WeChat PayReq fields
 		api.route("pay/index.php", r -> {
-			String kind = r.get("orderAction");
+			String kind = kind(r.get("infoid"), r.get("orderAction"));
+			if (signedOut(store, r, kind)) {
+				return Accounts.noSession();
+			}
 			JSONObject option = option(options(store, kind, r.get("infoid")), "price", r.get("payprice"), r.get("paymonth"));
 			if (option == null) {
 				return ApiServer.error("支付选项错误");
@@ -377,9 +399,14 @@ final class PointsApi {
 
 		// a PayPal order: the checkout page PaypalPay opens (the page reports back once PayPal
 		// has confirmed the payment); asked for under the app's PHP path (ApiConstants.phpApiUrl)
+		// (a VIP order names its months alone)
 		api.route("app/static/php/pay/paypal/index.php", r -> {
-			String kind = r.get("orderaction");
-			JSONObject option = option(options(store, kind, r.get("id")), "payprice", r.get("payprice"), r.get("paymonth"));
+			String kind = kind(r.get("id"), r.get("orderaction"));
+			boolean vip = kind.equals("vip");
+			if (signedOut(store, r, kind)) {
+				return Accounts.noSession();
+			}
+			JSONObject option = option(options(store, kind, r.get("id")), vip ? "month" : "payprice", r.get(vip ? "paymonth" : "payprice"), r.get("paymonth"));
 			if (option == null) {
 				return ApiServer.error("支付选项错误");
 			}

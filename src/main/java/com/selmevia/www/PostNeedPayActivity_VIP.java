@@ -1219,9 +1219,8 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
     AppInfo appInfo = new AppInfo();
     String build = appInfo.getBuildNumber(this);
     // All order data travels in the query string and postParam stays empty. The month count (index
-    // 1) is appended directly after the script path, and appendUserParams then adds the user
-    // parameters.
-    String url_paypal_orders = ApiConstants.phpApiUrl + "pay/paypal/index.php"
+    // 1) is sent as paymonth, and appendUserParams then adds the user parameters.
+    String url_paypal_orders = ApiConstants.phpApiUrl + "pay/paypal/index.php?paymonth="
         + payOptions.get(moneySelected)[1] +
         "&os=android&bigV=" + bigV + "&build=" + build + "&orderaction=" + "c&uid="
         + prefs.getString("uid");

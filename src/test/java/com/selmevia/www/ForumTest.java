@@ -52,7 +52,7 @@ public class ForumTest {
 		driver.runUntil(500, null);
 		home.ll_forum.getChildAt(home.ll_forum.getChildCount() - 1).performClick();
 		ForumHome forum = (ForumHome) driver.waitFor("ForumHome", 5000);
-		driver.runUntil(5000, () -> ForumHome.newPostsPage.threads.size() > 0);
+		driver.runUntil(5000, () -> ForumHome.newPostsPage.page > 1);
 		return forum;
 	}
 
@@ -104,7 +104,7 @@ public class ForumTest {
 				((TextView) cityLife.findViewById(R.id.tv_zhuti_num)).getText().toString());
 		cityLife.performClick();
 		ForumList list = (ForumList) driver.waitFor("ForumList", 5000);
-		driver.runUntil(5000, () -> list.threads.size() > 0);
+		driver.runUntil(5000, () -> list.pageNum > 1);
 		List<String> shown = texts(list);
 		assertTrue(shown.contains("大温各市垃圾回收日一览"));
 		assertFalse(shown.contains("列治文No.3 Road新开的拉面店"));

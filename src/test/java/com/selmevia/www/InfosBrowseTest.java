@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class InfosBrowseTest {
 		// the area panel: Richmond
 		list.tabButtons[2].performClick();
 		((FragmentAreaList_New) list.tabFragments[2]).listView.performItemClick(null, 2, 2);
-		driver.runUntil(8000, () -> titles(list).size() == 1);
+		driver.runUntil(8000, () -> titles(list).size() == 1 && list.listView.getVisibility() == View.VISIBLE);
 		List<String> texts = ProgramDriver.visibleTexts(list.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Richmond", "为您找到1个房源")));
 		tapRow(list, "列治文两房一厅出租，近天车站");

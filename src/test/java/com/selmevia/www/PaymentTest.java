@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: paying for a shop listing or an ad. Every way of paying is tried: Alipay reaches the served
+ * J17: paying for a shop listing, an ad or VIP. Every way of paying is tried: Alipay reaches the served
  * SDK, which has neither the Alipay app nor its gateway here; WeChat Pay finds no WeChat; PayPal
  * opens its checkout page, card, cheque and cash their screens. Nothing ends paid.
  */
@@ -79,9 +79,12 @@ public class PaymentTest {
 		assertEquals("1780000000", driver.api.store.first("claimedShops", "sid", "1001").getString("paidtime"));
 	}
 
-	/** The served pay options of sort 31, as the screens that start a pay screen bundle them. */
+	/** Served pay options (sort 31's by default), as the screens that start a pay screen bundle them. */
 	private Bundle payOptions() throws Exception {
-		JSONArray served = driver.api.store.object("infoConfig").getJSONObject("paidSorts").getJSONArray("31");
+		return payOptions(driver.api.store.object("infoConfig").getJSONObject("paidSorts").getJSONArray("31"));
+	}
+
+	private Bundle payOptions(JSONArray served) throws Exception {
 		Bundle options = new Bundle();
 		for (int i = 0; i < served.length() - 1; i++) {
 			JSONObject o = served.getJSONObject(i);
@@ -93,10 +96,10 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void theVipScreenListsItsDurationsToChooseFrom() throws Exception {
-		assertTrue(driver.signIn("demo", "demo123"));
+	public void theVipScreenListsItsDurationsAndOrdersThePickedOneUnpaid() throws Exception {
+		assertTrue(driver.signIn("lily", "lily2026"));
 		Activity top = driver.current();
-		Bundle options = payOptions();
+		Bundle options = payOptions(driver.api.store.object("vipPrices").getJSONArray("pay_option"));
 		top.startActivity(new Intent(top, PostNeedPayActivity_VIP.class).putExtra("payBundle", options));
 		PostNeedPayActivity_VIP vip = (PostNeedPayActivity_VIP) driver.waitFor("PostNeedPayActivity_VIP", 5000);
 		driver.runUntil(300, null);
@@ -104,9 +107,21 @@ public class PaymentTest {
 		assertTrue(ProgramDriver.visibleTexts(vip.moneyList).contains(options.getStringArray("payOption0")[1] + "个月"));
 		vip.nextButton.performClick();
 		assertEquals("您忘记选择支付价格了！", ShadowToast.getTextOfLatestToast());
-		vip.moneyList.performItemClick(null, 0, 0);
+		vip.moneyList.performItemClick(null, 1, 1);
 		vip.nextButton.performClick();
 		assertEquals("您忘记选择支付方式了！", ShadowToast.getTextOfLatestToast());
+
+		// PayPal: the way is kept (infos/savePayment), then its order (paymonth) opens the checkout
+		vip.payTypeList.performItemClick(null, 1, 1);
+		vip.findViewById(R.id.ll_shenming).performClick();
+		PaypalPay paypal = (PaypalPay) next(vip, "PaypalPay");
+		List<JSONObject> orders = driver.api.store.where("payOrders", "kind", "vip");
+		assertEquals(2, orders.size());
+		String page = shadowOf((WebView) paypal.webView).getLastLoadedUrl();
+		assertTrue(page, page.contains("/pay/paypal/checkout.php?ordersum=" + orders.get(0).getString("ordersum")));
+		for (JSONObject o : orders) {
+			assertEquals("2/200.00/12/unpaid", o.getString("uid") + "/" + o.getString("payprice") + "/" + o.getString("month") + "/" + o.getString("status"));
+		}
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class ShopListsTest {
 	public void beautyTheMoreShopsPageAndTheShopTabHaveTheirOwnScreens() {
 		ShopHome home = openShopHome();
 		home.typeTabs[1].performClick();// 商户推荐
-		driver.runUntil(5000, () -> home.shopTab.shops.size() > 0);
+		driver.runUntil(5000, () -> texts(home.shopTab.listView).contains("海港海鲜酒家"));
 		List<String> recommended = texts(home.shopTab.listView);
 		assertTrue(recommended.toString(), recommended.contains("海港海鲜酒家"));
 

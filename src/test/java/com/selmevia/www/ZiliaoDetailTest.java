@@ -47,7 +47,7 @@ public class ZiliaoDetailTest {
 		TabHome home = (TabHome) tabs.activityManager.getCurrentActivity();
 		home.ll_forum.getChildAt(home.ll_forum.getChildCount() - 1).performClick();
 		driver.waitFor("ForumHome", 5000);
-		driver.runUntil(5000, () -> ForumHome.newPostsPage.threads.size() > 0);
+		driver.runUntil(5000, () -> ForumHome.newPostsPage.page > 1);
 		driver.runUntil(300, null);
 		View author = ForumHome.newPostsPage.threadListView.findViewById(R.id.tv_nickname);
 		assertEquals("lily", ((TextView) author).getText().toString());

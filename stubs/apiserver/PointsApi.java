@@ -10,8 +10,8 @@
  * listings (infos/savePayment, pay/index.php, static/php/pay/paypal/index.php, kept in "payOrders"),
  * where a request that names no ad or shop is the signed-in user's VIP order (PostNeedPayActivity_VIP,
  * at the "vipPrices"), and the card payments of web pages' orders (pay/stripe/index.php). No order
- * is ever marked paid here: that needs the payment service's confirmation, which the stand-in never gets, so the ad or
- * shop stays unpaid.
+ * is ever marked paid here: that needs the payment service's confirmation, which the stand-in
+ * never gets, so the ad, shop or VIP stays unpaid.
  */
 package apiserver;
 

@@ -276,6 +276,10 @@ public class ViewAnimatorImpl extends ViewAnimator {
 	@Override
 	public void start() {
 		// Starts the queued updates at once instead of waiting for the posted runnable.
+		View view = viewRef.get();
+		if (view != null) {
+			view.removeCallbacks(startRunnable);
+		}
 		runPending();
 	}
 	private class AnimatorEventProxy implements Animator.AnimatorListener,

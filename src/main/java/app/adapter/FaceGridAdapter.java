@@ -69,9 +69,11 @@ public class FaceGridAdapter extends BaseAdapter {
 			} else {
 				holder.descText.setVisibility(View.VISIBLE);
 				String desc = rf.getBody(); // 显示表情的文字形式
-				// Text is set only when the description is non-blank.
+				// A blank description clears the text left by a recycled view.
 				if (AppUtils.isNotBlank(desc)) {
 					holder.descText.setText(desc);
+				} else {
+					holder.descText.setText("");
 				}
 			}
 		}

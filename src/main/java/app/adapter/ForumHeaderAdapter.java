@@ -47,9 +47,9 @@ public class ForumHeaderAdapter extends BaseAdapter {
 		this.type = type;
 		this.forumData = forumData;
 		this.mode = mode;
-		// The initial state comes from forumData.getVersion() and must be "0" or "1". Any other
-		// value leaves items null, and getCount then throws.
-		setExpandState(forumData.getVersion());
+		// The initial state comes from forumData.getVersion(). Any value other than "1"
+		// starts collapsed.
+		setExpandState("1".equals(forumData.getVersion()) ? "1" : "0");
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class ForumListAdapter extends BaseAdapter {
 			// never overlap. For example, "abcABC" with keyword "bc" gets spans at 1..3 and 4..6.
 			int searchIndex = content.toLowerCase().indexOf(
 					keyWord.toLowerCase(), 0);
-			for (int start = 0; searchIndex != -1;) {
+			for (int start = 0; searchIndex != -1 && keyWord.length() > 0;) {
 				searchIndex = content.toLowerCase().indexOf(
 						keyWord.toLowerCase(), start);
 

@@ -36,7 +36,7 @@ public class ForumSearchAdapter extends BaseAdapter {
 		if(!searchContent.equals("")&&!searchContent.equals(null)){
 			int preLength = 0;				//相当于一个curOffset
 			int findPos;					
-			findPos = searchContent.toLowerCase().indexOf(keyword.toLowerCase(), 0);
+			findPos = keyword.length() == 0 ? -1 : searchContent.toLowerCase().indexOf(keyword.toLowerCase(), 0);
 			while(findPos != -1){			//如果查到了就append findPos前面没有高亮的文字,然后append高亮显示的字段
 				temp = temp + searchContent.substring(preLength,findPos);
 				temp = temp + "<font color=\"#ff7f00\">" + searchContent.substring(findPos,findPos+keyword.length()) + "</font>";	//加入标签

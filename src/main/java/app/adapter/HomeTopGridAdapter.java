@@ -75,6 +75,8 @@ public class HomeTopGridAdapter extends BaseAdapter {
 			holder.rootLayout.setGravity(Gravity.LEFT);
 		} else if (position == iconResIds.length - 1) {
 			holder.rootLayout.setGravity(Gravity.RIGHT);
+		} else {
+			holder.rootLayout.setGravity(Gravity.START | Gravity.TOP);
 		}
 		return convertView;
 	}

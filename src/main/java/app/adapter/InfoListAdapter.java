@@ -214,10 +214,10 @@ public class InfoListAdapter extends BaseAdapter {
 			int level = itemDetail.getLevel();
 			if (level == 1) {
 				return VIEW_TYPE_AD_LARGE;
-			} else if (level == 0) {
-				return VIEW_TYPE_AD_ONE_IMAGE;
-			} else {
+			} else if (level == 2) {
 				return VIEW_TYPE_AD_THREE_IMAGE;
+			} else {
+				return VIEW_TYPE_AD_ONE_IMAGE;
 			}
 		} else {
 			String imagesStr = itemDetail.getLabel();

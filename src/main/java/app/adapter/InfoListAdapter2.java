@@ -449,7 +449,7 @@ public class InfoListAdapter2 extends BaseAdapter {
 			if (listType.equals(TYPE_SEARCH)) {
 				String keyWord = FilterState.regionName;
 				if (keyWord.equals("")) {
-					holder2.titleView.setText(summary);
+					holder2.titleView.setText(Html.fromHtml(summary));
 				} else {
 					highlightKeyword(summary, keyWord, holder2.titleView);
 				}
@@ -480,7 +480,7 @@ public class InfoListAdapter2 extends BaseAdapter {
 			if (listType.equals(TYPE_SEARCH)) {
 				String keyWord = FilterState.regionName;
 				if (keyWord.equals("")) {
-					textHolder.titleView.setText(summary);
+					textHolder.titleView.setText(Html.fromHtml(summary));
 				} else {
 					highlightKeyword(summary, keyWord, textHolder.titleView);
 				}

@@ -646,7 +646,7 @@ public class InfoListAdapter3 extends BaseAdapter {
                     if (sourceType.equals(SOURCE_SEARCH)){
                         String highlightWords = FilterState.regionName;
                         if(highlightWords.equals("")){
-                            threeImageHolder.tvTitle.setText(title);
+                            threeImageHolder.tvTitle.setText(Html.fromHtml(title));
                         }else{
                             highlightKeyword(title,highlightWords,threeImageHolder.tvTitle);
                         }
@@ -712,7 +712,7 @@ public class InfoListAdapter3 extends BaseAdapter {
                     if (sourceType.equals(SOURCE_SEARCH)){
                         String highlightWords = FilterState.regionName;
                         if(highlightWords.equals("")){
-                            textHolder.tvTitle.setText(title);
+                            textHolder.tvTitle.setText(Html.fromHtml(title));
                         }else{
                             highlightKeyword(title,highlightWords,textHolder.tvTitle);
                         }

@@ -571,7 +571,7 @@ public class MyPostAdapter extends BaseAdapter
 	 * The static accessors take the holder as an argument, and each setter returns the view it
 	 * stored.
 	 */
-	public class ViewHolder
+	public static class ViewHolder
 {
 		public ImageView image;
 		public TextView status;

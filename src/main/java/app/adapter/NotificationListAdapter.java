@@ -178,6 +178,11 @@ public class NotificationListAdapter extends BaseAdapter {
 									.putExtra("uid", twelveSlot.getFirst()));
 				}
 			});
+		} else {
+			holder.nickname.setOnClickListener(null);
+			holder.nickname.setClickable(false);
+			holder.avatar.setOnClickListener(null);
+			holder.avatar.setClickable(false);
 		}
 
 		String time = twelveSlot.getThird(); // 时间

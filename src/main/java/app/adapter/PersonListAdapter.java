@@ -165,7 +165,7 @@ public class PersonListAdapter extends BaseAdapter {
 			}
 		} else {
 			picCountText.setVisibility(View.VISIBLE);
-			picCountText.setText(status + "图");
+			picCountText.setText((AppUtils.isBlank(status) ? "0" : status) + "图");
 			picCountText.setBackgroundResource(R.drawable.bg_person_home_item_picnum);
 		}
 		// 描述
@@ -338,7 +338,7 @@ public class PersonListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (listType == "1") {
+		if (listType.equals("1")) {
 			return primaryList.size();
 		} else {
 			return filteredList.size();
@@ -347,7 +347,7 @@ public class PersonListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (listType == "1") {
+		if (listType.equals("1")) {
 			return primaryList.get(position);
 		} else {
 			return filteredList.get(position);
@@ -384,9 +384,11 @@ public class PersonListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		AdItem3 info = primaryList.get(position);
+		AdItem3 info;
 		if (listType.equals("2")) {
 			info = filteredList.get(position);
+		} else {
+			info = primaryList.get(position);
 		}
 		return info.getViewCount();
 	}
@@ -1076,10 +1078,10 @@ public class PersonListAdapter extends BaseAdapter {
 					adBanner.setPaused(true);
 					adInfoRandomList = adBanner.getItems();
 				}
-				// With no ads loaded, the row returns convertView unchanged and nothing is cached
-				// for this position.
+				// With no ads loaded, the row returns convertView, or an empty view when there is
+				// none, and nothing is cached for this position.
 				if (!AppUtils.isListNotEmpty(adList)) {
-					return view;
+					return view != null ? view : new View(activity);
 				}
 				int adsPriority = item.getPriority();
 				// Each banner row shows a four-item slice of adList chosen by the row's priority:
@@ -1134,7 +1136,7 @@ public class PersonListAdapter extends BaseAdapter {
 					adInfoRandomList = adBanner.getItems();
 				}
 				if (!AppUtils.isListNotEmpty(secondAdList)) {
-					return view;
+					return view != null ? view : new View(activity);
 				}
 				int adsPriority = item.getPriority();
 				int start = adsPriority * 4;
@@ -1206,11 +1208,14 @@ public class PersonListAdapter extends BaseAdapter {
 						paddingRight, itemBottomPadding);
 			}
 			// The ad image URL is used exactly as given, without the userAvatarUrl prefix that the
-			// other rows add. A blank URL leaves the recycled image in place.
+			// other rows add. A blank URL shows the placeholder image.
 			String cat_id_ad = item.getImageUrl();
 			if (AppUtils.isNotBlank(cat_id_ad)) {
 				com.bumptech.glide.Glide.with(activity).load(cat_id_ad).apply(adOptions)
 						.into(adItemHolder.adImage);
+			} else {
+				com.bumptech.glide.Glide.with(activity).clear(adItemHolder.adImage);
+				adItemHolder.adImage.setImageResource(R.drawable.pic_loading_3);
 			}
 			break;
 		default:
@@ -1350,7 +1355,7 @@ public class PersonListAdapter extends BaseAdapter {
 			int start = 0;
 			SpannableString ss = new SpannableString(str);
 			beginIndex = str.toLowerCase().indexOf(substr.toLowerCase(), 0);
-			while (beginIndex != -1) {
+			while (beginIndex != -1 && substr.length() > 0) {
 				num = beginIndex;
 				endIndex = num + substr.length();
 				ss.setSpan(new BackgroundColorSpan(Color.parseColor("#ffee00")),

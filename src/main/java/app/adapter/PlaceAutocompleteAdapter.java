@@ -44,7 +44,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
      * The rows live here, not in the ArrayAdapter's own list; getItem and getCount read this
      * field. It is only replaced by a non-empty successful response.
      */
-    public List<AutocompletePrediction> predictions;
+    public List<AutocompletePrediction> predictions = new ArrayList<>();
+    private volatile int latestRequestId;
     public LatLngBounds bounds;
     public FindAutocompletePredictionsRequest.Builder requestBuilder;
     /**
@@ -86,10 +87,14 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
             // The builder is shared and mutated, so each request carries the latest constraint
             // plus whatever else the caller set on it.
             requestBuilder.setQuery(constraint.toString());
+            final int requestId = ++latestRequestId;
             placesClient.findAutocompletePredictions(requestBuilder.build())
                     .addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                         @Override
                         public void onSuccess(FindAutocompletePredictionsResponse findAutocompletePredictionsResponse) {
+                            if (requestId != latestRequestId) {
+                                return;
+                            }
                             List<AutocompletePrediction> temp = findAutocompletePredictionsResponse.getAutocompletePredictions();
                             // A null or empty result, like a failure, keeps the old predictions
                             // and only invalidates the list.

@@ -37,13 +37,14 @@ public class PlaceAutocompleteAdapter2 extends ArrayAdapter<AutocompletePredicti
 
     public String type;
     /**
-     * Stays null until the first non-empty response arrives; getCount and getItem read it
+     * Stays empty until the first non-empty response arrives; getCount and getItem read it
      * directly.
      */
-    public List<AutocompletePrediction> predictions;
+    public List<AutocompletePrediction> predictions = new ArrayList<>();
     public LatLngBounds bounds;
     public PlacesClient placesClient;
     public FindAutocompletePredictionsRequest.Builder requestBuilder;
+    private volatile FindAutocompletePredictionsRequest latestRequest;
 
     public PlaceAutocompleteAdapter2(Context context, PlacesClient placesClient, LatLngBounds bounds,
                                      FindAutocompletePredictionsRequest.Builder builder, String type) {
@@ -64,11 +65,16 @@ public class PlaceAutocompleteAdapter2 extends ArrayAdapter<AutocompletePredicti
             // The shared builder is reused, so each call overwrites the previous query. The other
             // request settings are whatever the caller put on the builder.
             requestBuilder.setQuery(constraint.toString());
+            final FindAutocompletePredictionsRequest request = requestBuilder.build();
+            latestRequest = request;
             final Task<FindAutocompletePredictionsResponse> autocompletePredictions =
-                    placesClient.findAutocompletePredictions(requestBuilder.build());
+                    placesClient.findAutocompletePredictions(request);
             autocompletePredictions.addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                 @Override
                 public void onSuccess(FindAutocompletePredictionsResponse response) {
+                    if (request != latestRequest) {
+                        return;
+                    }
                     List<AutocompletePrediction> list = response.getAutocompletePredictions();
                     // A null or empty response keeps the previous predictions and only invalidates
                     // the views.

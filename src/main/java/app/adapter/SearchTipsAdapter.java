@@ -216,10 +216,9 @@ public class SearchTipsAdapter extends BaseAdapter  implements Filterable {
                     String adUrl;
                     // A url of "a|b" gives adType "a", adUrl "b" and empty text. Without "|" the
                     // whole string is passed as text. Only the first two parts are used, and a
-                    // value ending in "|" splits to one part, so temps[1] throws
-                    // ArrayIndexOutOfBoundsException.
+                    // value ending in "|" gives an empty adUrl.
                     if (text.indexOf("|") != -1) {  // type|url
-                        String[] temps = text.split("\\|");
+                        String[] temps = text.split("\\|", -1);
                         adType = temps[0];
                         adUrl = temps[1];
                         text = "";

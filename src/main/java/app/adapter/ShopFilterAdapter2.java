@@ -42,9 +42,9 @@ public class ShopFilterAdapter2 extends BaseAdapter {
 		
 		TextView tv = (TextView)convertView.findViewById(R.id.tv_title);
 		
-		// Only active items are bound. For an inactive item the recycled view keeps the previous
-		// row's text and colors. The hidden flag selects the chosen style with yellow text;
-		// otherwise the normal style with black text is used.
+		// Inactive items are bound with the normal style. For an active item the hidden flag
+		// selects the chosen style with yellow text; otherwise the normal style with black text
+		// is used.
 		if(isFlag){
 			if(item.getHidden()){
 				rl.setBackgroundResource(R.drawable.bg_border_shop_shaixuan_item_choose_shangou);
@@ -53,6 +53,10 @@ public class ShopFilterAdapter2 extends BaseAdapter {
 				rl.setBackgroundResource(R.drawable.bg_border_shop_shaixuan_item_normal_shangou);
 				tv.setTextColor(context.getResources().getColor(R.color.text_color_black_202005));
 			}
+			tv.setText(text);
+		}else{
+			rl.setBackgroundResource(R.drawable.bg_border_shop_shaixuan_item_normal_shangou);
+			tv.setTextColor(context.getResources().getColor(R.color.text_color_black_202005));
 			tv.setText(text);
 		}
 		return convertView;

@@ -207,11 +207,12 @@ public class ShopListAdapter extends BaseAdapter {
 				ImageView[] viewArrays = {holder.image1, holder.image2, holder.image3,holder.image4};
 				// Slots are hidden first so a recycled row does not show the previous shop's
 				// images. INVISIBLE keeps their space in the row.
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < viewArrays.length; i++) {
 					viewArrays[i].setVisibility(View.INVISIBLE);
 				}
 				
 				holder.imageCountLayout.setVisibility(View.INVISIBLE);
+				holder.imageFrame.setVisibility(View.VISIBLE);
 				
 				String[] imgs = img.split("\\|");
 				if(imgs!=null && imgs.length>0){

@@ -355,9 +355,12 @@ public class ShopListAdapter3 extends BaseAdapter {
 				// The listener is cleared so a recycled row without a news id does not open the
 				// news of the shop it showed earlier.
 				holder.tanLayout.setOnClickListener(null);
+				holder.tanLayout.setClickable(false);
 				holder.tanImage.setVisibility(View.GONE);
 			}
 		} else {
+			holder.tanLayout.setOnClickListener(null);
+			holder.tanLayout.setClickable(false);
 			holder.tanImage.setVisibility(View.GONE);
 		}
 		
@@ -440,7 +443,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 		
 		String isOpen = item.getThumbnail();
 		if (AppUtils.isNotBlank(isOpen)) {
-			// Only "0" and "1" set the status text; a blank status clears only the status label.
+			// Only "0" and "1" set the status text; a blank status clears both labels.
 			if (isOpen.equals("0")) {
 				String closeTime = item.getShortDesc();
 				holder.timeStatus.setText("休息中");
@@ -461,6 +464,7 @@ public class ShopListAdapter3 extends BaseAdapter {
 			
 		} else {
 			holder.timeStatus.setText("");
+			holder.time.setText("");
 		}
 		
 		String logoPic = item.getLogoPics();

@@ -206,7 +206,7 @@ public class ShopListAdapter4 extends BaseAdapter {
             String[] imgs = cityImgs.split("\\|");
             if(imgs != null && imgs.length > 0) {
                 viewHolder.imageLayout.setVisibility(View.VISIBLE);
-                for (int i = 0, length = imgs.length; i < length; i++) {
+                for (int i = 0, length = Math.min(imgs.length, imageFrames.length); i < length; i++) {
                     String image = imgs[i];
                     if (AppUtils.isNotBlank(image)) {
                         imageFrames[i].setVisibility(View.VISIBLE);

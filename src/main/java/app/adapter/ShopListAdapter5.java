@@ -127,6 +127,7 @@ public class ShopListAdapter5 extends BaseAdapter {
             Glide.with(context).load(ApiConstants.deviceId + imgUrl).apply(requestOptions).into(holder.image);
         }
         else{
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.pic_loading_nopic);
         }
 
@@ -197,8 +198,9 @@ public class ShopListAdapter5 extends BaseAdapter {
 
         // 营业状态
         String openStatus = node.getThumbnail();
+        holder.time.setText("");
         // "0" shows the closed label in red with the close time, "1" the open label in grey with
-        // the open time. A blank status clears only the status label.
+        // the open time. The time label is cleared first; a blank status also clears the status label.
         if(AppUtils.isNotBlank(openStatus)){
             if(openStatus.equals("0")) {// Close
                 String closeTime = node.getShortDesc();

@@ -116,6 +116,7 @@ public class ShopPicListAdapter extends BaseAdapter {
 					animateFirstListener);
 		} else {
 			// A blank left URL shows the placeholder directly, without starting a load.
+			imageLoader.cancelDisplayTask(img1);
 			img1.setImageResource(R.drawable.pic_loading_nopic);
 		}
 		

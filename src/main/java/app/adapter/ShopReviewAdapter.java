@@ -80,6 +80,7 @@ public class ShopReviewAdapter extends BaseAdapter {
         if (AppUtils.isNotBlank(contacter)) {
             Glide.with(context).load(ApiConstants.deviceId + contacter).apply(displayOptions).into(holder.image);
         } else {
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.pic_loading_nopic);
         }
 

@@ -76,6 +76,7 @@ public class ShopReviewListAdapter extends BaseAdapter {
         } else {
             // Setting the placeholder directly stops a recycled row from keeping the previous
             // row's picture.
+            Glide.with(context).clear(holder.image);
             holder.image.setImageResource(R.drawable.pic_loading_nopic);
         }
 

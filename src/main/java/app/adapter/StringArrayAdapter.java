@@ -65,6 +65,8 @@ public class StringArrayAdapter extends BaseAdapter {
 		if (realTitle.equals(selectedTitle)) {
 			// 设置指定项的背景颜色
 			rlTitleBg.setBackgroundColor(Color.parseColor("#fffdf0"));
+		} else {
+			rlTitleBg.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		}
 
 		return convertView;

@@ -292,6 +292,7 @@ public class ZiliaoAdapter extends BaseAdapter{
 		// The body is used first, then the website parsed as HTML. Both text views get the text,
 		// and the serial branch below decides which one stays visible.
 		CharSequence contentStr=record.getBody();
+		boolean hasContent=true;
 		if(contentStr!=null){
 			holder.content.setText(contentStr);
 			holder.content.setVisibility(View.VISIBLE);
@@ -308,6 +309,7 @@ public class ZiliaoAdapter extends BaseAdapter{
 				holder.contentDongtai.setText(Html.fromHtml(website));
 				holder.contentDongtai.setVisibility(View.VISIBLE);
 			}else{
+				hasContent=false;
 				holder.content.setVisibility(View.GONE);
 				holder.contentDongtai.setVisibility(View.GONE);
 			}
@@ -322,10 +324,10 @@ public class ZiliaoAdapter extends BaseAdapter{
 			holder.titleContainer.setVisibility(View.GONE);
 			holder.title2.setVisibility(View.GONE);
 			holder.content.setVisibility(View.GONE);
-			holder.contentDongtai.setVisibility(View.VISIBLE);
+			holder.contentDongtai.setVisibility(hasContent?View.VISIBLE:View.GONE);
 		}else{
 			holder.titleContainer.setVisibility(View.VISIBLE);
-			holder.content.setVisibility(View.VISIBLE);
+			holder.content.setVisibility(hasContent?View.VISIBLE:View.GONE);
 			holder.contentDongtai.setVisibility(View.GONE);
 			
 			// The title is split so the first line holds what fits in the screen width minus 50dp

@@ -25,6 +25,7 @@ import app.permission.PermissionHelper;
 import app.util.PrefsStore;
 import app.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,13 +122,16 @@ implements Runnable {
             }
             try {
                 URL apkUrl = new URL(url);
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream fos = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection)apkUrl.openConnection();
+                    conn = (HttpURLConnection)apkUrl.openConnection();
                     conn.connect();
                     int total = conn.getContentLength();
-                    this.progressBar.setMax(total);
-                    InputStream inputStream = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    if (total > 0) this.progressBar.setMax(total);
+                    inputStream = conn.getInputStream();
+                    fos = new FileOutputStream(apkFile);
                     long duration = 0L;
                     byte[] buffer = new byte[256];
                     if (conn.getResponseCode() != 200) {
@@ -141,7 +145,8 @@ implements Runnable {
                                 break;
                             }
                             fos.write(buffer, 0, length);
-                            duration += 256;
+                            duration += length;
+                            if (total <= 0) continue;
                             int value = (int)((double)duration * 1.0 / (double)total * 100.0);
                             if (value > 100) {
                                 value = 100;
@@ -162,6 +167,13 @@ implements Runnable {
                     this.cancelled = true;
                     this.handler.sendEmptyMessage(-1);
                 }
+                finally {
+                    ApkDownloader.closeQuietly(fos);
+                    ApkDownloader.closeQuietly(inputStream);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -177,6 +189,17 @@ implements Runnable {
         }
         this.handler.sendEmptyMessage(-2);
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        }
+        catch (IOException ignored) {
+        }
     }
 
     private static boolean isInsideDirectory(File dir, File file) {

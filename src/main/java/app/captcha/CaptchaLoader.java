@@ -101,8 +101,8 @@ public class CaptchaLoader {
 				try {					
 					Message msg = Message.obtain();
 					Bundle data = new Bundle();
-					// If errorStr or sessionid is missing, getString throws and no message is
-					// sent.
+					// If errorStr or sessionid is missing, getString throws and a bare failure
+					// message is sent.
 					data.putString("errorStr", responseObj.getString("errorStr"));
 					data.putInt("fastCounterTime", responseObj.optInt("fastCounterTime"));
 					prefs.putString("userSessionID", responseObj.getString("sessionid"));
@@ -111,6 +111,9 @@ public class CaptchaLoader {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message failMsg = Message.obtain();
+					failMsg.what = 0;
+					handler.sendMessage(failMsg);
 				}
 			}
 
@@ -145,6 +148,9 @@ public class CaptchaLoader {
 					handler.sendMessage(msg);
 				}catch(JSONException e){
 					e.printStackTrace();
+					Message failMsg = Message.obtain();
+					failMsg.what = 0;
+					handler.sendMessage(failMsg);
 				}
 			
 			}
@@ -251,7 +257,8 @@ public class CaptchaLoader {
 
 		@Override
 		public void run() {
-			InputStream in;
+			InputStream in = null;
+			HttpURLConnection conn = null;
 			// Any non-empty value means failure. It is cleared only after the image has been sent,
 			// so a non-200 status or any exception ends in message 0.
 			String errStr = "TIMEOUTERROR";
@@ -259,7 +266,7 @@ public class CaptchaLoader {
 				// picUrl is the server's relative path from the first step.
 				String imageUrl = ApiConstants.verifyCodeImageUrl + picUrl;
 				URL myFileUrl = new URL(imageUrl);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+				conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setRequestMethod("GET");	
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
@@ -280,6 +287,16 @@ public class CaptchaLoader {
 					errStr = "";
 				}				
 			} catch (Exception ex) {
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			if (!errStr.equals("")) {
 				Message msg = Message.obtain();				

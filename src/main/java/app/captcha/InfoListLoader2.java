@@ -170,6 +170,7 @@ public class InfoListLoader2 {
 					if (pageIndex.equals("1")) {
 						items.clear();
 						sections.clear();
+						groupCounter = 0;
 					}
 					// Measured after the page-1 clear, so a first page always reports what 1 and
 					// later pages report what 4.
@@ -177,7 +178,7 @@ public class InfoListLoader2 {
 					// In sortOrder "2" the sections list is the one shown, so its size decides
 					// fresh versus appended.
 					if (sortOrder.equals("2")) origin = sections.size();
-					// All counters and ad sources restart only for the first page of a
+					// The other counters and ad sources restart only for the first page of a
 					// non-yellow-page list; later pages continue the same count.
 					if (isYp.equals("0") && AppUtils.isNotBlank("" + pageIndex) && pageIndex.equals("1")) {
 						bannerCounter = 0;

@@ -94,6 +94,7 @@ public class InfoSearchTask {
 						// This is the raw array length. Any bad row aborts the whole parse, so
 						// whenever the success message is sent it equals the rows added.
 						countFetched = rawItems.length();
+						ArrayList<AdItem3> parsed = new ArrayList<AdItem3>();
                         for (int i = 0; i < rawItems.length(); i++) {
 							JSONObject rawItem = (JSONObject) rawItems.get(i);
 							
@@ -129,8 +130,9 @@ public class InfoSearchTask {
                                 infoItem.setYellowPage(0);
                             }
                             
-							items.add(infoItem);							
+							parsed.add(infoItem);							
 						}
+						items.addAll(parsed);
 					}
 
                     message = Message.obtain();

@@ -45,7 +45,7 @@ public class FormValidator {
 			 if(!content01.equals("")){
 			        // An optional price such as 12 or 12.50, with at most two digits after the
 			        // separator.
-			        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]{1,2})?$");
+			        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$");
 			        Matcher matcher = pattern.matcher(content01);
 			        if (!matcher.matches()) {
 			        	ToastUtil.show(fragment, "请填写正确的价格,最多只能有2位小数");
@@ -74,6 +74,8 @@ public class FormValidator {
 					}
 				 } catch (ParseException e) {
 					e.printStackTrace();
+					ToastUtil.show(fragment, "请输入正确的日期，格式为yyyy-MM-dd。");
+					return false;
 				 }
 		     }
 	     }

@@ -139,7 +139,7 @@ public class ChannelTable {
      * Ids at positions 3 and 4 of taxIds, which share one label in taxLabelsTop.
      */
     public static final String[] taxIdsPairA = new String[]{"428", "429"};
-    public static final String[] taxIdsPairB = new String[]{"428", "429"};
+    public static final String[] taxIdsPairB = new String[]{"432", "433"};
     /**
      * Ids at positions 12 and 13 of taxIds, which share one label in taxLabelsTop.
      */

@@ -146,12 +146,12 @@ public class FilterOptions2 {
             "\u5f71\u789f\u5f71\u5e26\u79df\u552e", "\u66f4\u591a\u4f11\u95f2\u5a31\u4e50"};
     public static final String[] entertainmentLabelCodes = {"0", "239", "35", "126", "127", "50", "48", "47", "43", "42", "128", "41", "129", "102", "103", "104"};
     /**
-     * 16 entries. The last two are -1, which is not a drawable id, so a caller must test for it
+     * 16 entries. The last one is -1, which is not a drawable id, so a caller must test for it
      * before loading the resource.
      */
-    public static final int[] entertainmentIcons = {R.drawable.yule_all, R.drawable.yule_ktv, R.drawable.yule_mishi, R.drawable.yule_zuliao, R.drawable.yule_zhuoyou,
+    public static final int[] entertainmentIcons = {R.drawable.yule_all, R.drawable.yule_vr_new, R.drawable.yule_ktv, R.drawable.yule_mishi, R.drawable.yule_zuliao, R.drawable.yule_zhuoyou,
             R.drawable.yule_yedian, R.drawable.yule_jiuba, R.drawable.yule_duchang, R.drawable.yule_dianying, R.drawable.yule_wangba,
-            R.drawable.yule_dianwan, R.drawable.yule_cs, R.drawable.yule_diaoyu, R.drawable.yule_yingdie, -1, -1};
+            R.drawable.yule_dianwan, R.drawable.yule_cs, R.drawable.yule_diaoyu, R.drawable.yule_yingdie, -1};
     /**
      * entertainmentShortNames, entertainmentShortCodes, entertainmentBigIcons and
      * entertainmentSmallIcons are parallel, 4 entries each.

@@ -28,6 +28,8 @@ public class ForumQuotaManager {
 
     //广告次数统计
     public static synchronized void recordAdView(Context context, String id, String forumId) {
+        // Apply any day or month reset before reading, so the counts written below are kept.
+        loadAdCounts(context);
         PrefsStore prefsStore = new PrefsStore(context);
         ArrayList<NamedCount> list = new ArrayList<>();
         String dataStr = prefsStore.get("forum_ads_id_count");
@@ -98,9 +100,7 @@ public class ForumQuotaManager {
             }
         }
         prefsStore.put("forum_ads_id_count_day", gson.toJson(groupList));
-        // This reload runs after the writes above. On the first view of a new day, the daily
-        // increment just saved is cleared together with the old day's groups, and on a new month
-        // the total is cleared too.
+        // Reloaded so adCounts and dailyAdCounts include the counts just stored.
         loadAdCounts(context);
     }
 

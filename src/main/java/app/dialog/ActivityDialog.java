@@ -197,6 +197,7 @@ public class ActivityDialog implements OnItemClickListener{
             item.setStatus(code);
             item.setSelected("0");
         }
+        canyuButton.setTextColor(0xFFB97B00);
         canyuButton.setBackgroundResource(R.drawable.bg_btn_jinli_canyu_no);
         if(AppUtils.isBlank(totalReviewCount)){
             totalReviewCount = "0";

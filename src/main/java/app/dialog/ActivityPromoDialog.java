@@ -113,7 +113,7 @@ public class ActivityPromoDialog {
 
                 // extra may hold "tag|value"
                 if (ActivityPromoDialog.this.extra.indexOf("|") != -1) {
-                    String[] extras = ActivityPromoDialog.this.extra.split("\\|");
+                    String[] extras = ActivityPromoDialog.this.extra.split("\\|", -1);
                     tag = extras[0];
                     value = extras[1];
                     ActivityPromoDialog.this.extra = "";

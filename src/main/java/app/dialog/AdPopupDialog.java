@@ -64,9 +64,9 @@ public class AdPopupDialog {
                         String ad = AppUtils.getHomeDialogAd(activity, type_tag);
                         if (AppUtils.isNotBlank(ad)) {
                             JSONObject object = new JSONObject(ad);
-                            dialog.show();
                             String imgUrl= object.getString("pic");
                             String content= object.getString("url");
+                            dialog.show();
                             showAd(imgUrl,content);
                         }
                     }catch (Exception e){
@@ -137,7 +137,7 @@ public class AdPopupDialog {
                 if (AdPopupDialog.this.extra.indexOf("|") != -1) {
                     // Only the first two "|" parts are used. When they are split out, the extra
                     // passed on is emptied.
-                    String[] extras = AdPopupDialog.this.extra.split("\\|");
+                    String[] extras = AdPopupDialog.this.extra.split("\\|", -1);
                     tag = extras[0];
                     value = extras[1];
                     AdPopupDialog.this.extra = "";

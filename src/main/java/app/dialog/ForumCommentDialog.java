@@ -291,7 +291,7 @@ public class ForumCommentDialog implements OnClickListener{
 	public static String toUnicodeEscapes(String text) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
-			sb.append("\\u" + Integer.toHexString(text.charAt(i)));
+			sb.append(String.format("\\u%04x", (int) text.charAt(i)));
 		}
 		return sb.toString();
 	}
@@ -709,7 +709,7 @@ public class ForumCommentDialog implements OnClickListener{
 	public void uploadPhoto(final SerialRecord item, String path, final boolean isType) {
 		photoSeq++;
 		if (path == null) {
-			activity.showToast("获取图片失败");
+			new UploadListener().onError("获取图片失败", item, isType, "");
 			return;
 		}
 		String dateStr = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
@@ -735,9 +735,10 @@ public class ForumCommentDialog implements OnClickListener{
 				}
 				photoUploader.uploadFile("0", item, new UploadListener(), isType,
 						path + "&" + savePath, "forum_comment");
+				return;
 			}
 		}
-
+		new UploadListener().onError(null, item, isType, path + "&" + savePath);
 	}
 
 	public String replaceLastSegment(String sourcePath, String newLastSegment) {

@@ -111,7 +111,7 @@ public class PermissionHelper {
 				}
 			}
 		}
-		if (denied.isEmpty()) {
+		if (denied.isEmpty() && !granted.isEmpty()) {
 			callback.onPermissionGranted();
 			return;
 		}

@@ -219,6 +219,7 @@ public class ClassSearchPopup extends PopupWindow{
 			// While a login is pending, further clicks only dismiss the popup.
 			if(!requesting) {
 				requesting = true;
+				final KeyValue clickedItem = items.get(position);
 				AppUtils.autoLogin(activity, new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -230,7 +231,7 @@ public class ClassSearchPopup extends PopupWindow{
 						}
 						switch(msg.what) {
 							case 2://登录成功
-								KeyValue keyValue = items.get(position);
+								KeyValue keyValue = clickedItem;
 								String name = keyValue.getKey();
 								String id = keyValue.getValue();
 								PublishInfo infoBean = new PublishInfo();

@@ -98,6 +98,8 @@ public class LikeReportPopup extends PopupWindow implements View.OnClickListener
                 database.close();
                 return true;
             }else{
+                cursor.close();
+                database.close();
                 return false;
             }
         }else{
@@ -117,6 +119,8 @@ public class LikeReportPopup extends PopupWindow implements View.OnClickListener
                 database.close();
                 return true;
             }else{
+                cursor.close();
+                database.close();
                 return false;
             }
         }else{

@@ -92,8 +92,8 @@ public class MapChooserPopup extends PopupWindow implements OnClickListener {
                         // Packages are matched exactly; any other package launches nothing but
                         // still dismisses.
                         if (packName.equals("com.google.android.apps.maps")) {
-                            // The address is appended as given, without URI encoding.
-                            Uri mURI = Uri.parse("geo:0,0?q=" + address);
+                            // The address is URI-encoded before it is appended.
+                            Uri mURI = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                             Intent mIntent = new Intent("android.intent.action.VIEW", mURI);
                             // setPackage limits resolution to that app; if it cannot handle the
                             // URI, startActivity throws ActivityNotFoundException.
@@ -101,7 +101,7 @@ public class MapChooserPopup extends PopupWindow implements OnClickListener {
                             activity.startActivity(mIntent);
 
                         } else if (packName.equals("com.autonavi.minimap")) {
-                            Uri uri = Uri.parse("amapuri://route/plan/?dname=" + address);
+                            Uri uri = Uri.parse("amapuri://route/plan/?dname=" + Uri.encode(address));
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             intent.setPackage("com.autonavi.minimap");
                             activity.startActivity(intent);
@@ -110,7 +110,7 @@ public class MapChooserPopup extends PopupWindow implements OnClickListener {
                             // No package or action is set here; resolution rests on the baidumap
                             // scheme alone.
                             Intent i1 = new Intent();
-                            String uriString = "baidumap://map/direction?" + "destination=" + address;
+                            String uriString = "baidumap://map/direction?" + "destination=" + Uri.encode(address);
                             i1.setData(Uri.parse(uriString));
                             activity.startActivity(i1);
 

@@ -99,6 +99,8 @@ public class MyCommentOperatePopup extends PopupWindow implements View.OnClickLi
                 database.close();
                 return true;
             }else{
+                cursor.close();
+                database.close();
                 return false;
             }
         }else{
@@ -118,6 +120,8 @@ public class MyCommentOperatePopup extends PopupWindow implements View.OnClickLi
                 database.close();
                 return true;
             }else{
+                cursor.close();
+                database.close();
                 return false;
             }
         }else{

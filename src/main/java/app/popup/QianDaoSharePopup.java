@@ -263,8 +263,7 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
         public void handleOkResult(JSONObject json) {
             if(ForumGiftCenter.instance == null) return;
             try {
-                String str = json.getString("str");
-                String refresh = json.getString("refresh");
+                String refresh = json.optString("refresh");
                 
                 if(AppUtils.isNotBlank(refresh) && refresh.equals("1")){
                     if(ForumGiftCenter.instance != null && ForumGiftCenter.instance.lotteryFragment!=null){
@@ -272,8 +271,10 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
                     }
                 }
                 
+                String str = json.getString("str");
                 activity.showToast(str);
             } catch (JSONException e) {
+                activity.showToast("数据解析失败");
             }
 
             activity.dismissLoading();

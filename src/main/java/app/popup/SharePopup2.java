@@ -304,6 +304,7 @@ public class SharePopup2 extends PopupWindow implements
         if (!isLoggedIn()) {
             return;
         }
+        requesting = true;
         activity.showLoading2("请稍后...");
         String uid = psStore.getString("uid");
         String key = encryptor.md5(uid + "YOUR_KEY_SALT", 32);

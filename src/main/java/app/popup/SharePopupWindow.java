@@ -266,7 +266,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				thumb = new UMImage(activity, ApiConstants.appIconPath);
 			}
 			image.setThumb(thumb);
-			action.setPlatform(target).setCallback(shareListener).share();
+			action.setPlatform(target).setCallback(shareListener).withMedia(image).share();
 		}
 		this.dismiss();
 	}

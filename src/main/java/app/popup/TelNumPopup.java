@@ -51,6 +51,8 @@ public class TelNumPopup extends PopupWindow implements OnClickListener {
 		// trimming.
 		if(AppUtils.isNotBlank(numbersText)){
 			this.numbers = numbersText.split(",");
+		}else{
+			this.numbers = new String[0];
 		}
 		
 		for (int i = 0, len = this.numbers.length; i < len; i++) {
@@ -85,7 +87,7 @@ public class TelNumPopup extends PopupWindow implements OnClickListener {
 		if(type.equals(DIAL_TYPE)){
 			// With one number in dial mode, the OK button dials it directly. With several numbers,
 			// OK is hidden and the user picks a row.
-			if(this.numbers.length > 1){
+			if(this.numbers.length != 1){
 				okView.setVisibility(View.GONE);
 				spaceView.setVisibility(View.GONE);
 			}else{

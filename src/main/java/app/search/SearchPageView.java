@@ -321,6 +321,7 @@ public class SearchPageView implements View.OnClickListener {
                         @Override
                         public void run() {
                             listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             if (category.equals("个人") || category.equals("黄页")) {
                                 adList.clear();
                                 adList.addAll(adBuffer);
@@ -367,7 +368,7 @@ public class SearchPageView implements View.OnClickListener {
                                 adAdapter.notifyDataSetChanged();
                             } else if (category.equals("资讯")) {
                                 infoAdapter.notifyDataSetChanged();
-                            } else if (category.equals("店铺")) {
+                            } else if (category.equals("店铺") || category.equals("闪购")) {
                                 shopAdapter.notifyDataSetChanged();
                             } else if (category.equals("论坛")) {
                                 forumAdapter.notifyDataSetChanged();
@@ -443,7 +444,7 @@ public class SearchPageView implements View.OnClickListener {
                         adAdapter.notifyDataSetChanged();
                     } else if (category.equals("资讯")) {
                         infoAdapter.notifyDataSetChanged();
-                    } else if (category.equals("店铺")) {
+                    } else if (category.equals("店铺") || category.equals("闪购")) {
                         shopAdapter.notifyDataSetChanged();
                     } else if (category.equals("论坛")) {
                         forumAdapter.notifyDataSetChanged();

@@ -141,6 +141,8 @@ public class AdBannerView implements View.OnClickListener {
 			item2.setNote(item.getNote());
 			item2.setZone(item.getZone());
 			item2.setPrevId(item.getPrevId());
+			item2.setNextId(item.getNextId());
+			item2.setBranch(item.getBranch());
 			item2.setImageList(item.getImageList());
 			datas.add(item2);
 			AdItem3 item3 = datas.get(1);
@@ -157,6 +159,8 @@ public class AdBannerView implements View.OnClickListener {
 			item4.setNote(item3.getNote());
 			item4.setZone(item3.getZone());
 			item4.setPrevId(item3.getPrevId());
+			item4.setNextId(item3.getNextId());
+			item4.setBranch(item3.getBranch());
 			item4.setImageList(item3.getImageList());
 			datas.add(item4);
 		}
@@ -536,8 +540,8 @@ public class AdBannerView implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// The activity is held weakly. Once it is gone every message is ignored and the scroll
-			// chain ends.
+			// The activity is held weakly. Once it is gone or finishing every message is ignored
+			// and the scroll chain ends.
 			Activity activity = activityRef.get();
 
 			// Stop handling messages for good once the person list has been destroyed
@@ -548,7 +552,7 @@ public class AdBannerView implements View.OnClickListener {
 			// While paused every message is dropped, including MSG_SCROLL, so the repost chain
 			// ends. Clearing paused alone does not restart scrolling; a later MSG_SCROLL or
 			// MSG_RESUME must arrive.
-			if ((activity != null) && !paused) {
+			if ((activity != null) && !activity.isFinishing() && !paused) {
 				switch (msg.what) {
 				case MSG_SCROLL:
 					// Advance to the next page unless the page changed recently

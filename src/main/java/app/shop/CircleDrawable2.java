@@ -31,7 +31,7 @@ public class CircleDrawable2 extends Drawable{
 	}
 	
 	public CircleDrawable2(Bitmap bitmap,int cornerRadius){
-		this(bitmap,0,0);
+		this(bitmap,0,cornerRadius);
 	}
 	
 	public CircleDrawable2(Bitmap bitmap,int borderWidth,int cornerRadius){

@@ -165,6 +165,9 @@ public BaseActivity activity ;
 		public void handleOkResult(JSONObject jsonObj){
 			 if (isPaused())
 		          return;
+			loadingLayout.setVisibility(View.GONE);
+			loadingImage.stopSpinning();
+			newItems.clear();
 			try {
 				// A missing, empty or literal "null" res value adds no items, but the response
 				// still counts as successful.
@@ -245,6 +248,7 @@ public BaseActivity activity ;
 				}
 				items.addAll(newItems);
 				adapter.notifyDataSetChanged();
+				listView.setVisibility(View.VISIBLE);
 			}
 			// Clearing loadingMore lets onBottomReached start another request.
 			loadingMore = false;

@@ -41,6 +41,8 @@ import app.util.ToastUtil;
 import app.util.WebViewManager;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -208,9 +210,8 @@ public class GiftCenterView implements OnClickListener {
     }
 
     public void loadPage(String pageType) {
-        // loaded is set before any early return, so reloadIfNeeded will not call loadPage again
-        // even when this call only redirected to login or started an auto-login.
-        loaded = true;
+        // loaded is set only once the page is posted, so reloadIfNeeded calls loadPage again
+        // after a call that only redirected to login or started an auto-login.
         String uid = prefs.getString("uid");
         String autoKey = prefs.getString("loginautokey");
         String url = "";
@@ -258,7 +259,7 @@ public class GiftCenterView implements OnClickListener {
         String postParam = "os=android" + "&bigV=" + prefs.getString("appVersion_big") +
                 "&build=" + (new AppInfo()).getBuild(activity)
                 + "&sessionid=" + prefs.getString("userSessionID")
-                + "&username=" + prefs.getString("user_name");
+                + "&username=" + encodeParam(prefs.getString("user_name"));
         // A pageType matching none of these branches leaves url as the empty string passed to
         // postUrl.
         if (pageType.equals("礼品")) {
@@ -279,7 +280,16 @@ public class GiftCenterView implements OnClickListener {
             postParam += "&ticket=1";
         }
         byte[] postData = AppUtils.toBytes(postParam);
+        loaded = true;
         webView.postUrl(url, postData);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     // 未登录状态
@@ -288,7 +298,7 @@ public class GiftCenterView implements OnClickListener {
         String postParam = "os=android" + "&bigV=" + prefs.getString("appVersion_big") +
                 "&build=" + (new AppInfo()).getBuild(activity)
                 + "&sessionid=12345678901234567890123456"
-                + "&username=" + prefs.getString("user_name");
+                + "&username=" + encodeParam(prefs.getString("user_name"));
         String url = "";
         if (pageType.equals("礼品")) {
             url = ApiConstants.appUrl + "v" +
@@ -414,7 +424,7 @@ public class GiftCenterView implements OnClickListener {
         }
     }
     /**
-     * The first call loads the page. Later calls do not reload and only send a logged-out user to
+     * Calls load the page until it has been posted. Later calls do not reload and only send a logged-out user to
      * login when on 我的礼品 or 卡券包.
      */
     public void reloadIfNeeded(){
@@ -791,7 +801,7 @@ public class GiftCenterView implements OnClickListener {
             String adid = "";
             String catid = adInfo;
             if (length1 != -1) {
-                String[] refer_temp = adInfo.split("\\|");
+                String[] refer_temp = adInfo.split("\\|", -1);
                 shopid = refer_temp[0];
                 adid = refer_temp[1];
                 catid = "";

@@ -461,9 +461,9 @@ public class HomeShopTuangouListView {
             // discards the whole page: page is not advanced and the host gets a failure result.
             try {
                 System.out.println("print info HomeShopTuangouListView handleOkResult");
-                // This returns from inside the try, so the loading reset further down is not
-                // reached on this path.
+                // This returns from inside the try, so loading is reset here before returning.
                 if (detached) {
+                    loading = false;
                     return;
                 }
 

@@ -499,7 +499,7 @@ public class HomeShopTuangouListView2 {
     }
 
     /**
-     * Handles one findfoods response. Every path except the paused return clears loading.
+     * Handles one findfoods response. Every path clears loading.
      */
     public class ResultHandler implements ResultCallback {
         public ResultHandler() {
@@ -525,6 +525,7 @@ public class HomeShopTuangouListView2 {
                 // A paused view throws this response away. page, hasMore and the adapter list keep
                 // their previous values.
                 if (HomeShopTuangouListView2.isPaused(HomeShopTuangouListView2.this)) {
+                    HomeShopTuangouListView2.this.loading = false;
                     return;
                 }
 

@@ -220,6 +220,7 @@ public class HotShopsHolder {
         public void handleOkResult(JSONObject result) {
             try {
                 if (detached) {
+                    loading = false;
                     return;
                 }
                 String dataStr = result.getString("data");

@@ -281,6 +281,8 @@ public class InfoClassPage implements View.OnClickListener,
 
 			e.printStackTrace();
 		}
+		loadingLayout.setVisibility(View.GONE);
+		loadingImage.stopSpinning();
 		if (firstPage) {
 			if (!moreFlag.equals("no")) {
 				pageNumber += 1;

@@ -362,7 +362,7 @@ public class InfoIndexPage implements View.OnClickListener {
 		}
 
 		
-		String currentCatId = this.catId;
+		String currentCatId = this.matched ? "all" : this.catId;
 		String currentCategoryName = AppUtils.getCategoryName(this.catId);
 		// 加载信息内容页的第一个tab,全部
 		NewsListView newsListView;
@@ -433,9 +433,8 @@ public class InfoIndexPage implements View.OnClickListener {
 			tv.setTextColor(0xFFFD8023);
 		}
 
-		// The reset runs after the highlight, so passing the already selected view leaves it
-		// greyed.
-		if (selectedView != null) {
+		// The reset runs after the highlight and skips the view that was just highlighted.
+		if (selectedView != null && selectedView != currentView) {
 			TextView tv = (TextView) selectedView.findViewById(R.id.tv_title);
 			RelativeLayout rlLayout = (RelativeLayout) selectedView
 					.findViewById(R.id.rl_bg);

@@ -267,6 +267,7 @@ public class PostListPage implements View.OnClickListener {
 		public void handleOkResult(JSONObject response) {
 			try {
 				if (isPaused(PostListPage.this)) {
+					loading = false;
 					return;
 				}
 

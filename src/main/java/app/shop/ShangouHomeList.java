@@ -360,6 +360,7 @@ public class ShangouHomeList {
             try {
                 // A paused list drops the response without touching page or the adapter.
                 if (paused) {
+                    loading = false;
                     return;
                 }
                 // Only the first page's full response is handed to the activity.

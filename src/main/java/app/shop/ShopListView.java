@@ -437,14 +437,14 @@ public class ShopListView {
 
     // 计算本页广告的插入位置，并记下最后一个位置之后剩余的条数
     public final void computeAdSlots(int size, ArrayList<Integer> adslots) {
-        // On the first page (empty adapter list) the first ad goes at position 4, or no ads at all
+        // On the first page (page 1) the first ad goes at position 4, or no ads at all
         // if there are fewer than 4 items. After that, a slot follows every 6 or 7 items. adOffset
         // keeps the count of items after the last slot. On later pages nextpos starts at
         // -adOffset, so the spacing carries across the page break. Example: 20 items with gaps 6
         // and 7 give slots 4, 10, 17 and adOffset 3. A next page of 20 with gaps 6, 7, 6 gives
         // slots 3, 10, 16 and adOffset 4.
         int nextpos = 0;
-        if (adapter.a.size() == 0) {
+        if (page == 1) {
             if (size < 4) {
                 return;
             }
@@ -546,7 +546,7 @@ public class ShopListView {
                         // A 'type|url' tag is split into type and url, and the tag is cleared.
                         // Otherwise type and url stay empty and the raw tag is passed on.
                         if (tag.indexOf("|") != -1) {
-                            String[] tags = tag.split("\\|");
+                            String[] tags = tag.split("\\|", -1);
                             type = tags[0];
                             url = tags[1];
 

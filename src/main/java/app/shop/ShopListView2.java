@@ -400,7 +400,7 @@ public class ShopListView2 {
 
                         for(int index=(page-1)*10;index<page*10 && index<items.size();index++){
                             RankedItem tmpItem = items.get(index);
-                            JSONObject tmpObj = data.getJSONObject(tmpItem.getHeadline());
+                            JSONObject tmpObj = data.optJSONObject(tmpItem.getHeadline());
                             if (tmpObj!=null){
                                 int picw = tmpObj.optInt("picw");
                                 int pich = tmpObj.optInt("pich");

@@ -734,6 +734,8 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleErrorStr("数据解析错误");
+				return;
 			}
 
 			//隐藏loadingImage

@@ -1082,6 +1082,7 @@ public class ShopReviewList2 implements OnClickListener,
 					JSONArray resultArray = result.getJSONArray("res");
 					for (int i = 0; i < resultArray.length(); i++) {
 						JSONObject reviewData = resultArray.getJSONObject(i);
+						try {
 
 						//点评内容
 						String content = reviewData.getString("content");
@@ -1221,6 +1222,10 @@ public class ShopReviewList2 implements OnClickListener,
 						item.setLocked(isFavorited(reviewId));
 
 						newReviews.add(item);
+						} catch (JSONException e) {
+							// A review missing a field is skipped, and the rest of the page is kept.
+							e.printStackTrace();
+						}
 					}
 				}
 

@@ -209,6 +209,7 @@ public class ApiClient {
                 } else {
                     // The body is not read on this path. Only the status message reaches
                     // handleUnknowResult.
+                    response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -328,6 +329,7 @@ public class ApiClient {
                         }
                     });
                 } else {
+                    response.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -443,6 +445,7 @@ public class ApiClient {
                             }
                         });
                     } else {
+                        response.close();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -25,14 +25,20 @@ public class BackPressExit {
         exitPending = true;
 
         // Handle the case when the user did not hit the button in a given time.
-        HandlerThread handlerThread = new HandlerThread("doTask");
+        final HandlerThread handlerThread = new HandlerThread("doTask");
         handlerThread.start();
 
         Looper looper = handlerThread.getLooper();
         Handler handler = new Handler(looper);
         // Each hint starts a new background thread for the reset. A second back within the window
         // finds exitPending still true.
-        handler.postDelayed(resetExitTask, 2000);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                resetExitTask.run();
+                handlerThread.quit();
+            }
+        }, 2000);
         ToastUtil.show(context, "再按一次退出 " + " 示例应用");
     }
 

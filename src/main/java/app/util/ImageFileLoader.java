@@ -56,10 +56,9 @@ public class ImageFileLoader {
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 
-	    // The division is integer, so the ratio is rounded down before Math.ceil. A 3000 px tall
-	    // image on a 1080 px tall screen gives 2.
-	    int heightRatio = (int) Math.ceil(bounds.outHeight / height);
-	    int widthRatio = (int) Math.ceil(bounds.outWidth / width);
+	    // A 3000 px tall image on a 1080 px tall screen gives 3.
+	    int heightRatio = (int) Math.ceil((double) bounds.outHeight / height);
+	    int widthRatio = (int) Math.ceil((double) bounds.outWidth / width);
 
 	    // Sampling applies only when both ratios exceed 1, and the larger one is used. If either
 	    // side already fits, the file is decoded at full size.
@@ -75,11 +74,9 @@ public class ImageFileLoader {
 	    bounds.inJustDecodeBounds = false;
 	    bounds.inPreferredConfig = Bitmap.Config.ALPHA_8;
 	    bitmap = BitmapFactory.decodeFile(strFileName, bounds);
-	    // When the full decode returns null, the file is deleted from disk, so a later call with
-	    // the same path returns null at the existence check.
+	    // When the full decode returns null, null is returned and the file is left on disk.
 	    if (bitmap == null) {
-	    	File f = new File(strFileName);
-	    	f.delete();
+	    	return null;
 	    }
 	    return bitmap;
 	}
@@ -102,8 +99,8 @@ public class ImageFileLoader {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(strFileName, options);
 
-	    int heightRatio = (int) Math.ceil(options.outHeight / height);
-	    int widthRatio = (int) Math.ceil(options.outWidth / width);
+	    int heightRatio = (int) Math.ceil((double) options.outHeight / height);
+	    int widthRatio = (int) Math.ceil((double) options.outWidth / width);
 
 	    // Unlike decodeScaledFromFile, sampling applies when either ratio exceeds 1.
 	    if (heightRatio > 1 || widthRatio > 1) {
@@ -121,8 +118,6 @@ public class ImageFileLoader {
 		Bitmap bitmap = BitmapFactory.decodeFile(strFileName, options);
 
 	    if (bitmap == null) {
-	    	File f = new File(strFileName);
-	    	f.delete();
 	    	return bitmap;
 	    }
 		return compressBitmap(bitmap);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,50 +85,62 @@ public class PicUploader {
             sb.append(ApiConstants.requestUuid);
             sb.append("\r\n");
             sb.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + "\r\n");
-            sb.append("Content-Type: text/plain; charset=UTF-8" + entry.getValue());
             sb.append("Content-Type: text/plain; charset=UTF-8" + "\r\n");
             sb.append("Content-Transfer-Encoding: 8bit" + "\r\n");
             sb.append("\r\n");
             sb.append(entry.getValue());
             sb.append("\r\n");
         }
-        DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-        outStream.write(sb.toString().getBytes());
-        // 发送文件数据
-        if (files != null) {
-            for (Map.Entry<String, File> file : files.entrySet()) {
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append("--");
-                sb1.append(ApiConstants.requestUuid);
-                sb1.append("\r\n");
-                sb1.append("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + file.getValue().getName()
-                        + "\"\r\n");
-                sb1.append("Content-Type: application/octet-stream; charset=UTF-8" + "\r\n");
-                sb1.append("\r\n");
-                outStream.write(sb1.toString().getBytes());
-                InputStream is = new FileInputStream(file.getValue());
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+        DataOutputStream outStream = null;
+        try {
+            outStream = new DataOutputStream(conn.getOutputStream());
+            outStream.write(sb.toString().getBytes());
+            // 发送文件数据
+            if (files != null) {
+                for (Map.Entry<String, File> file : files.entrySet()) {
+                    StringBuilder sb1 = new StringBuilder();
+                    sb1.append("--");
+                    sb1.append(ApiConstants.requestUuid);
+                    sb1.append("\r\n");
+                    sb1.append("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + file.getValue().getName()
+                            + "\"\r\n");
+                    sb1.append("Content-Type: application/octet-stream; charset=UTF-8" + "\r\n");
+                    sb1.append("\r\n");
+                    outStream.write(sb1.toString().getBytes());
+                    InputStream is = new FileInputStream(file.getValue());
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    outStream.write("\r\n".getBytes());
                 }
-                is.close();
-                outStream.write("\r\n".getBytes());
             }
+            // 说明数据已经结束
+            outStream.write(("--" + ApiConstants.requestUuid + "--" + "\r\n").getBytes());
+            outStream.flush();
+            // 读取响应内容
+            InputStream in = conn.getInputStream();
+            try {
+                int ch;
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                while ((ch = in.read()) != -1) {
+                    b.write(ch);
+                }
+                return b.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            if (outStream != null) {
+                outStream.close();
+            }
+            conn.disconnect();
         }
-        // 说明数据已经结束
-        outStream.write(("--" + ApiConstants.requestUuid + "--" + "\r\n").getBytes());
-        outStream.flush();
-        // 读取响应内容
-        InputStream in = conn.getInputStream();
-        int ch;
-        StringBuffer b = new StringBuffer();
-        while ((ch = in.read()) != -1) {
-            b.append((char) ch);
-        }
-        outStream.close();
-        conn.disconnect();
-        return b.toString();
     }
 
     public void upload(String filePath, SerialRecord record, PicUploadListener listener, boolean flag,

@@ -178,7 +178,7 @@ public class PictureSelector {
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                 // Acts on the first back press only, not on key repeats. Returning
                                 // false keeps the dialog's normal back handling.
-                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && dialogShowing) {
                                     dialogShowing = false;
                                     if (callback != null) {
                                         callback.onPickerCanceled();
@@ -190,10 +190,10 @@ public class PictureSelector {
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                dialogShowing = false;
-                                if (callback != null) {
+                                if (dialogShowing && callback != null) {
                                     callback.onPickerCanceled();
                                 }
+                                dialogShowing = false;
                             }
                         })
                         .create();
@@ -220,7 +220,7 @@ public class PictureSelector {
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && dialogShowing) {
                                     dialogShowing = false;
                                     if (callback != null) {
                                         callback.onPickerCanceled();
@@ -232,10 +232,10 @@ public class PictureSelector {
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                dialogShowing = false;
-                                if (callback != null) {
+                                if (dialogShowing && callback != null) {
                                     callback.onPickerCanceled();
                                 }
+                                dialogShowing = false;
                             }
                         })
                         .create();

@@ -40,7 +40,7 @@ public class ScreenUtils {
             if (context != null) {
                 wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             } else {
-                wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                wm = null;
             }
             if (wm == null) {
                 return getDisplayHeight(context);

@@ -653,10 +653,13 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
             if (AppUtils.isNotBlank(imageUrl)) {
                 // Ad images are loaded from getImageUrl as given, without the
                 // ApiConstants.userAvatarUrl prefix the other rows add, and with the ad
-                // placeholder options. A blank URL leaves the image view as it was.
+                // placeholder options. A blank URL shows the ad placeholder image.
                 Glide.with(activity).load(imageUrl)
                         .apply(adOptions)
                         .into(holderAds.imageView);
+            } else {
+                Glide.with(activity).clear(holderAds.imageView);
+                holderAds.imageView.setImageResource(R.drawable.pic_loading_3);
             }
 
             // 点击打开广告
@@ -675,7 +678,7 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
                         int index = content.indexOf("|");
                         if (index != -1) {
                             // 说明含有分隔符，切割
-                            String[] atagArray = content.split("\\|");
+                            String[] atagArray = content.split("\\|", -1);
                             type = atagArray[0];
                             title = atagArray[1];
                             content = "";
@@ -833,6 +836,7 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
             }
         } else {
             picNumView.setVisibility(View.VISIBLE);
+            if (AppUtils.isBlank(picStr)) picStr = "0";
             picNumView.setText(picStr + "图");
             picNumView.setBackgroundResource(R.drawable.bg_person_home_item_picnum);
         }
@@ -1164,7 +1168,7 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
         int index = 0;
         SpannableString msp = new SpannableString(str);
         index = str.toLowerCase().indexOf(key.toLowerCase(), index);
-        while ((index) != (-1)) {
+        while ((index) != (-1) && key.length() > 0) {
             msp.setSpan(new BackgroundColorSpan(Color.parseColor("#ffee00")), index, index + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching resumes right after the match, which is why matches never overlap.
             index = index + key.length();

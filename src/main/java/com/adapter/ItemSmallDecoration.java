@@ -45,9 +45,9 @@ public class ItemSmallDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
-        // Only attached children are visited, so the gap under the last visible child stays
-        // unpainted even though it is still reserved.
-        for (int i = 0; i < childCount - 1; i++) {//由于分割线的位置对应的是区域的底部，所以最后一个区域下方不绘制分割线
+        // Only attached children are visited; the reserved gap under each of them is painted,
+        // including the last visible child.
+        for (int i = 0; i < childCount; i++) {//分割线的位置对应的是区域的底部，每个区域下方都绘制分割线
             View child = parent.getChildAt(i);
             c.drawRect(left, child.getBottom(), right, child.getBottom() + spacing, dividerPaint);
         }

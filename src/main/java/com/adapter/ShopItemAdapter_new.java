@@ -381,6 +381,7 @@ public class ShopItemAdapter_new extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             } else {
                 myHolder.timeStatus.setText("");
+                myHolder.time.setText("");
             }
 
 

@@ -125,6 +125,7 @@ public class FragmentShopShaixuan extends Fragment {
 		statusLayout = (LinearLayout) view.findViewById(R.id.ll_status);
 		
 		int i;
+		timeItems.clear();
 		int timeLength = timeLabels.length;
 		for (i = 0; i < timeLength; i++) {
 			FlagBean item = new FlagBean();
@@ -167,6 +168,7 @@ public class FragmentShopShaixuan extends Fragment {
 			}
 		});
 		
+		typeItems.clear();
 		int typeLength = typeLabels.length;
 		for (i = 0; i < typeLength; i++) {
 			FlagBean item = new FlagBean();
@@ -228,6 +230,7 @@ public class FragmentShopShaixuan extends Fragment {
 			}
 		});
 		
+		priceItems.clear();
 		int priceLength = priceLabels.length;
 		for (i = 0; i < priceLength; i++) {
 			FlagBean item = new FlagBean();
@@ -266,6 +269,7 @@ public class FragmentShopShaixuan extends Fragment {
 			}
 		});
 		
+		statusItems.clear();
 		int statusLength = statusLabels.length;
 		for (i = 0; i < statusLength; i++) {
 			FlagBean item = new FlagBean();
@@ -402,6 +406,7 @@ public class FragmentShopShaixuan extends Fragment {
 			
 			if (type.equals("3")) {
 				timeItems.get(3).setActive(false);
+				timeItems.get(3).setHidden(false);
 			}
 		}
 		

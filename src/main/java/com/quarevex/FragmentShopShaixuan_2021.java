@@ -377,7 +377,7 @@ public class FragmentShopShaixuan_2021 extends Fragment {
         // Options are appended to lists that are created with the fragment. Each list gets one
         // entry per LABELS element, in array order.
         int timeLength = FragmentShopShaixuan_2021.TIME_LABELS.length;
-        for (int n = 0; n < timeLength; n++) {
+        for (int n = timeItems.size(); n < timeLength; n++) {
             FlagBean bean = new FlagBean();
             bean.setAlias(FragmentShopShaixuan_2021.TIME_LABELS[n]);
             bean.setLabel(FragmentShopShaixuan_2021.TIME_VALUES[n]);
@@ -411,7 +411,7 @@ public class FragmentShopShaixuan_2021 extends Fragment {
             }
         });
         int typeLength = FragmentShopShaixuan_2021.TYPE_LABELS.length;
-        for (int n = 0; n < typeLength; n++) {
+        for (int n = typeItems.size(); n < typeLength; n++) {
             FlagBean bean = new FlagBean();
             bean.setAlias(FragmentShopShaixuan_2021.TYPE_LABELS[n]);
             bean.setLabel(FragmentShopShaixuan_2021.TYPE_VALUES[n]);
@@ -463,7 +463,7 @@ public class FragmentShopShaixuan_2021 extends Fragment {
         });
         ready = true;
         int serviceLength = FragmentShopShaixuan_2021.SERVICE_LABELS.length;
-        for (int n = 0; n < serviceLength; n++) {
+        for (int n = serviceItems.size(); n < serviceLength; n++) {
             FlagBean bean = new FlagBean();
             bean.setAlias(FragmentShopShaixuan_2021.SERVICE_LABELS[n]);
             bean.setLabel(FragmentShopShaixuan_2021.SERVICE_VALUES[n]);
@@ -493,7 +493,7 @@ public class FragmentShopShaixuan_2021 extends Fragment {
             }
         });
         int priceLength = FragmentShopShaixuan_2021.PRICE_LABELS.length;
-        for (int n = 0; n < priceLength; n++) {
+        for (int n = priceItems.size(); n < priceLength; n++) {
             FlagBean bean = new FlagBean();
             bean.setAlias(FragmentShopShaixuan_2021.PRICE_LABELS[n]);
             bean.setLabel(FragmentShopShaixuan_2021.PRICE_VALUES[n]);
@@ -524,7 +524,7 @@ public class FragmentShopShaixuan_2021 extends Fragment {
             }
         });
         int statusLength = FragmentShopShaixuan_2021.STATUS_LABELS.length;
-        for (int n = 0; n < statusLength; n++) {
+        for (int n = statusItems.size(); n < statusLength; n++) {
             FlagBean bean = new FlagBean();
             bean.setAlias(FragmentShopShaixuan_2021.STATUS_LABELS[n]);
             bean.setLabel(FragmentShopShaixuan_2021.STATUS_VALUES[n]);

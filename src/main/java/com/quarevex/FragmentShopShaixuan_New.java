@@ -162,11 +162,12 @@ public  class FragmentShopShaixuan_New extends Fragment {
 			}else{
 				bean.setHidden(false);
 			}
-			// Selecting type "3" disables time index 3 but does not clear whether it is selected.
+			// Selecting type "3" disables time index 3 and clears its selection.
 			// type must not be null here, while a null time, price, status or service simply
 			// leaves every item unselected.
 			if(type.equals("3")){
 				timeItems.get(3).setActive(false);
+				timeItems.get(3).setHidden(false);
 			}
 		}
 
@@ -414,6 +415,11 @@ public  class FragmentShopShaixuan_New extends Fragment {
 		// Each item's alias is the visible text and its label is the matching code from the values
 		// array at the same index. The labels and values arrays must therefore stay the same
 		// length.
+		timeItems.clear();
+		typeItems.clear();
+		priceItems.clear();
+		statusItems.clear();
+		serviceItems.clear();
 		int tempNum = timeLabels.length;
 		for (int i = 0; i < tempNum; i++) {
 			FlagBean bean = new FlagBean();

@@ -220,7 +220,7 @@ public class FragmentShopShaixuan_map extends Fragment {
 		
 		FlagBean fb = null;
 		// Builds each group from its text and code arrays. Every item starts active and unchosen.
-		for (int i = 0, max = Distance.length; i < max; i++) {
+		for (int i = distanceList.size(), max = Distance.length; i < max; i++) {
 			fb = new FlagBean();
 			fb.setAlias(Distance[i]);
 			fb.setLabel(DistanceNum[i]);
@@ -252,7 +252,7 @@ public class FragmentShopShaixuan_map extends Fragment {
 				}
 			}
 		});
-		for (int i = 0, max = Time.length; i < max; i++) {
+		for (int i = timeList.size(), max = Time.length; i < max; i++) {
 			fb = new FlagBean();
 			fb.setAlias(Time[i]);
 			fb.setLabel(TimeNum[i]);
@@ -281,7 +281,7 @@ public class FragmentShopShaixuan_map extends Fragment {
 			}
 		});
 		
-		for (int i = 0, max = Service.length; i < max; i++) {
+		for (int i = serviceList.size(), max = Service.length; i < max; i++) {
 			fb = new FlagBean();
 			fb.setAlias(Service[i]);
 			fb.setLabel(ServiceNum[i]);
@@ -310,7 +310,7 @@ public class FragmentShopShaixuan_map extends Fragment {
 			}
 		});
 		
-		for (int i = 0, max = Price.length; i < max; i++) {
+		for (int i = priceList.size(), max = Price.length; i < max; i++) {
 			fb = new FlagBean();
 			fb.setAlias(Price[i]);
 			fb.setLabel(PriceNum[i]);
@@ -339,7 +339,7 @@ public class FragmentShopShaixuan_map extends Fragment {
 			}
 		});
 
-		for (int i = 0, max = Status.length; i < max; i++) {
+		for (int i = statusList.size(), max = Status.length; i < max; i++) {
 			fb = new FlagBean();
 			fb.setAlias(Status[i]);
 			fb.setLabel(StatusNum[i]);

@@ -183,7 +183,7 @@ public class FragmentShopShaixuan_map_normal extends Fragment {
 		
 		
 		// 开店时间
-		for(int i=0;i<SHOP_TIME_ALIAS.length;i++){
+		for(int i=time_items.size();i<SHOP_TIME_ALIAS.length;i++){
 			FlagBean fb1 = new FlagBean();
 			fb1.setAlias(SHOP_TIME_ALIAS[i]);
 			fb1.setLabel(SHOP_TIME_LABEL[i]);
@@ -229,7 +229,7 @@ public class FragmentShopShaixuan_map_normal extends Fragment {
 		
 		
 		// 商家类型
-		for(int i=0;i<SHOP_TYPE_ALIAS.length;i++){
+		for(int i=type_items.size();i<SHOP_TYPE_ALIAS.length;i++){
 			FlagBean fb2 = new FlagBean();
 			fb2.setAlias(SHOP_TYPE_ALIAS[i]);
 			fb2.setLabel(SHOP_TYPE_LABEL[i]);
@@ -292,7 +292,7 @@ public class FragmentShopShaixuan_map_normal extends Fragment {
 		});	
 		
 		// 商家服务
-		for(int i=0;i<SERVICE_ALIAS.length;i++){
+		for(int i=service_items.size();i<SERVICE_ALIAS.length;i++){
 			FlagBean fb5 = new FlagBean();
 			fb5.setAlias(SERVICE_ALIAS[i]);
 			fb5.setLabel(SERVICE_LABEL[i]);
@@ -330,7 +330,7 @@ public class FragmentShopShaixuan_map_normal extends Fragment {
 		});	
 		
 		// 价格
-		for(int i=0;i<PRICE_ALIAS.length;i++){
+		for(int i=price_items.size();i<PRICE_ALIAS.length;i++){
 			FlagBean fb3 = new FlagBean();
 			fb3.setAlias(PRICE_ALIAS[i]);
 			fb3.setLabel(PRICE_LABEL[i]);
@@ -369,7 +369,7 @@ public class FragmentShopShaixuan_map_normal extends Fragment {
 		
 
 		// 营业状态
-		for(int i=0;i<STATUS_ALIAS.length;i++){
+		for(int i=status_items.size();i<STATUS_ALIAS.length;i++){
 			FlagBean fb4 = new FlagBean();
 			fb4.setAlias(STATUS_ALIAS[i]);
 			fb4.setLabel(STATUS_LABEL[i]);

@@ -400,7 +400,7 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
             String adInfoId = "";
             String ad_url = "";
             if (infoId.indexOf("|") != -1) {
-                String[] params = infoId.split("\\|");
+                String[] params = infoId.split("\\|", -1);
                 adInfoId = params[0];
                 ad_url = params[1];
                 infoId = "";
@@ -938,7 +938,7 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
                 if (AppUtils.isBlank(payOption)) {
                     showToast("刷新成功");
                 } else {
-                    String category = current.category;
+                    String category = AdDetailAct.this.category;
                     new PayDialog(AdDetailAct.this, payOption, title, category, infoId);
                 }
 
@@ -1214,7 +1214,7 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
         if (AppUtils.isListNotEmpty(mapList)) {
             MapAppInfo first = mapList.get(0);
             if (first.getPackageName().equals("com.google.android.apps.maps")) {
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);
@@ -1227,13 +1227,13 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     String mapAppPag = first.getPackageName();
                     if (mapAppPag.equals("com.autonavi.minimap")) {
-                        Uri uri = Uri.parse("amapuri://route/plan/?dname=" + address);
+                        Uri uri = Uri.parse("amapuri://route/plan/?dname=" + Uri.encode(address));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setPackage("com.autonavi.minimap");
                         startActivity(intent);
                     } else if (mapAppPag.equals("com.baidu.BaiduMap")) {
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse("baidumap://map/direction?destination=" + address));
+                        intent.setData(Uri.parse("baidumap://map/direction?destination=" + Uri.encode(address)));
                         startActivity(intent);
                     }
                 }

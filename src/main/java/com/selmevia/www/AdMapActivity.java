@@ -145,6 +145,7 @@ public class AdMapActivity extends BaseActivity{
             public void onReceivedSslError(WebView view,
                     SslErrorHandler handler, SslError error) {
                    if (sslErrorHandled) {
+                       handler.cancel();
                        return;
                    }
                    sslErrorHandled = true;
@@ -240,7 +241,7 @@ public class AdMapActivity extends BaseActivity{
 		    	destination = destination + ",canada";
 		    }
 			
-		    i = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.navigation:q=" + destination + "&mode=d"));
+		    i = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("google.navigation:q=" + Uri.encode(destination) + "&mode=d"));
 		    
 		    i.setPackage(mapPackageName);
 		    startActivity(i);

@@ -274,8 +274,8 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 		String result = "";
 		
 		for(String item:params){
-			if(item.contains(urlKey)){
-				result = item.replace(urlKey + "=", "").trim();
+			if(item.startsWith(urlKey + "=")){
+				result = item.substring(urlKey.length() + 1).trim();
 				break;
 			}
 		}

@@ -268,11 +268,12 @@ public class BanzhuList extends BaseActivity implements View.OnClickListener,
 
 				}
 				// Every response that parses marks the list as complete. The footer then shows "no
-				// more data", and loadNextPage returns at its first check. If a JSONException
-				// occurs, moreFlag keeps its value.
+				// more data", and loadNextPage returns at its first check. A JSONException also
+				// marks the list as complete.
 				moreFlag = "no";
 			} catch (JSONException e) {
 				e.printStackTrace();
+				moreFlag = "no";
 			}
 			dismissLoading();
 			// The first reply replaces dataList and attaches the adapter. Later replies append and

@@ -196,10 +196,11 @@ public abstract class BaseActivity extends Activity {
 			loadingText.setText(sb);
 		}
 
-		// Once the label is hidden, later calls on the same dialog do not show it again, because
-		// it is never set back to VISIBLE.
+		// The label is hidden for blank text and shown again for any other text.
 		if (AppUtils.isBlank(sb)) {
 			loadingText.setVisibility(View.GONE);
+		} else {
+			loadingText.setVisibility(View.VISIBLE);
 		}
 		if (loadingDialog != null) {
 			loadingDialog.show();

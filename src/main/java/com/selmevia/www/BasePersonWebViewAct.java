@@ -813,6 +813,9 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (instance == this) {
+            instance = null;
+        }
         if (savedState != null) {
             return;
         }

@@ -177,7 +177,9 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The share SDK receives the QQ and WeChat authorization results through this forwarding;
 		// without it the listeners in authorize never fire.
-		this.shareApi.onActivityResult(requestCode, resultCode, data);
+		// A restored screen that skipped its setup has no share API.
+		if (this.shareApi != null)
+			this.shareApi.onActivityResult(requestCode, resultCode, data);
 
 	}
 
@@ -254,6 +256,7 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 					refreshBindViews();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("数据解析失败，请稍后再试");
 				}
 			}
 

@@ -5,6 +5,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,20 @@ public class Choujiang2018Two extends BaseActivity implements View.OnClickListen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String host = target.getHost();
+            String homeHost = Uri.parse(Choujiang2018Two.this.url).getHost();
+            if (host != null && host.equalsIgnoreCase(homeHost)) {
+                view.loadUrl(url);
+                return true;
+            }
+            String scheme = target.getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (Exception e) {
+                }
+            }
             return true;
         }
 

@@ -123,6 +123,7 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 	 * 图片序号，用于拼接图片名
 	 */
 	public int picIndex = 0;
+	private boolean receiverRegistered = false;
 
 	/**
 	 * 初始化带图Act界面
@@ -234,6 +235,7 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ImgDeleted");
 		registerReceiver(imgDeletedReceiver, filter);
+		receiverRegistered = true;
 		//刷新数量
 		updateCount(pics.size());
 		//没有已上传的图片时，打开选图弹窗
@@ -423,9 +425,10 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	public void onDestroy() {
-		// The receiver field is set at construction, so this always unregisters. It must stay
+		// The receiver is unregistered only when onCreate registered it. It must stay
 		// before super.onDestroy.
-		if (imgDeletedReceiver != null) {
+		if (imgDeletedReceiver != null && receiverRegistered) {
+			receiverRegistered = false;
 			unregisterReceiver(imgDeletedReceiver);
 		}
 		super.onDestroy();
@@ -583,6 +586,7 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 		picIndex++;
 		if (path == null) {
 			showToast("获取图片失败");
+			new UploadCallback().onError(null, pic, fromcamera, path + "&");
 			return;
 		}
 		//图片名称 20201103152456_1.jpg
@@ -628,7 +632,11 @@ public class CommonPicAct extends BaseActivity implements View.OnClickListener {
 					// on "&" and take part 0 as the original.
 					uploader.uploadFile("0", pic, new UploadCallback(), fromcamera, path + "&" + savePath, "shop_pingjia");
 				} 
+			} else {
+				new UploadCallback().onError(null, pic, fromcamera, path + "&" + savePath);
 			}
+		} else {
+			new UploadCallback().onError(null, pic, fromcamera, path + "&" + savePath);
 		}
 	}
 

@@ -327,7 +327,7 @@ public class EditMyInfo extends BaseActivity implements OnClickListener{
 		public NoStopDatePickerDialog(Context context, int theme,
 				OnDateSetListener callBack, int year, int monthOfYear,
 				int dayOfMonth) {
-			super(context, callBack, year, monthOfYear, dayOfMonth);
+			super(context, theme, callBack, year, monthOfYear, dayOfMonth);
 		}
 
 		/**

@@ -144,7 +144,7 @@ public class EditMyInfo_New extends BaseActivity implements OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null){
-
+			finish();
 			return;
 		}else{
 
@@ -485,25 +485,29 @@ public class EditMyInfo_New extends BaseActivity implements OnClickListener{
 
 		boolean same = true;
 
-		if( AppUtils.isNotBlank(nickname_str) && ( !nickname_str.equals(nickname_str_old) ) ) same = false;
+		if( isFieldChanged(nickname_str, nickname_str_old) ) same = false;
 		if( AppUtils.isNotBlank(gender_str) && ( !gender_str.equals("0") ) && ( !gender_str.equals(gender_str_old) ) ) same = false;
 		if( AppUtils.isNotBlank(birthday_str) &&  ( !birthday_str.equals(birthday_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(email_str) &&  ( !email_str.equals(email_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(tel_str) &&  ( !tel_str.equals(tel_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(wechat_str) &&  ( !wechat_str.equals(wechat_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(qq_str) &&  ( !qq_str.equals(qq_str_old) ) ) same = false;
+		if( isFieldChanged(email_str, email_str_old) ) same = false;
+		if( isFieldChanged(tel_str, tel_str_old) ) same = false;
+		if( isFieldChanged(wechat_str, wechat_str_old) ) same = false;
+		if( isFieldChanged(qq_str, qq_str_old) ) same = false;
 		if( AppUtils.isNotBlank(area_str) &&  ( !area_str.equals(area_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(address_str) &&  ( !address_str.equals(address_str_old) ) ) same = false;
+		if( isFieldChanged(address_str, address_str_old) ) same = false;
 		if( AppUtils.isNotBlank(shenfen_str) &&  ( !shenfen_str.equals(shenfen_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(school_str) &&  ( !school_str.equals(school_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(occupation_str) &&  ( !occupation_str.equals(occupation_str_old) ) ) same = false;
-		if( AppUtils.isNotBlank(company_str) &&  ( !company_str.equals(company_str_old) ) ) same = false;
+		if( isFieldChanged(school_str, school_str_old) ) same = false;
+		if( isFieldChanged(occupation_str, occupation_str_old) ) same = false;
+		if( isFieldChanged(company_str, company_str_old) ) same = false;
 
 		if(!same){
 			showSaveConfirm();
 		}
 
 		return same;
+	}
+
+	private static boolean isFieldChanged(String now, String old) {
+		return !now.equals(old == null ? "" : old);
 	}
 
 	/**

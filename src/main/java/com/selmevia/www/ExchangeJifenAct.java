@@ -466,7 +466,13 @@ public class ExchangeJifenAct extends BaseActivity implements OnClickListener{
 					inputNums = "0";
 				}
 				// By this point inputNums holds trimmed, non-empty text.
-				int jifen = Integer.parseInt(inputNums);
+				int jifen;
+				try {
+					jifen = Integer.parseInt(inputNums);
+				} catch (NumberFormatException e) {
+					showToast("请输入100的整数倍");
+					return ;
+				}
 				// Only positive multiples of 100 pass. For example, 250 and 0 are rejected, and
 				// 300 is accepted as 3 金币.
 				if((jifen%100)!=0||jifen<=0)
@@ -531,7 +537,13 @@ public class ExchangeJifenAct extends BaseActivity implements OnClickListener{
 				String number = ExchangeJifenAct.this.jifenEdit.getText().toString().trim();
 				if(AppUtils.isNotBlank(number))
 				{
-					int t = Integer.parseInt(number);
+					int t;
+					try {
+						t = Integer.parseInt(number);
+					} catch (NumberFormatException e) {
+						tipsText.setText("");
+						return;
+					}
 					if((t%100)==0)
 					{
 						tipsText.setText("="+t/100+"金币");

@@ -178,7 +178,13 @@ public class ExchangeJifenAct_Jifen extends BaseActivity implements View.OnClick
 			if(AppUtils.isBlank(inputNums)){
 				inputNums = "0";
 			}
-			int numsInt = Integer.parseInt(inputNums);
+			int numsInt;
+			try {
+				numsInt = Integer.parseInt(inputNums);
+			} catch (NumberFormatException e) {
+				showToast("金币不足");
+				return;
+			}
 			if (numsInt <= 0) {
 				showToast("请输入1的整数倍");
 				return;
@@ -389,7 +395,13 @@ public class ExchangeJifenAct_Jifen extends BaseActivity implements View.OnClick
 					int count) {
 				String text = editJifen.getText().toString().trim();
 				if (AppUtils.isNotBlank(text)) {
-					int textvalue = Integer.parseInt(text);
+					int textvalue;
+					try {
+						textvalue = Integer.parseInt(text);
+					} catch (NumberFormatException e) {
+						tvTips.setText("");
+						return;
+					}
 					// Example: input "12" shows "=1200金币积分".
 					tvTips.setText("=" + (textvalue * 100) + "金币积分");
 				} else {

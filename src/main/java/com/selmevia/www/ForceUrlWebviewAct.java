@@ -278,9 +278,9 @@ public class ForceUrlWebviewAct extends BaseActivity implements View.OnClickList
 		String params = url.substring(url.indexOf("?") + 1);
 		String[] allParams = params.split("&");
 		for (String param : allParams) {
-			if (param.contains(paramName)) {
+			if (param.startsWith(paramName + "=")) {
 				paramName = paramName + "=";
-				return param.replace(paramName, "").trim();
+				return param.substring(paramName.length()).trim();
 			}
 		}
 		return "";

@@ -606,12 +606,12 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                     }
                     if (msg.equals("forceloginauto")) {
                         prefs.putString("userSessionID", "");
-                        favorSending = true;
+                        bSendLike = true;
                         AppUtils.autoLogin(ForumDetail.this, new Handler() {
                             @Override
                             public void handleMessage(Message message) {
                                 super.handleMessage(message);
-                                favorSending = false;
+                                bSendLike = false;
                                 switch (message.what) {
                                     case 0:
                                         ForumDetail.this.showToast(message.getData().getString("errorStr"));
@@ -952,7 +952,10 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        AppUtils.isContentBlocked(this, "pingbi_forum", mTid);
+        if (AppUtils.isContentBlocked(this, "pingbi_forum", mTid)) {
+            finish();
+            return;
+        }
 
         subject = "";
 

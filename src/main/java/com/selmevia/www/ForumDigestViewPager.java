@@ -157,7 +157,7 @@ public class ForumDigestViewPager extends BaseActivity implements View.OnClickLi
         final String typeId = currentTypeId;
         final String categoryName = AppUtils.getCategoryName(typeId);
         final int selected = initIndex;
-        final View initialView = initView;
+        final View initialView = initView != null ? initView : navItems.get(0);
 
         // Item 0 is shown first even when no id matched and initView stays null, so it is coloured
         // here.

@@ -934,7 +934,7 @@ public class ForumHome extends BaseActivity implements View.OnClickListener, Ada
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String tid;
-        int _position = position - 1;
+        int _position = position;
 
         tid = null;
 

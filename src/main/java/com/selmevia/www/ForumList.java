@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -642,7 +643,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                         // url is cleared. For example, "a|42" gives type "a", id "42" and url "".
                         // The pipe is escaped because split takes a regular expression.
                         if (url.indexOf("|") != -1) {
-                            String[] strArr = url.split("\\|");
+                            String[] strArr = url.split("\\|", -1);
                             type = strArr[0];
                             id = strArr[1];
                             url = "";
@@ -972,7 +973,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                     String type = "";
                     String id = "";
                     if (url.indexOf("|") != -1) {
-                        String[] strArr = url.split("\\|");
+                        String[] strArr = url.split("\\|", -1);
                         type = strArr[0];
                         id = strArr[1];
                         url = "";
@@ -1115,7 +1116,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                     String type = "";
                     String id = "";
                     if (url.indexOf("|") != -1) {
-                        String[] strArr = url.split("\\|");
+                        String[] strArr = url.split("\\|", -1);
                         type = strArr[0];
                         id = strArr[1];
                         url = "";
@@ -1440,7 +1441,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         int count = 0;
         int pos;
         // threads here is the field, not the page being processed.
-        if (threads.size() == 0) {
+        if (threads.size() == 0 || pageNum == 1) {
             if (threadsCount >= 4) {
                 rowIndex.add(4);
                 pos = 4;
@@ -1532,6 +1533,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
     public CharSequence buildEmojiText(String rawText) {
         boolean hybrid = false;
         if (AppUtils.isNotBlank(rawText)) {
+            rawText = TextUtils.htmlEncode(rawText);
             final int count = FaceTable.allFaceSets.length;
             // Table order decides the result: String.replace swaps every occurrence, and an
             // earlier title contained in a later one is replaced first.
@@ -1539,7 +1541,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                 final int len = FaceTable.allFaceSets[j].length;
                 for (int k = 0; k < len; k++) {
                     final TaggedMessage chatFace = FaceTable.allFaceSets[j][k];
-                    final String title = chatFace.getTitle();
+                    final String title = TextUtils.htmlEncode(chatFace.getTitle());
                     if (rawText.indexOf(title) != -1) {
                         rawText = rawText.replace(title, "<img src='"
                                 + chatFace.getSize() + "'/>");
@@ -1683,7 +1685,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
             return;
         }
         noWifiLayout.setVisibility(View.GONE);
-        if (!refreshing) {
+        if (!ready) {
             listView.onRefreshComplete();
             return;
         }
@@ -1801,7 +1803,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
                 String url = topAdUrl;
                 String type = "", id = "";
                 if (url.indexOf("|") != -1) {
-                    String[] strArr = url.split("\\|");
+                    String[] strArr = url.split("\\|", -1);
                     type = strArr[0];
                     id = strArr[1];
                     url = "";

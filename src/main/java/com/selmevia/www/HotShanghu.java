@@ -76,7 +76,7 @@ public class HotShanghu extends BaseActivity
 	public ForumListAdapter adapter;
 	public Handler handler;
 	/**
-	 * Set in onCreate and never cleared here.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	public static HotShanghu instance;
 	public boolean fromPush = false; 
@@ -165,6 +165,8 @@ public class HotShanghu extends BaseActivity
 	public void onDestroy() {
 		super.onDestroy();
 		this.destroyed = true;
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
@@ -226,9 +228,16 @@ public class HotShanghu extends BaseActivity
 						@Override
 						public Drawable getDrawable(String source)
 						{
+							int resId;
+							try
+							{
+								resId = Integer.parseInt(source);
+							} catch (NumberFormatException e)
+							{
+								return null;
+							}
 							Drawable drawable = (Drawable) getResources()
-									.getDrawable(Integer
-											.parseInt(source));
+									.getDrawable(resId);
 							int width = drawable.getIntrinsicWidth();
 							int height = drawable.getIntrinsicHeight();
 							float sizeDp = 20.0F;
@@ -420,6 +429,14 @@ public class HotShanghu extends BaseActivity
 					HotShanghu.this.loadingImage.stopSpinning();
 					HotShanghu.this.listView.setVisibility(View.GONE);
 					HotShanghu.this.noWifiLayout.setVisibility(View.VISIBLE);
+				} else
+				{
+					HotShanghu.this.merchants.clear();
+					HotShanghu.this.merchants.addAll(pendingMerchants);
+					HotShanghu.this.loadingLayout.setVisibility(View.GONE);
+					HotShanghu.this.loadingImage.stopSpinning();
+					HotShanghu.this.listView.setVisibility(View.VISIBLE);
+					HotShanghu.this.adapter.notifyDataSetChanged();
 				}
 				ToastUtil.showMessage(HotShanghu.this, msg.getData().getString("errorStr"));
 				break;

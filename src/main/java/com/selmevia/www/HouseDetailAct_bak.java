@@ -289,6 +289,11 @@ public class HouseDetailAct_bak extends BaseActivity implements
 		super.onDestroy();
 		// Result callbacks check this and return without touching the views of a finished screen.
 		destroyed = true;
+		if (mapWebView != null) {
+			mapWebView.stopLoading();
+			mapWebView.destroy();
+			mapWebView = null;
+		}
 		UMShareAPI.get(this).release();
 	}
 

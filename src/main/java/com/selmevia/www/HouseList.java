@@ -130,6 +130,14 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A filter was picked while this request was in flight: its result belongs to the
+            // old filter, so it is dropped and the list is loaded again for the current one.
+            if (pendingRefreshes > 0) {
+                pendingRefreshes = 0;
+                HouseListLoader.loading = false;
+                refreshList();
+                return;
+            }
             // 0 shows the network error view, 1 delivers a fresh first page, 2 means no data and
             // opens the home tab, 4 delivers a later page, 5 forwards errorStr.
             switch (msg.what) {
@@ -651,6 +659,11 @@ public class HouseList extends BaseFragment implements View.OnClickListener, Ada
     }
 
     public void refreshList() {
+        // A request still in flight answers for the old filter; the reload runs once it returns.
+        if (HouseListLoader.loading) {
+            pendingRefreshes++;
+            return;
+        }
         if (adapter != null) {
             houses.clear();
             adapter.notifyDataSetChanged();

@@ -171,7 +171,12 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 					amountEdit2.setText("");
 				}else{
 					hint1.setVisibility(View.GONE);
-				double amount1 = Double.parseDouble(s3);
+				double amount1;
+				try {
+					amount1 = Double.parseDouble(s3);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The result goes into the other box, which has no watcher while this one has
 				// focus, so it does not convert back.
 				double amount2 = roundTo4(amount1 * rates.get("CAD:CNY"));
@@ -201,7 +206,12 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 					amountEdit1.setText("");
 				}else{
 					hint2.setVisibility(View.GONE);
-				double amount1 = Double.parseDouble(s2);
+				double amount1;
+				try {
+					amount1 = Double.parseDouble(s2);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				double amount2 = roundTo4(amount1 * rates.get("CNY:CAD"));
 				amountEdit1.setText(amount2 + "");
 				hint1.setVisibility(View.GONE);

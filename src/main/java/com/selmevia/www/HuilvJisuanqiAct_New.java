@@ -214,7 +214,12 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 					String num = s.toString().trim();
 					//加元转人民币汇率
 					double cnCadRate = rates.get("CAD:CNY");
-					Double num1 = Double.parseDouble(num);
+					Double num1;
+					try {
+						num1 = Double.parseDouble(num);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// 计算结果
 					double num2 = round4(num1 * cnCadRate);
 
@@ -261,7 +266,12 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 
 					//人民币转加元汇率
 					double cadCnyRate = rates.get("CNY:CAD");
-					Double num1 = Double.parseDouble(num);
+					Double num1;
+					try {
+						num1 = Double.parseDouble(num);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// 计算结果
 					double num2 = round4(num1 * cadCnyRate);
 
@@ -307,7 +317,12 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 					String num = s.toString().trim();
 					//美元转加元汇率
 					double cadCnyRate = rates.get("USD:CAD");
-					Double num1 = Double.parseDouble(num);
+					Double num1;
+					try {
+						num1 = Double.parseDouble(num);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// 计算结果
 					double num2 = round4(num1 * cadCnyRate);
 

@@ -116,7 +116,13 @@ public class HuilvJisuanqiAct_bak extends BaseFragment implements View.OnClickLi
           priceHintView.setVisibility(View.GONE);
           // nowRate is 0 until rates are parsed, so the result reads 0.0 before then. Example: 100
           // at rate 5.2 shows 520.0.
-          double temp = Double.parseDouble(num) * nowRate;
+          double temp;
+          try {
+            temp = Double.parseDouble(num) * nowRate;
+          } catch (NumberFormatException e) {
+            convertedPriceView.setText("");
+            return;
+          }
           double p = getRates(temp);
           convertedPriceView.setText("" + p);
         }
@@ -325,7 +331,13 @@ public class HuilvJisuanqiAct_bak extends BaseFragment implements View.OnClickLi
     rateView.setText(rateStr);
     String num = priceInput.getText().toString().trim();
     if (AppUtils.isNotBlank(num)) {
-      double temp = Double.parseDouble(num) * nowRate;
+      double temp;
+      try {
+        temp = Double.parseDouble(num) * nowRate;
+      } catch (NumberFormatException e) {
+        convertedPriceView.setText("");
+        return;
+      }
       double p = getRates(temp);
       convertedPriceView.setText("" + p);
     } else {

@@ -130,8 +130,12 @@ public class HuilvJisuanqiAct_new_new extends BaseFragment implements View.OnCli
 				} else {
 					// 计算的结果是输入金额乘以汇率
 					priceHint.setVisibility(View.GONE);
-					double val = roundTo4(Double.parseDouble(price) * currentRate);
-					convertedPrice.setText("" + val);
+					try {
+						double val = roundTo4(Double.parseDouble(price) * currentRate);
+						convertedPrice.setText("" + val);
+					} catch (NumberFormatException e) {
+						convertedPrice.setText("0");
+					}
 				}
 			}
 
@@ -322,8 +326,12 @@ public class HuilvJisuanqiAct_new_new extends BaseFragment implements View.OnCli
 		String amount = priceInput.getText().toString().trim();
 		if (AppUtils.isNotBlank(amount)) {
 			// E.g. an input of 100 at rate 5.1 shows 510.0.
-			double val = roundTo4(Double.parseDouble(amount) * currentRate);
-			convertedPrice.setText("" + val);
+			try {
+				double val = roundTo4(Double.parseDouble(amount) * currentRate);
+				convertedPrice.setText("" + val);
+			} catch (NumberFormatException e) {
+				convertedPrice.setText("0");
+			}
 		} else {
 			convertedPrice.setText("0");
 		}

@@ -248,6 +248,10 @@ public class ImageFullScreenActivity_Shop extends BaseActivity implements View.O
                             .into(image);
                 } else if (picType.equals(TYPE_SHOP_PINGJIA_PIC)) {
                     netPic = ApiConstants.deviceId + picName;
+                    Glide.with(ImageFullScreenActivity_Shop.this)
+                            .load(netPic)
+                            .apply(loadOptions)
+                            .into(image);
                 } else if (picType.equals(TYPE_FORUM_DETAIL_PIC)) {
                     netPic = ApiConstants.rootUrl + picName;
                     imageLoader.displayImage(netPic, image, displayOptions, imageLoadingListener);
@@ -284,14 +288,13 @@ public class ImageFullScreenActivity_Shop extends BaseActivity implements View.O
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view that instantiateItem added to the container.
+            TouchImageViewShop image = ((View) object).findViewById(R.id.img);
+            image.recycle();
             container.removeView((View) object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            TouchImageViewShop image = view.findViewById(R.id.img);
-            image.recycle();
-
             return view == object;
         }
 

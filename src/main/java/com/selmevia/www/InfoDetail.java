@@ -391,7 +391,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         webViewManager.setPageListener(webView, new WebViewManager.PageListener() {
             @Override
             public void onPageFinished() {
-                dismissHandler.sendEmptyMessage(2);
+                refreshHandler.sendEmptyMessage(2);
                 if (isPraised(infoId)) {
                     onPraiseSuccess();
                 }
@@ -399,7 +399,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageStarted(String url) {
-                dismissHandler.sendEmptyMessage(1);
+                refreshHandler.sendEmptyMessage(1);
             }
 
             @Override

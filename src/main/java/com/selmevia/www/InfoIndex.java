@@ -396,9 +396,17 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
             linkView.setVisibility(View.INVISIBLE);
 
             final InfoIndexPage fragment = new InfoIndexPage(this, id);
-            // A tab is highlighted when its id is current or shares an idGroups group with the
-            // current id. The last such tab becomes the start page.
+            // The last tab whose id is current or shares an idGroups group with the current id
+            // is highlighted and becomes the start page.
             if (id.equals(currentTypeId) || isRelatedType(id, currentTypeId)) {
+                if (currentIndex != 0) {
+                    TextView prevTitle = (TextView) targetView.findViewById(R.id.tv_title);
+                    ImageView prevLine = (ImageView) targetView.findViewById(R.id.img_line);
+                    prevTitle.setTextColor(0xff333333);
+                    prevTitle.setTextSize(16);
+                    prevTitle.setTypeface(regularFont);
+                    prevLine.setVisibility(View.INVISIBLE);
+                }
                 titleView.setTextColor(0xfffd8023);
                 titleView.setTextSize(16);
                 titleView.setTypeface(mediumFont);

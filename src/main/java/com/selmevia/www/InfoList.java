@@ -340,11 +340,25 @@ public class InfoList extends BaseActivity implements View.OnClickListener {
 			});
 		}
 
-		NewsListView listFragment = new NewsListView(this, channelId,
-				currentCatId, currentCategoryName, "info_list", true);
-		View listView = listFragment.getView();
-		viewList.add(listView);
-		fragmentList.add(listFragment);
+		// The requested category's tab, else its group's tab, else the first one, is the start
+		// page; it lists the requested category itself, and each other tab lists its own.
+		int startIndex = -1;
+		String groupHead = getCategoryTitle(currentCatId);
+		for (int i = 0; i < sourceCount && startIndex < 0; i++)
+			if (dataIdFull[i].equals(currentCatId)) startIndex = i;
+		for (int i = 0; i < sourceCount && startIndex < 0; i++)
+			if (dataIdFull[i].equals(groupHead)) startIndex = i;
+		if (startIndex < 0) startIndex = 0;
+		for (int i = 0; i < sourceCount; i++) {
+			boolean isStart = i == startIndex;
+			NewsListView pageList = new NewsListView(this, channelId,
+					isStart ? currentCatId : dataIdFull[i],
+					isStart ? currentCategoryName : AppUtils.getCategoryName(dataIdFull[i]),
+					"info_list", true);
+			viewList.add(pageList.getView());
+			fragmentList.add(pageList);
+		}
+		final int firstIndex = startIndex;
 
 		adapter.setViews(viewList);
 		viewPager.setAdapter(adapter);
@@ -381,9 +395,9 @@ public class InfoList extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				if (isDestoryed)
 					return;
-				viewPager.setCurrentItem(0, false);
-				selectTab(true, null, 0, catId, catName);
-				listFragment.onResume();
+				viewPager.setCurrentItem(firstIndex, false);
+				selectTab(true, null, firstIndex, catId, catName);
+				fragmentList.get(firstIndex).onResume();
 			}
 		}, 500);
 	}
@@ -456,6 +470,8 @@ public class InfoList extends BaseActivity implements View.OnClickListener {
 			fragmentList.get(i).setDestroyed(true);
 		}
 		super.onDestroy();
+		if (instance == this)
+			instance = null;
 		isDestoryed = true;
 	}
 

@@ -26,6 +26,8 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -200,6 +202,7 @@ public class JinBiHelpAct extends BaseActivity implements View.OnClickListener
         if (!prefs.getString("userSessionID").equals(sessionId))
         {
             // session有变化更新
+            sessionId = prefs.getString("userSessionID");
             loadTipPage();
         }
     }
@@ -593,11 +596,23 @@ public class JinBiHelpAct extends BaseActivity implements View.OnClickListener
         // AppUtils.appendUserParams adds further parameters.
         String body =
                       "os=" + "android" + "&bigV=" + prefs.getString("appVersion_big") + "&build=" + appInfo.getBuildNumber(this) + "&sessionid="
-                          + prefs.getString("userSessionID") + "&username=" + prefs.getString("user_name");
+                          + prefs.getString("userSessionID") + "&username=" + encodeParam(prefs.getString("user_name"));
         body = AppUtils.appendUserParams(body);
         // With appVersion_big "3", this is ApiConstants.appUrl + "v3/public/jinbitip.php".
         String URL = ApiConstants.appUrl + "v" + prefs.getString("appVersion_big") + "/public/jinbitip.php";
         webView.postUrl(URL, AppUtils.toBytes(body));
+    }
+    
+    private static String encodeParam(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return value;
+        }
     }
     
 }

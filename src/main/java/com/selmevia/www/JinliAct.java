@@ -73,7 +73,7 @@ public class JinliAct extends BaseActivity implements OnClickListener{
 
 	public String shareTitle = "MapleHub锦鲤送你10万加币！2019吃喝玩乐衣食住行统统包！";
 	public String shareIntro = "200顶级大温商家联手赞助，一起宠你宠上天！";
-	public String shareLinkPath = "static/activity/2020jinli/share_phone.php";
+	public String shareLinkPath = ApiConstants.appUrl + "static/activity/2020jinli/share_phone.php";
 	public String shareImagePath = "static/img/sharepic/share_pic_jinli2019.png";
 
 	public String defaultTitle = "";

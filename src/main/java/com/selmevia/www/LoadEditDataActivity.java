@@ -179,8 +179,7 @@ public class LoadEditDataActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every path either dismisses the loading dialog or hands off to launchEditor, except a
-	 * JSONException in handleOkResult.
+	 * Every path either dismisses the loading dialog or hands off to launchEditor.
 	 */
 	public class EditDataCallback implements ResultCallback {
 		public JSONArray picsArray;
@@ -445,9 +444,10 @@ public class LoadEditDataActivity extends BaseActivity implements
 					return;
 				}
 			} catch (JSONException jsonexception) {
-				// A missing key ends parsing here and the error is only printed. The editor is not
-				// launched and the screen stays open.
+				// A missing key ends parsing here. The editor is not launched and the screen closes.
 				jsonexception.printStackTrace();
+				dismissLoading();
+				finish();
 			}
 			return;
 

@@ -123,6 +123,7 @@ public class LoadForumReplyEditDataActivity extends BaseActivity implements View
 				// "[]" result means there is no editable reply. Checking first keeps getJSONObject
 				// from throwing on an empty array.
 				if ( AppUtils.isBlank( state ) || state.equals( "[]" ) ) {
+					LoadForumReplyEditDataActivity.this.dismissLoading();
 					LoadForumReplyEditDataActivity.this.showToast( "该帖回复不支持手机端编辑" );
 					LoadForumReplyEditDataActivity.this.finish();
 					return;
@@ -176,6 +177,7 @@ public class LoadForumReplyEditDataActivity extends BaseActivity implements View
 			} catch ( JSONException e ) {
 				e.printStackTrace( );
 
+				LoadForumReplyEditDataActivity.this.dismissLoading();
 				LoadForumReplyEditDataActivity.this.showToast( e.toString( ) );
 				LoadForumReplyEditDataActivity.this.finish();
 			}

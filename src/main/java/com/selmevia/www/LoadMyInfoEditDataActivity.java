@@ -194,7 +194,8 @@ public class LoadMyInfoEditDataActivity extends BaseActivity implements View.OnC
 
 			} catch ( JSONException e ) {
 				e.printStackTrace( );
-
+				LoadMyInfoEditDataActivity.this.dismissLoading();
+				LoadMyInfoEditDataActivity.this.finish();
 			}
 		}
 

@@ -221,9 +221,11 @@ public class LoadMyInfoEditDataActivity_New extends BaseActivity implements View
                 openEditActivity();
 			} catch (JSONException e) {
 				// getString throws if a key is absent, so every key above must be in the response.
-				// If one is missing, only the stack trace is printed: the dialog stays up and the
-				// editor never opens.
+				// If one is missing, the stack trace is printed, the dialog is dismissed and the
+				// screen finishes without opening the editor.
 				e.printStackTrace();
+				dismissLoading();
+				finish();
 			}
 		}
 

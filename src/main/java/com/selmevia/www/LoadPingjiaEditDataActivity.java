@@ -200,10 +200,9 @@ public class LoadPingjiaEditDataActivity extends BaseActivity implements View.On
                 if(!resultJson.isNull("picarr")&&!resultJson.getString("picarr").equals("")){
                 	String[] picArray=resultJson.getString("picarr").split("@");
                 	for(String currentString:picArray){
-                		// Each item needs four fields with an integer last. Fewer fields (split
-                		// drops trailing empty ones) or a non-number throw a runtime exception
-                		// that the JSONException catch does not handle.
-                		String[] currentResult=currentString.split("\\|");
+                		// Each item needs four fields with an integer last. Trailing empty fields
+                		// are kept; fewer fields or a non-number end the load with an error.
+                		String[] currentResult=currentString.split("\\|", -1);
                 		SerialRecord url=new SerialRecord();
                 		url.setRemark(currentResult[1]);
     					url.setRecordId(currentResult[2]);
@@ -214,10 +213,13 @@ public class LoadPingjiaEditDataActivity extends BaseActivity implements View.On
                 	}
                 }
                 openPostPingjia();
-			} catch (JSONException e) {
-				// If a key is missing, only the stack trace is printed: the dialog stays up and
-				// PostPingjia never opens.
+			} catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				// If a key is missing or a picture item is malformed, the dialog is dismissed,
+				// an error is shown and this screen closes.
 				e.printStackTrace();
+				dismissLoading();
+				showToast("加载失败");
+				finish();
 			}
 		}
 

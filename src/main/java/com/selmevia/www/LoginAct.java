@@ -448,7 +448,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Capt
                             handler.sendEmptyMessage(1);
                         } catch (JSONException e) {
                             toastMessage = obj.toString();
-                            handler.sendEmptyMessage(-1);
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -548,7 +548,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener, Capt
                 }
                 long nowTime = System.currentTimeMillis();
                 long remainingTime = captchaLockUntil - nowTime;
-                int countDown = (int) Math.ceil(remainingTime / 1000L);
+                int countDown = (int) Math.ceil(remainingTime / 1000.0);
                 if (countDown > 0) {
                     showToast("速度过快，" + countDown + "秒后重试");
                     return;

@@ -82,7 +82,7 @@ public class ModifyEntryActivity extends BaseActivity implements OnClickListener
         }
 
         public void run() {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             Message message;
             String errorStr = "TIMEOUTERROR";
             try {
@@ -105,12 +105,17 @@ public class ModifyEntryActivity extends BaseActivity implements OnClickListener
                         }
                         bao.write(buffer, 0, readSize);
                     }
+                    inputStream.close();
                     message.obj = bao.toByteArray();
                     message.what = 2;
                     handler.sendMessage(message);
                     errorStr = "";
                 }
             } catch (Exception e) {
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if (!errorStr.equals("")) {
                 message = Message.obtain();
@@ -146,6 +151,9 @@ public class ModifyEntryActivity extends BaseActivity implements OnClickListener
                             message.what = 0;
                             ((Handler) ModifyEntryActivity.this.handler).sendMessage(message);
                         } catch (JSONException e) {
+                            Message message = Message.obtain();
+                            message.what = 0;
+                            ((Handler) ModifyEntryActivity.this.handler).sendMessage(message);
                         }
                     }
 
@@ -161,6 +169,9 @@ public class ModifyEntryActivity extends BaseActivity implements OnClickListener
                             picUrl = result.getString("pic");
                             ((Handler) ModifyEntryActivity.this.handler).sendMessage(message);
                         } catch (JSONException e) {
+                            Message message = Message.obtain();
+                            message.what = 0;
+                            ((Handler) ModifyEntryActivity.this.handler).sendMessage(message);
                         }
                     }
 
@@ -334,7 +345,7 @@ public class ModifyEntryActivity extends BaseActivity implements OnClickListener
                             this.failCount = 0;
                         }
                         long now = System.currentTimeMillis();
-                        int secondsRemaining = (int) Math.ceil((this.fastCounterUntil - now) / 1000L);
+                        int secondsRemaining = (int) Math.ceil((this.fastCounterUntil - now) / 1000.0);
                         if (secondsRemaining <= 0) {
                             this.yzmEdit.setText("");
                             this.yzmEdit.requestFocus();

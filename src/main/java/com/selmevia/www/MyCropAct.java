@@ -167,9 +167,12 @@ public class MyCropAct extends BaseActivity implements OnClickListener {
 			}
 			
 			FileOutputStream fileStream = new FileOutputStream(imageFile);        
-	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);//压缩
-			fileStream.flush();
-			fileStream.close();
+			try {
+		        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);//压缩
+				fileStream.flush();
+			} finally {
+				fileStream.close();
+			}
 			isSuccessed = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -456,6 +456,7 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 								hashMap.put("sortsname",categoryName);
 							}else{
 								//详细分类Id为空
+								hashMap.put("catid","");
 								hashMap.put("sortsname","");
 							}
 							
@@ -530,6 +531,7 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 							
 							if (AppUtils.isNotBlank(pic)) {
 								JSONArray picArray = item.getJSONArray("pic");
+								pic = "";
 								if (picArray != null && picArray.length() > 0) {
 									for (int j = 0;j < picArray.length();j++) {
 										String attachment = picArray.getJSONObject(j).getString("attachment");
@@ -1623,6 +1625,27 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 						}
 					}
 				}	
+			}else if (TYPE_BANGDAN.equals(type)) {
+				if (adapter.scrolling) {
+					adapter.scrolling = false;
+					int start = first - 1;
+					if (start < 0) {
+						start = 0;
+					}
+					for (int i = start;i < last && i < items.size();i++) {
+						Map<String, String> item = items.get(i);
+						String picStr = item.get("pic");
+						ImageView imgView = (ImageView)listView.findViewWithTag(i);
+						if (imgView == null) {
+							continue;
+						}
+						if (AppUtils.isNotBlank(picStr)) {
+							imageLoader.displayImage(ApiConstants.deviceId+picStr, imgView, imageOptions,imageListener);
+						}else{
+							imageLoader.displayImage(null, imgView, imageOptions,imageListener);
+						}
+					}
+				}
 			}else if (TYPE_FORUM.equals(type)) {
 				if (adapter.scrolling) {
 					adapter.scrolling = false;

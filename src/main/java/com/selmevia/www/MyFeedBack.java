@@ -430,6 +430,7 @@ public class MyFeedBack extends BaseActivity implements View.OnClickListener, Vi
                             captchaPic = res.getString("pic");
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -445,6 +446,7 @@ public class MyFeedBack extends BaseActivity implements View.OnClickListener, Vi
                             msg.what = 0;
                             handler.sendMessage(msg);
                         } catch (JSONException e) {
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -476,10 +478,11 @@ public class MyFeedBack extends BaseActivity implements View.OnClickListener, Vi
             // Stays non-empty unless the image was posted, so a non-200 status or any exception
             // ends in a failure message.
             String handleErr = "TIMEOUTERROR";
+            HttpURLConnection conn = null;
             try {
                 String imgUrl = ApiConstants.verifyCodeImageUrl + captchaPic;
                 URL url = new URL(imgUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Connect and read may each take up to 10 s.
                 conn.setConnectTimeout(10000);
@@ -495,6 +498,7 @@ public class MyFeedBack extends BaseActivity implements View.OnClickListener, Vi
                     while (-1 != (len = is.read(buf))) {
                         baos.write(buf, 0, len);
                     }
+                    is.close();
                     byte[] imgData = baos.toByteArray();
                     msg.obj = imgData;
                     msg.what = 2;
@@ -502,6 +506,8 @@ public class MyFeedBack extends BaseActivity implements View.OnClickListener, Vi
                     handleErr = "";
                 }
             } catch (Exception e) {
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             if (!handleErr.equals("")) {
                 Message msg = Message.obtain();

@@ -412,6 +412,8 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// A restored screen that skipped its setup has no panel to hide.
+		if (llLocationAndHistory == null) return super.dispatchTouchEvent(ev);
 		// Only ACTION_DOWN is checked. The event is always passed on, so hiding the panel or
 		// keyboard never swallows the tap.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {

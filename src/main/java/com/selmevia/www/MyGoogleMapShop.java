@@ -1512,10 +1512,10 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
             // as true on every request.
             if (isMoveCamera && requestPage == 1 && firstLoad) {
                 firstLoad = false;
-                build.build();
                 try {
                     ignoreCameraIdle = false;
                     targetZoom = map.getCameraPosition().zoom;
+                    build.build();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -444,7 +444,8 @@ public class MyGoogleMapShop_Shangou extends BaseFragment implements OnMapReadyC
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-         if (keyCode == KeyEvent.KEYCODE_BACK) {
+         // A restored screen that skipped its setup has no panels to close.
+         if (keyCode == KeyEvent.KEYCODE_BACK && fragments != null) {
              //不执行父类点击事件
         	 dismissOverlays();
         	 return false;

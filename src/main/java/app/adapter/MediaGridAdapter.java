@@ -85,7 +85,8 @@ public class MediaGridAdapter extends BaseAdapter {
 			Glide.with(context).load(url1).apply(options).into(img1);
 		}else{
 			// Setting the placeholder here keeps a recycled view from showing the previous row's
-			// image.
+			// image; clearing the view cancels a load still running for that row.
+			Glide.with(context).clear(img1);
 			img1.setImageResource(R.drawable.pic_loading_nopic);
 		}
 		final TextView desc1 = (TextView) convertView.findViewById(R.id.tv_desc1);

@@ -80,6 +80,7 @@ public class ForumSearchTask {
 						try {
 							// An empty list before appending yields what 1, otherwise 4.
 							int countSaved = items.size();
+							ArrayList<ContactItem> parsed = new ArrayList<ContactItem>();
 							JSONArray rawPois = json.optJSONArray("res");
 							if (rawPois != null) {
 								for (int i = 0; i < rawPois.length(); i++) {
@@ -103,15 +104,16 @@ public class ForumSearchTask {
 									// as owner.
 									poi.setCategory(ForumQuotaManager.getForumName(fid)); 	// 片区名称
 								
-									items.add(poi);
+									parsed.add(poi);
 								}
 							}
 							
 							message = Message.obtain();
 							Bundle data = new Bundle();
 							// Passed through as sent. If the key is absent, getString throws, the
-							// handler gets what 2 and the rows already appended stay in items.
+							// handler gets what 2 and no row is added to items.
 							data.putString("ifHaveNextPage", json.getString("ifHaveNextPage"));
+							items.addAll(parsed);
 							message.setData(data);
 							if (countSaved == 0) {								
 								message.what = 1;

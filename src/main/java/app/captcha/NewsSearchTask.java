@@ -81,6 +81,7 @@ public class NewsSearchTask {
 							// Size before appending: 0 means what 1, anything else 4.
 							int countSaved = items.size();
                             int realAddCount = 0;
+							ArrayList<ItemDetail> parsed = new ArrayList<ItemDetail>();
 							JSONArray rawPois = json.optJSONArray("res");
 							if (rawPois != null) {
 								for (int i = 0; i < rawPois.length(); i++) {
@@ -104,10 +105,11 @@ public class NewsSearchTask {
 									np.setValue(AppUtils.getCategoryName(ctId));
 									poi.setPair(np);
 									
-									items.add(poi);
+									parsed.add(poi);
 									realAddCount++;
 								}
 							}
+							items.addAll(parsed);
                             // The page size is 20: 19 rows means "no", 20 means "yes" even if
                             // nothing follows, and a missing "res" array counts as 0.
                             if (realAddCount < 20) {
@@ -134,7 +136,7 @@ public class NewsSearchTask {
 
 						} catch (JSONException e) {
 							
-							// Rows parsed before the failure stay in items.
+							// Rows parsed before the failure are not added to items.
 							Message msg = Message.obtain();
 							Bundle data = new Bundle();
 							data.putString("json", json.toString());

@@ -81,6 +81,7 @@ public class ShopSearchTask {
 							// independent of pageIndex.
 							int countSaved = items.size();
                             int realAddCount = 0;
+							ArrayList<MapPoi> parsed = new ArrayList<MapPoi>();
 							JSONArray rawPois = json.optJSONArray("res");
 							if (rawPois != null) {
 								for (int i = 0; i < rawPois.length(); i++) {
@@ -108,10 +109,11 @@ public class ShopSearchTask {
                                     String catId = rawPoi.getString("catid");
                                     poi.setCode(catId);
                                     poi.setAddressLine(FilterOptions2.getCategoryName(catId));
-                                    items.add(poi);
+                                    parsed.add(poi);
                                     realAddCount++;
 								}
 							}
+							items.addAll(parsed);
 
                             // A full page is 20 rows. Fewer means "no". Exactly 20 means "yes", so
                             // a last page of 20 costs one more request that returns 0.

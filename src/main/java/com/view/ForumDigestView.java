@@ -626,7 +626,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                     // The first part of a "|" link goes to linkType and the second to linkId, the
                     // same as in the page callbacks.
                     if (linkField.indexOf("|") != -1) {
-                        String[] linkParts = linkField.split("\\|");
+                        String[] linkParts = linkField.split("\\|", -1);
                         uid = linkParts[0];
                         topicId = linkParts[1];
                         linkField = "";
@@ -896,7 +896,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                         // A url containing "|" is a link pair. The first part becomes linkType,
                         // the second linkId, and the plain url is cleared.
                         if (linkField.indexOf("|") != -1) {
-                            String[] linkParts = linkField.split("\\|");
+                            String[] linkParts = linkField.split("\\|", -1);
                             linkType = linkParts[0];
                             linkId = linkParts[1];
                             linkField = "";
@@ -1185,7 +1185,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                     String linkId = "";
                     int pipePos = linkField.indexOf("|");
                     if (pipePos != -1) {
-                        String[] linkParts = linkField.split("\\|");
+                        String[] linkParts = linkField.split("\\|", -1);
                         linkType = linkParts[0];
                         linkId = linkParts[1];
                         String temp = "";

@@ -771,7 +771,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				String title = "";
 				String id;
 				if (adUrl.indexOf("|") != -1) {
-					String[] parts = adUrl.split("\\|");
+					String[] parts = adUrl.split("\\|", -1);
 					title = parts[0];
 					id = parts[1];
 					adUrl = "";
@@ -1090,7 +1090,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					// A url of the form "type|id" is split into link type and link id and the url
 					// is cleared. AppUtils.openAd then gets the pair instead of a URL.
 					if (linkUrl.indexOf("|") != -1) {
-						String[] parts = linkUrl.split("\\|");
+						String[] parts = linkUrl.split("\\|", -1);
 						linkType = parts[0];
 						linkId = parts[1];
 						linkUrl = "";
@@ -1658,7 +1658,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						String actionType = "";
 						String actionId = "";
 						if (actionUrl.indexOf("|") != -1) {
-							String[] parts = actionUrl.split("\\|");
+							String[] parts = actionUrl.split("\\|", -1);
 							actionType = parts[0];
 							actionId = parts[1];
 							actionUrl = "";
@@ -1700,7 +1700,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						String actionType = "";
 						String actionText = "";
 						if (actionUrl.indexOf("|") != -1) {
-							String[] parts = actionUrl.split("\\|");
+							String[] parts = actionUrl.split("\\|", -1);
 							actionType = parts[0];
 							actionText = parts[1];
 							actionUrl = "";
@@ -2206,7 +2206,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					String actionText = "";
 					String actionType = "";
 					if (actionUrl.indexOf("|") != -1) {
-						String[] parts = actionUrl.split("\\|");
+						String[] parts = actionUrl.split("\\|", -1);
 						actionText = parts[0];
 						actionType = parts[1];
 						actionUrl = "";

@@ -350,7 +350,7 @@ public class NewsListView implements  View.OnClickListener {
 							// is emptied. openAd later receives all three.
 							if (url.indexOf("|") != -1) {
 
-								String[] testArr = url.split("\\|");
+								String[] testArr = url.split("\\|", -1);
 								firsturl = testArr[0];
 								secondurl = testArr[1];
 								url = "";
@@ -390,7 +390,7 @@ public class NewsListView implements  View.OnClickListener {
 
 							if (url.indexOf("|") != -1) {
 
-								String[] testArr = url.split("\\|");
+								String[] testArr = url.split("\\|", -1);
 								firsturl = testArr[0];
 								secondurl = testArr[1];
 								url = "";
@@ -665,7 +665,7 @@ public class NewsListView implements  View.OnClickListener {
 							String firsturl = "";
 							String secondurl = "";
 							if (url.indexOf("|") != -1) {
-								String[] testArr = url.split("\\|");
+								String[] testArr = url.split("\\|", -1);
 								firsturl = testArr[0];
 								secondurl = testArr[1];
 								url = "";

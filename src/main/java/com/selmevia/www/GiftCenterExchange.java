@@ -1,5 +1,6 @@
 package com.selmevia.www;
 
+import java.net.URLEncoder;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -335,7 +336,7 @@ public class GiftCenterExchange extends BaseActivity implements View.OnClickList
 
     public final void loadPage() {
 
-        String postData = AppUtils.appendUserParams("os=android&bigV=" + this.store.getString("appVersion_big") + "&build=" + new AppInfo().getBuildNumber(this) + "&sessionid=" + this.store.getString("userSessionID") + "&username=" + this.store.getString("user_name") + "&gid=" + giftId);
+        String postData = AppUtils.appendUserParams("os=android&bigV=" + this.store.getString("appVersion_big") + "&build=" + new AppInfo().getBuildNumber(this) + "&sessionid=" + this.store.getString("userSessionID") + "&username=" + URLEncoder.encode(this.store.getString("user_name")) + "&gid=" + giftId);
 
         System.out.println("print info "+"gid = "+giftId);
 
@@ -350,7 +351,7 @@ public class GiftCenterExchange extends BaseActivity implements View.OnClickList
 
 	public final void loadPreviewPage() {
 
-		String postData = "os=android&bigV=" + this.store.getString("appVersion_big") + "&build=" + new AppInfo().getBuildNumber(this) + "&sessionid=12345678901234567890123456&username=" + this.store.getString("user_name") + "&gid=" + giftId;
+		String postData = "os=android&bigV=" + this.store.getString("appVersion_big") + "&build=" + new AppInfo().getBuildNumber(this) + "&sessionid=12345678901234567890123456&username=" + URLEncoder.encode(this.store.getString("user_name")) + "&gid=" + giftId;
 
 
 		String url = ApiConstants.appUrl + "v" + this.store.getString("appVersion_big") + "/forum/gift/exchange5.2.php";

@@ -1,5 +1,6 @@
 package com.selmevia.www;
 
+import java.net.URLEncoder;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -262,7 +263,7 @@ public class GiftCenterGetShiwu extends BaseActivity implements View.OnClickList
                 + "&bigV=" + prefs.getString("appVersion_big")
                 + "&build=" + new AppInfo().getBuildNumber(this)
                 + "&sessionid=" + prefs.getString("userSessionID")
-                + "&username=" + prefs.getString("user_name")
+                + "&username=" + URLEncoder.encode(prefs.getString("user_name"))
                 + "&gid=" + gid
                 + "&sid=" + sid;
 

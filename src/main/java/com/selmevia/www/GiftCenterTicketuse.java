@@ -1,5 +1,6 @@
 package com.selmevia.www;
 
+import java.net.URLEncoder;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
@@ -257,7 +258,7 @@ public class GiftCenterTicketuse extends BaseActivity implements View.OnClickLis
                 + "&bigV=" + prefs.getString("appVersion_big")
                 + "&build=" + new AppInfo().getBuildNumber(this)
                 + "&sessionid=" + prefs.getString("userSessionID")
-                + "&username=" + prefs.getString("user_name")
+                + "&username=" + URLEncoder.encode(prefs.getString("user_name"))
                 + "&gid=" + gid
                 + "&devid=" + devid;
 

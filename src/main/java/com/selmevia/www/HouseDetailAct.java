@@ -829,6 +829,8 @@ public class HouseDetailAct extends BaseActivity implements View.OnClickListener
 				if (!sslErrorHandled) {
 					sslErrorHandled = true;
 					WebViewManager.cancelSsl(HouseDetailAct.this, v, handler, error);
+				} else {
+					handler.cancel();
 				}
 			}
 			

@@ -238,6 +238,7 @@ public class LoadForumEditDataActivity extends BaseActivity implements
 				// getJSONObject below throw. Blank or "[]" means the post cannot be edited on
 				// mobile.
 				if (AppUtils.isBlank(strRes) || strRes.equals("[]")) {
+					dismissLoading();
 					showToast("该帖不支持手机端编辑");
 					finish();
 					return;
@@ -258,6 +259,7 @@ public class LoadForumEditDataActivity extends BaseActivity implements
 				// A missing field shows the exception text and closes the screen without opening
 				// the editor.
 				e.printStackTrace();
+				dismissLoading();
 				showToast(e.toString());
 				finish();
 				return;
@@ -297,6 +299,7 @@ public class LoadForumEditDataActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissLoading();
 				showToast(e.toString());
 				finish();
 			}

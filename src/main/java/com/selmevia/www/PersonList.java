@@ -392,7 +392,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                     // contain something after "|", because split drops a trailing empty part and
                     // index 1 would then throw.
                     if(mobileNumber.indexOf("|")!=-1){
-                        String[] mobileInfo = mobileNumber.split("\\|");
+                        String[] mobileInfo = mobileNumber.split("\\|", -1);
                         phone = mobileInfo[0];
                         phoneExt = mobileInfo[1];
                         mobileNumber = "";
@@ -1818,7 +1818,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                         // Same link format as in onItemClick. Without "|", the whole link goes to
                         // openAd as the number, with empty phone and ext.
                         if (mobileNumber.indexOf("|") != -1) {
-                            String[] mobileInfo = mobileNumber.split("\\|");
+                            String[] mobileInfo = mobileNumber.split("\\|", -1);
                             phone = mobileInfo[0];
                             phoneExt = mobileInfo[1];
                             mobileNumber = "";

@@ -394,7 +394,8 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onDestroy() {
-		if (cameraReceiver != null) {
+		// A restored screen returned before registering it.
+		if (cameraReceiver != null && savedState == null) {
 			unregisterReceiver(cameraReceiver);
 		}
 		super.onDestroy();

@@ -841,7 +841,7 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
                             String type = "";
                             int index = url.indexOf("|");
                             if (index != -1) {
-                                String urls[] = url.split("\\|");
+                                String urls[] = url.split("\\|", -1);
                                 type = urls[0];
                                 infoId = urls[1];
                                 url = "";
@@ -931,7 +931,7 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
                             String type = "";
                             int index = url.indexOf("|");
                             if (index != -1) {
-                                String urls[] = url.split("\\|");
+                                String urls[] = url.split("\\|", -1);
                                 type = urls[0];
                                 infoId = urls[1];
                                 url = "";

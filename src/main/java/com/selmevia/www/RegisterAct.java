@@ -1009,7 +1009,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 				captchaRequestCount = 0;
 			}
 			long now = System.currentTimeMillis();
-			int remainSeconds = (int) Math.ceil((fastClickDeadline - now) / 1000);
+			int remainSeconds = (int) Math.ceil((fastClickDeadline - now) / 1000.0);
 			if (remainSeconds > 0) {
 				showToast("速度过快，" + remainSeconds + "秒后重试");
 				return;

@@ -286,7 +286,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 								// cleared. Any other link is passed as the url, with an empty
 								// value and param.
 								if (url.indexOf("|") != -1) {
-									String[] split = url.split("\\|");
+									String[] split = url.split("\\|", -1);
 									value = split[0];
 									bu = split[1];
 									url = "";
@@ -306,7 +306,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 							String bu = "";
 							String realUrl = url;
 							if (url.indexOf("|") != -1) {
-								String[] split = url.split("\\|");
+								String[] split = url.split("\\|", -1);
 								value = split[0];
 								bu = split[1];
 								realUrl = "";
@@ -632,7 +632,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 			String value = "";
 			String bu = "";
 			if (url.indexOf("|") != -1) {
-				String[] split = url.split("\\|");
+				String[] split = url.split("\\|", -1);
 				value = split[0];
 				bu = split[1];
 				url = "";
@@ -1088,7 +1088,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 										String bu = "";
 										String realUrl = hotUrl;
 										if (hotUrl.indexOf("|") != -1) {
-											String[] split = hotUrl.split("\\|");
+											String[] split = hotUrl.split("\\|", -1);
 											value = split[0];
 											bu = split[1];
 											realUrl = "";
@@ -1168,7 +1168,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 											String bu = "";
 											String realUrl = url;
 											if (url.indexOf("|") != -1) {
-												String[] split = url.split("\\|");
+												String[] split = url.split("\\|", -1);
 												value = split[0];
 												bu = split[1];
 												realUrl = "";
@@ -1201,7 +1201,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 												String bu = "";
 												String realUrl = url;
 												if (url.indexOf("|") != -1) {
-													String[] split = url.split("\\|");
+													String[] split = url.split("\\|", -1);
 													value = split[0];
 													bu = split[1];
 													realUrl = "";

@@ -252,6 +252,8 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
                 	if(!sslHandled){
                 		sslHandled = true;
                 		WebViewManager.cancelSsl(ShopDetailMoreInfo.this, view, handler, error);
+                	} else {
+                		handler.cancel();
                 	}
             }
 

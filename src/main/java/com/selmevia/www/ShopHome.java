@@ -318,7 +318,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
                                             // and the resulting exception is caught, so the click
                                             // does nothing.
                                             if(url.indexOf("|") != -1){
-                                                String[] temp = url.split("\\|");
+                                                String[] temp = url.split("\\|", -1);
                                                 target = temp[0];
                                                 param = temp[1];
                                                 url = "";
@@ -648,7 +648,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
                         // url cleared. Otherwise target and param stay empty and the url is passed
                         // as is.
                         if(urlStr.indexOf("|") != -1){
-                            String[] temp = urlStr.split("\\|");
+                            String[] temp = urlStr.split("\\|", -1);
                             target = temp[0];
                             param = temp[1];
                             urlStr = "";

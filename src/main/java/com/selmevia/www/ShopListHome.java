@@ -1657,7 +1657,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
             int specialIndex = t.indexOf("|");
             if (specialIndex != -1) {
                 // Only the first two fields are used, so "a|b|c" keeps "b" as the extra.
-                String[] split = t.split("\\|");
+                String[] split = t.split("\\|", -1);
                 action = split[0];
                 extra = split[1];
                 url = "";
@@ -2425,7 +2425,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                                     String openUrl = "";
                                     int index = url1.indexOf("|");
                                     if (index != -1) {
-                                        String[] split = url1.split("\\|");
+                                        String[] split = url1.split("\\|", -1);
                                         action = split[0];
                                         extra = split[1];
                                     } else {
@@ -2462,7 +2462,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                         // are not carried over.
                         int index = url.indexOf("|");
                         if (index != -1) {
-                            String[] split = url.split("\\|");
+                            String[] split = url.split("\\|", -1);
                             action = split[0];
                             extra = split[1];
                             url = "";

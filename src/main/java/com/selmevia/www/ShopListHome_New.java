@@ -2370,7 +2370,7 @@ public class ShopListHome_New extends BaseFragment implements
 									// action. Without "|" it opens as a plain URL.
 									int index = url2.indexOf("|");
 									if (index != -1) {
-										String[] array2 = url2.split("\\|");
+										String[] array2 = url2.split("\\|", -1);
 										controlAction = array2[0];
 										param = array2[1];
 										url2 = "";
@@ -2406,7 +2406,7 @@ public class ShopListHome_New extends BaseFragment implements
 							String param = "";
 							int index = url.indexOf("|");
 							if (index != -1) {
-								String[] array = url.split("\\|");
+								String[] array = url.split("\\|", -1);
 								controlAction = array[0];
 								param = array[1];
 								url = "";

@@ -2348,7 +2348,7 @@ public class ShopMeishiHome extends BaseFragment implements
                             // Otherwise the url is kept, and type and param stay empty.
                             int index = url.indexOf("|");
                             if (index != -1) {
-                                String[] tempString = url.split("\\|");
+                                String[] tempString = url.split("\\|", -1);
                                 type = tempString[0];
                                 params = tempString[1];
                                 url = "";

@@ -252,6 +252,8 @@ public class ShopNewsDetail extends BaseActivity implements View.OnClickListener
 				if (!sslErrorHandle) {
 					sslErrorHandle = true;
 					WebViewManager.cancelSsl(ShopNewsDetail.this, view, handler, error);
+				} else {
+					handler.cancel();
 				}
 			}
 			

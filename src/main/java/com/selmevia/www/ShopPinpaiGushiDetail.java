@@ -281,11 +281,13 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
             public void onReceivedSslError(WebView view,
                                            SslErrorHandler sslErrorHandler, SslError error) {
                 // Only the first SSL error seen by this screen goes to WebViewManager.cancelSsl.
-                // The flag is never reset, so later errors skip this branch.
+                // The flag is never reset, so later errors are cancelled.
                 if (!sslErrorFlag) {
                     sslErrorFlag = true;
                     WebViewManager.cancelSsl(ShopPinpaiGushiDetail.this, view,
                             sslErrorHandler, error);
+                } else {
+                    sslErrorHandler.cancel();
                 }
             }
 

@@ -916,7 +916,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                                 // gives URL "x" and title "y".
                                 int index = url.indexOf("|");
                                 if (index != -1) {
-                                    String[] urlSplit = url.split("\\|");
+                                    String[] urlSplit = url.split("\\|", -1);
                                     url2 = urlSplit[0];
                                     title = urlSplit[1];
                                     link = "";
@@ -1074,7 +1074,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                             int index = quanImgUrl.indexOf("|");
                             // Same | split as the hot-search items.
                             if (index != -1) {
-                                String[] urlSplit = quanImgUrl.split("\\|");
+                                String[] urlSplit = quanImgUrl.split("\\|", -1);
                                 url = urlSplit[0];
                                 title = urlSplit[1];
                                 link = "";
@@ -1154,7 +1154,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                                 int index = actUrl.indexOf("|");
                                 // Same | split as the hot-search items.
                                 if (index != -1) {
-                                    String[] urlSplit = actUrl.split("\\|");
+                                    String[] urlSplit = actUrl.split("\\|", -1);
                                     url = urlSplit[0];
                                     title = urlSplit[1];
                                     link = "";
@@ -1389,7 +1389,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                             // Same | split as the hot-search items.
                             int index3 = url1.indexOf("|");
                             if (index3 != -1) {
-                                String[] urlSplit = url1.split("\\|");
+                                String[] urlSplit = url1.split("\\|", -1);
                                 url3 = urlSplit[0];
                                 title = urlSplit[1];
                                 link = "";
@@ -1491,7 +1491,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
             String title = "";
             int index = url.indexOf("|");
             if (index != -1) {
-                String[] urlSplit = url.split("\\|");
+                String[] urlSplit = url.split("\\|", -1);
                 url2 = urlSplit[0];
                 title = urlSplit[1];
                 url = "";

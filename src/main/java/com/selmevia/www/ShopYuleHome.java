@@ -1447,7 +1447,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
                 String id = "";
                 int separator = entry.indexOf("|");
                 if(separator != -1) {
-                    String[] parts = entry.split("\\|");
+                    String[] parts = entry.split("\\|", -1);
                     type = parts[0];
                     id = parts[1];
                     entry = "";
@@ -2486,7 +2486,7 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
                             // with an empty type.
                             int separator = url.indexOf("|");
                             if(separator != -1) {
-                                String[] parts = url.split("\\|");
+                                String[] parts = url.split("\\|", -1);
                                 type = parts[0];
                                 id = parts[1];
                                 url = "";

@@ -280,7 +280,7 @@ public class StartAds extends BaseActivity implements View.OnClickListener{
 							// adsUrl is then cleared, so openAd gets only the parts. Without "|",
 							// url and articleId stay empty and adsUrl passes whole.
 							if(adsUrl.indexOf("|") != -1){
-								String arr[] = adsUrl.split("\\|");
+								String arr[] = adsUrl.split("\\|", -1);
 								url = arr[0];
 								articleId = arr[1];
 
@@ -297,7 +297,7 @@ public class StartAds extends BaseActivity implements View.OnClickListener{
 					String articleId = "";
 
 					if(adsUrl.indexOf("|") != -1){
-						String arr[] = adsUrl.split("\\|");
+						String arr[] = adsUrl.split("\\|", -1);
 						url = arr[0];
 						articleId = arr[1];
 
@@ -311,7 +311,7 @@ public class StartAds extends BaseActivity implements View.OnClickListener{
 				String articleId = "";
 				
 				if(adsUrl.indexOf("|") != -1){
-					String arr[] = adsUrl.split("\\|");
+					String arr[] = adsUrl.split("\\|", -1);
 					url = arr[0];
 					articleId = arr[1];
 					

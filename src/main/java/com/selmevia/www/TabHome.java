@@ -1471,7 +1471,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 					// A "title|url" value is split into the two link fields, and the plain url is
 					// cleared before openAd.
 					if(shop_huodong_url.indexOf("|") != -1) {
-						String[] strs = shop_huodong_url.split("\\|");
+						String[] strs = shop_huodong_url.split("\\|", -1);
 						title = strs[0];
 						url1 = strs[1];
 						shop_huodong_url = "";

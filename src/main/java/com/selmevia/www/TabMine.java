@@ -749,7 +749,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     // link empty; any other url becomes the link. Example: "abc|42" gives prefix
                     // "abc" and extra "42".
                     if (url.indexOf("|") != -1) {
-                        String[] parts = url.split("\\|");
+                        String[] parts = url.split("\\|", -1);
                         tcc = parts[0];
                         extra = parts[1];
                     } else {

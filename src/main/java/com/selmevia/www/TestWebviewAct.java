@@ -112,6 +112,8 @@ public class TestWebviewAct extends BaseActivity implements View.OnClickListener
 				if(!sslErrorHandled){
 					sslErrorHandled=true;
 					WebViewManager.cancelSsl(TestWebviewAct.this, view, handler, error);
+				} else {
+					handler.cancel();
 				}
 		    }
 			 

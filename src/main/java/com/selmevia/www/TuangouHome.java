@@ -1190,7 +1190,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 					// empty url, so openAdLink gets those instead of a web address. Text after a
 					// second "|" is ignored.
 					if(index!=-1){
-						String[] fullUrlArray = fullUrl.split("\\|");
+						String[] fullUrlArray = fullUrl.split("\\|", -1);
 						type = fullUrlArray[0];
 						keyword = fullUrlArray[1];
 						fullUrl = "";

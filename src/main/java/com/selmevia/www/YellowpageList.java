@@ -1029,7 +1029,7 @@ public class YellowpageList extends BaseFragment implements
 						// split takes a regex, so the pipe is escaped.
 						if (tempOutUrl.indexOf("|") != -1)
 						{
-							String[] adsUrlArray = tempOutUrl.split("\\|");
+							String[] adsUrlArray = tempOutUrl.split("\\|", -1);
 							id = adsUrlArray[0];
 							name = adsUrlArray[1];
 						} else

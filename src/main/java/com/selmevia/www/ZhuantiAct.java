@@ -730,7 +730,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
         AppUtils.isBlank(mapType);
 
         if (packageName.equals("com.google.android.apps.maps")) {
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
             Intent mapIntent = new Intent("android.intent.action.VIEW", gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             this.startActivity(mapIntent);

@@ -54,6 +54,9 @@ public class CurrencyTest {
 		converter.price1.setText("100");
 		assertEquals("520.0", converter.price2.getText().toString());
 		assertEquals("73.24", converter.price3.getText().toString());
+		// a lone decimal point, which the amount field takes, leaves the results as they were
+		converter.price1.setText(".");
+		assertEquals("520.0", converter.price2.getText().toString());
 
 		converter.row2.performClick();
 		assertEquals("", converter.price1.getText().toString());

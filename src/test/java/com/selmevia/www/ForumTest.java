@@ -98,6 +98,7 @@ public class ForumTest {
 		forum.findViewById(R.id.tv_bankuai).performClick();
 		ListView boards = forum.sectionPage.listView;
 		driver.runUntil(5000, () -> boards.getAdapter() != null && boards.getChildCount() > 4);
+		assertEquals(View.GONE, forum.sectionPage.loadingLayout.getVisibility());
 		View cityLife = boards.getChildAt(1);
 		assertEquals("大温生活", ((TextView) cityLife.findViewById(R.id.tv_bankuai_name)).getText().toString());
 		assertEquals(String.valueOf(driver.api.store.where("threads", "fid", "2").size()),

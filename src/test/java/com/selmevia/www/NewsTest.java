@@ -243,6 +243,8 @@ public class NewsTest {
 		tap(index.getWindow().getDecorView(), "更多");
 		InfoClass channels = (InfoClass) driver.waitFor("InfoClass", 5000);
 		driver.runUntil(5000, () -> shows("楼盘资讯"));
+		// the loading cover, as opaque as the list, is gone once the channels are in
+		assertEquals(View.GONE, channels.contentLoader.loadingLayout.getVisibility());
 		java.util.List<String> texts = ProgramDriver.visibleTexts(channels.getWindow().getDecorView());
 		assertEquals("3", texts.get(texts.lastIndexOf("地产频道") + 1));
 		assertEquals("1", texts.get(texts.indexOf("楼盘资讯") + 1));
@@ -253,6 +255,10 @@ public class NewsTest {
 		assertEquals("155", list.getIntent().getStringExtra("catId"));
 		driver.runUntil(5000, () -> shows("本拿比铂金湾楼花开盘在即"));
 		assertFalse(shows("大温房价十一月环比微跌"));
+		// another tab of the strip turns the pager to that category's own list
+		tap(list.getWindow().getDecorView(), "市场");
+		driver.runUntil(5000, () -> shows("大温房价十一月环比微跌"));
+		assertEquals(3, list.viewPager.getCurrentItem());
 	}
 
 	@Test

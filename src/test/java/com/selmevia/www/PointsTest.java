@@ -126,6 +126,8 @@ public class PointsTest {
 		driver.runUntil(5000, () -> MineSteps.text(points.getWindow().getDecorView(), R.id.tv_total_jifen).equals("150"));
 		assertEquals("请输入100的整数倍", exchange(points, "250"));
 		assertEquals("金币积分不足", exchange(points, "200"));
+		// a number past int's range, which the digits-only field takes, is refused like any other
+		assertEquals("请输入100的整数倍", exchange(points, "10000000000"));
 		points.finish();
 
 		// the gift centre's page links to the balances, and from there coins become points
@@ -137,6 +139,7 @@ public class PointsTest {
 		Activity coins = steps.tap(balances.duihuanJifenLayout, "ExchangeJifenAct_Jifen");
 		driver.runUntil(5000, () -> MineSteps.text(coins.getWindow().getDecorView(), R.id.tv_total_jifen).equals("12"));
 		assertEquals("金币不足", exchange(coins, "13"));
+		assertEquals("金币不足", exchange(coins, "10000000000"));
 		assertEquals(null, exchange(coins, "2"));
 		driver.tapInDialog("positive_btn");
 		driver.waitFor("MyQiandaoRecordList", 8000);

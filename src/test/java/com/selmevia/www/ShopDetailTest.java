@@ -76,7 +76,9 @@ public class ShopDetailTest {
 	}
 
 	@Test
-	public void shopPageOpensItsInfoAlbumNewsDishesAndCheckIns() {
+	public void shopPageOpensItsInfoAlbumNewsDishesAndCheckIns() throws Exception {
+		// open around the clock, so that 营业中 does not hang on the hour the test runs at
+		driver.api.store.first("shops", "sid", "1001").put("hours", "00:00-24:00");
 		ShopDetailAct shop = openShop(driver, "1001");
 		assertTrue(texts(shop).containsAll(List.of("海港海鲜酒家", "营业中", "2人来过", "56人赞过", "点评(128)")));
 

@@ -41,7 +41,6 @@ import app.util.ToastUtil;
 import app.util.WebViewManager;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,7 +258,7 @@ public class GiftCenterView implements OnClickListener {
         String postParam = "os=android" + "&bigV=" + prefs.getString("appVersion_big") +
                 "&build=" + (new AppInfo()).getBuild(activity)
                 + "&sessionid=" + prefs.getString("userSessionID")
-                + "&username=" + encodeParam(prefs.getString("user_name"));
+                + "&username=" + URLEncoder.encode(prefs.getString("user_name"));
         // A pageType matching none of these branches leaves url as the empty string passed to
         // postUrl.
         if (pageType.equals("礼品")) {
@@ -284,21 +283,13 @@ public class GiftCenterView implements OnClickListener {
         webView.postUrl(url, postData);
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     // 未登录状态
     public void loadPageUnlogged(String pageType) {
         loaded = true;
         String postParam = "os=android" + "&bigV=" + prefs.getString("appVersion_big") +
                 "&build=" + (new AppInfo()).getBuild(activity)
                 + "&sessionid=12345678901234567890123456"
-                + "&username=" + encodeParam(prefs.getString("user_name"));
+                + "&username=" + URLEncoder.encode(prefs.getString("user_name"));
         String url = "";
         if (pageType.equals("礼品")) {
             url = ApiConstants.appUrl + "v" +
@@ -424,8 +415,8 @@ public class GiftCenterView implements OnClickListener {
         }
     }
     /**
-     * Calls load the page until it has been posted. Later calls do not reload and only send a logged-out user to
-     * login when on 我的礼品 or 卡券包.
+     * Calls load the page until it has been posted. Later calls do not reload and only send a
+     * logged-out user to login when on 我的礼品 or 卡券包.
      */
     public void reloadIfNeeded(){
         if (!loaded) {

@@ -114,17 +114,7 @@ public class HuilvJisuanqiAct_bak extends BaseFragment implements View.OnClickLi
           convertedPriceView.setText("");
         } else {
           priceHintView.setVisibility(View.GONE);
-          // nowRate is 0 until rates are parsed, so the result reads 0.0 before then. Example: 100
-          // at rate 5.2 shows 520.0.
-          double temp;
-          try {
-            temp = Double.parseDouble(num) * nowRate;
-          } catch (NumberFormatException e) {
-            convertedPriceView.setText("");
-            return;
-          }
-          double p = getRates(temp);
-          convertedPriceView.setText("" + p);
+          showConverted(num);
         }
       }
 
@@ -331,18 +321,25 @@ public class HuilvJisuanqiAct_bak extends BaseFragment implements View.OnClickLi
     rateView.setText(rateStr);
     String num = priceInput.getText().toString().trim();
     if (AppUtils.isNotBlank(num)) {
-      double temp;
-      try {
-        temp = Double.parseDouble(num) * nowRate;
-      } catch (NumberFormatException e) {
-        convertedPriceView.setText("");
-        return;
-      }
-      double p = getRates(temp);
-      convertedPriceView.setText("" + p);
+      showConverted(num);
     } else {
       convertedPriceView.setText("");
     }
+  }
+
+  /** Shows num at nowRate; a number that does not parse clears the result. */
+  private void showConverted(String num) {
+    // nowRate is 0 until rates are parsed, so the result reads 0.0 before then. Example: 100 at
+    // rate 5.2 shows 520.0.
+    double temp;
+    try {
+      temp = Double.parseDouble(num) * nowRate;
+    } catch (NumberFormatException e) {
+      convertedPriceView.setText("");
+      return;
+    }
+    double p = getRates(temp);
+    convertedPriceView.setText("" + p);
   }
 
   @Override

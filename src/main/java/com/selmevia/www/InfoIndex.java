@@ -400,12 +400,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
             // is highlighted and becomes the start page.
             if (id.equals(currentTypeId) || isRelatedType(id, currentTypeId)) {
                 if (currentIndex != 0) {
-                    TextView prevTitle = (TextView) targetView.findViewById(R.id.tv_title);
-                    ImageView prevLine = (ImageView) targetView.findViewById(R.id.img_line);
-                    prevTitle.setTextColor(0xff333333);
-                    prevTitle.setTextSize(16);
-                    prevTitle.setTypeface(regularFont);
-                    prevLine.setVisibility(View.INVISIBLE);
+                    styleTabIdle(targetView);
                 }
                 titleView.setTextColor(0xfffd8023);
                 titleView.setTextSize(16);
@@ -605,16 +600,21 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
         // The previous tab is restyled after the new one, and the new view then becomes
         // currentTabView.
         if (currentTabView != null) {
-            TextView titleText = (TextView) currentTabView.findViewById(R.id.tv_title);
-            ImageView linkView = (ImageView) currentTabView.findViewById(R.id.img_line);
-            titleText.setTextColor(0xff333333);
-            titleText.setTextSize(16);
-            titleText.setTypeface(regularFont);
-            linkView.setVisibility(View.INVISIBLE);
+            styleTabIdle(currentTabView);
         }
 
         currentTypeId = catId;
         currentTabView = v;
+    }
+
+    /** Greys a tab's title and hides its underline. */
+    private void styleTabIdle(View tab) {
+        TextView titleText = (TextView) tab.findViewById(R.id.tv_title);
+        ImageView linkView = (ImageView) tab.findViewById(R.id.img_line);
+        titleText.setTextColor(0xff333333);
+        titleText.setTextSize(16);
+        titleText.setTypeface(regularFont);
+        linkView.setVisibility(View.INVISIBLE);
     }
 
     public final void applyTypeFilter(String type) {

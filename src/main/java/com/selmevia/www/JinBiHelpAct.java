@@ -26,7 +26,6 @@ import app.util.HttpHelper;
 import app.util.PrefsStore;
 import app.util.WebViewManager;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -596,23 +595,11 @@ public class JinBiHelpAct extends BaseActivity implements View.OnClickListener
         // AppUtils.appendUserParams adds further parameters.
         String body =
                       "os=" + "android" + "&bigV=" + prefs.getString("appVersion_big") + "&build=" + appInfo.getBuildNumber(this) + "&sessionid="
-                          + prefs.getString("userSessionID") + "&username=" + encodeParam(prefs.getString("user_name"));
+                          + prefs.getString("userSessionID") + "&username=" + URLEncoder.encode(prefs.getString("user_name"));
         body = AppUtils.appendUserParams(body);
         // With appVersion_big "3", this is ApiConstants.appUrl + "v3/public/jinbitip.php".
         String URL = ApiConstants.appUrl + "v" + prefs.getString("appVersion_big") + "/public/jinbitip.php";
         webView.postUrl(URL, AppUtils.toBytes(body));
-    }
-    
-    private static String encodeParam(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(value, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            return value;
-        }
     }
     
 }

@@ -1604,7 +1604,7 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 						}
 					}
 				}
-			}else if (TYPE_DIANPU.equals(type)) {
+			}else if (TYPE_DIANPU.equals(type) || TYPE_BANGDAN.equals(type)) {
 				if (adapter.scrolling) {
 					adapter.scrolling = false;
 					int start = first - 1;
@@ -1625,27 +1625,6 @@ public class MyFavoriteList extends BaseActivity implements OnClickListener, OnI
 						}
 					}
 				}	
-			}else if (TYPE_BANGDAN.equals(type)) {
-				if (adapter.scrolling) {
-					adapter.scrolling = false;
-					int start = first - 1;
-					if (start < 0) {
-						start = 0;
-					}
-					for (int i = start;i < last && i < items.size();i++) {
-						Map<String, String> item = items.get(i);
-						String picStr = item.get("pic");
-						ImageView imgView = (ImageView)listView.findViewWithTag(i);
-						if (imgView == null) {
-							continue;
-						}
-						if (AppUtils.isNotBlank(picStr)) {
-							imageLoader.displayImage(ApiConstants.deviceId+picStr, imgView, imageOptions,imageListener);
-						}else{
-							imageLoader.displayImage(null, imgView, imageOptions,imageListener);
-						}
-					}
-				}
 			}else if (TYPE_FORUM.equals(type)) {
 				if (adapter.scrolling) {
 					adapter.scrolling = false;

@@ -3,6 +3,7 @@ package com.selmevia.www;
 import android.annotation.SuppressLint;
 import android.app.Instrumentation;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,8 +231,10 @@ public class MyHouseOa extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				hasError = true;
-				currentUrl = "";
+				if (request.isForMainFrame()) {
+					hasError = true;
+					currentUrl = "";
+				}
 			}
 
 			@Override

@@ -1159,6 +1159,8 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 			newInfoList.clear();
 			newPingjiaList.clear();
 			newForumList.clear();
+			newRenlingList.clear();
+			newShopList.clear();
 			params.put("isyp", isYellowPage);
 			params.put("status", status);
 			if(type.equals("forum")){
@@ -1388,11 +1390,13 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void handleTimeOut() {
 			dismissLoading();
+			isLoadingList=false;
 			showToast("请求超时，请检查网络后再试");
 		}
 		@Override
 		public void handleErrorStr(String errorStr) {
 			dismissLoading();
+			isLoadingList=false;
 			// forceRelogin wipes the stored credentials and session and sends the user to the
 			// login screen.
 			if(errorStr.equals("forceRelogin")){
@@ -1679,9 +1683,9 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 						infoList.addAll(newInfoList);
 					}
 					if(listView.getFooterViewsCount()>0){
-						// A first page with fewer than 20 entries in infoList shows the
-						// end-of-list footer at once.
-						if(infoList.size()<20){
+						// A first page with fewer than 20 entries in the current type's list
+						// shows the end-of-list footer at once.
+						if(adapter.getGroupCount()<20){
 							progressBar.setVisibility(View.GONE);
 							if(type.equals("forum")){//论坛
 								tvMore.setText("没有更多主题了");
@@ -1781,6 +1785,7 @@ public class MyPostList extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void handleUnknowResult(String errorStr) {
 			dismissLoading();
+			isLoadingList=false;
 			showToast(errorStr);
 		}
 	}

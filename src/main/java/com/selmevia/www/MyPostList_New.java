@@ -2699,8 +2699,8 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 }
                 // Page 1 replaces the visible list with this response, and later pages append to
                 // it. The temp list should hold only the rows from this response. loadData creates
-                // fresh temp lists, and reloadData empties the person, review and forum temp lists
-                // before each further request.
+                // fresh temp lists, and reloadData empties every temp list before each further
+                // request.
                 if (page == 1) {
                     if (type.equals(TYPE_SHOP_PINGJIA)) {
                         pingjiaList.clear();
@@ -2815,6 +2815,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         @Override
         public void handleErrorStr(String errorStr) {
             dismissLoading();//取消弹窗
+            loadingMore = false;
             // forceRelogin clears every stored login key and sends the user to LoginAct.
             // forceloginauto clears only the session id and logs in again; on success, reloadData
             // continues from the current page and picks up the new session id.
@@ -2857,12 +2858,14 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
         @Override
         public void handleUnknowResult(String errorStr) {
             dismissLoading();
+            loadingMore = false;
             showToast(errorStr);
         }
 
         @Override
         public void handleTimeOut() {
             dismissLoading();
+            loadingMore = false;
             showToast("请求超时，请检查网络后再试");
         }
     }
@@ -2887,6 +2890,7 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 Glide.with(MyPostList_New.this).pauseRequests();
             } else {
                 Glide.with(MyPostList_New.this).resumeRequests();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -2919,9 +2923,15 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
             personListTemp.clear();
             pingjiaListTemp.clear();
             forumListTemp.clear();
+            renlingListTemp.clear();
+            shopListTemp.clear();
             requestParams.put("isyp", ypFlag);
             requestParams.put("status", status);
-            requestParams.put("page", page + "");
+            if (type.equals(TYPE_PERSON) || type.equals(TYPE_YELLOWPAGE)) {
+                requestParams.put("pageIndex", page + "");
+            } else {
+                requestParams.put("page", page + "");
+            }
             requestParams.put("sessionid", prefs.getString("userSessionID"));
             moreProgress.setVisibility(View.VISIBLE);
             moreText.setText("努力加载中...");

@@ -388,7 +388,8 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 
 	/**
 	 * Turns each row into a map of column name to string value, using getString for every column.
-	 * Returns an empty list if the database cannot be opened and null if the query throws.
+	 * Returns an empty list if the database cannot be opened and the rows read so far if the query
+	 * throws.
 	 */
 	public List<Map<String, Object>> queryHistory(String sql) {
 		List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
@@ -416,7 +417,7 @@ public class MyVisitList extends BaseActivity implements OnClickListener, OnItem
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return resultList;
 		} finally {
 			// Runs on success and failure alike, so every query opens and closes its own handle.
 			// The database field is left holding a closed handle.

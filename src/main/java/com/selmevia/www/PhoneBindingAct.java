@@ -132,7 +132,7 @@ public class PhoneBindingAct extends BaseActivity implements View.OnClickListene
                     showNoNetworkTip();
                     return;
                 }
-                if (submitting) {
+                if (submitting || binding) {
                     return;
                 }
                 phone = phoneEdit.getText().toString().trim();

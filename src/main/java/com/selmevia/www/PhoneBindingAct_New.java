@@ -209,7 +209,7 @@ public class PhoneBindingAct_New extends BaseActivity implements View.OnClickLis
 				showNoNetworkTip();
 				return;
 			}
-			if(sending){
+			if(binding){
 				return;
 			}
 			phoneNumber = phoneEdit.getText().toString().trim();

@@ -110,10 +110,11 @@ public class PhoneFindPwdSecond extends BaseActivity implements
 
 		String number = "";
 		if (this.country.equals("ca")) {
-			if (this.phone.length() == 10) {
-				number = "+1 " + this.phone.substring(0, 3) + "-"
-						+ this.phone.substring(3, 6) + "-"
-						+ this.phone.substring(6);
+			String digits = this.phone.replaceAll("[^0-9]", "");
+			if (digits.length() == 10) {
+				number = "+1 " + digits.substring(0, 3) + "-"
+						+ digits.substring(3, 6) + "-"
+						+ digits.substring(6);
 			}
 		} else {
 			if (this.phone.length() == 11) {

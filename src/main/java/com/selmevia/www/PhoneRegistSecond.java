@@ -247,14 +247,14 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 						Message msg = Message.obtain();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						// The message goes out only if both errorStr and sessionid are present; a
-						// JSONException here sends nothing.
-						bundle.putString("errorStr", okObj.getString("errorStr"));
+						// The message goes out even without errorStr; the session id is stored
+						// afterwards, only when present.
+						bundle.putString("errorStr", okObj.optString("errorStr", null));
 						bundle.putInt("fastCounterTime", okObj.optInt("fastCounterTime"));
 						msg.setData(bundle);
+						captchaHandler.sendMessage(msg);
 						preferences.putValue("userSessionID",
 								okObj.getString("sessionid"));
-						captchaHandler.sendMessage(msg);
 					} catch (JSONException e) {
 					}
 				}
@@ -301,11 +301,12 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 			// Starts non-empty and is cleared only after the image bytes are sent. A non-200 reply
 			// or any exception therefore leads to exactly one code 0 message.
 			String errorMsg = "TIMEOUTERROR";
+			HttpURLConnection conn = null;
 
 			try {
 				String requestUrl = ApiConstants.verifyCodeImageUrl + captchaPic;
 				URL url = new URL(requestUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 设置请求方法
 				conn.setRequestMethod("GET");
 
@@ -327,6 +328,7 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 					while (-1 != (len = inStream.read(buffer))) {
 						outStream.write(buffer, 0, len);
 					}
+					inStream.close();
 					byte[] data = outStream.toByteArray();
 					msg.obj = data;
 					msg.what = 2;
@@ -335,6 +337,10 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 					errorMsg = "";
 				}
 			} catch (Exception e) {
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			if (!errorMsg.equals("")) {
@@ -798,10 +804,13 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 
 			FileOutputStream out = new FileOutputStream(file);
 
-			// A null bitmap throws here and is caught below, returning false.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				// A null bitmap throws here and is caught below, returning false.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

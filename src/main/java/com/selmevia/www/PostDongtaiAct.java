@@ -1109,7 +1109,7 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 		// distinct paths.
 		picCounter++;
 		if (pathOriginal == null) {
-			showToast("获取图片失败");
+			new UploadCallback().onError("获取图片失败", sr, fromCamera, "" + pathOriginal);
 			return;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1141,8 +1141,10 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 				// The original and compressed paths travel as one "&"-joined string. The callbacks
 				// split it back apart, and a second part is optional there.
 				uploader.uploadFile("0", sr, new UploadCallback(), fromCamera, pathOriginal + "&" + pathComplete, "forum");
+				return;
 			}
 		}
+		new UploadCallback().onError(null, sr, fromCamera, pathOriginal);
 	}
 
 	public class UploadCallback implements PicUploader.PicUploadListener {
@@ -1253,8 +1255,13 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 			return;
 		}
 		BroadcastReceiver receiver = imgDeletedReceiver;
-		if (receiver != null)
-			unregisterReceiver(receiver);
+		if (receiver != null) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// The receiver was never registered.
+			}
+		}
 	}
 
 	@Override

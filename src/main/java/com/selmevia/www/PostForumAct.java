@@ -383,7 +383,11 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 			return;
 		}
 		if (this.imageDeletedReceiver != null) {
-			unregisterReceiver(imageDeletedReceiver);
+			try {
+				unregisterReceiver(imageDeletedReceiver);
+			} catch (IllegalArgumentException e) {
+				// The receiver was not registered, as when onCreate closed the screen early.
+			}
 		}
 	}
 
@@ -895,7 +899,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 		uploadIndex++;
 		String filename = "";
 		if (imagePath == null) {
-			showToast("获取图片失败");
+			new PicUploadCallback().onError("获取图片失败", galleryImage, replaceCurrent, "");
 			return;
 		}
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -909,6 +913,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 		File checkF = new File(filename2src);
 		// Without the full-size copy, the method returns before any upload is started.
 		if (!isOk || !checkF.exists()) {
+			new PicUploadCallback().onError(null, galleryImage, replaceCurrent, imagePath);
 			return;
 		}
 		// From "dir/_N.jpg" this gives "dir/_small_N.jpg", a second copy made with the 100 value.

@@ -197,6 +197,9 @@ public class PostMsg extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (this.webView != null) {
             this.webView.destroyDrawingCache();
             this.webView.removeAllViews();

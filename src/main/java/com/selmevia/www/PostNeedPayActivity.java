@@ -403,8 +403,8 @@ public class PostNeedPayActivity
 			public void handleOkResult(JSONObject jsonArray) 
 			{
 				// The success path does not go through resultHandler, so it closes the loading
-				// dialog itself. A response without "url" is only logged, and the dialog still
-				// closes.
+				// dialog itself. A response without "url" is reported through RESULT_UNKNOWN, and
+				// the dialog still closes.
 				loading = false;
 				try {
 					String url = (String)jsonArray.getString("url");
@@ -417,6 +417,12 @@ public class PostNeedPayActivity
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = Message.obtain();
+					Bundle data = new Bundle();
+					data.putString("errorStr", e.toString());
+					msg.setData(data);
+					msg.what = RESULT_UNKNOWN;
+					resultHandler.sendMessage(msg);
 				}
 				dismissLoading();
 			}
@@ -841,7 +847,7 @@ public class PostNeedPayActivity
     }
     else
     {
-    	payContentView.setText("*" + toSpanned(prices[prices.length -1]));
+    	payContentView.setText(TextUtils.concat("*", toSpanned(prices[prices.length -1])));
     }
     
     SpannableString disclaimerSpannable = new SpannableString(

@@ -765,7 +765,7 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 			@Override
 			public void handleOkResult(JSONObject response) {
 				// The success path dismisses the loading dialog itself because it does not go
-				// through payHandler. A JSONException is only logged.
+				// through payHandler. A JSONException is reported through payHandler as what=0.
 				paying = false;
 				try {
 					String paypalUrl = response.getString("url");
@@ -784,6 +784,12 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg2 = Message.obtain();
+					Bundle data = new Bundle();
+					data.putString("errorStr", e.toString());
+					msg2.setData(data);
+					msg2.what = 0;
+					payHandler.sendMessage(msg2);
 				}
 				dismissLoading();
 			}

@@ -1025,6 +1025,7 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
         setPayType(PostNeedPayActivity_VIP.this, PayType.fromLabel(nameSelected));
 
         getPayTypeAdapter(PostNeedPayActivity_VIP.this).notifyDataSetChanged();
+        getMoneyAdapter(PostNeedPayActivity_VIP.this).notifyDataSetChanged();
       }
     });
     nextButton.setOnClickListener(this);

@@ -262,7 +262,7 @@ public class PostNeedVerifyActivity extends BaseActivity implements View.OnClick
             if (folderCache.exists()) {
                 // 删除Posted目录下对于文件
                 File files[] = folderCache.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     files[i].delete();
                 }
 

@@ -525,8 +525,8 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 
 					// A parse failure leaves startDate and endDate unchanged.
 					try {
-						String startDate = publishBean.getStartDate() + (AppUtils.isNotBlank(publishBean.getStartTime()) ? publishBean.getStartTime() : " 00:00");
-						String endDate = publishBean.getEndDate() + (AppUtils.isNotBlank(publishBean.getEndTime()) ? publishBean.getEndTime() : " 00:00");
+						String startDate = publishBean.getStartDate() + (AppUtils.isNotBlank(publishBean.getStartTime()) ? " " + publishBean.getStartTime() : " 00:00");
+						String endDate = publishBean.getEndDate() + (AppUtils.isNotBlank(publishBean.getEndTime()) ? " " + publishBean.getEndTime() : " 00:00");
 						this.startDate = dateFormat.parse(startDate);
 						this.endDate = dateFormat.parse(endDate);
 					} catch (ParseException e) {
@@ -1276,8 +1276,10 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 				// The "original&saved" pair passed here is what the callbacks split on "&".
 				uploader.uploadFile(publishBean.getUploadKey(), item, new PicUploadCallback(),
 						waitProcess, path + "&" + savePath, "person_yellowpage");
+				return;
 			}
 		}
+		new PicUploadCallback().onError(null, item, waitProcess, path);
 	}
 
 	/**
@@ -1779,9 +1781,9 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
             return;
         }
 		//价格
-		if (! priceValue.equals("") && ! Pattern.compile("^[0-9]+(.[0-9]{1,2})?$").matcher(priceValue).matches()) {
-			// Price is optional. When given, it must be digits optionally followed by one more
-			// character and one or two digits, e.g. 300 or 12.5.
+		if (! priceValue.equals("") && ! Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$").matcher(priceValue).matches()) {
+			// Price is optional. When given, it must be digits optionally followed by a dot
+			// and one or two digits, e.g. 300 or 12.5.
 			navigateTo("请填写正确的价格,最多只能有2位小数");
 			return;
 		}

@@ -260,7 +260,7 @@ public class PostPersonIntroActivity extends BaseActivity implements
 			if (!introStr.equals("") && !introStr.equals("null")) {
 				introEdit.setText(introStr);
 			}
-			sizeTipView.setText("最多150文字，当前" + introStr.length() + "文字");
+			sizeTipView.setText("最多150文字，当前" + introEdit.getText().length() + "文字");
 		} else {
 			intro.setVisibility(View.GONE);
 		}

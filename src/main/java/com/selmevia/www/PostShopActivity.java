@@ -1356,7 +1356,7 @@ public class PostShopActivity extends BaseFragment implements OnClickListener {
 
 			// Back is handled here in every case; when data was entered the dialog decides whether
 			// to leave.
-			return false;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

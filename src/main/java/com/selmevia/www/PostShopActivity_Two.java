@@ -217,7 +217,9 @@ public class PostShopActivity_Two extends BaseFragment implements OnClickListene
             // Accepts "99999.5", "5." and ".5". Rejects "123456" and "12.34". split drops the
             // trailing empty part, so "5." is checked as the single part "5".
             String[] priceArrs = currPrice.split("\\.");
-            if (priceArrs.length > 1) {
+            if (priceArrs.length == 0 || currPrice.indexOf('.') != currPrice.lastIndexOf('.')) {
+                isMatchedPrice = false;
+            } else if (priceArrs.length > 1) {
                 String zhengshu = priceArrs[0];
                 String xiaoshu = priceArrs[1];
                 isMatchedPrice = zhengshu.length() <= 5 && xiaoshu.length() <= 1;

@@ -579,8 +579,10 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 				// The original and compressed paths are joined by "&". The callbacks split them
 				// again at that character.
 				uploader.uploadFile("0", item, new UploadCallback(), isFromPhoto, path + "&" + path2, "shop_oa_pic");
+				return;
 			}
 		}
+		new UploadCallback().onError(null, item, isFromPhoto, path + "&" + path2);
 	}
 
 	/**

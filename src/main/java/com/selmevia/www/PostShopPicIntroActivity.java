@@ -270,7 +270,8 @@ public class PostShopPicIntroActivity extends BaseActivity implements
 			if (localPath != null) {
 				File file = new File(localPath);
 				boolean exist = file.exists();
-				if(exist) mbitmap = BitmapFactory.decodeFile(localPath);
+				if(exist) mbitmap = BitmapUtils.decodeScaledFromFile(localPath,
+						PostShopPicIntroActivity.this);
 			}
 			if(mbitmap == null) imageLoader.displayImage(ApiConstants.deviceId + record.getRemark(), imageView,
 					imageOptions, imageLoadingListener);

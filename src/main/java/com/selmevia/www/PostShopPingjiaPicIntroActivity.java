@@ -411,7 +411,7 @@ public class PostShopPingjiaPicIntroActivity extends BaseActivity implements Vie
 			String localPath = serialRecord.getNickname();
 			Bitmap bitmap = null;
 			if(localPath != null && new File(localPath).exists()){
-				bitmap = BitmapFactory.decodeFile(localPath);
+				bitmap = BitmapUtils.decodeScaledFromFile(localPath, this);
 			}
 			if(bitmap == null){//加载网络图片
 				String remotePath = ApiConstants.deviceId + serialRecord.getRemark();
@@ -442,9 +442,9 @@ public class PostShopPingjiaPicIntroActivity extends BaseActivity implements Vie
 		rightButton.setVisibility(View.INVISIBLE);
 		titleView = findViewById(R.id.tv_title);
 		if (publishBean.getVerified()) {
-			titleView.setText("添加点评");
-		} else {
 			titleView.setText("修改点评");
+		} else {
+			titleView.setText("添加点评");
 		}
 		picListLayout = (LinearLayout) findViewById(R.id.edit_pic_list);
 		editImgTitleView = (TextView) findViewById(R.id.edit_img_title);

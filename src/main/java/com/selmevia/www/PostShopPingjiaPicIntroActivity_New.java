@@ -260,7 +260,7 @@ public class PostShopPingjiaPicIntroActivity_New extends BaseActivity implements
 			localPath = pic.getNickname();
 			boolean isLocalPic = (localPath != null) && (new File(localPath).exists());
 			if(isLocalPic){
-				bitmap = BitmapFactory.decodeFile(localPath);
+				bitmap = BitmapUtils.decodeScaledFromFile(localPath, this);
 			}
 			if(bitmap == null){
 				imageLoader.displayImage(ApiConstants.deviceId + pic.getRemark(), imageView, options, this.animateFirstListener);

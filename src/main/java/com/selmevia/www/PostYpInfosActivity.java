@@ -1043,6 +1043,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
                             publishBean.setTitle(titleValue);
                             publishBean.setContacter(contactValue);
                             publishBean.setBlockType(areaInfo);
+                            publishBean.setAddress("");
                             publishBean.setContent(contentValue);
                             publishBean.setTel(telValue);
                             publishBean.setTel2(mobileValue);

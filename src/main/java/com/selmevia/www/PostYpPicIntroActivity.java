@@ -241,7 +241,7 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
             if (!contentHtml.equals("") && !contentHtml.equals("null")) {
                 introEdit.setText(contentHtml);
             }
-            introSizeTip.setText("最多150文字，当前" + contentHtml.length() + "文字");
+            introSizeTip.setText("最多150文字，当前" + introEdit.getText().length() + "文字");
         } else {
             String contentHtml = publishBean.getContent();
             // New listings seed the intro from the body, cut to the same 150-character limit the

@@ -176,9 +176,9 @@ public class PushSkipActivity extends BaseActivity {
                     String locUid = dataStore.get("uid");
                     String isyp = data.getString("isyp");
                     String type = "";
-                    if (isyp.equals(TYPE_PERSON)) {
+                    if (TYPE_PERSON.equals(isyp)) {
                         type = "person";
-                    } else if (isyp.equals(TYPE_YELLOWPAGE)) {
+                    } else if (TYPE_YELLOWPAGE.equals(isyp)) {
                         type = "yellowpage";
                     }
                     if (AppUtils.isNotBlank(pushUid) && AppUtils.isNotBlank(locUid) && pushUid.equals(locUid)) {

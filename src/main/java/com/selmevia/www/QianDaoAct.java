@@ -469,6 +469,7 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
         if (prefs.getString("uid").equals("") || prefs.getString("loginautokey").equals("")) {
             this.loadAds();
         } else {
+            dataLoaded = false;
             this.refreshSession();
         }
     }
@@ -785,6 +786,7 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        autoScrollHandler.removeCallbacksAndMessages(null);
         instance = null;
     }
 

@@ -238,7 +238,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 					}
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(editSearch, 0);
-
+					t.cancel();
 				}
 			}, 998);
 		}
@@ -863,6 +863,10 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 			lastSearchedKeyword = keyword;
 		} catch (Exception e) {
 			e.printStackTrace();
+			searching = false;
+			llLoading.setVisibility(View.GONE);
+			loadingImage.stopSpinning();
+			showNetworkErrorTip();
 		}
 	}
 
@@ -1283,9 +1287,9 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 			FilterState.categoryName = tab2Id;
 			// This stores the position of tab1Id in serviceIds, or -1 when absent.
 			FilterState.sortField = indexOfString(YellowPageData.serviceIds, tab1Id);
-			// A tab2Id of "0" means a level-1 category. Otherwise cityId holds the position of
-			// tab2Id in that category's subgroup.
-			if (tab2Id.equals("0")) {// 1级类目
+			// A tab2Id of "0", or a tab1Id absent from serviceIds, means a level-1 category.
+			// Otherwise cityId holds the position of tab2Id in that category's subgroup.
+			if (tab2Id.equals("0") || FilterState.sortField < 0) {// 1级类目
 				FilterState.cityId = 0;
 			} else {// 2级类目
 				String[] subIds = YellowPageData.subcategoryIdGroups[FilterState.sortField];

@@ -145,6 +145,14 @@ public class SearchList extends BaseActivity implements View.OnClickListener {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面元素
 	 */

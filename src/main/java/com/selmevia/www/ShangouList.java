@@ -555,6 +555,9 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // 3 is the IME search action and 66 is the Enter key code.
         if ((actionId == 3) || ((event != null) && (event.getKeyCode() == 66))) {
+          if ((event != null) && (event.getAction() != KeyEvent.ACTION_DOWN)) {
+            return true;
+          }
           String keyword = searchEdit.getText().toString().trim();
           // Login is checked before the keyword, so a logged-out user goes to login even with
           // invalid input.
@@ -2227,7 +2230,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       }
     }
     // pid "17" selects shopping; any other non-blank pid selects food. With no pid, the category
-    // key keeps its default and the tabs are not built here. catid moves typeIndex only if it
+    // key keeps its default and the tabs are built for it. catid moves typeIndex only if it
     // matches a configured id.
     if (AppUtils.isNotBlank(pid)) {
       if (pid.equals("17")) {
@@ -2243,8 +2246,8 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
           selectType(categoryKey, catid);
         }
       }
-      buildTypeTabs(categoryKey);
     }
+    buildTypeTabs(categoryKey);
     // An area id takes precedence: the distance parameter is considered only when areaid is blank.
     // An area id not found in FilterOptions2 is ignored.
     if (AppUtils.isNotBlank(areaid)) {

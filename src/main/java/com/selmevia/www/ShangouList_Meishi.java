@@ -1115,13 +1115,13 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 								JSONObject iconJson = iconArray.getJSONObject(i);
 
 								// The whole handler runs in one try block. A missing "img",
-								// "title" or "url" makes getString throw, which silently skips the
-								// coupons and tab settings below.
-								String imgString = iconJson.getString("img");
+								// "title" or "url" reads as an empty string, so the coupons and
+								// tab settings below are still processed.
+								String imgString = iconJson.optString("img");
 								imgString = AppUtils.identity(ShangouList_Meishi.this, imgString);
 
-								String title = iconJson.getString("title");
-								String url = iconJson.getString("url");
+								String title = iconJson.optString("title");
+								String url = iconJson.optString("url");
 
 								CategoryItem categoryItem = new CategoryItem();
 								categoryItem.setTitle(title);
@@ -1231,6 +1231,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -1665,6 +1666,7 @@ public class ShangouList_Meishi extends BaseFragment implements View.OnClickList
 		// Makes pending network and auto-login callbacks return early.
 		destroyed = true;
 		instance = null;
+		loopHandler.reset();
 
 		if (savedState != null) {
 			return;

@@ -612,6 +612,7 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleOkResult(JSONObject jsonObj) {
 			if (destroyed) return;
+			boolean pagePosted = false;
 			try {
 				String lon = settings.getString("lastLocationLongitude");
 				String lat = settings.getString("lastLocationLatitude");
@@ -889,8 +890,10 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 								infoListView.setSelection(1);
 							}
 							pageIndex++;
+							loadingMore = false;
 						}
 					}, 1);
+					pagePosted = true;
 				} else {
 					// An empty first page hides the branch section and pulls the footer up by
 					// 50dp.
@@ -920,9 +923,12 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 				showToast(e.toString());
 			}
 			
-			// Cleared after both a normal result and a JSON error, so the next scroll can request
-			// again. Every callback returns early once the page is destroyed.
-			loadingMore = false;
+			// Cleared here after a JSON error or a result with no new rows, and otherwise by the
+			// runnable once pageIndex has advanced, so the next scroll can request again. Every
+			// callback returns early once the page is destroyed.
+			if (!pagePosted) {
+				loadingMore = false;
+			}
 		}
 
 	}

@@ -665,6 +665,7 @@ public class ShopFavoriteList extends BaseFragment
 						pendingMessage.what = 1;
 						handler.sendMessage(pendingMessage);
 					} else {
+						pageIndex++;
 						pendingMessage.what = 4;
 						handler.sendMessage(pendingMessage);
 					}
@@ -886,6 +887,9 @@ public class ShopFavoriteList extends BaseFragment
 	public void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -1062,7 +1066,6 @@ public class ShopFavoriteList extends BaseFragment
 						public void run() {
 							listView.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
-							pageIndex++;
 						}
 					}, 1);
 					break;

@@ -526,7 +526,7 @@ public class ShopHome extends BaseActivity implements OnClickListener {
             for(int i = 0;i<page_size;i++){
                 View tuangou_loading = View.inflate(this,R.layout.shop_home_shop_tuangou_loading_item, null);
                 ll_shop_tuangou.addView(tuangou_loading);
-                if(i!=tuangouList.size()-1){
+                if(i!=page_size-1){
                     TextView tv_spare_space = new TextView(this);
                     tv_spare_space.setWidth(DisplayUtils.dpToPx(this,5));
                     ll_shop_tuangou.addView(tv_spare_space);

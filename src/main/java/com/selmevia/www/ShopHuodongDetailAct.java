@@ -625,15 +625,16 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 			String versionInteger = this.prefs.get("appVersion_big");
 			AppInfo appInfo = new AppInfo();
 			String verCode = appInfo.getVersionCode(this);
-			if (this.pageUrl.indexOf("?") != -1) {
-				this.pageUrl += "&";
+			String url = this.pageUrl;
+			if (url.indexOf("?") != -1) {
+				url += "&";
 			} else {
-				this.pageUrl += "?";
+				url += "?";
 			}
-			this.pageUrl += "fromapp=1&os=android&build=" + verCode + "&longitude=" + lng + "&latitude=" + lat + "&bigV=" + versionInteger + ("&sessionid=" + this.prefs.get("userSessionID"));
-			this.pageUrl = AppUtils.formatUrl(this.pageUrl);
-			this.currentUrl = this.pageUrl;
-			this.webView.loadUrl(this.pageUrl);
+			url += "fromapp=1&os=android&build=" + verCode + "&longitude=" + lng + "&latitude=" + lat + "&bigV=" + versionInteger + ("&sessionid=" + this.prefs.get("userSessionID"));
+			url = AppUtils.formatUrl(url);
+			this.currentUrl = url;
+			this.webView.loadUrl(url);
 		}
 	}
 	
@@ -821,7 +822,11 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!this.webHelper.isFullscreen()) {
-				finish();
+				if (this.webView.canGoBack()) {
+					this.webView.goBack();
+				} else {
+					finish();
+				}
 			}
 			return true;
 		}

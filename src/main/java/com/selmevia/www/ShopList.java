@@ -612,6 +612,10 @@ public class ShopList extends BaseFragment implements View.OnClickListener,
                     loadingLayout.setVisibility(View.GONE);
                     ToastUtil.showToast(ShopList.this, msg.getData().getString("errorStr"));
                     refreshLayout.finishLoadMore();
+                    if (allShops.size() == 0) {
+                        refreshLayout.setVisibility(View.GONE);
+                        noWifiLayout.setVisibility(View.VISIBLE);
+                    }
                     break;
                 default:
                     break;

@@ -1077,6 +1077,11 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                 return;
             }
         }
+        String prevNearbyFlag = nearbyFlag;
+        String prevAreaId = areaId;
+        String prevSubAreaName = subAreaName;
+        int prevSubAreaPosition = subAreaPosition;
+        String prevQueryParams = queryParams;
         if (distanceMode.equals("0")) {
             nearbyFlag = "0";
             areaId = districtId;
@@ -1111,6 +1116,13 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                     reloadShopList();
                 } else {
                     // GPS未定位成功，给提示，返回
+                    if (!hasLocation()) {
+                        nearbyFlag = prevNearbyFlag;
+                        areaId = prevAreaId;
+                        subAreaName = prevSubAreaName;
+                        subAreaPosition = prevSubAreaPosition;
+                        queryParams = prevQueryParams;
+                    }
                     String location = preferences.getString("locationCountry");
                     if (location.equals("CN")) {
                         navigateTo("您所在的国家不支持");
@@ -1598,6 +1610,7 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
                     loadMoreProgress.setVisibility(View.GONE);
                     loadMoreText.setText(loadErrorText);
                     resetLoadState();
+                    refreshLayout.finishLoadMore();
                     break;
                 default:
                     break;

@@ -2600,6 +2600,7 @@ public class ShopListHome_New extends BaseFragment implements
 				progressBar.setVisibility(View.GONE);
 				loadMoreText.setText(loadErrorText);
 				onListIdle();
+				refreshLayout.finishLoadMore();
 				break;
 			default:
 				break;

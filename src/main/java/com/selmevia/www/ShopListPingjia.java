@@ -972,6 +972,10 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 		public void handleErrorStr(String errorStr) {
 			if (destroyed) return;
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 			// forceRelogin wipes the stored credentials and session, opens the login screen and
 			// closes this one.
 			if (errorStr.equals("forceRelogin")) {
@@ -1020,6 +1024,10 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 			if (destroyed) return;
 			showToast("请求超时，请检查网络后再试");
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 		}
 
 		@Override
@@ -1027,6 +1035,10 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 			if (destroyed) return;
 			showToast(errorStr);
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 		}
 	}
 

@@ -217,13 +217,13 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 		clearLayout.setOnClickListener(this); // 点击清除按钮
 		searchEdit = (EditText) findViewById(R.id.edit_search);
 		searchEdit.requestFocus(); // 获取焦点
-		// The keyboard is requested once, about a second after setup. If the activity is already
-		// finishing, the timer is cancelled instead.
+		// The keyboard is requested once, about a second after setup, unless the activity is
+		// already finishing. The timer is cancelled when the task runs.
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() { // 弹出软键盘
 			public void run() {
+				timer.cancel();
 				if (isFinishing()) {
-					timer.cancel();
 					return;
 				}
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -878,6 +878,10 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 			if (errorStr.equals("forceRelogin")) {// 需要直接重新登录
 				preferences.putString("loginautokey", "");
 				preferences.putString("uid", "");
@@ -993,6 +997,9 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			} catch (Exception e) {
 				showToast(e.toString());
 			}
+			if (remenAdapter != null) {
+				remenAdapter.notifyDataSetChanged();
+			}
 			// loadingLayout is shared with the search request, so it is only hidden here when no
 			// search is in flight.
 			if (!loading) {
@@ -1008,6 +1015,10 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			}
 			showToast("请求超时，请检查网络后再试");
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 		}
 
 		@Override
@@ -1017,6 +1028,10 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			}
 			showToast(unknowStr);
 			dismissProgressDialog();
+			if (!loading) {
+				loadingLayout.setVisibility(View.GONE);
+				loadingImage.stopSpinning();
+			}
 		}
 	}
 

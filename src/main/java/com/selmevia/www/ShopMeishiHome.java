@@ -1349,6 +1349,7 @@ public class ShopMeishiHome extends BaseFragment implements
      */
     public final void openSpecialList(String source) {
         if (isLoggedIn()) {
+            if (source == null) return;
             if (Pattern.compile("^[0-9]*").matcher(source).matches()) {
                 FilterState.reset();
                 Intent specialIntent = new Intent(this, ShopSpecialList.class);

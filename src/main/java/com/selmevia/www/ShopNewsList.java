@@ -455,6 +455,7 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 						// pageIndex advances only after a page has been shown; the next loadNews
 						// reads it.
 						pageIndex++;
+						loading = false;
 					}
 				}, 1);
 				
@@ -462,6 +463,9 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 			case 5:// error
 				loadingLayout.setVisibility(View.GONE);
 				loadingImage.stopSpinning();
+				if (newsList.size() == 0) {
+					noWifiLayout.setVisibility(View.VISIBLE);
+				}
 				break;
 			default:
 				break;
@@ -638,10 +642,10 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 				b.putString("json", jObject.toString());
 				msg.setData(b);
 				msg.what = 2;
+				loading = false;
 				handler.sendMessage(msg);
 			}
-			// This is reached on both the success and the JSON-error path.
-			loading = false;
+			// On success, loading is cleared once the page counter has advanced.
 		}
 
 		@Override

@@ -326,7 +326,8 @@ public class ShopPicList extends BaseActivity implements OnClickListener{
 			tabKeys.add(TAB_ALL);
 		}
 		// The tab strip is hidden unless productId is one of mainCategoryCodes[1] to [5] or there are
-		// videos. When it is hidden, only the all page (if it has items) goes into the pager.
+		// videos. When it is hidden, only the all page (if it has items) goes into the pager, or
+		// the official page when the all page is empty.
 		if (!(productId.equals(FilterOptions2.mainCategoryCodes[1])
 				||productId.equals(FilterOptions2.mainCategoryCodes[2])
 				||productId.equals(FilterOptions2.mainCategoryCodes[3])
@@ -334,7 +335,11 @@ public class ShopPicList extends BaseActivity implements OnClickListener{
 				||productId.equals(FilterOptions2.mainCategoryCodes[5])
 				) && videoItems.size() <= 0) {
 			typeScrollView.setVisibility(View.GONE);
-			
+			if (allItems.size() == 0 && officialItems.size() > 0) {
+				ShopPicPage officialListPage = new ShopPicPage(ShopPicList.this, officialMaps, officialItems, false);
+				pageViews.add(officialListPage.getRootView());
+				tabKeys.add(TAB_OFFICIAL);
+			}
 		}else {
 	
 			if (environmentItems.size() > 0) {

@@ -963,7 +963,10 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 			Intent intent = getIntent();
 			//判断屏蔽的内容
 			rid = intent.getStringExtra("rid");
-			AppUtils.isContentBlocked(this, "pingbi_forum_shop_pingjia", rid);
+			if (AppUtils.isContentBlocked(this, "pingbi_forum_shop_pingjia", rid)) {
+				this.finish();
+				return;
+			}
 			catid = intent.getStringExtra("catid");
 			
 			morePopup = new ShopReviewMorePopup(ShopPingjiaDetail_New.this, rid);

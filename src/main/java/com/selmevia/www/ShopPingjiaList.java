@@ -438,6 +438,9 @@ public class ShopPingjiaList extends BaseActivity implements View.OnClickListene
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							submitting = false;
+							if(destroyed){
+								return;
+							}
 							Bundle b = null;
 							switch (msg.what) {
 							case 0:

@@ -317,6 +317,9 @@ public class ShopPostPicSuccess extends BaseActivity implements View.OnClickList
 								// Must come before the case 2 retry, because saveComment returns
 								// early while posting is true.
 								setPosting(ShopPostPicSuccess.this, false);
+								if (isActivityDestroyed(ShopPostPicSuccess.this)) {
+									return;
+								}
 								switch (msg.what) {
 								case 0:
 								{

@@ -268,6 +268,7 @@ public class ShopPostPicSuccess_New extends BaseActivity implements View.OnClick
 							// Cleared before case 2, otherwise the retried saveComment would
 							// return at its posting check.
 							setPosting(ShopPostPicSuccess_New.this, false);
+							if (isActivityDestroyed(ShopPostPicSuccess_New.this)) {return;}
 							switch (msg.what) {
 								case 0:
 								{

@@ -1589,6 +1589,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         // Stops the countdown and the login callback from touching views after destruction.
         destroy = true;
         instance = null;
+        autoScrollHandler.reset();
         // When hostActivity is set, the tab lists are not marked destroyed here.
         if (hostActivity != null) {
             return;
@@ -1692,7 +1693,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
         toolbar.setBackgroundColor(Color.parseColor(color1));
 
         if (TabHostAct.instance != null) {
-            TabHostAct.instance.updateStatusBar(this, "tab_home", headAlpha);
+            TabHostAct.instance.updateStatusBar(this, "tab_shop_shangou", headAlpha);
         }
     }
 

@@ -1460,6 +1460,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             openLogin();
             return;
         }
+        if (link == null) {
+            return;
+        }
         // matches() needs the whole link to be digits. "5" and "6" each pick a tag; other digit
         // strings open ShopSpecialList with no tag.
         if (Pattern.compile("^[0-9]*").matcher(link).matches()) {
@@ -1625,6 +1628,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+        autoScrollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1829,8 +1833,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 }
             } else {
                 // An advance happens only when no page change occurred in the last 3 seconds.
-                // Either way the message is posted again, so the loop keeps running until homeRef
-                // is cleared.
+                // Either way the message is posted again, so the loop keeps running until the
+                // screen is destroyed.
                 if (System.currentTimeMillis() - ShopShoppingHome.this.lastPageChangeTime >= 3000L) {
                     int next = ++currentItem;
                     home.adPager.setCurrentItem(next);

@@ -1163,6 +1163,8 @@ public class ShopSpecialList extends BaseFragment
 			adapter = new ShopListAdapter4(this, shopList, "renqi_canting");
 		} else if (listTag.equals(TAG_SHOPPING_REMEN)) {
 			adapter = new ShopListAdapter4(this, shopList, "remen_xindian");
+		} else {
+			adapter = new ShopListAdapter4(this, shopList, "remen_xindian");
 		}
 		listView.setVisibility(View.VISIBLE);
 		listView.setAdapter(adapter);

@@ -105,7 +105,7 @@ public class ShopSuccessAct_New extends BaseFragment implements View.OnClickList
 		{
 			//没有登录
 			loginTips.setVisibility(View.GONE);
-			noLoginTips.setVisibility(View.GONE);
+			noLoginTips.setVisibility(View.VISIBLE);
 		} 
 		else 
 		{

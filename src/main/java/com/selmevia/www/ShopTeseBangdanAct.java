@@ -253,10 +253,10 @@ public class ShopTeseBangdanAct extends BaseActivity implements OnClickListener{
     	}
 		String appVersion = userPrefs.getString("appVersion_big");
 		String version = new AppInfo().getVersionCode(this);
-		homeUrl = homeUrl + "?fromapp=1&os=android&build=" + version + "&bigV=" + appVersion + "&sessionid=" + userPrefs.getString("userSessionID");
-		homeUrl = AppUtils.appendUserParamsUrl(homeUrl);
-		currentUrl = homeUrl;
-		webView.loadUrl(homeUrl);
+		String pageUrl = homeUrl + "?fromapp=1&os=android&build=" + version + "&bigV=" + appVersion + "&sessionid=" + userPrefs.getString("userSessionID");
+		pageUrl = AppUtils.appendUserParamsUrl(pageUrl);
+		currentUrl = pageUrl;
+		webView.loadUrl(pageUrl);
 	}
 	
 	private void startReview(final String sid, final String pid, final String name) {

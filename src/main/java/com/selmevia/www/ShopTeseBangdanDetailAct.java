@@ -307,14 +307,14 @@ public class ShopTeseBangdanDetailAct extends BaseActivity implements View.OnCli
 		String latitude = prefs.get("lastLocationLatitude");
 		String bigV = prefs.get("appVersion_big");
 		String smallV = new AppInfo().getBuild(ShopTeseBangdanDetailAct.this);
-		url += "&fromapp=1&os=android&build=" + smallV + "&longitude="
+		String fullUrl = url + "&fromapp=1&os=android&build=" + smallV + "&longitude="
 				+ longitude + "&latitude=" + latitude + "&bigV=" + bigV;
-		url += "&sessionid=" + this.prefs.get("userSessionID");
+		fullUrl += "&sessionid=" + this.prefs.get("userSessionID");
 		
-		url = AppUtils.appendUserParamsUrl(url);
+		fullUrl = AppUtils.appendUserParamsUrl(fullUrl);
 
-		loadedUrl = url;
-		webView.loadUrl(url);
+		loadedUrl = fullUrl;
+		webView.loadUrl(fullUrl);
 	}
 
 	public final void requestReview(final String sid, final String pid, final String shopName) {

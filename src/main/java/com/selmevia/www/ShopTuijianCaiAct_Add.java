@@ -154,7 +154,7 @@ public class ShopTuijianCaiAct_Add extends BaseActivity implements OnClickListen
 		if (PostPingjia.instance.restored) {
 			List<StatusHolder> originalTags = PostPingjia.instance.originalTags;
 			dishes.addAll(originalTags);
-			int length = dishes.size() - 1;
+			int length = dishes.size();
 			for (int index = 0;index < length;index ++) {
 				StatusHolder sh = dishes.get(index);
 				String name = sh.getSummary();
@@ -498,6 +498,7 @@ public class ShopTuijianCaiAct_Add extends BaseActivity implements OnClickListen
 								public void onClick(View v) {
 									dishes.remove(sh);
 									flowLayout.removeView(row);
+									updateAddButton();
 								}
 							});
 						} else {

@@ -898,7 +898,13 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public void onAreaSelected(String nearby, String aid, int mode, int position, String label) {
-        if(nearby.equals("1")) {
+        if(nearby.equals("1") || orderBy.equals("2")) {
+            if(nearby.equals("0")) {
+                FragmentTransaction closing = getSupportFragmentManager().beginTransaction();
+                closing.hide(fragments[2]);
+                closing.commit();
+                checkBoxes[2].setChecked(false);
+            }
             if(prefs.getString("locationCountry").equals("CN")) {
                 navigateTo("您所在的国家不支持");
                 return;
@@ -1704,6 +1710,10 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
+        this.bannerHandler.removeCallbacksAndMessages(null);
+        if(instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -223,7 +223,7 @@ public class SmsLoginAct extends BaseActivity implements OnClickListener, SmsCod
                     loginHandler.sendEmptyMessage(1);
                 } catch (JSONException ex) {
                     errorStr = json.toString();
-                    loginHandler.sendEmptyMessage(-1);
+                    loginHandler.sendEmptyMessage(0);
                 }
             }
 

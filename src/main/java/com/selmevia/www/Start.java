@@ -66,6 +66,8 @@ public class Start extends BaseActivity {
 	public boolean firstRun = false;
 	public boolean destroyed = false;
 	public long splashDelay = 3000L;
+	private boolean pendingMsg0 = false;
+	private boolean pendingMsg1 = false;
 
 	public static String getStorageDir() {
 		String sb = null;//缓存所在的目录
@@ -143,6 +145,7 @@ public class Start extends BaseActivity {
 					e.printStackTrace();
 					System.out.println("print info download failed");
 				} finally {
+					response.close();
 					if (sink != null) {
 						sink.close();
 					}
@@ -443,7 +446,7 @@ public class Start extends BaseActivity {
             		prefs.put("appVersion_big", appVersion_big);
             	}            	
             }
-            if (currentCode.compareTo(localCode) > 0) {
+            if (currentCode.length() != localCode.length() ? currentCode.length() > localCode.length() : currentCode.compareTo(localCode) > 0) {
             	if (AppUtils.isNotBlank(localCode)) {
                 	long curTime = System.currentTimeMillis();   
                 	prefs.put("appLastUpdateTime", curTime + "");
@@ -837,6 +840,10 @@ public class Start extends BaseActivity {
 				                    setServerDomain(domain, domainType);
 								}
 							}
+							
+							if (!fromServerApi) {
+								setServerDomain("", "");
+							}
 						
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -973,6 +980,8 @@ public class Start extends BaseActivity {
 
     	
     	
+    	pendingMsg0 = handler.hasMessages(0);
+        pendingMsg1 = handler.hasMessages(1);
     	handler.removeMessages(0);
         handler.removeMessages(1);
     }
@@ -988,6 +997,15 @@ public class Start extends BaseActivity {
     			&& !AppUtils.isBlank(yinsi_xieyi_version) && yinsi_xieyi_version.equals(currentVersion)) {
 
     		MobclickAgent.onResume(this);
+    	}
+
+    	if (pendingMsg0) {
+    		pendingMsg0 = false;
+    		handler.sendEmptyMessage(0);
+    	}
+    	if (pendingMsg1) {
+    		pendingMsg1 = false;
+    		handler.sendEmptyMessage(1);
     	}
     }
     

@@ -429,7 +429,8 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 	public int getWeatherIconResId(String iconCode) {
 		try {
 			Context context = getBaseContext();
-			return getResources().getIdentifier(iconCode, "drawable", context.getPackageName());
+			int resId = getResources().getIdentifier(iconCode, "drawable", context.getPackageName());
+			return resId != 0 ? resId : R.drawable.tianqi_w44;
 		}catch(Exception e) {
 			return R.drawable.tianqi_w44;
 		}
@@ -999,7 +1000,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				if(lsearch != null) {
 					for(int i = 0; i < lsearch.length(); ++i) {
 						JSONArray larr = lsearch.getJSONArray(i);
-						if(larr != null && larr.length()>=2) {
+						if(larr != null && larr.length()>=3) {
 							// Each hot-search entry is an array; its third element is taken as the
 							// hint text.
 							strPoints.add(larr.getString(2));
@@ -2188,7 +2189,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Messages arriving after the activity is gone are dropped.
-			if(activityRef.get() == null) return;
+			if(activityRef.get() == null || activityRef.get().onDestroy) return;
 			switch(msg.what) {
 				case MSG_AUTO_SCROLL:
 					// only advance when the user has not touched the banner recently

@@ -81,7 +81,12 @@ public class TabMine$UploadAvatarTask implements Runnable{
                 // Only the session id is dropped. The retry handler logs in again and re-uploads
                 // the same file.
                 tabMine.prefs.put("userSessionID", "");
-                AppUtils.autoLogin(tabMine, new TabMine$UploadAvatarTask$AvatarLoginRetryHandler(this));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppUtils.autoLogin(tabMine, new TabMine$UploadAvatarTask$AvatarLoginRetryHandler(TabMine$UploadAvatarTask.this));
+                    }
+                });
                 return;
             } else {
                 obtain.what = 0;

@@ -209,7 +209,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     if (file.exists()) {
                         // 如果文件存在
                         File[] contents = file.listFiles();
-                        for (int i = 0; i < contents.length; i++) {
+                        for (int i = 0; contents != null && i < contents.length; i++) {
                             contents[i].delete();
                         }
                         try {
@@ -226,7 +226,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     if (file2.exists()) {
                         // 如果文件存在
                         File[] contents = file2.listFiles();
-                        for (int i = 0; i < contents.length; i++) {
+                        for (int i = 0; contents != null && i < contents.length; i++) {
                             contents[i].delete();
                         }
                         try {
@@ -1090,6 +1090,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
 
             houseOaRow.setVisibility(View.GONE);
             houseDianpuRow.setVisibility(View.GONE);
+            dianpuRow.setVisibility(View.GONE);
             forumGoldRow.setVisibility(View.GONE);
 
         }

@@ -105,7 +105,7 @@ public class TestBase64PicAct extends BaseActivity implements View.OnClickListen
             try {
                 String content = response.getString("editor");
                 // An empty string and the literal text "null" both count as no content. In that
-                // case nothing is loaded and the progress dialog is not dismissed here.
+                // case nothing is loaded and only the progress dialog is dismissed.
                 if (!content.equals("") && !content.equals("null")) {
                     // The contact notice is appended again below, so the text is cut at its last
                     // occurrence to keep it from showing twice. If the phrase is absent, the
@@ -148,6 +148,8 @@ public class TestBase64PicAct extends BaseActivity implements View.OnClickListen
                     dismissProgressDialog();
 
 
+                } else {
+                    dismissProgressDialog();
                 }
 
 

@@ -59,7 +59,7 @@ public class TestSocketUserLogin extends BaseActivity {
                     //判断socket是否为空
                     ApiConfig manager = SocketManager.getInstance();
                     // With an existing connection the old session is dropped and the config is
-                    // pointed at the new user's URL; connect() is not called on this path. Only
+                    // pointed at the new user's URL, then connect() is called. Only
                     // without a manager is a new connection built.
                     if (manager != null) {
                         //先断开原有的socket连接
@@ -68,6 +68,7 @@ public class TestSocketUserLogin extends BaseActivity {
                         String socketUrl = AppUtils.buildWebSocketUrl(TestSocketUserLogin.this, loginKeys[position]);
                         socketConfig.setUrl(socketUrl);
                         SocketManager.getInstance().setConfig(socketConfig);
+                        SocketManager.getInstance().reconnect();
                     } else {
                         connectSocket(loginKeys[position]);
                     }

@@ -169,6 +169,8 @@ public class TestUploadPic extends BaseActivity implements View.OnClickListener 
 					
 					if (AppUtils.isBlank(resultsFromServer)){
 						resultsFromServer = "success";
+						handler.sendEmptyMessage(1);
+						return;
 					}
 					
 					if (resultsFromServer.equals("TIMEOUTERROR") || resultsFromServer.equals("OTHERERROR")){
@@ -188,7 +190,7 @@ public class TestUploadPic extends BaseActivity implements View.OnClickListener 
 					if (errorStr.equals("222")) {
 						// 标为成功
 						handler.sendEmptyMessage(1);
-					} else if (errorStr.equals("111")){
+					} else {
 						
 						Message msg = Message.obtain();
 						Bundle bundle = new Bundle();
@@ -288,41 +290,60 @@ public class TestUploadPic extends BaseActivity implements View.OnClickListener 
 			paramSb.append(entry.getValue()).append("\r\n");
 		}
 		// 发送数据流
-		DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
-		dos.write(paramSb.toString().getBytes());
-		// 写入文件
-		if (fileParams != null) {
-			for (Map.Entry<String, File> entry : fileParams.entrySet()) {
-				StringBuilder fileSb = new StringBuilder();
-				fileSb.append("--").append(ApiConstants.requestUuid).append("\r\n");
-				fileSb.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
-						+ entry.getValue().getName() + "\"").append("\r\n");
-				fileSb.append("Content-Type: application/octet-stream; charset=" + "UTF-8").append("\r\n");
-				fileSb.append("\r\n");
-				dos.write(fileSb.toString().getBytes());
-				InputStream fis = new FileInputStream(entry.getValue());
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while ((len = fis.read(buf)) != -1) {
-					dos.write(buf, 0, len);
+		DataOutputStream dos = null;
+		InputStream is = null;
+		try {
+			dos = new DataOutputStream(urlConn.getOutputStream());
+			dos.write(paramSb.toString().getBytes());
+			// 写入文件
+			if (fileParams != null) {
+				for (Map.Entry<String, File> entry : fileParams.entrySet()) {
+					StringBuilder fileSb = new StringBuilder();
+					fileSb.append("--").append(ApiConstants.requestUuid).append("\r\n");
+					fileSb.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
+							+ entry.getValue().getName() + "\"").append("\r\n");
+					fileSb.append("Content-Type: application/octet-stream; charset=" + "UTF-8").append("\r\n");
+					fileSb.append("\r\n");
+					dos.write(fileSb.toString().getBytes());
+					InputStream fis = new FileInputStream(entry.getValue());
+					try {
+						byte[] buf = new byte[1024];
+						int len = 0;
+						while ((len = fis.read(buf)) != -1) {
+							dos.write(buf, 0, len);
+						}
+					} finally {
+						fis.close();
+					}
+					dos.write("\r\n".getBytes());
 				}
-				fis.close();
-				dos.write("\r\n".getBytes());
 			}
+			// 结束标志
+			dos.write(("--" + ApiConstants.requestUuid + "--\r\n").getBytes());
+			dos.flush();
+			is = urlConn.getInputStream();
+			// 读取响应
+			int ch;
+			StringBuffer sb2 = new StringBuffer();
+			while ((ch = is.read()) != -1) {
+				sb2.append((char) ch);
+			}
+			return sb2.toString();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+				}
+			}
+			urlConn.disconnect();
 		}
-		// 结束标志
-		dos.write(("--" + ApiConstants.requestUuid + "--\r\n").getBytes());
-		dos.flush();
-		InputStream is = urlConn.getInputStream();
-		// 读取响应
-		int ch;
-		StringBuffer sb2 = new StringBuffer();
-		while ((ch = is.read()) != -1) {
-			sb2.append((char) ch);
-		}
-		dos.close();
-		urlConn.disconnect();
-		return sb2.toString();
 	}
 	
 };

@@ -77,9 +77,11 @@ public class TestScreensTest {
 	public void theUploadTestPostsItsFormAndCountsOnlyAnswersCarryingItsCodes() {
 		Activity upload = open(TestUploadPic.class);
 		driver.runUntil(5000, () -> driver.api.requests().contains("dianpu/uploadPicSave"));
-		driver.runUntil(1000, null);
+		TextView total = upload.findViewById(R.id.tv_total_num);
+		driver.runUntil(5000, () -> total.length() > 0);
 		assertTrue(driver.api.requests().contains("dianpu/uploadPicSave"));
-		assertEquals("", ((TextView) upload.findViewById(R.id.tv_total_num)).getText().toString());
+		assertEquals("1", total.getText().toString());
+		assertEquals("0", ((TextView) upload.findViewById(R.id.tv_fail_num)).getText().toString());
 	}
 
 	@Test

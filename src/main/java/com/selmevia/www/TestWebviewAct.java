@@ -254,6 +254,9 @@ public class TestWebviewAct extends BaseActivity implements View.OnClickListener
 					// 取消提示框
 					dismissProgressDialog();
 				}	
+				else {
+					dismissProgressDialog();
+				}
 			} catch (JSONException e) {
 				if (destroyed) return;
 				// 解析错误

@@ -477,6 +477,7 @@ public class UserInfoAct extends BaseActivity implements View.OnClickListener {
 	public final void bindAccount(String loginType, String openID, String nickName) {
 		if (!isLoggedIn()) {
 			showNoNetworkTip();
+			dismissLoading();
 			busy = false;
 			return;
 		}

@@ -225,6 +225,10 @@ public class VideoFullScreenActivity_Shop extends BaseActivity implements View.O
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            X5WebView webView = (X5WebView) ((View) object).findViewById(R.id.webivew);
+            if (null != webView) {
+                webView.destroy();
+            }
         }
 
         @Override

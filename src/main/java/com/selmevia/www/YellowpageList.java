@@ -817,6 +817,7 @@ public class YellowpageList extends BaseFragment implements
 					} else
 					{
 						filterByRegion(regionId);
+						page++;
 					}
 
 				} else

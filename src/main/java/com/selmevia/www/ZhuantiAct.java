@@ -575,7 +575,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                         ZhuantiAct.this.dismissLoading();
                         ZhuantiAct.this.bindingInProgress = false;
                         if (ZhuantiAct.this.webView != null) {
-                            ZhuantiAct.this.webView.loadUrl("javascript:bindQQ_Weixin_Success('" + thirdPartyType + "','" + name + "')");
+                            ZhuantiAct.this.webView.loadUrl("javascript:bindQQ_Weixin_Success('" + thirdPartyType + "'," + JSONObject.quote(name) + ")");
                         }
 
                     }
@@ -1133,7 +1133,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
         if (this.prefs.get("locationCountry").equals("CN")) {
             this.showToast("您所在地区暂时无法使用导航功能");
         } else if (AppUtils.isListNotEmpty(this.mapApps)) {
-            this.openGoogleMaps(lngStr, this.mapApps.get(0).getPackageName(), latStr);
+            this.openGoogleMaps(latStr + "," + lngStr, this.mapApps.get(0).getPackageName(), latStr);
         } else if (this.webView != null) {
             this.webView.loadUrl("javascript:openwebmap('" + lngStr + "','" + latStr + "')");
         }
@@ -1372,6 +1372,9 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         this.destroyed = true;
+        if (sInstance == this) {
+            sInstance = null;
+        }
         if (this.savedState == null) {
             if (this.webView != null) {
                 this.webView.destroyDrawingCache();
@@ -2183,10 +2186,14 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                             ZhuantiAct.this.showToast("请求超时，请检查网络后重试");
                             break;
                         case 2:
-                            ZhuantiAct.this.sessionId = ZhuantiAct.this.prefs.get("userSessionID");
-                            if (ZhuantiAct.this.webView != null) {
-                                ZhuantiAct.this.webView.loadUrl("javascript:curSessionId('" + ZhuantiAct.this.sessionId + "')");
-                            }
+                            ZhuantiAct.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ZhuantiAct.this.sessionId = ZhuantiAct.this.prefs.get("userSessionID");
+                                    if (ZhuantiAct.this.webView != null) {
+                                        ZhuantiAct.this.webView.loadUrl("javascript:curSessionId('" + ZhuantiAct.this.sessionId + "')");
+                                    }
+                                }
+                            });
                             break;
                         case 3:
                             String errorStr2 = msg.getData().getString("errorStr");

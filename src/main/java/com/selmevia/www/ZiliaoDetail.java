@@ -1158,7 +1158,10 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.ll_back:
 		case R.id.btn_left:
-			finish();
+			goBack();
+			break;
+		case R.id.tv_refresh:
+			loadDongtaiData();
 			break;
 		case R.id.btn_right:
 			moreMenuPW.toggle(whiteline);
@@ -1328,8 +1331,12 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 
 				@Override
 				public Drawable getDrawable(String source) {
-					Drawable drawable = getResources().getDrawable(
-							Integer.parseInt(source));
+					Drawable drawable;
+					try {
+						drawable = getResources().getDrawable(Integer.parseInt(source));
+					} catch (NumberFormatException e) {
+						return null;
+					}
 					int width = drawable.getIntrinsicWidth();
 					int height = drawable.getIntrinsicHeight();
 					float targetHeight = 20.0F;

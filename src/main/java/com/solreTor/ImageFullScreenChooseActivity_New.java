@@ -218,6 +218,10 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
+                // 复用View的时，重置图片的大小为原始大小
+                for (int i = 0; i < viewPager.getChildCount(); i++) {
+                    ((TouchImageView) viewPager.getChildAt(i).findViewById(R.id.img)).reset();
+                }
                 refreshThumbnails();
             }
 
@@ -495,9 +499,6 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // 复用View的时，重置图片的大小为原始大小
-            TouchImageView image = (TouchImageView) view.findViewById(R.id.img);
-            image.reset();
             return view == object;
         }
 
@@ -550,6 +551,9 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
             return;
         }
         ImageGridActivity grid = ImageGridActivity.instance;
+        if (grid == null) {
+            return;
+        }
         ImageItem item = grid.imageList.get(currentIndex);
         String path = item.path;
         // Avatar sources pick a single image: the path goes straight to the cropper, both this

@@ -289,7 +289,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 			selectedCount ++;
                 			// canSelectMore turns false on the pick that reaches either cap, which
                 			// switches unselected cells to the disabled look.
-                			if (selectedCount + ImageGridActivity.pendingStatus>= ImageGridActivity.maxTotalPick ||  selectedCount  >= ImageGridActivity.maxSinglePick ) {
+                			if (selectedCount + ImageGridActivity.pendingStatus>= ImageGridActivity.maxTotalPick ||  selectedCount + (ImageGridActivity.clearOnConfirm ? 0 : PicSelection.selectedList.size()) >= ImageGridActivity.maxSinglePick ) {
                 				canSelectMore = false;
                 			}
                 			if (listener!=null) {

@@ -100,6 +100,7 @@ public class CircleProgressView extends View {
      * cancelAnimation() only reaches the latest one.
      */
     public void animateProgress(int progress, int duration) {
+        cancelAnimation();
         animator = ValueAnimator.ofInt(0, progress);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());

@@ -68,6 +68,7 @@ public class FlowLayoutView extends ViewGroup {
                 rows.add(row);
                 row = new ArrayList<>();
                 currRowWidth = 0;
+                rowHeight = 0;
             }
 
             //获取每行整体的宽度，根据这个控件所占有的宽度累加上遍历出所有的view的宽度

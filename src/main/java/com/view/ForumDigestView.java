@@ -232,10 +232,6 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
             return;
         }
         noWifiLayout.setVisibility(8);
-        if (!hasNextPage) {
-            listView.onRefreshComplete();
-            return;
-        }
         if (loading) {
             listView.onRefreshComplete();
             return;

@@ -512,7 +512,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 
 	public final void refreshData() {
 		// With no network the error layout is shown. When canLoad is false (last page reached),
-		// nothing happens.
+		// the list is shown again and nothing is loaded.
 		if (!isLoggedIn()) {
 			threadListView.setVisibility(View.GONE);
 			showLoginDialog();
@@ -521,6 +521,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 		noWifiLayout.setVisibility(View.GONE);
 		if (!canLoad) {
+			threadListView.setVisibility(View.VISIBLE);
 			return;
 		}
 		threadListView.setVisibility(View.GONE);
@@ -864,6 +865,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		if (!isLoggedIn()) {
 			threadListView.setVisibility(View.GONE);
 			showLoginDialog();
+			noWifiLayout.setVisibility(View.VISIBLE);
 			threadListView.onRefreshComplete();
 			return;
 		}
@@ -1394,7 +1396,12 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				@Override
 				public Drawable getDrawable(String id) {
 					// The src value is the resource id written into the tag above.
-					Drawable d = activity.getResources().getDrawable(Integer.parseInt(id));
+					Drawable d;
+					try {
+						d = activity.getResources().getDrawable(Integer.parseInt(id));
+					} catch (NumberFormatException e) {
+						return null;
+					}
 					int w = d.getIntrinsicWidth();
 					int h = d.getIntrinsicHeight();
 					// scale to 20dp height

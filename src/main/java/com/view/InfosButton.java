@@ -31,9 +31,12 @@ public class InfosButton extends RelativeLayout {
 	 public boolean checked=false;
 	 public Typeface regularTypeface,mediumTypeface;
 	 
-	 public InfosButton(Context context) {
+	 @SuppressLint("InflateParams") public InfosButton(Context context) {
 	        super(context);
+	        this.context = context;
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn_new, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    /**
@@ -51,19 +54,18 @@ public class InfosButton extends RelativeLayout {
 
 
 	    /**
-	     * This always restores the regular typeface, so a checked button falls back to regular
-	     * weight whenever the highlight changes. The arrow drawable switches to the yellow or the
-	     * plain variant.
+	     * The typeface keeps following the checked state when the highlight changes. The arrow
+	     * drawable switches to the yellow or the plain variant.
 	     */
 	    public void setHighlighted(boolean highlighted){
 	    	this.highlighted=highlighted;
 	    	if(highlighted){
-	    		titleView.setTypeface(regularTypeface);
+	    		titleView.setTypeface(checked ? mediumTypeface : regularTypeface);
 	    		titleView.setTextColor(context.getResources().getColor(R.color.color_yellow));
 				arrowView.setBackgroundResource(R.drawable.person_list_sanjiao_down_yellow);
 				titleView.postInvalidate();
 	    	}else{
-				titleView.setTypeface(regularTypeface);
+				titleView.setTypeface(checked ? mediumTypeface : regularTypeface);
 				titleView.setTextColor(0xFF333333);
 				arrowView.setBackgroundResource(R.drawable.person_list_sanjiao_down);
 				titleView.postInvalidate();

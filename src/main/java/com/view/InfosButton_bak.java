@@ -27,7 +27,10 @@ public class InfosButton_bak extends RelativeLayout implements CompoundButton.On
 	
 	 public InfosButton_bak(Context context) {
 	        super(context);
+	        this.context = context;
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn_new, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    public void initView(Context context) {

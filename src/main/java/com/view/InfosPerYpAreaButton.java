@@ -32,7 +32,10 @@ public class InfosPerYpAreaButton extends RelativeLayout implements CompoundButt
 	 
 	 public InfosPerYpAreaButton(Context context) {
 	        super(context);
+	        this.context = context;
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    public void initView(Context context) {

@@ -33,7 +33,12 @@ public class InfosPerYpAreaButton_2021 extends RelativeLayout implements Compoun
 
 	 public InfosPerYpAreaButton_2021(Context context) {
 	        super(context);
+	        this.context = context;
+			regularTypeface = ResourcesCompat.getFont(context, R.font.alibaba_puhuiti_regular);
+			mediumTypeface = ResourcesCompat.getFont(context,R.font.alibaba_puhuiti_medium);
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn_shop_liren, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    public void initView(Context context) {

@@ -34,8 +34,7 @@ public class InfosPerYpAreaButton_2022 extends RelativeLayout implements Compoun
 	public Typeface regularTypeface,mediumTypeface;
 
 	public InfosPerYpAreaButton_2022(Context context) {
-		super(context);
-		initView(context);
+		this(context, null);
 	}
 
 	public void initView(Context context) {

@@ -32,7 +32,10 @@ public class InfosPerYpAreaButton_New extends RelativeLayout implements Compound
 	 
 	 public InfosPerYpAreaButton_New(Context context) {
 	        super(context);
+	        this.context = context;
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn_shop, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    public void initView(Context context) {

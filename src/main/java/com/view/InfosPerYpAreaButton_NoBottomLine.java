@@ -32,7 +32,10 @@ public class InfosPerYpAreaButton_NoBottomLine extends RelativeLayout implements
 
 	 public InfosPerYpAreaButton_NoBottomLine(Context context) {
 	        super(context);
+	        this.context = context;
+	        rootView = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_btn_shop_nobottomline, null);
 	        initView(context);
+	        this.addView(rootView);
 	    }
 
 	    public void initView(Context context) {

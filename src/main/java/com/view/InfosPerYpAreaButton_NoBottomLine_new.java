@@ -51,7 +51,10 @@ public class InfosPerYpAreaButton_NoBottomLine_new extends RelativeLayout implem
 	public InfosPerYpAreaButton_NoBottomLine_new( Context context )
 	{
 		super( context );
+		this.context = context;
+		contentView = LayoutInflater.from( context ).inflate( R.layout.widget_dropdown_btn_shop_nobottomline_new, null );
 		initViews( context );
+		addView( contentView );
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class InfosPerYpAreaButton_liren extends RelativeLayout implements Compou
 	public boolean checked = false;
 	
 	/**
-	 * Both typefaces are set only in the two-argument constructor.
+	 * Both typefaces are set in the constructors.
 	 */
 	public Typeface				regularTypeface;				// R.font.alibaba_puhuiti_regular
 	public Typeface				mediumTypeface;					// R.font.alibaba_puhuiti_medium
@@ -53,7 +53,12 @@ public class InfosPerYpAreaButton_liren extends RelativeLayout implements Compou
 	public InfosPerYpAreaButton_liren( Context context )
 	{
 		super( context );
+		this.context = context;
+		regularTypeface = ResourcesCompat.getFont( context, R.font.alibaba_puhuiti_regular );
+		mediumTypeface = ResourcesCompat.getFont( context, R.font.alibaba_puhuiti_medium );
+		contentView = LayoutInflater.from( context ).inflate( R.layout.widget_dropdown_btn_shop_liren, null );
 		initViews( context );
+		addView( contentView );
 	}
 	
 	/**
@@ -63,7 +68,7 @@ public class InfosPerYpAreaButton_liren extends RelativeLayout implements Compou
 	 */
 	public void initViews( Context context )
 	{
-		// contentView must already be inflated. The two-argument constructor inflates it before
+		// contentView must already be inflated. Both constructors inflate it before
 		// calling this.
 		checkBox = (CheckBox) contentView.findViewById( R.id.check_btn );
 		checkBox.setOnCheckedChangeListener( this );

@@ -410,6 +410,7 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 
 			adapter.notifyDataSetChanged();
 			editMode = false;
+			allChosen = false;
 		} else {
 			// turn to edit mode
 			editMode = true;
@@ -2544,7 +2545,7 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 			adapter.dataChanged = true;
 
 			for (int i = 0; i < items.size(); i++) {
-				if (((String) (items.get(i).get("choose"))).equals("1")) {
+				if (id.equals(items.get(i).get("infoid"))) {
 					items.remove(i);
 					i -= 1;
 				}

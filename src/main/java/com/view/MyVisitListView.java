@@ -301,6 +301,8 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 		String ids = this.getAdIdsInDB();
 		// With no local history, nothing is sent and the empty view is shown.
 		if (AppUtils.isBlank(ids)) {
+			this.loadingLayout.setVisibility(View.GONE);
+			this.loadingImg.stopSpinning();
 			this.include_nodata.setVisibility(View.VISIBLE);
 			this.mineBS_shoucang_listview.setVisibility(View.GONE);
 			return;

@@ -142,8 +142,8 @@ public class NewsListView implements  View.OnClickListener {
 					// Ads are reused in rotation. adIndex wraps to 0 and is reset only by refresh,
 					// so the rotation carries across pages.
 					AdItem ad = ads.get(adIndex);
-					// State "1" marks the row as an ad. The item click handler then reads title,
-					// note and caption to open the ad instead of the detail page.
+					// State "1" marks the row as an ad. The item click handler then reads grade,
+					// unit and caption to open the ad instead of the detail page.
 					news.setState("1");
 					ad.getImageUrl();
 					news.setLabel(ad.getImageUrl());
@@ -1069,7 +1069,7 @@ public class NewsListView implements  View.OnClickListener {
 					String title = news.getTitle();
 					Intent intent;
 					if (adFlag.equals("1")) {
-						AppUtils.openAd(activity,title, name,type);
+						AppUtils.openAd(activity,news.getGrade(), news.getUnit(),type);
 					} else {
 						intent = new Intent();
 						intent.setClass(activity, InfoDetail.class);

@@ -258,7 +258,7 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 	public void bind(Activity activity, ArrayList<TreeNode> ads, String type, int style, int line_visiblity) {
 		this.line_visiblity = line_visiblity;
 		this.activity = activity;
-		this.ads = ads;
+		this.ads = new ArrayList<TreeNode>(ads);
 		this.type = type;
 		this.style = style;
 		// A recycled row may have been paused, so each bind starts unpaused.
@@ -328,8 +328,8 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 
 	public final void buildPages() {
 		// Two ads are doubled to four views so the looping pager never needs the same view on both
-		// sides of the current page. This adds to the caller's list, but adCount stays 2 for the
-		// label.
+		// sides of the current page. This adds to the row's own copy of the list, but adCount
+		// stays 2 for the label.
 		if (this.ads.size() == 2)
 		{
 			//复制ads变成4个元素.
@@ -622,6 +622,7 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 		node_temp.setPrefix(node.getPrefix());
 		node_temp.setTags(node.getTags());
 		node_temp.setExtra(node.getExtra());
+		node_temp.iconName = node.getIconName();
 		return node_temp;
 	}
 

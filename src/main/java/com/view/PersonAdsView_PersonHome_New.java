@@ -524,6 +524,7 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
             // gives 2000 over four pages (2000 % 4 = 0).
             if (adCount == 1) {
                 viewPager.setCurrentItem(0);
+                pageIndicator.setText("1/1");
             } else {
                 viewPager.setCurrentItem(adCount * 1000);
             }
@@ -601,6 +602,9 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
                     currentIndex++;
                     if (viewPager != null) {
                         viewPager.setCurrentItem(currentIndex);
+                        // currentIndex already matches the selected page, so the position message
+                        // posted by onPageSelected is dropped and not counted as a touch.
+                        removeMessages(MSG_SET_POSITION);
                     }
                     // 清除未处理的消息，避免堆积
                     removeMessages(MSG_SCROLL);
@@ -641,6 +645,9 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
         // adCount is taken before populateAds duplicates two ads, so it stays the real number of
         // ads.
         adCount = ads.size();
+        if (adapter != null) {
+            viewPager.setAdapter(null);
+        }
         views.clear();
         // The old handler still points at the same ViewPager. Its queued messages would keep
         // moving the pager alongside the new handler, so they are removed before it is replaced.

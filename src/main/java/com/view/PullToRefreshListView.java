@@ -222,8 +222,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         this.firstVisibleItem = firstVisibleItem;
 
         scrollFirstVisible = firstVisibleItem;
-        scrollLastVisible = firstVisibleItem + visibleItemCount;
-        // Clamped to the last index. For example, first 8 with 5 visible out of 12 gives 13, which
+        scrollLastVisible = firstVisibleItem + visibleItemCount - 1;
+        // Clamped to the last index. For example, first 8 with 5 visible out of 12 gives 12, which
         // becomes 11. With an empty list it becomes -1.
         if (scrollLastVisible >= totalItemCount) {
             scrollLastVisible = totalItemCount - 1;
@@ -237,7 +237,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
             scrollSpeed = 1.0 / (currentScrollTime - lastScrollTime) * 1000.0;
             lastFirstVisible = firstVisibleItem;
             lastScrollTime = currentScrollTime;
-            if (scrollSpeed > 30)
+            if (scrollSpeed > 30 && loadListener != null)
                 loadListener.onFlingSpeed(true);
         }
 
@@ -253,6 +253,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (loadListener == null) {
+            return;
+        }
         loadListener.onScrollState(scrollState);
 
         switch (scrollState) {

@@ -67,6 +67,7 @@ public class RoundImageView extends ImageView {
         Rect rect = new Rect(0, 0, pixelMap.getWidth(), pixelMap.getHeight());
         RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
+        paint.setXfermode(null);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xFF424242);
 

@@ -1442,8 +1442,10 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             } else {
                 hashMap.put("pid", "17");
             }
-            // typeIndex must be a valid index into typeKeys, which only buildTypeBar fills.
-            hashMap.put("catid", this.typeKeys[this.typeIndex]);
+            // typeIndex must be a valid index into typeKeys, which only buildTypeBar fills. Until
+            // then the category's own table, which selectTypeById also indexes, is used.
+            String[] catKeys = this.typeKeys != null ? this.typeKeys : (this.category.equals(CATEGORY_FOOD) ? FilterOptions2.foodSubcategoryCodes : FilterOptions2.shoppingCodeAlt);
+            hashMap.put("catid", catKeys[this.typeIndex]);
             hashMap.put("orderby", this.orderBy);
             hashMap.put("areaid", this.areaId);
             // "-1" is the unset value for each of the four filters. It is sent as "". list_search
@@ -2190,6 +2192,10 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 if (!hasMore) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
+                // This runs on every path that reaches the end of the try block, including the
+                // wait-open screen. After it runs, a filter choice that rebuilds the same key does
+                // not reload.
+                lastRequestKey = requestKey;
                 loadingLayout.setVisibility(View.GONE);
                 loadingView.stopSpinning();
             } catch (Exception e) {
@@ -2203,10 +2209,6 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 loadingView.stopSpinning();
                 showToast(e.toString());
             }
-            // This runs on every path that reaches the end of handleOkResult, including the
-            // wait-open screen and a parse that threw. After it runs, a filter choice that
-            // rebuilds the same key does not reload.
-            lastRequestKey = requestKey;
         }
     }
 

@@ -82,9 +82,9 @@ public class ShapedImageView extends ImageView {
                 // 40.
                 radius = Math.min(getWidth(), getHeight()) / 2f;
             }
-            // Built once, from the radius at the first changed layout. Later layouts only resize
-            // it.
-            if (shape == null) {
+            // Built at the first changed layout, and rebuilt for a circle whose radius follows the
+            // size. Otherwise later layouts only resize it.
+            if (shape == null || shapeType == SHAPE_CIRCLE) {
                 float[] radius = new float[8];
                 Arrays.fill(radius, this.radius);
                 shape = new RoundRectShape(radius, null, null);

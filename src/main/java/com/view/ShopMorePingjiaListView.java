@@ -697,7 +697,7 @@ public class ShopMorePingjiaListView {
 			refreshLayout.finishLoadMore();
 			return;
 		}
-		// Only the first page swaps the list for the loading view. The success path swaps it back.
+		// Only the first page swaps the list for the loading view. The response paths swap it back.
 		if (page == 1) {
 			//正在加载图标显示
 			loadingScrollView.setVisibility(View.VISIBLE);
@@ -725,6 +725,7 @@ public class ShopMorePingjiaListView {
 		@SuppressLint("SimpleDateFormat")
 		public void handleOkResult(JSONObject jsonObject) {
 			ArrayList<ItemRecord> addList = new ArrayList<ItemRecord>();
+			int rawCount = 0;
 			try {
 				if (detached) {
 					return;
@@ -736,8 +737,10 @@ public class ShopMorePingjiaListView {
 					jsonArray1 = jsonObject.getJSONArray("data");
 					if (jsonArray1 != null) {
 						int length1 = jsonArray1.length();
+						rawCount = length1;
 						if (length1 > 0) {
 							for (int i = 0; i < jsonArray1.length(); i++) {
+								try {
 								JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
 								String s1 = jsonObject1.getString("content");
 								String content1;
@@ -794,8 +797,8 @@ public class ShopMorePingjiaListView {
 								record.setBucket(uid);
 								record.setEndTime(avatar);
 								String likeNum = jsonObject1.getString("flowers");
-								// A blank count becomes 0. A non-numeric count throws, and the
-								// outer catch then stops parsing the remaining items.
+								// A blank count becomes 0. A non-numeric count throws, and only
+								// this item is skipped.
 								if (AppUtils.isBlank(likeNum)) {
 									likeNum = "0";
 								}
@@ -884,6 +887,9 @@ public class ShopMorePingjiaListView {
 								boolean locked = isFavorited(sid);
 								record.setLocked(locked);
 								addList.add(record);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					}
@@ -910,7 +916,7 @@ public class ShopMorePingjiaListView {
 				loaded = true;
 				// A page with fewer than 14 items is treated as the last one. Exactly 14 items
 				// keeps hasMore true.
-				if (addList.size() < 14) {
+				if (rawCount < 14) {
 					hasMore = false;
 				} else {
 					hasMore = true;
@@ -928,6 +934,12 @@ public class ShopMorePingjiaListView {
 			}
 
 		}
+		private void showListAfterFailure() {
+			loadingScrollView.setVisibility(View.GONE);
+			loadingImage.stopSpinning();
+			refreshLayout.setVisibility(View.VISIBLE);
+		}
+
 		@Override
 		public void handleErrorStr(String s) {
 			if (detached) {
@@ -935,6 +947,7 @@ public class ShopMorePingjiaListView {
 			}
 			loading = false;
 			refreshLayout.finishLoadMore();
+			showListAfterFailure();
 			activity.navigateTo(s);
 		}
 
@@ -945,6 +958,7 @@ public class ShopMorePingjiaListView {
 			}
 			loading = false;
 			refreshLayout.finishLoadMore();
+			showListAfterFailure();
 			activity.navigateTo("请求超时，请检查网络后重试");
 		}
 
@@ -955,6 +969,7 @@ public class ShopMorePingjiaListView {
 			}
 			loading = false;
 			refreshLayout.finishLoadMore();
+			showListAfterFailure();
 			activity.navigateTo(s);
 		}
 	}

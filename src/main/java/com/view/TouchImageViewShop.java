@@ -148,6 +148,9 @@ public class TouchImageViewShop extends ImageView {
 	}
 
 	public final void applyMatrix() {
+		if (zoom <= 1.0F) {
+			zoomMatrix.reset();
+		}
 		drawMatrix.set(baseMatrix);
 		drawMatrix.postConcat(zoomMatrix);
 		setImageMatrix(drawMatrix);
@@ -195,7 +198,10 @@ public class TouchImageViewShop extends ImageView {
 		gestureDetector.onTouchEvent(event);
 		if (zoom > 1.0F || event.getPointerCount() > 1) {
 			getParent().requestDisallowInterceptTouchEvent(zoom > 1.0F);
-			dragging = false;
+			if (dragging) {
+				dragging = false;
+				springBack();
+			}
 			return true;
 		}
 		if (velocityTracker == null) {

@@ -23,9 +23,9 @@ public final class CollectionCodec implements Encoder, Decoder {
      */
     public static Collection<Object> newCollection(Class<?> cls, Type type) {
         Collection<Object> c;
-        // Checked by identity first: isAssignableFrom(HashSet) is true for AbstractCollection,
-        // which would otherwise get a HashSet.
-        if (cls == AbstractCollection.class) {
+        // Checked by identity first: isAssignableFrom(HashSet) is true for AbstractCollection
+        // and Collection, which would otherwise get a HashSet.
+        if (cls == AbstractCollection.class || cls == Collection.class) {
             c = new ArrayList<>();
         } else if (cls.isAssignableFrom(HashSet.class)) {
             c = new HashSet<>();

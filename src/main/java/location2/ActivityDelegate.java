@@ -161,6 +161,7 @@ public abstract class ActivityDelegate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Receives the fused location updates itself and forwards settings checks, last location and
@@ -83,8 +84,8 @@ public class LocationHelper extends LocationCallback {
             return fusedClient.removeLocationUpdates(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return Tasks.forException(e);
         }
-        return null;
     }
 
     /**
@@ -130,6 +131,8 @@ public class LocationHelper extends LocationCallback {
         try {
             // request code of the settings resolution result
             rae.startResolutionForResult(activity, 26);
+        } catch (IntentSender.SendIntentException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class RandomGenerator {
   public int randomIntBetween(int min, int max) {
     Random random = new Random();
     int number = random.nextInt();
-    return min + Math.abs(number) % (max-min+1);
+    return min + (number & Integer.MAX_VALUE) % (max-min+1);
   }
 
   public float nextFloatUpTo(float ceiling) {

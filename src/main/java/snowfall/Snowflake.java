@@ -70,7 +70,7 @@ public class Snowflake {
     float randonValue = HALF_PI + ANGLE_STEP * ranPer - SWAY_STEP;
     float _size = generator.randomFloatBetween(minSize, maxSize);
     float _speed = generator.randomFloatBetween(minSpeed, maxSpeed);
-    return new Snowflake(generator, position, randonValue, _size, _speed, paint);
+    return new Snowflake(generator, position, randonValue, _speed, _size, paint);
   }
 
   public void draw(Canvas canvas) {

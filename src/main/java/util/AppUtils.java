@@ -950,10 +950,10 @@ public class AppUtils {
         StringBuilder buffer = new StringBuilder(8);
         char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7',
                 '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
-        while (i != 0) {
-            buffer.append(digits[i % 16]);
-            i /= 16;
-        }
+        do {
+            buffer.append(digits[i & 0xF]);
+            i >>>= 4;
+        } while (i != 0);
         return buffer.reverse().toString();
     }
 
@@ -1150,8 +1150,9 @@ public class AppUtils {
         try {
             ClipboardManager clipboardManager = (ClipboardManager) mContext
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard = (String) clipboardManager.getPrimaryClip().getItemAt(0)
+            CharSequence clipText = clipboardManager.getPrimaryClip().getItemAt(0)
                     .getText();
+            clipboard = clipText == null ? null : clipText.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1382,8 +1383,8 @@ public class AppUtils {
         double radLon1 = (longitude1 * (Math.PI/180.0));
         double radLon2 = (longitude2 * (Math.PI/180.0));
 
-        double distance = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2)
-                * Math.cos(radLon2 - radLon1)) * 6371;
+        double distance = Math.acos(Math.min(1.0, Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2)
+                * Math.cos(radLon2 - radLon1))) * 6371;
 
         return (float) (distance * 1000);
     }
@@ -1409,9 +1410,12 @@ public class AppUtils {
                 myCaptureFile.delete();
             }
             FileOutputStream bos = new FileOutputStream(myCaptureFile);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG,90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG,90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1493,6 +1497,9 @@ public class AppUtils {
         values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
         ContentResolver resolver=mContext.getContentResolver();
         Uri insertUri=resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (insertUri == null) {
+            return false;
+        }
         try {
             try (OutputStream os = resolver.openOutputStream(insertUri)) {
                 if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
@@ -2643,6 +2650,7 @@ public class AppUtils {
             intent.putExtras(bundle);
             mContext.startActivity(intent);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

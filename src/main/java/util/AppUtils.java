@@ -1472,9 +1472,12 @@ public class AppUtils {
                     myCaptureFile.delete();
                 }
                 FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG,90, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG,90, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -660,7 +660,7 @@ public class WebViewManager<T> {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (null != pageListener)
+            if (null != pageListener && request.isForMainFrame())
                 pageListener.onReceivedError();
         }
 

@@ -616,7 +616,7 @@ public class ImageFullScreenChooseActivity_New extends BaseActivity implements V
 
                 // Blocks further selection once this addition reaches either limit. For example,
                 // with maxSelectCount 9 and 8 already chosen, this pick makes 9.
-                if ((count + 1 + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalPick || (count + 1) >= ImageGridActivity.maxSinglePick) {
+                if ((count + 1 + ImageGridActivity.pendingStatus) >= ImageGridActivity.maxTotalPick || (count + 1) + (ImageGridActivity.clearOnConfirm ? 0 : PicSelection.pathList.size()) >= ImageGridActivity.maxSinglePick) {
                     ImageGridActivity.instance.imageAdapter.canSelectMore = false;
                 }
 

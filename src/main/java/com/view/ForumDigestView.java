@@ -228,6 +228,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
             // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
             listView.setVisibility(8);
             activity.showNoNetworkTip();
+            noWifiLayout.setVisibility(0);
             listView.onRefreshComplete();
             return;
         }
@@ -495,6 +496,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
         }
         noWifiLayout.setVisibility(8);
         if (!hasNextPage) {
+            listView.setVisibility(0);
             return;
         }
         listView.setVisibility(8);
@@ -1459,7 +1461,12 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
         public Drawable getDrawable(String source) {
             // The img src written by convertEmoticons is parsed as a drawable resource id. A
             // non-numeric source throws NumberFormatException.
-            int resId = Integer.parseInt(source);
+            int resId;
+            try {
+                resId = Integer.parseInt(source);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             Drawable drawable = activity.getResources().getDrawable(resId);
             int w = drawable.getIntrinsicWidth();
             int h = drawable.getIntrinsicHeight();

@@ -57,8 +57,8 @@ public class InfosPerYpAreaButton_2022 extends RelativeLayout implements Compoun
 		}else{
 			checkBox.setTextColor(0xFF333333);
 		}
-		// Always resets to regular weight, even while the button is checked.
-		checkBox.setTypeface(regularTypeface);
+		// Weight keeps following the checked state.
+		checkBox.setTypeface(checkBox.isChecked() ? mediumTypeface : regularTypeface);
 	}
 
 	@Override

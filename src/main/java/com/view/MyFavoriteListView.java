@@ -243,7 +243,12 @@ public class MyFavoriteListView implements View.OnClickListener, AdapterView.OnI
 				@Override
 				@SuppressWarnings("deprecation")
 				public Drawable getDrawable(String imageId) {
-					Drawable d = activity.getResources().getDrawable(Integer.parseInt(imageId));
+					Drawable d;
+					try {
+						d = activity.getResources().getDrawable(Integer.parseInt(imageId));
+					} catch (NumberFormatException e) {
+						return null;
+					}
 
 					int originalWidth = d.getIntrinsicWidth();
 					int originalHeight = d.getIntrinsicHeight();

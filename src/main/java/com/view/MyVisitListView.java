@@ -1748,7 +1748,11 @@ public class MyVisitListView implements View.OnClickListener, AdapterView.OnItem
 				public Drawable getDrawable(String source) {
 					Drawable drawable = null;
 					// source is the resource id written into the img tag above.
-					drawable = activity.getResources().getDrawable(Integer.parseInt(source));
+					try {
+						drawable = activity.getResources().getDrawable(Integer.parseInt(source));
+					} catch (NumberFormatException e) {
+						return null;
+					}
 					int w = drawable.getIntrinsicWidth();
 					int h = drawable.getIntrinsicHeight();
 					int size = (int) DisplayUtils.dpToPx(activity, 20.0F);

@@ -215,6 +215,9 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 							if (this.viewPager != null)
 							{
 								this.viewPager.setCurrentItem(this.currentPage);
+								// currentPage already matches the selected page, so the message
+								// posted by onPageSelected is dropped and not counted as a touch.
+								this.removeMessages(MSG_PAGE_SELECTED);
 							}
 						}
 
@@ -264,6 +267,9 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 		// A recycled row may have been paused, so each bind starts unpaused.
 		paused = false;
 		adCount = ads.size();
+		if (adapter != null) {
+			viewPager.setAdapter(null);
+		}
 		pageViews.clear();
 		// Clears the previous handler's queue; otherwise its loop would keep moving the same
 		// ViewPager alongside the new one.
@@ -555,6 +561,7 @@ public class PersonAdsView_PersonHome extends RecyclerView.ViewHolder implements
 			if (this.adCount == 1)
 			{
 				this.viewPager.setCurrentItem(0);
+				this.pageText.setText("1/1");
 			}
 			else
 			{

@@ -162,6 +162,7 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
             item2_2.setNote(item2.getPrice());
             item2_2.setZone(item2.getPriceUnit());
             item2_2.setPrevId(item2.getTag());
+            item2_2.setNextId(item2.getPicNum());
             item2_2.setImageList(item2.getTags());
             item2_2.setSource(item2.getLanguage());
             item2_2.setBranch(item2.getCommunity());
@@ -180,6 +181,7 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
             item3_2.setNote(item3.getPrice());
             item3_2.setZone(item3.getPriceUnit());
             item3_2.setPrevId(item3.getTag());
+            item3_2.setNextId(item3.getPicNum());
             item3_2.setImageList(item3.getTags());
             item3_2.setSource(item3.getLanguage());
             item3_2.setBranch(item3.getCommunity());

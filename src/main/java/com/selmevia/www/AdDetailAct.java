@@ -758,7 +758,9 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
                 isPush = intent.getBooleanExtra("isPush", false);
             }
             // 判断是否为屏蔽内容
-            AppUtils.isContentBlocked(this, "pingbi_info", adId);
+            if (AppUtils.isContentBlocked(this, "pingbi_info", adId)) {
+                return;
+            }
             title = "";
 
             headerHeight = DisplayUtils.dpToPx(this, 285.0F);

@@ -96,7 +96,12 @@ public class AvatarUploadTask implements Runnable{
 					if( errorStr.equals("forceloginauto") ){
 						activity.s.putString("userSessionID", "");
 						
-						AppUtils.autoLogin(activity, new UploadRetryHandler(this));
+						uploadHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								AppUtils.autoLogin(activity, new UploadRetryHandler(AvatarUploadTask.this));
+							}
+						});
 						
 					}else{
 						msg.what = 0;

@@ -445,6 +445,7 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 	public final void bindAccount(final String loginType, String uid, String userName) {
 		if (!isLoggedIn()) {
 			showNoNetworkTip();
+			dismissLoading();
 			// Callers set busy before getting here, so this early exit must clear it or every row
 			// would stay locked.
 			busy = false;

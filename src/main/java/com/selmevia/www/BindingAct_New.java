@@ -471,6 +471,7 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
             return;
         }
         showNoNetworkTip();
+        dismissLoading();
         this.inProgress = false;
     }
 

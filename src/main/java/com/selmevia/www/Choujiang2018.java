@@ -316,8 +316,10 @@ public class Choujiang2018 extends BaseActivity implements View.OnClickListener 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            hasError = true;
-            currentUrl = "";
+            if (request.isForMainFrame()) {
+                hasError = true;
+                currentUrl = "";
+            }
         }
     }
 

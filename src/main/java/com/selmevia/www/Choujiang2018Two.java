@@ -184,8 +184,10 @@ public class Choujiang2018Two extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            setPageError(true);
-            setCurrentUrl("");
+            if (request.isForMainFrame()) {
+                setPageError(true);
+                setCurrentUrl("");
+            }
         }
 
     }

@@ -1681,6 +1681,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         if (!isLoggedIn()) {
             listView.setVisibility(View.GONE);
             showNoNetworkTip();
+            noWifiLayout.setVisibility(View.VISIBLE);
             listView.onRefreshComplete();
             return;
         }
@@ -1730,6 +1731,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
         noWifiLayout.setVisibility(View.GONE);
         if (!refreshing) {
+            listView.setVisibility(View.VISIBLE);
             return;
         }
         listView.setVisibility(View.GONE);

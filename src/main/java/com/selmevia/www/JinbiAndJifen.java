@@ -410,7 +410,7 @@ public class JinbiAndJifen extends BaseActivity implements View.OnClickListener 
 						// Only top-level files are deleted. File.delete() on a subdirectory that
 						// still has contents fails and leaves it in place.
 						File[] files = postFile.listFiles();
-						int size = files.length;
+						int size = files == null ? 0 : files.length;
 						for (int i = 0; i < size; i++) {
 							files[i].delete();
 						}
@@ -430,7 +430,7 @@ public class JinbiAndJifen extends BaseActivity implements View.OnClickListener 
 					File galleryFile = new File(galleryCacheDir);
 					if (galleryFile.exists()) {
 						File[] files = galleryFile.listFiles();
-						int size = files.length;
+						int size = files == null ? 0 : files.length;
 						for (int i = 0; i < size; i++) {
 							files[i].delete();
 						}

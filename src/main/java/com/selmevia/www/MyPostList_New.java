@@ -685,9 +685,14 @@ public class MyPostList_New extends BaseActivity implements View.OnClickListener
                 @Override
                 public Drawable getDrawable(String source) {
                     Drawable d = null;
-                    // The src is the resource id written in the img tag above, so it parses back
-                    // to an int.
-                    int id = Integer.parseInt(source);
+                    // The src is the resource id written in the img tag above. An img tag already
+                    // in the message may not parse, and then gets no drawable.
+                    int id;
+                    try {
+                        id = Integer.parseInt(source);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                     d = getResources().getDrawable(id);
                     int width = d.getIntrinsicWidth();
                     int height = d.getIntrinsicHeight();

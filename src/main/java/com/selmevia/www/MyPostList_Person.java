@@ -398,6 +398,9 @@ public class MyPostList_Person extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (savedState != null) {
             return;
         }

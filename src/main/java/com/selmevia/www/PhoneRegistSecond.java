@@ -273,6 +273,7 @@ public class PhoneRegistSecond extends BaseActivity implements View.OnClickListe
 
 						captchaHandler.sendMessage(msg);
 					} catch (JSONException e) {
+						captchaHandler.sendEmptyMessage(0);
 					}
 				}
 

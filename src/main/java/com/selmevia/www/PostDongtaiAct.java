@@ -724,7 +724,7 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 			File fileDirectory = new File(path);
 			if (fileDirectory.exists()) {
 				File[] files = fileDirectory.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					files[i].delete();
 				}
 				try {

@@ -422,7 +422,7 @@ public class PostForumAct extends BaseActivity implements OnClickListener {
 			File sdDirFile = new File(sdDir);
 			if (sdDirFile.exists()) {
 				File[] images = sdDirFile.listFiles();
-				for (int i = 0; i < images.length; i++) {
+				for (int i = 0; images != null && i < images.length; i++) {
 					images[i].delete();
 				}
 				// 清理媒体数据库

@@ -267,7 +267,7 @@ public class PostForumReplyAct extends BaseActivity
 			File file = new File(storagePath);
 			if (file.exists()) {
 				File[] imgFiles = file.listFiles();
-				for (int i = 0, count = imgFiles.length; i < count; i++) {
+				for (int i = 0, count = imgFiles == null ? 0 : imgFiles.length; i < count; i++) {
 					imgFiles[i].delete();
 				}
 				try {
@@ -905,7 +905,7 @@ public class PostForumReplyAct extends BaseActivity
 		++picCounter;
 
 		if (filePath == null) {
-			showToast("获取图片失败");
+			new PicUploadCallback().onError("获取图片失败", img, isReupload, "");
 			return;
 		}
 
@@ -920,8 +920,9 @@ public class PostForumReplyAct extends BaseActivity
 		bigFilePath = replaceLastSlash(filePathStr, "/_");
 		boolean compressStatus = PicturePicker.compressAndSave(filePath, bigFilePath, 3000f, false);
 		File file = new File(bigFilePath);
-		// If the large copy fails, nothing is uploaded and the record keeps its current status.
+		// If the large copy fails, nothing is uploaded and the record is dropped through onError.
 		if (!compressStatus || !file.exists()) {
+			new PicUploadCallback().onError(null, img, isReupload, filePath);
 			return;
 		}
 

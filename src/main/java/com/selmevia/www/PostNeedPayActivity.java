@@ -767,7 +767,7 @@ public class PostNeedPayActivity
       File file = new File(str);
       if (file.exists()) {
         File[] files = file.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
           files[i].delete();
         }
         try {

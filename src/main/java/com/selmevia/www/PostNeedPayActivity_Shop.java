@@ -918,7 +918,7 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 			if (sd.exists()) {
 				// 删除目录中的文件
 				File[] files = sd.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					files[i].delete();
 				}
 

@@ -1232,7 +1232,8 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
 
           @Override
           public void handleOkResult(JSONObject json) {
-            // A reply without "url" is only logged. The loading dialog is dismissed on both paths.
+            // A reply without "url" is reported through message 0. The loading dialog is dismissed
+            // on both paths.
             requesting = false;
             try {
               String url = json.getString("url");
@@ -1241,6 +1242,12 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
               startActivity(intent);
             } catch (JSONException e) {
               e.printStackTrace();
+              Message msg = Message.obtain();
+              Bundle data = new Bundle();
+              data.putString("errorStr", e.toString());
+              msg.setData(data);
+              msg.what = 0;
+              resultHandler.sendMessage(msg);
             }
             PostNeedPayActivity_VIP.this.dismissLoading();
           }

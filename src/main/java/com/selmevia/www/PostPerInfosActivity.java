@@ -1235,7 +1235,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		// still get distinct names.
 		uploadSeq++;
 		if (path == null) {
-			navigateTo("获取图片失败");
+			new PicUploadCallback().onError("获取图片失败", item, waitProcess, "");
 			return;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1330,7 +1330,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 			File dir = new File(path);
 			if (dir.exists()) {
 				File[] files = dir.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					files[i].delete();
 				}
 				try {

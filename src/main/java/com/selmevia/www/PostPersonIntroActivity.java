@@ -357,7 +357,7 @@ public class PostPersonIntroActivity extends BaseActivity implements
 			if (avatar != null) {
 				File file = new File(avatar);
 				if (file.exists()) {
-					localBmp = BitmapFactory.decodeFile(avatar);
+					localBmp = BitmapUtils.decodeScaledFromFile(avatar, PostPersonIntroActivity.this);
 				}
 			}
 			if (localBmp == null) {

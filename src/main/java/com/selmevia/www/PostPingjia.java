@@ -202,7 +202,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
             File file = new File(AppConstants.POST_IMAGE_DIR);
             if (file.exists()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     files[i].delete();
                 }
                 try {
@@ -668,7 +668,7 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         // differ.
         picCounter++;
         if (sourcePath == null) {
-            showToast("获取图片失败");
+            new UploadCallback().onError("获取图片失败", item, single, "");
             return;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -713,8 +713,10 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
                 // pathStr is "source&compressed"; the callbacks split it on "&".
                 uploader.uploadFile("0", item, new UploadCallback(), single, sourcePath + "&" + fullPathName,
                         "shop_pingjia_new");
+                return;
             }
         }
+        new UploadCallback().onError(null, item, single, sourcePath);
     }
 
     /**

@@ -739,7 +739,7 @@ public class PostShopActivity extends BaseFragment implements OnClickListener {
 		picIndex++;
 		final String path = picPath;
 		if (path == null) {
-			navigateTo("获取图片失败");
+			new PicUploadCallback().onError("获取图片失败", droidSerialPicHelper, needCompress, "");
 			return;
 		}
 		updateGridVisibility();
@@ -781,8 +781,10 @@ public class PostShopActivity extends BaseFragment implements OnClickListener {
 				}
 				picUploader.uploadFile("0", droidSerialPicHelper, new PicUploadCallback(), needCompress,
 						path + "&" + compressedPicPath, "shop_post_pic");
+				return;
 			}
 		}
+		new PicUploadCallback().onError(null, droidSerialPicHelper, needCompress, path);
 	}
 
 	@Override
@@ -798,7 +800,7 @@ public class PostShopActivity extends BaseFragment implements OnClickListener {
 			File sd = new File(dirPath);
 			if (sd.exists()) {
 				File files[] = sd.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					files[i].delete();
 				}
 				try {

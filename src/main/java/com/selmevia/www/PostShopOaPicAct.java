@@ -399,7 +399,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 			{
 				// 先清空文件，再删除数据库里的东西
 				File[] fs = cache.listFiles();
-				for (int i = 0; i < fs.length; i++)
+				for (int i = 0; fs != null && i < fs.length; i++)
 				{
 					fs[i].delete();
 				}
@@ -537,7 +537,7 @@ public class PostShopOaPicAct extends BaseActivity implements OnClickListener
 		photoSeq++;
 		if (path == null)
 		{
-			showToast("获取图片失败");
+			new UploadCallback().onError("获取图片失败", item, isFromPhoto, "");
 			return;
 		}
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));

@@ -138,7 +138,7 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 		// 照片处理
 		picCounter++;
 		if (path == null) {
-			showToast("获取图片失败");
+			new PicUploadCallback().onError("获取图片失败", pic, isCamera, "");
 			return;
 		}
 		// File name is save dir + timestamp + "_" + picCounter + ".jpg". picCounter is bumped even
@@ -190,8 +190,10 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 				// 上传
 				uploader.uploadFile("0", pic, new PicUploadCallback(), isCamera,
 						path + "&" + originalPath, "shop_pic");
+				return;
 			}
 		}
+		new PicUploadCallback().onError(null, pic, isCamera, path);
 	}
 
 
@@ -721,7 +723,7 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 			File dir = new File(dirpath);
 			if (dir.exists()) {
 				File[] files = dir.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					files[i].delete();
 				}
 				// 删除数据库的图片索引

@@ -379,9 +379,9 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
 
     /**
      * Uploads run one at a time. The callback marks this record and then starts the next record in
-     * state "0", so the queue is drained by the chain of callbacks. If compression fails or the
-     * file does not exist, no upload and no callback happen, and the chain does not continue from
-     * here.
+     * state "0", so the queue is drained by the chain of callbacks. If the path is null,
+     * compression fails or the file does not exist, onError drops the record and the chain
+     * continues.
      */
     public synchronized void uploadPic(SerialRecord serial, String path, boolean hasMore) {
         // The sequence number is bumped even when path is null. Together with the
@@ -389,7 +389,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
         // within the same second.
         picSeq++;
         if (path == null) {
-            navigateTo("获取图片失败");
+            new PicUploadCallback().onError("获取图片失败", serial, hasMore, "");
             return;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
@@ -426,8 +426,10 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
                 // The extra string is "originalPath&savedPath"; the callbacks split it on "&".
                 uploadManager.uploadFile(publishBean.getYp(), serial, new PicUploadCallback(), hasMore, path + "&" + savePath,
                         "person_yellowpage");
+                return;
             }
         }
+        new PicUploadCallback().onError(null, serial, hasMore, path);
     }
 
     /**
@@ -1148,7 +1150,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
                 // starts with that directory so deleted files don't linger in media queries. Any
                 // failure of the delete query is ignored.
                 File[] existingFiles = imageDiskDir.listFiles();
-                for (int i = 0; i < existingFiles.length; i++) {
+                for (int i = 0; existingFiles != null && i < existingFiles.length; i++) {
                     existingFiles[i].delete();
                 }
                 try {

@@ -352,10 +352,10 @@ public class PostYpPicIntroActivity extends BaseActivity implements View.OnClick
             if (imgPath != null)
                 file = new File(imgPath);
             Bitmap imgBitmap = null;
-            // A local file is decoded at full size; without one, the picture is loaded from
-            // userAvatarUrl plus getRemark().
+            // A local file is decoded scaled to the screen size; without one, the picture is loaded
+            // from userAvatarUrl plus getRemark().
             if (file != null && file.exists()) {
-                imgBitmap = BitmapFactory.decodeFile(imgPath);
+                imgBitmap = BitmapUtils.decodeScaledFromFile(imgPath, PostYpPicIntroActivity.this);
             }
             if (imgBitmap == null) {
                 imageLoader.displayImage(ApiConstants.userAvatarUrl + picItem.getRemark(), imageView, imageOptions, loadingListener);

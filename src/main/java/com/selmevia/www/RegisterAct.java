@@ -263,9 +263,12 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 				file.delete();
 			}
 			FileOutputStream outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -572,6 +575,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 						captchaPicUrl = json.getString("pic");
 						captchaHandler.sendMessage(msg);
 					} catch (JSONException e) {
+						captchaHandler.sendEmptyMessage(0);
 					}
 				}
 
@@ -580,14 +584,14 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 					try {
 						Message msg = Message.obtain();
 						Bundle bundle = new Bundle();
-						String error = json.getString("errorStr");
+						String error = json.optString("errorStr", null);
 						bundle.putString("errorStr", error);
 						// 请求太快后的冷却时间
 						bundle.putInt("fastCounterTime", json.optInt("fastCounterTime"));
 						msg.setData(bundle);
-						preferences.putString("userSessionID", json.getString("sessionid"));
 						msg.what = 0;
 						captchaHandler.sendMessage(msg);
+						preferences.putString("userSessionID", json.getString("sessionid"));
 					} catch (JSONException e) {
 					}
 				}
@@ -946,11 +950,12 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 		public void run() {
 			String errorStr = "TIMEOUTERROR";
 			String urlString = ApiConstants.verifyCodeImageUrl + captchaPicUrl;
+			HttpURLConnection conn = null;
 			try {
 				@SuppressWarnings("resource")
 				URL url = new URL(urlString);
 				InputStream inStream;
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				// 设置连接超时为10秒
 				conn.setConnectTimeout(10000);
@@ -966,6 +971,7 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 					while ((bytesRead = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, bytesRead);
 					}
+					inStream.close();
 					byte[] picData = outStream.toByteArray();
 					msg.obj = picData;
 					msg.what = 2;
@@ -973,6 +979,10 @@ public class RegisterAct extends BaseActivity implements View.OnClickListener, V
 					errorStr = "";
 				}
 			} catch (Exception e) {
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			if (!errorStr.equals("")) {
 				Message msg = Message.obtain();

@@ -722,6 +722,11 @@ public class ShopListHome_New extends BaseFragment implements
 				}
 			}
 		}
+		String prevNearbyFlag = nearbyFlag;
+		String prevAreaId = areaId;
+		String prevSelectedAreaId = selectedAreaId;
+		int prevSortSubIndex2 = sortSubIndex2;
+		String prevParamsKey = paramsKey;
 		// Type "0" is a district pick and uses aid directly. Type "1" is a distance pick: areaId
 		// becomes "0" (all areas) and the distance value comes from subAreaIndex.
 		if (type.equals("0")) {
@@ -763,6 +768,13 @@ public class ShopListHome_New extends BaseFragment implements
 					this.areaName = label;
 					resetAndLoad();
 				} else {
+					if (!hasLocation()) {
+						nearbyFlag = prevNearbyFlag;
+						this.areaId = prevAreaId;
+						this.selectedAreaId = prevSelectedAreaId;
+						sortSubIndex2 = prevSortSubIndex2;
+						paramsKey = prevParamsKey;
+					}
 					if (preferences.getString("locationCountry").equals("CN")) {
 						navigateTo("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
 						return;

@@ -317,6 +317,9 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 						// read.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+							if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+								return true;
+							}
 							String keywords = searchEdit.getText().toString().trim();
 							if (!isLoggedIn()) {
 								showNoNetworkTip();
@@ -959,6 +962,9 @@ public class ShopListPingjia extends BaseActivity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				showToast(e.toString());
+			}
+			if (searchAdapter != null) {
+				searchAdapter.notifyDataSetChanged();
 			}
 			// While a search page is loading, the overlay belongs to that search, so it is left
 			// running.

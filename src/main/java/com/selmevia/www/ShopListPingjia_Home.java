@@ -159,6 +159,9 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 				// the event in every checked case.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {// 键盘搜索按键事件
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					final String searchText = searchEdit.getText().toString()
 							.trim();
 					if (!isLoggedIn()) {

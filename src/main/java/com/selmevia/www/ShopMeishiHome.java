@@ -1077,9 +1077,16 @@ public class ShopMeishiHome extends BaseFragment implements
                                int subAreaLock,
                                int itemIndex,
                                String name) {
-        // Distance choices need a country other than "CN" and a stored location. Otherwise
-        // navigateTo is called with a message and nothing changes.
-        if (nearby.equals("1")) {
+        // Distance choices, and district choices while orderBy is "2", need a country other than
+        // "CN" and a stored location. Otherwise navigateTo is called with a message and nothing
+        // changes; a refused district choice still closes the panel.
+        if (nearby.equals("1") || orderBy.equals("2")) {
+            if (nearby.equals("0")) {
+                FragmentTransaction closing = getSupportFragmentManager().beginTransaction();
+                closing.hide(fragments[2]);
+                closing.commit();
+                checkBoxes[2].setChecked(false);
+            }
             String country = storage.get("locationCountry");
             if (country.equals("CN")) {
                 navigateTo("您所在的国家不支持");

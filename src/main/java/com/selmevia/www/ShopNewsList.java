@@ -398,6 +398,9 @@ public class ShopNewsList extends BaseActivity implements View.OnClickListener,A
 			case 0:// timeout
 				loadingLayout.setVisibility(View.GONE);
 				loadingImage.stopSpinning();
+				if (newsList.size() == 0) {
+					noWifiLayout.setVisibility(View.VISIBLE);
+				}
 				break;
 			case 1:
 				

@@ -633,9 +633,12 @@ public class ShopPingjiaDetail extends BaseActivity implements View.OnClickListe
 				targetFile.delete();
 			}
 			FileOutputStream fout = new FileOutputStream(targetFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-			fout.flush();
-			fout.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

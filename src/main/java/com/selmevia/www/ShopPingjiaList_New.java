@@ -619,6 +619,8 @@ public class ShopPingjiaList_New extends BaseActivity implements View.OnClickLis
                         {
                             super.handleMessage(msg);
                             submitting = false;
+                            if (destroyed)
+                                return;
                             switch (msg.what)
                             {
                                 case 0: // 有错误信息返回

@@ -418,6 +418,9 @@ public class ShopPingjiaSuccess extends BaseActivity implements View.OnClickList
 			// Cleared before the switch so that the retry in case 2 gets past the submitting guard
 			// in submitGuestbook, which returns early while the flag is true.
 			callback.activity.submitting = false;
+			if (callback.activity.destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				callback.activity.showToast("请求超时，请检查网络后重试");

@@ -483,9 +483,16 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onAreaSelected(String nearbyValue, String selectedAreaId, int tabIndex, int index, String name) {
-        // Choosing nearby needs a location, checked the same way as hasLocation; on failure a
-        // toast is shown and nothing changes.
-        if (nearbyValue.equals("1")) {
+        // Choosing nearby, or an area while orderBy is "2", needs a location, checked the same way
+        // as hasLocation; on failure a toast is shown and nothing changes, though a refused area
+        // choice still closes the area tab.
+        if (nearbyValue.equals("1") || orderBy.equals("2")) {
+            if (nearbyValue.equals("0")) {
+                FragmentTransaction closing = getSupportFragmentManager().beginTransaction();
+                closing.hide(tabFragments[2]);
+                closing.commit();
+                checkBoxes[2].setChecked(false);
+            }
             if (settings.getString("locationCountry").equals("CN")) {
                 navigateTo("\u60a8\u6240\u5728\u7684\u56fd\u5bb6\u4e0d\u652f\u6301");
                 return;

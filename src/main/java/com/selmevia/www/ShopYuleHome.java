@@ -1435,6 +1435,9 @@ public class ShopYuleHome extends BaseFragment implements View.OnClickListener,
         if(!isLoggedIn()) {
             openLogin();
         } else {
+            if(entry == null) {
+                return;
+            }
             if(Pattern.compile("^[0-9]*").matcher(entry).matches()) {
                 FilterState.reset();
                 FilterState.statusCode = FilterOptions2.mainCategoryCodes[2];

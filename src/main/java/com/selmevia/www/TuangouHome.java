@@ -471,6 +471,9 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId==EditorInfo.IME_ACTION_SEARCH||(event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+					if(event!=null && event.getAction()!=KeyEvent.ACTION_DOWN){
+						return true;
+					}
 					String searchQuery = searchEdit.getText().toString().trim();
 					if(!isLoggedIn()){
 						openLogin();
@@ -1076,6 +1079,7 @@ public class TuangouHome extends BaseFragment implements OnClickListener,
 	public final void updateTabHighlight(int index){
 		for(int i=0;i<typeItems.length;i++){
 			RelativeLayout layout=typeItems[i];
+			if(layout==null)continue;
 			TextView tv=layout.findViewById(R.id.tv_title);
 			ImageView img=layout.findViewById(R.id.img_line);
 			if(i==index){

@@ -179,6 +179,10 @@ public class ViewPicsFullScreenActivity extends BaseActivity implements View.OnC
 					downloadButton.setVisibility(View.VISIBLE);
 				}
 				handler.sendEmptyMessageDelayed(0, slideDelay);
+				// Pages kept beside the selected one go back to their original zoom.
+				for (int i = 0; i < viewPager.getChildCount(); i++) {
+					((TouchImageView) viewPager.getChildAt(i).findViewById(R.id.img)).resetZoom();
+				}
 			}
 
 			@Override
@@ -372,10 +376,6 @@ public class ViewPicsFullScreenActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			// ViewPager calls this often, and every call resets the zoom of that page's image as a
-			// side effect of the identity check.
-			TouchImageView img = (TouchImageView) view.findViewById(R.id.img);
-			img.resetZoom();
 			return view == object;
 		}
 	}
@@ -522,9 +522,12 @@ public class ViewPicsFullScreenActivity extends BaseActivity implements View.OnC
 					f.delete();
 				}
 				FileOutputStream out = new FileOutputStream(f);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -556,6 +559,9 @@ public class ViewPicsFullScreenActivity extends BaseActivity implements View.OnC
 			
 			final ContentResolver resolver = getContentResolver();
 			Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null) {
+				return false;
+			}
 			
 			try {
 				try (final OutputStream stream = resolver.openOutputStream(uri)) {

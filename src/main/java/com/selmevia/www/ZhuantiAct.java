@@ -551,6 +551,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
     public final void bindThirdParty(final String thirdPartyType, final String id, final String name) {
         if (!this.isLoggedIn()) {
             this.showNoNetworkTip();
+            this.dismissLoading();
             this.bindingInProgress = false;
         } else {
             this.bindingInProgress = true;
@@ -1609,7 +1610,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                     if (mFolder.exists()) {
                         File[] removedFiles = mFolder.listFiles();
 
-                        for(int i = 0; i < removedFiles.length; ++i) {
+                        for(int i = 0; removedFiles != null && i < removedFiles.length; ++i) {
                             removedFiles[i].delete();
                         }
 
@@ -1626,7 +1627,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                     if (mFolder.exists()) {
                         File[] removedFiles = mFolder.listFiles();
 
-                        for(int i = 0; i < removedFiles.length; ++i) {
+                        for(int i = 0; removedFiles != null && i < removedFiles.length; ++i) {
                             removedFiles[i].delete();
                         }
 

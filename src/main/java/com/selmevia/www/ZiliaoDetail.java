@@ -194,7 +194,9 @@ public class ZiliaoDetail extends BaseActivity implements View.OnClickListener, 
 		users_id = this.getIntent().getStringExtra("uid");
 		// This uses the same page key and uid that showBlockConfirm passes to
 		// AppUtils.blockContent.
-		AppUtils.isContentBlocked(this, PAGE_KEY_ZILIAO, users_id);
+		if (AppUtils.isContentBlocked(this, PAGE_KEY_ZILIAO, users_id)) {
+			return;
+		}
 		instance = this;
 		moreMenuPW = new MoreMenuPopup(this);
 

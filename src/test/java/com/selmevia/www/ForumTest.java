@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -290,6 +292,19 @@ public class ForumTest {
 		driver.runUntil(500, null);
 		assertFalse(driver.api.requests().contains("forum/postThread"));
 		assertFalse(driver.api.requests().contains("forum/postNewreply"));
+	}
+
+	@Test
+	public void offlineTheWritingScreensCloseAtOnce() {
+		driver.startToMainTabs(30000);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (Class<? extends Activity> screen : List.of(PostForumAct.class, PostDongtaiAct.class)) {
+			driver.current().startActivity(intent(screen));
+			driver.runUntil(1000, null);
+			Activity post = driver.started.get(driver.started.size() - 1).get();
+			assertEquals(screen, post.getClass());
+			assertTrue(post.isDestroyed());
+		}
 	}
 
 	@Test

@@ -99,6 +99,11 @@ public class PostShopTest {
 
 		PostShopActivity_Two two = (PostShopActivity_Two) driver.waitFor("PostShopActivity_Two", 5000);
 		two.telEdit.setText("604-555-0188");
+		// a "." typed first becomes "0."; with the 0 deleted, the lone "." is refused
+		two.priceEdit.setText(".");
+		two.priceEdit.getText().delete(0, 1);
+		assertEquals(".", two.priceEdit.getText().toString());
+		assertTrue(refused(two.releaseButton, "请填写正确价格，如：99999.5"));
 		two.priceEdit.setText("25");
 		two.shopTimeRow.performClick();
 		ShopAddTimeAct hours = (ShopAddTimeAct) driver.waitFor("ShopAddTimeAct", 5000);

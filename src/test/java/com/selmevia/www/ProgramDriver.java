@@ -77,7 +77,12 @@ public final class ProgramDriver {
 				below.pause();
 			}
 			started.add(c);
-			c.setup();
+			// as on a device, an activity that finishes in onCreate is destroyed without being shown
+			if (c.create().get().isFinishing()) {
+				c.destroy();
+				return c.get();
+			}
+			c.start().postCreate(null).resume().visible().topActivityResumed(true);
 			resumed.add(c);
 			return c.get();
 		} catch (ClassNotFoundException e) {

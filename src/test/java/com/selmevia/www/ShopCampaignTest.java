@@ -176,5 +176,12 @@ public class ShopCampaignTest {
 		list.listView.findViewById(R.id.ll_shoucang).performClick();
 		driver.runUntil(5000, () -> driver.api.store.where("shopFavorites", "sid", "1010").isEmpty());
 		assertTrue(driver.api.store.where("shopFavorites", "sid", "1010").isEmpty());
+
+		// a shopping-home link other than 5 or 6 opens the list with no tag: every campaign shop
+		top.startActivity(new Intent(top, ShopSpecialList.class));
+		driver.runUntil(5000, () -> driver.current() != list);
+		Activity untagged = driver.current();
+		driver.runUntil(10000, () -> texts(untagged).contains("Metropolis at Metrotown"));
+		assertTrue(texts(untagged).contains("Metropolis at Metrotown"));
 	}
 }

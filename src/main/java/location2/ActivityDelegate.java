@@ -145,7 +145,7 @@ public abstract class ActivityDelegate {
     /**
      * Starts the activity from the host fragment, or else the host activity.
      *
-     * @return false when the host is neither a fragment nor an activity
+     * @return false when the host is neither a fragment nor an activity, or starting throws
      */
     public boolean startActivityForResultSafe(Intent intent, int requestCode) {
         try {

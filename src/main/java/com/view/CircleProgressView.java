@@ -96,8 +96,7 @@ public class CircleProgressView extends View {
     }
 
     /**
-     * Each call animates from 0 up to progress. The stored animator reference is replaced, so
-     * cancelAnimation() only reaches the latest one.
+     * Each call cancels any running animation, then animates from 0 up to progress.
      */
     public void animateProgress(int progress, int duration) {
         cancelAnimation();

@@ -40,7 +40,7 @@ public class InfosButton extends RelativeLayout {
 	    }
 
 	    /**
-	     * Needs rootView already inflated, which the two-argument constructor does first.
+	     * Needs rootView already inflated, which each constructor does first.
 	     */
 	    public void initView(Context context) {
 	    	titleView=(TextView) rootView.findViewById(R.id.tv_title);

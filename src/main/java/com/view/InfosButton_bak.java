@@ -34,7 +34,7 @@ public class InfosButton_bak extends RelativeLayout implements CompoundButton.On
 	    }
 
 	    public void initView(Context context) {
-	    	// Needs rootView inflated first, as done in the two-argument constructor.
+	    	// Needs rootView inflated first, as done in each constructor.
 	    	checkBox=(CheckBox) rootView.findViewById(R.id.check_btn);
 	    	checkBox.setOnCheckedChangeListener(this);
 	    	

@@ -64,8 +64,7 @@ public class InfosPerYpAreaButton_NoBottomLine_new extends RelativeLayout implem
 	 */
 	public void initViews( Context context )
 	{
-		// contentView must already be inflated. The two-argument constructor inflates it before
-		// calling this.
+		// contentView must already be inflated. Each constructor inflates it before calling this.
 		checkBox = (CheckBox) contentView.findViewById( R.id.check_btn );
 		rightLine = (TextView) contentView.findViewById( R.id.right_line );
 		rightLine.setVisibility( View.GONE );

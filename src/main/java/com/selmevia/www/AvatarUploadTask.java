@@ -81,8 +81,8 @@ public class AvatarUploadTask implements Runnable{
 					Bundle data = new Bundle();
 					data.putString("error", errorStr);
 					
-					// Only the final else branch posts to uploadHandler. These two branches post
-					// nothing to it.
+					// Only the final else branch posts a result to uploadHandler; forceloginauto posts
+					// just the auto-login to it.
 					if( errorStr.equals("forceRelogin") ){
 						activity.s.putString("loginautokey", "");
 						activity.s.putString("uid", "");

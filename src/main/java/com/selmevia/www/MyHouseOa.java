@@ -120,7 +120,7 @@ public class MyHouseOa extends BaseActivity implements View.OnClickListener {
 		String groupid = "47";//房产管理员的id是47写死的
 		String groupKey=urlHasher.md5("47VanPeopleComHouseOa",32);//机构的加密key
 		String powerKey=urlHasher.md5(uid+username+"SelmeViaComHouseOa",32);//uid+user_name的加密唯一值
-		homeUrl = ApiConstants.appUrl + "static/housemanage/index.php?uid="+uid+"&username="+username+"&groupid="+groupid+"&groupidPowerKey="+groupKey+"&powerKey="+powerKey;
+		homeUrl = ApiConstants.appUrl + "static/housemanage/index.php?uid="+uid+"&username="+Uri.encode(username)+"&groupid="+groupid+"&groupidPowerKey="+groupKey+"&powerKey="+powerKey;
 		homeUrl=AppUtils.appendUserParamsUrl(homeUrl);
 		currentUrl=homeUrl;
 		webView.loadUrl(homeUrl);

@@ -1109,7 +1109,7 @@ public class PostDongtaiAct extends BaseActivity implements OnClickListener {
 		// distinct paths.
 		picCounter++;
 		if (pathOriginal == null) {
-			new UploadCallback().onError("获取图片失败", sr, fromCamera, "" + pathOriginal);
+			new UploadCallback().onError("获取图片失败", sr, fromCamera, "");
 			return;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -857,7 +857,8 @@ public class SearchAct extends BaseActivity implements View.OnClickListener {
 			} else {
 				hasResults = true;
 			}
-			// These three are set only once rendering finished without an exception.
+			// These three are set here once rendering finished; on an exception the catch clears
+			// searching.
 			lastSearchTime = System.currentTimeMillis();
 			searching = false;
 			lastSearchedKeyword = keyword;

@@ -964,7 +964,6 @@ public class ShopPingjiaDetail_New extends BaseActivity implements View.OnClickL
 			//判断屏蔽的内容
 			rid = intent.getStringExtra("rid");
 			if (AppUtils.isContentBlocked(this, "pingbi_forum_shop_pingjia", rid)) {
-				this.finish();
 				return;
 			}
 			catid = intent.getStringExtra("catid");

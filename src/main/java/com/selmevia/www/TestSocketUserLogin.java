@@ -59,7 +59,7 @@ public class TestSocketUserLogin extends BaseActivity {
                     //判断socket是否为空
                     ApiConfig manager = SocketManager.getInstance();
                     // With an existing connection the old session is dropped and the config is
-                    // pointed at the new user's URL, then connect() is called. Only
+                    // pointed at the new user's URL, then reconnect() opens it. Only
                     // without a manager is a new connection built.
                     if (manager != null) {
                         //先断开原有的socket连接

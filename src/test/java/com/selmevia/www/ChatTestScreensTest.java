@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import socket.ApiConfig;
 import socket.SocketManager;
 
-/** J41: the websocket chat test screens: a test user signs in, lists the chats, talks with another over the chat socket. */
+/** The websocket chat test screens: a test user signs in, lists the chats, talks with another over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTestScreensTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36: the currency converter. No screen of the app opens HuilvJisuanqiAct_New or its older
+ * The currency converter. No screen of the app opens HuilvJisuanqiAct_New or its older
  * variants; the tests start them from the main tabs with the plain Intent their code reads.
  */
 @RunWith(RobolectricTestRunner.class)

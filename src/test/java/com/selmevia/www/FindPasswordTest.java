@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a forgotten password reset by the phone's SMS code or by an e-mailed code. */
+/** A forgotten password reset by the phone's SMS code or by an e-mailed code. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
 

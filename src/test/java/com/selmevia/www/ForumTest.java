@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the forum from the home tab: boards, lists, a thread, posting, replying, dynamics, edits. */
+/** The forum from the home tab: boards, lists, a thread, posting, replying, dynamics, edits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class ForumTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** J33: the gift centre's pages, a shop's gift bought with points, the card pack, the lottery count. */
+/** The gift centre's pages, a shop's gift bought with points, the card pack, the lottery count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class GiftsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import util.AppUtils;
 
-/** J2: the home tab's feed from the stand-in, its banners, review panel, popup ad and weather chip. */
+/** The home tab's feed from the stand-in, its banners, review panel, popup ad and weather chip. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

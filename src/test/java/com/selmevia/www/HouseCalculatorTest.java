@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J37: the house loan calculator, the app's bundled page in a web view. No screen of the app
+ * The house loan calculator, the app's bundled page in a web view. No screen of the app
  * opens HouseCalculator; the test starts it from the main tabs with the plain Intent its code
  * reads. The page computes in its own script, which the web view here does not run.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J38: the new-condo listings. No screen of the app opens HouseList; the tests start it from the
+ * The new-condo listings. No screen of the app opens HouseList; the tests start it from the
  * main tabs with the plain Intent its code reads (its "isPush" extra unset).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: classified infos by category and area, an ad's page, contacting the poster, a report. */
+/** Classified infos by category and area, an ad's page, contacting the poster, a report. */
 @RunWith(RobolectricTestRunner.class)
 public class InfosBrowseTest {
 

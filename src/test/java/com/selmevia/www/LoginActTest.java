@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: signing in with the password, with an SMS code, and through QQ/WeChat (absent here). */
+/** Signing in with the password, with an SMS code, and through QQ/WeChat (absent here). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 shops on a Google map, J13 a place picked on the map or by Places autocomplete. */
+/** Shops on a Google map, and a place picked on the map or by Places autocomplete. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: my favourites from the Mine tab: news, ads, services, threads, shops, rankings and reviews listed and removed. */
+/** My favourites from the Mine tab: news, ads, services, threads, shops, rankings and reviews listed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritesTest {
 

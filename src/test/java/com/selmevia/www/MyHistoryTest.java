@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the browse history kept on the device, listed from the Mine tab by kind and cleared. */
+/** The browse history kept on the device, listed from the Mine tab by kind and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHistoryTest {
 

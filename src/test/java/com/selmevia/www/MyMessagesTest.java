@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the messages tab: unread counts and badges, comment notices, system notices, private messages. */
+/** The messages tab: unread counts and badges, comment notices, system notices, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessagesTest {
 

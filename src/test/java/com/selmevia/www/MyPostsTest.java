@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: my posts from the Mine tab: ads, reviews, threads and shops listed, refreshed, edited, deleted, paid. */
+/** My posts from the Mine tab: ads, reviews, threads and shops listed, refreshed, edited, deleted, paid. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: news by channel, an article's page, and what a reader does with it. */
+/** News by channel, an article's page, and what a reader does with it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: paying for a shop listing, an ad or VIP. Every way of paying is tried: Alipay reaches the served
+ * Paying for a shop listing, an ad or VIP. Every way of paying is tried: Alipay reaches the served
  * SDK, which has neither the Alipay app nor its gateway here; WeChat Pay finds no WeChat; PayPal
  * opens its checkout page, card, cheque and cash their screens. Nothing ends paid.
  */

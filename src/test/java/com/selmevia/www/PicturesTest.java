@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: pictures picked for a web page's file input, viewed in full screen and saved. */
+/** Pictures picked for a web page's file input, viewed in full screen and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

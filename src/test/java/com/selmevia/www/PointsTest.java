@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the daily sign-in, the points record and the exchanges between points and coins. */
+/** The daily sign-in, the points record and the exchanges between points and coins. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import picker.PicSelection;
 
-/** J16: posting a classified info, on the publish panel's web page and on the native forms. */
+/** Posting a classified info, on the publish panel's web page and on the native forms. */
 @RunWith(RobolectricTestRunner.class)
 public class PostInfosTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: a new shop sent in from the publish panel waits for review among the user's shops. */
+/** A new shop sent in from the publish panel waits for review among the user's shops. */
 @RunWith(RobolectricTestRunner.class)
 public class PostShopTest {
 

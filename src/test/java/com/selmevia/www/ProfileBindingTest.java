@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the profile editor, phone/QQ/WeChat binding from it, and a new avatar from the Mine tab. */
+/** The profile editor, phone/QQ/WeChat binding from it, and a new avatar from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileBindingTest {
 

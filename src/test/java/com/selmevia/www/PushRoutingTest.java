@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: a tapped push notification opens the screen its extras name (PushSkipActivity). */
+/** A tapped push notification opens the screen its extras name (PushSkipActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
 

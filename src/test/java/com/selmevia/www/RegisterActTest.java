@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: registering by phone with an SMS code (PhoneRegistFirst/Second) or by user name (RegisterAct). */
+/** Registering by phone with an SMS code (PhoneRegistFirst/Second) or by user name (RegisterAct). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: searching everything from the home tab's search bar, and the lists of one kind. */
+/** Searching everything from the home tab's search bar, and the lists of one kind. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

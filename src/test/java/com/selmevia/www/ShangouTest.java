@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.quarevex.FragmentShopShaixuan_Shangou;
 import com.quarevex.FragmentShopSortList_Shangou;
 
-/** J10: the shop tab's flash orders (闪购), the ordering shops' lists and the group buys (团购). */
+/** The shop tab's flash orders (闪购), the ordering shops' lists and the group buys (团购). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ShangouTest {

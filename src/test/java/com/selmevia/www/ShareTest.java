@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: sharing a review (WeChat, SMS, copy link) and saving its poster with the QR code. */
+/** Sharing a review (WeChat, SMS, copy link) and saving its poster with the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

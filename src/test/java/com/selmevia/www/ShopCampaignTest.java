@@ -27,7 +27,7 @@ import app.config2.ApiConstants;
 import util.AppUtils;
 
 /**
- * J11: shop campaigns and rankings (web pages whose bridge the page calls), the exposure board,
+ * Shop campaigns and rankings (web pages whose bridge the page calls), the exposure board,
  * the hot merchants, the top list and the special lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a shop's detail page and its sub-pages (more info, album, news, brand story, dishes, check-ins, likes). */
+/** A shop's detail page and its sub-pages (more info, album, news, brand story, dishes, check-ins, likes). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: browse shops by category, area, sort and filter, and open a shop. */
+/** Browse shops by category, area, sort and filter, and open a shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a user uploads pictures of a shop from its album. */
+/** A user uploads pictures of a shop from its album. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPhotosTest {
 

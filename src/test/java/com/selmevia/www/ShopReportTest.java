@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: reporting wrong information of a shop and complaining about a shop, from the shop page's more menu. */
+/** Reporting wrong information of a shop and complaining about a shop, from the shop page's more menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReportTest {
 

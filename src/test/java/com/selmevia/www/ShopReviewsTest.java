@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a shop's reviews, featured and all; one review in full, liked, reported, its shop favourited. */
+/** A shop's reviews, featured and all; one review in full, liked, reported, its shop favourited. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopReviewsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: from the launcher through server discovery, consent and start-up config to the main tabs. */
+/** From the launcher through server discovery, consent and start-up config to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the Mine tab: card, check-in, shortcuts and web pages, cache clearing, signing out. */
+/** The Mine tab: card, check-in, shortcuts and web pages, cache clearing, signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class TabMineTest {
 

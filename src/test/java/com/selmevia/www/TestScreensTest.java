@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: the developer test screens of the shell (web page, edit, page opener, upload, picture). */
+/** The developer test screens of the shell (web page, edit, page opener, upload, picture). */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: the weather forecast of the home tab's weather chip. */
+/** The weather forecast of the home tab's weather chip. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

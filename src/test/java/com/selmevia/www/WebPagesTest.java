@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: the web pages (ZhuantiAct, AdWebviewAct, WebviewAct, ForceUrlWebviewAct) and their bridges. */
+/** The web pages (ZhuantiAct, AdWebviewAct, WebviewAct, ForceUrlWebviewAct) and their bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: writing a review of a shop (stars, text, price, dishes, photos) and editing it. */
+/** Writing a review of a shop (stars, text, price, dishes, photos) and editing it. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteReviewTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the life services directory, a service's yellow pages, a listing's page. */
+/** The life services directory, a service's yellow pages, a listing's page. */
 @RunWith(RobolectricTestRunner.class)
 public class YellowPagesTest {
 

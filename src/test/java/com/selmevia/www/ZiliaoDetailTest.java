@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a member's profile and dynamics from the forum, and a private message to the member. */
+/** A member's profile and dynamics from the forum, and a private message to the member. */
 @RunWith(RobolectricTestRunner.class)
 public class ZiliaoDetailTest {
 

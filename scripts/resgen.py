@@ -5,7 +5,7 @@
   existing layout are added to it;
 - a placeholder PNG for each R.drawable.X (one solid colour per name, light enough for text);
 - values/ids_TAG.xml for each R.id.X that no layout or values file declares.
-Usage: scripts/resgen.py --tag TAG FILE.java... (or a part list: @../shared/parts/P03-shop-lists.txt)"""
+Usage: scripts/resgen.py --tag TAG FILE.java... (or @LIST, a file listing one .java path a line)"""
 import hashlib, os, re, struct, sys, zlib
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))

@@ -3,7 +3,7 @@
  * info with hours, map and branches; album; news and brand story; recommended dishes; check-ins
  * and likes), its reviews (list, detail, like, report, write, edit, delete, the pictures a review
  * uploads, the shops left to review), the shop favourite, and the reports of wrong shop
- * information and complaints. Shops are p03's "shops" (seed/shops.json); the rest is in
+ * information and complaints. Shops are ShopListApi's "shops" (seed/shops.json); the rest is in
  * seed/shopdetail.json: "shopDetails" (detail-only fields by sid), "shopPics", "shopVideos",
  * "shopNews", "cookbooks", "shopQiandao", "shopZans" and "reviews". What the app posts is kept in
  * "reviews", "shopZans", "shopFavorites", "reviewReports", "reviewUploads", "picReports",

@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's entry point (com.google.android.libraries.places.api.Places); the
-// served Places 6.x does not fit this code (see census libs.md). The client it makes answers from
+// served Places 6.x does not fit this code. The client it makes answers from
 // a small table of addresses in and around Vancouver (net/KnownPlaces), not from Google.
 package com.google.android.libraries.places.api;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's place (com.google.android.libraries.places.api.model.Place); the
-// served Places 6.x lacks getAddress/getLatLng (see census libs.md). A fetched place carries only
+// served Places 6.x lacks getAddress/getLatLng. A fetched place carries only
 // the fields the request asked for; the others are null.
 package com.google.android.libraries.places.api.model;
 

@@ -1,7 +1,7 @@
 // Stand-in for the slide date-time picker dialog fragment of jjobes' SlideDateTimePicker (in the
-// modified form the tree's dorrodex.SlideDateTimeDialog shows), which no registry serves. It shows
-// a date picker above a time picker and reports the chosen moment, or the cancel, to the
-// dorrodex.SlideDateTimeListener.
+// modified form the tree's SlideDateTimeDialog shows), which no registry serves. It shows a date
+// picker above a time picker and reports the chosen moment, or the cancel, to the
+// SlideDateTimeListener.
 package com.github.jjobes.slidedatetimepicker;
 
 import android.app.AlertDialog;
@@ -18,9 +18,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 import java.util.Date;
-
-import dorrodex.SlideDateTimeDialog;
-import dorrodex.SlideDateTimeListener;
 
 public class MySlideDateTimeDialogFragment extends DialogFragment {
 	private SlideDateTimeListener listener;

@@ -1,10 +1,8 @@
-package dorrodex;
+package com.github.jjobes.slidedatetimepicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-
-import com.github.jjobes.slidedatetimepicker.MySlideDateTimeDialogFragment;
 
 import java.util.Date;
 import java.util.Objects;
@@ -33,7 +31,7 @@ public class SlideDateTimeDialog {
         public boolean isCancelable = true;
 
         /**
-         * Creating a dialog clears any fragment left under the tag used by show4, so showing this
+         * Creating a dialog clears any fragment left under the tag used by show(), so showing this
          * one does not stack on an earlier one.
          */
         public SlideDateTimeDialog(FragmentManager fgrManager) {
@@ -56,8 +54,8 @@ public class SlideDateTimeDialog {
      * here. A null initial date becomes the current time at the moment of showing, not when the
      * dialog or builder was created.
      */
-    public void show4() {
-        Objects.requireNonNull(listener, "Attempting to bind null listener to DorroDex");
+    public void show() {
+        Objects.requireNonNull(listener, "Attempting to bind null listener to SlideDateTimePicker");
         if (this.initialDate == null){
             setInitialDate(new Date());
         }
@@ -116,7 +114,7 @@ public class SlideDateTimeDialog {
         }
 
         /**
-         * Collects options for a dialog. Nothing is checked until show4. isCancelable starts true,
+         * Collects options for a dialog. Nothing is checked until show(). isCancelable starts true,
          * and the other fields start at null, 0 or false.
          */
         public static class Builder {

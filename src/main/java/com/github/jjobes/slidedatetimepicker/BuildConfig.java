@@ -1,4 +1,4 @@
-package dorrodex;
+package com.github.jjobes.slidedatetimepicker;
 
 public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("false");

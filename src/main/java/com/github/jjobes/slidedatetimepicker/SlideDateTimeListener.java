@@ -1,4 +1,4 @@
-package dorrodex;
+package com.github.jjobes.slidedatetimepicker;
 
 import java.util.Date;
 

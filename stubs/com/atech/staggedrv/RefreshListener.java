@@ -1,6 +1,6 @@
-// Stand-in for the refresh/load-more callback of StaggedRv (com.atech.staggedrv), which no
-// registry here serves. The tree imports it under four made-up names (listener., refresh.,
-// widget., app.listener.RefreshListener); they are pointed here.
+// Stand-in for the refresh/load-more callback of StaggedRv (com.atech.staggedrv; the library's
+// callbacks.LoadMoreAndRefresh), which no registry here serves. The tree imports it under four
+// made-up names (listener., refresh., widget., app.listener.RefreshListener); they are pointed here.
 package com.atech.staggedrv;
 
 public interface RefreshListener {

@@ -1,6 +1,7 @@
 // Stand-in for StaggedRv's adapter base (com.atech.staggedrv.StaggedAdapter), which no registry
-// here serves. Subclasses make (a) and fill (b) the item holders; the items live in the list a.
-// The list can end in one footer view, set by StaggerdRecyclerView.d, spanning all columns.
+// here serves. Subclasses make (addViewHolder) and fill (bindView) the item holders; the items live
+// in the list datas. The list can end in one footer view, set by StaggerdRecyclerView.setFooterView,
+// spanning all columns.
 package com.atech.staggedrv;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ public abstract class StaggedAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 	private static final int TYPE_FOOTER = Integer.MIN_VALUE;
 
 	/** The items shown, in order. */
-	public ArrayList<T> a = new ArrayList<T>();
+	public ArrayList<T> datas = new ArrayList<T>();
 	protected final Context context;
 	private View footer;
 
@@ -28,22 +29,22 @@ public abstract class StaggedAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 	}
 
 	/** Makes the holder for an item of the given view type. */
-	public abstract RecyclerView.ViewHolder a(ViewGroup parent, int viewType);
+	public abstract RecyclerView.ViewHolder addViewHolder(ViewGroup parent, int viewType);
 
 	/** Fills the holder with the item at position. */
-	public abstract void b(RecyclerView.ViewHolder holder, int position);
+	public abstract void bindView(RecyclerView.ViewHolder holder, int position);
 
 	/** Appends a page of items. */
-	public void c(List<T> items) {
-		int start = a.size();
-		a.addAll(items);
+	public void loadMore(List<T> items) {
+		int start = datas.size();
+		datas.addAll(items);
 		notifyItemRangeInserted(start, items.size());
 	}
 
 	/** Replaces all items. */
-	public void d(List<T> items) {
-		a.clear();
-		a.addAll(items);
+	public void refresh(List<T> items) {
+		datas.clear();
+		datas.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -56,12 +57,12 @@ public abstract class StaggedAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 
 	@Override
 	public int getItemCount() {
-		return a.size() + (footer == null ? 0 : 1);
+		return datas.size() + (footer == null ? 0 : 1);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return position == a.size() && footer != null ? TYPE_FOOTER : 0;
+		return position == datas.size() && footer != null ? TYPE_FOOTER : 0;
 	}
 
 	@NonNull
@@ -76,7 +77,7 @@ public abstract class StaggedAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 			return new RecyclerView.ViewHolder(holderView) {
 			};
 		}
-		return a(parent, viewType);
+		return addViewHolder(parent, viewType);
 	}
 
 	@Override
@@ -92,6 +93,6 @@ public abstract class StaggedAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 			}
 			return;
 		}
-		b(holder, position);
+		bindView(holder, position);
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for StaggedRv's list view (com.atech.staggedrv.StaggerdRecyclerView), which no
 // registry here serves: a RecyclerView (recyclerView) laid out as a staggered grid inside a
-// SmartRefreshLayout (c) that gives it pull-to-refresh and load-more. The short method names and
-// c are the ones the app calls (the library's own names are not known).
+// SmartRefreshLayout (smartRefreshLayout) that gives it pull-to-refresh and load-more. link,
+// addCallbackListener, enableRefresh and smartRefreshLayout are the library's names; the footer,
+// scroll and page methods are the app's modified copy's, named for what they do.
 package com.atech.staggedrv;
 
 import android.content.Context;
@@ -24,7 +25,7 @@ public class StaggerdRecyclerView extends FrameLayout {
 	/** The list itself. */
 	public final RecyclerView recyclerView;
 	/** The pull-to-refresh / load-more frame around the list. */
-	public final SmartRefreshLayout c;
+	public final SmartRefreshLayout smartRefreshLayout;
 	private StaggedAdapter<?> adapter;
 	private View footer;
 	private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -50,14 +51,14 @@ public class StaggerdRecyclerView extends FrameLayout {
 	public StaggerdRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		recyclerView = new RecyclerView(context);
-		c = new SmartRefreshLayout(context);
-		c.setRefreshFooter(new ClassicsFooter(context));
-		c.setRefreshContent(recyclerView);
-		addView(c, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		smartRefreshLayout = new SmartRefreshLayout(context);
+		smartRefreshLayout.setRefreshFooter(new ClassicsFooter(context));
+		smartRefreshLayout.setRefreshContent(recyclerView);
+		addView(smartRefreshLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/** Shows the adapter's items in spanCount staggered columns. */
-	public void j(StaggedAdapter<?> newAdapter, int spanCount) {
+	public void link(StaggedAdapter<?> newAdapter, int spanCount) {
 		if (adapter != null) {
 			adapter.unregisterAdapterDataObserver(dataObserver);
 		}
@@ -69,14 +70,14 @@ public class StaggerdRecyclerView extends FrameLayout {
 	}
 
 	/** Hands pull-down to onRefresh and pull-up to onLoadMore. */
-	public void b(final RefreshListener listener) {
-		c.setOnRefreshListener(new OnRefreshListener() {
+	public void addCallbackListener(final RefreshListener listener) {
+		smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				listener.onRefresh();
 			}
 		});
-		c.setOnLoadMoreListener(new OnLoadMoreListener() {
+		smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				listener.onLoadMore();
@@ -85,22 +86,22 @@ public class StaggerdRecyclerView extends FrameLayout {
 	}
 
 	/** Turns pull-to-refresh on or off. */
-	public void g(boolean enabled) {
-		c.setEnableRefresh(enabled);
+	public void enableRefresh(boolean enabled) {
+		smartRefreshLayout.setEnableRefresh(enabled);
 	}
 
 	/** Removes the footer, as before a first page. */
-	public void e() {
-		d(null);
+	public void removeFooterView() {
+		setFooterView(null);
 	}
 
 	/** Returns the list to its first row. */
-	public void h() {
+	public void scrollToTop() {
 		recyclerView.scrollToPosition(0);
 	}
 
 	/** Ends the list with the given view (null: no footer), spanning all columns. */
-	public void d(View view) {
+	public void setFooterView(View view) {
 		footer = view;
 		if (adapter != null) {
 			adapter.setFooter(view);
@@ -108,12 +109,12 @@ public class StaggerdRecyclerView extends FrameLayout {
 	}
 
 	/** A page of count items has been put into the adapter: the refresh or load ends. */
-	public void k(int count) {
+	public void notifyPageLoaded(int count) {
 		loadFinished();
 	}
 
 	private void loadFinished() {
-		c.finishRefresh();
-		c.finishLoadMore();
+		smartRefreshLayout.finishRefresh();
+		smartRefreshLayout.finishLoadMore();
 	}
 }

@@ -161,7 +161,7 @@ public class HomeShopTuangouListView {
         recyclerView.setVisibility(View.GONE);
 
         adapter = new GoodsAdapter(activity);
-        recyclerView.j(adapter, 2);
+        recyclerView.link(adapter, 2);
 
         footerView = View.inflate(activity, R.layout.tuangou_list_footer, null);
         TextView tvText = footerView.findViewById(R.id.tv_text);
@@ -187,8 +187,8 @@ public class HomeShopTuangouListView {
         }
 
 
-        recyclerView.g(false);
-        recyclerView.b(new RefreshListener() {
+        recyclerView.enableRefresh(false);
+        recyclerView.addCallbackListener(new RefreshListener() {
             @Override
             public void onRefresh() {
             }
@@ -300,9 +300,9 @@ public class HomeShopTuangouListView {
             return;
         }
 
-        recyclerView.c.setEnableLoadMore(true);
-        recyclerView.c.resetNoMoreData();
-        recyclerView.e();
+        recyclerView.smartRefreshLayout.setEnableLoadMore(true);
+        recyclerView.smartRefreshLayout.resetNoMoreData();
+        recyclerView.removeFooterView();
 
         hasMore = true;
         page = 1;
@@ -310,10 +310,10 @@ public class HomeShopTuangouListView {
         // pid "-1" outside TuangouSearch is also the case in which handleOkResult appends the
         // footer when the list runs out.
         if (pid.equals("-1") && !(activity instanceof TuangouSearch)){
-            recyclerView.j(adapter, 2);
-            recyclerView.h();
+            recyclerView.link(adapter, 2);
+            recyclerView.scrollToTop();
         }else{
-            recyclerView.j(adapter, 2);
+            recyclerView.link(adapter, 2);
         }
 
         // spanOffset carries leftover positions between fillSpanPositions calls. It must restart
@@ -530,9 +530,9 @@ public class HomeShopTuangouListView {
                     hasMore = false;
 
                     if (pid.equals("-1") && !(activity instanceof TuangouSearch)) {
-                        recyclerView.c.finishLoadMoreWithNoMoreData();
-                        recyclerView.c.setEnableLoadMore(false);
-                        recyclerView.d(footerView);
+                        recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
+                        recyclerView.smartRefreshLayout.setEnableLoadMore(false);
+                        recyclerView.setFooterView(footerView);
                     }
                 } else {
                     hasMore = true;
@@ -577,14 +577,14 @@ public class HomeShopTuangouListView {
                 // Page 1 replaces the list and returns to the top. Later pages stop any fling
                 // before appending.
                 if (page == 1) {
-                    adapter.d(latestGoods);
-                    recyclerView.k(latestGoods.size());
+                    adapter.refresh(latestGoods);
+                    recyclerView.notifyPageLoaded(latestGoods.size());
                     recyclerView.recyclerView.stopScroll();
                     recyclerView.recyclerView.scrollToPosition(0);
                 } else {
                     recyclerView.recyclerView.stopScroll();
-                    adapter.c(latestGoods);
-                    recyclerView.k(latestGoods.size());
+                    adapter.loadMore(latestGoods);
+                    recyclerView.notifyPageLoaded(latestGoods.size());
                 }
 
                 // page advances even after an empty page. hasMore is already false by then, so no
@@ -601,7 +601,7 @@ public class HomeShopTuangouListView {
             loading = false;
 
             if (!hasMore) {
-                recyclerView.c.finishLoadMoreWithNoMoreData();
+                recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -644,17 +644,17 @@ public class HomeShopTuangouListView {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder addViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.home_shop_tuangou_item_new, parent, false);
             return new GoodsViewHolder(itemView);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void bindView(RecyclerView.ViewHolder holder, int position) {
 
             final GoodsViewHolder vh = (GoodsViewHolder) holder;
 
-            final DetailBean entity = (DetailBean) this.a.get(position);
+            final DetailBean entity = (DetailBean) this.datas.get(position);
 
             // Holders are recycled, so the sizes and every visibility below are set on each bind
             // in both branches.
@@ -808,7 +808,7 @@ public class HomeShopTuangouListView {
      * and i is at least 4. Every other case returns -1 and leaves spanOffset unchanged.
      */
     private int computeLeadingGap(int i, int position) {
-        int itemCount = adapter.a.size();
+        int itemCount = adapter.datas.size();
         int gap = 4;
         if (itemCount == 0) {   //首次加载
             if (position == 0 && i >= gap) {
@@ -828,7 +828,7 @@ public class HomeShopTuangouListView {
         // recorded one, and it starts the next call's counting.
         int step;
         int start;
-        int item = adapter.a.size();
+        int item = adapter.datas.size();
         // With items present, counting resumes from -spanOffset. For example, spanOffset 2, i 20
         // and steps 6, 7, 6 record 4, 11 and 17; a next step of 6 would reach 23 > 20, so
         // spanOffset becomes 3.

@@ -139,9 +139,9 @@ public class HomeShopTuangouListView2 {
         this.recyclerView = (StaggerdRecyclerView) this.rootView.findViewById(R.id.str);
         this.recyclerView.setVisibility(View.GONE);
         this.shopAdapter = new ShopAdapter(activity);
-        this.recyclerView.j(this.shopAdapter, 2);
-        this.recyclerView.g(false);
-        this.recyclerView.b(new RefreshListener() {
+        this.recyclerView.link(this.shopAdapter, 2);
+        this.recyclerView.enableRefresh(false);
+        this.recyclerView.addCallbackListener(new RefreshListener() {
             @Override
             public void onLoadMore() {
                 HomeShopTuangouListView2.this.loadPage();
@@ -201,7 +201,7 @@ public class HomeShopTuangouListView2 {
             // A refresh is ignored while a request is in flight. Filters or keywords set during
             // that time are stored, but they are only sent on a later refresh or loadPage.
             if (!this.loading) {
-                this.recyclerView.c.resetNoMoreData();
+                this.recyclerView.smartRefreshLayout.resetNoMoreData();
                 this.hasMore = true;
                 this.page = 1;
                 this.rowOffset = 0;
@@ -359,7 +359,7 @@ public class HomeShopTuangouListView2 {
     }
 
     public final int pickLeadingSpan(int count, int spanIndex) {
-        int size = this.shopAdapter.a.size();
+        int size = this.shopAdapter.datas.size();
         int result = -1;
         if (size == 0) {
             if (spanIndex == 0 && count >= 4) {
@@ -382,7 +382,7 @@ public class HomeShopTuangouListView2 {
         // On the first page, the first position is always 4, and each later gap is 6 or 7.
         // Example: total 20 with draws 6, 7, 6 gives positions 4, 10 and 17. The next gap would
         // reach 23, which is past 20, so the loop stops and rowOffset becomes 20 - 17 = 3.
-        if (this.shopAdapter.a.size() == 0) {
+        if (this.shopAdapter.datas.size() == 0) {
             // If the first page has fewer than 4 items, nothing is added and rowOffset keeps its
             // previous value.
             if (total >= 4) {
@@ -623,14 +623,14 @@ public class HomeShopTuangouListView2 {
                 }
 
                 if (HomeShopTuangouListView2.getPage(HomeShopTuangouListView2.this) == 1) {
-                    HomeShopTuangouListView2.this.shopAdapter.d(list);
+                    HomeShopTuangouListView2.this.shopAdapter.refresh(list);
                     // stopScroll runs before scrollToPosition(0) so that a running fling cannot
                     // carry a reloaded list away from the top.
                     HomeShopTuangouListView2.this.recyclerView.recyclerView.stopScroll();
                     HomeShopTuangouListView2.this.recyclerView.recyclerView.scrollToPosition(0);
                 } else {
                     HomeShopTuangouListView2.this.recyclerView.recyclerView.stopScroll();
-                    HomeShopTuangouListView2.this.shopAdapter.c(list);
+                    HomeShopTuangouListView2.this.shopAdapter.loadMore(list);
                 }
 
                 // This runs only after a page was parsed and handed to the adapter. It returns the
@@ -648,7 +648,7 @@ public class HomeShopTuangouListView2 {
             // allowed to run.
             HomeShopTuangouListView2.this.loading = false;
             if (!HomeShopTuangouListView2.isHasMore(HomeShopTuangouListView2.this)) {
-                HomeShopTuangouListView2.this.recyclerView.c.finishLoadMoreWithNoMoreData();
+                HomeShopTuangouListView2.this.recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
 
         }
@@ -684,15 +684,15 @@ public class HomeShopTuangouListView2 {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder addViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(HomeShopTuangouListView2.this.activity).inflate(R.layout.home_shop_tuangou_item_meishi_new, parent, false);
             return new HomeShopTuangouListView2.ItemHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindView(RecyclerView.ViewHolder viewHolder, int position) {
             HomeShopTuangouListView2.ItemHolder holder = (HomeShopTuangouListView2.ItemHolder) viewHolder;
-            final DetailBean bean = (DetailBean) this.a.get(position);
+            final DetailBean bean = (DetailBean) this.datas.get(position);
             // Set on every bind so that recycled holders keep a cover height equal to the column
             // share.
             HomeShopTuangouListView2.ItemHolder.getCoverFrame(holder).getLayoutParams().height = HomeShopTuangouListView2.getItemHeight(HomeShopTuangouListView2.this);

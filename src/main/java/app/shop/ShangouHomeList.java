@@ -125,10 +125,10 @@ public class ShangouHomeList {
 
         adapter = new ShangouAdapter<>(act);
 
-        recyclerView.j(adapter, 2);
-        recyclerView.g(false);
+        recyclerView.link(adapter, 2);
+        recyclerView.enableRefresh(false);
 
-        recyclerView.b(new RefreshListener() {
+        recyclerView.addCallbackListener(new RefreshListener() {
             @Override
             public void onRefresh() {
             }
@@ -178,16 +178,16 @@ public class ShangouHomeList {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder addViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.shangou_home_list_item, parent, false);
             ShangouViewHolder holder = new ShangouViewHolder(view);
             return holder;
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void bindView(RecyclerView.ViewHolder holder, int position) {
             ShangouViewHolder viewHolder = (ShangouViewHolder) holder;
-            final ShopItem item = (ShopItem) a.get(position);
+            final ShopItem item = (ShopItem) datas.get(position);
 
             //图片
             ShangouViewHolder.getImageContainer(viewHolder).getLayoutParams().height = itemHeight;
@@ -430,12 +430,12 @@ public class ShangouHomeList {
                 // Page 1 replaces the list and jumps to the top; later pages are appended.
                 // Scrolling is stopped first in both cases.
                 if (page == 1) {
-                    adapter.d(dataList);
+                    adapter.refresh(dataList);
                     recyclerView.recyclerView.stopScroll();
                     recyclerView.recyclerView.scrollToPosition(0);
                 } else {
                     recyclerView.recyclerView.stopScroll();
-                    adapter.c(dataList);
+                    adapter.loadMore(dataList);
                 }
                 // Only reached after a successful parse, so a failed page keeps the same page
                 // number.
@@ -448,7 +448,7 @@ public class ShangouHomeList {
             // callbacks below clear it too.
             loading = false;
             if (!hasMore) {
-                recyclerView.c.finishLoadMoreWithNoMoreData();
+                recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -479,7 +479,7 @@ public class ShangouHomeList {
             return;
         }
 
-        recyclerView.c.resetNoMoreData();
+        recyclerView.smartRefreshLayout.resetNoMoreData();
         hasMore = true;
         page = 1;
         adOffset = 0;
@@ -566,7 +566,7 @@ public class ShangouHomeList {
      */
     public final int getAdPosition(int pagePosition, int adStride) {
 
-        int listItemCount = adapter.a.size();
+        int listItemCount = adapter.datas.size();
         if (listItemCount == 0) {
             if (adStride == 0 && pagePosition >= 4) {
                 adOffset = pagePosition - 4;
@@ -579,7 +579,7 @@ public class ShangouHomeList {
 
     // first ad after 4 items on an empty list, then one every 6 or 7 items
     public final void computeAdPositions(int pageItemCount, ArrayList<Integer> positions) {
-        int listItemCount = adapter.a.size();
+        int listItemCount = adapter.datas.size();
         if (listItemCount == 0) {
             // On an empty list, a page of fewer than 4 items gets no positions, and adOffset is
             // left unchanged.

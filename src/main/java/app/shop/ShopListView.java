@@ -103,9 +103,9 @@ public class ShopListView {
         recyclerView.setVisibility(View.GONE);
 
         adapter = new ShopAdapter<>(this.activity);
-        recyclerView.j(adapter, 2);       //设置瀑布流，参数为列数
-        recyclerView.g(false);
-        recyclerView.b(new RefreshListener() {
+        recyclerView.link(adapter, 2);       //设置瀑布流，参数为列数
+        recyclerView.enableRefresh(false);
+        recyclerView.addCallbackListener(new RefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -198,7 +198,7 @@ public class ShopListView {
             return;
         }
 
-        recyclerView.c.resetNoMoreData();
+        recyclerView.smartRefreshLayout.resetNoMoreData();
         // Paging restarts at page 1 with adOffset 0, so computeAdSlots begins a fresh ad pattern.
         hasMore = true;
         page = 1;
@@ -386,11 +386,11 @@ public class ShopListView {
                 // The first page replaces the adapter data and jumps to the top. Later pages are
                 // appended. page advances only after a fully parsed response.
                 if (page == 1) {
-                    adapter.d(items);
+                    adapter.refresh(items);
                     recyclerView.recyclerView.stopScroll();
                     recyclerView.recyclerView.scrollToPosition(0);
                 } else {
-                    adapter.c(items);
+                    adapter.loadMore(items);
                 }
                 page++;
             } catch (Exception e) {
@@ -401,7 +401,7 @@ public class ShopListView {
             // error callbacks below reset it too.
             loading = false;
             if (!hasMore) {
-                recyclerView.c.finishLoadMoreWithNoMoreData();
+                recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -425,7 +425,7 @@ public class ShopListView {
     public int adOffset = 0;
 
     public final int findAdPosition(int objsize, int adsize) {
-        if (adapter.a.size() == 0) {
+        if (adapter.datas.size() == 0) {
             if (adsize == 0 && objsize >= 4) {
                 adOffset = objsize - 4;
                 return 4;
@@ -477,18 +477,18 @@ public class ShopListView {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder addViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.home_shop_item, parent, false);
             ShopItemHolder holder = new ShopItemHolder(itemView);
             return holder;
         }
 
         @Override
-        public void b(final RecyclerView.ViewHolder holder, int position) {
+        public void bindView(final RecyclerView.ViewHolder holder, int position) {
             ShopItemHolder FriendHolder = (ShopItemHolder) holder;
 
             // Ads and regular items share this list, and getSelected tells them apart.
-            final RankedItem item = (RankedItem) a.get(position);
+            final RankedItem item = (RankedItem) datas.get(position);
 
             // The cell size is set from the precomputed width and height, so the staggered cell
             // has its final size before the image loads.

@@ -82,7 +82,7 @@ public class ShopListView2 {
             return;
         }
         // Paging state is reset before the page 1 request so items are rebuilt from an empty list.
-        recyclerView.c.resetNoMoreData();
+        recyclerView.smartRefreshLayout.resetNoMoreData();
         hasMore=true;
         page=1;
         spanOffset=0;
@@ -138,13 +138,13 @@ public class ShopListView2 {
 
 
         adapter=new ShopAdapter<RankedItem>(activity);
-        this.recyclerView.j(adapter,columnCount);
+        this.recyclerView.link(adapter,columnCount);
 
 
-        recyclerView.g(false);
+        recyclerView.enableRefresh(false);
 
 
-        recyclerView.b(new RefreshListener() {
+        recyclerView.addCallbackListener(new RefreshListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
@@ -204,7 +204,7 @@ public class ShopListView2 {
         int positon=-1;
         // Returns 4 only for the first batch, column 0, with at least 4 items. Otherwise it
         // returns -1.
-        if (adapter.a.size()==0){
+        if (adapter.datas.size()==0){
             if (spanIndex==0 && total>=4){
                 positon=4;
                 spanOffset=total-positon;
@@ -221,7 +221,7 @@ public class ShopListView2 {
      */
     private void fillAdPositions(int total, ArrayList<Integer> result){
         int positon=-1;
-        if (adapter.a.size()==0){
+        if (adapter.datas.size()==0){
             //第一次 取4的位置
             if (total>=4){
                 result.add(4);
@@ -490,13 +490,13 @@ public class ShopListView2 {
                 // Runs before page++, so page still names the page just loaded.
                 insertPendingAds(tmp);
                 if (page == 1){
-                    adapter.d(tmp);
+                    adapter.refresh(tmp);
 
                     recyclerView.recyclerView.stopScroll();
                     recyclerView.recyclerView.scrollToPosition(0);
                 }else{
                     recyclerView.recyclerView.stopScroll();
-                    adapter.c(tmp);
+                    adapter.loadMore(tmp);
                 }
 
                 // Advances only after a response is processed. Failed requests leave page alone,
@@ -508,7 +508,7 @@ public class ShopListView2 {
             // Reset outside the try so a parse failure still allows the next request.
             loading=false;
             if (!hasMore){
-                recyclerView.c.finishLoadMoreWithNoMoreData();
+                recyclerView.smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
 
@@ -531,16 +531,16 @@ public class ShopListView2 {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder addViewHolder(ViewGroup viewGroup, int i) {
             View rootView = LayoutInflater.from(activity).inflate(R.layout.home_shop_item,viewGroup,false);
 
             return new ShopViewHolder(rootView);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindView(RecyclerView.ViewHolder viewHolder, int position) {
             ShopViewHolder mViewHolder = (ShopViewHolder) viewHolder;
-            RankedItem item = (RankedItem) this.a.get(position);
+            RankedItem item = (RankedItem) this.datas.get(position);
 
             // Size is set on every bind because recycled holders keep the previous item's size.
             RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) mViewHolder.image.getLayoutParams();

@@ -1,8 +1,8 @@
 // Stand-in for HorizontalDragMoreView (cn.davidsu.library), which no registry here serves. It
 // holds a horizontally scrolling row (its first child); dragging the row on past its end pulls in
 // a "more" view made by the ItemViewFactory, and letting go once that view is fully shown calls
-// the OnMoreClickListener. The view then stays pulled until j() puts the row back. The short
-// method names are the ones the app calls (the library's own names are not known).
+// the OnMoreClickListener. The view then stays pulled until scrollBackToOrigin() puts the row back.
+// The method names are the library's.
 package cn.davidsu.library;
 
 import android.animation.ValueAnimator;
@@ -44,7 +44,7 @@ public class HorizontalDragMoreView extends FrameLayout {
 	}
 
 	/** Sets the factory of the "more" view shown at the row's end. */
-	public HorizontalDragMoreView l(ItemViewFactory itemViewFactory) {
+	public HorizontalDragMoreView setLoadMoreView(ItemViewFactory itemViewFactory) {
 		if (moreView != null) {
 			factory.detachView(moreView);
 			removeView(moreView);
@@ -63,13 +63,13 @@ public class HorizontalDragMoreView extends FrameLayout {
 	}
 
 	/** Sets who is told when the row is pulled far enough. */
-	public HorizontalDragMoreView k(OnMoreClickListener onMoreClickListener) {
+	public HorizontalDragMoreView setLoadMoreCallBack(OnMoreClickListener onMoreClickListener) {
 		listener = onMoreClickListener;
 		return this;
 	}
 
 	/** Puts the row back and hides the "more" view. */
-	public void j() {
+	public void scrollBackToOrigin() {
 		settle(0);
 	}
 

@@ -552,7 +552,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
         postText = (TextView) findViewById(R.id.tv_post);
         postText.setOnClickListener(this);
         ypDragView = (HorizontalDragMoreView) findViewById(R.id.hdm_yp);
-        ypDragView.l(new YpMoreItem("yp")).k(new OnMoreClickListener() {
+        ypDragView.setLoadMoreView(new YpMoreItem("yp")).setLoadMoreCallBack(new OnMoreClickListener() {
             @Override
             public void onMoreClick() {
                 if (parentFrom.equals(YELLOW_PAGE_FROM)) {
@@ -563,7 +563,7 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                 ypDragView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ypDragView.j();
+                        ypDragView.scrollBackToOrigin();
                     }
 
 

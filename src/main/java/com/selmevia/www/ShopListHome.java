@@ -502,12 +502,12 @@ public class ShopListHome extends BaseFragment implements OnClickListener, Fragm
         shangquanLayout = (LinearLayout) findViewById(R.id.ll_shangquan);
         dragMoreView = (HorizontalDragMoreView) findViewById(R.id.hdm_shangquan);
         // 拖拽加在更多按钮
-        dragMoreView.l(new YpMoreItem("shop_shangou"))
-                .k(new OnMoreClickListener() {
+        dragMoreView.setLoadMoreView(new YpMoreItem("shop_shangou"))
+                .setLoadMoreCallBack(new OnMoreClickListener() {
 
                     @Override
                     public void onMoreClick() {
-                        dragMoreView.j();
+                        dragMoreView.scrollBackToOrigin();
                         openListTag("biguangbang");
                     }
                 });

@@ -612,10 +612,10 @@ public class ShopListHome_New extends BaseFragment implements
 
 		shangquanLayout = (LinearLayout) findViewById(R.id.ll_shangquan);
 		dragMoreView = (HorizontalDragMoreView) findViewById(R.id.hdm_shangquan);
-		dragMoreView.l(new YpMoreItem("shop_shangou")).k(new OnMoreClickListener() {
+		dragMoreView.setLoadMoreView(new YpMoreItem("shop_shangou")).setLoadMoreCallBack(new OnMoreClickListener() {
 			@Override
 			public void onMoreClick() {
-				dragMoreView.j();
+				dragMoreView.scrollBackToOrigin();
 				openShopTag("biguangbang");
 			}
 		});

@@ -428,10 +428,10 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         listView.addHeaderView(headerView2);
         (addBtn = (RelativeLayout) findViewById(R.id.btn_add)).setOnClickListener(this);
         (huodongImage = (ImageView) findViewById(R.id.shop_huodong)).setOnClickListener(this);
-        (dragMoreView = (HorizontalDragMoreView) headerView.findViewById(R.id.hdm_shangquan)).l(new ShopMoreFooter()).k(new OnMoreClickListener() {
+        (dragMoreView = (HorizontalDragMoreView) headerView.findViewById(R.id.hdm_shangquan)).setLoadMoreView(new ShopMoreFooter()).setLoadMoreCallBack(new OnMoreClickListener() {
             @Override
             public void onMoreClick() {
-                dragMoreView.j();
+                dragMoreView.scrollBackToOrigin();
                 openActivityLink("biguangbang");
             }
         });

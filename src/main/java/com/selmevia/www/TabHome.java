@@ -1723,7 +1723,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		ll_yp_head.addView(chv_yp.getRootView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		hdm_yp = (HorizontalDragMoreView) findViewById(R.id.hdm_yp);
-		hdm_yp.l(new YpMoreItem("yp")).k(new OnMoreClickListener() {
+		hdm_yp.setLoadMoreView(new YpMoreItem("yp")).setLoadMoreCallBack(new OnMoreClickListener() {
 			@Override
 			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, LifeServiceAct.class));
@@ -1731,7 +1731,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				{
 					@Override
 					public void run() {
-						hdm_yp.j();
+						hdm_yp.scrollBackToOrigin();
 					}
 				}, 1000);
 			}
@@ -1748,7 +1748,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		ll_news_head.addView(newsModule.getRootView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		hdm_news = (HorizontalDragMoreView) findViewById(R.id.hdm_news);
-		hdm_news.l(new YpMoreItem("news")).k(new OnMoreClickListener() {
+		hdm_news.setLoadMoreView(new YpMoreItem("news")).setLoadMoreCallBack(new OnMoreClickListener() {
 			@Override
 			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, InfoIndex.class));
@@ -1756,7 +1756,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				{
 					@Override
 					public void run() {
-						hdm_news.j();
+						hdm_news.scrollBackToOrigin();
 					}
 				}, 1000);
 			}
@@ -1774,7 +1774,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 		ll_forum_head.addView(forumModule.getRootView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		hdm_forum = (HorizontalDragMoreView) findViewById(R.id.hdm_forum);
-		hdm_forum.l(new YpMoreItem("forum")).k(new OnMoreClickListener() {
+		hdm_forum.setLoadMoreView(new YpMoreItem("forum")).setLoadMoreCallBack(new OnMoreClickListener() {
 			@Override
 			public void onMoreClick() {
 				startActivity(new Intent(TabHome.this, ForumHome.class));
@@ -1782,7 +1782,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 				{
 					@Override
 					public void run() {
-						hdm_forum.j();
+						hdm_forum.scrollBackToOrigin();
 					}
 				}, 1000);
 			}

@@ -15,9 +15,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ui.ItemViewFactory;
-import ui.OnMoreClickListener;
-
 public class HorizontalDragMoreView extends FrameLayout {
 	/** The finger moves twice as far as the row, so the pull feels heavy. */
 	private static final float DRAG_RESISTANCE = 0.5f;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.selmevia.www.R;
 
-import ui.ItemViewFactory;
+import cn.davidsu.library.ItemViewFactory;
 
 /**
  * Supplies the "more" footer view. The alpha, attach and detach hooks do nothing, so the footer

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.selmevia.www.R;
 
-import ui.ItemViewFactory;
+import cn.davidsu.library.ItemViewFactory;
 
 public class YpMoreItem implements ItemViewFactory {
     public static final String TYPE_YP = "yp";

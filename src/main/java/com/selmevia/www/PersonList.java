@@ -60,7 +60,7 @@ import app.model.BaseRecord;
 import app.popup.PostPersonPopup;
 import restore.ActivityRestoreHelper;
 import app.shop.YpMoreItem;
-import ui.OnMoreClickListener;
+import cn.davidsu.library.OnMoreClickListener;
 import app.util.AppInfo;
 import util.AppUtils;
 import app.util.DisplayUtils;

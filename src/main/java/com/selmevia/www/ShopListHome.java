@@ -85,7 +85,7 @@ import callback.ResultCallback;
 
 import image.ImageOptions;
 
-import ui.OnMoreClickListener;
+import cn.davidsu.library.OnMoreClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

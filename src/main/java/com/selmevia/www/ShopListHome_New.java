@@ -94,7 +94,7 @@ import org.json.JSONObject;
 
 import app.common.FilterState;
 
-import ui.OnMoreClickListener;
+import cn.davidsu.library.OnMoreClickListener;
 
 import app.shop.YpMoreItem;
 

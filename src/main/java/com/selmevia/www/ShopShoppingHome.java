@@ -61,7 +61,7 @@ import app.model.AdItem2;
 import app.model.MapPoi;
 import app.model.ScoredItem;
 import callback.ResultCallback;
-import ui.OnMoreClickListener;
+import cn.davidsu.library.OnMoreClickListener;
 import util.AppUtils;
 import app.util.DisplayUtils;
 import app.util.HttpHelper;

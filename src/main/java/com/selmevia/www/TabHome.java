@@ -58,7 +58,7 @@ import app.config2.ForumQuotaManager;
 
 import app.dialog.AdPopupDialog;
 
-import ui.OnMoreClickListener;
+import cn.davidsu.library.OnMoreClickListener;
 
 import app.adapter.HomeTabAdapter;
 

@@ -1,4 +1,4 @@
-package ui;
+package cn.davidsu.library;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-package ui;
+package cn.davidsu.library;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;

@@ -297,8 +297,8 @@ public class ShopBiguangBang extends BaseActivity implements View.OnClickListene
 		});
 
 		// 顶部视差滚动 滚动方向回调
-		headerPager.setOnScrollDirectListener(new HeaderViewPager.a_2() {
-			public void a(boolean bottomToTop) {
+		headerPager.setOnScrollDirectListener(new HeaderViewPager.OnScrollDirectListener() {
+			public void onScrollDirect(boolean bottomToTop) {
 				viewPager.setViewTouchMode(!bottomToTop);
 			}
 		});

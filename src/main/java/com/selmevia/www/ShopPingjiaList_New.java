@@ -735,10 +735,10 @@ public class ShopPingjiaList_New extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private class SubOnScrollDirectListener implements HeaderViewPager.a_2
+    private class SubOnScrollDirectListener implements HeaderViewPager.OnScrollDirectListener
     {
         @Override
-        public void a(boolean isOnTop)
+        public void onScrollDirect(boolean isOnTop)
         {
             // Passes the inverse of isOnTop to the pager.
             viewPager.setViewTouchMode(!isOnTop);

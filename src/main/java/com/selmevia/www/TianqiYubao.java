@@ -399,7 +399,7 @@ public class TianqiYubao extends BaseActivity implements OnClickListener {
 			}
 		});
 		rainView = (RainView) findViewById(R.id.rain);
-		rainView.a();
+		rainView.startRain();
 		rainView.setVisibility(View.GONE);
 		snowView = (SnowView) findViewById(R.id.snow);
 		snowView.setVisibility(View.GONE);

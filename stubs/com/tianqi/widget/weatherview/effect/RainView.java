@@ -1,6 +1,7 @@
 // Stand-in for the rain effect of the WeatherView library (com.tianqi.widget.weatherview.effect.
 // RainView), which no registry here serves: slanted streaks falling across the view, redrawn every
-// frame while the view is shown. a() starts the rain (the library's own name for it is not known).
+// frame while the view is shown. startRain() sets the streaks falling (the library's own name for
+// it is not known).
 package com.tianqi.widget.weatherview.effect;
 
 import android.content.Context;
@@ -55,7 +56,7 @@ public class RainView extends View {
 	}
 
 	/** Starts the rain. */
-	public void a() {
+	public void startRain() {
 		running = true;
 		invalidate();
 	}

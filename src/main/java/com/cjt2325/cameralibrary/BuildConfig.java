@@ -1,4 +1,4 @@
-package app.config;
+package com.cjt2325.cameralibrary;
 
 public final class BuildConfig {
   public static final boolean DEBUG = false;

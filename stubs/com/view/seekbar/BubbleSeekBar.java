@@ -1,5 +1,5 @@
 // Stand-in for xw.repo's BubbleSeekBar, which no registry here serves; the tree imports it as
-// com.view.seekbar.BubbleSeekBar (names of its members as in census libs.md §3). A seek bar with a
+// com.view.seekbar.BubbleSeekBar (its methods have the library's names). A seek bar with a
 // track, the part up to the thumb in a second colour, optional section marks and texts, and a
 // bubble with the value over the thumb while it is dragged.
 package com.view.seekbar;

@@ -19,8 +19,10 @@ import app.camera.CameraErrorListener;
 import app.camera.CaptureListener;
 
 public class JCameraView extends FrameLayout {
-	/** Features: the shutter only takes photos (a value one higher also records). */
+	/** Features: the shutter only takes photos. */
 	public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
+	/** Features: the shutter only records. */
+	public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
 
 	private final TextView tipView;
 	private CameraErrorListener errorListener;

@@ -123,7 +123,7 @@ public class MyCamera_Record extends BaseActivity implements OnClickListener
 		// Drops the last character of POST_IMAGE_DIR, so "/a/b/" becomes "/a/b". POST_IMAGE_DIR
 		// must hold at least one character.
 		cameraView.setSaveVideoPath(AppConstants.POST_IMAGE_DIR.substring(0,AppConstants.POST_IMAGE_DIR.length()-1));
-		cameraView.setFeatures(258);
+		cameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
 		cameraView.setTip("");
 		cameraView.setErrorLisenter(new CameraErrorListener() {
 			@Override

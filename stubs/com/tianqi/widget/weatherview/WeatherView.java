@@ -21,7 +21,7 @@ import forecast.ForecastItem;
 
 public class WeatherView extends LinearLayout {
 	/** Line type 1 draws smooth curves; any other value draws straight segments. */
-	private static final int LINE_TYPE_CURVE = 1;
+	public static final int LINE_TYPE_CURVE = 1;
 
 	public interface OnWeatherItemClickListener {
 		void onItemClick(WeatherItemView itemView, int position, ForecastItem item);

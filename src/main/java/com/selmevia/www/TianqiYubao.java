@@ -389,7 +389,7 @@ public class TianqiYubao extends BaseActivity implements OnClickListener {
 		weatherView.setDayAndNightLineColor(Color.parseColor("#E4AE47"),
 				Color.parseColor("#58ABFF"));
 
-		weatherView.setLineType(1);
+		weatherView.setLineType(WeatherView.LINE_TYPE_CURVE);
 		weatherView.setLineWidth(DisplayUtils.dip2px(this, 2.0F));
 		weatherView.setOnWeatherItemClickListener(new WeatherView.OnWeatherItemClickListener() {
 

@@ -172,7 +172,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      * The key is built after the URL so URL filters are part of it. Only then does the first page
      * load.
      */
-    public ShangouList_view(BaseFragment baseFragment, String str) {
+    public ShangouList_view(BaseFragment baseFragment, String urlParams) {
         this.orderUrl = "";
         this.typeSelected = false;
         this.typeIndex = 0;
@@ -241,7 +241,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         if (AppUtils.isNotBlank(locationSortValue)) {
             parseTypeConfig(locationSortValue);
         }
-        applyUrlParams(str);
+        applyUrlParams(urlParams);
         // Snapshot of the current filters, compared with the one of the last loaded page
         this.requestKey = this.orderBy + this.areaId + this.areaType + "&" + this.timeFilter + this.typeFilter + this.priceFilter + this.openFilter + "&" + this.distance;
         resetData();
@@ -301,14 +301,14 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
 
     /**
      * Handles three cases. With no panel opened before, it opens this one. Tapping the same button
-     * again toggles its panel. Tapping another button closes all panels and opens this one. z
-     * records whether a panel ends up shown, and the host scroll stays locked for as long as one
-     * is.
+     * again toggles its panel. Tapping another button closes all panels and opens this one.
+     * panelShown records whether a panel ends up shown, and the host scroll stays locked for as
+     * long as one is.
      */
     public void toggleFilterTab(ShopHomeMorePaixuBtn shopHomeMorePaixuBtn, CheckBox checkBox, Fragment fragment) {
         FragmentTransaction beginTransaction = this.hostFragment.getSupportFragmentManager().beginTransaction();
         boolean isChecked = checkBox.isChecked();
-        boolean z = true;
+        boolean panelShown = true;
         // This is the button bar's Y offset minus the 41dp header. For example, a bar at Y 600px
         // with 3x density gives 600 - 123 = 477.
         int floor = ((int) this.btnShowLayout.getY()) - this.headerHeight;
@@ -328,7 +328,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 beginTransaction.hide(fragment);
                 setFilterLoading(false);
                 setFilterHighlight(false);
-                z = false;
+                panelShown = false;
             }
             // The checkbox follows the panel, checked when it opens and unchecked when it closes.
             checkBox.setChecked(true ^ isChecked);
@@ -354,14 +354,14 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             }
         } else {
             this.showHideLayout.getVisibility();
-            if (z) {
+            if (panelShown) {
                 setFilterHighlight(false);
             } else if (this.topCatState == 0) {
                 setFilterHighlight(true);
             }
         }
         if (this.hostFragment instanceof ShangouList_Meishi) {
-            ((ShangouList_Meishi) this.hostFragment).setScrollLocked(z);
+            ((ShangouList_Meishi) this.hostFragment).setScrollLocked(panelShown);
         }
     }
 
@@ -376,9 +376,9 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         }
         String longitude = this.prefs.getString("lastLocationLongitude");
         String latitude = this.prefs.getString("lastLocationLatitude");
-        float d = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
-        float d2 = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
-        return (d == 0.0f && d2 == 0.0f) ? false : true;
+        float lng = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
+        float lat = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
+        return (lng == 0.0f && lat == 0.0f) ? false : true;
     }
 
     /**
@@ -423,9 +423,9 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     /**
      * Returns -1 when the value is not a known distance.
      */
-    public int indexOfDistance(String str) {
+    public int indexOfDistance(String distanceValue) {
         for (int i = 0; i < YellowPageData.distanceValues.length; i++) {
-            if (YellowPageData.distanceValues[i].equals(str)) {
+            if (YellowPageData.distanceValues[i].equals(distanceValue)) {
                 return i;
             }
         }
@@ -436,12 +436,12 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      * Leaves typeIndex and typeId unchanged when the code is not in the category's table. The
      * first match wins.
      */
-    public final void selectTypeById(String str, String str2) {
-        String[] codes = str.equals(CATEGORY_FOOD) ? FilterOptions2.foodSubcategoryCodes : FilterOptions2.shoppingCodeAlt;
+    public final void selectTypeById(String category, String typeCode) {
+        String[] codes = category.equals(CATEGORY_FOOD) ? FilterOptions2.foodSubcategoryCodes : FilterOptions2.shoppingCodeAlt;
         for (int i = 0; i < codes.length; i++) {
-            if (str2.equals(codes[i])) {
+            if (typeCode.equals(codes[i])) {
                 this.typeIndex = i;
-                this.typeId = str2;
+                this.typeId = typeCode;
                 return;
             }
         }
@@ -498,28 +498,28 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         ((ClassicsFooter) this.refreshLayout.getRefreshFooter()).setFinishDuration(0);
         this.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int i) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (ShangouList_view.this.destroyed) {
                     return;
                 }
                 // 0 is SCROLL_STATE_IDLE.
-                if (i == 0) {
+                if (newState == 0) {
                     Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
                 }
             }
 
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (ShangouList_view.this.destroyed) {
                     return;
                 }
                 // Moves over scrollThreshold (100dp) in one callback while the list is still
                 // scrolling take one branch. Moves under scrollSlop (1dp) take the other. Speeds
                 // in between change nothing.
-                if (Math.abs(i2) > ShangouList_view.this.scrollThreshold && ShangouList_view.this.listView.getScrollState() != 0) {
+                if (Math.abs(dy) > ShangouList_view.this.scrollThreshold && ShangouList_view.this.listView.getScrollState() != 0) {
                     Glide.with(ShangouList_view.this.hostFragment).pauseRequests();
-                } else if (Math.abs(i2) < ShangouList_view.this.scrollSlop) {
+                } else if (Math.abs(dy) < ShangouList_view.this.scrollSlop) {
                     Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
                 }
             }
@@ -562,8 +562,8 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
 
     public final void setFilterHighlight(boolean s) { }
 
-    public void showToast(String str) {
-        ToastUtil.showToast(hostFragment, str);
+    public void showToast(String message) {
+        ToastUtil.showToast(hostFragment, message);
     }
 
     public void resetData() { }
@@ -599,32 +599,32 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     }
 
     @Override
-    public void onAreaSelected(String str, String str2, int i, int i2, String str3) {
-        if (str.equals("1")) {
+    public void onAreaSelected(String selectedType, String selectedAreaId, int tabIndex, int index, String label) {
+        if (selectedType.equals("1")) {
             if (this.prefs.getString("locationCountry").equals("CN")) {
                 showToast("您所在的国家不支持");
                 return;
             }
             String longitude = this.prefs.getString("lastLocationLongitude");
             String latitude = this.prefs.getString("lastLocationLatitude");
-            float d = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
-            float d2 = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
-            if (d == 0.0f && d2 == 0.0f) {
+            float lng = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
+            float lat = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
+            if (lng == 0.0f && lat == 0.0f) {
                 showToast("GPS定位失败，请检查手机是否开启后再次重试");
                 return;
             }
         }
         // These fields are set early only so the key below reflects the choice. They are assigned
         // again when the key differs.
-        if (str.equals("0")) {
+        if (selectedType.equals("0")) {
             this.areaType = "0";
-            this.areaId = str2;
+            this.areaId = selectedAreaId;
             this.distance = "";
-        } else if (str.equals("1")) {
+        } else if (selectedType.equals("1")) {
             this.areaType = "1";
             this.areaId = "0";
-            // i2 must be a valid index into YellowPageData.distanceValues.
-            this.distance = YellowPageData.distanceValues[i2];
+            // index must be a valid index into YellowPageData.distanceValues.
+            this.distance = YellowPageData.distanceValues[index];
         }
         this.requestKey = this.orderBy + this.areaId + this.areaType + "&" + this.timeFilter + this.typeFilter + this.priceFilter + this.openFilter + "&" + this.distance;
         // The area panel closes whether or not the choice changed anything.
@@ -633,14 +633,14 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         // Until the first response arrives, lastRequestKey is null, so every choice counts as a
         // change and reloads. Labels and indexes are updated only when the key differs.
         if (!this.requestKey.equals(this.lastRequestKey)) {
-            this.areaTab = i;
-            if (str.equals("0")) {
+            this.areaTab = tabIndex;
+            if (selectedType.equals("0")) {
                 this.areaType = "0";
-                this.areaId = str2;
-                this.areaIndex = i2;
-                this.areaBtn.setText(str3);
-                this.areaBtnHide.setText(str3);
-                this.areaName = str3;
+                this.areaId = selectedAreaId;
+                this.areaIndex = index;
+                this.areaBtn.setText(label);
+                this.areaBtnHide.setText(label);
+                this.areaName = label;
                 resetAndLoad();
                 return;
             }
@@ -650,18 +650,18 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             }
             String longitude = this.prefs.getString("lastLocationLongitude");
             String latitude = this.prefs.getString("lastLocationLatitude");
-            float d = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
-            float d2 = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
-            if (d == 0.0f && d2 == 0.0f) {
+            float lng = AppUtils.isNotBlank(longitude) ? Float.parseFloat(longitude) : 0.0f;
+            float lat = AppUtils.isNotBlank(latitude) ? Float.parseFloat(latitude) : 0.0f;
+            if (lng == 0.0f && lat == 0.0f) {
                 showToast("GPS定位失败，请检查手机是否开启后再次重试");
                 return;
             }
             this.areaType = "1";
             this.areaId = "0";
             this.areaIndex = -1;
-            this.distanceIndex = i2;
-            this.areaBtn.setText(str3);
-            this.areaBtnHide.setText(str3);
+            this.distanceIndex = index;
+            this.areaBtn.setText(label);
+            this.areaBtnHide.setText(label);
             // In distance mode the button shows the distance label, while areaName falls back to
             // the all-areas text.
             this.areaName = "所有地区";
@@ -670,18 +670,18 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     }
 
     @Override
-    public void onSortSelected(String str, String str2, int i) {
-        if (i != 1 || hasLocation()) {
+    public void onSortSelected(String selectedOrderBy, String label, int index) {
+        if (index != 1 || hasLocation()) {
             // orderBy and sortIndex are stored even when the resulting key equals the loaded one.
             // In that case only the reload and the label change are skipped.
-            this.orderBy = str;
-            this.sortIndex = i;
+            this.orderBy = selectedOrderBy;
+            this.sortIndex = index;
             hideFilterFragment(this.fragments[1]);
             this.hideCheckBoxes[1].setChecked(false);
-            this.requestKey = str + this.areaId + this.areaType + "&" + this.timeFilter + this.typeFilter + this.priceFilter + this.openFilter + "&" + this.distance;
+            this.requestKey = selectedOrderBy + this.areaId + this.areaType + "&" + this.timeFilter + this.typeFilter + this.priceFilter + this.openFilter + "&" + this.distance;
             if (!this.requestKey.equals(this.lastRequestKey)) {
-                this.sortBtn.setText(str2);
-                this.sortBtnHide.setText(str2);
+                this.sortBtn.setText(label);
+                this.sortBtnHide.setText(label);
                 resetAndLoad();
                 return;
             }
@@ -697,39 +697,39 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     public final void updateTypeHighlight() {
         int i = 0;
         int childCount = this.typeLayout.getChildCount();
-        String str = this.category.equals(CATEGORY_FOOD) ? "shop_diandan_meishi_" : "shop_diandan_gouwu_";
+        String iconPrefix = this.category.equals(CATEGORY_FOOD) ? "shop_diandan_meishi_" : "shop_diandan_gouwu_";
         while (i < childCount) {
             View childAt = this.typeLayout.getChildAt(i);
             ImageView imageView = (ImageView) childAt.findViewById(R.id.img);
             TextView textView = (TextView) childAt.findViewById(R.id.tv_title);
-            String str2 = this.typeKeys[i];
-            View childAt2 = this.typeLayoutHide.getChildAt(i);
-            TextView textView2 = (TextView) childAt2.findViewById(R.id.tv_title);
-            ImageView imageView2 = (ImageView) childAt2.findViewById(R.id.img_line);
+            String typeKey = this.typeKeys[i];
+            View pinnedChild = this.typeLayoutHide.getChildAt(i);
+            TextView pinnedTitle = (TextView) pinnedChild.findViewById(R.id.tv_title);
+            ImageView pinnedLine = (ImageView) pinnedChild.findViewById(R.id.img_line);
             StringBuilder stringBuilder;
             if (i == this.typeIndex) {
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(str2);
+                stringBuilder.append(iconPrefix);
+                stringBuilder.append(typeKey);
                 stringBuilder.append("_on");
                 imageView.setBackgroundResource(getDrawableId(stringBuilder.toString()));
                 textView.setTextColor(this.hostFragment.getResources().getColor(R.color.color_yellow));
                 textView.getPaint().setFakeBoldText(true);
-                textView2.setTextColor(this.hostFragment.getResources().getColor(R.color.color_yellow));
-                textView2.getPaint().setFakeBoldText(true);
-                imageView2.setVisibility(View.VISIBLE);
+                pinnedTitle.setTextColor(this.hostFragment.getResources().getColor(R.color.color_yellow));
+                pinnedTitle.getPaint().setFakeBoldText(true);
+                pinnedLine.setVisibility(View.VISIBLE);
             } else {
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(str);
-                stringBuilder.append(str2);
+                stringBuilder.append(iconPrefix);
+                stringBuilder.append(typeKey);
                 stringBuilder.append("_off");
                 imageView.setBackgroundResource(getDrawableId(stringBuilder.toString()));
                 // -7566196 is the ARGB int 0xFF8C8C8C.
                 textView.setTextColor(-7566196);
                 textView.getPaint().setFakeBoldText(false);
-                textView2.setTextColor(this.hostFragment.getResources().getColor(R.color.text_color_black_202005));
-                textView2.getPaint().setFakeBoldText(false);
-                imageView2.setVisibility(View.INVISIBLE);
+                pinnedTitle.setTextColor(this.hostFragment.getResources().getColor(R.color.text_color_black_202005));
+                pinnedTitle.getPaint().setFakeBoldText(false);
+                pinnedLine.setVisibility(View.INVISIBLE);
             }
             i++;
         }
@@ -740,67 +740,67 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      * the same values sent as pid. Each entry is a [code, name] array. Shorter entries are
      * skipped. A blank or unparsable string leaves the tables unchanged.
      */
-    public final void parseTypeConfig(String str) {
-        if (AppUtils.isNotBlank(str)) {
+    public final void parseTypeConfig(String config) {
+        if (AppUtils.isNotBlank(config)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONArray optJSONArray = jSONObject.optJSONArray("1");
-                if (optJSONArray != null && optJSONArray.length() > 0) {
-                    int length = optJSONArray.length();
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    ArrayList<String> arrayList2 = new ArrayList<>();
+                JSONObject typeConfig = new JSONObject(config);
+                JSONArray foodTypes = typeConfig.optJSONArray("1");
+                if (foodTypes != null && foodTypes.length() > 0) {
+                    int length = foodTypes.length();
+                    ArrayList<String> foodCodes = new ArrayList<>();
+                    ArrayList<String> foodNames = new ArrayList<>();
                     for (int i2 = 0; i2 < length; i2++) {
-                        JSONArray jSONArray = optJSONArray.getJSONArray(i2);
-                        if (jSONArray != null && jSONArray.length() >= 2) {
-                            String string = jSONArray.getString(0);
-                            String string2 = jSONArray.getString(1);
+                        JSONArray entry = foodTypes.getJSONArray(i2);
+                        if (entry != null && entry.length() >= 2) {
+                            String code = entry.getString(0);
+                            String name = entry.getString(1);
                             // Only keep types that have an icon
-                            if (getDrawableId("shop_diandan_meishi_" + string + "_on") != 0) {
-                                arrayList.add(string);
-                                arrayList2.add(string2);
+                            if (getDrawableId("shop_diandan_meishi_" + code + "_on") != 0) {
+                                foodCodes.add(code);
+                                foodNames.add(name);
                             }
                         }
                     }
-                    int size = arrayList.size();
-                    String[] strArr = new String[size];
-                    String[] strArr2 = new String[size];
+                    int size = foodCodes.size();
+                    String[] codeArray = new String[size];
+                    String[] nameArray = new String[size];
                     for (int i2 = 0; i2 < size; i2++) {
-                        strArr[i2] = arrayList.get(i2);
-                        strArr2[i2] = arrayList2.get(i2);
+                        codeArray[i2] = foodCodes.get(i2);
+                        nameArray[i2] = foodNames.get(i2);
                     }
                     // These tables are static, so every instance reads the replaced values. If
                     // every entry was filtered out, the tables become empty arrays, because only
                     // the raw array length is checked.
-                    FilterOptions2.foodSubcategoryCodes = strArr;
-                    FilterOptions2.foodSubcategoryNames = strArr2;
+                    FilterOptions2.foodSubcategoryCodes = codeArray;
+                    FilterOptions2.foodSubcategoryNames = nameArray;
                 }
                 // A missing or empty "17" array keeps the previous shopping tables even though the
                 // food tables above were already replaced. An exception here has the same effect.
-                JSONArray optJSONArray2 = jSONObject.optJSONArray("17");
-                if (optJSONArray2 != null && optJSONArray2.length() > 0) {
-                    int length = optJSONArray2.length();
-                    ArrayList<String> arrayList3 = new ArrayList<>();
-                    ArrayList<String> arrayList4 = new ArrayList<>();
+                JSONArray shoppingTypes = typeConfig.optJSONArray("17");
+                if (shoppingTypes != null && shoppingTypes.length() > 0) {
+                    int length = shoppingTypes.length();
+                    ArrayList<String> shoppingCodes = new ArrayList<>();
+                    ArrayList<String> shoppingNames = new ArrayList<>();
                     for (int i2 = 0; i2 < length; i2++) {
-                        JSONArray jSONArray = optJSONArray2.getJSONArray(i2);
-                        if (jSONArray != null && jSONArray.length() >= 2) {
-                            String string = jSONArray.getString(0);
-                            String string2 = jSONArray.getString(1);
-                            if (getDrawableId("shop_diandan_gouwu_" + string + "_on") != 0) {
-                                arrayList3.add(string);
-                                arrayList4.add(string2);
+                        JSONArray entry = shoppingTypes.getJSONArray(i2);
+                        if (entry != null && entry.length() >= 2) {
+                            String code = entry.getString(0);
+                            String name = entry.getString(1);
+                            if (getDrawableId("shop_diandan_gouwu_" + code + "_on") != 0) {
+                                shoppingCodes.add(code);
+                                shoppingNames.add(name);
                             }
                         }
                     }
-                    int size = arrayList3.size();
-                    String[] strArr = new String[size];
-                    String[] strArr3 = new String[size];
+                    int size = shoppingCodes.size();
+                    String[] codeArray = new String[size];
+                    String[] nameArray = new String[size];
                     for (int i2 = 0; i2 < size; i2++) {
-                        strArr[i2] = arrayList3.get(i2);
-                        strArr3[i2] = arrayList4.get(i2);
+                        codeArray[i2] = shoppingCodes.get(i2);
+                        nameArray[i2] = shoppingNames.get(i2);
                     }
-                    FilterOptions2.shoppingCodeAlt = strArr;
-                    FilterOptions2.shoppingLabels = strArr3;
+                    FilterOptions2.shoppingCodeAlt = codeArray;
+                    FilterOptions2.shoppingLabels = nameArray;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -813,29 +813,29 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      * bar and typeKeys[i] always refer to the same type, which updateTypeHighlight and
      * scrollTypeBarTo rely on.
      */
-    public void buildTypeBar(String str) {
+    public void buildTypeBar(String category) {
         if (this.layoutMode.equals("1")) {
             String prefix;
-            int i2;
+            int typeCount;
             StringBuilder stringBuilder;
             try {
-                if (str.equals(CATEGORY_FOOD)) {
+                if (category.equals(CATEGORY_FOOD)) {
                     this.typeKeys = FilterOptions2.foodSubcategoryCodes;
                     this.typeNames = FilterOptions2.foodSubcategoryNames;
                 } else {
                     this.typeKeys = FilterOptions2.shoppingCodeAlt;
                     this.typeNames = FilterOptions2.shoppingLabels;
                 }
-                i2 = this.typeKeys.length;
+                typeCount = this.typeKeys.length;
                 this.typeLayout.removeAllViews();
                 this.typeScroll.scrollTo(0, 0);
-                if (str.equals(CATEGORY_FOOD)) {
+                if (category.equals(CATEGORY_FOOD)) {
                     prefix = "shop_diandan_meishi_";
                 } else {
                     prefix = "shop_diandan_gouwu_";
                 }
-                for (int i = 0; i < i2; i++) {
-                    final String str2 = this.typeKeys[i];
+                for (int i = 0; i < typeCount; i++) {
+                    final String typeKey = this.typeKeys[i];
                     View inflate = View.inflate(this.hostFragment, R.layout.shop_shangou_type_item_new, null);
                     ImageView imageView = (ImageView) inflate.findViewById(R.id.img);
                     TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
@@ -843,7 +843,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                     if (i == this.typeIndex) {
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(prefix);
-                        stringBuilder.append(str2);
+                        stringBuilder.append(typeKey);
                         stringBuilder.append("_on");
                         imageView.setBackgroundResource(getDrawableId(stringBuilder.toString()));
                         textView.setTextColor(this.hostFragment.getResources().getColor(R.color.color_yellow));
@@ -851,7 +851,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                     } else {
                         stringBuilder = new StringBuilder();
                         stringBuilder.append(prefix);
-                        stringBuilder.append(str2);
+                        stringBuilder.append(typeKey);
                         stringBuilder.append("_off");
                         imageView.setBackgroundResource(getDrawableId(stringBuilder.toString()));
                     }
@@ -866,7 +866,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                 showLoginPrompt();
                             } else if (!isRequesting && typeIndex != position) {
                                 typeIndex = position;
-                                typeId = str2;
+                                typeId = typeKey;
                                 updateTypeHighlight();
                                 scrollPending = false;
                                 scrollTypeBarTo(false, typeId);
@@ -878,22 +878,22 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 }
                 this.typeLayoutHide.removeAllViews();
                 this.typeScrollHide.scrollTo(0, 0);
-                for (int i = 0; i < i2; i++) {
-                    final String str3 = this.typeKeys[i];
+                for (int i = 0; i < typeCount; i++) {
+                    final String typeKey = this.typeKeys[i];
                     View inflate2 = View.inflate(this.hostFragment, R.layout.shangou_shop_type_item, null);
                     ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.img_line);
                     TextView textView2 = (TextView) inflate2.findViewById(R.id.tv_title);
-                    String str4 = this.typeNames[i];
+                    String title = this.typeNames[i];
                     // The first entry in the pinned bar gets its own all-items label, depending on
                     // category.
                     if (i == 0) {
-                        if (str.equals(CATEGORY_FOOD)) {
-                            str4 = "全部美食";
-                        } else if (str.equals(CATEGORY_SHOPPING)) {
-                            str4 = "全部百货";
+                        if (category.equals(CATEGORY_FOOD)) {
+                            title = "全部美食";
+                        } else if (category.equals(CATEGORY_SHOPPING)) {
+                            title = "全部百货";
                         }
                     }
-                    textView2.setText(str4);
+                    textView2.setText(title);
                     if (i == this.typeIndex) {
                         textView2.setTextColor(this.hostFragment.getResources().getColor(R.color.color_yellow));
                         textView2.getPaint().setFakeBoldText(true);
@@ -910,7 +910,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                 showLoginPrompt();
                             } else if (!isRequesting && typeIndex != position) {
                                 typeIndex = position;
-                                typeId = str3;
+                                typeId = typeKey;
                                 updateTypeHighlight();
                                 scrollTypeBarTo(false, typeId);
                                 resetAndLoad();
@@ -936,24 +936,24 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         }
     }
 
-    public int getDrawableId(String str) {
+    public int getDrawableId(String name) {
         try {
             Context baseContext = this.hostFragment.getBaseContext();
-            return this.hostFragment.getResources().getIdentifier(str, "drawable", baseContext.getPackageName());
+            return this.hostFragment.getResources().getIdentifier(name, "drawable", baseContext.getPackageName());
         } catch (Exception e) {
             return 0;
         }
     }
 
     @Override
-    public void applyFilter(String str, String str2, String str3, String str4) {
-        this.timeFilter = str;
-        this.typeFilter = str2;
-        this.priceFilter = str3;
-        this.openFilter = str4;
+    public void applyFilter(String listTime, String listType, String listPrice, String listOpen) {
+        this.timeFilter = listTime;
+        this.typeFilter = listType;
+        this.priceFilter = listPrice;
+        this.openFilter = listOpen;
         hideFilterFragment(this.fragments[2]);
         this.hideCheckBoxes[2].setChecked(false);
-        this.requestKey = this.orderBy + this.areaId + this.areaType + "&" + str + str2 + str3 + this.openFilter + "&" + this.distance;
+        this.requestKey = this.orderBy + this.areaId + this.areaType + "&" + listTime + listType + listPrice + this.openFilter + "&" + this.distance;
         // The panel always closes. The list reloads only when the filter key changed.
         if (!this.requestKey.equals(this.lastRequestKey)) {
             resetAndLoad();
@@ -1149,13 +1149,13 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     }
 
     /**
-     * str is a query string of key=value pairs split on '&'. A pair without exactly one '=' is
+     * query is a query string of key=value pairs split on '&'. A pair without exactly one '=' is
      * skipped, so "flag" and "a=b=c" are ignored. When a key repeats, the last value wins. The
      * distance key is recognised but dropped.
      */
-    public final void applyUrlParams(String str) {
-        if (AppUtils.isNotBlank(str)) {
-            String[] split = str.split("&");
+    public final void applyUrlParams(String query) {
+        if (AppUtils.isNotBlank(query)) {
+            String[] pairs = query.split("&");
             String pid = "";
             String areaParam = "";
             String catId = "";
@@ -1166,33 +1166,33 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
             String listOpen = "";
             String discount = "";
             String showTopCat = "";
-            if (split != null && split.length > 0) {
-                for (int i = 0; i < split.length; i++) {
-                    String[] split2 = split[i].split("=");
-                    if (split2 != null && split2.length == 2) {
-                        String str12 = split2[0];
-                        String str13 = split2[1];
-                        if (str12.equals("pid")) {
-                            pid = str13;
-                        } else if (str12.equals("areaid")) {
-                            areaParam = str13;
-                        } else if (str12.equals("catid")) {
-                            catId = str13;
-                        } else if (str12.equals("orderby")) {
-                            orderParam = str13;
-                        } else if (!str12.equals("distance")) {
-                            if (str12.equals("list_time")) {
-                                listTime = str13;
-                            } else if (str12.equals("list_type")) {
-                                listType = str13;
-                            } else if (str12.equals("list_pirce")) {
-                                listPrice = str13;
-                            } else if (str12.equals("list_open")) {
-                                listOpen = str13;
-                            } else if (str12.equals("discount")) {
-                                discount = str13;
-                            } else if (str12.equals("showtopcat")) {
-                                showTopCat = str13;
+            if (pairs != null && pairs.length > 0) {
+                for (int i = 0; i < pairs.length; i++) {
+                    String[] pair = pairs[i].split("=");
+                    if (pair != null && pair.length == 2) {
+                        String key = pair[0];
+                        String value = pair[1];
+                        if (key.equals("pid")) {
+                            pid = value;
+                        } else if (key.equals("areaid")) {
+                            areaParam = value;
+                        } else if (key.equals("catid")) {
+                            catId = value;
+                        } else if (key.equals("orderby")) {
+                            orderParam = value;
+                        } else if (!key.equals("distance")) {
+                            if (key.equals("list_time")) {
+                                listTime = value;
+                            } else if (key.equals("list_type")) {
+                                listType = value;
+                            } else if (key.equals("list_pirce")) {
+                                listPrice = value;
+                            } else if (key.equals("list_open")) {
+                                listOpen = value;
+                            } else if (key.equals("discount")) {
+                                discount = value;
+                            } else if (key.equals("showtopcat")) {
+                                showTopCat = value;
                             }
                         }
                     }
@@ -1309,11 +1309,11 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
      * Only URLs containing "vppcomzhuanti" open a page. Other non-blank URLs show a toast, and
      * blank ones do nothing.
      */
-    public final void openTopic(String str) {
+    public final void openTopic(String url) {
         if (isLoggedIn()) {
-            if (AppUtils.isNotBlank(str)) {
-                if (str.contains("vppcomzhuanti")) {
-                    this.hostFragment.startActivity(new Intent(this.hostFragment, ZhuantiAct.class).putExtra("url", str));
+            if (AppUtils.isNotBlank(url)) {
+                if (url.contains("vppcomzhuanti")) {
+                    this.hostFragment.startActivity(new Intent(this.hostFragment, ZhuantiAct.class).putExtra("url", url));
                 } else {
                     showToast("列表页");
                 }
@@ -1326,11 +1326,11 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
     /**
      * An unknown key falls back to index 0. Both bars must have at least selected + 1 children.
      */
-    public void scrollTypeBarTo(boolean z, String str) {
+    public void scrollTypeBarTo(boolean delayed, String typeKey) {
         int length = this.typeKeys.length;
         int selected = 0;
         for (int i = 0; i < length; i++) {
-            if (this.typeKeys[i].equals(str)) {
+            if (this.typeKeys[i].equals(typeKey)) {
                 selected = i;
                 break;
             }
@@ -1364,15 +1364,15 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         if (scrollXHide < 0) {
             scrollXHide = 0;
         }
-        // z adds another 100 ms delay for callers that run right after the bar was rebuilt.
-        if (z) {
-            final int i12 = scrollXHide;
-            final int i13 = scrollX;
+        // delayed adds another 100 ms delay for callers that run right after the bar was rebuilt.
+        if (delayed) {
+            final int hideScrollX = scrollXHide;
+            final int showScrollX = scrollX;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    typeScroll.smoothScrollTo(i13, 0);
-                    typeScrollHide.smoothScrollTo(i12, 0);
+                    typeScroll.smoothScrollTo(showScrollX, 0);
+                    typeScrollHide.smoothScrollTo(hideScrollX, 0);
                 }
             }, 100);
             return;
@@ -1554,16 +1554,16 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                     public void onClick(View view) {
                         // With no "order" base value the URL is "", and the activity still starts.
                         String flashValue = AppUtils.getFlashValue(ShangouList_view.this.hostFragment, "order");
-                        String str = "";
+                        String shopUrl = "";
                         if (AppUtils.isNotBlank(flashValue)) {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(flashValue);
                             stringBuilder.append("m/shop-");
                             stringBuilder.append(mapPoi.getKey());
                             stringBuilder.append(".html");
-                            str = stringBuilder.toString();
+                            shopUrl = stringBuilder.toString();
                         }
-                        ShangouList_view.this.hostFragment.startActivity(new Intent(ShangouList_view.this.hostFragment, ZhuantiAct.class).putExtra("url", str));
+                        ShangouList_view.this.hostFragment.startActivity(new Intent(ShangouList_view.this.hostFragment, ZhuantiAct.class).putExtra("url", shopUrl));
                     }
                 });
                 // Rows are recycled, so every optional view is set to visible or gone on each
@@ -1732,16 +1732,16 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                 }
                                 Intent intent = new Intent(ShangouList_view.this.hostFragment, ZhuantiAct.class);
                                 String flashValue = AppUtils.getFlashValue(ShangouList_view.this.hostFragment, "order");
-                                String str = "";
+                                String shopUrl = "";
                                 if (AppUtils.isNotBlank(flashValue)) {
                                     StringBuilder stringBuilder = new StringBuilder();
                                     stringBuilder.append(flashValue);
                                     stringBuilder.append("m/shop-");
                                     stringBuilder.append(mapPoi.getKey());
                                     stringBuilder.append(".html");
-                                    str = stringBuilder.toString();
+                                    shopUrl = stringBuilder.toString();
                                 }
-                                intent.putExtra("url", str);
+                                intent.putExtra("url", shopUrl);
                                 ShangouList_view.this.hostFragment.startActivity(intent);
                             }
                         });
@@ -1998,15 +1998,15 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 }
                 // A wait-open response hides the list and shows its own layout. Items and
                 // pageIndex are not touched.
-                String optString = jSONObject.optString("waitopen");
-                if (AppUtils.isNotBlank(optString) && optString.equals("1")) {
+                String waitOpen = jSONObject.optString("waitopen");
+                if (AppUtils.isNotBlank(waitOpen) && waitOpen.equals("1")) {
                     refreshLayout.setVisibility(View.GONE);
                     nestedScrollView.setVisibility(View.VISIBLE);
                     waitOpenLayout.setVisibility(View.VISIBLE);
                     refreshLayout.finishLoadMore();
                 } else {
                     String recommend = jSONObject.getString("recommend");
-                    ArrayList<MapPoi> arrayList = new ArrayList<>();
+                    ArrayList<MapPoi> pageItems = new ArrayList<>();
                     int length = 0;
                     // "recommend" and "res" are read with getString, which throws when the key is
                     // absent. The catch below then turns the whole response into a toast, and no
@@ -2016,44 +2016,44 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                         if (jSONArray != null && jSONArray.length() > 0) {
                             length = jSONArray.length();
                             for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                JSONObject shop = jSONArray.getJSONObject(i);
                                 // The per-shop fields read with getString or getJSONArray are
                                 // required. One shop without, for example, "sid" or "catid" throws
                                 // and discards the entire page. The fields read with optString
                                 // fall back to "".
-                                String string = jSONObject2.getString("sid");
-                                String string2 = jSONObject2.getString("thumb");
-                                String string3 = jSONObject2.getString("isopen");
-                                String string4 = jSONObject2.getString("stars");
-                                if (AppUtils.isBlank(string4)) {
-                                    string4 = "0";
+                                String shopId = shop.getString("sid");
+                                String thumb = shop.getString("thumb");
+                                String isOpen = shop.getString("isopen");
+                                String stars = shop.getString("stars");
+                                if (AppUtils.isBlank(stars)) {
+                                    stars = "0";
                                 }
-                                String string5 = jSONObject2.getString("name");
-                                String optString2 = jSONObject2.optString("discount");
-                                String optString3 = jSONObject2.optString("status");
-                                String string6 = jSONObject2.getString("areaname");
-                                String string7 = jSONObject2.getString("catid");
-                                String categoryName = FilterOptions2.getCategoryName(string7);
+                                String name = shop.getString("name");
+                                String discount = shop.optString("discount");
+                                String status = shop.optString("status");
+                                String shopAreaName = shop.getString("areaname");
+                                String catId = shop.getString("catid");
+                                String categoryName = FilterOptions2.getCategoryName(catId);
                                 // An absent or blank distance becomes -1, which the adapter treats
                                 // as "no distance" and hides.
-                                int distanceValue = AppUtils.isBlank(jSONObject2.optString("distance")) ? -1 : jSONObject2.getInt("distance");
-                                String optString4 = jSONObject2.optString("othertag");
-                                String optString5 = jSONObject2.optString("nexttime");
-                                String optString6 = jSONObject2.optString("appoint");
-                                String optString7 = jSONObject2.optString("new_open");
+                                int distanceValue = AppUtils.isBlank(shop.optString("distance")) ? -1 : shop.getInt("distance");
+                                String otherTag = shop.optString("othertag");
+                                String nextTime = shop.optString("nexttime");
+                                String appoint = shop.optString("appoint");
+                                String newOpen = shop.optString("new_open");
                                 ArrayList<ProfileBean> menus;
-                                JSONArray optJSONArray;
-                                if (AppUtils.isNotBlank(jSONObject2.optString("products"))
-                                        && (optJSONArray = jSONObject2.optJSONArray("products")) != null
-                                        && optJSONArray.length() > 0) {
+                                JSONArray productArray;
+                                if (AppUtils.isNotBlank(shop.optString("products"))
+                                        && (productArray = shop.optJSONArray("products")) != null
+                                        && productArray.length() > 0) {
                                     menus = new ArrayList<>();
-                                    for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
-                                        JSONObject jSONObject3 = optJSONArray.getJSONObject(i2);
-                                        String productName = jSONObject3.optString("name");
-                                        String price = jSONObject3.optString("price");
-                                        String optString8 = jSONObject3.optString("original_price");
-                                        String optString9 = jSONObject3.optString("discount_txt");
-                                        String optString10 = jSONObject3.optString("url");
+                                    for (int i2 = 0; i2 < productArray.length(); i2++) {
+                                        JSONObject product = productArray.getJSONObject(i2);
+                                        String productName = product.optString("name");
+                                        String price = product.optString("price");
+                                        String originalPrice = product.optString("original_price");
+                                        String discountText = product.optString("discount_txt");
+                                        String productUrl = product.optString("url");
                                         // ProfileBean fields are reused in the same way: bio holds
                                         // the product name, nickname the price, email the original
                                         // price, avatarUrl the discount text and location the
@@ -2061,22 +2061,22 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                         ProfileBean profileBean = new ProfileBean();
                                         profileBean.setBio(productName);
                                         profileBean.setNickname(price);
-                                        profileBean.setEmail(optString8);
-                                        profileBean.setAvatarUrl(optString9);
-                                        profileBean.setLocation(optString10);
+                                        profileBean.setEmail(originalPrice);
+                                        profileBean.setAvatarUrl(discountText);
+                                        profileBean.setLocation(productUrl);
                                         menus.add(profileBean);
                                     }
                                 } else {
                                     menus = null;
                                 }
-                                JSONArray optJSONArray2 = jSONObject2.optJSONArray("peisong_new");
-                                ArrayList<String> arrayList3;
-                                if (optJSONArray2 == null || optJSONArray2.length() <= 0) {
-                                    arrayList3 = null;
+                                JSONArray deliveryArray = shop.optJSONArray("peisong_new");
+                                ArrayList<String> deliveryTags;
+                                if (deliveryArray == null || deliveryArray.length() <= 0) {
+                                    deliveryTags = null;
                                 } else {
-                                    arrayList3 = new ArrayList<>();
-                                    for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                                        arrayList3.add(optJSONArray2.getString(i2));
+                                    deliveryTags = new ArrayList<>();
+                                    for (int i2 = 0; i2 < deliveryArray.length(); i2++) {
+                                        deliveryTags.add(deliveryArray.getString(i2));
                                     }
                                 }
                                 // MapPoi setters are reused for list fields: city holds the thumb
@@ -2086,28 +2086,28 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                                 // shortDesc the next open time, website the appoint text, rate the
                                 // new-open flag and menus the products. The adapter reads the same
                                 // getters back.
-                                MapPoi mapPoi2 = new MapPoi();
-                                mapPoi2.setKey(string);
-                                mapPoi2.setCity(string2);
-                                mapPoi2.setThumbnail(string3);
-                                mapPoi2.setName(string5);
-                                mapPoi2.setArea(string4);
-                                mapPoi2.setFeatures(arrayList3);
-                                mapPoi2.setDistrict(optString3);
-                                mapPoi2.setDetailLink(optString2);
-                                mapPoi2.setImageUrl(string6);
-                                mapPoi2.setCode(string7);
-                                mapPoi2.setAddressLine(categoryName);
-                                mapPoi2.setWeight(distanceValue);
-                                mapPoi2.setSummary(optString4);
-                                mapPoi2.setShortDesc(optString5);
-                                mapPoi2.setMenus(menus);
-                                mapPoi2.setRate(optString7);
-                                mapPoi2.setWebsite(optString6);
+                                MapPoi shopPoi = new MapPoi();
+                                shopPoi.setKey(shopId);
+                                shopPoi.setCity(thumb);
+                                shopPoi.setThumbnail(isOpen);
+                                shopPoi.setName(name);
+                                shopPoi.setArea(stars);
+                                shopPoi.setFeatures(deliveryTags);
+                                shopPoi.setDistrict(status);
+                                shopPoi.setDetailLink(discount);
+                                shopPoi.setImageUrl(shopAreaName);
+                                shopPoi.setCode(catId);
+                                shopPoi.setAddressLine(categoryName);
+                                shopPoi.setWeight(distanceValue);
+                                shopPoi.setSummary(otherTag);
+                                shopPoi.setShortDesc(nextTime);
+                                shopPoi.setMenus(menus);
+                                shopPoi.setRate(newOpen);
+                                shopPoi.setWebsite(appoint);
                                 // Skip shops already shown on an earlier page
-                                if (!shopIdsSeen.contains("," + string + ",")) {
-                                    shopIdsSeen += string + ",";
-                                    arrayList.add(mapPoi2);
+                                if (!shopIdsSeen.contains("," + shopId + ",")) {
+                                    shopIdsSeen += shopId + ",";
+                                    pageItems.add(shopPoi);
                                 }
                             }
                         }
@@ -2120,7 +2120,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                         nestedScrollView.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.VISIBLE);
                         normalItems.clear();
-                        normalItems.addAll(arrayList);
+                        normalItems.addAll(pageItems);
                         normalAdapter.notifyDataSetChanged();
                         // On the first result after scrollPending is cleared, only the flag is
                         // set. Later results pass the bar offset to adjustFilterBar.
@@ -2142,7 +2142,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                         }
                         if (pageIndex == 1) {
                             listItems.clear();
-                            listItems.addAll(arrayList);
+                            listItems.addAll(pageItems);
                             // The end-of-list row is a MapPoi with visible set to true.
                             // getItemViewType maps it to the footer layout, so it must always be
                             // the last item.
@@ -2167,8 +2167,8 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                             // For example, 20 rows, 17 new and a footer give
                             // notifyItemRangeInserted(20, 18).
                             int start = listItems.size();
-                            int count = arrayList.size();
-                            listItems.addAll(arrayList);
+                            int count = pageItems.size();
+                            listItems.addAll(pageItems);
                             if (!hasMore) {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                                 refreshLayout.setEnableLoadMore(false);

@@ -44,18 +44,18 @@ public class CancelOrNotDialog
         descView.setVisibility(View.GONE);
     }
 
-    public Button setNegativeButtonText(String str)
+    public Button setNegativeButtonText(String text)
     {
         Button btn_neg = (Button) mDialog.getWindow().findViewById(R.id.negative_btn);
-        btn_neg.setText(str);
+        btn_neg.setText(text);
 
         return btn_neg;
     }
 
-    public Button setPositiveButtonText(String str)
+    public Button setPositiveButtonText(String text)
     {
         Button btn_pos = (Button) mDialog.getWindow().findViewById(R.id.positive_btn);
-        btn_pos.setText(str);
+        btn_pos.setText(text);
 
         return btn_pos;
     }
@@ -81,11 +81,11 @@ public class CancelOrNotDialog
     /**
      * The text is always set, but a blank string keeps the view hidden.
      */
-    public TextView setDescriptionText(String str)
+    public TextView setDescriptionText(String text)
     {
         TextView descView = (TextView) mDialog.getWindow().findViewById(R.id.desc);
-        descView.setText(str);
-        if ( AppUtils.isBlank(str) )
+        descView.setText(text);
+        if ( AppUtils.isBlank(text) )
             descView.setVisibility(View.GONE);
         else
             descView.setVisibility(View.VISIBLE);
@@ -118,10 +118,10 @@ public class CancelOrNotDialog
         }
     }
 
-    public TextView setMessageText(String str)
+    public TextView setMessageText(String text)
     {
         TextView descView = (TextView) mDialog.getWindow().findViewById(R.id.msg);
-        descView.setText(str);
+        descView.setText(text);
 
         return descView;
     }

@@ -35,10 +35,10 @@ public class ChooseListDialog
 
     }
 
-    public TextView setCloseText(String str)
+    public TextView setCloseText(String text)
     {
         TextView btn_neg = (TextView) mDialog.getWindow().findViewById(R.id.tv_close);
-        btn_neg.setText(str);
+        btn_neg.setText(text);
 
         return btn_neg;
     }
@@ -59,10 +59,10 @@ public class ChooseListDialog
         return (ListView) mDialog.getWindow().findViewById(R.id.listview);
     }
 
-    public void setTitleText(String str)
+    public void setTitleText(String text)
     {
         TextView titleView = (TextView) mDialog.getWindow().findViewById(R.id.tv_title);
-        titleView.setText(str);
+        titleView.setText(text);
     }
 
     /**

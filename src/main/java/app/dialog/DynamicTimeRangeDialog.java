@@ -79,18 +79,18 @@ public class DynamicTimeRangeDialog implements View.OnClickListener
         highlightOption(selectedOption);
     }
 
-    public Button setNegativeButtonText(String str)
+    public Button setNegativeButtonText(String text)
     {
         Button btn_neg = (Button) mDialog.getWindow().findViewById(R.id.negative_btn);
-        btn_neg.setText(str);
+        btn_neg.setText(text);
 
         return btn_neg;
     }
 
-    public Button setPositiveButtonText(String str)
+    public Button setPositiveButtonText(String text)
     {
         Button btn_pos = (Button) mDialog.getWindow().findViewById(R.id.positive_btn);
-        btn_pos.setText(str);
+        btn_pos.setText(text);
 
         return btn_pos;
     }
@@ -144,10 +144,10 @@ public class DynamicTimeRangeDialog implements View.OnClickListener
         }
 
     }
-    public TextView setMessageText(String str)
+    public TextView setMessageText(String text)
     {
         TextView descView = (TextView) mDialog.getWindow().findViewById(R.id.msg);
-        descView.setText(str);
+        descView.setText(text);
 
         return descView;
     }

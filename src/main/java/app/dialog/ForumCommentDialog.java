@@ -213,8 +213,8 @@ public class ForumCommentDialog implements OnClickListener{
 		inputEdit.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str = s.toString().trim();
-				if (AppUtils.isNotBlank(str)) {
+				String text = s.toString().trim();
+				if (AppUtils.isNotBlank(text)) {
 					sendButton.setBackgroundResource(R.drawable.bg_btn_forum_detail_yellow);
 				} else {
 					sendButton.setBackgroundResource(R.drawable.bg_btn_forum_detail_gray);
@@ -752,9 +752,9 @@ public class ForumCommentDialog implements OnClickListener{
 	public boolean containsPhoto(String path) {
 		int len = selectedPaths.size();
 		for (int i = 0; i < len; i++) {
-			String str = selectedPaths.get(i);
-			if (AppUtils.isNotBlank(str)) {
-				if (str.equals(path)) {
+			String selectedPath = selectedPaths.get(i);
+			if (AppUtils.isNotBlank(selectedPath)) {
+				if (selectedPath.equals(path)) {
 					return true;
 				}
 			}
@@ -1178,11 +1178,11 @@ public class ForumCommentDialog implements OnClickListener{
 
 				String weiwang = "";
 				String fengye = "";
-				String str = "";
+				String tipText = "";
 				String jinbi = "";
 				JSONObject tipJson = json.optJSONObject("tipstr");
 				if (tipJson != null) {
-					str = tipJson.optString("str");
+					tipText = tipJson.optString("str");
 					weiwang = tipJson.optString("weiwang");
 					fengye = tipJson.optString("fengye");
 					jinbi = tipJson.optString("jinbi");
@@ -1203,10 +1203,10 @@ public class ForumCommentDialog implements OnClickListener{
 				} else {
 					if (type.equals("1")) {
 						if (!jinbi.equals("")) {
-							tipstr += "金币<font color='#ffde00'>" + jinbi + "</font><br />" + str;
+							tipstr += "金币<font color='#ffde00'>" + jinbi + "</font><br />" + tipText;
 							tipIcon = R.drawable.forum_tip_jinbi;
 						} else {
-							tipstr += str;
+							tipstr += tipText;
 							tipIcon = R.drawable.forum_tip_scs;
 						}
 

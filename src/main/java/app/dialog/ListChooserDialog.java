@@ -51,10 +51,10 @@ public class ListChooserDialog
 
     }
 
-    public TextView setCloseText(String str)
+    public TextView setCloseText(String text)
     {
         TextView btn_neg = (TextView) mDialog.getWindow().findViewById(R.id.tv_close);
-        btn_neg.setText(str);
+        btn_neg.setText(text);
 
         return btn_neg;
     }
@@ -74,9 +74,9 @@ public class ListChooserDialog
         return listView ;
     }
 
-    public void setTitleText(String str)
+    public void setTitleText(String text)
     {
-        titleView.setText(str);
+        titleView.setText(text);
     }
 
 }

@@ -89,13 +89,13 @@ public class PrivacyDialog {
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent1 = new Intent();
-                intent1.setClass(activity, AdWebviewAct.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("url", "https://www.umeng.com/page/policy");
-                bundle1.putString("isShowShare", "0");
-                intent1.putExtras(bundle1);
-                activity.startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(activity, AdWebviewAct.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", "https://www.umeng.com/page/policy");
+                bundle.putString("isShowShare", "0");
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
             }
 
             // Left empty so the link gets no underline or link colour; it keeps the red bold of

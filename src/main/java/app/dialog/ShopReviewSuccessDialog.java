@@ -114,16 +114,16 @@ public class ShopReviewSuccessDialog implements View.OnClickListener
     }
 
     /**
-     * Both strings are parsed as HTML: str1 goes to the description, str2 to the coupon view. A
-     * view missing from the current layout is skipped.
+     * Both strings are parsed as HTML: descHtml goes to the description, couponHtml to the coupon
+     * view. A view missing from the current layout is skipped.
      */
-    public void setQuanTexts(String str1, String str2)
+    public void setQuanTexts(String descHtml, String couponHtml)
     {
         if ( quanDescView != null )
-            quanDescView.setText(Html.fromHtml(str1));
+            quanDescView.setText(Html.fromHtml(descHtml));
 
         if ( quanView != null )
-            quanView.setText(Html.fromHtml(str2));
+            quanView.setText(Html.fromHtml(couponHtml));
 
     }
 

@@ -35,18 +35,18 @@ public class SimpleMessageDialog
         window.setAttributes(params); // 设置窗口属性
     }
 
-    public Button setNegativeButtonText(String str)
+    public Button setNegativeButtonText(String text)
     {
         Button btn_neg = (Button) mDialog.getWindow().findViewById(R.id.negative_btn);
-        btn_neg.setText(str);
+        btn_neg.setText(text);
 
         return btn_neg;
     }
 
-    public Button setPositiveButtonText(String str)
+    public Button setPositiveButtonText(String text)
     {
         Button btn_pos = (Button) mDialog.getWindow().findViewById(R.id.positive_btn);
-        btn_pos.setText(str);
+        btn_pos.setText(text);
 
         return btn_pos;
     }
@@ -76,18 +76,18 @@ public class SimpleMessageDialog
         }
     }
 
-    public TextView setMessageText(String str)
+    public TextView setMessageText(String text)
     {
         // This layout uses tv_msg and tv_title, not the msg id of the other dialogs.
         TextView msgView = (TextView) mDialog.getWindow().findViewById(R.id.tv_msg);
-        msgView.setText(str);
+        msgView.setText(text);
 
         return msgView;
     }
-    public TextView setTitleText(String str)
+    public TextView setTitleText(String text)
     {
         TextView msgView = (TextView) mDialog.getWindow().findViewById(R.id.tv_title);
-        msgView.setText(str);
+        msgView.setText(text);
 
         return msgView;
     }

@@ -154,22 +154,22 @@ public class RegisterPopup extends PopupWindow implements OnClickListener {
 			toggle();
 			break;
 		case R.id.ll_phone:
-			Intent intent3 = new Intent();
-			intent3.setClass(activity, PhoneRegistFirst.class);
+			Intent phoneIntent = new Intent();
+			phoneIntent.setClass(activity, PhoneRegistFirst.class);
 			// Both target screens read the same "isBinding" extra key.
-			intent3.putExtra("isBinding", binding);
+			phoneIntent.putExtra("isBinding", binding);
 			
-			activity.startActivity(intent3);
+			activity.startActivity(phoneIntent);
 			
 			// Dismissing also restores the yellow highlight.
 			this.dismiss();
 			break;
 		case R.id.ll_username:
-			Intent intent1 = new Intent();
-			intent1.setClass(activity, RegisterAct.class);
-			intent1.putExtra("isBinding", binding);
+			Intent usernameIntent = new Intent();
+			usernameIntent.setClass(activity, RegisterAct.class);
+			usernameIntent.putExtra("isBinding", binding);
 			
-			activity.startActivity(intent1);
+			activity.startActivity(usernameIntent);
 			
 			this.dismiss();
 			break;

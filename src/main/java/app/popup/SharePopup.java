@@ -583,13 +583,13 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             HttpHelper.postDefault(activity, params, 15000, new ResultCallback() {
 
                 @Override
-                public void handleUnknowResult(String obj) {
+                public void handleUnknowResult(String unknownStr) {
 
                 }
 
                 @Override
-                public void handleErrorStr(String str) {
-                    if (str.equals("forceloginauto")) {
+                public void handleErrorStr(String errorStr) {
+                    if (errorStr.equals("forceloginauto")) {
                         prefs.put("userSessionID", "");
                         AppUtils.autoLogin(activity, new Handler() {
                             @Override
@@ -606,13 +606,13 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
                 }
 
                 @Override
-                public void handleOkResult(JSONObject obj) {
+                public void handleOkResult(JSONObject json) {
 
                     try {
-                        String str = obj.getString("str");
-                        if (AppUtils.isNotBlank(str)) {
+                        String message = json.getString("str");
+                        if (AppUtils.isNotBlank(message)) {
 
-                                    new ShareSuccessDialog(activity,str);
+                                    new ShareSuccessDialog(activity,message);
 
                         }
 

@@ -257,7 +257,7 @@ public class SharePopup2 extends PopupWindow implements
                 return;
             }
             try {
-                String str = result.getString("str");
+                String message = result.getString("str");
                 String refresh = result.getString("refresh");
                 if (AppUtils.isNotBlank(refresh) && refresh.equals("1")) {
                     ForumGiftCenter giftCenter = ForumGiftCenter.instance;
@@ -268,7 +268,7 @@ public class SharePopup2 extends PopupWindow implements
                         }
                     }
                 }
-                activity.showToast(str);
+                activity.showToast(message);
             } catch (JSONException e) {
             }
             activity.dismissLoading();

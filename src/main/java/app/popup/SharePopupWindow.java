@@ -381,7 +381,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	/** 分享回调接口 */
 	public UMShareListener shareListener = new UMShareListener() {
 		@Override
-		public void onStart(SHARE_MEDIA paramSHARE_MEDIA) {
+		public void onStart(SHARE_MEDIA platform) {
 		}
 
 		@Override
@@ -435,13 +435,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		}
 
 		@Override
-		public void onError(SHARE_MEDIA paramSHARE_MEDIA, Throwable paramThrowable) {
+		public void onError(SHARE_MEDIA platform, Throwable t) {
 			ToastUtil.show(activity, "分享失败啦");
 			dismissHandler.sendEmptyMessage(0);
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA paramSHARE_MEDIA) {
+		public void onCancel(SHARE_MEDIA platform) {
 			dismissHandler.sendEmptyMessage(0);
 		}
 	};

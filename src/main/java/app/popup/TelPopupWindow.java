@@ -141,8 +141,8 @@ public class TelPopupWindow extends PopupWindow implements OnClickListener{
 			dismiss();
 			// ACTION_DIAL only opens the dialer with the number filled in. The number is trimmed
 			// and has its hyphens removed before it is placed in the tel: URI.
-			Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel.trim().replaceAll("-", "")));
-			activity.startActivity(intent1);
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel.trim().replaceAll("-", "")));
+			activity.startActivity(intent);
 			break;
 		default:
 			break;

@@ -25,11 +25,11 @@ public class FilterTabAdapter extends BaseAdapter {
     public int selectedPosition = -1;// 选中的位置
     public Typeface normalFont,selectedFont;
 
-	public FilterTabAdapter(Context paramContext, ArrayList<String> items) {
+	public FilterTabAdapter(Context context, ArrayList<String> items) {
 		this.items = items;
-		this.context = paramContext;
-		this.normalFont = ResourcesCompat.getFont(paramContext, R.font.alibaba_puhuiti_regular);
-		this.selectedFont = ResourcesCompat.getFont(paramContext, R.font.alibaba_puhuiti_medium);
+		this.context = context;
+		this.normalFont = ResourcesCompat.getFont(context, R.font.alibaba_puhuiti_regular);
+		this.selectedFont = ResourcesCompat.getFont(context, R.font.alibaba_puhuiti_medium);
 	}
 	
 	public void setSelectedPosition(int selectedPosition) {
@@ -51,8 +51,8 @@ public class FilterTabAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("ViewHolder")
-	public View getView(int position, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
 		// Inflated fresh on every call, so no style carries over between rows.
 		View view = View.inflate(this.context, R.layout.list_textview_item_2022, null);
 		TextView textView = (TextView) view.findViewById(R.id.list_item_textview);

@@ -72,12 +72,12 @@ public class ForumHeaderAdapter extends BaseAdapter {
 		return Integer.valueOf(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertView,
-			ViewGroup paramViewGroup) {
+			ViewGroup parent) {
 		ForumHeaderHolder holder;
 		View view;
 		if (convertView == null) {

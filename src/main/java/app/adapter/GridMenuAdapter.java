@@ -69,15 +69,15 @@ public class GridMenuAdapter extends BaseAdapter {
 			vi.setBackgroundResource(R.drawable.bg_tab_person_gridview_item_white_right_bottom);
 		}
 		
-		String str = labels[position];
+		String label = labels[position];
 
 		//修改GridView中Text，如果有“全部”就显示“全部”
-		if (str.indexOf("全部") != -1) {
-			str = "全部";
+		if (label.indexOf("全部") != -1) {
+			label = "全部";
 		}
 		
 		TextView tv = (TextView) vi.findViewById(R.id.tv_title);
-		tv.setText(str);
+		tv.setText(label);
 		
 		// highlightFlags must be at least as long as labels. A value of "1" highlights the label.
 		if (highlightFlags[position].equals("1")) {

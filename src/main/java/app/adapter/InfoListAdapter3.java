@@ -170,21 +170,21 @@ public class InfoListAdapter3 extends BaseAdapter {
     public void highlightKeyword(String title,String keyword,TextView textView){
         if(!title.equals("") && !title.equals(null)){
             int start = 0;
-            int flag = title.toLowerCase().indexOf(keyword.toLowerCase(),start);
-            String str = "";
-            while(flag !=-1 ){
+            int index = title.toLowerCase().indexOf(keyword.toLowerCase(),start);
+            String html = "";
+            while(index !=-1 ){
                 // Unmatched text is appended as is, so any markup already in title is also
                 // interpreted by Html.fromHtml.
-                str = str + title.substring(start,flag);
-                str = str+"<font color=\"#ff7f00\">"+title.substring(flag,keyword.length() + flag)+"</font>";
-                start = flag+keyword.length();
-                flag = title.toLowerCase().indexOf(keyword.toLowerCase(),start);
+                html = html + title.substring(start,index);
+                html = html+"<font color=\"#ff7f00\">"+title.substring(index,keyword.length() + index)+"</font>";
+                start = index+keyword.length();
+                index = title.toLowerCase().indexOf(keyword.toLowerCase(),start);
             }
             // Appends the tail after the last match; with no match at all this is the whole title.
             if(start < title.length()){
-                str = str + title.substring(start,title.length());
+                html = html + title.substring(start,title.length());
             }
-            textView.setText(Html.fromHtml(str));
+            textView.setText(Html.fromHtml(html));
         }
     }
 

@@ -1341,27 +1341,27 @@ public class PersonListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Highlights every case-insensitive occurrence of substr in str with a yellow background. Each
+	 * Highlights every case-insensitive occurrence of substr in text with a yellow background. Each
 	 * search resumes after the end of the previous match, so overlapping matches are skipped. For
-	 * example, "aaa" with "aa" highlights only the first two characters. An empty str leaves the
+	 * example, "aaa" with "aa" highlights only the first two characters. An empty text leaves the
 	 * title unchanged.
 	 */
-	public void highlightKeyword(String str, String substr,
+	public void highlightKeyword(String text, String substr,
 			TextView title) {
-		if(!str.equals("")&&!str.equals(null)){
+		if(!text.equals("")&&!text.equals(null)){
 			int beginIndex = 0;
 			int endIndex = 0;
 			int num = 0;
 			int start = 0;
-			SpannableString ss = new SpannableString(str);
-			beginIndex = str.toLowerCase().indexOf(substr.toLowerCase(), 0);
+			SpannableString ss = new SpannableString(text);
+			beginIndex = text.toLowerCase().indexOf(substr.toLowerCase(), 0);
 			while (beginIndex != -1 && substr.length() > 0) {
 				num = beginIndex;
 				endIndex = num + substr.length();
 				ss.setSpan(new BackgroundColorSpan(Color.parseColor("#ffee00")),
 						num, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start = num + substr.length();
-				beginIndex = str.toLowerCase().indexOf(substr.toLowerCase(),
+				beginIndex = text.toLowerCase().indexOf(substr.toLowerCase(),
 						start);
 			}
 			title.setText(ss);

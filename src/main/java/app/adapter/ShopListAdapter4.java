@@ -96,29 +96,29 @@ public class ShopListAdapter4 extends BaseAdapter {
 
     /**
      * Wraps every case-insensitive match of target in an orange font tag, keeping the original
-     * casing. For example, str "Pizza Pie" and target "pi" give "<font…>Pi</font>zza
-     * <font…>Pi</font>e". An empty str returns early and leaves tv's current text unchanged.
+     * casing. For example, content "Pizza Pie" and target "pi" give "<font…>Pi</font>zza
+     * <font…>Pi</font>e". An empty content returns early and leaves tv's current text unchanged.
      */
-    public void highlightText(String str,String target,TextView tv){
+    public void highlightText(String content,String target,TextView tv){
         String text="";
-        if(str.equals("") || str.equals(null))
+        if(content.equals("") || content.equals(null))
         {
             return;
         }
         int start = 0;
-        int index = str.toLowerCase().indexOf(target.toLowerCase(), 0);
+        int index = content.toLowerCase().indexOf(target.toLowerCase(), 0);
         while(index != -1){
-            text += str.substring(start, index);
-            text += "<font color=\"#ff7f00\">"+str.substring(index, index+target.length())+"</font>";
+            text += content.substring(start, index);
+            text += "<font color=\"#ff7f00\">"+content.substring(index, index+target.length())+"</font>";
             // Matching resumes after the match, so hits never overlap. "aaa" with target "aa"
             // highlights only the first two characters.
             start = index+target.length();
-            index = str.toLowerCase().indexOf(target.toLowerCase(), start);
+            index = content.toLowerCase().indexOf(target.toLowerCase(), start);
         }
         // Appends the text after the last match. If the string ends with a match, there is nothing
         // to append.
-        if(start<str.length()){
-            text += str.substring(start, str.length());
+        if(start<content.length()){
+            text += content.substring(start, content.length());
         }
         tv.setText(Html.fromHtml(text));
     }

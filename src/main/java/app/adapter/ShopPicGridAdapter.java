@@ -161,7 +161,7 @@ public class ShopPicGridAdapter extends BaseAdapter {
 
 			mImageView.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					if (!activity.isLoggedIn()) {
 						activity.showNoNetworkTip();
 						return;
@@ -271,7 +271,7 @@ public class ShopPicGridAdapter extends BaseAdapter {
 
 			deleteBtn.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					// Only finished pictures ask for confirmation; pending ones are removed at
 					// once.
 					if (currentState.equals("2")) {

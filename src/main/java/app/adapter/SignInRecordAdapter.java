@@ -25,9 +25,9 @@ import java.util.List;
 	public ImageView zhuma;  
 	public boolean highlightEnabled = false;
 
-	public SignInRecordAdapter(Context paramContext,List<TextRecord> paramList) {
-		this.records = paramList;
-		this.context = paramContext;
+	public SignInRecordAdapter(Context context,List<TextRecord> records) {
+		this.records = records;
+		this.context = context;
 	}
 	
 	public void setHighlightEnabled(boolean enable){
@@ -47,13 +47,13 @@ import java.util.List;
 	}
 
 	@SuppressLint({ "NewApi", "CutPasteId" })
-	public View getView(int position, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
 		TextRecord textRecord = this.records.get(position);
 		
 		SignInRecordHolder signInRecordHolder;
 		View view;
-		if(paramView == null){
+		if(convertView == null){
 			signInRecordHolder = new SignInRecordHolder();
 			view = View.inflate(this.context,R.layout.qiandao_record_item, null);
 			signInRecordHolder.tv_time = (TextView) view.findViewById(R.id.tv_time);
@@ -61,8 +61,8 @@ import java.util.List;
 			signInRecordHolder.tv_mark = (TextView) view.findViewById(R.id.tv_mark);
 			view.setTag(signInRecordHolder);
 		}else{
-			signInRecordHolder = (SignInRecordHolder) paramView.getTag();
-			view = paramView;
+			signInRecordHolder = (SignInRecordHolder) convertView.getTag();
+			view = convertView;
 		}
 		
 		String time = textRecord.getHeading();

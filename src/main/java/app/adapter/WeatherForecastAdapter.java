@@ -59,34 +59,34 @@ public class WeatherForecastAdapter extends BaseAdapter {
 			tv_top_line.setVisibility(View.GONE);
 		}
 		
-		WeatherInfo obj = forecastItems.get(position);
+		WeatherInfo forecast = forecastItems.get(position);
 		TextView tv_week = (TextView) convertView.findViewById(R.id.tv_week);
-		tv_week.setText(obj.getTip()); // 星期
+		tv_week.setText(forecast.getTip()); // 星期
 		TextView tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-		tv_date.setText(obj.getWindDay()); // 日期
+		tv_date.setText(forecast.getWindDay()); // 日期
 		ImageView img_day = (ImageView) convertView.findViewById(R.id.img_day); // 白天图标
 		// Both icon getters return drawable resource ids.
-		img_day.setImageResource(obj.getDayIconRes());
+		img_day.setImageResource(forecast.getDayIconRes());
 		TextView tv_weather_day = (TextView) convertView.findViewById(R.id.tv_weather_day);
-		tv_weather_day.setText(obj.getCity()); // 白天天气
+		tv_weather_day.setText(forecast.getCity()); // 白天天气
 		TextView tv_temp_day = (TextView) convertView.findViewById(R.id.tv_temp_day);
 		// What each value means comes from the view it fills and the trailing comment, not the
 		// getter name; e.g. getWindPowerNight fills the daytime temperature. A value of "12" shows
 		// as "12℃".
-		tv_temp_day.setText(obj.getWindPowerNight() + "℃"); // 白天温度
+		tv_temp_day.setText(forecast.getWindPowerNight() + "℃"); // 白天温度
 		TextView tv_fengji_day = (TextView) convertView.findViewById(R.id.tv_fengji_day);
 		// Shown as "<direction> <force>级", e.g. a getSunset of "3" ends in " 3级".
-		tv_fengji_day.setText(obj.getAirQuality() + " " + obj.getSunset() + "级"); // 风向风力（白天）
+		tv_fengji_day.setText(forecast.getAirQuality() + " " + forecast.getSunset() + "级"); // 风向风力（白天）
 		
 		ImageView img_night = (ImageView) convertView.findViewById(R.id.img_night);
-		img_night.setImageResource(obj.getNightIconRes()); // 夜间图标
+		img_night.setImageResource(forecast.getNightIconRes()); // 夜间图标
 		TextView tv_weather_night = (TextView) convertView.findViewById(R.id.tv_weather_night);
-		tv_weather_night.setText(obj.getWeatherDay()); // 天气（晚上）
+		tv_weather_night.setText(forecast.getWeatherDay()); // 天气（晚上）
 		TextView tv_temp_night = (TextView) convertView.findViewById(R.id.tv_temp_night);
-		tv_temp_night.setText(obj.getHumidity() + "℃"); // 温度（晚上）
+		tv_temp_night.setText(forecast.getHumidity() + "℃"); // 温度（晚上）
 		TextView tv_fengji_night = (TextView) convertView.findViewById(R.id.tv_fengji_night);
-		tv_fengji_night.setText(obj.getSunrise() + " " 
-		        + obj.getPressure() + "级");  // 风向风力（晚上）
+		tv_fengji_night.setText(forecast.getSunrise() + " " 
+		        + forecast.getPressure() + "级");  // 风向风力（晚上）
 		
 		return convertView;
 	}

@@ -39,17 +39,17 @@ public class YuleGridAdapter extends BaseAdapter {
 		return this.titles.length;
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Returns the boxed position, not a record.
-		return Integer.valueOf(paramInt);
+		return Integer.valueOf(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertView,
-			ViewGroup paramViewGroup) {
+			ViewGroup parent) {
 		YuleViewHolder yuleViewHolder;
 		View view;
 		// Rows are recycled through the holder stored in the view tag.

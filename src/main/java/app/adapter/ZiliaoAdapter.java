@@ -189,27 +189,27 @@ public class ZiliaoAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Returns how many leading characters of str fit in width pixels; str must not be null.
+	 * Returns how many leading characters of text fit in width pixels; text must not be null.
 	 * Strings under 10 characters are returned whole without being measured. Otherwise the count
 	 * grows from 10 until the text reaches width, then drops by one if it overshoots. For example,
 	 * if 14 characters measure 310 px against a width of 300, the result is 13.
 	 */
-	public final int fitLength(Paint p,String str,int width){
-		int a=10;
-		if(str.length()>=10){
-			String s1=str.substring(0,a);
-			while(p.measureText(s1)<width&&a<str.length()){
-				a++;
-				s1=str.substring(0,a);
+	public final int fitLength(Paint p,String text,int width){
+		int count=10;
+		if(text.length()>=10){
+			String prefix=text.substring(0,count);
+			while(p.measureText(prefix)<width&&count<text.length()){
+				count++;
+				prefix=text.substring(0,count);
 			}
 			// If even the first 10 characters overshoot, the loop never runs and the result is 9.
-			if(p.measureText(s1)>width){
-				a--;
+			if(p.measureText(prefix)>width){
+				count--;
 			}
 		}else{
-			a=str.length();
+			count=text.length();
 		}
-		return a;
+		return count;
 	}
 	public void highlightKeyword(String content, String keyword, TextView view) {
 		if (!content.equals("") && !content.equals(null)) {
@@ -338,10 +338,10 @@ public class ZiliaoAdapter extends BaseAdapter{
 			
 			if(title.length()>num){
 				
-				String str1=title.substring(0, num);
-				String t2=title.substring(num);
-				holder.title.setText(Html.fromHtml(str1));
-				holder.title2.setText(Html.fromHtml(t2));
+				String firstLine=title.substring(0, num);
+				String secondLine=title.substring(num);
+				holder.title.setText(Html.fromHtml(firstLine));
+				holder.title2.setText(Html.fromHtml(secondLine));
 				holder.title2.setVisibility(View.VISIBLE);
 			}else{
 				holder.title.setText(Html.fromHtml(title));
@@ -372,12 +372,12 @@ public class ZiliaoAdapter extends BaseAdapter{
 			holder.imageContainer.setVisibility(View.GONE);
 			holder.singleImageContainer.setVisibility(View.VISIBLE);
 			holder.singleImage.setVisibility(View.VISIBLE);
-			String str=tagnames.get(0);
+			String imagePath=tagnames.get(0);
 			if(noPicMode==false){
 				//显示图片
 				
-				if(AppUtils.isNotBlank(str)){
-					String url=ApiConstants.channelId+str;
+				if(AppUtils.isNotBlank(imagePath)){
+					String url=ApiConstants.channelId+imagePath;
 					imageLoader.displayImage(url, holder.singleImage,imageOptions,imageListener);
 				}else{
 					holder.singleImage.setImageResource(R.drawable.pic_loading_nopic);
@@ -395,12 +395,12 @@ public class ZiliaoAdapter extends BaseAdapter{
 				// This is set visible again because a recycled row may have hidden the slot.
 				images[n].setVisibility(View.VISIBLE);
 				
-				String str=tagnames.get(n);
+				String imagePath=tagnames.get(n);
 				if(noPicMode==false){
 					//显示图片
 					
-					if(AppUtils.isNotBlank(str)){
-						String url=ApiConstants.channelId+str;
+					if(AppUtils.isNotBlank(imagePath)){
+						String url=ApiConstants.channelId+imagePath;
 						imageLoader.displayImage(url, images[n],imageOptions,imageListener);
 					}else{
 						images[n].setImageResource(R.drawable.pic_loading_nopic);

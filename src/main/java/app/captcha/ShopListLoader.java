@@ -233,17 +233,17 @@ public class ShopListLoader {
 
 							if (locateOk) {
 
-								String str = e.getString("latitude").trim();
-								String str2 = e.getString("longitude").trim();
+								String latText = e.getString("latitude").trim();
+								String lngText = e.getString("longitude").trim();
 
 								Double lng2 = 0.0;
 								Double lat2 = 0.0;
 
-								if (AppUtils.isNotEmpty(str)) {
-									lat2 = Double.parseDouble(str);
+								if (AppUtils.isNotEmpty(latText)) {
+									lat2 = Double.parseDouble(latText);
 								}
-								if (AppUtils.isNotEmpty(str2)) {
-									lng2 = Double.parseDouble(str2);
+								if (AppUtils.isNotEmpty(lngText)) {
+									lng2 = Double.parseDouble(lngText);
 								}
 
 								if (lat2 != 0 && lng2 != 0) {
@@ -260,17 +260,17 @@ public class ShopListLoader {
 
 							if (locateOk) {
 
-								String str = e.getString("latitude").trim();
-								String str2 = e.getString("longitude").trim();
+								String latText = e.getString("latitude").trim();
+								String lngText = e.getString("longitude").trim();
 
 								Double lng2 = 0.0;
 								Double lat2 = 0.0;
 
-								if (AppUtils.isNotEmpty(str)) {
-									lat2 = Double.parseDouble(str);
+								if (AppUtils.isNotEmpty(latText)) {
+									lat2 = Double.parseDouble(latText);
 								}
-								if (AppUtils.isNotEmpty(str2)) {
-									lng2 = Double.parseDouble(str2);
+								if (AppUtils.isNotEmpty(lngText)) {
+									lng2 = Double.parseDouble(lngText);
 								}
 
 								if (lat2 != 0 && lng2 != 0) {

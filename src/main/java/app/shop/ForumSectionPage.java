@@ -301,8 +301,8 @@ public BaseActivity activity ;
 	 * onClick Event Start
 	 */
 	@Override
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		switch (id) {
 		case  R.id.tv_refresh:		   
 			// This retries after an error or timeout. Once a response has been parsed, hasMoreFlag
@@ -312,8 +312,8 @@ public BaseActivity activity ;
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		
 	}
 	public class ViewHolder {
@@ -334,19 +334,19 @@ public BaseActivity activity ;
 		@Override
 		@SuppressWarnings("deprecation")
 		@SuppressLint({ "ViewHolder", "InflateParams", "NewApi" })
-		public View getItemView(final int position, View paramView, ViewGroup paramViewGroup){
+		public View getItemView(final int position, View convertView, ViewGroup parent){
 			ViewHolder holder;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(activity).inflate(R.layout.forum_bankuai_item, null);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.forum_bankuai_item, null);
                 holder = new ViewHolder();
-                holder.avatar =  (ShapedImageView) paramView.findViewById(R.id.img_avatar);
-                holder.nameView = (TextView) paramView.findViewById(R.id.tv_bankuai_name);
-                holder.topicCountView = (TextView) paramView.findViewById(R.id.tv_zhuti_num);
-                holder.replyCountView = (TextView) paramView.findViewById(R.id.tv_pinglun_num);
-                holder.descView = (TextView) paramView.findViewById(R.id.tv_desc);
-                paramView.setTag(holder);
+                holder.avatar =  (ShapedImageView) convertView.findViewById(R.id.img_avatar);
+                holder.nameView = (TextView) convertView.findViewById(R.id.tv_bankuai_name);
+                holder.topicCountView = (TextView) convertView.findViewById(R.id.tv_zhuti_num);
+                holder.replyCountView = (TextView) convertView.findViewById(R.id.tv_pinglun_num);
+                holder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             
             // The position tag lets onVisibleItemsChanged find this row's avatar with
@@ -381,16 +381,16 @@ public BaseActivity activity ;
 			// Descriptions are rendered as HTML, so markup from the server is interpreted rather
 			// than shown as text.
 			holder.descView.setText(Html.fromHtml(desc));			
-			paramView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							// The fid is read from items at click time, using the position
 							// captured when this row was bound.
 							String fid = items.get(position).getFid();
 								activity.startActivity(new Intent(activity, ForumList.class).putExtra("fid", fid));
 						}
 			});
-			return paramView;
+			return convertView;
 		}
 		
 		public void setScrolling(boolean scrolling) {
@@ -399,8 +399,8 @@ public BaseActivity activity ;
 	}
 	public class ForumScrollCallback implements EndlessScrollListener.ScrollCallback{
 		@Override
-		public void onReachBottom(boolean paramBoolean) {
-			if (paramBoolean) {
+		public void onReachBottom(boolean reachedBottom) {
+			if (reachedBottom) {
 				// A request already in flight blocks a second one from the same scroll.
 				if (loadingMore) {
 					return;
@@ -410,7 +410,7 @@ public BaseActivity activity ;
 		}
 
 		@Override
-		public void onScrollStateChanged(int paramInt) {
+		public void onScrollStateChanged(int scrollState) {
 		}
 
 		@Override
@@ -419,23 +419,23 @@ public BaseActivity activity ;
 		}
 
 		@Override
-		public void onFlingChanged(boolean paramBoolean) {
-			((ForumSectionAdapter) getAdapter()).setScrolling(paramBoolean);
+		public void onFlingChanged(boolean flinging) {
+			((ForumSectionAdapter) getAdapter()).setScrolling(flinging);
 		}
 
 		@Override
-		public void onScroll(int paramInt1, int paramInt2) {
+		public void onScroll(int firstVisible, int lastVisible) {
 			// This runs only once after a scroll. It reloads avatars for rows tagged from one
 			// before the first visible position, clamped to 0. The loop stops at the visible count
 			// or the list size, whichever comes first.
 			if (((ForumSectionAdapter) getAdapter()).scrolling) {
 				((ForumSectionAdapter) getAdapter()).setScrolling(false);
-				int i = paramInt1 - 1;
+				int i = firstVisible - 1;
 					if (i < 0) {
 						i = 0;
 					} 
 				if(getAdapter() != null){
-					for (; (i < paramInt2)&&(i<getItems().size()); i++) {
+					for (; (i < lastVisible)&&(i<getItems().size()); i++) {
 						ForumItem item = getItems().get(i);
 						item.getFid();
 						ImageView imageView = (ImageView) getListView().findViewWithTag(i + "");
@@ -450,8 +450,8 @@ public BaseActivity activity ;
 						}
 					}
 				}
-				lastFirstVisible = paramInt1;
-				lastVisibleCount = paramInt2;
+				lastFirstVisible = firstVisible;
+				lastVisibleCount = lastVisible;
 			}
 		}
 	}

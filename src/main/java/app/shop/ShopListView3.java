@@ -117,13 +117,13 @@ public class ShopListView3  implements View.OnClickListener, HeaderScrollHelper.
 
 	/**
 	 * The order matters. initFooter finds listView, which initAdapter then uses, and afterInflate
-	 * and initData run before the adapter or handler exist. shopType and catId both start as str.
+	 * and initData run before the adapter or handler exist. shopType and catId both start as type.
 	 */
-	public ShopListView3(BaseActivity fragmentActivity, String str) {
+	public ShopListView3(BaseActivity fragmentActivity, String type) {
 		initialized = false;
 		activity = fragmentActivity;
-		shopType = str;
-		this.catId = str;
+		shopType = type;
+		this.catId = type;
 		this.rootView = View.inflate(activity, R.layout.shop_biguangbang_view_pager_item, null);
 
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -228,9 +228,9 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
                 holderPerson.picNumView.setVisibility(View.VISIBLE);
                 holderPerson.picNumView.setBackgroundResource(R.drawable.bg_person_topmark_red);
             } else {
-                String str = adItem3.getStatus();
-                if (AppUtils.isBlank(str)) str = "0";
-                holderPerson.picNumView.setText(str + "图");
+                String picCount = adItem3.getStatus();
+                if (AppUtils.isBlank(picCount)) picCount = "0";
+                holderPerson.picNumView.setText(picCount + "图");
                 holderPerson.picNumView.setVisibility(View.VISIBLE);
                 holderPerson.picNumView.setBackgroundResource(R.drawable.bg_person_home_item_picnum);
             }
@@ -348,9 +348,9 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
                 holderPerson.picNumView.setVisibility(View.VISIBLE);
                 holderPerson.picNumView.setBackgroundResource(R.drawable.bg_person_topmark_red);
             } else {
-                String str = adItem3.getStatus();
-                if (AppUtils.isBlank(str)) str = "0";
-                holderPerson.picNumView.setText(str + "图");
+                String picCount = adItem3.getStatus();
+                if (AppUtils.isBlank(picCount)) picCount = "0";
+                holderPerson.picNumView.setText(picCount + "图");
                 holderPerson.picNumView.setVisibility(View.VISIBLE);
                 holderPerson.picNumView.setBackgroundResource(R.drawable.bg_person_home_item_picnum);
             }
@@ -1155,25 +1155,25 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Highlights every case-insensitive, non-overlapping occurrence of key in str with a yellow
+     * Highlights every case-insensitive, non-overlapping occurrence of key in text with a yellow
      * background and sets the result on view. Example: "Big big BIG" with key "big" gives spans
-     * 0-3, 4-7 and 8-11, and "aaaa" with "aa" gives 0-2 and 2-4. An empty str returns before view
+     * 0-3, 4-7 and 8-11, and "aaaa" with "aa" gives 0-2 and 2-4. An empty text returns before view
      * is touched.
      */
-    public void highlightKeyword(String str, String key, TextView view) {
-        // str = 消息   key = 关键词
+    public void highlightKeyword(String text, String key, TextView view) {
+        // text = 消息   key = 关键词
         // 关键词用不同颜色表示
 
-        if (str.equals("") || str.equals(null)) return;
+        if (text.equals("") || text.equals(null)) return;
         int index = 0;
-        SpannableString msp = new SpannableString(str);
-        index = str.toLowerCase().indexOf(key.toLowerCase(), index);
+        SpannableString msp = new SpannableString(text);
+        index = text.toLowerCase().indexOf(key.toLowerCase(), index);
         while ((index) != (-1) && key.length() > 0) {
             msp.setSpan(new BackgroundColorSpan(Color.parseColor("#ffee00")), index, index + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Searching resumes right after the match, which is why matches never overlap.
             index = index + key.length();
             // 重新找起始坐标
-            index = str.toLowerCase().indexOf(key.toLowerCase(), index);
+            index = text.toLowerCase().indexOf(key.toLowerCase(), index);
         }
 
         view.setText(msp);

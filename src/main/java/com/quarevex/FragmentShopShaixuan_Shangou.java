@@ -198,32 +198,32 @@ public class FragmentShopShaixuan_Shangou extends Fragment{
 	}
 	
 	@Override
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public void onAttach(Activity hostActivity) {
+		super.onAttach(hostActivity);
 		
 		try {
-			if(paramActivity instanceof ShangouList_Meishi)
+			if(hostActivity instanceof ShangouList_Meishi)
 			{
 				// This host does not receive filter results itself; its listView field acts as the
 				// listener. Any other host must implement FilterListener. If the cast fails, the
 				// exception is only printed and listener stays unset.
-				listener = ((ShangouList_Meishi)paramActivity).listView;
+				listener = ((ShangouList_Meishi)hostActivity).listView;
 			}
 			else{
-				listener = (FilterListener) paramActivity;
+				listener = (FilterListener) hostActivity;
 			}
 
-		} catch (ClassCastException localClassCastException) {
-			localClassCastException.printStackTrace();
+		} catch (ClassCastException e) {
+			e.printStackTrace();
 		}
 	}	
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-			Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		activity = getActivity();
 		progressHelper=new PrefsStore(activity);
-		View view = paramLayoutInflater.inflate(R.layout.fragment_shop_shaixuan_shangou,paramViewGroup,false);
+		View view = inflater.inflate(R.layout.fragment_shop_shaixuan_shangou,container,false);
 		scrollView=(ScrollView)view.findViewById(R.id.scrollview);
 		llRoot=(LinearLayout)view.findViewById(R.id.ll_root);
 		// Tapping the root area closes the panels through whichever known host activity is
@@ -429,7 +429,7 @@ public class FragmentShopShaixuan_Shangou extends Fragment{
 		tvReset = (TextView)view.findViewById(R.id.tv_chongzhi);
 		tvReset.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				resetFilters();
 			}
 		});		
@@ -437,7 +437,7 @@ public class FragmentShopShaixuan_Shangou extends Fragment{
 		tvConfirm = (TextView)view.findViewById(R.id.tv_queding);
 		tvConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				submitFilter();
 			}
 		});	

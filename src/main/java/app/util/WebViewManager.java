@@ -176,9 +176,9 @@ public class WebViewManager<T> {
     /***
      * Handle activity result.
      */
-    public void onActivityResult(WebView obj, int code, int resultCode, Intent intent) {
+    public void onActivityResult(WebView webView, int code, int resultCode, Intent intent) {
 
-        if (null == obj)
+        if (null == webView)
             return;
 
         if(resultCode == Activity.RESULT_OK) {
@@ -330,9 +330,9 @@ public class WebViewManager<T> {
             cameraImageUri = Uri.fromFile(imageFile);
 
         // True only for MODE_OPEN_MULTIPLE; a null params object means single selection.
-        boolean str = fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
+        boolean multiple = fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
 
-        imageSelector.configure(cameraImageUri, this, str);
+        imageSelector.configure(cameraImageUri, this, multiple);
 
         imageSelector.showPickerDialog();
     }
@@ -348,13 +348,11 @@ public class WebViewManager<T> {
     /**
      * Configures the given web view with defaults and settings.
      */
-    public void configureSettings(WebView obj) {
+    public void configureSettings(WebView webView) {
 
         started = false;
 
-        WebView mWebView = (WebView) obj;
-
-        WebSettings settings = mWebView.getSettings();
+        WebSettings settings = webView.getSettings();
 
         // File access is on, but the next file-URL setting keeps file pages from reading other
         // files.
@@ -410,7 +408,7 @@ public class WebViewManager<T> {
         if (SDK_INT >= 21) {
             // Third-party cookies are allowed per WebView, so each configured view needs this
             // call.
-            CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // 文字大小調整
@@ -432,9 +430,7 @@ public class WebViewManager<T> {
     /**
      * Installs the chrome client that handles file choosers, fullscreen views and JS alerts.
      */
-    public void bindChromeClient(WebView obj, final ProgressListener listener) {
-
-        WebView webView = (WebView) obj;
+    public void bindChromeClient(WebView webView, final ProgressListener listener) {
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -514,7 +510,7 @@ public class WebViewManager<T> {
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 // Fullscreen video is shown by taking the web view out of its parent and putting
                 // the custom view in its place. The parent is assumed to accept any view.
-                X5WebView reference = (X5WebView) obj;
+                X5WebView reference = (X5WebView) webView;
                 ViewGroup parent = (ViewGroup) reference.getParent();
                 parent.removeView(reference);
                 parent.addView(view);
@@ -600,8 +596,7 @@ public class WebViewManager<T> {
         });
     }
 
-    public void bindWebViewClient(WebView obj, final PageListener pageListener) {
-        WebView webView = (WebView) obj;
+    public void bindWebViewClient(WebView webView, final PageListener pageListener) {
         webView.setWebViewClient(new PageWebViewClient(pageListener));
     }
 

@@ -44,7 +44,7 @@ public class MoreOperatePopup extends PopupWindow implements View.OnClickListene
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (activity instanceof BaseActivity)
-				((BaseActivity) activity).dismissLoading();
+				activity.dismissLoading();
 		}
 	};
 

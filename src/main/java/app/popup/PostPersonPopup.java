@@ -103,7 +103,7 @@ public class PostPersonPopup extends PopupWindow implements View.OnClickListener
 				if(AppUtils.isNotBlank(contactInfo)){
 					// Dashes are stripped before the number goes to the dial popup.
 					TelNumPopup telNumPopup=new TelNumPopup(activity, contactInfo.replaceAll("-", ""), "dial", "");  
-					telNumPopup.toggle(((Activity) activity).getWindow().getDecorView());
+					telNumPopup.toggle(activity.getWindow().getDecorView());
 				}
 		    }  
 		});

@@ -56,7 +56,7 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
         @Override
         public void handleMessage(Message msg){
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).dismissLoading();
+                activity.dismissLoading();
             }
         }
     };

@@ -44,7 +44,7 @@ public class RegisterPopup extends PopupWindow implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if(activity instanceof BaseActivity){
-				((BaseActivity)activity).hideLoading();
+				activity.hideLoading();
 			}
 		}
 		

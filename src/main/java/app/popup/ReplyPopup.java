@@ -41,7 +41,7 @@ public class ReplyPopup extends PopupWindow implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if(activity instanceof BaseActivity){
-				((BaseActivity)activity).hideLoading();
+				activity.hideLoading();
 			}
 		}
 		

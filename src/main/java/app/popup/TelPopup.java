@@ -45,7 +45,7 @@ public class TelPopup extends PopupWindow implements View.OnClickListener {
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(activity instanceof BaseActivity) ((BaseActivity)activity).dismissLoading();
+			if(activity instanceof BaseActivity) activity.dismissLoading();
 		}
 	};
 

@@ -1478,7 +1478,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                 // 40px, a 60x48 drawable becomes 50x40. A drawable that is already 40px high keeps
                 // its intrinsic size.
                 float ratio = (float) h;
-                float scale = (float) px / ratio;
+                float scale = px / ratio;
                 w = (int) ((float) w * scale);
                 h = (int) px;
             }

@@ -355,9 +355,7 @@ public class AppUtils {
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 }
 
     public static byte[] toBytes(String s) {
@@ -543,8 +541,7 @@ public class AppUtils {
         WindowManager wm= (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm=new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenHeight=dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     public static final String MIUI_VERSION_KEY = "ro.miui.ui.version.name";
@@ -1362,8 +1359,7 @@ public class AppUtils {
                     .url(url)
                     .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:45.0) Gecko/20100101 Firefox/45.0")
                     .build();
-            String response = httpClient.newCall(request).execute().body().string();
-            return response;
+            return httpClient.newCall(request).execute().body().string();
         }catch(Exception ex){
             return "Fail to establish http connection!"+ex.toString();
         }

@@ -54,8 +54,7 @@ public class ClassListAdapter extends BaseAdapter {
 
 			TextView names = (TextView) view.findViewById(R.id.list_item_textview2);
 
-			String str = items.get(position);
-			names.setText(str);
+			names.setText(items.get(position));
 
 	        // The selected row uses the orange medium font. The rest go back to dark grey regular.
 	        if(position==selected){

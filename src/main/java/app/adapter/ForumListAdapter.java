@@ -710,8 +710,7 @@ public class ForumListAdapter extends BaseAdapter {
 	 * Static accessor used by the anonymous click listeners to get this adapter's context.
 	 */
 	public static Context getContext(ForumListAdapter adapter){
-		Context context = adapter.context;
-		return context;
+		return adapter.context;
 	}
 
 

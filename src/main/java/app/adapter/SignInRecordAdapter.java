@@ -82,8 +82,7 @@ import java.util.List;
 			signInRecordHolder.tv_jifen.setTextColor(0xff8b8b8b);
 		}
 		
-		String str = textRecord.getFootnote();
-		signInRecordHolder.tv_mark.setText(str);
+		signInRecordHolder.tv_mark.setText(textRecord.getFootnote());
 		return view;
 	}
 	

@@ -165,10 +165,8 @@ public class SystemMsgListAdapter extends BaseAdapter {
      */
     public long parseDate(String dt) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dt2 = dt;
-        Date date = formatter.parse(dt2);
-        long lng = date.getTime();
-        return lng;
+        Date date = formatter.parse(dt);
+        return date.getTime();
     }
 
     public class SystemMsgHolder {

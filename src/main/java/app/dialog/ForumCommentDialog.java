@@ -622,8 +622,7 @@ public class ForumCommentDialog implements OnClickListener{
 	}
 
 	public final View createDot(int index) {
-		View dot = View.inflate(activity, R.layout.forum_dot_image, null);
-		return dot;
+		return View.inflate(activity, R.layout.forum_dot_image, null);
 	}
 
 	public final void insertAtCursor(CharSequence face) {

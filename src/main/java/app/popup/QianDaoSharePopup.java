@@ -271,8 +271,7 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
                     }
                 }
                 
-                String str = json.getString("str");
-                activity.showToast(str);
+                activity.showToast(json.getString("str"));
             } catch (JSONException e) {
                 activity.showToast("数据解析失败");
             }

@@ -729,10 +729,9 @@ public class InfosAdapter_person_home extends RecyclerView.Adapter<RecyclerView.
             picNumView.setVisibility(View.VISIBLE);
             picNumView.setBackgroundResource(R.drawable.bg_person_topmark_red);
         } else {
-            String picStr = adItem3.getStatus();
-            String str = picStr;
-            if (AppUtils.isBlank(str)) str = "0";
-            picNumView.setText(str + "图");
+            String picCount = adItem3.getStatus();
+            if (AppUtils.isBlank(picCount)) picCount = "0";
+            picNumView.setText(picCount + "图");
             picNumView.setVisibility(View.VISIBLE);
             picNumView.setBackgroundResource(R.drawable.bg_person_home_item_picnum);
         }

@@ -418,8 +418,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static Random getRandom(ForumDigestView instance) {
-        Random random = instance.random;
-        return random;
+        return instance.random;
     }
 
     public void bindViews() {
@@ -720,43 +719,35 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static SimpleDateFormat getDateFormat(ForumDigestView instance) {
-        SimpleDateFormat dateFormat = instance.dateFormat;
-        return dateFormat;
+        return instance.dateFormat;
     }
 
     public static List getAdPool(ForumDigestView instance) {
-        List adPool = instance.adPool;
-        return adPool;
+        return instance.adPool;
     }
 
     public static String getForumName(ForumDigestView instance) {
-        String forumName = instance.forumName;
-        return forumName;
+        return instance.forumName;
     }
 
     public static String getForumId(ForumDigestView instance) {
-        String forumId = instance.forumId;
-        return forumId;
+        return instance.forumId;
     }
 
     public static ProgressBar getFooterProgress(ForumDigestView instance) {
-        ProgressBar footerProgress = instance.footerProgress;
-        return footerProgress;
+        return instance.footerProgress;
     }
 
     public static TextView getFooterText(ForumDigestView instance) {
-        TextView footerText = instance.footerText;
-        return footerText;
+        return instance.footerText;
     }
 
     public static ArrayList getThreads(ForumDigestView instance) {
-        ArrayList threads = instance.threads;
-        return threads;
+        return instance.threads;
     }
 
     public static boolean isLoading(ForumDigestView instance) {
-        boolean loading = instance.loading;
-        return loading;
+        return instance.loading;
     }
 
     /**
@@ -772,18 +763,15 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static ForumListAdapter getAdapter(ForumDigestView instance) {
-        ForumListAdapter adapter = instance.adapter;
-        return adapter;
+        return instance.adapter;
     }
 
     public static boolean isDestroyed(ForumDigestView instance) {
-        boolean destroyed = instance.destroyed;
-        return destroyed;
+        return instance.destroyed;
     }
 
     public static Handler getHandler(ForumDigestView instance) {
-        Handler handler = instance.handler;
-        return handler;
+        return instance.handler;
     }
 
     /**
@@ -1107,13 +1095,11 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static boolean isAdapterBound(ForumDigestView instance) {
-        boolean adapterBound = instance.adapterBound;
-        return adapterBound;
+        return instance.adapterBound;
     }
 
     public static PullToRefreshListView getListView(ForumDigestView instance) {
-        PullToRefreshListView listView = instance.listView;
-        return listView;
+        return instance.listView;
     }
 
     public class RefreshCallback implements ResultCallback {
@@ -1391,8 +1377,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static int getPage(ForumDigestView instance) {
-        int page = instance.page;
-        return page;
+        return instance.page;
     }
 
     public static int setPage(ForumDigestView instance, int page) {
@@ -1404,8 +1389,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
      * Returns the page before the increment: with page 3 it returns 3 and leaves 4.
      */
     public static int getAndIncrementPage(ForumDigestView instance) {
-        int page = instance.page++;
-        return page;
+        return instance.page++;
     }
 
     // Replaces emoticon codes with inline images; returns null when none were found.
@@ -1446,8 +1430,7 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
     }
 
     public static List getAds(ForumDigestView instance) {
-        List ads = instance.ads;
-        return ads;
+        return instance.ads;
     }
 
     private static class EmojiAngelGetter implements Html.ImageGetter {

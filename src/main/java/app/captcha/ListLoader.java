@@ -76,7 +76,7 @@ public class ListLoader{
 	public String category = "house";//房産、二手、車、招聘、、、
 	public boolean mergeMode = true;//为true时按allItems判断是否首次加载，否则按rows
 	
-	public Message m;
+	public Message resultMessage;
 	
 	public ListLoader(Context context){
 		this.context = context;
@@ -644,18 +644,18 @@ public class ListLoader{
 						more = "yes";
 					}
 					
-					m = Message.obtain();
+					resultMessage = Message.obtain();
 					Bundle bundle=new Bundle();
 					bundle.putString("ifHaveNextPage", more);
-					m.setData(bundle);
+					resultMessage.setData(bundle);
 					
 					// With mergeMode false this tests rows instead of allItems.
 					if(originalCount == 0){//下拉刷新 ---------------------------------------------------------------------------
-						m.what = 1;
-						handler.sendMessage(m);
+						resultMessage.what = 1;
+						handler.sendMessage(resultMessage);
 					}else{//上拉加载 ---------------------------------------------------------------------------
-						m.what = 4;
-						handler.sendMessage(m);
+						resultMessage.what = 4;
+						handler.sendMessage(resultMessage);
 					}
 
 				} catch (Exception e) {

@@ -68,7 +68,7 @@ public class ChooseListDialog
     /**
      * The constructor already shows the dialog; this shows it again, for example after dismiss().
      */
-    public void show2()
+    public void show()
     {
         mDialog.show();
     }

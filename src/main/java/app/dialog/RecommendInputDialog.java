@@ -134,7 +134,7 @@ public class RecommendInputDialog {
                 if( AppUtils.isNotBlank(dishName) ){
                 	if( context  instanceof ShopTuijianCaiAct_Add ){
                 		((ShopTuijianCaiAct_Add)context).addDishByName(dishName);
-                		dismiss2();
+                		dismiss();
                 	}
                 }
             }
@@ -189,7 +189,7 @@ public class RecommendInputDialog {
         return inputInfo;
     }
 
-    public void dismiss2() {
+    public void dismiss() {
 
         dialog.dismiss();
     }

@@ -69,7 +69,7 @@ public class SignInTips2022Dialog {
         return dialog;
     }
 
-    public void dismiss3() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

@@ -214,13 +214,13 @@ public class SharePopup2 extends PopupWindow implements
                 toggle(rootLayout);
                 break;
             case R.id.rl_qq:
-                share2(SHARE_MEDIA.QQ);
+                shareTo(SHARE_MEDIA.QQ);
                 break;
             case R.id.rl_wechat:
-                share2(SHARE_MEDIA.WEIXIN);
+                shareTo(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.rl_wechat_circle:
-                share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+                shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             default:
                 break;
@@ -347,19 +347,19 @@ public class SharePopup2 extends PopupWindow implements
     /**
      * 第三方分享
      */
-    public final void share2(SHARE_MEDIA SHARE_MEDIA) {
+    public final void shareTo(SHARE_MEDIA platform) {
         if (!isLoggedIn()) {
             showLoginHint();
             return;
         } else {
-            if (SHARE_MEDIA == com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN || SHARE_MEDIA == com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE) { // 微信
-                if (!UMShareAPI.get(activity).isInstall(activity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN)) {
+            if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) { // 微信
+                if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
                     ToastUtil.show(activity, "请安装微信客户端");
                     dismiss();
                     return;
                 }
-            } else if (SHARE_MEDIA == com.umeng.socialize.bean.SHARE_MEDIA.QQ) {// qq
-                if (!UMShareAPI.get(activity).isInstall(activity, com.umeng.socialize.bean.SHARE_MEDIA.QQ)) {
+            } else if (platform == SHARE_MEDIA.QQ) {// qq
+                if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.QQ)) {
                     ToastUtil.show(activity, "请安装QQ客户端");
                     dismiss();
                     return;
@@ -377,17 +377,17 @@ public class SharePopup2 extends PopupWindow implements
             ShareAction shareAction = new ShareAction(activity).withMedia(image);
             UMWeb web = new UMWeb(shareUrl);
             web.setThumb(image);
-            if (SHARE_MEDIA == com.umeng.socialize.bean.SHARE_MEDIA.SMS) {
-                shareAction.setPlatform(SHARE_MEDIA).setCallback(shareListener)
+            if (platform == SHARE_MEDIA.SMS) {
+                shareAction.setPlatform(platform).setCallback(shareListener)
                         .withText(shareTitle + " " + shareUrl).withMedia(image).share();
-            } else if (SHARE_MEDIA == com.umeng.socialize.bean.SHARE_MEDIA.EMAIL) {
-                shareAction.setPlatform(SHARE_MEDIA).setCallback(shareListener)
+            } else if (platform == SHARE_MEDIA.EMAIL) {
+                shareAction.setPlatform(platform).setCallback(shareListener)
                         .withText("网址：" + shareUrl + "<br /><br />"
                                 + shareDescription).withMedia(image).share();
             } else {
                 web.setTitle(shareTitle);
                 web.setDescription(shareDescription);
-                shareAction.setPlatform(SHARE_MEDIA).setCallback(shareListener)
+                shareAction.setPlatform(platform).setCallback(shareListener)
                         .withMedia(web).share();
             }
             dismiss();

@@ -246,7 +246,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
 
 
     // 分享3
-    public final void share3(SHARE_MEDIA platform) {
+    public final void shareTo(SHARE_MEDIA platform) {
         if(!isLoggedIn()) {
             showLoginRequired();
             return ;
@@ -375,19 +375,19 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
             break;
 
             case R.id.rl1: {
-                share3(SHARE_MEDIA.QQ);
+                shareTo(SHARE_MEDIA.QQ);
 
             }
             break;
 
             case R.id.rl2: {
-                share3(SHARE_MEDIA.WEIXIN);
+                shareTo(SHARE_MEDIA.WEIXIN);
             }
             break;
 
 
             case R.id.rl3: {
-                share3(SHARE_MEDIA.EMAIL);
+                shareTo(SHARE_MEDIA.EMAIL);
             }
             break;
 
@@ -407,7 +407,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
 
 
             case R.id.rl_wechat_circle: {
-                share3(SHARE_MEDIA.WEIXIN_CIRCLE);
+                shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
             }
             break;
 

@@ -82,7 +82,7 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
 	protected ItemRecord callback;
 	
 	/**
-	 * Share results are posted here, and this handler hides the loading indicator that share4
+	 * Share results are posted here, and this handler hides the loading indicator that shareTo
 	 * showed. Only BaseActivity hosts have that indicator.
 	 */
 	protected Handler handler = new Handler() {
@@ -249,7 +249,7 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
 	 * Checks login, then checks that the target app is installed, then launches the share and
 	 * closes the popup right away. The result arrives later through shareListener.
 	 */
-	public final void share4(SHARE_MEDIA shareMedia) {
+	public final void shareTo(SHARE_MEDIA shareMedia) {
 		if (!isLoggedIn()) {
 			showLoginRequired();
 			return;
@@ -374,23 +374,23 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
 			break;
 
 		case R.id.rl_wechat:
-			share4(SHARE_MEDIA.WEIXIN);
+			shareTo(SHARE_MEDIA.WEIXIN);
 			break;
 
 		case R.id.rl_wechat_circle:
-			share4(SHARE_MEDIA.WEIXIN_CIRCLE);
+			shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
 			break;
 
 		case R.id.rl3:
-			share4(SHARE_MEDIA.EMAIL);
+			shareTo(SHARE_MEDIA.EMAIL);
 			break;
 		
 		case R.id.rl_sms:
-			share4(SHARE_MEDIA.SMS);
+			shareTo(SHARE_MEDIA.SMS);
 			break;
 			
 		case R.id.rl_qq:
-			share4(SHARE_MEDIA.QQ);
+			shareTo(SHARE_MEDIA.QQ);
 			break;
 
 		case R.id.rl_copy_link:
@@ -419,7 +419,7 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
 		return !NetworkUtils.checkNetwork(activity).equals("");
 	}
 
-	public void setCallback2(ItemRecord callback) {
+	public void setCallback(ItemRecord callback) {
 		this.callback = callback;
 	}
 

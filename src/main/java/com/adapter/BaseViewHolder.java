@@ -55,7 +55,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 		findView(id).setBackgroundColor(Color.parseColor(color));
 	}
 
-	public View setText2(@IdRes int id, String text){
+	public View setText(@IdRes int id, String text){
 		View v = findView(id);
 		if(v instanceof TextView){
 			((TextView) v).setText(text);

@@ -107,7 +107,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 		}
 		
 		ImageBucket bucket = bukets.get(position);
-		viewHolder.getCount2().setText("" + bucket.count);
+		viewHolder.getCount().setText("" + bucket.count);
 		viewHolder.getName().setText(bucket.bucketName);
 		// The selection icon stays hidden in every bucket row.
 		viewHolder.getSelectedIcon().setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class ImageBucketAdapter extends BaseAdapter {
             this.name = name;
         }
 
-        public TextView getCount2() {
+        public TextView getCount() {
             return count;
         }
 

@@ -930,7 +930,7 @@ public class AppUtils {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                if(Build.VERSION.SDK_INT>=24) {//判读版本是否在7.0以上
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     Uri apkUri = FileProvider.getUriForFile(context, "com.selmevia.www.fileprovider", file);//在AndroidManifest中的android:authorities值
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -1461,7 +1461,7 @@ public class AppUtils {
      */
     public static boolean saveBitmapToGallery(Context mContext, Bitmap mBitmap,String filePath,String strFileName){
         // android 10及以下的
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             try{
                 File myCaptureFile = new File(filePath+strFileName);
                 if (myCaptureFile.exists()) {
@@ -2772,7 +2772,7 @@ public class AppUtils {
         //判断SD Card是否可用
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             info = new String[2];
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 info[0] = AppConstants.picSaveDir;
                 //检测是否存在目录
                 File saveDir = new File(info[0]);

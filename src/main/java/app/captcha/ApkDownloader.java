@@ -216,7 +216,7 @@ implements Runnable {
         Intent installIntent = new Intent();
         installIntent.addFlags(268435456);
         installIntent.setAction("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this.context, "com.selmevia.www.fileprovider", file);
             installIntent.addFlags(1);
             installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -231,7 +231,7 @@ implements Runnable {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = this.context.getPackageManager().canRequestPackageInstalls();
             if (canInstall) {
                 this.openApk(file);

@@ -92,9 +92,9 @@ public class AdPopupDialog {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         Display display = window.getWindowManager().getDefaultDisplay();
 
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        attributes.width = -1;
-        attributes.height = -1;
+        // The window fills the screen.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         window.setAttributes(attributes);
         window.setWindowAnimations(0x0);

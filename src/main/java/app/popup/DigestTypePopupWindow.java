@@ -72,7 +72,7 @@ public class DigestTypePopupWindow extends PopupWindow{
 			dismiss();
 		} else {
 			// Below API 24 the window is shown with the height it already has.
-			if(android.os.Build.VERSION.SDK_INT<24){
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.N){
                 showAsDropDown(parent);  
             }else{
                 Rect visibleFrame = new Rect();

@@ -88,7 +88,7 @@ public class ImageFolderPopup extends PopupWindow {
 			// From API 24, a full-height drop-down covers the screen instead of starting below the
 			// anchor. So the height is cut to the space under it, e.g. layout 1920, anchor bottom
 			// 300 → 1620. This assumes anchorLayout starts at the top of the screen.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				// 7.0一下
 				showAsDropDown(anchorView);
 			}else{

@@ -445,7 +445,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             if (media == SHARE_MEDIA.SMS) {
                 // Up to API 29 the SMS also carries the image. On later versions it is text only,
                 // as "title url".
-                if (Build.VERSION.SDK_INT <= 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     shareAction.withMedia(image);
                 }
                 shareAction.setPlatform(media).setCallback(shareListener).withText(shareTitle + " " + shareUrl).share();

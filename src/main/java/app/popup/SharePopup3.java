@@ -288,7 +288,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
         ShareAction action = new ShareAction(activity);
 
         if (platform == SHARE_MEDIA.SMS) {
-            if(Build.VERSION.SDK_INT <= 29){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
                 action.withMedia(image);
             }
 

@@ -287,7 +287,7 @@ public class SharePopup5 extends PopupWindow implements View.OnClickListener{
         if (shareMedia == SHARE_MEDIA.SMS) {
             // SMS attaches the image only on API level 29 and below. The text is always the title,
             // a space, then the URL.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 shareAction.withMedia(umImage);
             }
             shareAction

@@ -245,7 +245,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			UMWeb web = new UMWeb(shareUrl);
 			web.setThumb(image);
 			if (target == SHARE_MEDIA.SMS) {
-				if (Build.VERSION.SDK_INT <= 29) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 					action.withMedia(image);
 				}
 				action.setPlatform(target).setCallback(shareListener).withText(shareTitle + " " + shareUrl).share();

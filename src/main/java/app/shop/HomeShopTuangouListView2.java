@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -788,12 +790,11 @@ public class HomeShopTuangouListView2 {
             if (dollarIndex != -1) {
                 SpannableString spannable = new SpannableString(price);
                 AbsoluteSizeSpan dollarSpan = new AbsoluteSizeSpan(14, true);
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannable.setSpan(dollarSpan, dollarIndex, dollarIndex + 1, 33);
+                spannable.setSpan(dollarSpan, dollarIndex, dollarIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int dotIndex = price.indexOf(".");
                 if (dotIndex != -1) {
                     AbsoluteSizeSpan decimalSpan = new AbsoluteSizeSpan(14, true);
-                    spannable.setSpan(decimalSpan, dotIndex, price.length(), 33);
+                    spannable.setSpan(decimalSpan, dotIndex, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 priceText.setText(spannable);
@@ -805,9 +806,8 @@ public class HomeShopTuangouListView2 {
             if (AppUtils.isNotBlank(originalPrice) && !originalPrice.equals("0")) {
                 originText.setVisibility(View.VISIBLE);
                 originText.setText(originalPrice);
-                // 16 is Paint.STRIKE_THRU_TEXT_FLAG, which draws the original price struck
-                // through.
-                originText.getPaint().setFlags(16);
+                // The original price is drawn struck through.
+                originText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 HomeShopTuangouListView2.ItemHolder.getPriceFlow(holder).addView(originItem);
             } else {
                 originText.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class WebViewManager<T> {
 
             // From API 33 image reads need READ_MEDIA_IMAGES; older levels ask for
             // WRITE_EXTERNAL_STORAGE instead. CAMERA is always required alongside.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 read = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
                 camera = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                 if(read == PackageManager.PERMISSION_GRANTED && camera == PackageManager.PERMISSION_GRANTED) {
@@ -405,7 +405,7 @@ public class WebViewManager<T> {
         }
 
         // setAcceptThirdPartyCookies() was added in Android 5.0.
-        if (SDK_INT >= 21) {
+        if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Third-party cookies are allowed per WebView, so each configured view needs this
             // call.
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);

@@ -15,7 +15,7 @@ public class PermissionUtil {
 
         // Below API 23, permissions are granted at install time, so the runtime check is skipped
         // and true is returned.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {

@@ -221,7 +221,7 @@ public class ImageGridActivity extends BaseActivity {
             String permissName;
             // From API 33 image access uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
             // This choice must match the one made in onCreate.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permiss    = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
                 permissName = this.getResources().getString(R.string.permission_name_read_media_images);
             } else {
@@ -298,7 +298,7 @@ public class ImageGridActivity extends BaseActivity {
                 finish();
                 String permisName = "";
                 // 根据当前版本的权限名称提示
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permisName = ImageGridActivity.this.getResources().getString(R.string.permission_name_read_media_images);
                 } else {
                     permisName = ImageGridActivity.this.getResources().getString(R.string.permission_name_storage);

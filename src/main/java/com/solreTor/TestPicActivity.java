@@ -147,7 +147,7 @@ public class TestPicActivity extends BaseActivity {
                 finish();
                 String permisName = "";
                 // 根据当前版本的权限名称提示
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permisName = TestPicActivity.this.getResources().getString(R.string.permission_name_read_media_images);
                 } else {
                     permisName = TestPicActivity.this.getResources().getString(R.string.permission_name_storage);
@@ -207,7 +207,7 @@ public class TestPicActivity extends BaseActivity {
             // 根据版本号，适用不同权限及名称
             String[] permiss;
             String permissName;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permiss = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
                 permissName = this.getResources().getString(R.string.permission_name_read_media_images);
             } else {

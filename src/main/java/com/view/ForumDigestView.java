@@ -225,14 +225,13 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
      */
     public void refreshThreads() {
         if (!activity.isLoggedIn()) {
-            // 8 is View.GONE and 0 is View.VISIBLE throughout this class.
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
             activity.showNoNetworkTip();
-            noWifiLayout.setVisibility(0);
+            noWifiLayout.setVisibility(View.VISIBLE);
             listView.onRefreshComplete();
             return;
         }
-        noWifiLayout.setVisibility(8);
+        noWifiLayout.setVisibility(View.GONE);
         if (loading) {
             listView.onRefreshComplete();
             return;
@@ -287,12 +286,12 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
      */
     public final void requestPage() {
         if (!activity.isLoggedIn()) {
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
             activity.showNoNetworkTip();
-            noWifiLayout.setVisibility(0);
+            noWifiLayout.setVisibility(View.VISIBLE);
             return;
         }
-        noWifiLayout.setVisibility(8);
+        noWifiLayout.setVisibility(View.GONE);
         if (!hasNextPage) {
             return;
         }
@@ -488,18 +487,18 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
      */
     public final void reload() {
         if (!activity.isLoggedIn()) {
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
             activity.showNoNetworkTip();
-            noWifiLayout.setVisibility(0);
+            noWifiLayout.setVisibility(View.VISIBLE);
             return;
         }
-        noWifiLayout.setVisibility(8);
+        noWifiLayout.setVisibility(View.GONE);
         if (!hasNextPage) {
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             return;
         }
-        listView.setVisibility(8);
-        loadingLayout.setVisibility(0);
+        listView.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
         loadingImage.startSpinning();
         if (!adapterBound) {
             requestPage();
@@ -515,10 +514,10 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     loadingImage.stopSpinning();
-                    listView.setVisibility(8);
-                    noWifiLayout.setVisibility(0);
+                    listView.setVisibility(View.GONE);
+                    noWifiLayout.setVisibility(View.VISIBLE);
                     ToastUtil.showTimeout(activity);
                     break;
                 case 1:
@@ -526,18 +525,18 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                     // overwrite it with "no" for a short or empty page.
                     if (msg.getData().getString("ifHaveNextPage").equals("no")) {
                         hasNextPage = false;
-                        footerProgress.setVisibility(8);
+                        footerProgress.setVisibility(View.GONE);
                         footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
                     }
                     // threads is the list the adapter holds, so it is refilled in place rather
                     // than replaced.
                     threads.clear();
                     threads.addAll(newThreads);
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setVisibility(0);
+                            listView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
                             listView.setAdapter(adapter);
                             // page advances only when this runnable runs, one millisecond later,
@@ -550,31 +549,31 @@ public class ForumDigestView implements View.OnClickListener, AdapterView.OnItem
                     // Any unreadable response ends paging. Only a successful refresh sets
                     // hasNextPage again.
                     hasNextPage = false;
-                    footerProgress.setVisibility(8);
+                    footerProgress.setVisibility(View.GONE);
                     footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     activity.showNetworkErrorTip();
                     break;
                 case 4:
                     if (msg.getData().getString("ifHaveNextPage").equals("no")) {
                         hasNextPage = false;
-                        footerProgress.setVisibility(8);
+                        footerProgress.setVisibility(View.GONE);
                         footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
                     }
                     threads.clear();
                     threads.addAll(newThreads);
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setVisibility(0);
+                            listView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
                             page++;
                         }
                     }, 1L);
                     break;
                 case 5:
-                    loadingLayout.setVisibility(8);
+                    loadingLayout.setVisibility(View.GONE);
                     String errMsg = msg.getData().getString("errorStr");
                     ToastUtil.showMessage(activity, errMsg);
                     break;

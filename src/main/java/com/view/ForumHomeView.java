@@ -682,7 +682,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						bannerHandler.sendEmptyMessage(BannerHandler.MSG_PAUSE);
 						break;
 					case ViewPager.SCROLL_STATE_IDLE:
-						bannerHandler.sendEmptyMessageDelayed(BannerHandler.MSG_AUTO_SCROLL, 3000L);
+						bannerHandler.sendEmptyMessageDelayed(BannerHandler.MSG_AUTO_SCROLL, BannerHandler.SCROLL_DELAY);
 						break;
 					default:
 						break;
@@ -733,10 +733,9 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				bannerHandler.currentPage = virtualMax;
 				bannerPager.setCurrentItem(virtualMax);
 			}
-			// 1 is BannerHandler.MSG_AUTO_SCROLL. Each setupBanner call posts one tick. The
-			// handler removes pending ticks before re-posting, so repeated calls still leave a
-			// single chain.
-			bannerHandler.sendEmptyMessageDelayed(1, 3000L);
+			// Each setupBanner call posts one tick. The handler removes pending ticks before
+			// re-posting, so repeated calls still leave a single chain.
+			bannerHandler.sendEmptyMessageDelayed(BannerHandler.MSG_AUTO_SCROLL, BannerHandler.SCROLL_DELAY);
 		} else {
 			bannerContainer.setVisibility(View.GONE);
 		}

@@ -3,6 +3,7 @@ package com.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -475,11 +476,10 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
         this.normalAdapter = new MyAdapter("normal");
         this.normalAdapter.setItems(this.normalItems);
         this.noDataList = (RecyclerView) this.rootView.findViewById(R.id.listview_nodata);
-        // 1 is RecyclerView.VERTICAL.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.hostFragment, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.hostFragment, RecyclerView.VERTICAL, false);
         this.listView.setLayoutManager(linearLayoutManager);
         this.listView.setAdapter(this.listAdapter);
-        linearLayoutManager = new LinearLayoutManager(this.hostFragment, 1, false);
+        linearLayoutManager = new LinearLayoutManager(this.hostFragment, RecyclerView.VERTICAL, false);
         this.noDataList.setLayoutManager(linearLayoutManager);
         this.noDataList.setAdapter(this.normalAdapter);
         this.refreshLayout.setEnableRefresh(false);
@@ -502,8 +502,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 if (ShangouList_view.this.destroyed) {
                     return;
                 }
-                // 0 is SCROLL_STATE_IDLE.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
                 }
             }
@@ -517,7 +516,7 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                 // Moves over scrollThreshold (100dp) in one callback while the list is still
                 // scrolling take one branch. Moves under scrollSlop (1dp) take the other. Speeds
                 // in between change nothing.
-                if (Math.abs(dy) > ShangouList_view.this.scrollThreshold && ShangouList_view.this.listView.getScrollState() != 0) {
+                if (Math.abs(dy) > ShangouList_view.this.scrollThreshold && ShangouList_view.this.listView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(ShangouList_view.this.hostFragment).pauseRequests();
                 } else if (Math.abs(dy) < ShangouList_view.this.scrollSlop) {
                     Glide.with(ShangouList_view.this.hostFragment).resumeRequests();
@@ -1709,8 +1708,8 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                         } else {
                             textView3.setVisibility(View.VISIBLE);
                             textView3.setText(city);
-                            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, used for the original price.
-                            textView3.getPaint().setFlags(16);
+                            // The original price is struck through.
+                            textView3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                         String bio = profileBean.getBio();
                         TextView textView4 = (TextView) inflate2.findViewById(R.id.tv_name);
@@ -1875,13 +1874,13 @@ public class ShangouList_view implements View.OnClickListener, FragmentShopAreaL
                         if (hasMessages(MSG_AUTO_SCROLL)) {
                             removeMessages(MSG_AUTO_SCROLL);
                         }
-                        sendEmptyMessageDelayed(MSG_AUTO_SCROLL, 5000);
+                        sendEmptyMessageDelayed(MSG_AUTO_SCROLL, SCROLL_INTERVAL);
                         return;
                     case MSG_START:
                         if (hasMessages(MSG_AUTO_SCROLL)) {
                             removeMessages(MSG_AUTO_SCROLL);
                         }
-                        sendEmptyMessageDelayed(MSG_AUTO_SCROLL, 5000);
+                        sendEmptyMessageDelayed(MSG_AUTO_SCROLL, SCROLL_INTERVAL);
                         return;
                     case MSG_UPDATE_TIME:
                         // arg1 carries the page the user moved to, so auto-paging continues from

@@ -120,11 +120,11 @@ public class HouseListLoader {
             }
 
             @Override
-            public void handleUnknowResult(String str) {
+            public void handleUnknowResult(String unknownStr) {
                 HouseListLoader.loading = false;
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
-                b.putString("json", str);
+                b.putString("json", unknownStr);
                 msg.setData(b);
                 msg.what = 2;
                 HouseListLoader.this.handler.sendMessage(msg);

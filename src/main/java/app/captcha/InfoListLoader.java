@@ -313,11 +313,11 @@ public class InfoListLoader {
             }
 
             @Override
-            public void handleUnknowResult(String str) {
+            public void handleUnknowResult(String unknownStr) {
                 InfoListLoader.this.loading = false;
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
-                b.putString("json", str);
+                b.putString("json", unknownStr);
                 msg.setData(b);
                 msg.what = 2;
                 InfoListLoader.this.handler.sendMessage(msg);

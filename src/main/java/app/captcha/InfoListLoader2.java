@@ -153,12 +153,12 @@ public class InfoListLoader2 {
 		ApiClient.postDefault(context, map, 0, new ResultCallback() {
 
 			@Override
-			public void handleErrorStr(String obj) {
-				System.out.println("print info errorStr = " + obj);
+			public void handleErrorStr(String errorStr) {
+				System.out.println("print info errorStr = " + errorStr);
 				loading = false;
 				Message errM = Message.obtain();
 				Bundle bundle = new Bundle();
-				bundle.putString("errorStr", obj);
+				bundle.putString("errorStr", errorStr);
 				errM.setData(bundle);
 				errM.what = 5;
 				handler.sendMessage(errM);
@@ -624,11 +624,11 @@ public class InfoListLoader2 {
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				loading = false;
 				Message errM = Message.obtain();
 				Bundle bundle = new Bundle();
-				bundle.putString("errorStr", str);
+				bundle.putString("errorStr", unknownStr);
 				errM.setData(bundle);
 				errM.what = 5;
 				handler.sendMessage(errM);

@@ -385,7 +385,7 @@ public static SmsCodeDialog2 instance = null;
 			}
 			
 			@Override
-			public void handleUnknowResult(String s) {
+			public void handleUnknowResult(String unknownStr) {
 				if (getSourceType(SmsCodeDialog2.this).equals(SmsCodeDialog2.typeRegistFirst)) {
 					PhoneRegistFirst act = (PhoneRegistFirst) getActivity(SmsCodeDialog2.this);
 					if (act.destroyed == true) {

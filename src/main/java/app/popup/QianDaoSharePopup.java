@@ -281,10 +281,10 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
         }
 
         @Override
-        public void handleErrorStr(String s) {
+        public void handleErrorStr(String errorStr) {
             if(ForumGiftCenter.instance == null) return;
 
-            activity.showToast(s);
+            activity.showToast(errorStr);
 
             activity.dismissLoading();
             requesting = false;
@@ -300,7 +300,7 @@ public class QianDaoSharePopup extends PopupWindow implements View.OnClickListen
         }
 
         @Override
-        public void handleUnknowResult(String s) {
+        public void handleUnknowResult(String unknownStr) {
             if(ForumGiftCenter.instance == null) return;
 
             activity.dismissLoading();

@@ -31,18 +31,18 @@ public class CommentCallback implements ResultCallback {
     }
 
     @Override
-    public void handleErrorStr(String s) {
+    public void handleErrorStr(String errorStr) {
         owner.commentBusy = false;
         // "forceRelogin" wipes every stored login field and opens LoginAct. "forceloginauto"
         // clears only the session and logs in again. Any other text is shown as a toast.
-        if (s.equals("forceRelogin")) {
+        if (errorStr.equals("forceRelogin")) {
             owner.prefs.putString("loginautokey", "");
             owner.prefs.putString("uid", "");
             owner.prefs.putString("user_name", "");
             owner.prefs.putString("userSessionID", "");
 
             owner.activity.startActivity(new Intent(owner.activity, LoginAct.class));
-        } else if (s.equals("forceloginauto")) {
+        } else if (errorStr.equals("forceloginauto")) {
             owner.prefs.putString("userSessionID", "");
             owner.commentBusy = true;
             AppUtils.autoLogin(owner.activity, new Handler() {
@@ -75,7 +75,7 @@ public class CommentCallback implements ResultCallback {
                 }
             });
         } else {
-            owner.showToast(s);
+            owner.showToast(errorStr);
         }
     }
 
@@ -117,8 +117,8 @@ public class CommentCallback implements ResultCallback {
     }
 
     @Override
-    public void handleUnknowResult(String s) {
-        owner.showToast(s);
+    public void handleUnknowResult(String unknownStr) {
+        owner.showToast(unknownStr);
         owner.commentBusy = false;
     }
 }

@@ -267,7 +267,7 @@ public BaseActivity activity ;
 		}
 
 		@Override
-		public void handleUnknowResult(String s) {
+		public void handleUnknowResult(String unknownStr) {
 			 if (isPaused())
 		          return;
 			loadingLayout.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public BaseActivity activity ;
 			listView.setVisibility(View.GONE);
 			noWifiLayout.setVisibility(View.VISIBLE);
 			loadingMore = false;
-			showError(s);
+			showError(unknownStr);
 		}
 		
 	}

@@ -253,19 +253,19 @@ public class ShopListView {
     public class ShopListResponseHandler implements ResultCallback {
         @Override
         @SuppressLint("SimpleDateFormat")
-        public void handleOkResult(JSONObject obj) {
+        public void handleOkResult(JSONObject json) {
             try {
                 // A response that arrives after detach is dropped.
                 if (detached) {
                     return;
                 }
                 JSONArray jsArray;
-                String r = obj.getString("res");
+                String r = json.getString("res");
                 ArrayList<RankedItem> items = new ArrayList<>();
                 // 'res' is read as a string first, so a blank value gives an empty page instead of
                 // an array parse.
                 if (AppUtils.isNotBlank(r)) {
-                    jsArray = obj.getJSONArray("res");
+                    jsArray = json.getJSONArray("res");
                     if (jsArray != null && jsArray.length() > 0) {
                         for (int i = 0; i < jsArray.length(); i++) {
                             JSONObject j = jsArray.getJSONObject(i);
@@ -332,9 +332,9 @@ public class ShopListView {
                     // whatever is left.
                     ShopListView.this.items.clear();
 
-                    String jsonAds = obj.getString("ads");
+                    String jsonAds = json.getString("ads");
                     if (AppUtils.isNotBlank(jsonAds)) {
-                        JSONArray jsonAdArray = obj.getJSONArray("ads");
+                        JSONArray jsonAdArray = json.getJSONArray("ads");
 
                         // This is the ad height when picw is missing or 0: 1.4 times the column
                         // width, so 489 gives 684.

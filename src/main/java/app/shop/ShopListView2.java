@@ -330,7 +330,7 @@ public class ShopListView2 {
     public class ShopListCallback implements ResultCallback{
 
         @Override
-        public void handleUnknowResult(String s) {
+        public void handleUnknowResult(String unknownStr) {
             loading=false;
         }
 
@@ -513,7 +513,7 @@ public class ShopListView2 {
         }
 
         @Override
-        public void handleErrorStr(String s) {
+        public void handleErrorStr(String errorStr) {
             loading=false;
         }
 

@@ -749,11 +749,11 @@ public class ShopListView3  implements View.OnClickListener, HeaderScrollHelper.
 		}
 
 		@Override
-		public void handleErrorStr(String s) {
+		public void handleErrorStr(String errorStr) {
 			shopLoader.loading = false;
 			Message msg = Message.obtain();
 			Bundle dataBundle = new Bundle();
-			dataBundle.putString("errorStr", s);
+			dataBundle.putString("errorStr", errorStr);
 			msg.setData(dataBundle);
 			msg.what = 5;
 			handler.sendMessage(msg);
@@ -766,11 +766,11 @@ public class ShopListView3  implements View.OnClickListener, HeaderScrollHelper.
 		}
 
 		@Override
-		public void handleUnknowResult(String s) {
+		public void handleUnknowResult(String unknownStr) {
 			shopLoader.loading = false;
 			Message msg = Message.obtain();
 			Bundle dataBundle = new Bundle();
-			dataBundle.putString("json", s);
+			dataBundle.putString("json", unknownStr);
 			msg.setData(dataBundle);
 			msg.what = 2;
 			handler.sendMessage(msg);

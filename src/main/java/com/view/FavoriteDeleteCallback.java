@@ -24,8 +24,8 @@ public class FavoriteDeleteCallback implements ResultCallback {
     public final ItemRecord item;
 
     @Override
-    public void handleUnknowResult(String s) {
-        outer.activity.navigateTo(s);
+    public void handleUnknowResult(String unknownStr) {
+        outer.activity.navigateTo(unknownStr);
         outer.favoriteRequesting = false;
     }
 
@@ -36,24 +36,24 @@ public class FavoriteDeleteCallback implements ResultCallback {
     }
 
     @Override
-    public void handleErrorStr(String s) {
+    public void handleErrorStr(String errorStr) {
         outer.favoriteRequesting = false;
         // Wiping uid and loginautokey makes later handleFavoriteClick calls go straight to
         // LoginAct.
-        if (s.equals("forceRelogin")) {
+        if (errorStr.equals("forceRelogin")) {
             // 强制重新登陆
             outer.prefs.putString("loginautokey", "");
             outer.prefs.putString("uid", "");
             outer.prefs.putString("user_name", "");
             outer.prefs.putString("userSessionID", "");
             outer.activity.startActivity(new Intent(outer.activity, LoginAct.class));
-        } else if (s.equals("forceloginauto")) {
+        } else if (errorStr.equals("forceloginauto")) {
             // 需要自动登陆
             outer.prefs.putString("userSessionID", "");
             outer.favoriteRequesting = true;
             AppUtils.autoLogin(outer.activity, new FavoriteDeleteHandler(this));
         } else {
-            outer.activity.navigateTo(s);
+            outer.activity.navigateTo(errorStr);
         }
     }
 

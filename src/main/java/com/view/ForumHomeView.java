@@ -328,9 +328,9 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 			}
 
 			@Override
-			public void handleOkResult(JSONObject obj) {
+			public void handleOkResult(JSONObject json) {
 				try {
-					hongbaoImageUrl = obj.getString("img");
+					hongbaoImageUrl = json.getString("img");
 					if (AppUtils.isNotBlank(hongbaoImageUrl)) {
 						adsLayout.setVisibility(View.VISIBLE);
 						separatorText.setVisibility(View.GONE);
@@ -1061,14 +1061,14 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 
 		@Override
-		public void handleOkResult(JSONObject obj) {
+		public void handleOkResult(JSONObject json) {
 			if (detached) {
 				return;
 			}
 			canLoad = true;
 			page = 1;
 			try {
-				JSONArray adArray = obj.getJSONArray("ads");
+				JSONArray adArray = json.getJSONArray("ads");
 				int adCount = adArray.length();
 				headerAds.clear();
 				for (int i = 0; i < adCount; i++) {
@@ -1127,12 +1127,12 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				Bundle data = new Bundle();
 				data.putString("ifHaveNextPage", "yes");
 				message.setData(data);
-				String firstTime = obj.getString("first_time");
+				String firstTime = json.getString("first_time");
 				AppConstants.CURRENT_SHARE_TEXT = firstTime;
 				AppConstants.IS_FIRST_LAUNCH_FLAG = false;
-				myPostNum = obj.getString("mypostnum");
-				myTid = obj.getString("mytid");
-				JSONArray resArray = obj.getJSONArray("res");
+				myPostNum = json.getString("mypostnum");
+				myTid = json.getString("mytid");
+				JSONArray resArray = json.getJSONArray("res");
 				String resArrayStr = resArray.toString();
 				allThreads.clear();
 				if (AppUtils.isNotBlank(resArrayStr)) {
@@ -1228,7 +1228,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 							loading = false;
 							Message errorMsg = Message.obtain();
 							Bundle errorData = new Bundle();
-							errorData.putString("errorStr", obj.toString());
+							errorData.putString("errorStr", json.toString());
 							errorMsg.setData(errorData);
 							errorMsg.what = 5;
 							mainHandler.sendMessage(errorMsg);
@@ -1251,7 +1251,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				loading = false;
 				Message failMsg = Message.obtain();
 				Bundle failData = new Bundle();
-				failData.putString("errorStr", obj.toString());
+				failData.putString("errorStr", json.toString());
 				failMsg.setData(failData);
 				failMsg.what = 5;
 				mainHandler.sendMessage(failMsg);
@@ -1342,12 +1342,12 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 
 		@Override
-		public void handleOkResult(JSONObject obj) {
+		public void handleOkResult(JSONObject json) {
 			if (detached) {
 				return;
 			}
 			try {
-				String num = obj.getString("num");
+				String num = json.getString("num");
 				if (AppUtils.isBlank(num)) {
 					num = "0";
 				}
@@ -1545,13 +1545,13 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 
 		@Override
-		public void handleOkResult(JSONObject obj) {
+		public void handleOkResult(JSONObject json) {
 			if (detached) {
 				return;
 			}
 			try {
 				if (page == 1) {
-					JSONObject resfield = obj.getJSONObject("resfield");
+					JSONObject resfield = json.getJSONObject("resfield");
 					JSONObject forumTop = resfield.getJSONObject("forum_top");
 					String gonggaoJson = forumTop.getString("gonggao_arr");
 					if (AppUtils.isNotBlank(gonggaoJson)) {
@@ -1641,7 +1641,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 							hasQuanban = true;
 						}
 					}
-					JSONArray adsArray = obj.getJSONArray("ads");
+					JSONArray adsArray = json.getJSONArray("ads");
 					int adCount = adsArray.length();
 					headerAds.clear();
 					for (int i = 0; i < adCount; i++) {
@@ -1693,7 +1693,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						headerAds.add(ad);
 						allAds.add(ad);
 					}
-					JSONArray topPicArray = obj.getJSONArray("top_pic");
+					JSONArray topPicArray = json.getJSONArray("top_pic");
 					int topPicCount = topPicArray.length();
 					topPics.clear();
 					for (int i = 0; i < topPicCount; i++) {
@@ -1725,7 +1725,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					setupBanner();
 					// optJSONObject gives null when top_ads is missing. That hides the ad row
 					// instead of failing the whole response.
-					JSONObject topAdsObj = obj.optJSONObject("top_ads");
+					JSONObject topAdsObj = json.optJSONObject("top_ads");
 					String hongbaoImg = "";
 					adsUrl = "";
 					if (topAdsObj != null) {
@@ -1749,15 +1749,15 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				Bundle data = new Bundle();
 				data.putString("ifHaveNextPage", "yes");
 				message.setData(data);
-				String firstTime = obj.getString("first_time");
+				String firstTime = json.getString("first_time");
 				AppConstants.CURRENT_SHARE_TEXT = firstTime;
 				AppConstants.IS_FIRST_LAUNCH_FLAG = false;
 				// mytid and mypostnum are taken only from page 1.
 				if (page == 1) {
-					myPostNum = obj.getString("mypostnum");
-					myTid = obj.getString("mytid");
+					myPostNum = json.getString("mypostnum");
+					myTid = json.getString("mytid");
 				}
-				JSONArray resArray = obj.getJSONArray("res");
+				JSONArray resArray = json.getJSONArray("res");
 				String resArrayStr = resArray.toString();
 				// pendingThreads is replaced, not appended to, on every response.
 				pendingThreads.clear();
@@ -1850,7 +1850,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 								loading = false;
 								Message errorMsg = Message.obtain();
 								Bundle errorData = new Bundle();
-								errorData.putString("errorStr", obj.toString());
+								errorData.putString("errorStr", json.toString());
 								errorMsg.setData(errorData);
 								errorMsg.what = 5;
 								mainHandler.sendMessage(errorMsg);
@@ -1944,7 +1944,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 								loading = false;
 								Message errorMsg = Message.obtain();
 								Bundle errorData = new Bundle();
-								errorData.putString("errorStr", obj.toString());
+								errorData.putString("errorStr", json.toString());
 								errorMsg.setData(errorData);
 								errorMsg.what = 5;
 								mainHandler.sendMessage(errorMsg);
@@ -1965,7 +1965,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				loading = false;
 				Message failMsg = Message.obtain();
 				Bundle failData = new Bundle();
-				failData.putString("errorStr", obj.toString());
+				failData.putString("errorStr", json.toString());
 				failMsg.setData(failData);
 				failMsg.what = 5;
 				mainHandler.sendMessage(failMsg);
@@ -2040,12 +2040,12 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 
 		@Override
-		public void handleOkResult(JSONObject obj) {
+		public void handleOkResult(JSONObject json) {
 			if (detached) {
 				return;
 			}
 			try {
-				JSONObject resfield = obj.getJSONObject("res");
+				JSONObject resfield = json.getJSONObject("res");
 				JSONObject forumTop = resfield.getJSONObject("forum_top");
 				String gonggaoJson = forumTop.getString("gonggao_arr");
 				if (AppUtils.isNotBlank(gonggaoJson)) {
@@ -2129,8 +2129,8 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						hasQuanban = true;
 					}
 				}
-				prefs.put("forum_header", obj.toString());
-				JSONArray adsArray = obj.getJSONArray("ads");
+				prefs.put("forum_header", json.toString());
+				JSONArray adsArray = json.getJSONArray("ads");
 				int adCount = adsArray.length();
 				headerAds.clear();
 				int quotaCount = ForumQuotaManager.adCounts.size();
@@ -2199,7 +2199,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 						ForumQuotaManager.selectAds(activity, "r", headerAds, allAds);
 					}
 				}
-				JSONArray topPicArray = obj.getJSONArray("top_pic");
+				JSONArray topPicArray = json.getJSONArray("top_pic");
 				int topPicCount = topPicArray.length();
 				topPics.clear();
 				for (int i = 0; i < topPicCount; i++) {
@@ -2240,7 +2240,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 				Bundle data = new Bundle();
 				// An unreadable header goes out as message 2, which keeps any loaded rows and
 				// refreshes the sort labels.
-				data.putString("json", obj.toString());
+				data.putString("json", json.toString());
 				message.setData(data);
 				message.what = 2;
 				mainHandler.sendMessage(message);

@@ -325,15 +325,15 @@ public class ShopMorePingjiaListView {
 			Glide.with(activity).load(ApiConstants.deviceId+record.getYOffset()).apply(shopImageOptions).into(vh.shopImage);
 			vh.shopName.setText(Html.fromHtml(record.getName()));
 			AppUtils.setStarRatingHalf(new ImageView[]{vh.shopStar1,vh.shopStar2,vh.shopStar3,vh.shopStar4,vh.shopStar5}, record.getAuthKey());
-			String s6 = record.getBodyName();
-			if(AppUtils.isBlank(s6)){
+			String areaName = record.getBodyName();
+			if(AppUtils.isBlank(areaName)){
 				vh.areaLayout.setVisibility(View.GONE);
 			}else{
 				vh.areaLayout.setVisibility(View.VISIBLE);
-				vh.areaText.setText(s6);
+				vh.areaText.setText(areaName);
 			}
-			String s7 = record.getComment();
-			vh.typeText.setText(s7);
+			String typeName = record.getComment();
+			vh.typeText.setText(typeName);
 
 			//点赞数
 			int lengthCount2 = record.getSlotIndex();
@@ -541,8 +541,8 @@ public class ShopMorePingjiaListView {
 				likeRequesting = false;
 			}
 			@Override
-			public void handleErrorStr(String s) {
-				activity.navigateTo(s);
+			public void handleErrorStr(String errorStr) {
+				activity.navigateTo(errorStr);
 				likeRequesting = false;
 			}
 			@Override
@@ -551,8 +551,8 @@ public class ShopMorePingjiaListView {
 				likeRequesting = false;
 			}
 			@Override
-			public void handleUnknowResult(String s) {
-				activity.navigateTo(s);
+			public void handleUnknowResult(String unknownStr) {
+				activity.navigateTo(unknownStr);
 				likeRequesting = false;
 			}
 		});
@@ -742,35 +742,35 @@ public class ShopMorePingjiaListView {
 							for (int i = 0; i < jsonArray1.length(); i++) {
 								try {
 								JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
-								String s1 = jsonObject1.getString("content");
+								String content = jsonObject1.getString("content");
 								String content1;
 								String content2;
 								boolean hidden;
-								int length2 =s1.length();
+								int length2 =content.length();
 								// Example: 50 characters, of which 20 fit on line one. That leaves
 								// 30; if only 20 of those fit on line two, the row is hidden. If
 								// 17 fit beside "详情..." then the second part is characters 20–36
 								// plus "...".
-								int fitCount2 = AppUtils.countFittingChars(textPaint,s1,lineWidth); //第一行能显示的字符数
+								int fitCount2 = AppUtils.countFittingChars(textPaint,content,lineWidth); //第一行能显示的字符数
 								if(fitCount2<length2){
-									String s3 = s1.substring(fitCount2);
-									int fitCount3 = AppUtils.countFittingChars(textPaint,s3,lineWidth); //第二行能显示的字符数
-									if(fitCount3<s3.length()){
+									String rest = content.substring(fitCount2);
+									int fitCount3 = AppUtils.countFittingChars(textPaint,rest,lineWidth); //第二行能显示的字符数
+									if(fitCount3<rest.length()){
 										// 第二行放不下时截断,留出"详情"的位置
-										content1 = s1.substring(fitCount2,AppUtils.countFittingChars(textPaint, s3, ellipsisLineWidth)+fitCount2) + "...";
-										content2 = s1.substring(0,fitCount2);
+										content1 = content.substring(fitCount2,AppUtils.countFittingChars(textPaint, rest, ellipsisLineWidth)+fitCount2) + "...";
+										content2 = content.substring(0,fitCount2);
 										hidden = true;
 									}else{
-										content2 = s1.substring(0,fitCount2);
-										content1 = s3;
+										content2 = content.substring(0,fitCount2);
+										content1 = rest;
 										hidden = false;
 									}
-									// From here on s1 is the text after the first line; it is what
+									// From here on content is the text after the first line; it is what
 									// the row shows when expanded.
-									s1 = s3;
+									content = rest;
 								}else{
 									//剩余文本没有第2行
-									content2 = s1;
+									content2 = content;
 									content1 = "";
 									hidden = false;
 								}
@@ -785,7 +785,7 @@ public class ShopMorePingjiaListView {
 								String avatar = jsonObject1.getString("avatar")+"?"+AppConstants.CURRENT_SHARE_TITLE;
 								avatar = AppUtils.identity(activity,avatar);
 								ItemRecord record = new ItemRecord();// 新建一个对象
-								record.setAlias(s1);
+								record.setAlias(content);
 								record.setInputText(content1);
 								record.setJumpTarget(content2);
 
@@ -941,14 +941,14 @@ public class ShopMorePingjiaListView {
 		}
 
 		@Override
-		public void handleErrorStr(String s) {
+		public void handleErrorStr(String errorStr) {
 			if (detached) {
 				return;
 			}
 			loading = false;
 			refreshLayout.finishLoadMore();
 			showListAfterFailure();
-			activity.navigateTo(s);
+			activity.navigateTo(errorStr);
 		}
 
 		@Override
@@ -963,14 +963,14 @@ public class ShopMorePingjiaListView {
 		}
 
 		@Override
-		public void handleUnknowResult(String s) {
+		public void handleUnknowResult(String unknownStr) {
 			if (detached) {
 				return;
 			}
 			loading = false;
 			refreshLayout.finishLoadMore();
 			showListAfterFailure();
-			activity.navigateTo(s);
+			activity.navigateTo(unknownStr);
 		}
 	}
 

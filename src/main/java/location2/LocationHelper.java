@@ -167,7 +167,7 @@ public class LocationHelper extends LocationCallback {
         void onLastLocation(@NonNull Task<Location> task);
 
         @Override
-        void onSuccess(LocationSettingsResponse obj);
+        void onSuccess(LocationSettingsResponse response);
 
         @Override
         void onFailure(@NonNull Exception e);

@@ -797,9 +797,9 @@ public class AppUtils {
         try {
             SimpleDateFormat sdf = withVancouverTimeZone(new SimpleDateFormat("yyyy-MM-dd"));
             String laterDay = sdf.format(new Date(firstTime));
-            Date d1 = sdf.parse(laterDay);
-            Date d2 = sdf.parse(sdf.format(new Date()));
-            long diff = d2.getTime() - d1.getTime();
+            Date firstDate = sdf.parse(laterDay);
+            Date today = sdf.parse(sdf.format(new Date()));
+            long diff = today.getTime() - firstDate.getTime();
             if (diff <= 0) {
                 return -1; //如果为负数，则日期是 明天以后
             }
@@ -2785,8 +2785,8 @@ public class AppUtils {
             }
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-            String str = dateFormat.format(new Date(System.currentTimeMillis()));
-            info[1] = str + ".jpg";
+            String timestamp = dateFormat.format(new Date(System.currentTimeMillis()));
+            info[1] = timestamp + ".jpg";
         }
         return info;
     }

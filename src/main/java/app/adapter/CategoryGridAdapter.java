@@ -61,12 +61,12 @@ public class CategoryGridAdapter extends BaseAdapter{
 		return this.titles.length;
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not a category.
-		return arg0;
+		return position;
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 }

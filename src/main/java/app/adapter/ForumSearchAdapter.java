@@ -50,7 +50,7 @@ public class ForumSearchAdapter extends BaseAdapter {
 		}
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
 			convertView = View.inflate(context, R.layout.forum_search_list_item, null);
 		}

@@ -136,7 +136,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @SuppressLint("ViewHolder")
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Inflated fresh on every call with convertView ignored, so tags and listeners never carry
         // over from another position.
         View view = View.inflate(activity, R.layout.gridview_push_pic_shop_pingjia_item, null);

@@ -30,7 +30,7 @@ public class ShopFilterAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.shop_shaixuan_gridview_item_shangou, null);
 		}

@@ -398,7 +398,7 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.favoriteLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The tap acts only when the adapter is hosted in ShopBiguangBang and does
 					// nothing elsewhere. The icon view is passed along with the shop.
 					if(getActivity(ShopListAdapter.this) instanceof ShopBiguangBang){

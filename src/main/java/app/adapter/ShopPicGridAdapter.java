@@ -362,7 +362,7 @@ public class ShopPicGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			final ImageDialog dialog = new ImageDialog(activity,
 					R.style.dialog_show_img);
 			dialog.show();

@@ -91,7 +91,7 @@ implements Runnable {
             this.cancelButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ApkDownloader.this.cancelled = true;
                     ApkDownloader.this.progressDialog.dismiss();
                 }

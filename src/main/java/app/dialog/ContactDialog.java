@@ -63,17 +63,17 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
                     hideAnim.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             if (contentLayout != null) {
                                 contentLayout.clearAnimation();
                                 // The window is only closed here, after the slide-out ends. It

@@ -433,11 +433,11 @@ public class ForumCommentDialog implements OnClickListener{
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -914,20 +914,20 @@ public class ForumCommentDialog implements OnClickListener{
 		photoPager.setAdapter(photoPagerAdapter);
 		photoPager.setOnPageChangeListener(new OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
-				currentPhotoPage = arg0;
+			public void onPageSelected(int position) {
+				currentPhotoPage = position;
 				int childCount = photoDots.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					photoDots.getChildAt(i).setSelected(false);
 				}
-				photoDots.getChildAt(arg0).setSelected(true);
+				photoDots.getChildAt(position).setSelected(true);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

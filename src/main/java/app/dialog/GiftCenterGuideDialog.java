@@ -23,7 +23,7 @@ public class GiftCenterGuideDialog {
 		LinearLayout llClose = (LinearLayout) window.findViewById(R.id.ll_close);
 		llClose.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -53,7 +53,7 @@ public class PrizeGoldDialog {
 		
 		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -123,7 +123,7 @@ public class PrizeGoldDialog {
 			// button leads.
 			confirmButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismiss();
 					context.startActivity(new Intent(context, ForumGiftCenter.class).putExtra("type", "抽奖"));
 				}
@@ -134,7 +134,7 @@ public class PrizeGoldDialog {
 			confirmButton.setText("去礼品中心");
 			confirmButton.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismiss();
 					context.startActivity(new Intent(context, ForumGiftCenter.class));
 				}

@@ -89,23 +89,23 @@ public class RecommendInputDialog {
         inputEdit.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0,
-					int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 				
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				// positiveButton is assigned later in this constructor; this only runs on text
 				// changes after construction. The dimming is only visual, since the click handler
 				// checks the text again.
-				if( AppUtils.isBlank(arg0.toString().trim()) ){
+				if( AppUtils.isBlank(s.toString().trim()) ){
 					positiveButton.setAlpha(0.5f);
 				}else{
 					positiveButton.setAlpha(1f);

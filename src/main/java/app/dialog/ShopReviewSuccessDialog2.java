@@ -43,7 +43,7 @@ public class ShopReviewSuccessDialog2 implements OnClickListener {
 		LinearLayout llClose = (LinearLayout) window.findViewById(R.id.ll_close);
 		llClose.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -27,14 +27,14 @@ public class WeatherGuideDialog {
 		LinearLayout llClose = (LinearLayout) window.findViewById(R.id.ll_close);
 		llClose.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		menuButton = (LinearLayout) window.findViewById(R.id.btn_menu);
 		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Starts TianqiYubao before closing. The context must be able to start an
 				// activity.
 				context.startActivity(new Intent(context, TianqiYubao.class));

@@ -87,8 +87,8 @@ public class AreaChooserPopup extends PopupWindow implements OnClickListener {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Closes first, then reports the position in items, not its text, to the target
 				// screen.
 				dismiss();
@@ -97,30 +97,30 @@ public class AreaChooserPopup extends PopupWindow implements OnClickListener {
 					// Targets are reached through their static instances. If that screen is gone,
 					// the choice is dropped without notice.
 					if (PostPerInfosActivity.instance != null) {
-						PostPerInfosActivity.instance.selectCategory(arg2);
+						PostPerInfosActivity.instance.selectCategory(position);
 					}
 				} else if (AreaChooserPopup.this.type
 						.equals(AreaChooserPopup.typePostYellowPage)) {
 					if (YpAddAddressAct.instance != null) {
-						YpAddAddressAct.instance.setAreaForRow(arg2,
+						YpAddAddressAct.instance.setAreaForRow(position,
 								AreaChooserPopup.this.anchor);
 					}
 				} else if (AreaChooserPopup.this.type
 						.equals(AreaChooserPopup.typeEditMyInfo)) {
 					if (EditMyInfo.instance != null) {
-						EditMyInfo.instance.onAreaSelected(arg2);
+						EditMyInfo.instance.onAreaSelected(position);
 					}
 				} else if (AreaChooserPopup.this.type
 						.equals(AreaChooserPopup.typePostShop)) {
 					if (PostShopActivity.instance != null) {
-						PostShopActivity.instance.setShopType(arg2);
+						PostShopActivity.instance.setShopType(position);
 					} else if (PostShopActivity.instance != null) {
-						PostShopActivity.instance.setShopType(arg2);
+						PostShopActivity.instance.setShopType(position);
 					}
 				} else if (AreaChooserPopup.this.type
 						.equals(AreaChooserPopup.typePostShopTimeHour)) {
 					if (ShopAddTimeAct.instance != null) {
-						ShopAddTimeAct.instance.setAreaForRow(arg2,
+						ShopAddTimeAct.instance.setAreaForRow(position,
 								AreaChooserPopup.this.anchor);
 					}
 				}
@@ -194,30 +194,30 @@ public class AreaChooserPopup extends PopupWindow implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Object item = null;
 			if (AreaChooserPopup.this.items != null) {
 				// Returns null when items is null. A position past the array end throws.
-				item = AreaChooserPopup.this.items[arg0];
+				item = AreaChooserPopup.this.items[position];
 			}
 			return item;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View itemView = arg1;
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View itemView = convertView;
+			if (convertView == null) {
 				itemView = View.inflate(AreaChooserPopup.this.context,
 						R.layout.spinner_area_item, null);
 			}
 			TextView contentView = (TextView) itemView
 					.findViewById(R.id.tv_area);
-			String area = (String) getItem(arg0);
+			String area = (String) getItem(position);
 			contentView.setText(area);
 
 			return itemView;

@@ -60,12 +60,12 @@ public class AreaPopup extends PopupWindow implements View.OnClickListener{
 		listView.setAdapter(new AreaAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
-	        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	                long arg3) {
+	        public void onItemClick(AdapterView<?> parent, View view, int position,
+	                long id) {
 	        	// Closed before the choice is delivered. If no EditMyInfo instance exists, the
 	        	// choice is dropped.
 	        	dismiss();
-	        	if(EditMyInfo.instance!=null) EditMyInfo.instance.onIdentitySelected(areas[arg2]);
+	        	if(EditMyInfo.instance!=null) EditMyInfo.instance.onIdentitySelected(areas[position]);
 	        }
 	    });
 		
@@ -85,8 +85,8 @@ public class AreaPopup extends PopupWindow implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_root:
         case R.id.tv_cancel:
 			dismiss();
@@ -114,9 +114,9 @@ public class AreaPopup extends PopupWindow implements View.OnClickListener{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			if(areas!=null) {
-				return areas[arg0];
+				return areas[position];
 			}
 			return null;
 		}
@@ -127,7 +127,7 @@ public class AreaPopup extends PopupWindow implements View.OnClickListener{
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Recycled rows are reused, and their text is set again every time so they do not keep
 			// an old label.
 			if(convertView==null) {

@@ -58,9 +58,9 @@ public class ImageFolderPopup extends PopupWindow {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				((ImageGridActivity) activity).switchBucket(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				((ImageGridActivity) activity).switchBucket(position);
 
 				dismiss();
 			}

@@ -141,8 +141,8 @@ public class MoreOperatePopup extends PopupWindow implements View.OnClickListene
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// The menu is showing when this tap arrives, so toggle() dismisses it.
 		case R.id.rl_root:
 			toggle(rootLayout);

@@ -24,7 +24,7 @@ public class PostItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String[] tabIDs = { "1", "4", "60", "49183215", "100" };
 		if (!popup.isLoggedIn()) { // 未登录则提示登录
 			popup.promptLogin();

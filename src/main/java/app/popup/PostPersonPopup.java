@@ -99,7 +99,7 @@ public class PostPersonPopup extends PopupWindow implements View.OnClickListener
 		contactLayout=(RelativeLayout) contentView.findViewById(R.id.rl_contact);
 		contactLayout.setOnClickListener(new View.OnClickListener() {  
 			@Override  
-		    public void onClick(View arg0) {  
+		    public void onClick(View v) {  
 				if(AppUtils.isNotBlank(contactInfo)){
 					// Dashes are stripped before the number goes to the dial popup.
 					TelNumPopup telNumPopup=new TelNumPopup(activity, contactInfo.replaceAll("-", ""), "dial", "");  
@@ -136,13 +136,13 @@ public class PostPersonPopup extends PopupWindow implements View.OnClickListener
 				try {
 					if(anim != null) {
 						anim.setAnimationListener(new Animation.AnimationListener() {
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 							}
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 							}
 							// The window is removed only when the slide-out ends, so the animation
 							// stays visible.
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								if(shadowView!=null) {
 									shadowView.clearAnimation();
 									PostPersonPopup.super.dismiss();
@@ -205,11 +205,11 @@ public class PostPersonPopup extends PopupWindow implements View.OnClickListener
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		// Card taps arrive here with shadow_view's id and hit default, so only the close icon and
 		// the background close the popup.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.img_close:
 			toggle();
 			break;

@@ -83,8 +83,8 @@ public class ReportSuccessPopup extends PopupWindow implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_root:
         case R.id.tv_cancel:
 			dismiss();

@@ -307,26 +307,26 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return types[arg0];
+        public Object getItem(int position) {
+            return types[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            if (arg1 == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
                 // Recycled cells keep their old icon and title unless the key below matches one of
                 // the branches.
-                arg1 = View.inflate(context, R.layout.huodong_share_type_item, null);
+                convertView = View.inflate(context, R.layout.huodong_share_type_item, null);
             }
 
-            ImageView img = (ImageView) arg1.findViewById(R.id.img);
-            TextView tv_title = (TextView) arg1.findViewById(R.id.tv_title);
-            final String type = types[arg0];
+            ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+            final String type = types[position];
 
             if (type.equals("qq")) {
                 img.setBackgroundResource(R.drawable.news_detail_qq_icon);
@@ -349,7 +349,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
             }
 
             // The listener is replaced on every bind, so a recycled cell acts on its current key.
-            arg1.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (type.equals("qq")) {
@@ -388,7 +388,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
                 }
             });
 
-            return arg1;
+            return convertView;
         }
 
         @Override

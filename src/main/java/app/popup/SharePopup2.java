@@ -151,15 +151,15 @@ public class SharePopup2 extends PopupWindow implements
             try {
                 slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         if (shadowView != null) {
                             shadowView.clearAnimation();
                             SharePopup2.super.dismiss();

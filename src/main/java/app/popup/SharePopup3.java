@@ -215,7 +215,7 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
                 try {
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             if (shadowView != null) {
                                 shadowView.clearAnimation();
                                 SharePopup3.super.dismiss();
@@ -223,11 +223,11 @@ public class SharePopup3 extends PopupWindow implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                         }
                     });
                 }catch(Exception e){

@@ -287,15 +287,15 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				try {
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}
 						
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 						
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							if (shadowView != null) {
 								shadowView.clearAnimation();
 								SharePopupWindow.super.dismiss();

@@ -96,8 +96,8 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				dismiss();
 
 				// Closes first, then reports the row position to the target screen through its
@@ -105,21 +105,21 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 				// only closes the popup.
 				if (ShopAreaChooserPopup.this.type.equals(typePostPerson)) {
 					if (PostPerInfosActivity.instance != null) {
-						PostPerInfosActivity.instance.selectCategory(arg2);
+						PostPerInfosActivity.instance.selectCategory(position);
 					}
 				} else if (ShopAreaChooserPopup.this.type.equals(ShopAreaChooserPopup.typePostYellowPage)) {
 					if (YpAddAddressAct.instance != null) {
-						YpAddAddressAct.instance.setAreaForRow(arg2, ShopAreaChooserPopup.this.anchor);
+						YpAddAddressAct.instance.setAreaForRow(position, ShopAreaChooserPopup.this.anchor);
 					}
 				} else if (ShopAreaChooserPopup.this.type.equals(ShopAreaChooserPopup.typeEditMyInfo)) {
 					if (EditMyInfo.instance != null) {
-						EditMyInfo.instance.onAreaSelected(arg2);
+						EditMyInfo.instance.onAreaSelected(position);
 					}
 				} else if (ShopAreaChooserPopup.this.type.equals(ShopAreaChooserPopup.typePostShop)) {
 					if(PostShopActivity.instance!= null){
-						PostShopActivity.instance.setShopType(arg2);
+						PostShopActivity.instance.setShopType(position);
 					} else if(PostShopActivity.instance!= null){
-						PostShopActivity.instance.setShopType(arg2);
+						PostShopActivity.instance.setShopType(position);
 					}
 				}
 			}
@@ -195,29 +195,29 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Object item = null;
 			if (ShopAreaChooserPopup.this.items != null) {
-				item = ShopAreaChooserPopup.this.items[arg0];
+				item = ShopAreaChooserPopup.this.items[position];
 			}
 			return item;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View itemView = arg1;
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View itemView = convertView;
+			if (convertView == null) {
 				itemView = View.inflate(ShopAreaChooserPopup.this.context,
 						R.layout.spinner_area_item_post_shop, null);
 			}
 			TextView contentView = (TextView) itemView
 					.findViewById(R.id.tv_area);
-			String area = (String) getItem(arg0);
+			String area = (String) getItem(position);
 			contentView.setText(area);
 
 			return itemView;

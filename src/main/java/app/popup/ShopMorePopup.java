@@ -134,9 +134,9 @@ public class ShopMorePopup extends PopupWindow implements View.OnClickListener
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		dismiss();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ll_add_shop://加入页面
 			addShop();
 			break;

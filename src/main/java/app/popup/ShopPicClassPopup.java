@@ -61,8 +61,8 @@ public class ShopPicClassPopup extends PopupWindow implements OnClickListener {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				dismiss();
 				// setCallback must run before any row is tapped, because callback is used without
 				// a null check.

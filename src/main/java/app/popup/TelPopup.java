@@ -116,9 +116,9 @@ public class TelPopup extends PopupWindow implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ll_cancel:
 			dismiss();
 			break;

@@ -1068,8 +1068,8 @@ public class ShopReviewList implements OnClickListener,OnItemClickListener,com.l
 				
 				gridview.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view, int postion,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int postion,
+							long id) {
 						Intent intent = new Intent(activity, ImageFullScreenActivity_Shop.class);
 						intent.putExtra("pics", finalPics);
 						intent.putExtra("index", postion);

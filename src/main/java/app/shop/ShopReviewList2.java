@@ -331,7 +331,7 @@ public class ShopReviewList2 implements OnClickListener,
 		});
 		dialog.getDialog().setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				deleteInProgress = false;
 			}
 		});

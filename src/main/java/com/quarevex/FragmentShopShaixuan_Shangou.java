@@ -449,8 +449,8 @@ public class FragmentShopShaixuan_Shangou extends Fragment{
 
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super .onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super .onCreate(savedInstanceState);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class FragmentShopTypeList_Meishi extends Fragment implements AdapterView
         rootLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getActivity() instanceof ShopMeishiHome) {
                     ((ShopMeishiHome) getActivity()).hideAllFragments();
                 } else if (getActivity() instanceof ShopSpecialList) {

@@ -92,7 +92,7 @@ public class FragmentShopTypeList_ShopListHome extends Fragment implements Adapt
         rootLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getActivity() instanceof ShopMeishiHome) {
                     ((ShopMeishiHome) getActivity()).hideAllFragments();
                 } else if (getActivity() instanceof ShopSpecialList) {

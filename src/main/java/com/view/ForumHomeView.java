@@ -2345,8 +2345,8 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

@@ -99,8 +99,8 @@ public class PersonAdsView_PersonHome_New extends RecyclerView.ViewHolder implem
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

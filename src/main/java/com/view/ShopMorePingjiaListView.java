@@ -298,7 +298,7 @@ public class ShopMorePingjiaListView {
 				vh.gridView.setAdapter(adapter2);
 				vh.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View itemLayout, int position, long itemID) {
+					public void onItemClick(AdapterView<?> parent, View itemLayout, int position, long itemID) {
 						Intent intent = new Intent(activity, ImageFullScreenActivity_Shop.class);
 						intent.putExtra("pics", pics);
 						intent.putExtra("index", position);

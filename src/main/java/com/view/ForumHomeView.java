@@ -177,7 +177,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					}
 					animateLabels();
 				} else {
-					labelHandler.sendEmptyMessageDelayed(0, 3000L);
+					labelHandler.sendEmptyMessageDelayed(0, ROTATE_DELAY);
 				}
 				break;
 			}
@@ -2423,7 +2423,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 	 */
 	public void animateLabels() {
 		if (AppUtils.isListNotEmpty(giftLabels)) {
-			labelHandler.sendEmptyMessageDelayed(0, 3000L);
+			labelHandler.sendEmptyMessageDelayed(0, ROTATE_DELAY);
 			Animation outAnim = AnimationUtils.loadAnimation(activity, R.anim.out_from_top);
 			currentAnimation = outAnim;
 			if (labelIndex == 1) {

@@ -116,33 +116,33 @@ public class ChoosePostTypeAct extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.rl2:
 			AppConstants.NULL_DEFAULT_VALUE = "person";
-			Intent intent2 = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
-			intent2.putExtra("type", CATEGORY_HOUSE);
-			startActivity(intent2);
+			Intent houseIntent = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
+			houseIntent.putExtra("type", CATEGORY_HOUSE);
+			startActivity(houseIntent);
 			break;
 		case R.id.rl3:
 			AppConstants.NULL_DEFAULT_VALUE = "person";
-			Intent intent3 = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
-			intent3.putExtra("type", CATEGORY_JOB);
-			startActivity(intent3);
+			Intent jobIntent = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
+			jobIntent.putExtra("type", CATEGORY_JOB);
+			startActivity(jobIntent);
 			break;
 		case R.id.rl4:
 			AppConstants.NULL_DEFAULT_VALUE = "person";
-			Intent intent4 = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
-			intent4.putExtra("type", CATEGORY_OTHER);
-			startActivity(intent4);
+			Intent otherIntent = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
+			otherIntent.putExtra("type", CATEGORY_OTHER);
+			startActivity(otherIntent);
 			break;
 		case R.id.rl5:
 			AppConstants.NULL_DEFAULT_VALUE = "person";
-			Intent intent5 = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
-			intent5.putExtra("type", CATEGORY_ACTIVITY);
-			startActivity(intent5);
+			Intent activityIntent = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
+			activityIntent.putExtra("type", CATEGORY_ACTIVITY);
+			startActivity(activityIntent);
 			break;
 		case R.id.rl6:
 			AppConstants.NULL_DEFAULT_VALUE = "yellowpage";
-			Intent intent6 = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
-			intent6.putExtra("type", CATEGORY_LOCAL_SERVICE);
-			startActivity(intent6);
+			Intent localServiceIntent = new Intent(ChoosePostTypeAct.this, ChoosePostSubTypeAct.class);
+			localServiceIntent.putExtra("type", CATEGORY_LOCAL_SERVICE);
+			startActivity(localServiceIntent);
 			break;
 		
 		//点击论坛位置，跳转到论坛发帖
@@ -175,15 +175,15 @@ public class ChoosePostTypeAct extends BaseActivity implements View.OnClickListe
 			{
 				// Without login info the shop form opens at once as a first publish, with no
 				// request made.
-				Intent intent8 = new Intent();
-				intent8.setClass(ChoosePostTypeAct.this, PostShopActivity.class);
+				Intent postShopIntent = new Intent();
+				postShopIntent.setClass(ChoosePostTypeAct.this, PostShopActivity.class);
 				
 				PlaceInfo publishBean = new PlaceInfo();
 				publishBean.setPublished(false); //未发布过，首次发布
-				intent8.putExtra("publishBean", publishBean);	
-				intent8.putExtra("picList", new ArrayList<String>());
+				postShopIntent.putExtra("publishBean", publishBean);	
+				postShopIntent.putExtra("picList", new ArrayList<String>());
 				
-				startActivity(intent8);
+				startActivity(postShopIntent);
 				return;
 			}
 			
@@ -226,15 +226,15 @@ public class ChoosePostTypeAct extends BaseActivity implements View.OnClickListe
 								return;
 						    }
 							
-							Intent intent7 = new Intent();
-							intent7.setClass(ChoosePostTypeAct.this, PostShopActivity.class);
+							Intent postShopIntent = new Intent();
+							postShopIntent.setClass(ChoosePostTypeAct.this, PostShopActivity.class);
 							
 							PlaceInfo publishBean = new PlaceInfo();
 							publishBean.setPublished(false); //未发布过，首次发布
-							intent7.putExtra("publishBean", publishBean);	
-							intent7.putExtra("picList", new ArrayList<String>());
+							postShopIntent.putExtra("publishBean", publishBean);	
+							postShopIntent.putExtra("picList", new ArrayList<String>());
 							
-							startActivity(intent7);
+							startActivity(postShopIntent);
 							break;
 							
 							//请求发生错误

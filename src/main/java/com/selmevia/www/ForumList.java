@@ -1822,13 +1822,13 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
             showPaiXuSortMenu();
             break;
         case R.id.tv_banzhu:
-            Intent intent2 = new Intent(this, BanzhuList.class);
-            intent2.putExtra("fid", fid);
-            startActivity(intent2);
+            Intent banzhuListIntent = new Intent(this, BanzhuList.class);
+            banzhuListIntent.putExtra("fid", fid);
+            startActivity(banzhuListIntent);
             break;
         case R.id.rl_shanghu: { // 商户
-            Intent intent3 = new Intent(ForumList.this, HotShanghu.class);
-            startActivity(intent3);
+            Intent hotShanghuIntent = new Intent(ForumList.this, HotShanghu.class);
+            startActivity(hotShanghuIntent);
             break;
             }
         case R.id.rl_haotie: { // 好贴

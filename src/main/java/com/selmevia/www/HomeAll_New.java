@@ -624,10 +624,10 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
                     ToastUtil.show(this, "定位失败");
                     return;
                 }
-                Intent intent2 = new Intent(this, EighteenActivity.class);
-                intent2.putExtra("from", "tab_yellow_page");
-                intent2.putExtra("parentFrom", "");
-                startActivity(intent2);
+                Intent eighteenIntent = new Intent(this, EighteenActivity.class);
+                eighteenIntent.putExtra("from", "tab_yellow_page");
+                eighteenIntent.putExtra("parentFrom", "");
+                startActivity(eighteenIntent);
             }
         } else if (tab.equals("tab_news")) {
             if (id.equals("0")) {

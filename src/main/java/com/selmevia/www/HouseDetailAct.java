@@ -559,9 +559,9 @@ public class HouseDetailAct extends BaseActivity implements View.OnClickListener
 				public void onItemClick(View view, Object object, int position) {
 					ContactRecord contactRecord = (ContactRecord) object;
 					String id = contactRecord.getFirstName();
-					Intent intent2 = new Intent(HouseDetailAct.this, HouseDetailAct.class);
-	                intent2.putExtra("houseid", id);
-	                startActivity(intent2);
+					Intent detailIntent = new Intent(HouseDetailAct.this, HouseDetailAct.class);
+	                detailIntent.putExtra("houseid", id);
+	                startActivity(detailIntent);
 				}
 			});
 		}

@@ -906,10 +906,10 @@ public class PersonList extends BaseFragment implements View.OnClickListener, Ad
                 exitPage();
                 break;
             case R.id.btn_search:
-                Intent intent5 = new Intent();
-                intent5.setClass(this, SearchAct.class);
-                intent5.putExtra("tab", "个人");
-                this.startActivity(intent5);
+                Intent searchIntent = new Intent();
+                searchIntent.setClass(this, SearchAct.class);
+                searchIntent.putExtra("tab", "个人");
+                this.startActivity(searchIntent);
                 break;
             case R.id.btn1:
                 if (!isLoggedIn()) {

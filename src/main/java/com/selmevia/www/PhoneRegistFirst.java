@@ -114,10 +114,10 @@ public class PhoneRegistFirst extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_right:
                 finish();
-                Intent intent2 = new Intent();
-                intent2.setClass(PhoneRegistFirst.this, LoginAct.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                Intent loginIntent = new Intent();
+                loginIntent.setClass(PhoneRegistFirst.this, LoginAct.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loginIntent);
                 break;
             case R.id.btn_next_step:
                 if (!isNetworkAvailable()) {

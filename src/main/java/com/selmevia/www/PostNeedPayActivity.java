@@ -212,27 +212,27 @@ public class PostNeedPayActivity
     		  switch (selectedType)
     		  {
     		  	case VISA: 
-    		  		Intent intent1 = new Intent(PostNeedPayActivity.this,StripePay.class);
-    		  		intent1.putExtra("amount", payOptions.get(selectedMoneyIndex)[3]);
-    		  		intent1.putExtra("infoid", adId);
-    		  		intent1.putExtra("month", payOptions.get(selectedMoneyIndex)[1]);
-    		    	intent1.putExtra("title", subject);
-    		    	intent1.putExtra("password", password);
-    		  		startActivity(intent1);
+    		  		Intent stripeIntent = new Intent(PostNeedPayActivity.this,StripePay.class);
+    		  		stripeIntent.putExtra("amount", payOptions.get(selectedMoneyIndex)[3]);
+    		  		stripeIntent.putExtra("infoid", adId);
+    		  		stripeIntent.putExtra("month", payOptions.get(selectedMoneyIndex)[1]);
+    		    	stripeIntent.putExtra("title", subject);
+    		    	stripeIntent.putExtra("password", password);
+    		  		startActivity(stripeIntent);
     		  		break;
     		  	case PAYPAL: 
     		  		requestPaypalUrl();
     		  		break;
     		  	case CHEQUE:
-    		  		Intent intent2 = new Intent(PostNeedPayActivity.this,ChequePayAct.class);
-    		  		intent2.putExtra("price", payOptions.get(selectedMoneyIndex)[0]);
-    		  		intent2.putExtra("infoId", adId);
+    		  		Intent chequeIntent = new Intent(PostNeedPayActivity.this,ChequePayAct.class);
+    		  		chequeIntent.putExtra("price", payOptions.get(selectedMoneyIndex)[0]);
+    		  		chequeIntent.putExtra("infoId", adId);
     		  		
-    		  		startActivity(intent2); 
+    		  		startActivity(chequeIntent); 
     		  		break;
     		  	case CASH:
-    		  		Intent intent3 = new Intent(PostNeedPayActivity.this, CashPayAct.class);
-    		  		PostNeedPayActivity.this.startActivity(intent3);
+    		  		Intent cashIntent = new Intent(PostNeedPayActivity.this, CashPayAct.class);
+    		  		PostNeedPayActivity.this.startActivity(cashIntent);
     		  		break;
     		  	case ALIPAYS:
     		  		// PayTask.payV2 blocks until the Alipay flow ends, so it runs off the main

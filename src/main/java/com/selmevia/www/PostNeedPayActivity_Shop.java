@@ -400,13 +400,13 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 				showNoNetworkTip();
 				return;
 			}
-			Intent intent2 = new Intent();
-			intent2.setClass(this, WebviewAct.class);
+			Intent helpIntent = new Intent();
+			helpIntent.setClass(this, WebviewAct.class);
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("title", "帮助中心");
 			bundle2.putString("url", AppConstants.HELP_PAGE_URL);
-			intent2.putExtras(bundle2);
-			startActivity(intent2);
+			helpIntent.putExtras(bundle2);
+			startActivity(helpIntent);
 			break;
 		case R.id.ll_shenming:
 			// Same toggle as the two clickable spans in the agreement text, which keeps the
@@ -1093,16 +1093,16 @@ public class PostNeedPayActivity_Shop extends BaseActivity implements
 						// "amount2".
 						String price_new = payOptions.get(selectedMoneyIndex)[3];
 
-						Intent intent2 = new Intent(PostNeedPayActivity_Shop.this, StripePay.class);
-						intent2.putExtra("amount", price_new);
-						intent2.putExtra("infoid", shopId);
-						intent2.putExtra("month", payOptions.get(selectedMoneyIndex)[1]);
-						intent2.putExtra("title", shopName);
-						intent2.putExtra("from","from_dianpu");//来自店铺支付
+						Intent stripeIntent = new Intent(PostNeedPayActivity_Shop.this, StripePay.class);
+						stripeIntent.putExtra("amount", price_new);
+						stripeIntent.putExtra("infoid", shopId);
+						stripeIntent.putExtra("month", payOptions.get(selectedMoneyIndex)[1]);
+						stripeIntent.putExtra("title", shopName);
+						stripeIntent.putExtra("from","from_dianpu");//来自店铺支付
 
-						intent2.putExtra("amount2", payOptions.get(selectedMoneyIndex)[4]);
+						stripeIntent.putExtra("amount2", payOptions.get(selectedMoneyIndex)[4]);
 
-						startActivity(intent2);
+						startActivity(stripeIntent);
 						break;
 					case PAYPAL:
 						startPaypalPay();

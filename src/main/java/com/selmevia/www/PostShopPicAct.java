@@ -486,8 +486,8 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 				prefs.put("uid", "");
 				prefs.put("user_name", "");
 				prefs.put("userSessionID", "");
-				Intent intent1 = new Intent(PostShopPicAct.this, LoginAct.class);
-				startActivity(intent1);
+				Intent loginIntent = new Intent(PostShopPicAct.this, LoginAct.class);
+				startActivity(loginIntent);
 				finish();
 				return;
 			} else if (errorStr.equals("forceloginauto")) {

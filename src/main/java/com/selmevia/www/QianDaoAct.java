@@ -569,9 +569,9 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
             case R.id.ll_fatie:
                 //抽奖页面
                 if (prefs.getString("chouhongbao_year").equals("1")) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(this, Choujiang2018.class);
-                    startActivity(intent2);
+                    Intent choujiangIntent = new Intent();
+                    choujiangIntent.setClass(this, Choujiang2018.class);
+                    startActivity(choujiangIntent);
                 } else {
                     startActivity(new Intent(this, ForumGiftCenter.class)
                             .putExtra("type", "抽奖"));
@@ -692,10 +692,10 @@ public class QianDaoAct extends BaseActivity implements OnClickListener {
                     startActivity(new Intent(this, LoginAct.class));
                 else {
                     if (dataLoaded) {
-                        Intent intent1 = new Intent(this,
+                        Intent exchangeIntent = new Intent(this,
                                 ExchangeJifenAct.class);
-                        intent1.putExtra("nums", jifenTotal);
-                        startActivity(intent1);
+                        exchangeIntent.putExtra("nums", jifenTotal);
+                        startActivity(exchangeIntent);
                     } else
                         showToast("请稍后...");
                 }

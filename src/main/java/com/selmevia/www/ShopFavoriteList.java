@@ -759,13 +759,13 @@ public class ShopFavoriteList extends BaseFragment
 										if (destroyed) {
 											return;
 										}
-										Intent intent2 = new Intent();
-										intent2.setClass(ShopFavoriteList.this, PostShopActivity.class);
+										Intent postShopIntent = new Intent();
+										postShopIntent.setClass(ShopFavoriteList.this, PostShopActivity.class);
 										PlaceInfo bean2 = new PlaceInfo();
 										bean2.setPublished(false);
-										intent2.putExtra("publishBean", bean2);
-										intent2.putExtra("picList", new ArrayList());
-										startActivity(intent2);
+										postShopIntent.putExtra("publishBean", bean2);
+										postShopIntent.putExtra("picList", new ArrayList());
+										startActivity(postShopIntent);
 										break;
 									case 3:
 										navigateTo(msg.getData().getString("errorStr"));

@@ -1671,10 +1671,10 @@ public class ShopListHome_New extends BaseFragment implements
 			preferences.putString("shop_huodong_close", "1");
 			break;
 		case R.id.ll_search:// 搜索
-			Intent intent3 = new Intent();
-			intent3.setClass(this, SearchAct.class);
-			intent3.putExtra("tab", "\u5e97\u94fa");
-			startActivity(intent3);
+			Intent searchIntent = new Intent();
+			searchIntent.setClass(this, SearchAct.class);
+			searchIntent.putExtra("tab", "\u5e97\u94fa");
+			startActivity(searchIntent);
 			break;
 		case R.id.ll_show_all:
 			if (!isLoggedIn()) {

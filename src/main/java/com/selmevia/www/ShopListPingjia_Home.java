@@ -799,29 +799,29 @@ public class ShopListPingjia_Home extends BaseActivity implements View.OnClickLi
 			if (!jsonObject.isNull("save")) {
 				showToast("您已经点评过！");
 			} else {
-				Intent intent2 = new Intent();
-				intent2.setClass(activity, PostPingjia.class);
-				intent2.putExtra("sid", contact.getTitle()); // 商家id
+				Intent postPingjiaIntent = new Intent();
+				postPingjiaIntent.setClass(activity, PostPingjia.class);
+				postPingjiaIntent.putExtra("sid", contact.getTitle()); // 商家id
 				int[] index = FilterOptions2.findCategoryPosition(contact.getContent());
 				// Without a matching category no pid can be sent, so only a toast is shown.
 				if (index == null) {
 					showToast("未找到此分类");// 商家分类
 				} else {
 					int categoryPosition = index[0];// 商家分类
-					intent2.putExtra("pid", FilterOptions2.mainCategoryCodes[categoryPosition]);
-					intent2.putExtra("shopName", contact.getAddress()); // 商家名称
-					intent2.putExtra("publishBean", new ProfileRecord());
-					intent2.putExtra("picList", new ArrayList<String>()); // 点评图片列表
-					intent2.putExtra("from", "shop_other");
+					postPingjiaIntent.putExtra("pid", FilterOptions2.mainCategoryCodes[categoryPosition]);
+					postPingjiaIntent.putExtra("shopName", contact.getAddress()); // 商家名称
+					postPingjiaIntent.putExtra("publishBean", new ProfileRecord());
+					postPingjiaIntent.putExtra("picList", new ArrayList<String>()); // 点评图片列表
+					postPingjiaIntent.putExtra("from", "shop_other");
 					String orderNo = contact.getQq();
 					String shopId = contact.getEmail();
 					if (AppUtils.isNotBlank(orderNo)) {
-						intent2.putExtra("orderno", orderNo);
+						postPingjiaIntent.putExtra("orderno", orderNo);
 					}
 					if (AppUtils.isNotBlank(shopId)) {
-						intent2.putExtra("shopid", shopId);
+						postPingjiaIntent.putExtra("shopid", shopId);
 					}
-					activity.startActivity(intent2);
+					activity.startActivity(postPingjiaIntent);
 				}
 			}
 			submitting = false;

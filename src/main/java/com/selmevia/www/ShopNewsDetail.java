@@ -152,9 +152,9 @@ public class ShopNewsDetail extends BaseActivity implements View.OnClickListener
 				.displayer(new SimpleBitmapDisplayer())
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		Intent intent2 = getIntent();
-		newsId = intent2.getStringExtra("id");
-		shopName = intent2.getStringExtra("shopName");
+		Intent intent = getIntent();
+		newsId = intent.getStringExtra("id");
+		shopName = intent.getStringExtra("shopName");
 		initViews();
 		showProgressDialog();
 

@@ -550,13 +550,13 @@ public class ShopPicList extends BaseActivity implements OnClickListener{
                 return;
             }
             if (prefs.getString("uid").equals("") || prefs.getString("loginautokey").equals("")){
-                Intent intent2 = new Intent(ShopPicList.this,LoginAct.class);
-                startActivity(intent2);
+                Intent loginIntent = new Intent(ShopPicList.this,LoginAct.class);
+                startActivity(loginIntent);
                 return;
             }
             if (!prefs.getString("logintype").equals("")){
-                Intent intent2 = new Intent(ShopPicList.this,BindingSkipAct.class);
-                startActivity(intent2);
+                Intent bindingSkipIntent = new Intent(ShopPicList.this,BindingSkipAct.class);
+                startActivity(bindingSkipIntent);
                 return;
             }
             // Set before autoLogin so repeated taps are ignored. Every message case below clears

@@ -444,8 +444,8 @@ public class ShopPingjiaList_New extends BaseActivity implements View.OnClickLis
         if (userStore.get("uid").equals("") || userStore.get("loginautokey").equals(""))
         {
             //跳转到登录界面
-            Intent intent1 = new Intent(this, LoginAct.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, LoginAct.class);
+            startActivity(loginIntent);
             return;
         }
 
@@ -512,8 +512,8 @@ public class ShopPingjiaList_New extends BaseActivity implements View.OnClickLis
         if (userStore.get("uid").equals("") || userStore.get("loginautokey").equals(""))
         {
             //跳转到登录界面
-            Intent intent1 = new Intent(this, LoginAct.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, LoginAct.class);
+            startActivity(loginIntent);
             return;
         }
 

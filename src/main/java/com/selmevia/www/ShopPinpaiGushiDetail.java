@@ -343,10 +343,10 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
 			// shopId stays null until the detail response includes a shop, so taps before that do
 			// nothing.
 			if (AppUtils.isNotBlank(shopId)) {
-				Intent intent2 = new Intent(this, ShopDetailAct.class);
-				intent2.putExtra("sid", shopId);
-				intent2.putExtra("catid", catId);
-				startActivity(intent2);
+				Intent shopDetailIntent = new Intent(this, ShopDetailAct.class);
+				shopDetailIntent.putExtra("sid", shopId);
+				shopDetailIntent.putExtra("catid", catId);
+				startActivity(shopDetailIntent);
 			}
 			break;
 		case R.id.ll_shoucang:
@@ -363,9 +363,9 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
 			}
 
 			if (AppUtils.isNotBlank(springURL)) {
-				Intent intent3 = new Intent(this, ZhuantiAct.class);
-				intent3.putExtra("url", springURL);
-				startActivity(intent3);
+				Intent zhuantiIntent = new Intent(this, ZhuantiAct.class);
+				zhuantiIntent.putExtra("url", springURL);
+				startActivity(zhuantiIntent);
 			}
 			break;
 

@@ -228,12 +228,12 @@ public class Start extends BaseActivity {
         overridePendingTransition(R.anim.in_from_right,R.anim.out_from_left);//动画,在setContentView后面
         
         //应用内跳转开始
-        Intent intent1 = getIntent();
-        String action = intent1.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         
 		if (Intent.ACTION_VIEW.equals(action)) {
 			
-			Uri uri = intent1.getData();
+			Uri uri = intent.getData();
 			if (uri != null) {
 				currentPage = uri.getQueryParameter("tourl");
 				System.out.println("print info currentPage=" + currentPage);
@@ -350,7 +350,7 @@ public class Start extends BaseActivity {
 		//应用内跳转结束
 		
 		//从桌面图标再次进入且没有要跳转的页面时，直接关闭
-		Intent intent11 = intent1;
+		Intent intent11 = intent;
 		boolean isRestart = intent11.getBooleanExtra("isRestart", false);
 		System.out.println("print info isRestart = " + isRestart);
 		if (!isRestart && (Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT & getIntent().getFlags()) != 0) {

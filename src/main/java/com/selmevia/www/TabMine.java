@@ -1334,10 +1334,10 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 }
                 // For a logged-in user this tap does nothing; only guests are sent to login.
                 if (AppUtils.isBlank(prefs.get("loginautokey"))) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(TabMine.this, LoginAct.class);
-                    intent1.putExtra("from", "login_from_tab_mine");
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(TabMine.this, LoginAct.class);
+                    loginIntent.putExtra("from", "login_from_tab_mine");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.img_avatar: {
@@ -1369,9 +1369,9 @@ public class TabMine extends BaseActivity implements OnClickListener {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                Intent intent1 = new Intent();
-                                intent1.setClass(TabMine.this, BindingSkipAct.class);
-                                startActivity(intent1);
+                                Intent bindingSkipIntent = new Intent();
+                                bindingSkipIntent.setClass(TabMine.this, BindingSkipAct.class);
+                                startActivity(bindingSkipIntent);
                             }
                         });
                         return;
@@ -1556,9 +1556,9 @@ public class TabMine extends BaseActivity implements OnClickListener {
                                 switch (msg.what) {
                                     case 2:
                                         lastSessionId = prefs.get("userSessionID");
-                                        Intent intent1 = new Intent();
-                                        intent1.setClass(TabMine.this, LoadMyInfoEditDataActivity_New.class);
-                                        startActivity(intent1);
+                                        Intent editInfoIntent = new Intent();
+                                        editInfoIntent.setClass(TabMine.this, LoadMyInfoEditDataActivity_New.class);
+                                        startActivity(editInfoIntent);
                                         break;
                                     case 0:
                                         showToast(msg.getData().getString("errorStr"));
@@ -1968,10 +1968,10 @@ public class TabMine extends BaseActivity implements OnClickListener {
 
                 // Guests go to login. Others refresh the session and then open the exchange page.
                 if(AppUtils.isBlank(prefs.get("loginautokey"))){
-                    Intent intent1 = new Intent();
-                    intent1.setClass(TabMine.this, LoginAct.class);
-                    intent1.putExtra("from", "login_from_tab_mine");
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(TabMine.this, LoginAct.class);
+                    loginIntent.putExtra("from", "login_from_tab_mine");
+                    startActivity(loginIntent);
                 } else {
                     if(!busy){
 

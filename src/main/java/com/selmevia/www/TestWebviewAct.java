@@ -153,14 +153,14 @@ public class TestWebviewAct extends BaseActivity implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.tv_edit:
-			Intent intent2 = new Intent();
-			intent2.setClass(TestWebviewAct.this, TestWebviewActEdit.class);
+			Intent editIntent = new Intent();
+			editIntent.setClass(TestWebviewAct.this, TestWebviewActEdit.class);
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("content", content);
 			bundle2.putString("title", title);
 			bundle2.putString("id", id);
-			intent2.putExtras(bundle2);
-			startActivity(intent2);
+			editIntent.putExtras(bundle2);
+			startActivity(editIntent);
 			break;
 		default:
 			break;

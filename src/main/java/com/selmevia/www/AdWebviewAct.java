@@ -267,9 +267,9 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 	}
 	
 	public final String getUrlParam(String url, String urlKey){
-		String paramString = url.substring(url.indexOf("?") + 1, url.length());
+		String query = url.substring(url.indexOf("?") + 1, url.length());
 		
-		String[] params = paramString.split("&");
+		String[] params = query.split("&");
  
 		String result = "";
 		

@@ -827,8 +827,8 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (paramInt == KeyEvent.KEYCODE_BACK)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (null == webViewHelper || !webViewHelper.isFullscreen()) {
                 if (backEnabled) {
                     finish();
@@ -840,7 +840,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1544,7 +1544,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             HttpHelper.postDefault(this, params, 30000, new ResultCallback() {
 
                 @Override
-                public void handleErrorStr(String paramString) {
+                public void handleErrorStr(String errorStr) {
                     bSendReplyQuery = false;
 
                     if (bDestroy) {
@@ -1553,7 +1553,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
 
                     ForumDetail.this.dismissLoading();
 
-                    if (paramString.equals("forceRelogin")) {
+                    if (errorStr.equals("forceRelogin")) {
                         prefs.putString("loginautokey", "");
                         prefs.putString("uid", "");
                         prefs.putString("user_name", "");
@@ -1561,7 +1561,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                         ForumDetail.this.startActivity(new Intent(ForumDetail.this, LoginAct.class));
                         return;
                     }
-                    if (paramString.equals("forceloginauto")) {
+                    if (errorStr.equals("forceloginauto")) {
                         prefs.putString("userSessionID", "");
                         AppUtils.autoLogin(ForumDetail.this, new Handler() {
                             @Override
@@ -1579,7 +1579,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     if (!isAdResumeGet) {
-                        ForumDetail.this.showToast(paramString);
+                        ForumDetail.this.showToast(errorStr);
                     }
                 }
 

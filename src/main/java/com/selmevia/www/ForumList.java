@@ -838,7 +838,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleUnknowResult(String paramString) {
+        public void handleUnknowResult(String unknownStr) {
             if (finished) {
                 return;
             }
@@ -846,7 +846,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
             requesting = false;
             Message message = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", paramString);
+            data.putString("errorStr", unknownStr);
             message.setData(data);
             message.what = 5;
             handler.sendMessage(message);
@@ -1052,13 +1052,13 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleUnknowResult(String paramString) {
+        public void handleUnknowResult(String unknownStr) {
             if (finished) {
                 return;
             }
             Message msg = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("json", paramString);
+            data.putString("json", unknownStr);
             msg.setData(data);
             msg.what = 2;
             handler.sendMessage(msg);
@@ -1288,7 +1288,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleUnknowResult(String paramString) {
+        public void handleUnknowResult(String unknownStr) {
             if (finished) {
                 return;
             }
@@ -1296,7 +1296,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
             requesting = false;
             Message message = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", paramString);
+            data.putString("errorStr", unknownStr);
             message.setData(data);
             message.what = 5; // GET请求回调失败
             handler.sendMessage(message);
@@ -2017,7 +2017,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleUnknowResult(String paramString) {
+        public void handleUnknowResult(String unknownStr) {
             if (finished) {
                 return;
             }

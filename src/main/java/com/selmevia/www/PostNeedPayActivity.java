@@ -1011,9 +1011,9 @@ public class PostNeedPayActivity
   
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
       case R.id.next_btn:
     	// The checks run in this order: price, payment type, disclaimer, login, then the in-flight
@@ -1341,24 +1341,24 @@ public class PostNeedPayActivity
 		  
 		  HttpHelper.postDefault(PostNeedPayActivity.this, paymentParams , 0 , new ResultCallback()
 		    {
-		      public void handleErrorStr(String paramAnonymousString)
+		      public void handleErrorStr(String errorStr)
 		      {
 		    	  loading = false;
 		    	  
 		    	  Message msg = Message.obtain();
 				  Bundle data = new Bundle();
-				  data.putString("errorStr", paramAnonymousString);
+				  data.putString("errorStr", errorStr);
 				  msg.setData(data);
 				  msg.what = RESULT_UNKNOWN;
 				  resultHandler.sendMessage(msg);
 		      }
 
-		      public void handleOkResult(JSONObject paramAnonymousJSONObject)
+		      public void handleOkResult(JSONObject jsonObject)
 		      {
 		    	loading = false;
 		    	
 		    	Message msg = Message.obtain();
-		    	msg.obj = paramAnonymousJSONObject;
+		    	msg.obj = jsonObject;
 		    	msg.what = RESULT_PAY_SAVED;
 				resultHandler.sendMessage(msg);
 		      }
@@ -1370,14 +1370,14 @@ public class PostNeedPayActivity
 		    	  resultHandler.sendEmptyMessage(PLUGIN_NOT_INSTALLED);
 		      }
 		      
-		      public void handleUnknowResult(String paramAnonymousString)
+		      public void handleUnknowResult(String unknownStr)
 		      {
 		    	  
 		    	  loading = false;
 
 				  Message msg = Message.obtain();
 				  Bundle data = new Bundle();
-				  data.putString("unknowResult", paramAnonymousString);
+				  data.putString("unknowResult", unknownStr);
 				  msg.setData(data);
 				  msg.what = RESULT_UNKNOW_RESULT;
 				  resultHandler.sendMessage(msg);

@@ -130,8 +130,8 @@ public class PostShopActivity_Two extends BaseFragment implements OnClickListene
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s,
+                                      int start, int before, int count) {
                 if (!editText.getText().toString().equals("")) {
                     view.setVisibility(View.VISIBLE);
                 } else {
@@ -140,12 +140,12 @@ public class PostShopActivity_Two extends BaseFragment implements OnClickListene
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence,
-                                          int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s,
+                                          int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -365,7 +365,7 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 		dialog.setPositiveButton("确定").setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						dialog.dismiss();
 						PostShopPicAct.this.finish();
 					}

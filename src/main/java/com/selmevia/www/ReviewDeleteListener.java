@@ -12,7 +12,7 @@ public class ReviewDeleteListener implements View.OnClickListener
 	public final CancelOrNotDialog dialog;
 	public final ItemRecord record;
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		this.dialog.dismiss();
 		AppUtils.autoLogin(this.activity, new ReviewDeleteHandler(this));

@@ -533,9 +533,9 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The clear button shows only while an EditText has focus and the field is not empty.
-        View localView1 = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         String text = searchEdit.getText().toString();
-        if (localView1 != null && ((localView1 instanceof EditText)) && !text.equals("")) {
+        if (focusedView != null && ((focusedView instanceof EditText)) && !text.equals("")) {
           clearSearchLayout.setVisibility(View.VISIBLE);
         } else {
           clearSearchLayout.setVisibility(View.GONE);
@@ -887,15 +887,15 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
    * Only an EditText counts; null or any other view returns false. The event point is compared
    * with the view's bounds in the window, and a point exactly on an edge counts as outside.
    */
-  private boolean isTouchOutsideEdit(View paramView, MotionEvent paramMotionEvent) {
-    if (paramView != null && (paramView instanceof EditText)) {
-      int[] arrayOfInt = { 0, 0 };
-      paramView.getLocationInWindow(arrayOfInt);
-      int i = arrayOfInt[0];
-      int j = arrayOfInt[1];
-      int k = j + paramView.getHeight();
-      int m = i + paramView.getWidth();
-      return !(paramMotionEvent.getX() > i) || !(paramMotionEvent.getX() < m) || !(paramMotionEvent.getY() > j) || !(paramMotionEvent.getY() < k);
+  private boolean isTouchOutsideEdit(View view, MotionEvent event) {
+    if (view != null && (view instanceof EditText)) {
+      int[] location = { 0, 0 };
+      view.getLocationInWindow(location);
+      int i = location[0];
+      int j = location[1];
+      int k = j + view.getHeight();
+      int m = i + view.getWidth();
+      return !(event.getX() > i) || !(event.getX() < m) || !(event.getY() > j) || !(event.getY() < k);
     }
     return false;
   }
@@ -1397,24 +1397,24 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
    * window first and then to onTouchEvent.
    */
   @Override
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-    if (paramMotionEvent.getAction() == 0) {
-      View localView = getCurrentFocus();
+  public boolean dispatchTouchEvent(MotionEvent ev) {
+    if (ev.getAction() == 0) {
+      View focusedView = getCurrentFocus();
       // The clear button is excluded so that tapping it empties the field without first losing
       // focus. Losing focus would put the old keyword back through the focus listener.
-      if (isTouchOutsideEdit(localView, paramMotionEvent) && !isPointInView(clearSearchLayout, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY())) {
+      if (isTouchOutsideEdit(focusedView, ev) && !isPointInView(clearSearchLayout, (int)ev.getX(), (int)ev.getY())) {
         searchEdit.clearFocus();
         InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
         if (imm.isActive()) {
           imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
         }
       }
-      return super.dispatchTouchEvent(paramMotionEvent);
+      return super.dispatchTouchEvent(ev);
     }
-    if (getWindow().superDispatchTouchEvent(paramMotionEvent)) {
+    if (getWindow().superDispatchTouchEvent(ev)) {
       return true;
     }
-    return onTouchEvent(paramMotionEvent);
+    return onTouchEvent(ev);
   }
 
   /**

@@ -286,11 +286,11 @@ public class TuangouSearch extends BaseFragment implements
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             // The clear button shows only while the box has text.
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!TuangouSearch.this.searchEdit.getText().toString().equals("")) {
                     TuangouSearch.this.clearButton.setVisibility(View.VISIBLE);
                 } else {

@@ -524,18 +524,18 @@ public class YpAddAddressAct extends BaseFragment implements View.OnClickListene
         public boolean required;
         public Spinner spinner;
 
-        public AreaSpinnerListener(Spinner paramSpinner, View paramView, boolean paramBoolean) {
-            this.rowView = paramView;
-            this.required = paramBoolean;
-            spinner = paramSpinner;
+        public AreaSpinnerListener(Spinner spinner, View rowView, boolean required) {
+            this.rowView = rowView;
+            this.required = required;
+            this.spinner = spinner;
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View paramView,
-                                   int position, long paramLong) {
-            if (paramView != null) {
+        public void onItemSelected(AdapterView<?> parent, View view,
+                                   int position, long id) {
+            if (view != null) {
                 if (position == 0) {
-                    TextView tv = (TextView) paramView;
+                    TextView tv = (TextView) view;
                     tv.setTextColor(getResources().getColor(R.color.post_tip_color));
 
                     // The first callback at position 0 is the initial selection, so the required
@@ -546,7 +546,7 @@ public class YpAddAddressAct extends BaseFragment implements View.OnClickListene
                         navigateTo("该分类区域必填");
                 }
 
-                TextView spinnerText = (TextView) paramView;
+                TextView spinnerText = (TextView) view;
                 Paint p = spinnerText.getPaint();
 
                 // size the spinner to the width of the selected text
@@ -561,7 +561,7 @@ public class YpAddAddressAct extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> paramAdapterView) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

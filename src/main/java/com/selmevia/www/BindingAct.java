@@ -199,19 +199,19 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 		HttpHelper.postDefault(this, hashMap, 0, new ResultCallback() {
 
 			@Override
-			public void handleErrorStr(String str) {
+			public void handleErrorStr(String errorStr) {
 				dismissLoading();
-				showToast(str);
+				showToast(errorStr);
 			}
 
 			@Override
-			public void handleOkResult(JSONObject jSONObject) {
+			public void handleOkResult(JSONObject jsonObject) {
 				dismissLoading();
 				try {
 
 					// getString throws if a key is missing; the catch then skips refreshBindViews
 					// and the rows stay hidden.
-					String guanfang = jSONObject.getString("guanfang");
+					String guanfang = jsonObject.getString("guanfang");
 					// Only "0" and "1" are accepted; any other value leaves officialBound as it
 					// was.
 					if (guanfang.equals("0")) {
@@ -220,7 +220,7 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 						officialBound = "1";
 					}
 
-					String qqKey_text = jSONObject.getString("qqkey");
+					String qqKey_text = jsonObject.getString("qqkey");
 					// A blank key marks QQ as unbound but keeps the last stored qqKey, which is
 					// only read while qqBound is "1".
 					if (AppUtils.isBlank(qqKey_text)) {
@@ -229,18 +229,18 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 						qqBound = "1";
 						qqKey = qqKey_text;
 					}
-					qqNickname = jSONObject.getString("nickname_qq");
+					qqNickname = jsonObject.getString("nickname_qq");
 
-					String wechatkey_text = jSONObject.getString("weixinkey");
+					String wechatkey_text = jsonObject.getString("weixinkey");
 					if (AppUtils.isBlank(wechatkey_text)) {
 						wechatBound = "0";
 					} else {
 						wechatBound = "1";
 						wechatKey = wechatkey_text;
 					}
-					wechatNickname = jSONObject.getString("nickname_wechat");
+					wechatNickname = jsonObject.getString("nickname_wechat");
 
-					String phone_text = jSONObject.getString("phone");
+					String phone_text = jsonObject.getString("phone");
 					// The server sends "0" for no phone, so "0" becomes "" and the row shows as
 					// unbound. Any other value, blank included, marks the phone as bound in prefs
 					// and resets the bind tip counter.
@@ -267,9 +267,9 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
-				showToast(str);
+				showToast(unknownStr);
 			}
 		});
 	}
@@ -464,14 +464,14 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 		HttpHelper.postDefault(this, hashMap, 0, new ResultCallback() {
 
 			@Override
-			public void handleErrorStr(String str) {
+			public void handleErrorStr(String errorStr) {
 				dismissLoading();
 				busy = false;
-				showToast(str);
+				showToast(errorStr);
 			}
 
 			@Override
-			public void handleOkResult(JSONObject jSONObject) {
+			public void handleOkResult(JSONObject jsonObject) {
 				dismissLoading();
 				busy = false;
 				showToast("绑定成功");
@@ -489,10 +489,10 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				busy = false;
-				showToast(str);
+				showToast(unknownStr);
 			}
 		});
 	}
@@ -649,14 +649,14 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 		HttpHelper.postDefault(this, hashMap, 0, new ResultCallback() {
 
 			@Override
-			public void handleErrorStr(String str) {
+			public void handleErrorStr(String errorStr) {
 				dismissLoading();
 				busy = false;
-				showToast(str);
+				showToast(errorStr);
 			}
 
 			@Override
-			public void handleOkResult(JSONObject jSONObject) {
+			public void handleOkResult(JSONObject jsonObject) {
 				dismissLoading();
 				busy = false;
 				showToast("解除绑定成功");
@@ -676,10 +676,10 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 				// session.
 				if (!prefs.getString("logintype").equals("")) { //已登录
 					try {
-						prefs.putString("loginautokey", jSONObject.getString("loginautokey"));
-						prefs.putString("uid", jSONObject.getString("uid"));
-						prefs.putString("logintype", jSONObject.getString("logintype"));
-						prefs.putString("userSessionID", jSONObject.getString("sessionid"));
+						prefs.putString("loginautokey", jsonObject.getString("loginautokey"));
+						prefs.putString("uid", jsonObject.getString("uid"));
+						prefs.putString("logintype", jsonObject.getString("logintype"));
+						prefs.putString("userSessionID", jsonObject.getString("sessionid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -695,10 +695,10 @@ public class BindingAct extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				busy = false;
-				showToast(str);
+				showToast(unknownStr);
 			}
 		});
 	}

@@ -16,10 +16,10 @@ public class DeleteCallback implements ResultCallback{
 	public final MessageRef message;
 
 	@Override
-	public void handleErrorStr(String str) {
+	public void handleErrorStr(String errorStr) {
 		msg.dismissLoading();
 		MyMsg.setDeleting(msg, false);
-		if(str.equals("forceRelogin")){
+		if(errorStr.equals("forceRelogin")){
 			msg.prefs.put("loginautokey", "");
 			msg.prefs.put("uid", "");
 			msg.prefs.put("user_name", "");
@@ -27,12 +27,12 @@ public class DeleteCallback implements ResultCallback{
 			Intent i = new Intent(msg, LoginAct.class);
 			msg.startActivity(i);
 			msg.finish();
-		}else if(str.equals("forceloginauto")){
+		}else if(errorStr.equals("forceloginauto")){
 			MyMsg.setDeleting(msg, true);
 			msg.prefs.put("userSessionID", "");
 			AppUtils.autoLogin(msg, new DeleteRetryHandler(DeleteCallback.this));
 		}else{
-			msg.showToast(str);
+			msg.showToast(errorStr);
 		}
 	}
 
@@ -55,10 +55,10 @@ public class DeleteCallback implements ResultCallback{
 	}
 
 	@Override
-	public void handleUnknowResult(String str) {
+	public void handleUnknowResult(String unknownStr) {
 		msg.dismissLoading();
 		MyMsg.setDeleting(msg, false);
-		msg.showToast(str);
+		msg.showToast(unknownStr);
 	}
 
     public DeleteCallback(MyMsg msg, int position, MessageRef message) {

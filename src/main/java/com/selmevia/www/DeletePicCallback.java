@@ -114,10 +114,10 @@ public class DeletePicCallback implements ResultCallback {
 	}
 
 	@Override
-	public void handleUnknowResult(String str) {
+	public void handleUnknowResult(String unknownStr) {
 		activity.dismissLoading();
 		activity.deleting = false;
-		activity.showToast(str);
+		activity.showToast(unknownStr);
 	}
 
 	public DeletePicCallback(ShopOaPicList activity, String deleteId) {

@@ -264,11 +264,11 @@ public class EmailFindPwdSecond extends BaseActivity implements View.OnClickList
 						handler.sendMessage(message);
 					}
 
-					public void handleUnknowResult(String string){
+					public void handleUnknowResult(String unknownStr){
 						Message message=Message.obtain();
 						Bundle bundle=new Bundle();
 						message.what=0;
-						bundle.putString("errorStr", string);
+						bundle.putString("errorStr", unknownStr);
 						message.setData(bundle);
 						handler.sendMessage(message);
 					}

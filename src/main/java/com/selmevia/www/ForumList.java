@@ -853,14 +853,14 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (finished) {
                 return;
             }
             requesting = false;
             Message msg = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", str);
+            data.putString("errorStr", errorStr);
             msg.setData(data);
             msg.what = 5;
             handler.sendMessage(msg);
@@ -1039,13 +1039,13 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (finished) {
                 return;
             }
             Message msg = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", str);
+            data.putString("errorStr", errorStr);
             msg.setData(data);
             msg.what = 5;
             handler.sendMessage(msg);
@@ -1263,7 +1263,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (finished) {
                 return;
             }
@@ -1271,7 +1271,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
             requesting = false;
             Message msg = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", str);
+            data.putString("errorStr", errorStr);
             msg.setData(data);
             msg.what = 5;
             handler.sendMessage(msg);
@@ -2009,7 +2009,7 @@ public class ForumList extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (finished) {
                 return;
             }

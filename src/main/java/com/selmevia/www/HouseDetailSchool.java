@@ -55,12 +55,12 @@ public class HouseDetailSchool extends BaseActivity implements View.OnClickListe
 	public class SchoolRequestCallback implements ResultCallback {
 
 		@Override
-		public void handleErrorStr(String str) {
+		public void handleErrorStr(String errorStr) {
 			// Responses can arrive after onDestroy. Each handler returns early so it never touches
 			// the views or dialog of a dead activity.
 			if(destroyed) return;
 			dismissProgressDialog();
-			showToast(str);
+			showToast(errorStr);
 			finish();
 		}
 

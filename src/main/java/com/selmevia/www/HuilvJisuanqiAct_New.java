@@ -407,7 +407,7 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 	public class RateResponseHandler implements ResultCallback {
 
 		@Override
-		public void handleErrorStr(String s) {
+		public void handleErrorStr(String errorStr) {
 			if(destroyed)
 				return;
 			requesting = false;
@@ -416,7 +416,7 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 				updateTimeText.setText("(更新时间:" + updateTime + ")");
 			} else {
 				dismissImageLoadingDialog();
-				navigateTo(s);
+				navigateTo(errorStr);
 				finish();
 			}
 		}
@@ -437,7 +437,7 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void handleUnknowResult(String s) {
+		public void handleUnknowResult(String unknownStr) {
 			if(destroyed)
 				return;
 			requesting = false;
@@ -446,7 +446,7 @@ public class HuilvJisuanqiAct_New extends BaseFragment implements View.OnClickLi
 				updateTimeText.setText("(更新时间:" + updateTime + ")");
 			} else {
 				dismissImageLoadingDialog();
-				navigateTo(s);
+				navigateTo(unknownStr);
 				finish();
 			}
 		}

@@ -696,10 +696,10 @@ public final void shareWithLoginCheck(){
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				loadingDiji = false;
-				showToast(str);
+				showToast(unknownStr);
 			}
 
 			@Override
@@ -763,7 +763,7 @@ public final void shareWithLoginCheck(){
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				sharing = false;
 				shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -876,10 +876,10 @@ public final void shareWithLoginCheck(){
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				joining = false;
-				showToast(str);
+				showToast(unknownStr);
 			}
 
 			@Override
@@ -945,10 +945,10 @@ public final void shareWithLoginCheck(){
 			}
 
 			@Override
-			public void handleUnknowResult(String str) {
+			public void handleUnknowResult(String unknownStr) {
 				dismissLoading();
 				loadingTid = false;
-				showToast(str);
+				showToast(unknownStr);
 			}
 
 			@Override

@@ -710,7 +710,7 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
                 progressBar.setVisibility(View.GONE);
 			}
 			@Override
-			public void handleUnknowResult(String string) {
+			public void handleUnknowResult(String unknownStr) {
                 tvAddress.setText("获取地址失败");
                 progressBar.setVisibility(View.GONE);
 			}

@@ -988,24 +988,24 @@ public class MyGoogleMapShop extends BaseFragment implements OnMapReadyCallback,
             }
 
             @Override
-            public void handleUnknowResult(String arg0) {
+            public void handleUnknowResult(String unknownStr) {
                 if (destroyed) {
                     return;
                 }
                 loading = false;
                 dismissLoadingDialog();
-                navigateTo(arg0);
+                navigateTo(unknownStr);
             }
 
             @Override
-            public void handleErrorStr(String arg0) {
+            public void handleErrorStr(String errorStr) {
                 loading = false;
                 if (destroyed) {
                     return;
                 }
                 loading = false;
                 dismissLoadingDialog();
-                navigateTo(arg0);
+                navigateTo(errorStr);
             }
 
             @Override

@@ -184,12 +184,12 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
 
     public class NoticeCallback implements ResultCallback {
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (isClosed(MyMsg.this)) return;
             MyMsg.setRequesting(MyMsg.this, false);
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putString("errorStr", str);
+            bundle.putString("errorStr", errorStr);
             msg.setData(bundle);
             msg.what = 5;
             getHandler(MyMsg.this).sendMessage(msg);
@@ -311,12 +311,12 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (isClosed(MyMsg.this)) return;
             MyMsg.setRequesting(MyMsg.this, false);
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putString("errorStr", str);
+            bundle.putString("errorStr", unknownStr);
             msg.setData(bundle);
             msg.what = 5;
             getHandler(MyMsg.this).sendMessage(msg);
@@ -384,24 +384,24 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
         	MyMsg.setClearing(MyMsg.this, false);
-            showToast(str);
+            showToast(unknownStr);
         }
     }
 
     public class CountCallback implements ResultCallback {
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (isClosed(MyMsg.this)) return;
-            if (str.equals("forceRelogin")) {
+            if (errorStr.equals("forceRelogin")) {
                 prefs.put("loginautokey", "");
                 prefs.put("uid", "");
                 prefs.put("user_name", "");
                 prefs.put("userSessionID", "");
                 Intent i = new Intent(MyMsg.this, LoginAct.class);
                 startActivity(i);
-            } else if (str.equals("forceloginauto")) {
+            } else if (errorStr.equals("forceloginauto")) {
                 prefs.put("userSessionID", "");
                 AppUtils.autoLogin(MyMsg.this, new Handler() {
                     @Override
@@ -419,7 +419,7 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
             } else {
                 Message msg = Message.obtain();
                 Bundle bundle = new Bundle();
-                bundle.putString("errorStr", str);
+                bundle.putString("errorStr", errorStr);
                 msg.setData(bundle);
                 msg.what = 5;
                 MyMsg.getHandler(MyMsg.this).sendMessage(msg);
@@ -492,11 +492,11 @@ public class MyMsg extends BaseActivity implements View.OnClickListener, Adapter
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (isClosed(MyMsg.this)) return;
             Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putString("json", str);
+            bundle.putString("json", unknownStr);
             msg.setData(bundle);
             msg.what = 2;
             MyMsg.getHandler(MyMsg.this).sendMessage(msg);

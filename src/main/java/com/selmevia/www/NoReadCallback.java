@@ -16,23 +16,23 @@ public class NoReadCallback implements ResultCallback {
     public final boolean silent;
 
     @Override
-    public void handleErrorStr(String str) {
+    public void handleErrorStr(String errorStr) {
         MyMsg.setFetching(msg, false);
         if (MyMsg.isClosed(msg)) return;
         msg.dismissLoading();
-        if (str.equals("forceRelogin")) {
+        if (errorStr.equals("forceRelogin")) {
             msg.prefs.put("loginautokey", "");
             msg.prefs.put("uid", "");
             msg.prefs.put("user_name", "");
             msg.prefs.put("userSessionID", "");
             Intent i = new Intent(msg, LoginAct.class);
             msg.startActivity(i);
-        } else if (str.equals("forceloginauto")) {
+        } else if (errorStr.equals("forceloginauto")) {
             msg.prefs.put("userSessionID", "");
             AppUtils.autoLogin(msg, new ReloginHandler(NoReadCallback.this), false);
         } else {
             if (!silent) {
-                msg.showToast(str);
+                msg.showToast(errorStr);
             }
         }
     }
@@ -105,11 +105,11 @@ public class NoReadCallback implements ResultCallback {
     }
 
     @Override
-    public void handleUnknowResult(String str) {
+    public void handleUnknowResult(String unknownStr) {
         MyMsg.setFetching(msg, false);
         if (MyMsg.isClosed(msg)) return;
         if (!silent) {
-            msg.showToast(str);
+            msg.showToast(unknownStr);
         }
         msg.dismissLoading();
     }

@@ -318,11 +318,11 @@ public class PhoneFindPwdSecond extends BaseActivity implements
 						}
 
 						@Override
-						public void handleUnknowResult(String str) {
+						public void handleUnknowResult(String unknownStr) {
 							Message msg = Message.obtain();
 							Bundle b = new Bundle();
 							msg.what = 0;
-							b.putString("errorStr", str);
+							b.putString("errorStr", unknownStr);
 							msg.setData(b);
 							PhoneFindPwdSecond.this.handler2.sendMessage(msg);
 						}

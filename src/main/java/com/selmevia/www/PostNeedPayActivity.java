@@ -400,14 +400,14 @@ public class PostNeedPayActivity
 			}
 
 			@Override
-			public void handleOkResult(JSONObject jsonArray) 
+			public void handleOkResult(JSONObject jsonObject) 
 			{
 				// The success path does not go through resultHandler, so it closes the loading
 				// dialog itself. A response without "url" is reported through RESULT_UNKNOWN, and
 				// the dialog still closes.
 				loading = false;
 				try {
-					String url = (String)jsonArray.getString("url");
+					String url = (String)jsonObject.getString("url");
 					
 					Intent intent = new Intent(PostNeedPayActivity.this,PaypalPay.class);
 					intent.putExtra("url", url);

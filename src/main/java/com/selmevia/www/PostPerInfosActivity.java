@@ -898,7 +898,7 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void handleUnknowResult(String str) {
+		public void handleUnknowResult(String unknownStr) {
 
 		}
 
@@ -1028,10 +1028,10 @@ public class PostPerInfosActivity extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public void handleUnknowResult(String str) {
+		public void handleUnknowResult(String unknownStr) {
 			PostPerInfosActivity.setSubmitting(PostPerInfosActivity.this, false);
 			dismissLoadingDialog();
-			navigateTo("unknowResult--" + str);
+			navigateTo("unknowResult--" + unknownStr);
 		}
 
 		@Override

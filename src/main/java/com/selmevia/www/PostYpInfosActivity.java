@@ -1337,13 +1337,13 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
         }
 
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (isDestroyedFlag(PostYpInfosActivity.this)) {
                 return;
             }
             // This error clears the session id, re-runs auto-login, and on message 2 fetches the
             // profile again.
-            if (str.equals("forceloginauto")) {
+            if (errorStr.equals("forceloginauto")) {
                 getPrefs(PostYpInfosActivity.this).putString("userSessionID", "");
                 AppUtils.autoLogin(PostYpInfosActivity.this, new Handler() {
                     @Override
@@ -1362,7 +1362,7 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
         }
 
         @Override
-        public void handleUnknowResult(String arg0) {
+        public void handleUnknowResult(String unknownStr) {
         }
 
         @Override

@@ -482,7 +482,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
   public class TypeConfigCallback implements ResultCallback {
 
     @Override
-    public void handleErrorStr(String arg0) {
+    public void handleErrorStr(String errorStr) {
       if (ShangouList.this.destroyed) {
         return;
       }
@@ -520,7 +520,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void handleUnknowResult(String arg0) {
+    public void handleUnknowResult(String unknownStr) {
       if (ShangouList.this.destroyed) {
         return;
       }

@@ -600,11 +600,11 @@ public class ShopDetailMoreInfo extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void handleUnknowResult(String string) {
+		public void handleUnknowResult(String unknownStr) {
 			if (destroyed) return;
 			loadingMore = false;
 			dismissProgressDialog();
-			showToast(string);
+			showToast(unknownStr);
 		}
 
 

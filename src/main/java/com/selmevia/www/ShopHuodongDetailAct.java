@@ -449,9 +449,9 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 		params.put("controlAction", "dianpu/saveGuestbook5.8.6");
 		HttpHelper.postDefault(this, params, 0, new ResultCallback() {
 			@Override
-			public void handleErrorStr(String str) {
+			public void handleErrorStr(String errorStr) {
 				submitting = false;
-				if (str.equals("forceRelogin")) {
+				if (errorStr.equals("forceRelogin")) {
 					prefs.put("loginautokey", "");
 					prefs.put("uid", "");
 					prefs.put("user_name", "");
@@ -460,7 +460,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 					startActivity(intent);
 					return;
 				}
-				if (str.equals("forceloginauto")) {
+				if (errorStr.equals("forceloginauto")) {
 					prefs.put("userSessionID", "");
 					submitting = true;
 					AppUtils.autoLogin(ShopHuodongDetailAct.this, new Handler() {
@@ -487,7 +487,7 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 						}
 					});
 				} else {
-					showToast(str);
+					showToast(errorStr);
 				}
 			}
 			

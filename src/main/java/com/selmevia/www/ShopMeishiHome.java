@@ -1913,13 +1913,13 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (destroyed) return;
 
             loadingFlag = false;
             Message message = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("errorStr", str);
+            data.putString("errorStr", unknownStr);
             message.setData(data);
             message.what = 5;
             listHandler.sendMessage(message);
@@ -2384,7 +2384,7 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (destroyed) return;
             dismissLoadingDialog();
         }
@@ -2527,13 +2527,13 @@ public class ShopMeishiHome extends BaseFragment implements
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             // Every failure clears the loading flag so the list can be requested again.
             listLoader.loading = false;
             // 组装请求api信息
             Message message = Message.obtain();
             Bundle data = new Bundle();
-            data.putString("json", str);
+            data.putString("json", unknownStr);
             message.setData(data);
             message.what = 2;
             listHandler.sendMessage(message);

@@ -596,10 +596,10 @@ public class ShopOaPicList extends BaseActivity implements
 		}
 
 		@Override
-		public void handleUnknowResult(String str) {
+		public void handleUnknowResult(String unknownStr) {
 			loading = false;
 			dismissLoading();
-			showToast(str);
+			showToast(unknownStr);
 		}
 		
 	}

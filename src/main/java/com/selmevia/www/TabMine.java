@@ -466,7 +466,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
      */
     public class UnreadCountCallback implements ResultCallback {
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (destroyed) return;
             lotteryRequesting = false;
         }
@@ -496,7 +496,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (destroyed) return;
             lotteryRequesting = false;
         }
@@ -518,11 +518,11 @@ public class TabMine extends BaseActivity implements OnClickListener {
         args.put("sessionid", prefs.get("userSessionID"));
         HttpHelper.postDefault(this, args, 30000, new ResultCallback() {
             @Override
-            public void handleErrorStr(String str) {
+            public void handleErrorStr(String errorStr) {
                 // "forceRelogin" wipes the stored credentials and sends the user to the login
                 // screen. "forceloginauto" only drops the session id, logs in again with the kept
                 // key and repeats this request.
-                if (str.equals("forceRelogin")) {
+                if (errorStr.equals("forceRelogin")) {
                     prefs.put("loginautokey", "");
                     prefs.put("uid", "");
                     prefs.put("user_name", "");
@@ -530,7 +530,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     startActivity(new Intent(TabMine.this, LoginAct.class));
                     return;
                 }
-                if (str.equals("forceloginauto")) {
+                if (errorStr.equals("forceloginauto")) {
                     prefs.put("userSessionID", "");
                     AppUtils.autoLogin(TabMine.this, new Handler() {
                         @Override
@@ -553,7 +553,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void handleUnknowResult(String str) {
+            public void handleUnknowResult(String unknownStr) {
 
             }
 
@@ -645,11 +645,11 @@ public class TabMine extends BaseActivity implements OnClickListener {
      */
     public class UserInfoCallback implements ResultCallback {
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (destroyed) return;
             // Cleared before the relogin branches so the retried requestUserInfo can set it again.
             userInfoLoading = false;
-            if (str.equals("forceRelogin")) {
+            if (errorStr.equals("forceRelogin")) {
                 prefs.put("loginautokey", "");
                 prefs.put("uid", "");
                 prefs.put("user_name", "");
@@ -657,7 +657,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 startActivity(new Intent(TabMine.this, LoginAct.class));
                 return;
             }
-            if (str.equals("forceloginauto")) {
+            if (errorStr.equals("forceloginauto")) {
                 prefs.put("userSessionID", "");
                 AppUtils.autoLogin(TabMine.this, new Handler() {
                     @Override
@@ -780,7 +780,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (destroyed) return;
             userInfoLoading = false;
             checkinRow.setVisibility(View.VISIBLE);
@@ -818,13 +818,13 @@ public class TabMine extends BaseActivity implements OnClickListener {
 
     public class CheckinCallback implements ResultCallback {
         @Override
-        public void handleErrorStr(String str) {
+        public void handleErrorStr(String errorStr) {
             if (destroyed) return;
             // Cleared before the relogin branches so the retried doCheckin is not stopped by its
             // own guard.
             checkinInProgress = false;
             dismissLoading();
-            if (str.equals("forceRelogin")) {
+            if (errorStr.equals("forceRelogin")) {
                 prefs.put("loginautokey", "");
                 prefs.put("uid", "");
                 prefs.put("user_name", "");
@@ -832,7 +832,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 startActivity(new Intent(TabMine.this, LoginAct.class));
                 return;
             }
-            if (str.equals("forceloginauto")) {
+            if (errorStr.equals("forceloginauto")) {
                 prefs.put("userSessionID", "");
                 AppUtils.autoLogin(TabMine.this, new Handler() {
                     @Override
@@ -859,12 +859,12 @@ public class TabMine extends BaseActivity implements OnClickListener {
             }
             // The exact server message "今天已签过!" is treated as success. checkinDate is cleared so
             // the tip shows the generic text instead of a date.
-            if (AppUtils.isNotBlank(str) && str.equals("今天已签过!")) {
+            if (AppUtils.isNotBlank(errorStr) && errorStr.equals("今天已签过!")) {
                 checkinDate = "";
                 setCheckinState(true);
-                showToast(str);
+                showToast(errorStr);
                 return;
-            } else if (AppUtils.isNotBlank(str) && str.contains("绑定")) {
+            } else if (AppUtils.isNotBlank(errorStr) && errorStr.contains("绑定")) {
                 final ConfirmDialog dialog = new ConfirmDialog(TabMine.this);
                 dialog.setMessage("请先绑定手机号");
                 dialog.setNegativeButton("取消").setOnClickListener(new OnClickListener() {
@@ -882,7 +882,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 });
                 return;
             }
-            showToast(str);
+            showToast(errorStr);
         }
 
         @Override
@@ -911,10 +911,10 @@ public class TabMine extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public void handleUnknowResult(String str) {
+        public void handleUnknowResult(String unknownStr) {
             if (destroyed) return;
             checkinInProgress = false;
-            showToast(str);
+            showToast(unknownStr);
             dismissLoading();
         }
 
@@ -1119,7 +1119,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
         args.put("controlAction", "public/loginout");
         HttpHelper.postDefault(this, args, 0, new ResultCallback() {
             @Override
-            public void handleErrorStr(String str) {
+            public void handleErrorStr(String errorStr) {
             }
 
             @Override
@@ -1127,7 +1127,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void handleUnknowResult(String str) {
+            public void handleUnknowResult(String unknownStr) {
             }
 
             @Override
@@ -1891,7 +1891,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                                         args.put("controlAction", "public/loginout");
                                         HttpHelper.postDefault(TabMine.this, args, 0, new ResultCallback() {
                                             @Override
-                                            public void handleErrorStr(String str) {
+                                            public void handleErrorStr(String errorStr) {
                                             }
 
                                             @Override
@@ -1899,7 +1899,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                                             }
 
                                             @Override
-                                            public void handleUnknowResult(String str) {
+                                            public void handleUnknowResult(String unknownStr) {
                                             }
 
                                             @Override

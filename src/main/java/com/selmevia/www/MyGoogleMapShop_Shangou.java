@@ -1676,9 +1676,9 @@ public class MyGoogleMapShop_Shangou extends BaseFragment implements OnMapReadyC
 								arrayList = new ArrayList<>();
 								for(int idx = 0;idx < productArray.length();idx++){
 									if(idx >= 1) break;
-									JSONObject obj2 = productArray.getJSONObject(idx);
-									String productName = obj2.optString("name");
-									String productPrice = obj2.optString("discount_txt");
+									JSONObject productJson = productArray.getJSONObject(idx);
+									String productName = productJson.optString("name");
+									String productPrice = productJson.optString("discount_txt");
 									ProfileBean product = new ProfileBean();
 									product.setBio(productName);
 									product.setNickname(openHours);

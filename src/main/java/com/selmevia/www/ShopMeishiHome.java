@@ -1802,14 +1802,14 @@ public class ShopMeishiHome extends BaseFragment implements
                     data.putString("ifHaveNextPage", "yes");
                 }
                 msg.setData(data);
-                String s1 = storage.get("lastLocationLongitude");
-                String s2 = storage.get("lastLocationLatitude");
+                String longitudeStr = storage.get("lastLocationLongitude");
+                String latitudeStr = storage.get("lastLocationLatitude");
 
                 // A blank stored coordinate counts as 0. The device counts as located unless both
                 // coordinates are 0.
-                float f1 = AppUtils.isNotBlank(s1) ? Float.parseFloat(s1) : 0f;
-                float f2 = AppUtils.isNotBlank(s2) ? Float.parseFloat(s2) : 0f;
-                boolean isLocated = f1 != 0 || f2 != 0;
+                float longitude = AppUtils.isNotBlank(longitudeStr) ? Float.parseFloat(longitudeStr) : 0f;
+                float latitude = AppUtils.isNotBlank(latitudeStr) ? Float.parseFloat(latitudeStr) : 0f;
+                boolean isLocated = longitude != 0 || latitude != 0;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -1851,21 +1851,21 @@ public class ShopMeishiHome extends BaseFragment implements
                     info.setRate(jsonObject.getString("newopen"));
                     info.setSummary(jsonObject.getString("tag"));
                     if (isLocated) {
-                        String lShopStr = jsonObject.getString("latitude").trim();
-                        String LShopStr = jsonObject.getString("longitude").trim();
-                        Double lS = 0.0, lSS = 0.0;
-                        if (AppUtils.isNotBlank(lShopStr)) {
-                            lS = Double.parseDouble(lShopStr);
+                        String shopLatitudeStr = jsonObject.getString("latitude").trim();
+                        String shopLongitudeStr = jsonObject.getString("longitude").trim();
+                        Double shopLatitude = 0.0, shopLongitude = 0.0;
+                        if (AppUtils.isNotBlank(shopLatitudeStr)) {
+                            shopLatitude = Double.parseDouble(shopLatitudeStr);
                         }
-                        if (AppUtils.isNotBlank(LShopStr)) {
-                            lSS = Double.parseDouble(LShopStr);
+                        if (AppUtils.isNotBlank(shopLongitudeStr)) {
+                            shopLongitude = Double.parseDouble(shopLongitudeStr);
                         }
                         // Distance is computed only when the shop has both coordinates non-zero;
                         // otherwise, or without a device location, weight is -1.
                         // calcDistanceMeters takes device latitude and longitude, then shop
                         // latitude and longitude.
-                        if (lS != 0 && lSS != 0) {
-                            info.setWeight(AppUtils.calcDistanceMeters(f2, f1, lS, lSS));
+                        if (shopLatitude != 0 && shopLongitude != 0) {
+                            info.setWeight(AppUtils.calcDistanceMeters(latitude, longitude, shopLatitude, shopLongitude));
                         } else {
                             info.setWeight(-1f);
                         }

@@ -54,22 +54,22 @@ public class TabMine$UploadAvatarTask implements Runnable{
                 handler.sendEmptyMessage(-1);
                 return;
             }
-            JSONObject jSONObject = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
             // On success the new URL is stored and the avatar query changed. The local file is
             // then shown until the next load.
-            if (jSONObject.getString("status").equals("ok")) {
-                String string = jSONObject.getString("avatar");
-                tabMine.prefs.put("avatar_url", string);
+            if (json.getString("status").equals("ok")) {
+                String avatarUrl = json.getString("avatar");
+                tabMine.prefs.put("avatar_url", avatarUrl);
                 AppConstants.CURRENT_SHARE_TITLE = "" + new Random().nextInt(100000);
                 tabMine.localAvatarPath = this.filePath;
                 handler.sendEmptyMessage(1);
                 return;
             }
-            String obj = jSONObject.get("errorStr").toString();
-            Message obtain = Message.obtain();
+            String errorStr = json.get("errorStr").toString();
+            Message msg = Message.obtain();
             Bundle bundle = new Bundle();
-            bundle.putString("error", obj);
-            if (obj.equals("forceRelogin")) {
+            bundle.putString("error", errorStr);
+            if (errorStr.equals("forceRelogin")) {
                 tabMine.prefs.put("loginautokey", "");
                 tabMine.prefs.put("uid", "");
                 tabMine.prefs.put("user_name", "");
@@ -77,7 +77,7 @@ public class TabMine$UploadAvatarTask implements Runnable{
                 tabMine.startActivity(new Intent(tabMine, LoginAct.class));
                 tabMine.dismissLoading();
                 return;
-            } else if (obj.equals("forceloginauto")) {
+            } else if (errorStr.equals("forceloginauto")) {
                 // Only the session id is dropped. The retry handler logs in again and re-uploads
                 // the same file.
                 tabMine.prefs.put("userSessionID", "");
@@ -89,9 +89,9 @@ public class TabMine$UploadAvatarTask implements Runnable{
                 });
                 return;
             } else {
-                obtain.what = 0;
-                obtain.setData(bundle);
-                handler.sendMessage(obtain);
+                msg.what = 0;
+                msg.setData(bundle);
+                handler.sendMessage(msg);
             }
         } catch (JSONException e) {
             handler.sendEmptyMessage(-1);

@@ -356,8 +356,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
                         + "&build=" + buildNumber + "&sessionid=" + prefs.getString("userSessionID") + "&authorid="
                         + mAuthorId);
             }
-            String url = postUrl;
-            mFaceBookView.postUrl(url, AppUtils.toBytes(i));
+            mFaceBookView.postUrl(postUrl, AppUtils.toBytes(i));
         }
     }
 

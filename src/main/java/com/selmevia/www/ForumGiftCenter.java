@@ -633,8 +633,7 @@ public class ForumGiftCenter extends BaseActivity implements
 
 		instance = this;
 		destroyed = false;
-		Intent intent2 = getIntent();
-		fromPush = intent2.getBooleanExtra("isPush", false);
+		fromPush = getIntent().getBooleanExtra("isPush", false);
 		app11 = MyApplication.getInstance();
 		app11.addActivity(this);
 		sessionStore = new PrefsStore(this);

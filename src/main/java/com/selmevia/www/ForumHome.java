@@ -934,12 +934,11 @@ public class ForumHome extends BaseActivity implements View.OnClickListener, Ada
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String tid;
-        int _position = position;
 
         tid = null;
 
-        if (_position >= 0) {
-            tid = ((ContactItem) this.threads.get(_position)).getKind();
+        if (position >= 0) {
+            tid = ((ContactItem) this.threads.get(position)).getKind();
             Intent intent = new Intent(this, ForumDetail.class);
             intent.putExtra("tid", tid);
             startActivity(intent);

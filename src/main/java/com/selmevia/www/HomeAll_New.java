@@ -822,12 +822,11 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
                         // entries 1-7 land on groups 0-6, entries 9-11 on groups 7-9 (p - 1), and
                         // entries from 14 on groups 10 and up (p - 3). Entry 0 selects position 0,
                         // the grid header. Keep this in step with onFirstVisibleChanged.
-                        int i = position;
-                        if (i < 8) {
+                        if (position < 8) {
                             itemPosition = sectionStarts[position];
-                        } else if (i > 8 && i < 12) {
+                        } else if (position > 8 && position < 12) {
                             itemPosition = sectionStarts[position - 1];
-                        } else if (i > 13) {
+                        } else if (position > 13) {
                             itemPosition = sectionStarts[position - 3];
                         }
                         subClassListView.setSelection(itemPosition);

@@ -54,9 +54,8 @@ public class HouseDetailAllPic extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle savedState = savedInstanceState;
 		// A recreated instance returns here, before any view, listener or request is set up.
-		if(savedState!=null){
+		if(savedInstanceState!=null){
 			return;
 		}
 		

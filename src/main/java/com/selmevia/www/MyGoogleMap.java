@@ -785,8 +785,7 @@ public class MyGoogleMap extends BaseFragment implements OnMapReadyCallback, Goo
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Hiding board
-			InputMethodManager imManager = inputMethodManager;
-			imManager.hideSoftInputFromWindow(autoCompleteText.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(autoCompleteText.getWindowToken(), 0);
 			//Getting the place id of the selected item
 			AutocompletePrediction item = placesAdapter.getItem(position);
 			String placeId=item.getPlaceId();

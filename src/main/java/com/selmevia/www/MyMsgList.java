@@ -268,8 +268,7 @@ public class MyMsgList extends BaseActivity implements View.OnClickListener, Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
-        int position = index;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Relies on the list having no header views, so the click index equals the index in
         // messages. The footer was added as not selectable.

@@ -350,8 +350,7 @@ public class Start extends BaseActivity {
 		//应用内跳转结束
 		
 		//从桌面图标再次进入且没有要跳转的页面时，直接关闭
-		Intent intent11 = intent;
-		boolean isRestart = intent11.getBooleanExtra("isRestart", false);
+		boolean isRestart = intent.getBooleanExtra("isRestart", false);
 		System.out.println("print info isRestart = " + isRestart);
 		if (!isRestart && (Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT & getIntent().getFlags()) != 0) {
 			

@@ -1229,8 +1229,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
             // The upload task reads this field, not its file path, for the multipart body, so it
             // must be filled before the thread starts.
             uploadFiles = new HashMap<String, File>();
-            File f1 = new File(fileName);
-            uploadFiles.put("uploadedfile", f1);
+            uploadFiles.put("uploadedfile", new File(fileName));
             avatarUploading = true;
             if (AppUtils.isNotBlank(prefs.get("userSessionID"))) {
                 uploadAvatarFile(fileName);

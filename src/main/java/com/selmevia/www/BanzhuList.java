@@ -77,7 +77,7 @@ public class BanzhuList extends BaseActivity implements View.OnClickListener,
 				if (adapter != null) {
 					for (int i = firstItem; i < lastItem; i++) {
 						if (i < dataList.size()) {
-							TextBundle obj = (TextBundle) dataList.get(i);
+							TextBundle obj = dataList.get(i);
 							ImageView avatar = (ImageView) listView.findViewWithTag(i + "avatar");
 							if (avatar != null) {
 								String url = obj.getFourth();
@@ -208,7 +208,7 @@ public class BanzhuList extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TextBundle to = (TextBundle) this.dataList.get(position);
+		TextBundle to = this.dataList.get(position);
 		Intent intent = new Intent(this, ZiliaoDetail.class);
 		intent.putExtra("uid", to.getSecond());
 		startActivity(intent);

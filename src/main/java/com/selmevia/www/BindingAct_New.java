@@ -309,8 +309,8 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onComplete(SHARE_MEDIA media, int action, Map<String, String> data) {
                                 if (data != null) {
-                                    String openid = (String) data.get("uid");
-                                    String name = (String) data.get("name");
+                                    String openid = data.get("uid");
+                                    String name = data.get("name");
                                     // The nickname is stored before bindAccount runs because
                                     // bindAccount reads "user_nick_name" back from prefs for its
                                     // "nickname" parameter; swapping these two lines would send
@@ -381,8 +381,8 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onComplete(SHARE_MEDIA media, int action, Map<String, String> data) {
                                 if (data != null) {
-                                    String openid = (String) data.get("uid");
-                                    String name = (String) data.get("name");
+                                    String openid = data.get("uid");
+                                    String name = data.get("name");
                                     // Same order as the QQ branch: the nickname stored here is
                                     // what bindAccount sends as "nickname".
                                     BindingAct_New.this.prefs.put("user_nick_name", name);

@@ -938,7 +938,7 @@ public class ForumHome extends BaseActivity implements View.OnClickListener, Ada
         tid = null;
 
         if (position >= 0) {
-            tid = ((ContactItem) this.threads.get(position)).getKind();
+            tid = this.threads.get(position).getKind();
             Intent intent = new Intent(this, ForumDetail.class);
             intent.putExtra("tid", tid);
             startActivity(intent);

@@ -109,7 +109,7 @@ public class GuideAct extends BaseActivity {
 				View item = View.inflate(GuideAct.this, R.layout.guide_item,
 						null);
 				ImageView img = (ImageView) item.findViewById(R.id.img);
-				img.setImageResource(((Integer) this.imageIds.get(y)).intValue());
+				img.setImageResource(this.imageIds.get(y).intValue());
 				LinearLayout skip = (LinearLayout) item
 						.findViewById(R.id.ll_skip);
 				TextView enter = (TextView) item.findViewById(R.id.tv_enter);
@@ -161,23 +161,23 @@ public class GuideAct extends BaseActivity {
 					// other position lights the second.
 					if (dots.size() == 2) {
 						if (position == 0 || 2 == position) {
-							((View) dots.get(0))
+							dots.get(0)
 									.setBackgroundResource(R.drawable.point_yellow);
-							((View) dots.get(1))
+							dots.get(1)
 									.setBackgroundResource(R.drawable.point_white);
 						} else {
-							((View) dots.get(1))
+							dots.get(1)
 									.setBackgroundResource(R.drawable.point_yellow);
-							((View) dots.get(0))
+							dots.get(0)
 									.setBackgroundResource(R.drawable.point_white);
 						}
 					} else {
 						for (int i = 0; i < dots.size(); i++) {
 							if (i == position) {
-								((View) dots.get(position))
+								dots.get(position)
 										.setBackgroundResource(R.drawable.point_yellow);
 							} else {
-								((View) dots.get(i))
+								dots.get(i)
 										.setBackgroundResource(R.drawable.point_white);
 							}
 						}
@@ -195,10 +195,10 @@ public class GuideAct extends BaseActivity {
 			viewPager.setCurrentItem(0);
 			for (int z = 0; z < dots.size(); z++) {
 				if (z == viewPager.getCurrentItem()) {
-					((View) dots.get(z))
+					dots.get(z)
 							.setBackgroundResource(R.drawable.point_yellow);
 				} else {
-					((View) dots.get(z))
+					dots.get(z)
 							.setBackgroundResource(R.drawable.point_white);
 				}
 			}

@@ -174,7 +174,7 @@ public class HotShanghu extends BaseActivity
 			int position, long id) {
 		// The footer was added as non-selectable, so a clicked position indexes merchants
 		// directly. The thread id is stored in the item's kind field.
-		String tid = ((ContactItem) this.merchants.get(position)).getKind();
+		String tid = this.merchants.get(position).getKind();
 		Intent intent = new Intent(HotShanghu.this, ForumDetail.class);
 		intent.putExtra("tid", tid);
 		this.startActivity(intent);

@@ -492,7 +492,7 @@ public class MyNotificationList extends BaseActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TwelveSlotRecord twelveSlotRecord = (TwelveSlotRecord) items.get(position);
+		TwelveSlotRecord twelveSlotRecord = items.get(position);
 		String tid = twelveSlotRecord.getFourth();
 		String pid = twelveSlotRecord.getSixth();
 		String flag = twelveSlotRecord.getFlag();
@@ -534,7 +534,7 @@ public class MyNotificationList extends BaseActivity implements OnClickListener,
 					// totalItemCount counts the footer row too, so the loop is also bounded by
 					// items.size().
 					for (int i = view; i < totalItemCount && i < items.size(); i++) {
-						TwelveSlotRecord twelveSlotRecord = (TwelveSlotRecord) items.get(i);
+						TwelveSlotRecord twelveSlotRecord = items.get(i);
 						ImageView avatarView = 
 								(ImageView) listView.findViewWithTag(i+"avatar");
 						if (avatarView != null) {

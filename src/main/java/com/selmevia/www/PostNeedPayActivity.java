@@ -309,7 +309,7 @@ public class PostNeedPayActivity
 					// A blank order string is stored as "" rather than null. A missing "infostr"
 					// or "ordersum" field throws and is reported as RESULT_UNKNOWN with the
 					// exception text.
-					aliOrderInfo = (String)jsonObject.getString("infostr");
+					aliOrderInfo = jsonObject.getString("infostr");
 					System.out.println("print info aliOrderInfo = " + aliOrderInfo);
 					if(AppUtils.isBlank(aliOrderInfo))
 					{
@@ -407,7 +407,7 @@ public class PostNeedPayActivity
 				// the dialog still closes.
 				loading = false;
 				try {
-					String url = (String)jsonObject.getString("url");
+					String url = jsonObject.getString("url");
 					
 					Intent intent = new Intent(PostNeedPayActivity.this,PaypalPay.class);
 					intent.putExtra("url", url);

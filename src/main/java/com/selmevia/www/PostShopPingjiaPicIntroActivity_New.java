@@ -171,7 +171,7 @@ public class PostShopPingjiaPicIntroActivity_New extends BaseActivity implements
 		this.submittingStatus = true;
 		String picStr = "";
 		for(int i = 0;i < picItemList.size();i++){
-			picStr+= ((SerialRecord)picItemList.get(i)).toCompactString();
+			picStr+= picItemList.get(i).toCompactString();
 		}
 		// drop the trailing separator
 		if(AppUtils.isNotBlank(picStr)){
@@ -235,7 +235,7 @@ public class PostShopPingjiaPicIntroActivity_New extends BaseActivity implements
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {  
-					((SerialRecord)list.get(position)).setContent(s.toString().trim());
+					list.get(position).setContent(s.toString().trim());
 				}  
 			});
 			descEdit.setOnTouchListener(new View.OnTouchListener() {

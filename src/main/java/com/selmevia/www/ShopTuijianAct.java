@@ -364,7 +364,7 @@ public class ShopTuijianAct extends BaseActivity implements View.OnClickListener
 			}
 			HashMap<String, String> map = dataList.get(position);
 			ImageView img = (ImageView) convertView.findViewById(R.id.img);
-			final String url = (String) map.get("smallpic");
+			final String url = map.get("smallpic");
 			if (AppUtils.isNotBlank(url)) {
 				// Thumbnail paths are relative and get ApiConstants.deviceId as a prefix.
 				String fullUrl=ApiConstants.deviceId+url;

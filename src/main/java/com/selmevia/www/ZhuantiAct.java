@@ -1470,8 +1470,8 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                                     if (data != null) {
                                         System.out.println("print info data = " + data.toString());
-                                        String userId = (String)data.get("unionid");
-                                        String userName = (String)data.get("name");
+                                        String userId = data.get("unionid");
+                                        String userName = data.get("name");
                                         ZhuantiAct.this.prefs.put("user_nick_name", userName);
                                         ZhuantiAct.this.bindThirdParty("qqkey", userId, userName);
                                     } else {
@@ -1536,8 +1536,8 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                                     if (data != null) {
                                         System.out.println("print info data = " + data.toString());
-                                        String userId = (String)data.get("unionid");
-                                        String userName = (String)data.get("name");
+                                        String userId = data.get("unionid");
+                                        String userName = data.get("name");
                                         ZhuantiAct.this.prefs.put("user_nick_name", userName);
                                         ZhuantiAct.this.bindThirdParty("weixinkey", userId, userName);
                                     } else {

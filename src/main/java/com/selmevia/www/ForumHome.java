@@ -950,7 +950,7 @@ public class ForumHome extends BaseActivity implements View.OnClickListener, Ada
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return false;
         }

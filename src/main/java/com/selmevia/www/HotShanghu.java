@@ -185,7 +185,7 @@ public class HotShanghu extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Key code 4 is KEYCODE_BACK. Back goes through goBack, and super is not called for it.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			goBack();
 			return false;

@@ -478,7 +478,7 @@ public class HouseMoreDetailAct extends BaseActivity implements
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK. The back key goes through goBack so that the custom exit
 		// animation plays.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 			return false;
 		} else {

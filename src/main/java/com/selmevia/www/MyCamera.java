@@ -214,9 +214,8 @@ public class MyCamera extends BaseActivity implements View.OnClickListener {
                         Intent intent = new Intent();
                         intent.putExtra("path", jpgPath);
 
-                        // -1 is Activity.RESULT_OK. The caller reads the file location from the
-                        // "path" extra.
-                        setResult(-1, intent);
+                        // The caller reads the file location from the "path" extra.
+                        setResult(RESULT_OK, intent);
                     }
                     finish();
                 } else {

@@ -136,7 +136,7 @@ AdapterView.OnItemClickListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.goBack();
             return false;
         }

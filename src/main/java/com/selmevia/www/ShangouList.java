@@ -1398,7 +1398,7 @@ public class ShangouList extends BaseFragment implements View.OnClickListener,
    */
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    if (ev.getAction() == 0) {
+    if (ev.getAction() == MotionEvent.ACTION_DOWN) {
       View focusedView = getCurrentFocus();
       // The clear button is excluded so that tapping it empties the field without first losing
       // focus. Losing focus would put the old keyword back through the focus listener.

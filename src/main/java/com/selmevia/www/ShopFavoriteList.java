@@ -909,7 +909,7 @@ public class ShopFavoriteList extends BaseFragment
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key. The press is handled here in full and not passed on.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBackPress();
 			return false;
 		}

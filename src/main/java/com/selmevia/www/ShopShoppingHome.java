@@ -1665,7 +1665,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // For this key super.onKeyDown is not called, so its default handling does not run.
         // Closing the tabs or finishing is left to handleBack.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return false;
         }

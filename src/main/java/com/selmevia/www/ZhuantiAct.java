@@ -1349,7 +1349,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
         }
 
         if (requestCode == 1000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 AppUtils.installApk(this);
             } else if (this.savedState != null) {
                 ActivityRestoreHelper.restart(this);
@@ -1388,7 +1388,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.webHelper.isFullscreen() && this.backEnabled) {
                 this.finish();
             }

@@ -95,7 +95,7 @@ public class MyPostList_Person extends BaseActivity implements View.OnClickListe
     public Handler payHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == PAY_MESSAGE) {
                 PayResult payResult = new PayResult((Map) msg.obj);
                 String info = payResult.getResultInfo();
                 String status = payResult.getResultStatus();
@@ -511,7 +511,7 @@ public class MyPostList_Person extends BaseActivity implements View.OnClickListe
                                 Map<String, String> result = aliPay.payV2(payJson, true);
                                 Log.i("msp", result.toString());
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = PAY_MESSAGE;
                                 msg.obj = result;
                                 payHandler.sendMessage(msg);
                             }

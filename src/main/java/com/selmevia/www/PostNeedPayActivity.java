@@ -108,9 +108,9 @@ public class PostNeedPayActivity
   {
     public void handleMessage(Message msg)
     {
-      // 1 is PAY_RESULT_WHAT, the message sent by the Alipay thread. Only result status "9000"
+      // PAY_RESULT_WHAT is the message sent by the Alipay thread. Only result status "9000"
       // opens the success page, and any other status shows the failure toast.
-      if (msg.what == 1)
+      if (msg.what == PAY_RESULT_WHAT)
       {
         PayResult payResult = new PayResult((Map)msg.obj);
         payResult.parse();

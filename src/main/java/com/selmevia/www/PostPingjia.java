@@ -481,9 +481,8 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
             if (destroyed) {
                 return;
             }
-            // what 1 is MSG_RESIZE and arg1 1 is KEYBOARD_HIDDEN, so this scrolls the comment box
-            // into view only when the keyboard appears.
-            if (msg.what == 1 && msg.arg1 != 1) {
+            // This scrolls the comment box into view only when the keyboard appears.
+            if (msg.what == MSG_RESIZE && msg.arg1 != KEYBOARD_HIDDEN) {
                 scrollView.scrollTo(0, (int) commentEdit.getY());
                 // Scroll again after 300 ms in case the layout was still settling; only when the
                 // position still differs.
@@ -959,19 +958,19 @@ public class PostPingjia extends BaseActivity implements View.OnClickListener {
         // 软键盘弹出时滚动到评价输入框
         final ResizeRelativeLayout scrollRoot = (ResizeRelativeLayout) findViewById(R.id.scroll_root);
         // Only while the comment box has focus: a shrinking height is taken as the keyboard
-        // opening (2), anything else as closing (1).
+        // opening (KEYBOARD_SHOWN), anything else as closing (KEYBOARD_HIDDEN).
         scrollRoot.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
             @Override
             public void onResize(int w, int h, int oldw, int oldh) {
                 int showTips = 0;
                 if (commentEdit.hasFocus()) {
                     if (h < oldh) {
-                        showTips = 2;
+                        showTips = KEYBOARD_SHOWN;
                     } else {
-                        showTips = 1;
+                        showTips = KEYBOARD_HIDDEN;
                     }
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = MSG_RESIZE;
                     msg.arg1 = showTips;
                     scrollHandler.sendMessage(msg);
                 }

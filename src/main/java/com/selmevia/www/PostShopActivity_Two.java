@@ -505,9 +505,9 @@ public class PostShopActivity_Two extends BaseFragment implements OnClickListene
                                     case 1:
                                         navigateTo("请求超时，请检查网络后重试");
                                         break;
-                                    // 2 equals MSG_RELOGIN_DONE. After a successful re-login, the
-                                    // same publishBean is submitted again with a fresh session.
-                                    case 2:
+                                    // After a successful re-login, the same publishBean is
+                                    // submitted again with a fresh session.
+                                    case MSG_RELOGIN_DONE:
                                         submitFor(PostShopActivity_Two.this,
                                                 false);
                                         break;

@@ -1230,24 +1230,23 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 1 posts message 2, which cancels the queued advance. State 0 posts
-                    // message 1 after 5 seconds. Any other state does nothing.
+                    // State 1 posts MSG_PAUSE, which cancels the queued advance. State 0 posts
+                    // MSG_NEXT after 5 seconds. Any other state does nothing.
                     if (state != 0) {
                         if (state == 1) {
-                            autoScrollHandler.sendEmptyMessage(2);
+                            autoScrollHandler.sendEmptyMessage(AutoScrollHandler.MSG_PAUSE);
                         }
                     } else {
-                        autoScrollHandler.sendEmptyMessageDelayed(1, 5000L);
+                        autoScrollHandler.sendEmptyMessageDelayed(AutoScrollHandler.MSG_NEXT, 5000L);
                     }
                 }
 
                 @Override
                 public void onPageSelected(int position) {
-                    Handler handler = autoScrollHandler;
                     int dotIndex = 0;
-                    // Message 4 records the page and the time, so the next automatic step starts
-                    // from the page the user left and waits at least 3 seconds.
-                    handler.sendMessage(Message.obtain(autoScrollHandler, 4, position, 0));
+                    // MSG_PAGE_CHANGED records the page and the time, so the next automatic step
+                    // starts from the page the user left and waits at least 3 seconds.
+                    autoScrollHandler.sendMessage(Message.obtain(autoScrollHandler, AutoScrollHandler.MSG_PAGE_CHANGED, position, 0));
                     // The dot index is the position modulo the real ad count. With 3 ads, position
                     // 3001 lights dot 1. With two ads over four pages the modulo is 2, so position
                     // 2001 lights the second dot.
@@ -1285,7 +1284,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 adPager.setCurrentItem(dotViews.size() * 1000);
                 dotLayout.setVisibility(0);
             }
-            autoScrollHandler.sendEmptyMessageDelayed(1, 5000L);
+            autoScrollHandler.sendEmptyMessageDelayed(AutoScrollHandler.MSG_NEXT, 5000L);
         } else {
             adLayout.setVisibility(8);
         }
@@ -1794,10 +1793,6 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
     // Turns the ad pager automatically unless the user changed the page recently
     public class AutoScrollHandler extends Handler {
-        /**
-         * handleMessage compares against the literal values 1 to 4, which equal these constants;
-         * DELAY equals the 3000 ms used there.
-         */
         public static final int MSG_NEXT = 1;
         public static final int MSG_PAUSE = 2;
         public static final int MSG_RESUME = 3;
@@ -1818,25 +1813,25 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 return;
             }
             int what = message.what;
-            if (what != 1) {
-                if (what != 2) {
-                    if (what != 3) {
-                        if (what == 4) {
+            if (what != MSG_NEXT) {
+                if (what != MSG_PAUSE) {
+                    if (what != MSG_RESUME) {
+                        if (what == MSG_PAGE_CHANGED) {
                             // currentItem follows the pager, so the next ++currentItem moves one
                             // page on from where the user stopped.
                             currentItem = message.arg1;
                             ShopShoppingHome.this.lastPageChangeTime = System.currentTimeMillis();
                         }
                     } else {
-                        // Message 3 drops any queued advance and restarts the loop with a 3 second
+                        // MSG_RESUME drops any queued advance and restarts the loop with a 3 second
                         // delay.
-                        if (home.autoScrollHandler.hasMessages(1)) {
-                            home.autoScrollHandler.removeMessages(1);
+                        if (home.autoScrollHandler.hasMessages(MSG_NEXT)) {
+                            home.autoScrollHandler.removeMessages(MSG_NEXT);
                         }
-                        home.autoScrollHandler.sendEmptyMessageDelayed(1, 3000L);
+                        home.autoScrollHandler.sendEmptyMessageDelayed(MSG_NEXT, DELAY);
                     }
-                } else if (home.autoScrollHandler.hasMessages(1)) {
-                    home.autoScrollHandler.removeMessages(1);
+                } else if (home.autoScrollHandler.hasMessages(MSG_NEXT)) {
+                    home.autoScrollHandler.removeMessages(MSG_NEXT);
                 }
             } else {
                 // An advance happens only when no page change occurred in the last 3 seconds.
@@ -1846,12 +1841,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     int next = ++currentItem;
                     home.adPager.setCurrentItem(next);
                 }
-                // Removing any queued message 1 before posting keeps at most one advance pending,
+                // Removing any queued MSG_NEXT before posting keeps at most one advance pending,
                 // even when onPageScrollStateChanged posts more.
-                if (home.autoScrollHandler.hasMessages(1)) {
-                    home.autoScrollHandler.removeMessages(1);
+                if (home.autoScrollHandler.hasMessages(MSG_NEXT)) {
+                    home.autoScrollHandler.removeMessages(MSG_NEXT);
                 }
-                home.autoScrollHandler.sendEmptyMessageDelayed(1, 3000L);
+                home.autoScrollHandler.sendEmptyMessageDelayed(MSG_NEXT, DELAY);
             }
         }
     }

@@ -228,8 +228,8 @@ public class ForumDigestViewPager extends BaseActivity implements View.OnClickLi
 
     public NewsLikeReportPopup tracker;
 
-    public void refreshDigests(View view, String arg1, String arg2, String arg3, String arg4) {
-        tracker.setInfo(arg1, arg2, arg3, arg4);
+    public void refreshDigests(View view, String id, String title, String type, String infoType) {
+        tracker.setInfo(id, title, type, infoType);
         tracker.showAt(view);
     }
 

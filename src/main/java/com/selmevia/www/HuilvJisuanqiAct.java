@@ -161,10 +161,10 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 		// 加币文本框改变的时候
 		cadWatcher=new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int s, int arg2,
-					int arg3) {
-				String s3=arg0.toString().trim();
-				if(AppUtils.isBlank(s3)){
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				String text=s.toString().trim();
+				if(AppUtils.isBlank(text)){
 					hint2.setVisibility(View.VISIBLE);
 					hint1.setVisibility(View.VISIBLE);
 					hint3.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 					hint1.setVisibility(View.GONE);
 				double amount1;
 				try {
-					amount1 = Double.parseDouble(s3);
+					amount1 = Double.parseDouble(text);
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -186,20 +186,20 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		};
 		//人民币文本框改变的时候
 		cnyWatcher=new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int s, int arg2,
-					int arg3) {
-				String s2=arg0.toString().trim();
-				if(AppUtils.isBlank(s2)){
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				String text=s.toString().trim();
+				if(AppUtils.isBlank(text)){
 					hint2.setVisibility(View.VISIBLE);
 					hint1.setVisibility(View.VISIBLE);
 					hint3.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 					hint2.setVisibility(View.GONE);
 				double amount1;
 				try {
-					amount1 = Double.parseDouble(s2);
+					amount1 = Double.parseDouble(text);
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -219,11 +219,11 @@ public class HuilvJisuanqiAct extends BaseFragment implements View.OnClickListen
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		};
 		//左边价格框

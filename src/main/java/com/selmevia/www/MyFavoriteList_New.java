@@ -51,10 +51,10 @@ public class MyFavoriteList_New extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to UMShareAPI so that share flows started here can complete.
-        UMShareAPI.get(this).onActivityResult(arg0, arg1, arg2);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -348,9 +348,9 @@ public class PostNeedPayActivity_VIP extends BaseActivity implements RadioGroup.
     return vip.payOptions;
   }
 
-  public static boolean setRequesting(PostNeedPayActivity_VIP vip, boolean arg1) {
-    vip.requesting = arg1;
-    return arg1;
+  public static boolean setRequesting(PostNeedPayActivity_VIP vip, boolean requesting) {
+    vip.requesting = requesting;
+    return requesting;
   }
 
   public static void finishToSuccess(PostNeedPayActivity_VIP vip) {

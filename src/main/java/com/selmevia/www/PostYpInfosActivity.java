@@ -176,9 +176,9 @@ public class PostYpInfosActivity extends BaseFragment implements OnClickListener
      */
     public BroadcastReceiver imgDeletedReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             String activity = PostYpInfosActivity.this.getClass().getName();
-            String intentActvity = arg1.getStringExtra("activity");
+            String intentActvity = intent.getStringExtra("activity");
             if (intentActvity.equals(activity)) {
                 updatePicCountTip(-1);
             }

@@ -1039,21 +1039,21 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void clickRelation(String s, String s1, String s2) {
-            if (s.equals("1")) {
-                int indexOf = s1.indexOf("|");
+        public void clickRelation(String relationType, String link, String id) {
+            if (relationType.equals("1")) {
+                int indexOf = link.indexOf("|");
                 String adType = "";
                 if (indexOf != -1) {
-                    String[] parts = s1.split("\\|");
+                    String[] parts = link.split("\\|");
                     adType = parts[0];
-                    s2 = parts[1];
-                    s1 = "";
+                    id = parts[1];
+                    link = "";
                 }
-                AppUtils.openAd(InfoDetail.this, adType, s2, s1);
+                AppUtils.openAd(InfoDetail.this, adType, id, link);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(InfoDetail.this, InfoDetail.class);
-                intent.putExtra("infoId", s2);
+                intent.putExtra("infoId", id);
                 intent.putExtra("catName", catName);
                 intent.putExtra("catId", categoryId);
                 intent.putExtra("type", type);

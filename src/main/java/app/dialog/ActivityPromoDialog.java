@@ -33,7 +33,7 @@ public class ActivityPromoDialog {
     public ImageLoadingListener imageLoadingListener = new ImageLoadListener();
 
     /**
-     * Shows the dialog as soon as it is built. Call show3 afterwards to load the image and set the
+     * Shows the dialog as soon as it is built. Call show afterwards to load the image and set the
      * click target.
      */
     public ActivityPromoDialog(final BaseActivity activity) {
@@ -91,7 +91,7 @@ public class ActivityPromoDialog {
                 .init();
     }
 
-    public void show3(String url, final String extra) {
+    public void show(String url, final String extra) {
         this.imageUrl = url;
         this.extra = extra;
 

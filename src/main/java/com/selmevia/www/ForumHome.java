@@ -519,7 +519,7 @@ public class ForumHome extends BaseActivity implements View.OnClickListener, Ada
                 String localForumId = prefs.getString("forum_huodong_id");
                 if (AppUtils.isNotBlank(id) && (AppUtils.isBlank(localForumId) || !id.equals(localForumId))) {
                     prefs.putString("forum_huodong_id", id);
-                    new ActivityPromoDialog(this).show3(forumAdObj.getString("pic"), forumAdObj.getString("url"));
+                    new ActivityPromoDialog(this).show(forumAdObj.getString("pic"), forumAdObj.getString("url"));
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();

@@ -876,7 +876,7 @@ public class InfoIndex extends BaseActivity implements View.OnClickListener {
                     // A missing "id" or "pic" key, or bad JSON, throws and is only logged.
                     if (AppUtils.isBlank(huodongId) || !id.equals(huodongId)) {
                         preferences.putString("news_huodong_id", id);
-                        new ActivityPromoDialog(this).show3(jsonObject.getString("pic"), jsonObject.getString("url"));
+                        new ActivityPromoDialog(this).show(jsonObject.getString("pic"), jsonObject.getString("url"));
                     }
                 }
             } catch (Exception e) {

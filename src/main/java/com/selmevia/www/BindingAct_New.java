@@ -108,12 +108,12 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
         this.contentLayout = (LinearLayout) findViewById(R.id.ll_all);
         // 8 is View.GONE; the content stays hidden until refreshBindViews sets it to 0,
         // View.VISIBLE.
-        this.contentLayout.setVisibility(8);
+        this.contentLayout.setVisibility(View.GONE);
         this.leftButton = (RelativeLayout) findViewById(R.id.btn_left);
         this.leftButton.setOnClickListener(this);
         this.rightButton = (RelativeLayout) findViewById(R.id.btn_right);
         // 4 is View.INVISIBLE, so the unused right button still keeps its space in the title bar.
-        this.rightButton.setVisibility(4);
+        this.rightButton.setVisibility(View.INVISIBLE);
         titleText = (TextView) findViewById(R.id.tv_title);
         titleText.setText("账号绑定");
 
@@ -143,7 +143,7 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
             // Rows are hidden while the status is fetched and shown again only by
             // refreshBindViews; after an error or timeout they stay hidden until a later
             // successful reload.
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
             showLoading2("请求中...");
             HashMap<String, String> params = new HashMap<>();
             params.put("sessionid", this.prefs.get("userSessionID"));
@@ -228,33 +228,33 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
             qqTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
             qqStatusTxt.setText("去绑定");
             qqStatusTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
-            qqSanjiao.setVisibility(0);
+            qqSanjiao.setVisibility(View.VISIBLE);
         } else {
             qqIcon.setBackgroundResource(R.drawable.binding_icon_qq_on);
             qqTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
             qqStatusTxt.setText(qqNickname);
             qqStatusTxt.setTextColor(getResources().getColor(R.color.binding_gray_new));
-            qqSanjiao.setVisibility(0);
+            qqSanjiao.setVisibility(View.VISIBLE);
         }
         if (this.wechatStatus.equals("0")) {
             wechatIcon.setBackgroundResource(R.drawable.binding_icon_wechat_off);
             wechatTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
             wechatStatusTxt.setText("去绑定");
             wechatStatusTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
-            wechatSanjiao.setVisibility(0);
+            wechatSanjiao.setVisibility(View.VISIBLE);
         } else {
             wechatIcon.setBackgroundResource(R.drawable.binding_icon_wechat_on);
             wechatTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
             wechatStatusTxt.setText(wechatNickname);
             wechatStatusTxt.setTextColor(getResources().getColor(R.color.binding_gray_new));
-            wechatSanjiao.setVisibility(0);
+            wechatSanjiao.setVisibility(View.VISIBLE);
         }
         if (AppUtils.isBlank(this.phone)) {
             telIcon.setBackgroundResource(R.drawable.binding_icon_phone_off);
             telTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
             telStatusTxt.setText("去绑定");
             telStatusTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
-            telSanjiao.setVisibility(0);
+            telSanjiao.setVisibility(View.VISIBLE);
         } else {
             telIcon.setBackgroundResource(R.drawable.binding_icon_phone_on);
             telTxt.setTextColor(getResources().getColor(R.color.binding_black_new));
@@ -266,9 +266,9 @@ public class BindingAct_New extends BaseActivity implements View.OnClickListener
             }
             telStatusTxt.setText("尾号" + phoneLast4);
             telStatusTxt.setTextColor(getResources().getColor(R.color.binding_gray_new));
-            telSanjiao.setVisibility(0);
+            telSanjiao.setVisibility(View.VISIBLE);
         }
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
     }
 
     /**

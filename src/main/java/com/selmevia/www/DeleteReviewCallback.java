@@ -1,6 +1,7 @@
 package com.selmevia.www;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.config2.ApiConstants;
 
@@ -59,8 +60,8 @@ public class DeleteReviewCallback implements ResultCallback {
       MyPostList.getPingjiaList(this.postList).remove(this.position);
       MyPostList.getListAdapter(this.postList).notifyDataSetChanged();
       if(MyPostList.getPingjiaList(this.postList).size() == 0) {
-         MyPostList.getNoDataLayout(this.postList).setVisibility(0);
-         MyPostList.getListView(this.postList).setVisibility(8);
+         MyPostList.getNoDataLayout(this.postList).setVisibility(View.VISIBLE);
+         MyPostList.getListView(this.postList).setVisibility(View.GONE);
       }
 
       // tell the server the review was removed

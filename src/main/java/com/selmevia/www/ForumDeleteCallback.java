@@ -1,6 +1,7 @@
 package com.selmevia.www;
 
 import android.content.Intent;
+import android.view.View;
 
 import util.AppUtils;
 
@@ -49,8 +50,8 @@ public class ForumDeleteCallback implements ResultCallback {
       MyPostList.getForumList(this.postList).remove(this.position);
       MyPostList.getListAdapter(this.postList).notifyDataSetChanged();
       if(MyPostList.getForumList(this.postList).size() == 0) {
-         MyPostList.getNoDataLayout(this.postList).setVisibility(0);
-         MyPostList.getListView(this.postList).setVisibility(8);
+         MyPostList.getNoDataLayout(this.postList).setVisibility(View.VISIBLE);
+         MyPostList.getListView(this.postList).setVisibility(View.GONE);
       }
 
    }

@@ -539,10 +539,10 @@ public class HomeAll_New extends BaseActivity implements View.OnClickListener {
     public void showTopBar(int selectedIndex) {
         this.selectedClass = selectedIndex;
         if (selectedIndex == -1) {
-            this.topBar.setVisibility(8);
+            this.topBar.setVisibility(View.GONE);
             return;
         }
-        this.topBar.setVisibility(0);
+        this.topBar.setVisibility(View.VISIBLE);
         String groupName = CategoryData.topNames[selectedIndex];
         int iconResId = CategoryData.topIcons[selectedIndex];
         this.topTitle.setText(groupName);

@@ -320,28 +320,28 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
         headerLayout = (LinearLayout) findViewById(R.id.ll_header);
         (leftButton = (RelativeLayout) findViewById(R.id.btn_left)).setOnClickListener(this);
         (rightButton = (RelativeLayout) findViewById(R.id.btn_right)).setOnClickListener(this);
-        (titleText = (TextView) findViewById(R.id.tv_title)).setVisibility(8);
+        (titleText = (TextView) findViewById(R.id.tv_title)).setVisibility(View.GONE);
         (searchButton = (RelativeLayout) findViewById(R.id.btn_search)).setOnClickListener(this);
         if (AppUtils.isNotEmpty(catName)) {
             titleText.setText(catName);
-            titleText.setVisibility(0);
+            titleText.setVisibility(View.VISIBLE);
         }
         detailLayout = (LinearLayout) findViewById(R.id.ll_detail);
         (detailWebView = new X5WebView(this)).setFocusable(false);
         webViewManager.setupWebView(detailWebView);
         detailLayout.addView(detailWebView);
-        (sourceText = (TextView) findViewById(R.id.tv_source_2)).setVisibility(8);
-        (preNextLayout = (LinearLayout) findViewById(R.id.ll_pre_and_next)).setVisibility(8);
+        (sourceText = (TextView) findViewById(R.id.tv_source_2)).setVisibility(View.GONE);
+        (preNextLayout = (LinearLayout) findViewById(R.id.ll_pre_and_next)).setVisibility(View.GONE);
         (preInfoText = (TextView) findViewById(R.id.tv_pre_info)).setOnClickListener(this);
         (nextInfoText = (TextView) findViewById(R.id.tv_next_info)).setOnClickListener(this);
-        (topAdImage = (ImageView) findViewById(R.id.img_ad_top)).setVisibility(8);
-        (bottomAdImage = (ImageView) findViewById(R.id.img_ad_bottom)).setVisibility(8);
-        (relationLayout = (LinearLayout) findViewById(R.id.ll_relation)).setVisibility(8);
+        (topAdImage = (ImageView) findViewById(R.id.img_ad_top)).setVisibility(View.GONE);
+        (bottomAdImage = (ImageView) findViewById(R.id.img_ad_bottom)).setVisibility(View.GONE);
+        (relationLayout = (LinearLayout) findViewById(R.id.ll_relation)).setVisibility(View.GONE);
         (relationListView = (NoScrollListView) findViewById(R.id.listview)).setSelector(new ColorDrawable(0));
         (moreNewsLayout = (LinearLayout) findViewById(R.id.ll_more_news)).setOnClickListener(this);
-        moreNewsLayout.setVisibility(8);
+        moreNewsLayout.setVisibility(View.GONE);
         (popupButton = (RelativeLayout) findViewById(R.id.btn_popupwindow)).setOnClickListener(this);
-        popupButton.setVisibility(4);
+        popupButton.setVisibility(View.INVISIBLE);
         webViewContainer = (ViewGroup) findViewById(R.id.webView1);
         // 滚动后给标题栏加阴影
         (webView = (MyX5WebView) findViewById(R.id.webivew)).setOnScrollListener(new MyX5WebView.X5ScrollListener() {
@@ -368,8 +368,8 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                     InfoDetail.this.showNetworkError();
                     return;
                 }
-                InfoDetail.this.noWifiLayout.setVisibility(8);
-                webView.setVisibility(0);
+                InfoDetail.this.noWifiLayout.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 InfoDetail.this.loadPage();
             }
 
@@ -418,7 +418,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
             @Override
             public void onReceivedTitle(String title) {}
         });
-        (noWifiLayout = (LinearLayout) findViewById(R.id.include_nowifi)).setVisibility(8);
+        (noWifiLayout = (LinearLayout) findViewById(R.id.include_nowifi)).setVisibility(View.GONE);
         (refreshText = (TextView) findViewById(R.id.tv_refresh)).setOnClickListener(this);
     }
 
@@ -715,8 +715,8 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                     showNetworkError();
                     return;
                 }
-                noWifiLayout.setVisibility(8);
-                webView.setVisibility(0);
+                noWifiLayout.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 loadPage();
                 break;
             default:
@@ -1171,10 +1171,10 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
             InfoDetail.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    popupButton.setVisibility(0);
+                    popupButton.setVisibility(View.VISIBLE);
                     if (AppUtils.isEmpty(InfoDetail.this.catName)) {
                         titleText.setText(catName);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1296,7 +1296,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                     titleText.setText("\u8be6\u60c5");
-                    titleText.setVisibility(0);
+                    titleText.setVisibility(View.VISIBLE);
                     webView.loadUrl(url);
                 }
             });

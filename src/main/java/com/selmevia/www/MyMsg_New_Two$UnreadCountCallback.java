@@ -1,6 +1,7 @@
 package com.selmevia.www;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import util.AppUtils;
@@ -51,9 +52,9 @@ implements ResultCallback {
             e.printStackTrace();
         }
         if (AppUtils.isNotBlank(noticeCountStr) && !noticeCountStr.equals("0")) {
-            outer.msgArrow.setVisibility(8);
+            outer.msgArrow.setVisibility(View.GONE);
             outer.msgCountText.setText(noticeCountStr);
-            outer.msgCountText.setVisibility(0);
+            outer.msgCountText.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)outer.msgCountText.getLayoutParams();
             if (noticeCountStr.equals("99+")) {
                 params.width = DisplayUtils.dpToPx(outer, 26.0f);
@@ -63,13 +64,13 @@ implements ResultCallback {
                 outer.msgCountText.setLayoutParams(params);
             }
         } else {
-            outer.msgCountText.setVisibility(8);
-            outer.msgArrow.setVisibility(0);
+            outer.msgCountText.setVisibility(View.GONE);
+            outer.msgArrow.setVisibility(View.VISIBLE);
         }
         if (AppUtils.isNotBlank(msgCountStr) && !msgCountStr.equals("0")) {
-            outer.notificationArrow.setVisibility(8);
+            outer.notificationArrow.setVisibility(View.GONE);
             outer.notificationCountText.setText(msgCountStr);
-            outer.notificationCountText.setVisibility(0);
+            outer.notificationCountText.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)outer.notificationCountText.getLayoutParams();
             if (msgCountStr.equals("99+")) {
                 params.width = DisplayUtils.dpToPx(outer, 26.0f);
@@ -79,8 +80,8 @@ implements ResultCallback {
                 outer.notificationCountText.setLayoutParams(params);
             }
         } else {
-            outer.notificationCountText.setVisibility(8);
-            outer.notificationArrow.setVisibility(0);
+            outer.notificationCountText.setVisibility(View.GONE);
+            outer.notificationArrow.setVisibility(View.VISIBLE);
         }
         outer.isRequestingUnreadCount = false;
     }

@@ -193,8 +193,8 @@ AdapterView.OnItemClickListener {
     public void checkLoginAndLoad() {
         if (this.store.getString("uid").equals("") || this.store.getString("loginautokey").equals("")) {
             this.resetData();
-            this.noLoginLayout.setVisibility(0);
-            this.loginLayout.setVisibility(8);
+            this.noLoginLayout.setVisibility(View.VISIBLE);
+            this.loginLayout.setVisibility(View.GONE);
         } else {
             this.isCheckLogin = true;
             long timeSinceLastRequest = System.currentTimeMillis() - this.lastRequestTime;
@@ -233,12 +233,12 @@ AdapterView.OnItemClickListener {
         this.loginLayout = (LinearLayout)this.findViewById(R.id.ll_login);
         this.leftButton = (RelativeLayout)this.findViewById(R.id.btn_left);
         this.leftButton.setOnClickListener(this);
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.titleText = (TextView)this.findViewById(R.id.tv_title);
         this.titleText.setText("\u6211\u7684\u6d88\u606f");
         this.rightButton = (RelativeLayout)this.findViewById(R.id.btn_right);
         this.rightButton.setOnClickListener(this);
-        this.rightButton.setVisibility(4);
+        this.rightButton.setVisibility(View.INVISIBLE);
         this.rightText = (TextView)this.findViewById(R.id.tv_right);
         this.rightText.setText("\u7ba1\u7406");
         this.noWifiLayout = (LinearLayout)this.findViewById(R.id.include_nowifi);
@@ -257,19 +257,19 @@ AdapterView.OnItemClickListener {
         this.listView.addFooterView(this.footerView, null, false);
         this.listView.setOnItemClickListener(this);
         this.bottomLine = (TextView)this.findViewById(R.id.tv_line_bottom);
-        this.bottomLine.setVisibility(8);
+        this.bottomLine.setVisibility(View.GONE);
         this.headerView = View.inflate(this, R.layout.my_msg_header, null);
         this.listView.addHeaderView(this.headerView);
         this.msgLayout = (RelativeLayout)this.headerView.findViewById(R.id.rl_msg);
         this.msgLayout.setOnClickListener(this);
         this.msgCountText = (TextView)this.headerView.findViewById(R.id.tv_msg);
         this.msgCountText.setText("");
-        this.msgCountText.setVisibility(8);
+        this.msgCountText.setVisibility(View.GONE);
         this.notificationLayout = (RelativeLayout)this.headerView.findViewById(R.id.rl_notification);
         this.notificationLayout.setOnClickListener(this);
         this.notificationCountText = (TextView)this.headerView.findViewById(R.id.tv_notification);
         this.notificationCountText.setText("");
-        this.notificationCountText.setVisibility(8);
+        this.notificationCountText.setVisibility(View.GONE);
         this.msgArrow = (ImageView)this.headerView.findViewById(R.id.img_sanjiao_msg);
         this.notificationArrow = (ImageView)this.headerView.findViewById(R.id.img_sanjiao_notification);
     }
@@ -281,17 +281,17 @@ AdapterView.OnItemClickListener {
     }
 
     public void showList() {
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
         this.listView.setAdapter(this.adapter);
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         this.loadingImage.stopSpinning();
     }
 
     public final void reloadData() {
         this.resetData();
         this.lastRequestTime = System.currentTimeMillis();
-        this.noLoginLayout.setVisibility(8);
-        this.loginLayout.setVisibility(0);
+        this.noLoginLayout.setVisibility(View.GONE);
+        this.loginLayout.setVisibility(View.VISIBLE);
         if (!this.headerAdded) {
             this.headerAdded = true;
             ImmersionBar.with(this).titleBar(R.id.ll_head).init();
@@ -301,17 +301,17 @@ AdapterView.OnItemClickListener {
             this.listView.addFooterView(this.footerView, null, false);
         }
         if (!this.isLoggedIn()) {
-            this.listView.setVisibility(8);
+            this.listView.setVisibility(View.GONE);
             this.showNetworkErrorTip();
-            this.noWifiLayout.setVisibility(0);
+            this.noWifiLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.noWifiLayout.setVisibility(8);
+        this.noWifiLayout.setVisibility(View.GONE);
         if (!this.hasMorePages) {
             return;
         }
-        this.listView.setVisibility(8);
-        this.loadingLayout.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.loadingImage.startSpinning();
         this.isLoading = true;
         AppUtils.autoLogin(this, new Handler(){
@@ -363,12 +363,12 @@ AdapterView.OnItemClickListener {
 
     public final void loadMoreData() {
         if (!this.isLoggedIn()) {
-            this.listView.setVisibility(8);
+            this.listView.setVisibility(View.GONE);
             this.showNetworkErrorTip();
-            this.noWifiLayout.setVisibility(0);
+            this.noWifiLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.noWifiLayout.setVisibility(8);
+        this.noWifiLayout.setVisibility(View.GONE);
         if (!this.hasMorePages) {
             return;
         }
@@ -665,14 +665,14 @@ AdapterView.OnItemClickListener {
             MyMsg_New_Two.this.isClearing = false;
             String msg = "";
             if (this.action.equals("1")) {
-                MyMsg_New_Two.this.rightButton.setVisibility(4);
+                MyMsg_New_Two.this.rightButton.setVisibility(View.INVISIBLE);
                 MyMsg_New_Two.this.records.clear();
                 MyMsg_New_Two.this.adapter.notifyDataSetChanged();
                 MyMsg_New_Two.this.hasMorePages = false;
-                MyMsg_New_Two.this.footerProgress.setVisibility(8);
+                MyMsg_New_Two.this.footerProgress.setVisibility(View.GONE);
                 MyMsg_New_Two.this.footerText.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
-                MyMsg_New_Two.this.firstPageButton.setVisibility(8);
-                MyMsg_New_Two.this.footerText.setVisibility(0);
+                MyMsg_New_Two.this.firstPageButton.setVisibility(View.GONE);
+                MyMsg_New_Two.this.footerText.setVisibility(View.VISIBLE);
                 msg = "\u8bc4\u8bba\u901a\u77e5\u5df2\u6e05\u7a7a";
                 if (MyMsg_New.instance != null) {
                     MyMsg_New.instance.lastLoadTime = 0L;
@@ -784,9 +784,9 @@ AdapterView.OnItemClickListener {
                         e.printStackTrace();
                     }
                     if (AppUtils.isNotBlank(pmCount) && !pmCount.equals("0")) {
-                        MyMsg_New_Two.this.msgArrow.setVisibility(8);
+                        MyMsg_New_Two.this.msgArrow.setVisibility(View.GONE);
                         MyMsg_New_Two.this.msgCountText.setText(pmCount);
-                        MyMsg_New_Two.this.msgCountText.setVisibility(0);
+                        MyMsg_New_Two.this.msgCountText.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)MyMsg_New_Two.this.msgCountText.getLayoutParams();
                         if (pmCount.equals("99+")) {
                             params.width = DisplayUtils.dpToPx(MyMsg_New_Two.this, 26.0f);
@@ -796,13 +796,13 @@ AdapterView.OnItemClickListener {
                             MyMsg_New_Two.this.msgCountText.setLayoutParams(params);
                         }
                     } else {
-                        MyMsg_New_Two.this.msgCountText.setVisibility(8);
-                        MyMsg_New_Two.this.msgArrow.setVisibility(0);
+                        MyMsg_New_Two.this.msgCountText.setVisibility(View.GONE);
+                        MyMsg_New_Two.this.msgArrow.setVisibility(View.VISIBLE);
                     }
                     if (AppUtils.isNotBlank(systemCount) && !systemCount.equals("0")) {
-                        MyMsg_New_Two.this.notificationArrow.setVisibility(8);
+                        MyMsg_New_Two.this.notificationArrow.setVisibility(View.GONE);
                         MyMsg_New_Two.this.notificationCountText.setText(systemCount);
-                        MyMsg_New_Two.this.notificationCountText.setVisibility(0);
+                        MyMsg_New_Two.this.notificationCountText.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)MyMsg_New_Two.this.notificationCountText.getLayoutParams();
                         if (systemCount.equals("99+")) {
                             params.width = DisplayUtils.dpToPx(MyMsg_New_Two.this, 26.0f);
@@ -812,8 +812,8 @@ AdapterView.OnItemClickListener {
                             MyMsg_New_Two.this.notificationCountText.setLayoutParams(params);
                         }
                     } else {
-                        MyMsg_New_Two.this.notificationCountText.setVisibility(8);
-                        MyMsg_New_Two.this.notificationArrow.setVisibility(0);
+                        MyMsg_New_Two.this.notificationCountText.setVisibility(View.GONE);
+                        MyMsg_New_Two.this.notificationArrow.setVisibility(View.VISIBLE);
                     }
                     MyMsg_New_Two.this.showList();
                 }
@@ -944,39 +944,39 @@ AdapterView.OnItemClickListener {
                     return;
                 }
                 case 5: {
-                    MyMsg_New_Two.this.loadingLayout.setVisibility(8);
+                    MyMsg_New_Two.this.loadingLayout.setVisibility(View.GONE);
                     ToastUtil.showMessage(MyMsg_New_Two.this, msg.getData().getString("errorStr"));
                     return;
                 }
                 case 0: {
-                    MyMsg_New_Two.this.loadingLayout.setVisibility(8);
+                    MyMsg_New_Two.this.loadingLayout.setVisibility(View.GONE);
                     MyMsg_New_Two.this.loadingImage.stopSpinning();
-                    MyMsg_New_Two.this.listView.setVisibility(8);
-                    MyMsg_New_Two.this.noWifiLayout.setVisibility(0);
+                    MyMsg_New_Two.this.listView.setVisibility(View.GONE);
+                    MyMsg_New_Two.this.noWifiLayout.setVisibility(View.VISIBLE);
                     ToastUtil.showNetworkError(MyMsg_New_Two.this);
                     return;
                 }
                 case 2: {
                     MyMsg_New_Two.this.hasMorePages = false;
-                    MyMsg_New_Two.this.footerProgress.setVisibility(8);
+                    MyMsg_New_Two.this.footerProgress.setVisibility(View.GONE);
                     MyMsg_New_Two.this.footerText.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
-                    MyMsg_New_Two.this.loadingLayout.setVisibility(8);
+                    MyMsg_New_Two.this.loadingLayout.setVisibility(View.GONE);
                     MyMsg_New_Two.this.showNetworkErrorTip();
                     return;
                 }
                 case 1: {
                     if (msg.getData().getString("ifHaveNextPage").equals("no")) {
                         MyMsg_New_Two.this.hasMorePages = false;
-                        MyMsg_New_Two.this.footerProgress.setVisibility(8);
+                        MyMsg_New_Two.this.footerProgress.setVisibility(View.GONE);
                         MyMsg_New_Two.this.footerText.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
                     }
                     MyMsg_New_Two.this.records.clear();
                     MyMsg_New_Two.this.records.addAll(MyMsg_New_Two.this.pendingRecords);
-                    MyMsg_New_Two.this.loadingLayout.setVisibility(8);
+                    MyMsg_New_Two.this.loadingLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable(){
 
                         public void run() {
-                            MyMsg_New_Two.this.listView.setVisibility(0);
+                            MyMsg_New_Two.this.listView.setVisibility(View.VISIBLE);
                             MyMsg_New_Two.this.adapter.notifyDataSetChanged();
                             MyMsg_New_Two.this.listView.setAdapter(MyMsg_New_Two.this.adapter);
                             if (MyMsg_New_Two.this.currentPage == 1) {
@@ -991,33 +991,33 @@ AdapterView.OnItemClickListener {
             }
             Integer nored = msg.getData().getInt("nored");
             if (MyMsg_New_Two.this.currentPage == 1 && nored > 0) {
-                MyMsg_New_Two.this.firstPageButton.setVisibility(0);
-                MyMsg_New_Two.this.footerProgress.setVisibility(8);
-                MyMsg_New_Two.this.footerText.setVisibility(8);
+                MyMsg_New_Two.this.firstPageButton.setVisibility(View.VISIBLE);
+                MyMsg_New_Two.this.footerProgress.setVisibility(View.GONE);
+                MyMsg_New_Two.this.footerText.setVisibility(View.GONE);
             } else {
-                MyMsg_New_Two.this.firstPageButton.setVisibility(8);
-                MyMsg_New_Two.this.footerProgress.setVisibility(0);
-                MyMsg_New_Two.this.footerText.setVisibility(0);
+                MyMsg_New_Two.this.firstPageButton.setVisibility(View.GONE);
+                MyMsg_New_Two.this.footerProgress.setVisibility(View.VISIBLE);
+                MyMsg_New_Two.this.footerText.setVisibility(View.VISIBLE);
                 if (msg.getData().getString("ifHaveNextPage").equals("no")) {
                     MyMsg_New_Two.this.hasMorePages = false;
-                    MyMsg_New_Two.this.footerProgress.setVisibility(8);
+                    MyMsg_New_Two.this.footerProgress.setVisibility(View.GONE);
                     MyMsg_New_Two.this.footerText.setText("\u6ca1\u6709\u66f4\u591a\u6d88\u606f\u4e86");
                 }
             }
             if (MyMsg_New_Two.this.currentPage == 1) {
                 if (MyMsg_New_Two.this.pendingRecords.size() == 0) {
-                    MyMsg_New_Two.this.rightButton.setVisibility(4);
+                    MyMsg_New_Two.this.rightButton.setVisibility(View.INVISIBLE);
                 } else {
-                    MyMsg_New_Two.this.rightButton.setVisibility(0);
+                    MyMsg_New_Two.this.rightButton.setVisibility(View.VISIBLE);
                 }
             }
             MyMsg_New_Two.this.records.clear();
             MyMsg_New_Two.this.records.addAll(MyMsg_New_Two.this.pendingRecords);
-            MyMsg_New_Two.this.loadingLayout.setVisibility(8);
+            MyMsg_New_Two.this.loadingLayout.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable(){
 
                 public void run() {
-                    MyMsg_New_Two.this.listView.setVisibility(0);
+                    MyMsg_New_Two.this.listView.setVisibility(View.VISIBLE);
                     MyMsg_New_Two.this.adapter.notifyDataSetChanged();
                     if (MyMsg_New_Two.this.currentPage == 1) {
                         MyMsg_New_Two.this.listView.setSelection(0);

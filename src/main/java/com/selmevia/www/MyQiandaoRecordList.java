@@ -98,7 +98,7 @@ public class MyQiandaoRecordList extends BaseActivity implements View.OnClickLis
         this.rightButton = (RelativeLayout) findViewById(R.id.btn_right);
         // 4 is View.INVISIBLE, which keeps the button's space in the header. It is made visible
         // once a further page is known to exist.
-        this.rightButton.setVisibility(4);
+        this.rightButton.setVisibility(View.INVISIBLE);
         this.rightText = (TextView) findViewById(R.id.tv_right);
         this.rightText.setText("");
         this.titleText = (TextView) findViewById(R.id.tv_title);
@@ -291,7 +291,7 @@ public class MyQiandaoRecordList extends BaseActivity implements View.OnClickLis
                 } else {
                     footerProgress.setVisibility(View.VISIBLE);
                     footerText.setText("\u52aa\u529b\u52a0\u8f7d\u4e2d...");
-                    rightButton.setVisibility(0);
+                    rightButton.setVisibility(View.VISIBLE);
                     // The page number advances only when another page may follow.
                     pageIndex++;
                 }

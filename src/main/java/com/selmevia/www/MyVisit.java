@@ -40,7 +40,7 @@ public class MyVisit extends BaseActivity implements View.OnClickListener {
         this.leftButton.setOnClickListener(this);
         this.rightButton = (RelativeLayout) findViewById(R.id.btn_right);
         // 4 is View.INVISIBLE, so the header keeps its layout while hiding the button.
-        this.rightButton.setVisibility(4);
+        this.rightButton.setVisibility(View.INVISIBLE);
         this.titleText = (TextView) findViewById(R.id.tv_title);
         this.titleText.setText("\u6d4f\u89c8\u5386\u53f2");
         this.newsLayout = (RelativeLayout) findViewById(R.id.rl_news);

@@ -207,7 +207,7 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 		leftButton.setOnClickListener(this);
 		rightButton = (RelativeLayout) findViewById(R.id.btn_right);
 		rightButton.setOnClickListener(this);
-		rightButton.setVisibility(4);
+		rightButton.setVisibility(View.INVISIBLE);
 		rightTxt = (TextView) findViewById(R.id.tv_right);
 		titleTxt = (TextView) findViewById(R.id.tv_title);
 		titleTxt.setText("上传图片");
@@ -523,7 +523,7 @@ public class PostShopPicAct extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleOkResult(JSONObject obj) {
 			posting = false;
-			rightButton.setVisibility(4);
+			rightButton.setVisibility(View.INVISIBLE);
 			// This screen is closed before the success screen opens. The static getters still read
 			// this instance's fields.
 			finish();

@@ -373,7 +373,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     }
 
     public void initViews() {
-        (floatingTabBar = (LinearLayout) findViewById(R.id.ll_btn_hide)).setVisibility(8);
+        (floatingTabBar = (LinearLayout) findViewById(R.id.ll_btn_hide)).setVisibility(View.GONE);
         (btnLeft = (RelativeLayout) findViewById(R.id.btn_left)).setOnClickListener(this);
         (searchLayout = (LinearLayout) findViewById(R.id.ll_search)).setOnClickListener(this);
         (mapBtn = (RelativeLayout) findViewById(R.id.btn_map)).setOnClickListener(this);
@@ -399,13 +399,13 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         listView.setOnScrollListener(new InfiniteScrollListener(new ListScrollCallback()));
         // The footer is added as not selectable, so onItemClick never receives it.
         listView.addFooterView(footerView, null, false);
-        listView.setVisibility(0);
+        listView.setVisibility(View.VISIBLE);
         listView.setOnItemClickListener(this);
         headerView = View.inflate(this, R.layout.shop_shopping_home_header, null);
         headerView2 = View.inflate(this, R.layout.shop_meishi_home_header_2, null);
         (adPager = (ViewPager) headerView.findViewById(R.id.imgScrollView)).setFocusable(false);
         dotLayout = (LinearLayout) headerView.findViewById(R.id.ll_dot);
-        (adLayout = (RelativeLayout) headerView.findViewById(R.id.rl_imgScrollView)).setVisibility(8);
+        (adLayout = (RelativeLayout) headerView.findViewById(R.id.rl_imgScrollView)).setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
         // The banner height is screenWidth × 240 / 750; a 1080 px wide screen gives 345 px.
         layoutParams.height = (int) (screenWidth * 240 / 750.0F);
@@ -419,7 +419,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         (renqiImage = (ImageView) headerView.findViewById(R.id.img_renqi_haodian)).setOnClickListener(this);
         (remenImage = (ImageView) headerView.findViewById(R.id.img_remen_xindian)).setOnClickListener(this);
         initActivityImages();
-        (shangquanLayout = (LinearLayout) headerView.findViewById(R.id.ll_biguang_shangquan)).setVisibility(8);
+        (shangquanLayout = (LinearLayout) headerView.findViewById(R.id.ll_biguang_shangquan)).setVisibility(View.GONE);
         (showAllLayout = (LinearLayout) headerView.findViewById(R.id.ll_show_all)).setOnClickListener(this);
         shangquanContainer = (LinearLayout) headerView.findViewById(R.id.ll_shangquan);
         // Two headers are added in this order, so list positions 0 and 1 are headers and shop rows
@@ -671,10 +671,10 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         if (filteredShops.size() == 0) {
             settings.putString("tempParams_shop_gouwu", paramsKey);
             shopList.clear();
-            footerProgress.setVisibility(8);
+            footerProgress.setVisibility(View.GONE);
             footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
-            loadingLayout.setVisibility(8);
-            listView.setVisibility(0);
+            loadingLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             listView.setAdapter(adapter);
             adjustFooter();
         } else {
@@ -700,9 +700,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             // An empty sidList means the window starts past the end of filteredShops, so paging
             // ends here and no request is made.
             if (AppUtils.isEmpty(sidList)) {
-                footerProgress.setVisibility(8);
+                footerProgress.setVisibility(View.GONE);
                 footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 hasNextPage = false;
             } else {
                 loadShopList();
@@ -834,7 +834,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
 
     public final void showBiguangShops() {
         if (AppUtils.hasItems(biguangShopList)) {
-            shangquanLayout.setVisibility(0);
+            shangquanLayout.setVisibility(View.VISIBLE);
             // The container is emptied first, so repeated calls don't add duplicate rows.
             shangquanContainer.removeAllViews();
             // At most 8 shops are drawn. The divider shows only on the last row drawn: index 7, or
@@ -844,9 +844,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 View item = View.inflate(this, R.layout.include_shop_biguang_shangquan_item_new, null);
                 TextView lineView = (TextView) item.findViewById(R.id.tv_line);
                 if (index != 7 && index != biguangShopList.size() - 1) {
-                    lineView.setVisibility(8);
+                    lineView.setVisibility(View.GONE);
                 } else {
-                    lineView.setVisibility(0);
+                    lineView.setVisibility(View.VISIBLE);
                 }
                 ImageView shopImage = (ImageView) item.findViewById(R.id.img_shop);
                 String thumb = shop.getCity();
@@ -864,19 +864,19 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 ((TextView) item.findViewById(R.id.tv_shop_name)).setText(Html.fromHtml(shop.getName()));
                 TextView tagView = (TextView) item.findViewById(R.id.tv_tag);
                 String tag = shop.getSummary();
-                tagView.setVisibility(4);
+                tagView.setVisibility(View.INVISIBLE);
                 // The shop's tag wins. Otherwise the first comma-separated part of the category
                 // tags is shown, and with neither the tag view stays hidden.
                 if (AppUtils.isNotEmpty(tag)) {
                     tagView.setText(tag);
-                    tagView.setVisibility(0);
+                    tagView.setVisibility(View.VISIBLE);
                 } else {
                     String tags = shop.getLink();
                     if (AppUtils.isNotEmpty(tags)) {
                         String[] parts = tags.split(",");
                         if (parts != null && parts.length > 0) {
                             tagView.setText(parts[0]);
-                            tagView.setVisibility(0);
+                            tagView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -968,7 +968,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 return;
                             }
                             listView.setSelection(1);
-                            floatingTabBar.setVisibility(0);
+                            floatingTabBar.setVisibility(View.VISIBLE);
                             switch (clicked.getId()) {
                                 case R.id.btn1_header:
                                     {
@@ -1067,7 +1067,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     if (shopListLoader.loading) {
                         return;
                     }
-                    floatingTabBar.setVisibility(0);
+                    floatingTabBar.setVisibility(View.VISIBLE);
                     switch (view.getId()) {
                         case R.id.btn1:
                             {
@@ -1225,7 +1225,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 });
                 adViews.add(page);
             }
-            adLayout.setVisibility(0);
+            adLayout.setVisibility(View.VISIBLE);
             adPager.setAdapter(adPagerAdapter);
             adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -1279,14 +1279,14 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             // ads start at 2000 over four pages, and 2000 % 4 = 0.
             if (dotViews.size() == 1) {
                 adPager.setCurrentItem(0);
-                dotLayout.setVisibility(8);
+                dotLayout.setVisibility(View.GONE);
             } else {
                 adPager.setCurrentItem(dotViews.size() * 1000);
-                dotLayout.setVisibility(0);
+                dotLayout.setVisibility(View.VISIBLE);
             }
             autoScrollHandler.sendEmptyMessageDelayed(AutoScrollHandler.MSG_NEXT, 5000L);
         } else {
-            adLayout.setVisibility(8);
+            adLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // their links; any further items are ignored. A parse error is printed and the rest is
         // skipped.
         String indexJson = settings.getString("dianpuindex");
-        activityLayout.setVisibility(8);
+        activityLayout.setVisibility(View.GONE);
         try {
             boolean hasIndex = AppUtils.isNotEmpty(indexJson);
             int index = 0;
@@ -1315,7 +1315,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                 activityLayout.setLayoutParams(layoutParams);
                 JSONArray items = new JSONArray(gouwu);
                 if (items.length() > 0) {
-                    activityLayout.setVisibility(0);
+                    activityLayout.setVisibility(View.VISIBLE);
                     for (; index < items.length(); index++) {
                         JSONObject jsonObject = items.getJSONObject(index);
                         String pic = AppUtils.getImageUrl(this, jsonObject.getString("pic"));
@@ -1387,7 +1387,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         noReviews = "";
         listSid = "";
         usingTopStr = false;
-        footerProgress.setVisibility(0);
+        footerProgress.setVisibility(View.VISIBLE);
         footerText.setText("\u52aa\u529b\u52a0\u8f7d\u4e2d...");
         loadShopList();
     }
@@ -1686,15 +1686,15 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public void requestShopList() {
         if (!isLoggedIn()) {
             openLogin();
-            footerProgress.setVisibility(8);
+            footerProgress.setVisibility(View.GONE);
             footerText.setText(failText);
             adjustFooter();
             return;
         }
-        noWifiLayout.setVisibility(8);
+        noWifiLayout.setVisibility(View.GONE);
         if (!shopListLoader.loading) {
             fetchedList.size();
-            footerProgress.setVisibility(0);
+            footerProgress.setVisibility(View.VISIBLE);
             footerText.setText(getResources().getString(R.string.loading_moredata));
             FilterState.statusCode = pid;
             FilterState.sourceCode = catid;
@@ -1763,12 +1763,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
     public final void loadShopList() {
         if (!isLoggedIn()) {
             openLogin();
-            footerProgress.setVisibility(8);
+            footerProgress.setVisibility(View.GONE);
             footerText.setText(failText);
             adjustFooter();
             return;
         }
-        noWifiLayout.setVisibility(8);
+        noWifiLayout.setVisibility(View.GONE);
         // Nothing is requested once hasNextPage is false; refresh sets it back to true.
         if (!hasNextPage) {
             return;
@@ -1776,7 +1776,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
         // A call made while a load is running is dropped, not queued.
         if (!this.shopListLoader.loading) {
             fetchedList.size();
-            footerProgress.setVisibility(0);
+            footerProgress.setVisibility(View.VISIBLE);
             footerText.setText(getResources().getString(R.string.loading_moredata));
             String pidValue = FilterState.statusCode = pid;
             String catidValue = FilterState.sourceCode = catid;
@@ -2001,12 +2001,12 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             // Position 0 is the first header. Once it scrolls off, the floating bar appears with
             // the header texts copied over; the filter button's text is not copied.
             if (listView.getFirstVisiblePosition() >= 1) {
-                floatingTabBar.setVisibility(0);
+                floatingTabBar.setVisibility(View.VISIBLE);
                 typeBtn.setText(typeBtnHeader.getText());
                 sortBtn.setText(sortBtnHeader.getText());
                 areaBtn.setText(areaBtnHeader.getText());
             } else {
-                floatingTabBar.setVisibility(8);
+                floatingTabBar.setVisibility(View.GONE);
             }
         }
 
@@ -2081,9 +2081,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     }
                 }
                 if (AppUtils.isEmptyList(adItems)) {
-                    ShopShoppingHome.this.adLayout.setVisibility(8);
+                    ShopShoppingHome.this.adLayout.setVisibility(View.GONE);
                 } else {
-                    ShopShoppingHome.this.adLayout.setVisibility(0);
+                    ShopShoppingHome.this.adLayout.setVisibility(View.VISIBLE);
                     showAds();
                 }
             } catch (JSONException e) {}
@@ -2135,9 +2135,9 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     if (what != 2) {
                         if (what != 4) {
                             if (what == 5) {
-                                ShopShoppingHome.this.loadingLayout.setVisibility(8);
+                                ShopShoppingHome.this.loadingLayout.setVisibility(View.GONE);
                                 ToastUtil.show(ShopShoppingHome.this, message.getData().getString("errorStr"));
-                                footerProgress.setVisibility(8);
+                                footerProgress.setVisibility(View.GONE);
                                 footerText.setText(failText);
                                 adjustFooter();
                             }
@@ -2146,7 +2146,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                             // it directly.
                             if (message.getData().getString("ifHaveNextPage").equals("no")) {
                                 hasNextPage = false;
-                                footerProgress.setVisibility(8);
+                                footerProgress.setVisibility(View.GONE);
                                 footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
                             }
                             Bundle data = message.getData();
@@ -2160,14 +2160,14 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                             // from it as a whole.
                             shopList.clear();
                             shopList.addAll(ShopShoppingHome.this.fetchedList);
-                            ShopShoppingHome.this.loadingLayout.setVisibility(8);
+                            ShopShoppingHome.this.loadingLayout.setVisibility(View.GONE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isDestroyed) {
                                         return;
                                     }
-                                    listView.setVisibility(0);
+                                    listView.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                     // page is raised inside the posted runnable, so this page == 1
                                     // check sees the page just shown. The screen's very first
@@ -2196,7 +2196,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                             adjustFooter();
                         }
                     } else {
-                        footerProgress.setVisibility(8);
+                        footerProgress.setVisibility(View.GONE);
                         footerText.setText(failText);
                         adjustFooter();
                     }
@@ -2231,16 +2231,16 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     }
                     shopList.clear();
                     shopList.addAll(ShopShoppingHome.this.fetchedList);
-                    ShopShoppingHome.this.loadingLayout.setVisibility(8);
+                    ShopShoppingHome.this.loadingLayout.setVisibility(View.GONE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isDestroyed) {
                                 return;
                             }
-                            listView.setVisibility(0);
+                            listView.setVisibility(View.VISIBLE);
                             if (!hasNextPage) {
-                                footerProgress.setVisibility(8);
+                                footerProgress.setVisibility(View.GONE);
                                 footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
                             }
                             adapter.notifyDataSetChanged();
@@ -2268,7 +2268,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                     adjustFooter();
                 }
             } else {
-                footerProgress.setVisibility(8);
+                footerProgress.setVisibility(View.GONE);
                 footerText.setText(failText);
                 adjustFooter();
             }
@@ -2436,7 +2436,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                         shopList.addAll(ShopShoppingHome.this.fetchedList);
                         hasNextPage = false;
                         if (!hasNextPage) {
-                            footerProgress.setVisibility(8);
+                            footerProgress.setVisibility(View.GONE);
                             footerText.setText("\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
                             adjustFooter();
                             if (page == 1) {
@@ -2456,8 +2456,8 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                                 }
                             }
                         }
-                        ShopShoppingHome.this.loadingLayout.setVisibility(8);
-                        listView.setVisibility(0);
+                        ShopShoppingHome.this.loadingLayout.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         listView.setAdapter(adapter);
                     }
                 } else {

@@ -42,9 +42,9 @@ public class ShopSpecialList$ArrowUpdater implements Runnable
     }
     // 8 and 0 are View.GONE and View.VISIBLE.
     if (totalWidth <= ShopSpecialList.getScreenWidthPx(this.owner))
-      ShopSpecialList.getMoveButton(this.owner).setVisibility(8);
+      ShopSpecialList.getMoveButton(this.owner).setVisibility(View.GONE);
     else {
-      ShopSpecialList.getMoveButton(this.owner).setVisibility(0);
+      ShopSpecialList.getMoveButton(this.owner).setVisibility(View.VISIBLE);
     }
     // new Handler() binds to this thread's looper, so the scroll runs on the same thread half a
     // second later.

@@ -464,7 +464,7 @@ public class TuangouSearch extends BaseFragment implements
                 tvTitle.setTextSize(20.0F);
             } else {
                 tvTitle.setTextColor(-13421773);
-                lineImageView.setVisibility(4);
+                lineImageView.setVisibility(View.INVISIBLE);
                 tvTitle.setTypeface(this.regularTypeface);
                 tvTitle.setTextSize(16.0F);
             }

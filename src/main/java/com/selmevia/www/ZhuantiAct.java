@@ -1676,17 +1676,17 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
     @SuppressLint("NewApi")
     public final void initViews() {
         this.headerLayout = (LinearLayout)this.findViewById(R.id.ll_header);
-        this.headerLayout.setVisibility(8);
+        this.headerLayout.setVisibility(View.GONE);
         this.btnLeft = (RelativeLayout)this.findViewById(R.id.btn_left);
         this.btnLeft.setOnClickListener(this);
         this.btnRight = (RelativeLayout)this.findViewById(R.id.btn_right);
-        this.btnRight.setVisibility(0);
+        this.btnRight.setVisibility(View.VISIBLE);
         this.btnRight.setOnClickListener(this);
         this.headerBg = (LinearLayout)this.headerLayout.findViewById(R.id.ll_header_bg);
         this.leftImage = (ImageView)this.headerLayout.findViewById(R.id.img_left);
         this.rightText = (TextView)this.findViewById(R.id.tv_right);
         this.rightText.setText("关闭");
-        this.btnRight.setVisibility(4);
+        this.btnRight.setVisibility(View.INVISIBLE);
         this.titleView = (TextView)this.findViewById(R.id.tv_title);
         this.frameLayout = (FrameLayout)this.findViewById(R.id.mFrameLayout);
         this.webView = (X5WebView)this.findViewById(R.id.webview);
@@ -1730,9 +1730,9 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                     String urlHash = ZhuantiAct.this.urlHasher.md5(url, 16);
                     if (ZhuantiAct.this.pageTitles.containsKey(urlHash)) {
                         if (!ZhuantiAct.this.webView.canGoBack()) {
-                            ZhuantiAct.this.btnRight.setVisibility(4);
+                            ZhuantiAct.this.btnRight.setVisibility(View.INVISIBLE);
                         } else {
-                            ZhuantiAct.this.btnRight.setVisibility(0);
+                            ZhuantiAct.this.btnRight.setVisibility(View.VISIBLE);
                         }
 
                         ZhuantiAct.this.titleView.setText((CharSequence)ZhuantiAct.this.pageTitles.get(urlHash));
@@ -1766,7 +1766,7 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                             titleText = ZhuantiAct.this.defaultTitle;
                         }
                     } else {
-                        ZhuantiAct.this.btnRight.setVisibility(0);
+                        ZhuantiAct.this.btnRight.setVisibility(View.VISIBLE);
                     }
 
                     ZhuantiAct.this.pageTitles.put(ZhuantiAct.this.urlHasher.md5(ZhuantiAct.this.lastPageUrl, 16), titleText);
@@ -2010,13 +2010,13 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     if (AppUtils.isNotBlank(isShow)) {
                         if (isShow.equals("1")) {
-                            ZhuantiAct.this.headerLayout.setVisibility(0);
+                            ZhuantiAct.this.headerLayout.setVisibility(View.VISIBLE);
                             ZhuantiAct.this.applyHeaderStyle(bgColor, textColor, backButton);
                         } else {
-                            ZhuantiAct.this.headerLayout.setVisibility(8);
+                            ZhuantiAct.this.headerLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        ZhuantiAct.this.headerLayout.setVisibility(8);
+                        ZhuantiAct.this.headerLayout.setVisibility(View.GONE);
                     }
 
                 }
@@ -2029,12 +2029,12 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     if (AppUtils.isNotBlank(isShow)) {
                         if (isShow.equals("1")) {
-                            ZhuantiAct.this.headerLayout.setVisibility(0);
+                            ZhuantiAct.this.headerLayout.setVisibility(View.VISIBLE);
                         } else {
-                            ZhuantiAct.this.headerLayout.setVisibility(8);
+                            ZhuantiAct.this.headerLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        ZhuantiAct.this.headerLayout.setVisibility(8);
+                        ZhuantiAct.this.headerLayout.setVisibility(View.GONE);
                     }
                 }
             });

@@ -21,11 +21,11 @@ public class ListRecord {
     }
 
     public ArrayList<String> getItems() {
-        return tags;
+        return items;
     }
 
     public ArrayList<String> getTags() {
-        return items;
+        return tags;
     }
 
     public String getNote() {
@@ -36,12 +36,12 @@ public class ListRecord {
         this.title = title;
     }
 
-    public void setItems(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setItems(ArrayList<String> items) {
+        this.items = items;
     }
 
-    public void setTags(ArrayList<String> items) {
-        this.items = items;
+    public void setTags(ArrayList<String> tags) {
+        this.tags = tags;
     }
 
     public void setNote(String note) {

@@ -22,6 +22,7 @@ import com.selmevia.www.EditMyInfo;
 import com.selmevia.www.PostPerInfosActivity;
 import com.selmevia.www.PostShopActivity;
 import com.selmevia.www.R;
+import com.selmevia.www.ShopAddTimeAct;
 import com.selmevia.www.YpAddAddressAct;
 
 /**
@@ -101,8 +102,7 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 				dismiss();
 
 				// Closes first, then reports the row position to the target screen through its
-				// static instance. The time-hour type has no branch here, so a row pick for it
-				// only closes the popup.
+				// static instance.
 				if (ShopAreaChooserPopup.this.type.equals(typePostPerson)) {
 					if (PostPerInfosActivity.instance != null) {
 						PostPerInfosActivity.instance.selectCategory(position);
@@ -120,6 +120,10 @@ public class ShopAreaChooserPopup extends PopupWindow implements
 						PostShopActivity.instance.setShopType(position);
 					} else if(PostShopActivity.instance!= null){
 						PostShopActivity.instance.setShopType(position);
+					}
+				} else if (ShopAreaChooserPopup.this.type.equals(ShopAreaChooserPopup.typePostShopTimeHour)) {
+					if (ShopAddTimeAct.instance != null) {
+						ShopAddTimeAct.instance.setAreaForRow(position, ShopAreaChooserPopup.this.anchor);
 					}
 				}
 			}

@@ -115,6 +115,10 @@ public class FragmentShopTypeList_Meishi extends Fragment implements AdapterView
             typeIndex = 2;
         } else if (category.equals(CATEGORY_GOUWU)) {
             typeIndex = 3;
+        } else if (category.equals(CATEGORY_LIREN)) {
+            typeIndex = 4;
+        } else if (category.equals(CATEGORY_JIANSHEN)) {
+            typeIndex = 5;
         }
         if (typeIndex == -1)
             typeIndex = 0;

@@ -2488,6 +2488,24 @@ public class AppUtils {
     }
 
     /**
+     * 网址是否在网站自己的域名上 (appdomains 的 vpp 各域名)
+     */
+    public static boolean isVppDomainUrl(Context context, String url) {
+        try {
+            String host = Uri.parse(url).getHost();
+            JSONObject vppJson = new JSONObject(new PrefsStore(context).get("appdomains")).getJSONObject("vpp");
+            for (Iterator<String> keys = vppJson.keys(); keys.hasNext(); ) {
+                if (host != null && host.equalsIgnoreCase(Uri.parse(vppJson.getString(keys.next())).getHost())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
      * 打开 加入页面
      */
     public static void openJoinPage(Context context) {

@@ -424,7 +424,7 @@ public class AdDetailAct extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     if (AppUtils.isNotBlank(url)) {
                         if (AppUtils.isNotBlank(is_full) && is_full.equals("1")) {
-                            startActivity(new Intent(AdDetailAct.this, PersonWebviewAct.class).putExtra("url", url));
+                            startActivity(new Intent(AdDetailAct.this, AppUtils.isVppDomainUrl(AdDetailAct.this, url) ? PersonWebviewAct.class : AdWebviewAct.class).putExtra("url", url));
                         } else {
                             String fullUrl = AppUtils.getVppDomain(AdDetailAct.this, "c") + url;
                             startActivity(new Intent(AdDetailAct.this, PersonWebviewAct.class).putExtra("url", fullUrl));

@@ -42,6 +42,8 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 	public TextView titleView;
 	public WebViewManager webHelper;
 	public String url = "";
+	/** The address of the page on screen; only the site's own pages learn who is signed in. */
+	public String pageUrl = "";
 	public String shareText = "";
 	public PrefsStore prefs;
 	public Context context;
@@ -182,6 +184,7 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onPageStarted(String url) {
 				Log.i("webview onPageStarted", "webview onPageStarted");
+				pageUrl = url;
 				handler.sendEmptyMessage(1);
 			}
 			@Override
@@ -215,6 +218,7 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 			}
 		});
 		webView.setBackgroundColor(0);
+		pageUrl = url;
 		webView.loadUrl(url);
 		
 	}
@@ -310,7 +314,7 @@ public class AdWebviewAct extends BaseActivity implements View.OnClickListener{
 	    public void getUserLoginedInfo() { runOnUiThread(new Runnable() {
 	    	@Override
 	    	public void run(){
-	    		if(AppUtils.isNotBlank(prefs.getString("loginautokey"))){
+	    		if(AppUtils.isNotBlank(prefs.getString("loginautokey")) && AppUtils.isVppDomainUrl(AdWebviewAct.this, pageUrl)){
 	    			AppUtils.autoLogin(AdWebviewAct.this, new Handler() {
 	                    @Override
 	                    public void handleMessage(Message msg) {

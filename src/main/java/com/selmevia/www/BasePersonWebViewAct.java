@@ -542,7 +542,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                 public void run() {
                     if (AppUtils.isNotBlank(finalUrl1)) {
                         if (AppUtils.isNotBlank(frompersoncenter) && frompersoncenter.equals("1")) {
-                            Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
+                            Intent img = new Intent(BasePersonWebViewAct.this, AppUtils.isVppDomainUrl(BasePersonWebViewAct.this, finalUrl1) ? PersonWebviewAct.class : AdWebviewAct.class);
                             img.putExtra("url", finalUrl1);
                             startActivity(img);
                         } else {
@@ -565,7 +565,7 @@ public class BasePersonWebViewAct extends BaseActivity implements View.OnClickLi
                 public void run() {
                     if (AppUtils.isNotBlank(finalUrl1)) {
                         if (AppUtils.isNotBlank(frompersoncenter) && frompersoncenter.equals("1")) {
-                            Intent img = new Intent(BasePersonWebViewAct.this, PersonWebviewAct.class);
+                            Intent img = new Intent(BasePersonWebViewAct.this, AppUtils.isVppDomainUrl(BasePersonWebViewAct.this, finalUrl1) ? PersonWebviewAct.class : AdWebviewAct.class);
                             img.putExtra("url", finalUrl1);
                             startActivity(img);
                         } else {

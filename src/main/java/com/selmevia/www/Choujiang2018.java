@@ -189,7 +189,7 @@ public class Choujiang2018 extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void run() {
                     startActivity(
-                            new Intent(Choujiang2018.this,Choujiang2018Two.class).putExtra("url",url)
+                            new Intent(Choujiang2018.this,AppUtils.isVppDomainUrl(Choujiang2018.this, url) ? Choujiang2018Two.class : AdWebviewAct.class).putExtra("url",url)
                     );
                 }
             });

@@ -171,7 +171,7 @@ public class FoodPaihangAct extends BaseActivity implements View.OnClickListener
 				@Override
 				public void run() {
 					startActivity(new Intent(FoodPaihangAct.this,
-							FoodToupiao.class).putExtra("url", url));
+							AppUtils.isVppDomainUrl(FoodPaihangAct.this, url) ? FoodToupiao.class : AdWebviewAct.class).putExtra("url", url));
 				}
 			});
 		}

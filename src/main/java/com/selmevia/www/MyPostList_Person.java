@@ -591,7 +591,7 @@ public class MyPostList_Person extends BaseActivity implements View.OnClickListe
                     String openUrl = url;
                     // "1" means the url is absolute; otherwise it is relative to the site domain
                     if (AppUtils.isNotBlank(target) && target.equals("1")) {
-                        startActivity(new Intent(MyPostList_Person.this, PersonWebviewAct.class).putExtra("url", openUrl));
+                        startActivity(new Intent(MyPostList_Person.this, AppUtils.isVppDomainUrl(MyPostList_Person.this, openUrl) ? PersonWebviewAct.class : AdWebviewAct.class).putExtra("url", openUrl));
                         return;
                     }
                     String home = AppUtils.getDomain(MyPostList_Person.this, "c");

@@ -274,6 +274,8 @@ public class ShopHuodongAct extends BaseActivity implements View.OnClickListener
                 public void run() {
                     if (targetUrl.contains("food_paihang")) {
                         startActivity(new Intent(ShopHuodongAct.this, FoodPaihangAct.class));
+                    } else if (!AppUtils.isVppDomainUrl(ShopHuodongAct.this, targetUrl)) {
+                        startActivity(new Intent(ShopHuodongAct.this, AdWebviewAct.class).putExtra("url", targetUrl));
                     } else {
                         startActivity(new Intent(ShopHuodongAct.this, ShopHuodongDetailAct.class).putExtra("url", targetUrl));
                     }

@@ -240,6 +240,8 @@ public class ShopHuodongDetailAct extends BaseActivity implements View.OnClickLi
 				public void run() {
 					if (url.contains("food_paihang")) {
 						startActivity(new Intent(ShopHuodongDetailAct.this, FoodPaihangAct.class));
+					} else if (!AppUtils.isVppDomainUrl(ShopHuodongDetailAct.this, url)) {
+						startActivity(new Intent(ShopHuodongDetailAct.this, AdWebviewAct.class).putExtra("url", url));
 					} else {
 						startActivity(new Intent(ShopHuodongDetailAct.this, ShopHuodongDetailAct.class).putExtra("url", url));
 					}

@@ -527,6 +527,8 @@ public class ShopTeseBangdanAct extends BaseActivity implements OnClickListener{
 			     public void run() {
 					 if (url.contains("food_paihang")) {
 						 startActivity(new Intent(ShopTeseBangdanAct.this, FoodPaihangAct.class));
+					 }else if (!AppUtils.isVppDomainUrl(ShopTeseBangdanAct.this, url)) {
+						 startActivity(new Intent(ShopTeseBangdanAct.this, AdWebviewAct.class).putExtra("url", url));
 					 }else{
 						 startActivity(new Intent(ShopTeseBangdanAct.this, ShopTeseBangdanDetailAct.class).putExtra("url", url));
 					 }

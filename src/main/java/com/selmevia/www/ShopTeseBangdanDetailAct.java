@@ -439,6 +439,8 @@ public class ShopTeseBangdanDetailAct extends BaseActivity implements View.OnCli
 				public void run() {
 					if(skipUrl.contains("food_paihang")){
 						startActivity(new Intent(ShopTeseBangdanDetailAct.this, FoodPaihangAct.class));
+					}else if(!AppUtils.isVppDomainUrl(ShopTeseBangdanDetailAct.this, skipUrl)){
+						startActivity(new Intent(ShopTeseBangdanDetailAct.this, AdWebviewAct.class).putExtra("url", skipUrl));
 					}else{
 						startActivity(new Intent(ShopTeseBangdanDetailAct.this, ShopTeseBangdanDetailAct.class).putExtra("url", skipUrl));
 					}

@@ -2495,6 +2495,8 @@ public class ZhuantiAct extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     if (url.contains("food_paihang")) {
                         ZhuantiAct.this.startActivity(new Intent(ZhuantiAct.this, FoodPaihangAct.class));
+                    } else if (!AppUtils.isVppDomainUrl(ZhuantiAct.this, url)) {
+                        ZhuantiAct.this.startActivity(new Intent(ZhuantiAct.this, AdWebviewAct.class).putExtra("url", url));
                     } else {
                         ZhuantiAct.this.startActivity((new Intent(ZhuantiAct.this, ZhuantiAct.class)).putExtra("url", url));
                     }

@@ -109,6 +109,12 @@ public class ShopCampaignTest {
 		((ShopTeseBangdanAct.JsBridge) bridge(rankings)).skipurl("http://app.example/static/activity/bangdan/view.php?id=3");
 		Activity one = driver.waitFor("ShopTeseBangdanDetailAct", 5000);
 		assertTrue(loaded(one).startsWith("http://app.example/static/activity/bangdan/view.php?id=3"));
+		// a link to a partner's site opens in the plain web page, without the session
+		((ShopTeseBangdanDetailAct.JsBridge) bridge(one)).skipurl("https://www.partner.example/promo.html");
+		Activity partner = driver.waitFor("AdWebviewAct", 5000);
+		assertEquals("AdWebviewAct", partner.getClass().getSimpleName());
+		assertEquals("https://www.partner.example/promo.html", partner.getIntent().getStringExtra("url"));
+		partner.finish();
 		one.finish();
 		((ShopTeseBangdanAct.JsBridge) bridge(rankings)).skipurl("http://app.example/static/activity/food_paihang/index.php");
 		FoodPaihangAct food = (FoodPaihangAct) driver.waitFor("FoodPaihangAct", 5000);

@@ -109,6 +109,11 @@ public class WebPagesTest {
 		driver.runUntil(3000, null);
 		String session = new PrefsStore(ad).get("userSessionID");
 		assertEquals("javascript:setUserLoginedInfo(\"" + session + "\",\"1\",\"demo\")", shadowOf(web(ad)).getLastLoadedUrl());
+		// the page moves on to a partner's site, which is not told who is signed in
+		shadowOf(web(ad)).getWebViewClient().onPageStarted(web(ad), "https://www.partner.example/promo.html", null);
+		bridge.getUserLoginedInfo();
+		driver.runUntil(3000, null);
+		assertEquals("javascript:setUserLoginedInfo('','','')", shadowOf(web(ad)).getLastLoadedUrl());
 
 		bridge.goToUpdate();
 		UpdateAct update = (UpdateAct) driver.waitFor("UpdateAct", 5000);

@@ -3030,10 +3030,12 @@ public class AppUtils {
         openPublish(activity);
     }
 
-    /** The device id sent with requests: the Android id of this device. */
+    /**
+     * ApiConstants.deviceId is the host put in front of shop picture paths, so it takes the image
+     * host, as the other picture hosts do.
+     */
     public static void initDeviceId(Context context) {
-        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        ApiConstants.deviceId = androidId == null ? "" : androidId;
+        ApiConstants.deviceId = ApiConstants.imageBaseUrl;
     }
 
     public static boolean isNetworkAvailable(Context context) {

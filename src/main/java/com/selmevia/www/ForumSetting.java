@@ -294,6 +294,9 @@ public class ForumSetting extends BaseActivity implements View.OnClickListener{
 					// Cleared for every reply code, so the row accepts taps again whatever the
 					// outcome.
 					loading = false;
+					if (destroyed) {
+						return;
+					}
 					switch (msg.what) {
 					case 0:
 						showToast(msg.getData().getString("errorStr"));
@@ -411,6 +414,9 @@ public class ForumSetting extends BaseActivity implements View.OnClickListener{
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
+						if (destroyed) {
+							return;
+						}
 						switch (msg.what) {
 						case 0:
 							showToast(msg.getData().getString(

@@ -260,6 +260,16 @@ public class ForumTest {
 	public void theDynamicsSettingHidesTheFeedFromTheProfile() throws Exception {
 		openForum();
 		driver.signIn("lily", "lily2026");
+		// the user leaves while the login asked for by a tap is on its way: no dialog follows
+		app.util.PrefsStore prefs = new app.util.PrefsStore(driver.current());
+		prefs.put("userSessionID", "");
+		Activity left = open(intent(ForumSetting.class));
+		left.findViewById(R.id.rl_dongtai_time).performClick();
+		left.finish();
+		driver.settle();
+		driver.runUntil(5000, () -> !prefs.get("userSessionID").isEmpty());
+		driver.runUntil(500, null);
+		assertTrue(driver.latestDialog() == null || driver.latestDialog().findViewById(R.id.ll_noshow) == null);
 		Activity settings = open(intent(ForumSetting.class));
 		settings.findViewById(R.id.rl_dongtai_time).performClick();
 		driver.runUntil(3000, () -> driver.latestDialog() != null && driver.latestDialog().isShowing());

@@ -165,11 +165,11 @@ public class ShopPinpaiGushiDetail extends BaseActivity implements OnClickListen
 		liangdianStr = intent.getStringExtra("liangdian");
 		initViews();
 		// The progress dialog appears after 500 ms, unless the activity has already been destroyed
-		// by then.
+		// or the detail has already been shown by then.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isFinish) {
+				if (isFinish || scrollView.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				showProgressDialog();

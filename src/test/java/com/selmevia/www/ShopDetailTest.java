@@ -1,6 +1,7 @@
 package com.selmevia.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,9 @@ public class ShopDetailTest {
 		Activity story = driver.waitFor("ShopPinpaiGushiDetail", 5000);
 		driver.runUntil(2000, () -> texts(story).contains("品牌故事：三十年的海港味道"));
 		assertTrue(texts(story).containsAll(List.of("品牌故事：三十年的海港味道", "现点现蒸")));
+		// a story that loaded before the progress dialog's delay keeps no dialog over it
+		driver.runUntil(1000, null);
+		assertNull(((BaseActivity) story).progressDialog);
 		back(driver);
 		back(driver);
 

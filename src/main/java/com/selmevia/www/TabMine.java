@@ -488,6 +488,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                 } else {
                     giftCenterBadge.setVisibility(View.VISIBLE);
                     badgeText = newNoReadNum;
+                    giftCenterBadge.setText(badgeText);
 
                 }
             } catch (JSONException e) {
@@ -719,6 +720,7 @@ public class TabMine extends BaseActivity implements OnClickListener {
                     } else {
                         giftCenterBadge.setVisibility(View.VISIBLE);
                         badgeText = lotteryNum;
+                        giftCenterBadge.setText(badgeText);
                     }
 
                     checkinRow.setVisibility(View.VISIBLE);

@@ -83,6 +83,7 @@ public class LoginActTest {
 		driver.runUntil(3000, () -> mine.jinbiText.getText().toString().equals("金币: 12"));
 		List<String> texts = ProgramDriver.visibleTexts(mine.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("demo", "Lv 3", "金币: 12", "金币积分: 150", "退出登录")));
+		assertEquals("2", mine.giftCenterBadge.getText().toString());
 		PrefsStore prefs = new PrefsStore(login);
 		assertEquals("1", prefs.get("uid"));
 		JSONObject session = driver.api.store.first("sessions", "sessionid", prefs.get("userSessionID"));

@@ -39,9 +39,9 @@ public class TestEditAct extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * The request runs on its own thread, and its body is only printed. This method returns
-     * without waiting for it. If building the request fails, for example on a malformed url, the
-     * exception text is returned instead.
+     * The request runs on its own thread, and its body is only printed there. This method then
+     * sends the same request again and returns its body, line by line. If building the request
+     * fails, for example on a malformed url, the exception text is returned instead.
      */
     public String fetchContent(String url1)
 
@@ -78,7 +78,7 @@ public class TestEditAct extends BaseActivity implements View.OnClickListener {
         StringBuilder sb;
 
         try {
-            in = new BufferedReader(new InputStreamReader(null, "utf-8"));
+            in = new BufferedReader(new InputStreamReader(call.clone().execute().body().byteStream(), "utf-8"));
             sb = new StringBuilder();
             String str;
             // Each line gets a trailing "\n", so a non-empty result always ends with a newline.

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 public class MaxListView extends ListView
 {
-	public int listViewHeight;
+	public int listViewHeight = -1;
 	
 	public MaxListView( Context context )
 	{
@@ -28,8 +28,7 @@ public class MaxListView extends ListView
 	{
 		//对高度进行设置   
 		int expandSpec = heightMeasureSpec;
-		// The default 0 already takes this branch and caps the height at 0px. Set -1 to keep the
-		// parent's spec.
+		// The default -1 keeps the parent's spec until a height is set.
 		if ( listViewHeight > -1 )
 		{
 			// AT_MOST lets the list be shorter than listViewHeight but never taller.

@@ -224,8 +224,8 @@ public class SlideDateTimeDialog {
                 dialog.setInitialDate(initialDate);
                 dialog.setMinDate(minDate);
                 dialog.setMaxDate(maxDate);
-                SlideDateTimeDialog.applyIs24HourSpecified(dialog, is24HourSpecified);
                 dialog.setIs24HourTime(is24HourTime);
+                SlideDateTimeDialog.applyIs24HourSpecified(dialog, is24HourSpecified);
                 dialog.setTheme(theme);
                 dialog.setIndicatorColor(indicatorColor);
                 dialog.setCancelable(isCancelable);

@@ -584,7 +584,7 @@ public class ShopListView2 {
                         String targetType="";
                         String targetValue="";
                         if (targetPidIndex!=-1){
-                            String[] a = tag.split("\\|");
+                            String[] a = tag.split("\\|", -1);
                             targetType=a[0];
                             targetValue=a[1];
                             tag="";

@@ -2144,7 +2144,7 @@ public class ForumHomeView implements View.OnClickListener, AdapterView.OnItemCl
 					String actionText = "";
 					String actionType = "";
 					if (actionUrl.indexOf("|") != -1) {
-						String[] parts = actionUrl.split("\\|");
+						String[] parts = actionUrl.split("\\|", -1);
 						// Despite the local names, the first part still ends up as link type and
 						// the second as link id, as in the other parsers.
 						actionText = parts[0];

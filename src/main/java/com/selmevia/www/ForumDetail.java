@@ -1718,7 +1718,7 @@ public class ForumDetail extends BaseActivity implements View.OnClickListener {
             String type = "";
             String id;
             if (indexOf != -1) {
-                String[] parts = url.split("\\|");
+                String[] parts = url.split("\\|", -1);
                 type = parts[0];
                 id = parts[1];
                 url = "";

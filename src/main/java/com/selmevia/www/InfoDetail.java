@@ -1008,7 +1008,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
             String adType = "";
             String adValue;
             if (indexOf != -1) {
-                String[] parts = s.split("\\|");
+                String[] parts = s.split("\\|", -1);
                 adType = parts[0];
                 adValue = parts[1];
                 s = "";
@@ -1044,7 +1044,7 @@ public class InfoDetail extends BaseActivity implements View.OnClickListener {
                 int indexOf = link.indexOf("|");
                 String adType = "";
                 if (indexOf != -1) {
-                    String[] parts = link.split("\\|");
+                    String[] parts = link.split("\\|", -1);
                     adType = parts[0];
                     id = parts[1];
                     link = "";

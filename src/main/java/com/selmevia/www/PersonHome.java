@@ -534,7 +534,7 @@ public class PersonHome extends BaseActivity implements View.OnClickListener {
 						if(result.indexOf("|")!=-1) {
 							// split takes a regex, so the bar is escaped; only the first two parts
 							// are used.
-							String[] values = result.split("\\|");
+							String[] values = result.split("\\|", -1);
 							className = values[0];
 							adId = values[1];
 							// The link is cleared so openAd receives only the class and id.

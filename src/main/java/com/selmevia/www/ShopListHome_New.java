@@ -1977,7 +1977,7 @@ public class ShopListHome_New extends BaseFragment implements
 			String controlAction = "";
 			String param;
 			if (index != -1) {
-				String[] array = tag.split("\\|");
+				String[] array = tag.split("\\|", -1);
 				controlAction = array[0];
 				param = array[1];
 				tag = "";

@@ -1369,7 +1369,7 @@ public class ShopMeishiHome extends BaseFragment implements
                 String url = "";
                 if (i != -1) {
                     // Only the first two parts of the split are used.
-                    String[] t = source.split("\\|");
+                    String[] t = source.split("\\|", -1);
                     type = t[0];
                     param = t[1];
                 } else {

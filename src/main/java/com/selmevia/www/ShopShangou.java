@@ -1368,7 +1368,7 @@ public class ShopShangou extends BaseActivity implements View.OnClickListener {
                                 // Same | split as the hot-search items; with no | the item URL
                                 // itself is the link.
                                 if (index3 != -1) {
-                                    String[] urlSplit = itemUrl.split("\\|");
+                                    String[] urlSplit = itemUrl.split("\\|", -1);
                                     url3 = urlSplit[0];
                                     title = urlSplit[1];
                                     itemUrl = "";

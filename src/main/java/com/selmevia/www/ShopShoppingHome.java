@@ -1490,7 +1490,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
             String linkType = "";
             String linkId;
             if (separator != -1) {
-                String[] parts = link.split("\\|");
+                String[] parts = link.split("\\|", -1);
                 linkType = parts[0];
                 linkId = parts[1];
                 link = "";
@@ -2064,7 +2064,7 @@ public class ShopShoppingHome extends BaseFragment implements View.OnClickListen
                             String linkId = "";
                             String linkType;
                             if (separator != -1) {
-                                String[] parts = url.split("\\|");
+                                String[] parts = url.split("\\|", -1);
                                 linkType = parts[0];
                                 linkId = parts[1];
                                 url = "";

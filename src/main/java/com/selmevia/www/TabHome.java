@@ -956,7 +956,7 @@ public class TabHome extends BaseActivity implements View.OnClickListener {
 						String linkValue = "";
 						String linkType;
 						if(an != -1) {
-							String[] pair = string.split("\\|");
+							String[] pair = string.split("\\|", -1);
 							linkType = pair[0];
 							linkValue = pair[1];
 							string = "";

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import util.AppUtils;
 
@@ -103,10 +104,16 @@ public class HomeFeedTest {
 	}
 
 	@Test
-	public void shortcutsOpenTheirSections() {
+	public void shortcutsOpenTheirSections() throws Exception {
+		driver.api.store.first("infoListAds", "bigsortid", "1").put("url", "news|");
 		TabHome home = home();
 		home.gridview_top.performItemClick(home.gridview_top.getChildAt(0), 0, 0);
-		assertEquals("house", driver.waitFor("PersonHome", 5000).getIntent().getStringExtra("type"));
+		PersonHome houses = (PersonHome) driver.waitFor("PersonHome", 5000);
+		assertEquals("house", houses.getIntent().getStringExtra("type"));
+		// its top ad names a class without an id, which is no link
+		driver.runUntil(8000, () -> houses.adsLayout.getVisibility() == View.VISIBLE);
+		houses.adsLayout.performClick();
+		assertEquals("无广告链接", ShadowToast.getTextOfLatestToast());
 		home.gridview_top.performItemClick(home.gridview_top.getChildAt(9), 9, 9);
 		Activity all = driver.waitFor("HomeAll_New", 5000);
 		assertTrue(ProgramDriver.visibleTexts(all.getWindow().getDecorView()).contains("物品买卖"));

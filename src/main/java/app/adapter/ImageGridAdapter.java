@@ -27,6 +27,7 @@ import com.selmevia.www.PostForumAct;
 import com.selmevia.www.PostForumReplyAct;
 import com.selmevia.www.PostPerInfosActivity;
 import com.selmevia.www.PostShopActivity;
+import com.selmevia.www.PostShopPicAct;
 import com.selmevia.www.PostYpInfosActivity;
 import com.selmevia.www.R;
 
@@ -319,6 +320,8 @@ public class ImageGridAdapter extends BaseAdapter {
 
                                     }else if (source.equals(SOURCE_SHOP_PINGJIA)) {
                                         ((CommonPicAct)activity).uploadPic(rec, rec.getNickname(), false);
+                                    } else if (source.equals(SOURCE_SHOP_PIC)) {
+                                        ((PostShopPicAct) activity).compressAndUpload(rec, rec.getNickname(), false);
                                     } else if (source.equals(SOURCE_FORUM_PIC)) {
                                         if (activity instanceof PostForumAct) {
                                             ((PostForumAct) activity).uploadPicture(rec, rec.getNickname(), false);

@@ -28,6 +28,7 @@ import com.selmevia.www.PostForumAct;
 import com.selmevia.www.PostForumReplyAct;
 import com.selmevia.www.PostPerInfosActivity;
 import com.selmevia.www.PostShopActivity;
+import com.selmevia.www.PostShopPicAct;
 import com.selmevia.www.PostYpInfosActivity;
 import com.selmevia.www.R;
 import com.view.RoundAngleFrameLayout;
@@ -400,9 +401,9 @@ public class PicGridAdapter2 extends BaseAdapter {
 
                                     // The next upload is routed by picType and the hosting
                                     // activity's class. TYPE_DIANPU_PINGJIA requires the host to
-                                    // be a CommonPicAct, and TYPE_POST_DIANPU_PIC requires a
-                                    // PostShopActivity; any other host makes the cast throw
-                                    // ClassCastException.
+                                    // be a CommonPicAct, TYPE_DIANPU_PIC a PostShopPicAct and
+                                    // TYPE_POST_DIANPU_PIC a PostShopActivity; any other host
+                                    // makes the cast throw ClassCastException.
                                     if (getPicType(PicGridAdapter2.this).equals(TYPE_INFO)) {
                                         if (getActivity(PicGridAdapter2.this) instanceof PostPerInfosActivity) {
                                             ((PostPerInfosActivity) getActivity(PicGridAdapter2.this)).uploadPicture(img, img
@@ -415,6 +416,8 @@ public class PicGridAdapter2 extends BaseAdapter {
                                     } else if (getPicType(PicGridAdapter2.this).equals(TYPE_DIANPU_PINGJIA)) {
                                         // 点评图片上传的地方
                                         ((CommonPicAct) getActivity(PicGridAdapter2.this)).uploadPic(img, img.getNickname(), false);
+                                    } else if (getPicType(PicGridAdapter2.this).equals(TYPE_DIANPU_PIC)) {
+                                        ((PostShopPicAct) getActivity(PicGridAdapter2.this)).compressAndUpload(img, img.getNickname(), false);
                                     } else if (getPicType(PicGridAdapter2.this).equals(TYPE_FORUM_PIC)) {
                                         if (getActivity(PicGridAdapter2.this) instanceof PostForumAct) {
                                             ((PostForumAct) getActivity(PicGridAdapter2.this)).uploadPicture(img, img

@@ -236,6 +236,10 @@ public class SearchPageView implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply to a search that a newer keyword has replaced is dropped.
+            if (this != SearchPageView.this.handler) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     loadingLayout.setVisibility(View.GONE);
@@ -754,32 +758,43 @@ public class SearchPageView implements View.OnClickListener {
             keyword = keyword2;
             pageIndex = 1;
             canLoadMore = true;
+            // A request still running for the old keyword reports to the old handler and fills
+            // the old buffer, so it neither holds back nor fills this search.
+            handler = new ResultHandler();
             // Check the category before changing data.
             if (category.equals("个人") || category.equals("黄页")) {
-                // Both the buffer and the list are cleared, so the old results cannot come back
+                // The list is cleared and the buffer replaced, so the old results cannot come back
                 // through the next copy.
-                adBuffer.clear();
+                adBuffer = new ArrayList<>();
                 adList.clear();
+                InfoSearchTask.loading = false;
                 if (adAdapter != null) {
                     // Setting the same adapter again makes the list rebind and return to the top
                     // for the new results.
                     listView.setAdapter(adAdapter);
                 }
             } else if (category.equals("资讯")) {
-                infoBuffer.clear();
+                infoBuffer = new ArrayList<>();
                 infoList.clear();
+                NewsSearchTask.loading = false;
                 if (infoAdapter != null) {
                     listView.setAdapter(infoAdapter);
                 }
             } else if (category.equals("店铺") || category.equals("闪购")) {
-                shopBuffer.clear();
+                shopBuffer = new ArrayList<>();
                 shopList.clear();
+                if (category.equals("店铺")) {
+                    ShopSearchTask.loading = false;
+                } else {
+                    ShopOrderListTask.loading = false;
+                }
                 if (shopAdapter != null) {
                     listView.setAdapter(shopAdapter);
                 }
             } else if (category.equals("论坛")) {
-                forumBuffer.clear();
+                forumBuffer = new ArrayList<>();
                 forumList.clear();
+                ForumSearchTask.loading = false;
                 if (forumAdapter != null) {
                     listView.setAdapter(forumAdapter);
                 }

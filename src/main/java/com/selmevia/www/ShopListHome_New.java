@@ -1873,6 +1873,8 @@ public class ShopListHome_New extends BaseFragment implements
 	 * 重置分页状态 清空列表数据后重新加载
 	 */
 	public void resetAndLoad() {
+		// Stored again once a page loads, so after a failed load the choice before it loads again.
+		preferences.putString(tempParamsKey, "");
 		if (shopAdapter != null) {
 			shops.clear();
 			shopAdapter.notifyDataSetChanged();

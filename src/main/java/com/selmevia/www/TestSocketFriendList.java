@@ -566,7 +566,7 @@ public class TestSocketFriendList extends BaseActivity {
                 if (item != null) {
                     String uid = item.getUid();
                     String online = item.getOnline();
-                    if (friendUid.equals(uid) && !online.equals(onlineState)) {
+                    if (friendUid.equals(uid) && !onlineState.equals(online)) {
                         item.setOnline(onlineState);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();

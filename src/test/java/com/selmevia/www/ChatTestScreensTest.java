@@ -94,11 +94,11 @@ public class ChatTestScreensTest {
 		driver.close();
 	}
 
-	/** The test sign-in screen → the chat list of user a, once the socket is open. */
-	private TestSocketFriendList chatsOfUserA() {
+	/** The test sign-in screen → the chat list of the user of a sign-in button, once the socket is open. */
+	private TestSocketFriendList chatsOf(int loginButton) {
 		Activity top = driver.startToMainTabs(30000);
 		Activity login = steps.after(() -> top.startActivity(new Intent(top, TestSocketUserLogin.class)), "TestSocketUserLogin");
-		TestSocketFriendList list = (TestSocketFriendList) steps.tap(login.findViewById(R.id.login_btn_a), "TestSocketFriendList");
+		TestSocketFriendList list = (TestSocketFriendList) steps.tap(login.findViewById(loginButton), "TestSocketFriendList");
 		driver.runUntil(8000, () -> SocketManager.getInstance().isConnected() && list.friendListView.getChildCount() > 0);
 		return list;
 	}
@@ -117,7 +117,7 @@ public class ChatTestScreensTest {
 
 	@Test
 	public void userAChatsWithUserBOverTheSocket() throws Exception {
-		TestSocketFriendList list = chatsOfUserA();
+		TestSocketFriendList list = chatsOf(R.id.login_btn_a);
 		assertTrue(ProgramDriver.visibleTexts(list.friendListView.getChildAt(0)).containsAll(java.util.List.of("用户b", "离线", "好啊，十点海港见。")));
 		TestSocketChat chat = openChat(list);
 		assertEquals("周末一起去列治文吃早茶？", chat.chatItems.get(0).getMsg());
@@ -144,7 +144,7 @@ public class ChatTestScreensTest {
 
 	@Test
 	public void aMessageSentWhileDisconnectedIsMarkedForRetryAndAnEmptyOneRefused() {
-		TestSocketChat chat = openChat(chatsOfUserA());
+		TestSocketChat chat = openChat(chatsOf(R.id.login_btn_a));
 		send(chat, "");
 		assertTrue(steps.toast("输入不能为空"));
 		chat.findViewById(R.id.tv_disconnect).performClick();
@@ -160,8 +160,19 @@ public class ChatTestScreensTest {
 	}
 
 	@Test
+	public void aUserWithoutChatsListsTheOtherTestUsersAndSeesThemComeOnline() throws Exception {
+		TestSocketFriendList list = chatsOf(R.id.login_btn_c);
+		assertEquals(2, list.friendItems.size());
+		friend = new Friend("Er0Itx7tgGhZ");
+		assertTrue(friend.connectBlocking(8, TimeUnit.SECONDS));
+		driver.runUntil(5000, () -> "1".equals(list.friendItems.get(1).getOnline()));
+		assertEquals("用户b", list.friendItems.get(1).getNickname());
+		assertEquals("1", list.friendItems.get(1).getOnline());
+	}
+
+	@Test
 	public void aChatIsRemovedFromTheList() {
-		TestSocketFriendList list = chatsOfUserA();
+		TestSocketFriendList list = chatsOf(R.id.login_btn_a);
 		RecyclerView rows = list.friendListView;
 		rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		driver.tapInDialog("positive_btn");

@@ -58,9 +58,21 @@ public class SearchTest {
 		assertEquals("1 条信息", rows.get(rows.indexOf("在 新闻资讯 中找到") + 1));
 		assertEquals(1, driver.api.store.first("searchHot", "value", "樱花").getInt("count"));
 
+		// a list left before its answer comes holds back no later list of its kind
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		apiserver.ApiServer.Handler[] news = new apiserver.ApiServer.Handler[1];
+		news[0] = driver.api.route("news/newsSearch", r -> {
+			answer.await();
+			return news[0].handle(r);
+		});
 		search.llNum.getChildAt(1).performClick();
+		driver.startPending();
+		driver.current().findViewById(R.id.btn_left).performClick();
+		search.llNum.getChildAt(1).performClick();
+		driver.startPending();
+		answer.countDown();
 		Activity list = driver.waitFor("SearchList", 5000);
-		driver.runUntil(10000, () -> texts(list).contains("温哥华春季樱花季开幕"));
+		assertTrue(driver.runUntil(10000, () -> texts(list).contains("温哥华春季樱花季开幕")));
 		assertTrue(texts(list).contains("在\"樱花\"下共1条搜索信息"));
 		ListView listView = list.findViewById(R.id.listview);
 		listView.performItemClick(listView.getChildAt(0), 0, 0);

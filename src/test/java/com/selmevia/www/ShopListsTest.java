@@ -107,6 +107,16 @@ public class ShopListsTest {
 		ShopListHome_New liren = (ShopListHome_New) loaded("ShopListHome_New");
 		List<String> shops = texts(liren.listView);
 		assertTrue(shops.toString(), shops.contains("发艺坊") && shops.contains("悦颜医美") && !shops.contains("海港海鲜酒家"));
+		// a sort that cannot load leaves the list empty, and the sort before it can be picked again
+		driver.api.downHosts.add("app.example");
+		for (int sort : new int[] {2, 0}) {
+			liren.sortButton.performClick();
+			driver.runUntil(300, null);
+			tap(liren.sortListFragment.listView, sort);
+			driver.runUntil(3000, null);
+			driver.api.downHosts.clear();
+		}
+		assertEquals(shops, texts(liren.listView));
 
 		liren.finish();
 		driver.runUntil(300, null);
